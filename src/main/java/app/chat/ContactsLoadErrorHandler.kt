@@ -1,0 +1,24 @@
+package app.chat
+
+import app.logging.Logger
+import infrastructure.Infrastructure
+import infrastructure.LoadHolder
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+
+class ContactsLoadErrorHandler(
+    private val manager: DatabaseMgr,
+    private val loadHolder: LoadHolder
+) : AbstractCoroutineContextElement(CoroutineExceptionHandler.Key), CoroutineExceptionHandler {
+
+    /**
+     * A failed contact load resets the database and still releases readyLatch, so waiters are not
+     * blocked forever.
+     */
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
+        Logger.error("DatabaseMgr", "IMPOSSIBLE to load contacts => reset database")
+        manager.resetDatabase()
+        (loadHolder.infrastructure as Infrastructure).readyLatch.countDown()
+    }
+}

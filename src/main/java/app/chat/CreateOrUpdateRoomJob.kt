@@ -1,0 +1,71 @@
+package app.chat
+
+import app.room2.Room
+import app.room2.RoomTag
+import app.conference.ConferenceOptions
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+import org.jivesoftware.smackx.muc.MUCRole
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Writes the room row first and then one contact row per participant, all taken from the given
+ * Room.
+ */
+suspend fun createOrUpdateRoom(
+    databaseMgr: DatabaseMgr,
+    input: Room,
+) {
+    val coreDao = databaseMgr.database.coreDao
+
+    // A null customData becomes "", and JSONObject("") throws, so the stored value falls back to
+    // "{}". Text that is not a JSON object falls back the same way.
+    val customData = try {
+        JSONObject(input.customData?.toString() ?: "").toString()
+    } catch (e: JSONException) {
+        JSONObject().toString()
+    }
+
+    val roomDatasource = RoomDataSource(
+        id = input.id,
+        createdAt = TimeUtil.currentTimeMillis(),
+        topic = input.topic,
+        name = input.name,
+        jid = input.jid,
+        customData = customData,
+        lastAvatarUpdateDate = input.lastAvatarUpdateDate,
+        isActive = input.isActive,
+        lockMode = input.lockMode.toString(),
+        creatorId = input.creator,
+        containerId = input.containerId,
+        tags = Json.encodeToString(ListSerializer(RoomTag.serializer()), input.roomTags),
+        conference = Json.encodeToString(ConferenceOptions.serializer(), input.conference),
+        isOwnedByGroup = input.isOwnedByGroup,
+      	isOwnedByRoomAdmin = input.isOwnedByRoomAdmin,
+    )
+    coreDao.insertRoom(roomDatasource)
+    // This runs after insertRoom so that it acts on the row just written for input.id.
+    coreDao.updateRoomLastAvatarDate(input.id)
+
+    val contacts = input.participantStore.getParticipants()
+    contacts.forEach { item ->
+        val role = when (item.role) {
+            MUCRole.PARTICIPANT -> "user"
+            MUCRole.MODERATOR -> "moderator"
+            MUCRole.VISITOR -> "guest"
+            else -> "none"
+        }
+        coreDao.insertRoomContact(
+            RoomContactDataSource(
+                id = item.userId,
+                jid = item.jid,
+                addedAt = TimeUtil.currentTimeMillis(),
+                contactStatus = item.status.toString(),
+                contactRole = role,
+                contactPrivilege = item.privilege,
+                roomId = input.id
+            )
+        )
+    }
+}

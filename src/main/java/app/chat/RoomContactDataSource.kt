@@ -1,0 +1,47 @@
+package app.chat
+
+import app.logging.Logger
+import app.room2.ParticipantStatus
+import app.room2.RoomParticipant
+import app.services.AppServices
+import org.jivesoftware.smackx.muc.MUCRole
+
+data class RoomContactDataSource(
+    val id: String,
+    val jid: String,
+    val lastUpdate: Long,
+    val status: String?,
+    val role: String?,
+    val invitingUserId: String?,
+    val roomId: String
+) {
+    /**
+     * Returns null when the contact cache has no entry for id. The role and status are filled in
+     * before that check is made.
+     */
+    fun toContact(): RoomParticipant? {
+        val contact = RoomParticipant()
+        contact.userId = id
+        contact.jid = jid
+
+        // Role matching ignores case. A null or unrecognised role becomes MUCRole.none.
+        contact.role =
+            when (role?.lowercase()) {
+                "guest" -> MUCRole.visitor
+                "user" -> MUCRole.participant
+                "moderator" -> MUCRole.moderator
+                else -> MUCRole.none
+            }
+
+        contact.status = ParticipantStatus.fromValue(status)
+        val contactData = AppServices.getInstance().contactCacheMgr.getContactById(id)
+        if (contactData == null) {
+            Logger.warn("RoomContactDataSource", "contact is null for id " + id)
+            return null
+        } else {
+            // The inviting user id is stored as the participant's privilege.
+            contact.privilege = invitingUserId
+            return contact
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package app.chat
+
+import app.conference.ConferenceOptions
+import app.logging.Logger
+import app.room2.LockMode
+import app.room2.Room
+import app.room2.RoomTag
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.json.Json
+import org.json.JSONException
+
+data class RoomDataSource(
+    val id: String,
+    val lastUpdate: Long,
+    val topic: String,
+    val name: String,
+    val jid: String,
+    val customData: String?,
+    val lastAvatarUpdateDate: String,
+    val active: Boolean,
+    val autoRegisterType: String?,
+    val creatorId: String,
+    val containerId: String?,
+    val tags: String,
+    val conferenceOptions: String,
+    val isOwnedByGroup: Boolean,
+    val isOwnedByRoomAdmin: Boolean
+) {
+
+    /**
+     * Builds a Room from its stored columns. Tags and conferenceOptions must hold valid JSON, or
+     * decoding throws out of this method.
+     */
+    fun toRoom(): Room {
+        val room = Room()
+        room.setId(this.id)
+        room.topic = this.topic
+        room.name = this.name
+        room.jid = this.jid
+        room.setCreator(this.creatorId)
+
+        // Only JSONException is caught here. kotlinx.serialization reports its own failures with
+        // other exception types, and those still propagate.
+        try {
+            this.customData?.let {
+                val jsonCodec = Json
+                room.setCustomData(
+                    jsonCodec.decodeFromString(oe.b0_2.serializer().nullable, it)
+                )
+            }
+        } catch (e: JSONException) {
+            Logger.error("RoomDataSource", e.message)
+        }
+        room.setLastAvatarUpdateDate(this.lastAvatarUpdateDate)
+        room.setActive(this.active)
+        // A null, empty or unknown autoRegisterType falls back to LockMode.UNLOCK, so a bad stored
+        // value never fails the conversion.
+        room.setLockMode(
+            if (!this.autoRegisterType.isNullOrEmpty()) {
+                try {
+                    LockMode.valueOf(this.autoRegisterType)
+                } catch (e : IllegalArgumentException) {
+                    LockMode.UNLOCK
+                }
+            } else LockMode.UNLOCK
+        )
+        room.setContainerId(this.containerId)
+        val jsonCodec = Json
+        val roomTagSerializer = ListSerializer(RoomTag.serializer())
+        room.setRoomTags(jsonCodec.decodeFromString(roomTagSerializer, this.tags))
+        val conference = jsonCodec.decodeFromString(ConferenceOptions.serializer(), this.conferenceOptions)
+        room.setConference(conference)
+        // Sessions are cleared after the conference object has been attached to the room, so the
+        // room ends up with empty sessions.
+        conference.sessions.clear()
+        room.isOwnedByGroup = this.isOwnedByGroup
+        room.isOwnedByRoomAdmin = this.isOwnedByRoomAdmin
+        return room
+    }
+}

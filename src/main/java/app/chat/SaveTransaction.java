@@ -1,0 +1,29 @@
+package app.chat;
+
+import androidx.sqlite.SQLiteConnection;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Callback that writes one contact entity through the DAO's adapter on the connection it is given.
+ */
+public final class SaveTransaction implements Function1 {
+
+    public final ChatDatabaseImpl dao;
+    public final RoomContactDataSource entity;
+
+    public SaveTransaction(ChatDatabaseImpl chatDatabaseImpl, RoomContactDataSource roomContactDataSource) {
+        this.dao = chatDatabaseImpl;
+        this.entity = roomContactDataSource;
+    }
+
+    @Override
+    public final Object invoke(Object argument) {
+        SQLiteConnection connection = (SQLiteConnection) argument;
+        od.l_2.e(connection, "_connection");
+        // The write uses the connection passed in, so it runs on whatever connection or
+        // transaction the caller supplied.
+        this.dao.roomContactAdapter.g(connection, this.entity);
+        return Unit.INSTANCE;
+    }
+}

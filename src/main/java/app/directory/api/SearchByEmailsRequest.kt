@@ -1,0 +1,14 @@
+package app.directory.api
+
+import je.SerialName
+import je.Serializable
+
+/**
+ * Request body for the login email lookup; each address goes in the "loginEmail" array.
+ */
+@Serializable
+@SerialName("com.torvitec.infra.rest.directory.SearchByEmailsRequest")
+data class SearchByEmailsRequest(
+    @SerialName("loginEmail")
+    val loginEmail: List<String>
+)

@@ -1,0 +1,14 @@
+package app.directory.api
+
+import je.SerialName
+import je.Serializable
+
+/**
+ * Request body for the ID lookup; a set, so duplicate IDs are sent once.
+ */
+@Serializable
+@SerialName("com.torvitec.infra.rest.directory.SearchByIdsRequest")
+data class SearchByIdsRequest(
+    @SerialName("id")
+    val id: Set<String>
+)

@@ -1,0 +1,14 @@
+package app.directory.api
+
+import je.SerialName
+import je.Serializable
+
+/**
+ * Request body for the JID lookup; a set, so duplicate JIDs are sent once.
+ */
+@Serializable
+@SerialName("com.torvitec.infra.rest.directory.SearchByJidsRequest")
+data class SearchByJidsRequest(
+    @SerialName("jid_im")
+    val jid_im: Set<String>
+)

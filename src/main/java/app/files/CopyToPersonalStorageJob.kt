@@ -1,0 +1,48 @@
+package app.files
+
+import app.network.api.RetrofitBuilder
+import infra.rest.listeners.Failure
+import infra.rest.listeners.RainbowResult
+import infrastructure.Infrastructure
+import kotlinx.coroutines.coroutineScope
+import logging.Logger
+
+/**
+ * Runs one copy of an uploaded descriptor into the user's personal storage and updates local state
+ * from the outcome.
+ */
+class CopyToPersonalStorageJob(private val fileServerMgr: FileServerMgr, private val mFileDescriptor: RainbowFileDescriptor) {
+
+    suspend operator fun invoke(): RainbowResult<*> {
+
+        Logger.info("FileServerMgr", ">copyFileDescriptorToPersonalStorage")
+        val fileDescriptorId = mFileDescriptor.id
+        // Both checks run before any network call, so a descriptor without an id or not yet
+        // uploaded never reaches the server.
+        if (fileDescriptorId.isNullOrEmpty()) {
+            Logger.warn("FileServerMgr", "fileDescriptor has no id")
+            return RainbowResult.failure(Failure("fileDescriptor has no id"))
+        }
+        if (!mFileDescriptor.isUploaded) {
+            Logger.warn("FileServerMgr", "fileDescriptor is not uploaded, cannot copy to personal storage")
+            return RainbowResult.failure(Failure("fileDescriptor is not uploaded, cannot copy to personal storage"))
+        }
+        val result = RetrofitBuilder.fileService.copyFile(fileDescriptorId, false)
+        if (result.isSuccess) {
+            // The quota is refreshed only after a successful copy, because the copy adds to the
+            // space the user has used.
+            coroutineScope {
+                fileServerMgr.refreshUserQuota()
+            }
+        }
+        result.error?.let { error ->
+            if (error.code == 403153 && Infrastructure.getInstance().userMgr.currentUser.isPersonalStorageAvailable) {
+                Infrastructure.getInstance().userMgr.currentUser.isPersonalStorageAvailable = false
+            }
+            if (error.code == 403620) {
+                fileServerMgr.handleAuthError()
+            }
+        }
+        return result
+    }
+}

@@ -1,0 +1,350 @@
+package app.handlers
+
+import android.os.Handler
+import android.os.Looper
+import androidx.lifecycle.q0_2
+import call.CallerName
+import com.torvitec.infra.xmpp.packetextension.managementreceipt.ManagementExtension
+import com.torvitec.infra.xmpp.packetextension.pbxstatus.PbxAgentStatusExtensionIQ
+import com.torvitec.infra.xmpp.packetextension.voicemail.VisualVoicemailExtension
+import com.torvitec.infra.xmpp.packetextension.voicemail.VoicemailCounterRequestIQ
+import connection.XmppServerConnection
+import contact.Contact
+import contact.ContactEvents
+import contact.ContactPresence
+import contact.ContactRepository
+import contact.IRainbowContact
+import contact.PhoneNumber
+import infrastructure.Infrastructure
+import core.VoicemailCounterListener
+import core.VoicemailListener
+import file.ServerFileDescriptor
+import file.TranscriptionState
+import java.util.concurrent.CopyOnWriteArraySet
+import kotlinx.coroutines.launch
+import list.ArrayItemList
+import log.Logger
+import rest.voicemail.Voicemail
+import mailbox.VoicemailEntry
+import org.jivesoftware.smack.AbstractXMPPConnection
+import org.jivesoftware.smack.ConnectionListener
+import org.jivesoftware.smack.XMPPConnection
+import org.jivesoftware.smack.filter.MessageTypeFilter
+import org.jivesoftware.smack.filter.OrFilter
+import org.jivesoftware.smack.packet.IQ
+import org.jivesoftware.smack.packet.id.StandardStanzaIdSource
+import org.jivesoftware.smack.provider.ProviderManager
+import service.ServiceComponent
+import session.UserSession
+import settings.ProfileSettings
+import task.RetryTask
+import app.phone.PhoneStateMachine
+import xmpp.XmppConnectionObserver
+
+internal const val _TAG = "VoicemailMgr"
+
+/**
+ * Voicemail state for the signed-in user: counters, the voicemail list and per-contact lists, fed
+ * by XMPP stanzas and REST calls depending on whether the user has the voicemail REST API.
+ */
+class VoicemailMgr(
+    val contactRepo: ContactRepository,
+    val settings: ProfileSettings,
+    val session: UserSession,
+    val phoneStateMachine: PhoneStateMachine
+) : XmppConnectionObserver, ConnectionListener, ContactEvents.Listener, ServiceComponent {
+
+    /**
+     * Copy-on-write sets let listeners be added or removed while a notification loop is iterating
+     * them.
+     */
+    val counterListeners = CopyOnWriteArraySet<VoicemailCounterListener>()
+    val voicemailListeners = CopyOnWriteArraySet<VoicemailListener>()
+    var connection2: AbstractXMPPConnection? = null
+    var registered = false
+
+    val voicemailList: ArrayItemList<Voicemail> = ArrayItemList()
+    val contactVoicemailMap: HashMap<*, *> = HashMap<Any, Any>()
+    val voicemailCounters: HashMap<*, *> = HashMap<Any, Any>()
+
+    /**
+     * Handler on the main looper; the delayed refresh is posted here so it runs on the UI thread.
+     */
+    val mainHandler = Handler(Looper.getMainLooper())
+    val pbxCapabilitiesRunnable = VoicemailRefreshTask(this)
+    val stanzaListener = CallStanzaListener(this)
+    val retryTask = RetryTask(this, 1)
+    val contactListener = TimedTaskRunner(this, 0)
+    var featureList: List<String>? = null
+
+    /**
+     * Registered here and removed in shutdown, so a manager that is never shut down keeps
+     * receiving contact list changes.
+     */
+    init {
+        (contactRepo.contacts as ArrayItemList<IRainbowContact>).listeners.add(contactListener)
+    }
+
+    override fun onConnectionCreated(connection: XmppServerConnection) {
+        this.connection2 = connection
+        // Providers must be registered before stanzas arrive, otherwise the PBX status answer and
+        // the visual voicemail extension would not be parsed into their typed classes.
+        ProviderManager.addIQProvider(
+            PbxAgentStatusExtensionIQ.ELEMENT,
+            PbxAgentStatusExtensionIQ.NAMESPACE,
+            PbxAgentStatusExtensionIQ.Provider()
+        )
+        ProviderManager.addExtensionProvider(
+            "visualvoicemail",
+            "jabber:iq:configuration",
+            ManagementExtension.Provider(VisualVoicemailExtension::class.java)
+        )
+        this.connection2?.let {
+            it.addConnectionListener(this)
+        }
+        // Only headline, normal and groupchat messages reach the stanza listener; chat-type
+        // messages are never delivered to it.
+        this.connection2?.let {
+            it.addSyncStanzaListener(this.stanzaListener, OrFilter(MessageTypeFilter.HEADLINE, MessageTypeFilter.NORMAL, MessageTypeFilter.GROUPCHAT))
+        }
+        session.user.registerChangeListener(this)
+    }
+
+    /**
+     * Undoes onConnectionCreated; the provider removals are skipped when no connection was ever
+     * set, while the user change listener is always unregistered.
+     */
+    override fun onConnectionDestroyed() {
+        connection2?.let {
+            ProviderManager.removeIQProvider(
+                PbxAgentStatusExtensionIQ.ELEMENT,
+                PbxAgentStatusExtensionIQ.NAMESPACE
+            )
+            ProviderManager.removeExtensionProvider(
+                "visualvoicemail",
+                "jabber:iq:configuration"
+            )
+            it.removeConnectionListener(this)
+            it.removeSyncStanzaListener(this.stanzaListener)
+        }
+        session.user.unregisterChangeListener(this)
+    }
+
+    /**
+     * Every (re)authentication triggers a fresh fetch, so counters are reloaded after a reconnect.
+     */
+    override fun authenticated(connection: XMPPConnection, b: Boolean) {
+        retrieveVoicemailInfo()
+    }
+
+    /**
+     * The fetch runs only while not yet registered; once the contact reports PBX registration,
+     * later updates do not trigger it again.
+     */
+    override fun onContactUpdated(b_: Contact) {
+        if (!registered) {
+            registered = b_.isPbxRegistered
+            retrieveVoicemailInfo() //retrieve audiocounter
+        }
+    }
+
+    override fun onPresenceChanged(b_: Contact, status: ContactPresence) {}
+
+    override fun shutdown() {
+        counterListeners.clear()
+        voicemailListeners.clear()
+        voicemailList.clear()
+        for (voicemails in contactVoicemailMap.values) {
+            (voicemails as ArrayItemList<*>).clear()
+        }
+        (contactRepo.contacts as ArrayItemList<IRainbowContact>).removeChangeListener(contactListener)
+    }
+
+    /**
+     * Voicemail is allowed only when the setting is on and either the REST API is available or the
+     * PBX feature list advertises "VVM"; a null feature list (capabilities not yet received)
+     * counts as not allowed.
+     */
+    fun isVoicemailAllowed(): Boolean {
+        if (settings.isVoicemailEnabled()) {
+            if (session.user.hasVoicemailRestApi) {
+                return true
+            } else {
+                featureList?.let {
+                    if (featureList?.contains("VVM") == true) {
+                        return true
+                    }
+                }
+            }
+        }
+        return false
+    }
+
+    fun notifyTotalCounter() {
+        for (c0 in counterListeners) {
+            voicemailCounters.values.sumOf { (it as Number).toInt() }
+        }
+    }
+
+    /**
+     * Does nothing until the user is PBX-registered. The counter comes from REST or, without the
+     * REST API, from an XMPP IQ; the PBX version request is always sent, greetings and announces
+     * only with the REST API.
+     */
+    fun retrieveVoicemailInfo() {
+        val user = session.user
+        if (registered) {
+            Logger.e(_TAG, "retrieveVoicemailCounter")
+            if (user.hasVoicemailRestApi) {
+                Infrastructure.InstanceHolder.getInstance().scope.launch(block = RetrieveCounterCoroutine(this, null))
+            } else {
+                val getIq = IQ.Type.get
+                val stanzaId = StandardStanzaIdSource.DEFAULT.getNewStanzaId()
+                val jid = user.jid
+                val iqVoiceMail = VoicemailCounterRequestIQ(
+                    "callservice",
+                    "urn:xmpp:pbxagent:callservice:1"
+                )
+                iqVoiceMail.type = getIq
+                iqVoiceMail.stanzaId = stanzaId
+                // With a null or empty JID the IQ is sent without a recipient.
+                if (!jid.isNullOrEmpty()) {
+                    // the counter request is sent to the phone resource of the user
+                    val voicemailTo: String = jid + "/phone"
+                    var j: wj.g_2? = null
+                    try {
+                        // If the resource address cannot be parsed, the recipient stays null
+                        // instead of failing the request.
+                        j = xj.d_2.e(voicemailTo)
+                    } catch (e: ak.c_2) {}
+                    iqVoiceMail.to = j
+                }
+                try {
+                    connection2?.let {
+                        it.sendNonza(iqVoiceMail)
+                    }
+                } catch (e: Exception) {
+                    Logger.d(_TAG, "Error while retrieving the audiomessage counter", e)
+                }
+
+            }
+            Logger.e(_TAG, "retrievePbxVersionInfo")
+            // Runs on its own thread rather than the coroutine scope.
+            Thread(PbxVersionInfoRequest(this, 0)).start()
+            if (user.hasVoicemailRestApi) {
+                Logger.e(_TAG, "retrieveGreetings")
+                Infrastructure.InstanceHolder.getInstance().scope.launch {
+                    RetrieveGreetingsCoroutine(this@VoicemailMgr).run()
+                }
+            }
+            if (user.hasVoicemailRestApi) {
+                Logger.e(_TAG, "retrieveAnnounces")
+                Infrastructure.InstanceHolder.getInstance().scope.launch(block = RetrieveAnnouncesCoroutine(this, null))
+            }
+        }
+    }
+
+    fun notifyCounter(counter: Int) {
+        Logger.e(_TAG, "Voicemails: $counter")
+        for (c0 in counterListeners) {
+        }
+    }
+
+    /**
+     * Resolves the voicemail's contact by JID, then by phone number, and otherwise creates one so
+     * the voicemail always ends with a contact.
+     */
+    fun fillVoicemailContact(voicemail: Voicemail) {
+        var contact: Contact? = contactRepo.getContactFromJid(voicemail.jid)
+        if (contact == null) {
+            contact = contactRepo.getContactFromPhoneNumber(voicemail.phoneNumber)
+        }
+        if (contact == null) {
+            Logger.i(_TAG, "Contact for voicemail doesn't exist - create it")
+            val newContact = Contact()
+            val callerName = voicemail.callerName
+            if (callerName != null) {
+                val lastName = callerName.lastName
+                val firstName = callerName.firstName
+                // First and last name win when either is present; the display name is used as last
+                // name only when both are empty.
+                if (!firstName.isNullOrEmpty() || !lastName.isNullOrEmpty()) {
+                    newContact.firstName = firstName
+                    newContact.lastName = lastName
+                } else {
+                    newContact.lastName = callerName.displayName
+                }
+            }
+            // Hidden ("****") and anonymous callers are keyed by JID, since their number cannot
+            // identify a contact.
+            if (!voicemail.jid.isNullOrEmpty() || voicemail.phoneNumber == "****" || voicemail.phoneNumber == "anonymous") {
+                newContact.updateJid(voicemail.jid)
+            } else {
+                newContact.addPhoneNumber(PhoneNumber(voicemail.phoneNumber, PhoneNumber.Type.WORK))
+            }
+            // Reuses an equivalent existing contact if one is found, so repeated voicemails from
+            // an unknown caller do not add duplicates.
+            contact = contactRepo.findContact(newContact) ?: contactRepo.addContact(newContact)
+            Infrastructure.InstanceHolder.getInstance().scope.launch {
+                contactRepo.fetchContacts(q0_2.f(contact))
+            }
+        }
+        voicemail.contact = contact
+    }
+
+    companion object {
+
+        @JvmStatic
+        fun fillVoicemailInformation(manager: VoicemailMgr, list: ArrayList<Voicemail>) {
+            Logger.e(_TAG, "fillVoicemailInformation")
+            for (voicemail in list) {
+                manager.fillVoicemailContact(voicemail)
+                Logger.e(_TAG, "fillVoicemailInformation id:" + voicemail.id + " unread:" + voicemail.isUnread + " filedescriptor:" + voicemail.fileDescriptor)
+                // Descriptors are fetched only over REST and only when missing, so already-filled
+                // voicemails cost no request.
+                if (manager.session.user.hasVoicemailRestApi && voicemail.fileDescriptor == null) {
+                    Infrastructure.InstanceHolder.getInstance().scope.launch {
+                        FillVoicemailInfoCoroutine(voicemail, manager).run()
+                    }
+                }
+            }
+        }
+
+        @JvmStatic
+        fun requestTranscript(manager: VoicemailMgr, fileDescriptor: ServerFileDescriptor?) {
+            // Transcription is requested only once per file: when the state is still NONE and the
+            // setting allows it.
+            if (fileDescriptor == null || fileDescriptor.transcriptionState != TranscriptionState.NONE || !manager.settings.isTranscriptionEnabled()) {
+                return
+            }
+            Logger.e(_TAG, "request voicemail transcription id:" + fileDescriptor.id)
+            Infrastructure.InstanceHolder.getInstance().scope.launch {
+                RequestTranscriptCoroutine(fileDescriptor).run()
+            }
+        }
+
+        @JvmStatic
+        fun toVoicemails(manager: VoicemailMgr, list: List<*>): ArrayList<Voicemail> {
+            val voicemails = ArrayList<Voicemail>()
+            for (entry in list as List<VoicemailEntry>) {
+                val caller = entry.caller
+                val callerName = CallerName(caller.firstName, caller.lastName, caller.displayName)
+                // The REST entry stores "read" while Voicemail stores "unread", hence the
+                // negation.
+                voicemails.add(Voicemail(entry.id, caller.jid, !entry.isRead, entry.date, entry.duration, caller.phoneNumber, callerName))
+            }
+            return voicemails
+        }
+
+        @JvmStatic
+        fun findVoicemail(id: String?, list: List<*>): Voicemail? {
+            for (item in list) {
+                if ((item as Voicemail).id == id) {
+                    return item
+                }
+            }
+            return null
+        }
+    }
+
+}

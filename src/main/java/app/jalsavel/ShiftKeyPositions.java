@@ -1,0 +1,57 @@
+package app.jalsavel;
+
+import app.functions.Func1;
+import runtime.Intrinsics;
+import app.lang.Unit;
+import app.sqlite.SqliteCursor;
+import app.sqlite.SqliteStatement;
+
+/**
+ * Moves every other key in the inclusive range between fromPosition and toPosition by one place,
+ * leaving the key with keyId untouched.
+ */
+public final class ShiftKeyPositions implements Func1 {
+
+    public final int fromPosition;
+    public final int toPosition;
+    public final String keyId;
+
+    public ShiftKeyPositions(int fromPosition, int toPosition, String keyId) {
+        this.fromPosition = fromPosition;
+        this.toPosition = toPosition;
+        this.keyId = keyId;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        try {
+            SqliteStatement sqliteStatement = (SqliteStatement) obj;
+            Intrinsics.checkNotNull(sqliteStatement, "_connection");
+            // Seven placeholders bound in order: direction test, range bounds, excluded id.
+            // MIN/MAX let the range work in either direction. With from=2, to=5 the other keys at
+            // 2..5 become 3..6; with from=5, to=2 they become 1..4.
+            SqliteCursor sqliteCursor = sqliteStatement.prepare("\n        UPDATE telephony_keys \n        SET position = position + CASE WHEN ? < ? THEN 1 ELSE -1 END \n        WHERE position BETWEEN MIN(?, ?) AND MAX(?, ?)\n        AND id != ?\n    ");
+            try {
+                sqliteCursor.bindLong(1, (long) this.fromPosition);
+                sqliteCursor.bindLong(2, (long) this.toPosition);
+                sqliteCursor.bindLong(3, (long) this.fromPosition);
+                sqliteCursor.bindLong(4, (long) this.toPosition);
+                sqliteCursor.bindLong(5, (long) this.fromPosition);
+                sqliteCursor.bindLong(6, (long) this.toPosition);
+                sqliteCursor.bindText(7, this.keyId);
+                sqliteCursor.step();
+                return Unit.INSTANCE;
+            } finally {
+                sqliteCursor.close();
+            }
+        } catch (Throwable error) {
+            // Lets checked failures from the statement pass out of apply without a wrapper.
+            throw rethrow(error);
+        }
+    }
+
+    // Rethrows any throwable without wrapping it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,29 @@
+package app.manager
+
+import app.network.api.RetrofitBuilder
+import app.notificationcenter.NotificationCenterNotifyMentionsBody
+import app.utils.Logger
+import infra.rest.listeners.RainbowResult
+
+class AddMentionsAction(
+        private val mentioned: List<String>,
+        private val peerJid: String,
+        private val peer: String,
+        private val messageId: String,
+        private val messageText: String,
+        private val manager: NotificationCenterMgr
+) {
+    /**
+     * Sends a mentions notification under the current user's JID with the message details.
+     */
+    suspend operator fun invoke(): RainbowResult {
+        val body = NotificationCenterNotifyMentionsBody(mentioned, peerJid, peer, messageId, messageText)
+        val result = RetrofitBuilder.reportService.notifyMentions(manager.context.user.jid, body)
+        // A failure is only logged; the result goes back unchanged so the caller decides what to
+        // do.
+        result.onError {
+            Logger.error("NotificationCenterMgr", ">addMention failed $it")
+        }
+        return result
+    }
+}

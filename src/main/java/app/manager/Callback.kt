@@ -1,0 +1,9 @@
+package app.manager
+
+interface Callback {
+
+    /**
+     * Called once the operation has finished.
+     */
+    fun onComplete()
+}

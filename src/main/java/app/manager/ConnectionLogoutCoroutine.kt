@@ -1,0 +1,43 @@
+package app.manager
+
+import app.network.api.RetrofitBuilder
+import call.control.LogUtil
+import infra.rest.listeners.RainbowResult
+
+class ConnectionLogoutCoroutine(private val connectionMgr: ConnectionMgr) {
+
+    /**
+     * Logs out of the server session; when a redirect URL is set, the identity-provider logout
+     * runs first and its failure never stops the server logout.
+     */
+    suspend fun run(): RainbowResult<Unit> {
+        val applicationData = connectionMgr.getApplicationData()
+        Logger.info("ConnectionMgr", ">logout")
+        val token = connectionMgr.token
+        // Without a token there is no session to end, so this returns success without any network
+        // call.
+        if (token == null || token.isEmpty()) return RainbowResult.success(Unit)
+        val redirectUrl = applicationData.redirectUrl
+        if (redirectUrl != null && !redirectUrl.isEmpty()) {
+            val url = applicationData.redirectUrl
+            // Only a redirect URL containing the SAML logout path takes the SAML branch; any other
+            // non-empty URL is opened directly as an OIDC logout.
+            if (url == null || !url.contains("/api/rainbow/authentication/v1.0/saml/logout")) {
+                Logger.info("ConnectionMgr", "OIDC logout redirectUrl: " + applicationData.redirectUrl)
+                applicationData.openUrl(applicationData.redirectUrl)
+            } else {
+                Logger.info("ConnectionMgr", ">logout SAML")
+                val samlResult = RetrofitBuilder.getAuthRepository().samlLogout()
+                // A failed SAML call is ignored here and the server logout below still runs.
+                if (samlResult.isSuccess) {
+                    val authResult = samlResult.getValue() as AuthRepository.AuthResult
+                    LogUtil.log("SAML logout redirectUrl: ", authResult.redirectUrl, "ConnectionMgr")
+                    applicationData.openUrl(authResult.redirectUrl)
+                }
+            }
+        }
+        var result: RainbowResult<Unit> =
+            RetrofitBuilder.getAuthRepository().logout()
+        return result
+    }
+}

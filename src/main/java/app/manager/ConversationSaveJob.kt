@@ -1,0 +1,10 @@
+package app.manager
+
+/**
+ * Resolves directory contacts for the given set, filling it in place through the contact cache.
+ */
+private class ConversationSaveJob(private val chat: ChatManager, private val set: MutableSet<Any>) {
+    suspend fun run() {
+        chat.contactCacheMgr.resolveDirectoryContacts(set)
+    }
+}

@@ -1,0 +1,35 @@
+package app.manager
+
+import infra.rest.listeners.RainbowResult
+import app.network.api.RetrofitBuilder
+import kotlinx.coroutines.coroutineScope
+import util.log.Logger
+
+@Suppress("TooGenericExceptionThrown", "TooGenericExceptionCaught")
+/**
+ * Delete an existing conversation.
+ *
+ * @param conversation the conversation to delete
+ * @return a result when conversation is deleted
+ */
+suspend fun ChatManager.deleteConversationCoroutine(conversation: Conversation): RainbowResult<Unit> = coroutineScope {
+     val TAG = "ChatMgr"
+
+     Logger.info(TAG, "delete conversation : $conversation")
+
+     // A conversation with no server id is only removed locally and reported as a success without
+     // any network call.
+     if (conversation.id.isEmpty()) {
+         Logger.error(TAG, ">onDeletionSuccess")
+         onDeletionSuccess(conversation)
+         return@coroutineScope RainbowResult.success(Unit)
+     }
+
+     val result = RetrofitBuilder.pbxService.deleteConversation(account.jid, conversation.id)
+     // Local removal follows a successful server deletion only; a failed result is returned with
+     // the local conversation left in place.
+     if (result.isSuccess) {
+         onDeletionSuccess(conversation)
+     }
+     result
+}

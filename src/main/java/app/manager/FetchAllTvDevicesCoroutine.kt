@@ -1,0 +1,34 @@
+package app.manager
+
+import com.torvitec.app.logging.Logger
+import app.network.api.RetrofitBuilder
+import app.prefs.LogUtils
+
+class FetchAllTvDevicesCoroutine(
+    private val accountId: String,
+    private val owner: TvDevicesManager
+) {
+
+    /**
+     * Keeps only devices whose state is "associated", replacing the whole list; on error the
+     * previous list is left unchanged.
+     */
+    suspend fun fetch() {
+        val listener = RetrofitBuilder.getBubbleService()
+            .getDevices("full", accountId)
+        val data = owner.listeners
+        if (listener.isSuccess()) {
+            Logger.info("TvDevicesMgr", "fetchAllTvDevices success")
+            val tvDevices = listener.getValue().filter { it.getState() == "associated" }
+            data.replaceAll(tvDevices)
+            data.getItems()
+        }
+        // Success and error are checked independently, so a result carrying both would run both
+        // branches.
+        listener.getError()?.run {
+            LogUtils.warn(">onError ", message, "TvDevicesMgr")
+        }
+    }
+
+
+}

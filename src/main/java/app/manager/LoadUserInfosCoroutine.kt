@@ -1,0 +1,36 @@
+package app.manager
+
+import android.content.Intent
+import contact.Contact
+import contact.ContactLookup
+import infra.rest.listeners.RainbowResult
+import infrastructure.Infrastructure
+import kotlinx.coroutines.coroutineScope
+
+class LoadUserInfosCoroutine(
+    private val contact: Contact,
+    private val contactMgr: XmppContactMgr,
+    private val notifyChange: Boolean
+) {
+
+    /**
+     * Uses a fetch by id when the contact has one, otherwise a lookup by JID.
+     */
+    suspend fun run() {
+        val id: String? = contact.getId()
+        val result: RainbowResult<*>?
+        if (id != null) result = contactMgr!!.getContactCacheMgr().fetchContactById(id)
+        else result = coroutineScope(ContactLookup(contact.getJid()))
+
+        // The broadcast is sent only when the refreshed contact is the current user and the fetch
+        // succeeded; result is non-null on both paths.
+        if (notifyChange && contact == contactMgr.getUserMgr().getUser() && result!!.isSuccess) {
+            Logger.warn(TAG, "User customization has changed")
+            Infrastructure.getInstance().broadcastToSelf(Intent("act_rainbow_customization_changed"))
+        }
+    }
+
+    companion object {
+        val TAG: String = "XmppContactMgr"
+    }
+}

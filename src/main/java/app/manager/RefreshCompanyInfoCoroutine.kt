@@ -1,0 +1,42 @@
+package app.manager
+
+import com.torvitec.app.logging.Logger
+import app.network.api.RetrofitBuilder
+
+class RefreshCompanyInfoCoroutine(private val owner: CompanyInfoManager) {
+    /**
+     * On success the company data is updated, the push preference is stored, and monitoring is
+     * re-requested before listeners are notified.
+     */
+    suspend fun refresh() {
+        val listeners = owner.listeners
+        val allMyCompany = owner.dataStore
+        val companyId = allMyCompany.id
+        val listener =
+            RetrofitBuilder.getAvatarService()
+                .getCompany(companyId, "full")
+        if (listener.isSuccess()) {
+            val value = listener.getValue()
+            Logger.info("CompanyInvitationMgr", "refreshMyCompanyInfo onSuccess")
+            allMyCompany.update(value)
+            allMyCompany.companyName?.apply { owner.contactCache.resolveContactById(this) }
+            val settings = owner.resourceProvider.getSettings()
+            val iasSettings = settings.getPreferences()
+            // Stored as the inverse of pushDisabled, so a company with push disabled writes false.
+            iasSettings.setBoolean("rainbow.parameters.company.use.push", !allMyCompany.pushDisabled)
+            Logger.info(
+                "CompanyInvitationMgr",
+                "Company use push : " + !allMyCompany.pushDisabled
+            )
+            owner.sendMonitoringRequest(true)
+            listeners.fireDataChanged()
+        }
+        listener.getError()?.run {
+            Logger.warn("CompanyInvitationMgr", "refreshMyCompanyInfo onFailure $message")
+            // On failure the company is updated with itself so listeners still get a change event
+            // with the current data.
+            allMyCompany.update(allMyCompany)
+            listeners.fireDataChanged()
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.manager
+
+class ResolveInvitingContactContinuation(private val invitationMgr: InvitationMgr) {
+
+    /**
+     * Resolves the inviting contact with no argument; the result is returned untyped.
+     */
+    suspend fun run(): Any? = invitationMgr.resolveInvitingContact(null)
+}

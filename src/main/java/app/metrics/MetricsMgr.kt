@@ -1,0 +1,144 @@
+package app.metrics
+
+import c6.CallLabelRequest
+import c6.MetricTimestampRequest
+import c6.WebRtcStats
+import app.rtc.stats.CallQualityMonitor
+import app.rtc.stats.CallSession
+import app.rtc.stats.PeerSession
+import infrastructure.InstanceHolder
+import infrastructure.ServiceContainer
+import app.network.api.RetrofitBuilder.api
+import kotlinx.coroutines.launch
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
+import org.json.JSONObject
+import org.webrtc.RTCStatsReport
+import u7.Logger
+import java.util.Date
+
+object MetricsMgr {
+
+    /**
+     * Does nothing when analytics is off; the label is stored later, asynchronously.
+     */
+    fun createMetricReport(call: CallSession) {
+        val isAnalyticsEnabled =
+            (InstanceHolder.instance.platformServices as ServiceContainer).configStore.isAnalyticsEnabled()
+
+        if (!isAnalyticsEnabled) return
+
+        // Falls back to the peer id when the call has no call type
+        val connectionId = call.callType.takeIf { !it.isNullOrEmpty() } ?: call.peer.id
+
+        // The label is set only on success, and a failure leaves it unchanged, so
+        // sendMetricsReport then skips the call.
+        InstanceHolder.instance.services.launch {
+            api.getCallLabel(
+                CallLabelRequest(
+                    call.sid,
+                    connectionId
+                )
+            ).onSuccess { (label) ->
+                call.label = label
+            }
+        }
+    }
+
+    /**
+     * A null context is replaced by a default one before sending.
+     */
+    fun createRainbowAnalytics(name: String, value: String, context: DefaultMetricContext?) {
+        Logger.debug("MetricsMgr", ">createRainbowAnalytics")
+
+        InstanceHolder.instance.services.launch {
+            api.sendRainbowAnalytics(
+                Metric(
+                    name,
+                    value,
+                    context ?: DefaultMetricContext()
+                )
+            )
+        }
+    }
+
+    /**
+     * Needs analytics on, a peer session, a monitor and a non-empty label; otherwise it returns
+     * without sending.
+     */
+    fun sendMetricsReport(
+        call: CallSession,
+        peerSession: PeerSession?,
+        callQualityMonitor: CallQualityMonitor?
+    ) {
+        val isAnalyticsEnabled =
+            (InstanceHolder.instance.platformServices as ServiceContainer).configStore.isAnalyticsEnabled()
+
+        if (!isAnalyticsEnabled) return
+
+        val label = call.label
+
+        if (peerSession == null || label.isEmpty() || callQualityMonitor == null) return
+
+        // A missing native WebRTC library throws an Error, not an Exception, so it is caught on
+        // its own.
+        try {
+            peerSession.connection.getStats(
+                StatsCallback(
+                    callQualityMonitor,
+                    call,
+                    label
+                )
+            )
+        } catch (e: UnsatisfiedLinkError) {
+            Logger.error("MetricsMgr", "UnsatisfiedLinkError during sendMetricsReport: ", e)
+        }
+    }
+
+    /**
+     * Any exception is logged and swallowed, so a failed upload never reaches the caller.
+     */
+    suspend fun sendMetricsReportCoroutine(
+        report: RTCStatsReport,
+        callQualityMonitor: CallQualityMonitor,
+        call: CallSession,
+        label: String
+    ) {
+        try {
+            val webrtcStats = WebRtcStats(
+                report,
+                callQualityMonitor,
+                call.origin
+            )
+
+            // The body holds one entry, keyed by the call sid, under "metrics".
+            val arrayNode = JSONArray().also {
+                it.put(JSONObject().apply {
+                    put("connectionId", call.sid)
+                    put("stats", webrtcStats.toJson())
+                })
+            }
+
+            val json = JSONObject().apply {
+                put("metrics", arrayNode)
+            }
+
+            Logger.debug("MetricsMgr", ">addWebRtcMetric $json")
+
+            // The timestamp is updated only after the metric upload succeeds.
+            api.sendWebRtcMetric(
+                label = label,
+                body = json.toString()
+                    .toRequestBody("application/json".toMediaType())
+            ).onSuccess {
+                api.updateMetricTimestamp(
+                    label,
+                    MetricTimestampRequest(Date())
+                )
+            }
+        } catch (ex: Exception) {
+            Logger.error("MetricsMgr", "Something went wrong while sendMetricsReport: $ex")
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.metrics
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * The serial name is the stored discriminator; changing it alters the serialized form.
+ */
+@Serializable
+@SerialName("com.torvitec.infra.manager.metrics.RemoveTodoMetricContext")
+class RemoveTodoMetricContext(
+    version: String,
+    device: String,
+    os: MetricOs,
+    val location: String
+) : MetricContext(version, device, os)

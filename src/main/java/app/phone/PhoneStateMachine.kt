@@ -1,0 +1,974 @@
+package app.phone
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.util.Pair
+import app.call.state.IdleState
+import app.call.state.InitMakeCallState
+import app.call.state.InitSecondMakeCallStateMarker
+import app.call.state.SimpleDirectConversationState
+import app.call.state.TransferToDeskphoneState
+import app.context.CallContext
+import app.features.FeatureManager
+import app.lifecycle.ShutdownAware
+import app.logging.LogHelper
+import app.manager.CallbackListener
+import app.network.api.RetrofitBuilder
+import app.resources.NativeTelephony
+import app.lifecycle.ResourceProvider
+import app.routing.RoutingManager
+import app.session.CallCause
+import app.session.CallSession
+import app.session.CallState
+import app.session.SessionManager
+import app.session.SessionStore
+import app.telephony.CallFieldSetter
+import app.telephony.CallStateUpdater
+import app.user.UserMgr
+import call.control.LogUtil
+import app.webrtc.WebRtcCall
+import app.xmpp.XmppConnection
+import com.torvitec.infra.manager.webrtc.CallManager
+import com.torvitec.infra.xmpp.packetextension.callservice.CallServiceExtension
+import com.torvitec.infra.xmpp.packetextension.supervision.SupervisionForwardedExtension
+import contact.Contact
+import contact.Contact2
+import contact.ContactCacheMgr
+import contact.PhoneNumber
+import contact.PresenceStatus
+import datamodel.RoutineInfo
+import infra.rest.listeners.ApiResult
+import infra.rest.listeners.Failure
+import infrastructure.Infrastructure
+import infrastructure.PreferencesManager
+import java.lang.ref.WeakReference
+import java.util.Timer
+import kotlinx.coroutines.launch
+import org.jivesoftware.smack.AbstractXMPPConnection
+import org.jivesoftware.smack.ConnectionListener
+import org.jivesoftware.smack.XMPPConnection
+import org.jivesoftware.smack.filter.MessageTypeFilter
+import org.jivesoftware.smack.filter.OrFilter
+import org.jivesoftware.smack.provider.ProviderManager
+import org.jxmpp.jid.Jid
+import org.jxmpp.jid.impl.JidCreate
+import org.jxmpp.stringprep.XmppStringprepException
+import rest.telephony.hybrid.CallDraft
+import rest.telephony.hybrid.Connection2
+import rest.telephony.hybrid.Connections
+import rest.telephony.hybrid.DeflectRequest
+import rest.telephony.hybrid.Participant
+import rest.telephony.hybrid.TelephonySettings
+import bribevik.DestinationRequest
+import bribevik.BribeVikCall
+import bribevik.BribeVikCalls
+import bribevik.BribeVikLeg
+
+class PhoneStateMachine(
+    val context: Context,
+    resourceProvider: ResourceProvider,
+    val callContext: CallContext,
+    contactCacheMgr: ContactCacheMgr,
+    val telephonyMgr: CallManager,
+    val routingMgr: RoutingManager,
+    val userMgr: UserMgr
+) : ConnectionListener, Contact2.Listener, CallbackListener, ShutdownAware {
+    var connection: AbstractXMPPConnection? = null
+    var timer: Timer? = null
+    var lastCallId: String? = null
+    var listenerRef: WeakReference<PhoneStateCallback>? = null
+    var activeCall: CallSession? = null
+    var pendingCall: CallSession? = null
+    var pendingSessions: ArrayList<Any?>? = null
+    val lock = Any()
+    val telephonyService: NativeTelephony = resourceProvider.getNativeTelephony()
+    val sessionStore = SessionStore()
+    val deviceState = DeviceState()
+    val callRegistry = SessionManager(contactCacheMgr, routingMgr)
+    val mainHandler = Handler(Looper.getMainLooper())
+    val pendingRingTasks: ArrayList<Runnable> = ArrayList<Runnable>()
+    val pendingOffhookTasks: ArrayList<Runnable> = ArrayList<Runnable>()
+    val stanzaListener: CallServiceStanzaListener = CallServiceStanzaListener(this)
+    var state: BasePhoneManager
+
+    init {
+        val initialState: BasePhoneManager = IdleState
+        initialState.initialize(
+            this,
+            sessionStore,
+            callRegistry,
+            deviceState,
+            callContext,
+            telephonyService,
+            userMgr.profile,
+            telephonyMgr
+        )
+        state = initialState
+    }
+
+    val telephonyListener: PhoneStateListener2 = PhoneStateListener2(this)
+    var enabled = true
+    val deferredCheck: DeferredCheck = DeferredCheck(this)
+    val telephonyCallback: PhoneCallListener = PhoneCallListener(this)
+
+    val isCallBlocked: Boolean
+        get() = hasConnectedCall() || !telephonyService.isConnected()
+
+    fun changeState(state: BasePhoneManager) {
+        synchronized(lock) {
+            // Taking and immediately releasing the deviceState monitor makes this thread wait
+            // until any block currently holding deviceState has finished, so the state switch
+            // never lands in the middle of such an update.
+            synchronized(deviceState) { }
+            // Any timer armed by the outgoing state is cancelled before the switch so it cannot
+            // fire against the new state.
+            timer?.cancel()
+            // The incoming state is initialized before the old state exits, so the new state's
+            // collaborators are set up before onExit runs on the old one.
+            state.initialize(
+                this,
+                sessionStore,
+                callRegistry,
+                deviceState,
+                callContext,
+                telephonyService,
+                userMgr.profile,
+                telephonyMgr
+            )
+            LogUtil.info(TAG, "exit ${this.state}")
+            // The old state exits before the field is reassigned, and the new state enters only
+            // after it is assigned. Code that runs from onEnter therefore already sees the new
+            // state through this.state.
+            this.state.onExit()
+            this.state = state
+            LogUtil.info(TAG, "enter $state")
+            this.state.onEnter()
+        }
+    }
+
+    /**
+     * The state is notified first and listeners after, both under lock, so a listener callback
+     * sees the state as it stands after the abort.
+     */
+    fun abortCall(cause: CallCause) {
+        synchronized(lock) {
+            this.state.onCallAborted()
+            notifyMakeCallFailed(cause)
+        }
+    }
+
+    /**
+     * The state is sampled under lock, but the remote check runs later on the application scope
+     * without it. By the time the check returns, the state may have changed.
+     */
+    fun checkCurrentCallPrivacy() {
+        val z: Boolean
+        synchronized(lock) { z = state is SimpleDirectConversationState }
+        if (z) {
+            Infrastructure.getInstance().applicationScope.launch {
+                checkCurrentCallPrivacyBody()
+            }
+        }
+    }
+
+    private suspend fun checkCurrentCallPrivacyBody() {
+        val result = if (!userMgr.profile.isBribeVikTelephony) {
+            val response = RetrofitBuilder.telephonyService.getCalls()
+            if (response.isSuccess()) {
+                ApiResult.success((response.data as Connections).connections.isEmpty())
+            } else {
+                ApiResult.failure(response.failure as Failure)
+            }
+        } else {
+            val response = RetrofitBuilder.bribeVikService.getCalls(null, routingMgr.deviceId)
+            if (response.isSuccess()) {
+                ApiResult.success((response.data as BribeVikCalls).calls.isEmpty())
+            } else {
+                ApiResult.failure(response.failure as Failure)
+            }
+        }
+        // The state is told there is no active call only when the server reports an empty call
+        // list. A failed request leaves the state untouched.
+        if (result.isSuccess() && result.data as Boolean) {
+            synchronized(lock) {
+                state.onNoActiveCall()
+            }
+        }
+    }
+
+    fun fetchStateIfNeeded() {
+        // This returns early when telephony or routing is available and no WebRTC call is
+        // connected. The remote state is fetched only when a call is connected or neither path is
+        // available.
+        if ((telephonyService.isConnected() || routingMgr.hasRouting())
+            && !hasConnectedCall()
+        ) {
+            return
+        }
+        getTelephonicState(null)
+    }
+
+    fun notifyCallFailed(cause: CallCause) {
+        // A failure while dialing or ringing, or while in TransferToDeskphoneState, goes through
+        // abortCall. Any other failure resets the native telephony and broadcasts a local failure
+        // intent carrying the cause.
+        if (!isDialingOrRinging) {
+            val inConversation: Boolean
+            synchronized(lock) { inConversation = state is TransferToDeskphoneState }
+            if (!inConversation) {
+                deviceState.isLocalDevice = false
+                telephonyService.reset()
+                val intent = Intent("act_rainbow_telephony_request_failed").putExtra("CallCause", cause)
+                Infrastructure.getInstance().sendLocalBroadcast(intent)
+                return
+            }
+        }
+        abortCall(cause)
+    }
+
+    fun notifyMakeCallFailed(cause: CallCause) {
+        LogUtil.info(TAG, "onMakeCallFailed")
+        listenerRef?.get()?.onCallFailed()
+        // onLastCallFailed is raised in addition to onCallFailed, and only when a previous call id
+        // has been recorded.
+        if (lastCallId != null) {
+            listenerRef?.get()?.onLastCallFailed()
+        }
+    }
+
+    override fun authenticated(connection: XMPPConnection, resumed: Boolean) {
+        checkCurrentCallPrivacy()
+        fetchStateIfNeeded()
+    }
+
+    override fun onContactUpdated(contact: Contact, presence: PresenceStatus) {}
+
+    fun handleCallStates() {
+        // Keys are copied under the registry monitor so the loop does not iterate a map that other
+        // threads may modify. A session that is removed in the meantime comes back null and is
+        // skipped.
+        val sessionIds = synchronized(callRegistry) {
+            callRegistry.sessions.keys.toTypedArray()
+        }
+        for (s in sessionIds) {
+            val session = callRegistry.getSession(s)
+            when {
+                session == null -> {
+                    continue
+                }
+                session.getCallState() == CallState.HELD -> {
+                    // Only a held session flagged as hold victim is released. A call this side put
+                    // on hold is left alone.
+                    if (session.isHoldVictim) {
+                        releaseCall(session)
+                    }
+                }
+                session.getCallState() == CallState.ACTIVE -> {
+                    Infrastructure.getInstance().applicationScope.launch {
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onContactInfoChanged(contact: Contact) {
+        // Repeated contact changes within one second collapse into a single deferred check,
+        // because each call cancels the pending post before scheduling a new one.
+        mainHandler.removeCallbacks(deferredCheck)
+        mainHandler.postDelayed(deferredCheck, 1000)
+    }
+
+    override fun onRelease() {
+        timer?.cancel()
+        telephonyService.removeListener(telephonyListener)
+        telephonyMgr.removeCallListener(telephonyCallback)
+        connection?.let {
+            // Providers are removed only when a connection was set by onUpdate, which is the only
+            // place these providers are registered here.
+            ProviderManager.removeExtensionProvider("callservice", "urn:xmpp:pbxagent:callservice:1")
+            ProviderManager.removeExtensionProvider("telephony", "urn:xmpp:pbxagent:telephony:1")
+            ProviderManager.removeExtensionProvider("forwarded", "urn:xmpp:supervision:0")
+            it.removeConnectionListener(this)
+            it.removeSyncStanzaListener(stanzaListener)
+        }
+        userMgr.profile.removeContactListener(this)
+    }
+
+    override fun onUpdate(connection: XmppConnection) {
+        this.connection = connection
+        // The three providers are registered before the stanza listener is attached, so stanzas
+        // arriving right after attachment can already be parsed into these extensions.
+        ProviderManager.addExtensionProvider(
+            "callservice",
+            "urn:xmpp:pbxagent:callservice:1",
+            CallServiceExtension.Provider()
+        )
+        ProviderManager.addExtensionProvider(
+            "forwarded",
+            "urn:xmpp:supervision:0",
+            SupervisionForwardedExtension.Provider()
+        )
+        ProviderManager.addExtensionProvider(
+            "telephony",
+            "urn:xmpp:pbxagent:telephony:1",
+            TelephonyExtensionProvider()
+        )
+        connection.addConnectionListener(this)
+        val filter =
+            OrFilter(MessageTypeFilter.HEADLINE, MessageTypeFilter.NORMAL)
+        connection.addSyncStanzaListener(stanzaListener, filter)
+        telephonyService.addListener(telephonyListener)
+        telephonyMgr.addCallListener(telephonyCallback)
+        callContext.listeners.add(NetworkStateListener(this))
+        userMgr.profile.addContactListener(this)
+    }
+
+    override fun shutdown() {
+        listenerRef?.clear()
+        // Listeners are cleared under their own monitor to avoid racing with notifyChanged
+        // iterating the same collection.
+        synchronized(sessionStore.listeners) { sessionStore.listeners.clear() }
+    }
+
+    fun getTelephonicState(lastCall: String?) {
+        // Without a connected WebRTC call and with nomadic mode off, there is nothing to sync, so
+        // no request is sent.
+        if (!hasConnectedCall() && !routingMgr.isNomadicActivated()) {
+            return
+        }
+        LogUtil.info(TAG, "Get telephonic state is called")
+        Infrastructure.getInstance().applicationScope.launch {
+            getTelephonicStateBody(lastCall)
+        }
+    }
+
+    private suspend fun getTelephonicStateBody(lastCall: String?) {
+        if (userMgr.profile.isBribeVikTelephony) {
+            val response = RetrofitBuilder.bribeVikService.getCalls(lastCall, routingMgr.deviceId)
+            if (response.isSuccess()) {
+                for (call in (response.data as BribeVikCalls).calls) {
+                    // skip when the requested call is not known locally
+                    if (lastCall != null && callRegistry.getSession(lastCall) == null) {
+                        continue
+                    }
+                    handleBribeVikEvent(call)
+                }
+            }
+            return
+        }
+        // With a call id, the single-call endpoint is used. The result is wrapped as one draft
+        // with UNKNOWN state, which handleCallEvent later resolves from the local session.
+        val result = if (lastCall != null) {
+            val response = RetrofitBuilder.telephonyService.getCall(lastCall)
+            if (response.isSuccess()) {
+                val a1 = response.data as Connection2
+                val calls = ArrayList<CallDraft>()
+                val call = CallDraft()
+                call.sessionId = a1.id
+                call.state = CallState.UNKNOWN
+                a1.participants?.let { call.participants.addAll(it) }
+                calls.add(call)
+                ApiResult.success(calls)
+            } else {
+                ApiResult.failure(response.failure as Failure)
+            }
+        } else {
+            val response = RetrofitBuilder.telephonyService.getCalls()
+            if (response.isSuccess()) {
+                val a1 = response.data as Connections
+                val calls = ArrayList<CallDraft>()
+                for (a2 in a1.connections) {
+                    val call = CallDraft()
+                    call.sessionId = a2.id
+                    val participants = a2.participants
+                    if (participants != null) {
+                        call.participants.addAll(participants)
+                    } else {
+                        call.participants.add(
+                            Participant(null, a2.displayName, a2.phoneNumber, a2.phoneType)
+                        )
+                    }
+                    // Combined local/remote pairs are checked before single local states. For
+                    // example, LCI_CONNECTED with remote LCI_ALERTING becomes RINGING_OUTGOING,
+                    // and LCI_CONNECTED alone becomes ACTIVE.
+                    call.state = when {
+                        a2.localState == "LCI_CONNECTED" && a2.remoteState == "LCI_CONNECTED" -> CallState.ACTIVE
+                        a2.localState == "LCI_HELD" && a2.remoteState == "LCI_CONNECTED" -> CallState.HELD
+                        a2.localState == "LCI_CONNECTED" && a2.remoteState == "LCI_HELD" -> CallState.HELD
+                        a2.localState == "LCI_CONNECTED" && a2.remoteState == "LCI_ALERTING" -> CallState.RINGING_OUTGOING
+                        a2.localState == "LCI_QUEUED" && a2.remoteState == "LCI_CONNECTED" -> CallState.RINGING_INCOMING
+                        a2.localState == "LCI_HELD" -> CallState.HELD
+                        a2.localState == "LCI_ALERTING" -> CallState.RINGING_INCOMING
+                        a2.localState == "LCI_CONNECTED" -> CallState.ACTIVE
+                        else -> CallState.UNKNOWN
+                    }
+                    val called = a2.calledParty
+                    if (called != null) {
+                        val number = called.number
+                        val contact = Contact()
+                        contact.companyName = called.companyName
+                        contact.lastName = called.lastName
+                        contact.firstName = called.firstName
+                        contact.addPhoneNumber(PhoneNumber(number, PhoneNumber.PhoneNumberType.WORK))
+                        when (called.type) {
+                            "calledGroup" -> call.calledGroupName = contact.getDisplayName("")
+                            "called" -> {
+                                // A "called" party whose number belongs to the current user is not
+                                // recorded as calledName.
+                                if (!Infrastructure.getInstance().getUserManager().user.hasPhoneNumber(number)) {
+                                    call.calledName = contact.getDisplayName("")
+                                }
+                            }
+                            "hotelGuest" -> {}
+                        }
+                    }
+                    calls.add(call)
+                }
+                ApiResult.success(calls)
+            } else {
+                ApiResult.failure(response.failure as Failure)
+            }
+        }
+        if (result.isSuccess()) {
+            for (call in result.data as List<CallDraft>) {
+                // skip when the requested call is not known locally
+                if (lastCall != null && callRegistry.getSession(lastCall) == null) {
+                    continue
+                }
+                handleCallEvent(call)
+            }
+        }
+    }
+
+    val isDialingOrRinging: Boolean
+        get() {
+            synchronized(lock) {
+                return state is InitMakeCallState || state is InitSecondMakeCallStateMarker
+            }
+        }
+
+    fun hasConnectedCall(): Boolean {
+        telephonyMgr.getCalls().let {
+            if (!it.isEmpty()) {
+                for (call in it) {
+                    if (call.isConnected()) {
+                        return true
+                    }
+                }
+            }
+        }
+        return false
+    }
+
+    fun handleCallEvent(call: CallDraft) {
+        // Server events are dropped unless a WebRTC call is connected or nomadic mode is active.
+        // This is the same gate used by getTelephonicState.
+        if (!hasConnectedCall() && !routingMgr.isNomadicActivated()) {
+            LogUtil.warn(TAG, "CallEvent ignored because nomadic is not activated on the mobile")
+            return
+        }
+        when (call.state) {
+            CallState.RINGING_INCOMING -> {
+                synchronized(lock) {
+                    val session = callRegistry.getOrCreateSession(call)
+                    val phoneNumber = userMgr.profile.getPhoneNumbers()
+                        .firstOrNull { it.isActive && !it.dialableNumber.isNullOrEmpty() }
+                    val destination = phoneNumber?.dialableNumber
+                    // Deflection is blocked only when the profile's call-busy option and the
+                    // TELEPHONY_CALL_BUSY feature are both on.
+                    val deflectAllowed = !(userMgr.profile.callBusyEnabled &&
+                        (Infrastructure.getInstance().getFeatures() as FeatureManager)
+                            .isFeatureEnabled("TELEPHONY_CALL_BUSY"))
+                    val hasInactiveCall = telephonyMgr.getCalls().any { !it.isConnected() }
+                    // The incoming call is deflected to the first active dialable number while a
+                    // non-connected WebRTC call exists. Otherwise the state handles the ringing
+                    // and releases any session this call was added from.
+                    if (deflectAllowed && hasInactiveCall && destination != null && destination.length != 0) {
+                        deflectCallTo(session, destination)
+                    } else {
+                        state.onRingingIncoming(session)
+                        call.addedByCallId?.let { addedByCallId ->
+                            callRegistry.findSessionByCallId(addedByCallId)?.let { from -> state.onReleased(from, call.cause) }
+                        }
+                    }
+                }
+            }
+
+            CallState.DIALING -> {
+                // DIALING is reported as RINGING_OUTGOING only while a make-call state is current.
+                // In any other state the event is dropped.
+                if (isDialingOrRinging) {
+                    call.state = CallState.RINGING_OUTGOING
+                    handleCallEvent(call)
+                }
+            }
+
+            CallState.RINGING_OUTGOING -> {
+                synchronized(lock) {
+                    state.onRingingOutgoing(
+                        callRegistry.getOrCreateSession(call), call.cause
+                    )
+                }
+            }
+
+            CallState.ACTIVE -> {
+                synchronized(lock) {
+                    state.onActive(callRegistry.getOrCreateSession(call), call.cause)
+                    call.addedByCallId?.let { addedByCallId ->
+                        callRegistry.findSessionByCallId(addedByCallId)?.let { from -> state.onReleased(from, call.cause) }
+                    }
+                    call.removedByCallId?.let { removedByCallId ->
+                        callRegistry.findSessionByCallId(removedByCallId)?.let { from -> state.onReleased(from, call.cause) }
+                    }
+                }
+            }
+
+            CallState.HELD -> {
+                synchronized(lock) {
+                    state.onHeld(callRegistry.getOrCreateSession(call))
+                }
+            }
+
+            CallState.RELEASING -> {
+                // The session is looked up before taking the lock. The lookup itself is not
+                // guarded by lock.
+                val released = callRegistry.findSessionByCallId(call.sessionId)
+                synchronized(lock) {
+                    if (released != null) {
+                        state.onReleased(released, call.cause)
+                    }
+                }
+                // After a release, a session still ringing in is re-announced so the state can
+                // present it again.
+                callRegistry.sessions.values.firstOrNull { c0 -> c0.getCallState() == CallState.RINGING_INCOMING }
+                    ?.let { ringing ->
+                        synchronized(lock) { state.onRingingIncoming(ringing) }
+                    }
+            }
+
+            CallState.IDLE -> notifyCallFailed(call.cause)
+            CallState.UNKNOWN -> {
+                // The local session is found by the id prefix before '#'. The event is replayed
+                // only when that session's full id equals the event's id, using the locally known
+                // state, which replaces UNKNOWN and avoids recursing on it.
+                val session = callRegistry.getSession(call.sessionId.split("#")[0])
+                if (session?.id == call.sessionId) {
+                    call.state = callRegistry.getOrCreateSession(call).getCallState()
+                    call.participants.clear()
+                    handleCallEvent(call)
+                }
+            }
+
+            else -> {}
+        }
+        // Runs after every event that passed the gate at the top, including the ones the when
+        // branches ignore.
+        telephonyMgr.refresh()
+    }
+
+    fun handleBribeVikEvent(call: BribeVikCall) {
+        if (!hasConnectedCall() && !routingMgr.isNomadicActivated()) {
+            LogUtil.warn(TAG, "BribeVikCallEvent ignored because deviceId is null")
+            return
+        }
+        val contacts = callRegistry.contactCacheMgr
+        var conversation = callRegistry.getSession(call.id)
+        val id = callRegistry.routingMgr.deviceId
+        var leg: BribeVikLeg? = null
+
+        // The leg for this device is the first leg whose deviceId matches the routing device id.
+        for (l in call.legs) {
+            if (l.deviceId == id) {
+                leg = l
+                break
+            }
+        }
+
+        var isEnded = false
+        // When failureCause is set, sessions are neither updated nor created, but an existing
+        // session is still processed below and the failure is reported at the end.
+        if (call.failureCause == null) {
+            val current = conversation
+            if (current != null) {
+                isEnded = "ended" == call.status
+                if (leg != null) {
+                    val state = leg.state
+                    if ("ended" == leg.status) {
+                        isEnded = true
+                    } else {
+                        current.updateState(SessionManager.parseCallState(state))
+                        current.isHoldVictim = "holdVictim" == state
+                        current.owner = leg.legId
+                    }
+                }
+            } else if ("ended" != call.status && leg != null) {
+                val state = leg.state
+                if ("ended" != leg.status) {
+                    val callId = call.id
+                    if (callId != null) {
+                        val c1 = callRegistry.createSession(callId)
+                        c1.updateState(SessionManager.parseCallState(state))
+                        c1.isHoldVictim = "holdVictim" == state
+                        c1.owner = leg.legId
+                        conversation = c1
+                    }
+                }
+            }
+        }
+
+        val session = conversation
+        if (session != null) {
+            for (endpoint in call.endpoints) {
+                val state = endpoint.status
+                val token = endpoint.participantId
+                if ("ended" == state) {
+                    session.participants.remove(token)
+                    continue
+                }
+                // Private or "anonymous" endpoints get an empty contact instead of a cache lookup.
+                // Otherwise the lookup goes by user id, then by number, then creates a new
+                // contact.
+                val contact = if (endpoint.isPrivate || endpoint.number == "anonymous") {
+                    Contact()
+                } else {
+                    var c0 = contacts.findById(endpoint.userId)
+                    if (c0 == null) {
+                        c0 = contacts.findByPhoneNumber(endpoint.number)
+                    }
+                    if (c0 == null) {
+                        c0 = callRegistry.createContact(endpoint.userId, endpoint.number)
+                    }
+                    SessionManager.applyContactInfo(
+                        c0,
+                        endpoint.firstName,
+                        endpoint.lastName,
+                        endpoint.companyName
+                    )
+                    c0
+                }
+                session.addParticipant(token, endpoint.number, contact)
+            }
+            val calledName = call.called?.name
+            if (calledName != null) {
+                session.called = calledName
+            } else {
+                val groupName = call.group?.name
+                if (groupName != null) {
+                    session.calledGroup = groupName
+                }
+            }
+        }
+
+        val result = Pair(conversation, isEnded)
+        val first: RoutineInfo? = result.first
+        if (first != null) {
+            if (!call.resource.isNullOrEmpty()) {
+                val deviceID = connection?.configuration?.resource
+                // deviceState.isLocalDevice is set only when the call's resource equals the
+                // connection's resource, and it is never cleared here.
+                if (deviceID.toString() == call.resource) {
+                    deviceState.isLocalDevice = true
+                }
+            }
+
+            val transferredId = call.replacedCallId
+            // For a transfer, the call's fields are keyed from the replaced id to the new id and
+            // the replaced session is released as TRANSFERRED. Otherwise the id is mapped to
+            // itself.
+            if (transferredId != null) {
+                telephonyMgr.executor.submit(
+                    CallFieldSetter(telephonyMgr, transferredId, call.id)
+                )
+                val from = callRegistry.findSessionByCallId(call.replacedCallId)
+                if (from != null) {
+                    synchronized(lock) { state.onReleased(from, CallCause.TRANSFERRED) }
+                }
+            } else {
+                telephonyMgr.executor.submit(
+                    CallFieldSetter(
+                        telephonyMgr,
+                        call.id,
+                        call.id
+                    )
+                )
+            }
+
+            if (call.endpoints.isNotEmpty()) {
+                telephonyMgr.executor.submit(
+                    CallStateUpdater(
+                        telephonyMgr,
+                        call.id,
+                        call.endpoints[0],
+                        first.getParticipants()[0]
+                    )
+                )
+            }
+
+            // An ended call is removed from the registry before the state is told, so the state no
+            // longer finds it in the registry. Otherwise the state is notified by the session's
+            // current state.
+            if (result.second!!) {
+                callRegistry.removeSession(first.getCallId())
+                synchronized(lock) { state.onReleased(first, call.cause) }
+            } else if (CallState.RINGING_INCOMING == first.getCallState()) {
+                synchronized(lock) { state.onRingingIncoming(first) }
+            } else if (CallState.RINGING_OUTGOING == first.getCallState()) {
+                synchronized(lock) { state.onRingingOutgoing(first, call.cause) }
+            } else if (CallState.ACTIVE == first.getCallState()) {
+                synchronized(lock) { state.onActive(first, call.cause) }
+            } else if (CallState.HELD == first.getCallState()) {
+                synchronized(lock) { state.onHeld(first) }
+            }
+
+            call.failureCause?.let { notifyCallFailed(it) }
+        }
+    }
+
+    fun shouldIgnoreDnd(): Boolean {
+        // The server telephony settings take precedence once their status is known. Until then the
+        // stored "rainbow.ignore.voip.dnd" preference is used, and it defaults to false.
+        return if (Infrastructure.getInstance().getTelephonySettings().status != TelephonySettings.Status.UNKNOWN) {
+            Infrastructure.getInstance().getTelephonySettings().ignoreVoipDnd
+        } else {
+            (Infrastructure.getInstance().getPreferences() as PreferencesManager)
+                .settings.storage.store.sharedPreferences
+                .getBoolean("rainbow.ignore.voip.dnd", false)
+        }
+    }
+
+    fun deflectCallTo(call: RoutineInfo?, destination: String?) {
+        if (call == null) {
+            return
+        }
+        Infrastructure.getInstance().applicationScope.launch {
+            deflectCallToBody(call, destination)
+        }
+    }
+
+    private suspend fun deflectCallToBody(call: RoutineInfo, destination: String?) {
+        if (userMgr.profile.isBribeVikTelephony) {
+            // destination is asserted non-null. Callers must pass a number.
+            RetrofitBuilder.bribeVikService.deflectCall(call.getCallId(), DestinationRequest(destination!!))
+        } else {
+            RetrofitBuilder.telephonyService.deflectCall(
+                call.getCallId(),
+                DeflectRequest(destination!!)
+            )
+        }
+    }
+
+    fun releaseCall(call: RoutineInfo) {
+        // The server release is requested first. The WebRTC call is hung up if there is one, and
+        // otherwise the native call is ended.
+        endCall(call)
+        val webRtcCall = call.getWebRtcCall()
+        if (webRtcCall != null) {
+            telephonyMgr.hangupCall(webRtcCall)
+            return
+        }
+        telephonyService.endCall()
+    }
+
+    fun answerCall(call: RoutineInfo?) {
+        val enabled = userMgr.profile.isBribeVikTelephony
+        val callManager = telephonyMgr
+        if (enabled) {
+            // For BribeVik, unconnected calls are released before answering. If the call is on this
+            // device, any call that still isn't connected is hung up after the answer.
+            releaseInactiveCalls()
+            callManager.answerCall(call?.getWebRtcCall(), false)
+            if (deviceState.isLocalDevice) {
+                for (webRtcCall in callManager.getCalls()) {
+                    if (!webRtcCall.isConnected()) {
+                        callManager.hangupCall(webRtcCall)
+                    }
+                }
+            }
+            return
+        }
+        if (call?.getWebRtcCall() != null) {
+            callManager.answerCall(call.getWebRtcCall(), false)
+            return
+        }
+        telephonyService.answerRingingCall()
+    }
+
+    fun endCall(call: RoutineInfo?) {
+        if (call == null) {
+            return
+        }
+        // The current or pending call is hung up locally with no server request. Any other call is
+        // released through the server.
+        if (call.equals(activeCall) || call.equals(pendingCall)) {
+            telephonyMgr.hangupCall(call.getWebRtcCall())
+            return
+        }
+
+        Infrastructure.getInstance().applicationScope.launch {
+            endCallBody(call)
+        }
+    }
+
+    private suspend fun endCallBody(call: RoutineInfo) {
+        if (userMgr.profile.isBribeVikTelephony) {
+            RetrofitBuilder.bribeVikService.releaseCall(call.getCallId())
+        } else {
+            RetrofitBuilder.telephonyService.releaseCall(call.getCallId())
+        }
+    }
+
+    fun releaseInactiveCalls() {
+        val callManager = telephonyMgr
+        for (webRtcCall in callManager.getCalls()) {
+            if (!webRtcCall.isConnected()) {
+                callManager.releaseCall(webRtcCall)
+            }
+        }
+    }
+
+    fun onPhoneRinging(z: Boolean) {
+        synchronized(lock) {
+            LogUtil.debug(TAG, "phoneEvent=RINGING")
+
+            // Ring and offhook reactions are delayed 500 ms. onPhoneIdle can then cancel them if
+            // the native call goes idle first.
+            val task = DelayedRemoveTask(this@PhoneStateMachine, z)
+            pendingRingTasks.add(task)
+            mainHandler.postDelayed(task, 500)
+        }
+    }
+
+    fun onPhoneOffhook(z: Boolean) {
+        synchronized(lock) {
+            LogUtil.debug(TAG, "phoneEvent=OFFHOOK")
+
+            val task =
+                DelayedUnlockTask(this@PhoneStateMachine, z)
+            pendingOffhookTasks.add(task)
+            mainHandler.postDelayed(task, 500)
+        }
+    }
+
+    fun onPhoneIdle(z: Boolean) {
+        synchronized(lock) {
+            LogUtil.debug(TAG, "phoneEvent=IDLE")
+            // Both the pending ring tasks and offhook tasks are cancelled before the state sees
+            // idle, so neither fires after the idle event.
+            for (task in pendingRingTasks) {
+                mainHandler.removeCallbacks(task)
+            }
+            pendingRingTasks.clear()
+
+            for (task in pendingOffhookTasks) {
+                mainHandler.removeCallbacks(task)
+            }
+            pendingOffhookTasks.clear()
+
+            state.onNativeCallIdle(z)
+        }
+    }
+
+    fun createSession(call: WebRtcCall): CallSession {
+        val c1 = CallSession("SIP_SESSION")
+        c1.updateState(call.state)
+        c1.webRtcCall = call
+        // The participant key is the contact's hash code, so the same contact always produces the
+        // same key.
+        c1.addParticipant(call.contact.hashCode().toString(), call.phoneNumber, call.contact)
+        return c1
+    }
+
+    fun refreshSession(call: WebRtcCall, session: CallSession) {
+        session.updateState(call.state)
+        session.webRtcCall = call
+        session.participants.clear()
+        session.addParticipant(call.contact.hashCode().toString(), call.phoneNumber, call.contact)
+    }
+
+    fun onSupervisionEvent(extension: SupervisionForwardedExtension) {
+        updateSupervision(extension)
+    }
+
+    fun updateSupervision(extension: SupervisionForwardedExtension) {
+        val j1 = callRegistry
+        val a1 = j1.contactCacheMgr
+        val d1 = j1.supervisedSessions
+        val c1 = extension.pbxExtension
+        if (c1 != null) {
+            val x1 = c1.deviceNumber
+            val b_ = a1.findByPhoneNumber(x1)
+            if (b_ == null) {
+                LogUtil.warn("SessionManager", "Supervision event ignore: unknown device $x1")
+            } else if (b_ == Infrastructure.getInstance().getUserManager().user) {
+                LogUtil.warn("SessionManager", "Supervision event ignore: user device $x1")
+            } else if ("free" == c1.status) {
+                d1.remove(b_)
+            } else {
+                val list = d1.computeIfAbsent(b_) { ArrayList() }
+                for (callExtension in c1.calls) {
+                    val x2 = callExtension.state
+                    val d2 = callExtension.callId
+                    val s = callExtension.number
+                    if ("ringingIn" == x2) {
+                        var session = SessionManager.findSessionIn(d2, list) as CallSession?
+                        if (session == null) {
+                            session = CallSession(d2)
+                            list.add(session)
+                        }
+                        session.updateState(CallState.RINGING_INCOMING)
+                        session.participants.clear()
+                        var b_2 = a1.findByPhoneNumber(s)
+                        if (b_2 == null) {
+                            b_2 =
+                                if ("****" != s && "anonymous" != s && !s.isNullOrEmpty()) j1.createContact(null, s)
+                                else Contact()
+                        }
+                        SessionManager.applyContactInfo(
+                            b_2, callExtension.firstName, callExtension.lastName, callExtension.companyName
+                        )
+                        session.addParticipant(b_2.hashCode().toString(), s, b_2)
+                        val from = extension.forwardedMessage.from
+                        var jid: Jid? = null
+                        try {
+                            jid = JidCreate.from(from.toString())
+                        } catch (e: XmppStringprepException) {
+                        }
+                        // If the forwarding sender cannot be parsed, jid stays null and this
+                        // assertion throws.
+                        session.owner = jid!!.toString()
+                        continue
+                    }
+                    // For any non-ringing state, the matching supervised session is removed, and
+                    // the contact is dropped once its list is empty.
+                    val ended = SessionManager.findSessionIn(d2, list)
+                    if (ended != null) {
+                        list.remove(ended)
+                    }
+                    if (list.isEmpty()) {
+                        d1.remove(b_)
+                    }
+                }
+            }
+        }
+        // The store is updated and notified even when the event carried no extension.
+        sessionStore.sessions = d1
+        sessionStore.notifyChanged()
+    }
+
+    fun makeEmergencyCall(number: String) {
+        val uri = "tel:" + number
+        LogHelper.log("makeEmergencyCall ", uri, TAG)
+        // 268435456 is the FLAG_ACTIVITY_NEW_TASK value, which is needed to start an activity from
+        // a non-activity context. ACTION_DIAL only pre-fills the dialer and does not place the
+        // call.
+        val intent = Intent("android.intent.action.DIAL", Uri.parse(uri)).addFlags(268435456)
+        context.startActivity(intent)
+    }
+
+    companion object {
+        private const val TAG = "PhoneStateMachine"
+    }
+}

@@ -1,0 +1,9 @@
+package app.rest.text
+
+/**
+ * Turns a resource identifier into display text.
+ */
+interface StringResolver {
+
+    fun resolve(resourceIdentifier: String): String
+}

@@ -1,0 +1,77 @@
+package app.room2
+
+import infra.rest.listeners.Failure
+import infra.rest.listeners.RainbowResult
+import infrastructure.Infrastructure
+import infrastructure.ServiceContainer
+import app.network.api.RetrofitBuilder
+import app.util.replaceContents
+import u7.Logger
+
+/**
+ * Replaces the contents of rooms with the server's room list and returns the raw fetched list; on
+ * failure rooms is left untouched.
+ */
+internal suspend fun refreshAllRoomsCoroutine(
+    rooms: MutableSet<Room>,
+    limit: Int,
+    filters: List<String>,
+    roomMgr: RoomManager
+): RainbowResult<List<Room>> {
+    // Users without bubble rights get an empty success, so callers never see a failure for this
+    // case.
+    if (!Infrastructure.instance.userMgr.currentUser.canUseBubbles) {
+        return RainbowResult.success(emptyList())
+    }
+
+    Logger.info("RoomMgr", ">refreshAllActiveBubbles")
+    val httpFilterParams = HashMap<String, String>()
+
+    httpFilterParams["format"] = "full"
+    httpFilterParams["sortField"] = "lastActivityDate"
+    // Minus one asks for descending order, so the most recently active rooms come first.
+    httpFilterParams["sortOrder"] = (-1).toString()
+    httpFilterParams["userId"] = (Infrastructure.instance.platformServices as ServiceContainer).configStore.userId
+
+    // A limit of zero means no limit parameter is sent.
+    if (limit != 0) {
+        httpFilterParams["limit"] = limit.toString()
+    }
+    httpFilterParams["offset"] = 0.toString()
+    httpFilterParams["nbUsersToKeep"] = "-1"
+    httpFilterParams["needIsAlertNotificationEnabled"] = "false"
+    httpFilterParams["webinar"] = true.toString()
+    val result = RetrofitBuilder.meetingService.getRooms(httpFilterParams, filters)
+    val refreshResult = if (result.isSuccess) {
+        val roomsResponse = result.value
+        // Clearing and refilling happen under the set's lock so other readers never see it half
+        // rebuilt.
+        val fetchedRooms = synchronized(rooms) {
+            Logger.info("RoomMgr", "fetch rooms success ${roomsResponse.data.size}")
+            rooms.clear()
+            roomsResponse.data.forEach {
+                // Rooms where the user is moderator but still only invited are skipped entirely.
+                if (!(it.isModerator && it.ownParticipant?.status == ParticipantStatus.INVITED)) {
+                    roomMgr.addRoomContacts(it)
+                    if (!roomMgr.pendingRooms.contains(it)) {
+                        rooms.add(it)
+                    }
+                }
+            }
+            roomMgr.updateVisibleRooms()
+
+            // Swaps each kept room for the manager's instance with the same id; rooms it cannot
+            // find are dropped.
+            rooms.replaceContents(rooms.mapNotNull { roomMgr.findRoomByJid(it.id) })
+            // The full server list is returned, including rooms filtered out of the set above.
+            roomsResponse.data
+        }
+        RainbowResult.success(fetchedRooms)
+    } else {
+        RainbowResult.failure(result.failure as Failure)
+    }
+    refreshResult.failure?.let {
+        Logger.info("RoomMgr", "refresh all rooms failed $it")
+    }
+    return refreshResult
+}

@@ -1,0 +1,21 @@
+package app.room2
+
+import app.listener.RoomLoadListener
+import app.telephony.ReferContext
+
+/**
+ * Listener that stops listening and hands the refer on to the room manager once it is notified.
+ */
+class RoomJoinCallback(
+    val roomManager: RoomManager,
+    val jid: String,
+    val referContext: ReferContext?
+) : RoomLoadListener {
+    /**
+     * Removing itself first means a second load notification cannot repeat the refer handling.
+     */
+    override fun onRoomLoaded() {
+        roomManager.roomList.removeListener(this)
+        roomManager.handleReferTo(jid, referContext)
+    }
+}

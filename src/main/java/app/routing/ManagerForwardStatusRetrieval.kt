@@ -1,0 +1,38 @@
+package app.routing
+
+import app.network.api.RetrofitBuilder
+import kotlinx.coroutines.flow.update
+
+/**
+ * Retrieves the forward status of a manager and stores it in the routing manager's state map.
+ */
+internal class ManagerForwardStatusRetrieval(
+        private val routingMgr: RoutingManager,
+        private val managerId: String
+) {
+
+    suspend fun run() {
+        // Only a successful response changes the map; on failure the manager's previous entry
+        // stays.
+        val result = RetrofitBuilder.getProfileService().getUserForward(managerId)
+
+        if (result.isSuccess) {
+            result.getOrNull()?.let {
+                with(routingMgr) {
+                    // modeDeactivated is always false for a manager state built from the server.
+                    val state = ForwardStatus(
+                        forwardTo = it.forwardTo,
+                        forwardType = it.forwardType,
+                        modeActivated = it.modeActivated,
+                        modeDeactivated = false
+                    )
+                    // Adds or replaces the entry for this managerId without touching other
+                    // managers.
+                    stateMap.update { map ->
+                        map + (managerId to state)
+                    }
+                }
+            }
+        }
+    }
+}

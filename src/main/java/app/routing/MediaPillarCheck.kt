@@ -1,0 +1,39 @@
+package app.routing
+
+import app.log.Logger
+import app.network.api.RetrofitBuilder
+import app.prefs.LogUtils
+
+/**
+ * Task checking the presence of a media pillar number in the user's account
+ * Updates accordingly the internal data structure and device status
+ */
+internal class MediaPillarCheck(private val routingMgr: RoutingManager) {
+
+    suspend fun run() {
+        val result = RetrofitBuilder.getUserService().getMediaPillars()
+
+        if (result.isSuccess) {
+            result.getOrNull()?.let { response ->
+                Logger.debug("RoutingMgr", ">checkIfUserHasAMediaPillar: " + response.mediaPillars.size)
+                // Endpoints are appended, never cleared first, so running this check again adds
+                // the same pillars a second time.
+                routingMgr.mediaPillarEndpoints.addAll(response.mediaPillars.map{
+                    ContactHolder(it)
+                })
+                routingMgr.userAddress = response.rainbowPhoneNumber
+                routingMgr.userDomain = response.prefix
+                // The first-check state is restarted before registering, so registration starts
+                // from the new endpoints and user address.
+                restartFirstMediaPillarCheck(routingMgr)
+                routingMgr.registerWithMediaPillars()
+            }
+        }
+
+        // Checked on its own, not as an else branch, so an error is logged whatever the success
+        // branch did.
+        result.errorOrNull()?.let {
+            LogUtils.log(">checkIfUserHasAMediaPillar: ", it.message, "RoutingMgr")
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.rtc.stats
+
+interface CallListener {
+    /**
+     * Defaulted with empty bodies, so implementers may skip update and idle events.
+     */
+    fun onCallUpdate(call: CallSession) {}
+    fun onCallIdle() {}
+    fun onLocalMediaChanged(call: CallSession, muted: Boolean)
+    fun onRemoteMediaChanged(call: CallSession, muted: Boolean)
+    fun onSharingChanged(call: CallSession, sharing: Boolean)
+}

@@ -1,0 +1,53 @@
+package app.serializers
+
+import app.log.Logger
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import vd.v_2
+
+internal object DateSerializer : KSerializer<Date?> {
+    override val descriptor: SerialDescriptor =
+        PrimitiveSerialDescriptor("Date", PrimitiveKind.STRING)
+
+    override fun deserialize(decoder: Decoder): Date? {
+        // The raw string goes through v_2.R before parsing.
+        val s = v_2.R(decoder.decodeString())
+        val parser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
+        // Timestamps without an offset are read as GMT.
+        parser.timeZone = TimeZone.getTimeZone("GMT")
+        return try {
+            parser.parse(s)
+        } catch (pe: ParseException) {
+            try {
+                // Date-only fallback; this parser keeps the default time zone, not GMT.
+                val parser = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+                parser.parse(s)
+            } catch (pe: ParseException) {
+                Logger.info("DateAsStringSerializer", pe.message)
+                // Unparseable input yields null instead of throwing.
+                null
+            }
+        }
+    }
+
+    override fun serialize(encoder: Encoder, value: Date?) {
+        // A null date writes nothing at all to the encoder.
+        if (value != null) {
+            // Output carries a numeric offset, e.g. "+0000", which the parsers above do not read
+            // back.
+            val parser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault())
+            parser.timeZone = TimeZone.getTimeZone("GMT")
+            val st = parser.format(value)
+            encoder.encodeString(st)
+        }
+    }
+}

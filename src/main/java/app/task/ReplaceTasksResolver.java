@@ -1,0 +1,75 @@
+package app.task;
+
+import be.u0_2;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import nd.l_2;
+
+import app.pin.PinMessageView;
+
+import app.pin.Task;
+
+import task.TaskCategory;
+
+import zc.c0_2;
+import zc.n_2;
+
+/**
+ * Swaps each task in the given snapshot for the resolved Task with the same taskId, keeping
+ * position and category.
+ */
+public final class ReplaceTasksResolver implements l_2 {
+    public final LinkedHashMap entries;
+    public final TaskManager holder;
+
+    public ReplaceTasksResolver(LinkedHashMap linkedMap, TaskManager taskHolder) {
+        this.entries = linkedMap;
+        this.holder = taskHolder;
+    }
+
+    @Override
+    public Object e(Object obj) {
+        List<PinMessageView> list = (List) obj;
+        Map<TaskCategory, List<Task>> newMap = new LinkedHashMap<>(c0_2.a(entries.size()));
+        for (Map.Entry<TaskCategory, List<Task>> entry : (Set<Map.Entry<TaskCategory, List<Task>>>) entries.entrySet()) {
+            List<Task> group = entry.getValue();
+            ArrayList<Task> updated = new ArrayList<>(n_2.m(group, 10));
+            // The snapshot decides which tasks survive; resolved Tasks with no match in it are not
+            // added.
+            for (Object task : group) {
+                Task pinMessage = (Task) task;
+                ArrayList<Object> filtered = new ArrayList<>();
+                for (Object resolved : list) {
+                    if (!(resolved instanceof Task)) continue;
+                    filtered.add(resolved);
+                }
+                Object matched = null;
+                int ll = filtered.size();
+                // The first match by taskId wins when the resolved list holds duplicates.
+                for (int i = 0; i < ll; i = i + 1) {
+                    Object resolved = filtered.get(i);
+                    if ((od.l_2.a(((Task) resolved).taskId, pinMessage.taskId))) {
+                        matched = resolved;
+                        break;
+                    }
+                }
+                if (matched != null) {
+                    pinMessage = (Task) matched;
+                }
+                updated.add(pinMessage);
+            }
+            newMap.put(entry.getKey(), (List<Task>) updated);
+        }
+
+        u0_2 stateFlow = holder.tasksState;
+        Object newValue = newMap;
+        // Overwrites the state from the snapshot, so changes made after it was taken are lost.
+        stateFlow.k(null, newValue);
+        return yc.c0_2.a;
+    }
+}

@@ -1,0 +1,197 @@
+package app.tasks
+
+import app.pin.PinMessage
+import app.pin.PinMessageView
+import app.pin.Task
+import app.room2.Room
+import app.user2.UserMessageDetailBody
+import contact.Contact
+import infrastructure.Infrastructure
+import model.ConversationType
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.launch
+import java.io.StringReader
+import org.jivesoftware.smack.util.PacketParserUtils
+import app.files.RainbowFileDescriptor
+import utils.Logger
+
+/**
+ * Fills in missing contacts, rooms, owners and message content on the given views in place, then
+ * calls onDone exactly once with the same list, either synchronously or after all background
+ * lookups finish.
+ */
+fun resolveTasksIfNeeded(
+    tasks: List<PinMessageView>,
+    cacheOnly: Boolean = false,
+    jid: String? = null,
+    onDone: (List<PinMessageView>) -> Unit
+) {
+    Logger.info("TasksPinsUtils", ">resolveTasksIfNeeded cacheOnly=$cacheOnly")
+    val id = Infrastructure.instanceHolder.userMgr.currPeerUser.id
+    // Without a current user id nothing is resolved and the views are handed back unchanged.
+    if (id.isNullOrEmpty()) {
+        Logger.warn("TasksPinsUtils", "user id is null or empty")
+        onDone(tasks); return
+    }
+
+    val contactIdsToResolve = mutableSetOf<String>()
+    val roomIdsToResolve = mutableSetOf<String>()
+    val conversationIds = mutableListOf<UserMessageDetailBody>()
+
+    tasks.forEach { view ->
+        val isFromRoom = view.conversationJid?.startsWith("room_") == true
+        if (view.contact == null) {
+            if (isFromRoom) {
+                view.peerJid?.let { participantId ->
+                    view.contact = Infrastructure.instanceHolder.contactCacheMgr
+                        .getContactById(participantId)
+                    if (view.contact == null) contactIdsToResolve.add(participantId)
+                }
+            } else if (view is Task && view.isPersonalTask) {
+                view.contact = Infrastructure.instanceHolder.userMgr.currPeerUser
+            } else {
+                view.conversationJid?.let { dm ->
+                    view.contact = Infrastructure.instanceHolder.contactCacheMgr
+                        .getContactById(dm)
+                    if (view.contact == null) contactIdsToResolve.add(dm)
+                }
+            }
+        }
+        if (view is Task && view.room == null) {
+            view.roomId?.let { roomJid ->
+                view.room = Infrastructure.instanceHolder.roomMgr
+                    .findRoomByJid(roomJid)
+                if (view.room == null) roomIdsToResolve.add(roomJid)
+            }
+        }
+        if (view is PinMessage && view.owner == null) {
+            view.creator?.let { creatorEmail ->
+                view.owner = Infrastructure.instanceHolder.contactCacheMgr
+                    .getContactFromEmail(creatorEmail)
+                // The creator email goes into the same set as contact ids and is sent to the
+                // directory lookup with them.
+                if (view.owner == null) contactIdsToResolve.add(creatorEmail)
+            }
+        }
+        // collect the messages whose content must be fetched
+        if (null != view.messageId) {
+            // An explicit jid overrides each view's own conversation jid for every message lookup.
+            val convObjectId = jid ?: view.conversationJid
+            val timestamp: Long? = view.messageTimestamp
+            val messageId: String? = view.messageId
+            if (!convObjectId.isNullOrEmpty() && !messageId.isNullOrEmpty()) {
+                conversationIds.add(UserMessageDetailBody(
+                    if (isFromRoom) ConversationType.ROOM else ConversationType.USER,
+                    convObjectId, messageId, timestamp
+                ))
+            }
+        }
+    }
+
+    // Because && binds tighter than ||, cacheOnly returns early even when lookups are pending, so
+    // only cache hits get applied.
+    if (contactIdsToResolve.isEmpty() &&
+        roomIdsToResolve.isEmpty() &&
+        conversationIds.isEmpty() ||
+        cacheOnly
+    ) {
+        onDone(tasks); return
+    }
+
+    Infrastructure.instanceHolder.appScope.launch {
+        val jobs = ArrayList<Deferred<Any?>>()
+
+        if (contactIdsToResolve.isNotEmpty()) {
+            // All unresolved contacts go out in one directory request; afterwards only views still
+            // missing a contact are updated, keyed by peerJid.
+            jobs.add(async {
+                val contactsToResolve =
+                    contactIdsToResolve.map { Contact().apply { setId(it) } }.toHashSet()
+                val result = Infrastructure.instanceHolder.contactCacheMgr.resolveDirectoryContacts(contactsToResolve)
+                if (result.isSuccess) {
+                    tasks.forEach { view ->
+                        if (view.contact == null) view.peerJid?.let { dm ->
+                            Infrastructure.instanceHolder.contactCacheMgr
+                                .getContactById(dm)?.also { view.contact = it }
+                                ?: view.markContactNotAvailable()
+                        }
+                    }
+                }
+                result
+            })
+        }
+
+        roomIdsToResolve.forEach { roomId ->
+            jobs.add(async {
+                val room = Room().apply { setId(roomId) }
+                val result = Infrastructure.instanceHolder.roomMgr.resolveRoomAsync(room)
+                if (result.isSuccess) {
+                    val resolvedRoom = Infrastructure.instanceHolder.roomMgr.findRoomByJid(result.data?.id)
+                    // Only the first task with a matching room id receives the room; other tasks
+                    // sharing it stay unset.
+                    tasks.firstOrNull { it.roomId == resolvedRoom?.id }?.room = resolvedRoom
+                }
+                // the room no longer exists on the server
+                if (result.error?.code == 404) {
+                    tasks.firstOrNull { it.roomId == roomId }?.markRoomNotAvailable()
+                }
+                result
+            })
+        }
+
+        if (conversationIds.isNotEmpty()) {
+            jobs.add(async {
+                val result = Infrastructure.instanceHolder.chatMgr.retrieveMessages(conversationIds)
+                if (result.isSuccess) {
+                    for (detail in result.data) {
+                        // Results are matched back to views by message id; a result with no
+                        // matching view is skipped.
+                        val view = tasks.firstOrNull { it.messageId == detail.messageId } ?: continue
+                        val timestamp = detail.timestamp
+                        if (detail.xml.isNotEmpty()) {
+                            val message = PacketParserUtils.parseMessage(PacketParserUtils.getParserFor(StringReader(detail.xml)))
+                            val chatMessage = Infrastructure.instanceHolder.chatMgr.convertToImMessage(message, null, null, false)
+                            if (timestamp.isNotEmpty() && chatMessage != null) {
+                                // The server timestamp is divided by 1000, so for example
+                                // "1700000000000" becomes 1700000000.
+                                chatMessage.timestamp = timestamp.toLong() / 1000
+                            }
+                            if (view is PinMessage) {
+                                view.message = chatMessage
+                                view.isMessageResolved = true
+                            }
+                            view.isDeleted = message.hasExtension("deleted", "urn:xmpp:message-correct:0")
+                            view.hasContent = message.hasExtension("content", "urn:xmpp:content")
+                            // Voice messages keep their existing text instead of taking the
+                            // message body.
+                            if (!message.hasExtension("voicemessage", "http://jabber.org/protocol/voicemessage")) {
+                                view.text = chatMessage?.body ?: message.body
+                            }
+                            val fileId = view.attachment?.fileId
+                            val fileDescriptor = view.fileDescriptor
+                            // The file descriptor is looked up again unless one is already present
+                            // in the RESOLVED state.
+                            if (!fileId.isNullOrEmpty() &&
+                                (fileDescriptor == null || fileDescriptor.state != RainbowFileDescriptor.State.RESOLVED)
+                            ) {
+                                Infrastructure.instanceHolder.fileDescriptorMgr
+                                    .getFileDescriptorById(fileId)?.let { view.fileDescriptor = it }
+                            }
+                        } else {
+                            // no message content available: treat it as deleted
+                            view.isDeleted = true
+                            if (view is PinMessage) view.isMessageResolved = true
+                        }
+                    }
+                }
+                result
+            })
+        }
+
+        // onDone runs only after every lookup completes, so callers see all updates together.
+        jobs.awaitAll()
+        onDone(tasks)
+    }
+}

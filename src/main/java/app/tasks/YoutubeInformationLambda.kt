@@ -1,0 +1,22 @@
+package app.tasks
+
+import app.network.api.RetrofitBuilder
+import infra.rest.listeners.RainbowResult
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Callable as a suspend lambda that fetches oEmbed details for one video.
+ */
+public class YoutubeInformationLambda(private val youtubeId: String?): suspend (CoroutineScope) -> RainbowResult<*> {
+
+    override suspend fun invoke(p1: CoroutineScope): RainbowResult<*> {
+        if (youtubeId.isNullOrEmpty()) {
+            // A missing id fails immediately without any network request.
+            return RainbowResult.failure("youtubeId is null or empty. skip.")
+
+        } else {
+            val url = "https://www.youtube.com/watch?v=$youtubeId"
+            return RetrofitBuilder.trunkService.fetchOEmbed(url)
+        }
+    }
+}

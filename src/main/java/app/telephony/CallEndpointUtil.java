@@ -1,0 +1,9 @@
+package app.telephony;
+
+import android.telecom.CallEndpoint;
+
+public final class CallEndpointUtil {
+    public static void logEndpointType(CallEndpoint endpoint) {
+        endpoint.getEndpointType();
+    }
+}

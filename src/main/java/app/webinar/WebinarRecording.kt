@@ -1,0 +1,16 @@
+package app.webinar
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Defaults give an empty recording: status None and no fileId.
+ */
+@Serializable
+data class WebinarRecording(
+	@JvmField
+	var status: RecordingState = RecordingState.None,
+	@JvmField
+	var fileId: String? = null
+) {
+	companion object
+}

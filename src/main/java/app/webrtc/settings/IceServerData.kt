@@ -1,0 +1,15 @@
+package app.webrtc.settings
+
+import je.SerialName
+import je.Serializable
+
+/**
+ * JSON shape of one ICE server; urls is a single string and credential carries the password.
+ */
+@Serializable
+@SerialName("IceServer")
+internal class IceServerData(
+    val urls: String?,
+    val username: String?,
+    val credential: String?
+)

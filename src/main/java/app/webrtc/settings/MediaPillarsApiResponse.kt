@@ -1,0 +1,18 @@
+package app.webrtc.settings
+
+import app.serializers.StringListSerializer
+import je.SerialName
+import je.Serializable
+
+/**
+ * Media pillar settings; the JSON key "jid_im" fills mediaPillars through StringListSerializer.
+ */
+@Serializable
+@SerialName("com.torvitec.infra.rest.webrtcsettings.MediaPillarsApiResponse")
+data class MediaPillarsApiResponse(
+    val rainbowPhoneNumber: String,
+    val prefix: String,
+    @SerialName("jid_im")
+    @Serializable(with = StringListSerializer::class)
+    val mediaPillars: List<String>
+)

@@ -1,0 +1,13 @@
+package com.torvitec.infra.xmpp.packetextension.conference
+
+/**
+ * Level stays 0 unless set.
+ */
+class TalkerExtension {
+    var participantId: String = ""
+    var level: Int = 0
+
+    companion object {
+        const val ELEMENT = "talker"
+    }
+}

@@ -1,0 +1,29 @@
+package com.torvitec.infra.xmpp.packetextension.managementreceipt
+
+import contact.CustomStatus
+import oe.b_2
+import org.jivesoftware.smack.xml.XmlPullParser
+
+class CustomStatusManagementExtension : ManagementExtension() {
+
+  var status: CustomStatus? = null
+
+  override fun getElementName(): String {
+    return ELEMENT
+  }
+
+  override fun parseChild(parser: XmlPullParser, elementName: String) {
+    if (elementName == CONTENT) {
+      // The element's text is decoded with the CustomStatus serializer; a later content element
+      // replaces the status.
+      val content = parser.nextText()
+      status = b_2.d.b(content, CustomStatus.serializer())
+    }
+  }
+
+  companion object {
+    const val ELEMENT = "customStatus"
+    private const val CONTENT = "content"
+  }
+
+}

@@ -1,0 +1,15 @@
+package com.torvitec.infra.xmpp.packetextension.managementreceipt
+
+/**
+ * Carries no fields; only its element name matters.
+ */
+class UserTerminatedExtension() : ManagementExtension() {
+	override fun getElementName(): String {
+		return ELEMENT
+	}
+
+	companion object {
+
+		const val ELEMENT = "userterminated"
+	}
+}

@@ -1,0 +1,43 @@
+package com.torvitec.rainbow
+
+import org.tinylog.Level
+import org.tinylog.core.TinylogLoggingProvider
+import org.tinylog.provider.ContextProvider
+import org.tinylog.provider.LoggingProvider
+
+class RBLoggingProvider : LoggingProvider {
+    private var tinylogProvider = TinylogLoggingProvider()
+
+    /**
+     * Reports TRACE so no message is filtered here; the wrapped tinylog provider applies the
+     * configured level.
+     */
+    override fun getMinimumLevel(tag: String?): Level = Level.TRACE
+
+    override fun getContextProvider(): ContextProvider = tinylogProvider.contextProvider
+
+    override fun log(
+        depth: Int,
+        tag: String,
+        level: Level,
+        throwable: Throwable?,
+        message: Any?,
+        vararg arguments: Any?
+    ) {
+        // One extra stack frame is added because this wrapper sits between the caller and tinylog.
+        tinylogProvider.log(depth + 1, tag, level, throwable, message, *arguments)
+    }
+
+    @Throws(InterruptedException::class)
+    fun setLevel(level: String) {
+        // The old provider is shut down before the level is edited, so its writers close before a
+        // new instance opens them.
+        tinylogProvider.shutdown() // shutdown previous instance
+
+        // Has no effect when tinylog has not loaded its configuration through
+        // RBConfigurationLoader yet.
+        RBConfigurationLoader.Companion.properties?.let { it["level"] = level }
+        // Only a fresh provider picks up the edited level.
+        tinylogProvider = TinylogLoggingProvider()
+    }
+}

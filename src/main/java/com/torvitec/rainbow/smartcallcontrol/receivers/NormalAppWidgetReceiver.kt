@@ -1,0 +1,19 @@
+package com.torvitec.rainbow.smartcallcontrol.receivers
+
+import androidx.glance.appwidget.GlanceAppWidget
+import androidx.glance.appwidget.GlanceAppWidgetReceiver
+import app.config.QuoteAppWidget
+
+/**
+ * A widget provider. A widget provider is a BroadcastReceiver that allows you to embed a view in the homescreen.
+ */
+class NormalAppWidgetReceiver : GlanceAppWidgetReceiver() {
+
+    /**
+     * Created once per receiver instance and returned on every glanceAppWidget read.
+     */
+    private val widgetController = QuoteAppWidget()
+
+    override val glanceAppWidget: GlanceAppWidget
+        get() = widgetController
+}

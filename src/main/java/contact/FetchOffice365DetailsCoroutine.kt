@@ -1,0 +1,171 @@
+package contact
+
+import android.graphics.BitmapFactory
+import android.util.Base64
+import app.network.api.RetrofitBuilder
+import infra.rest.listeners.Failure
+import infra.rest.listeners.RainbowResult
+import logging.Logger
+
+/**
+ * Resolve the Office365 VCard attached to this contact.
+ * @param c contact that you want to resolve VCard
+ */
+suspend fun ContactCacheMgr.fetchOffice365Details(c: Contact): RainbowResult<Contact> {
+    // The same set is checked before the fetch and updated after it, so a contact resolved once is
+    // rejected on later calls.
+    val knownContactsJid = contactsSet
+    Logger.verbose("ContactCacheMgr", ">searchOffice365Details")
+
+    // If the contact is not Office365 or already resolved, we do nothing.
+    if (c.contactType != ContactType.OFFICE365 && c.contactType != ContactType.OFFICE365_CONTACT) {
+        Logger.warning("ContactCacheMgr", "searchOffice365Details: contact is not from office365")
+        return RainbowResult.failure(Failure("searchOffice365Details: contact is not from office365"))
+    }
+
+    // Checked before the uniqueId null test; a null uniqueId is only rejected if the set does not
+    // contain null.
+    if (knownContactsJid.contains(c.uniqueId)) {
+        Logger.warning("ContactCacheMgr", "searchOffice365Details: contact already resolved")
+        return RainbowResult.failure(Failure("searchOffice365Details: contact already resolved"))
+    }
+
+    val uniqueId = c.uniqueId
+    if (uniqueId.isNullOrEmpty()) {
+        Logger.warning("ContactCacheMgr", "uniqueId is null or empty")
+        return RainbowResult.failure(Failure("uniqueId is null or empty"))
+    }
+
+    val result = RetrofitBuilder.companyService.getOffice365User(uniqueId)
+    return if (result.isSuccess) {
+        result.value!!.apply {
+            // Starts as OFFICE365 and is upgraded to OFFICE365_CONTACT below when linked contacts
+            // carry emails or addresses.
+            contactType = ContactType.OFFICE365
+            needsUpdate = false
+            // Add business phone
+            val bp = businessPhone
+            if (bp.isNotEmpty()) {
+                addField(ContactField.ContactFieldType.WORK, bp)
+            }
+            // With linked contacts the numbers come from the emails entries, and only "business"
+            // and "mobile" types are kept; others are skipped.
+            if (hasLinkedContacts && emails.isNotEmpty()) {
+                contactType = ContactType.OFFICE365_CONTACT
+                for (e in emails) {
+                    val phoneNumber = e.number
+                    val type = e.type
+                    if (phoneNumber.isNotEmpty()) {
+                        if ("business" == type) {
+                            addPhoneNumber(PhoneNumber(phoneNumber, PhoneNumber.PhoneNumberType.OFFICE))
+                        } else if ("mobile" == type) {
+                            addPhoneNumber(PhoneNumber(phoneNumber, PhoneNumber.PhoneNumberType.MOBILE))
+                        }
+                    }
+                }
+            } else {
+                // Add phone numbers
+                if (mobilePhone.isNotEmpty()) {
+                    addPhoneNumber(PhoneNumber(mobilePhone, PhoneNumber.PhoneNumberType.MOBILE))
+                }
+                for (s in officePhones) {
+                    addPhoneNumber(PhoneNumber(s, PhoneNumber.PhoneNumberType.OFFICE))
+                }
+            }
+
+            if (photoBase64.isNotEmpty()) {
+                // An undecodable image gives a null avatar from BitmapFactory, and updateAvatar
+                // still runs.
+                val imageByes = Base64.decode(photoBase64, Base64.DEFAULT)
+                avatar = BitmapFactory.decodeByteArray(imageByes, 0, imageByes.size)
+                updateAvatar()
+            }
+            if (email.isNotEmpty() && email.length != 0) {
+                emailAddresses.add(email)
+            }
+            if (hasLinkedContacts && addresses.isNotEmpty()) {
+                contactType = ContactType.OFFICE365_CONTACT
+                for (d0 in addresses) {
+                    val sb = StringBuilder()
+                    val line1 = d0.line1
+                    val line2 = d0.line2
+                    val city = d0.city
+                    val state = d0.state
+                    val zipOrPostalCode = d0.zipOrPostalCode
+                    val country = d0.country
+
+                    if (line1.isNotEmpty()) {
+                        // Lines are newline-separated, except that city and state share one line
+                        // separated by a space.
+                        sb.append(line1).append("\n")
+                    }
+                    if (line2.isNotEmpty()) {
+                        sb.append(line2).append("\n")
+                    }
+                    if (city.isNotEmpty()) {
+                        sb.append(city).append(" ")
+                    }
+                    if (state.isNotEmpty()) {
+                        sb.append(state).append("\n")
+                    }
+                    if (zipOrPostalCode.isNotEmpty()) {
+                        sb.append(zipOrPostalCode).append("\n")
+                    }
+                    if (country.isNotEmpty()) {
+                        sb.append(country)
+                    }
+
+                    // An address whose parts are all empty is not added.
+                    if (sb.isNotEmpty()) {
+                        addAddress(sb.toString())
+                    }
+                }
+            } else {
+                // Without linked addresses, a single text block is built from the name, company,
+                // department, job title and notes.
+                val sb = StringBuilder()
+                if (firstName.isNotEmpty()) {
+                    sb.append(firstName).append("\n")
+                }
+                if (lastName.isNotEmpty()) {
+                    sb.append(lastName).append("\n")
+                }
+
+                if (companyName.isNotEmpty()) {
+                    sb.append(companyName).append(" ")
+                }
+
+                if (department.isNotEmpty()) {
+                    sb.append(department).append("\n")
+                }
+
+                if (jobTitle.isNotEmpty()) {
+                    sb.append(jobTitle).append("\n")
+                }
+
+                if (!notes.isNullOrEmpty()) {
+                    sb.append(notes)
+                }
+
+                if (sb.isNotEmpty()) {
+                    addAddress(sb.toString())
+                }
+            }
+            sortName = displayName
+            // The fetched data is merged into the caller's contact, which is what the success
+            // result returns.
+            c.merge(this)
+            val resolvedId = c.uniqueId
+            // Only a non-empty id is recorded, so the next call for the same contact fails as
+            // already resolved.
+            if (!resolvedId.isNullOrEmpty()) {
+                knownContactsJid.add(resolvedId)
+            }
+        }
+        RainbowResult.success(c)
+    } else {
+        RainbowResult.failure(result.error as Failure)
+    }.onError {
+        Logger.warning("ContactCacheMgr", "searchOffice365Details $it")
+    }
+}

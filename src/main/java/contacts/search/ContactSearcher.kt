@@ -1,0 +1,67 @@
+package contacts.search
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.provider.ContactsContract
+import app.contacts.LocalContactSearcher
+import concurrent.JobFactory
+import contact.Contact2
+import database.ContactDatabase
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import lifecycle.ShutdownAware
+import lists.ArrayItemList
+import logging.Logger
+
+/**
+ * Wraps a local contact lookup; shutdown() empties the cache and the registered numbers but leaves
+ * the database initialised.
+ */
+internal class ContactSearcher (context: Context?) : ShutdownAware {
+
+	init {
+		// Two scopes on the IO dispatcher are built here; neither is kept
+		CoroutineScope(Dispatchers.IO + JobFactory.newJob())
+		CoroutineScope(Dispatchers.IO + JobFactory.newJob())
+	}
+
+	private val searchHelper: LocalContactSearcher = LocalContactSearcher(context)
+
+	init {
+		ContactDatabase.initialize()
+	}
+
+	private val registeredNumbers = CopyOnWriteArrayList<String>()
+	private val cache = ArrayItemList<Any>()
+
+	fun searchByPhoneNumber(phoneNumber: String?): List<Contact2> {
+		val LOG_TAG = "SearchMgr"
+		Logger.debug(LOG_TAG, "searchLocalContactByPhoneNumber")
+		// A null or empty number returns an empty list before any permission check or query.
+		if (phoneNumber == null || phoneNumber.isEmpty()) {
+			Logger.warn(LOG_TAG, "email is empty >return")
+			return emptyList()
+		} else {
+			// Without READ_CONTACTS the lookup returns an empty list instead of querying, so
+			// callers cannot tell a denied permission from no match.
+			if (searchHelper.context.checkSelfPermission("android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
+				Logger.warn("LocalContactSearcher", "searchContactsByName ACCESS FORBIDDEN")
+				return emptyList()
+			}
+			// The number is URI-encoded so characters such as '+' or '#' stay part of the filter
+			// path segment.
+			val uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber))
+			val local = searchHelper.queryContacts(uri, null, null)
+			Logger.info("LocalContactSearcher", "searchLocalContactByPhoneNumber nb local contacts found brut:" + local.size)
+			return local
+		}
+	}
+
+	override fun shutdown() {
+		cache.cancel()
+		cache.clear()
+		registeredNumbers.clear()
+	}
+}

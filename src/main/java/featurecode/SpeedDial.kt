@@ -1,0 +1,18 @@
+package featurecode
+
+import app.accessibility.PathCommandBase
+
+data class SpeedDial(
+    val id: String,
+    val name: String,
+    val position: Int,
+    val origin: KeyType,
+    val locked: Boolean,
+    val number: String,
+    val active: Boolean
+) : PathCommandBase(25) {
+    /**
+     * Defaults for the no-arg form: empty strings, position 0, unlocked, active.
+     */
+    constructor(): this("", "", 0, KeyType.PERSONAL, false, "", true)
+}

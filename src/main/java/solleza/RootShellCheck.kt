@@ -1,0 +1,154 @@
+package solleza
+
+import app.config.AppLog
+import de.h
+import de.i_2
+import fd.c_2
+import yd.l2_2
+import yd.t1_2
+import yd.t2_2
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import java.util.ArrayList
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.intercepted
+
+/**
+ * Runs `which su` as a shell command. Distinct from [SuperuserFileCheck],
+ * which looks for the binary at well-known hard-coded locations. Reports a
+ * hit whenever the command could be started; an empty result means the
+ * command could not be run.
+ */
+object RootShellCheck {
+    /** Writes the element-wise XOR of the first eight values of [a] and [b] into [out]. */
+    fun xor(a: LongArray, b: LongArray, out: LongArray) {
+        // Callers must pass arrays of at least eight elements, or an
+        // ArrayIndexOutOfBoundsException is thrown. XOR commutes, so the swapped operand order in
+        // the last line has no effect.
+        out[0] = a[0] xor b[0]
+        out[1] = a[1] xor b[1]
+        out[2] = a[2] xor b[2]
+        out[3] = a[3] xor b[3]
+        out[4] = a[4] xor b[4]
+        out[5] = a[5] xor b[5]
+        out[6] = a[6] xor b[6]
+        out[7] = b[7] xor a[7]
+    }
+
+    /** Copies the first eight values of [source] into [target]. */
+    fun copy(source: LongArray, target: LongArray) {
+        target[0] = source[0]
+        target[1] = source[1]
+        target[2] = source[2]
+        target[3] = source[3]
+        target[4] = source[4]
+        target[5] = source[5]
+        target[6] = source[6]
+        target[7] = source[7]
+    }
+
+    fun checkSuBinary(): String {
+        var lines: MutableList<String>? = ArrayList()
+        // The result depends only on whether exec and the stream setup succeed. Output that is
+        // empty, meaning su was not found, still yields a non-null list and so "3".
+        lines = try { // find out if "su" binary exists
+            val inputStreamReader = BufferedReader(
+                InputStreamReader(
+                    Runtime.getRuntime().exec(RootIndicators.whichArguments).getInputStream() // run "which su" as an unprivileged command
+                )
+            )
+            // A read error keeps the lines collected so far and still counts as a hit.
+            try {
+                while (true) {
+                    val readLine = inputStreamReader.readLine() ?: break
+                    AppLog.logDebug("Check", "--> Line received: $readLine")
+                    lines!!.add(readLine)
+                }
+            } catch (exception: Exception) {
+                AppLog.logDebug("Check", "Reading su binary exception $exception")
+            }
+            AppLog.logDebug("Check", "--> Full response was: $lines")
+            lines
+        } catch (ignored: Exception) {
+            // Only a failure to start the process, or to open its stream, leads to the empty
+            // result.
+            null
+        }
+        val result = if (lines != null) "3" else ""
+        if (result != "") AppLog.logDebug("Check", result)
+        return result
+    }
+
+    /**
+     * Gives up the current thread to other coroutines on the same dispatcher.
+     * Returns [COROUTINE_SUSPENDED] when the continuation was rescheduled,
+     * otherwise [Unit].
+     */
+    fun yieldNow(continuation: c_2): Any {
+        // The context is checked for an active job before yielding, so a cancelled coroutine does
+        // not reschedule.
+        val context = continuation.context
+        t1_2.i(context)
+        val dispatched = continuation.intercepted() as? h
+        val outcome: Any
+        // A continuation that cannot be intercepted into h has nothing to dispatch through, so the
+        // call returns Unit without suspending.
+        if (dispatched == null) {
+            outcome = Unit
+        } else {
+            val dispatcher = dispatched.y
+            // When the dispatcher accepts this context, the continuation is queued with a Unit
+            // result and the caller suspends.
+            if (i_2.c(dispatcher, context)) {
+                dispatched.X = Unit
+                dispatched.x = 1
+                dispatcher.I0(context, dispatched)
+                outcome = COROUTINE_SUSPENDED
+            } else {
+                // The extra context element records whether the dispatcher actually ran the
+                // dispatch. A set d flag means nothing was queued, so the yield is handled by
+                // hand.
+                val yieldContext = t2_2()
+                val yieldingContext = context + yieldContext
+                dispatched.X = Unit
+                dispatched.x = 1
+                dispatcher.I0(yieldingContext, dispatched)
+                if (yieldContext.d) {
+                    val eventLoop = l2_2.a()
+                    val queue = eventLoop.A
+                    if (queue != null && !queue.isEmpty()) {
+                        // another unconfined loop is already running on this thread
+                        if (eventLoop.x >= 4294967296L) {
+                            dispatched.X = Unit
+                            dispatched.x = 1
+                            eventLoop.M0(dispatched)
+                            outcome = COROUTINE_SUSPENDED
+                        } else {
+                            // The loop is entered as unconfined, run to drain its queue, and then
+                            // released in the finally block, so the loop is released even when the
+                            // continuation throws.
+                            eventLoop.N0(true)
+                            try {
+                                dispatched.run()
+                                while (eventLoop.P0()) {
+                                }
+                            } catch (e: Throwable) {
+                                dispatched.f(e)
+                            } finally {
+                                eventLoop.L0(true)
+                            }
+                            outcome = Unit
+                        }
+                    } else {
+                        outcome = Unit
+                    }
+                } else {
+                    outcome = COROUTINE_SUSPENDED
+                }
+            }
+        }
+        // The result is either COROUTINE_SUSPENDED or Unit, so callers can compare it with
+        // identity.
+        return if (outcome === COROUTINE_SUSPENDED) outcome else Unit
+    }
+}

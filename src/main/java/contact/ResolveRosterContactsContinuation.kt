@@ -4,7 +4,7 @@ import app.network.api.RetrofitBuilder
 import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
 import java.util.ArrayList
-import util.Logger
+import logging.Logger
 
 class ResolveRosterContactsContinuation(
     private val manager: ContactCacheMgr,

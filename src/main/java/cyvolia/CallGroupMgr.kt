@@ -23,7 +23,7 @@ import org.jivesoftware.smack.filter.MessageTypeFilter
 import org.jivesoftware.smack.filter.OrFilter
 import org.jivesoftware.smack.provider.ProviderManager
 import app.xmpp.WebSocketConnection
-import u7.Logger
+import logging.Logger
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors

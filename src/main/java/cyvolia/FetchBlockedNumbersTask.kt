@@ -4,7 +4,7 @@ import infra.rest.listeners.RainbowResult
 import contact.errorGetGroupsBlockedNumbers
 import infrastructure.Infrastructure
 import app.network.api.RetrofitBuilder
-import u7.Logger
+import logging.Logger
 
 private const val TAG = "CyvoLiaMgr"
 

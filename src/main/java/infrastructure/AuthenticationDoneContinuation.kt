@@ -17,7 +17,7 @@ import app.telephony.MfaType
 import app.routing.MediaPillarCheck
 import contact.ErrorFactory
 import util.BuildConfig
-import util.Logger
+import logging.Logger
 
 class AuthenticationDoneContinuation(
     private val infrastructure: Infrastructure,

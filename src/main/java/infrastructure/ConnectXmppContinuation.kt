@@ -3,7 +3,7 @@ package infrastructure
 import infra.rest.listeners.RainbowResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import util.Logger
+import logging.Logger
 
 class ConnectXmppContinuation(
     private val infrastructure: Infrastructure,

@@ -1,6 +1,6 @@
 package infrastructure
 
-import util.Logger
+import logging.Logger
 
 class ConnectXmppErrorHandlerContinuation(
     private val infrastructure: Infrastructure,

@@ -3,7 +3,7 @@ package infrastructure
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import util.Logger
+import logging.Logger
 
 /**
  * Only logs screen on and off; other actions are ignored.

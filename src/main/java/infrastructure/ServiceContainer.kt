@@ -2,7 +2,7 @@ package infrastructure
 
 import android.content.Context
 import android.os.PowerManager
-import app.accessibility.LogLevel
+import logging.LogLevel
 import app.call.control.ConfigStore
 import app.lifecycle.GsmPhone
 import app.lifecycle.ResourceHandle
@@ -10,7 +10,7 @@ import app.lifecycle.ResourceProvider
 import app.prefs.PreferenceStore
 import app.phone.GsmPhoneImpl
 import java.util.Locale
-import util.Logger
+import logging.Logger
 
 class ServiceContainer(context: Context) : ResourceProvider {
     val configStore: ConfigStore
@@ -44,7 +44,7 @@ class ServiceContainer(context: Context) : ResourceProvider {
             // Any stored name that is not a LogLevel falls back to DEBUG.
             LogLevel.DEBUG
         }
-        Logger.setup(context, level)
+        Logger.initialize(context, level)
         contextHelper = GsmPhoneImpl(context)
         val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
         wakeLock = powerManager.newWakeLock(

@@ -1,6 +1,6 @@
 package app.capabilities
 
-import app.logging.Logger
+import logging.Logger
 import app.network.api.RetrofitBuilder
 import contact.Contact
 import infrastructure.Infrastructure

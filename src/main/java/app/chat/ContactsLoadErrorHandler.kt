@@ -1,6 +1,6 @@
 package app.chat
 
-import app.logging.Logger
+import logging.Logger
 import infrastructure.Infrastructure
 import infrastructure.LoadHolder
 import kotlin.coroutines.AbstractCoroutineContextElement

@@ -1,6 +1,6 @@
 package app.chat
 
-import app.log.Logger
+import logging.Logger
 import app.manager.Conversation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

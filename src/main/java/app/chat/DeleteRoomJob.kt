@@ -1,7 +1,7 @@
 package app.chat
 
 import app.room2.Room
-import app.logging.Logger
+import logging.Logger
 
 suspend fun deleteRoom(
     databaseMgr: DatabaseMgr,

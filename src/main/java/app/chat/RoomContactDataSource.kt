@@ -1,6 +1,6 @@
 package app.chat
 
-import app.logging.Logger
+import logging.Logger
 import app.room2.ParticipantStatus
 import app.room2.RoomParticipant
 import app.services.AppServices

@@ -1,7 +1,7 @@
 package app.chat
 
 import app.conference.ConferenceOptions
-import app.logging.Logger
+import logging.Logger
 import app.room2.LockMode
 import app.room2.Room
 import app.room2.RoomTag

@@ -3,7 +3,7 @@ package app.config
 import android.os.Environment
 import android.util.Log
 import com.torvitec.rainbow.smartcallcontrol.MyApplication
-import sdklog.Logger
+import logging.Logger
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream

@@ -8,7 +8,7 @@ import contact.Contact
 import contact.ContactField
 import contact.ContactType
 import contact.PhoneNumber
-import log.Logger
+import logging.Logger
 
 /**
  * Searches device contacts.

@@ -2,7 +2,7 @@ package app.favorites
 
 import contact.DirectoryInfo
 import contact.FetchDirectoryContactByIdCoroutine
-import util.log.Logger
+import logging.Logger
 
 /**
  * Resolve directory favorite.

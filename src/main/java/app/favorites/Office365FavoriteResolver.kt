@@ -2,7 +2,7 @@ package app.favorites
 
 import contact.Contact
 import contact.FetchOffice365DetailsCoroutine
-import util.log.Logger
+import logging.Logger
 
 /**
  * Resolve office365 favorite.

@@ -3,7 +3,7 @@ package app.favorites
 import app.room2.Room
 import infrastructure.Infrastructure
 import kotlinx.coroutines.flow.update
-import util.log.Logger
+import logging.Logger
 
 /**
  * Resolve favorite room.

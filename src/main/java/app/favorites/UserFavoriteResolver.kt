@@ -1,7 +1,7 @@
 package app.favorites
 
 import kotlinx.coroutines.flow.update
-import util.log.Logger
+import logging.Logger
 
 /**
  * Resolve a user favorite.

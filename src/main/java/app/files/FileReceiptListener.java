@@ -7,7 +7,7 @@ import com.torvitec.infra.xmpp.packetextension.managementreceipt.TranscriptionEx
 
 import app.coroutine.CoroutineLauncher;
 import app.util.collections.CollectionUtils;
-import app.util.log.Logger;
+import logging.Logger;
 import infrastructure.Infrastructure;
 import kotlin.jvm.internal.Intrinsics;
 

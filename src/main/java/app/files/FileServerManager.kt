@@ -11,7 +11,7 @@ import app.manager.CallbackListener
 import app.im.Message
 import app.lifecycle.Refreshable
 import app.lifecycle.Switchable
-import app.logging.Logger
+import logging.Logger
 import app.manager.ChatMgr
 import app.manager.FileServerListener
 import infrastructure.InstanceHolder

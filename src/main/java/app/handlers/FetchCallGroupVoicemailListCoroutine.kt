@@ -1,7 +1,7 @@
 package app.handlers
 
 import app.collections.ArrayItemList
-import app.logging.Logger
+import logging.Logger
 import app.network.api.RetrofitBuilder
 import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult

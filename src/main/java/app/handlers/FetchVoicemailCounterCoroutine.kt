@@ -1,6 +1,6 @@
 package app.handlers
 
-import app.logging.Logger
+import logging.Logger
 import app.network.api.RetrofitBuilder
 
 /**

@@ -4,7 +4,7 @@ import com.torvitec.infra.xmpp.packetextension.pbxstatus.PbxAgentStatusExtension
 import infrastructure.Infrastructure
 import core.PbxType
 import kotlinx.coroutines.launch
-import log.Logger
+import logging.Logger
 import org.jivesoftware.smack.StanzaListener
 import org.jivesoftware.smack.packet.Stanza
 

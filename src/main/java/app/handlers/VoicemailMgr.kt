@@ -23,7 +23,7 @@ import file.TranscriptionState
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.launch
 import list.ArrayItemList
-import log.Logger
+import logging.Logger
 import rest.voicemail.Voicemail
 import mailbox.VoicemailEntry
 import org.jivesoftware.smack.AbstractXMPPConnection

@@ -1,6 +1,6 @@
 package app.manager
 
-import com.torvitec.app.logging.Logger
+import logging.Logger
 import com.torvitec.infra.xmpp.packetextension.telephony.AcdAgentExtension
 import org.jivesoftware.smack.StanzaListener
 import org.jivesoftware.smack.packet.Message

@@ -2,7 +2,7 @@ package app.manager
 
 import app.network.api.RetrofitBuilder
 import app.notificationcenter.NotificationCenterNotifyMentionsBody
-import app.utils.Logger
+import logging.Logger
 import infra.rest.listeners.RainbowResult
 
 class AddMentionsAction(

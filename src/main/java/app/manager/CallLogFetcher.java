@@ -1,7 +1,7 @@
 package app.manager;
 
 import app.handlers.FetchRequestTask;
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Runnable that hands the missed-call counter fetch to the manager's executor instead of running

@@ -1,6 +1,6 @@
 package app.manager
 
-import com.torvitec.app.logging.Logger
+import logging.Logger
 import infra.rest.listeners.RainbowResult
 import kotlinx.coroutines.coroutineScope
 

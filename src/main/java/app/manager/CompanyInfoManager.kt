@@ -3,7 +3,7 @@ package app.manager
 import contact.ContactCacheMgr
 import com.torvitec.app.lifecycle.ShutdownAware
 import com.torvitec.app.list.ArrayItemList
-import com.torvitec.app.logging.Logger
+import logging.Logger
 import app.lifecycle.ResourceProvider
 import com.torvitec.app.status.Company
 import app.xmpp.WebSocketConnection

@@ -3,7 +3,7 @@ package app.manager
 import infra.rest.listeners.RainbowResult
 import app.network.api.RetrofitBuilder
 import kotlinx.coroutines.coroutineScope
-import util.log.Logger
+import logging.Logger
 
 @Suppress("TooGenericExceptionThrown", "TooGenericExceptionCaught")
 /**

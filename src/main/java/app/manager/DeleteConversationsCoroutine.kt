@@ -5,7 +5,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import model.Account
-import util.log.Logger
+import logging.Logger
 
 @Suppress("TooGenericExceptionThrown")
 /**

@@ -1,6 +1,6 @@
 package app.manager
 
-import com.torvitec.app.logging.Logger
+import logging.Logger
 import app.network.api.RetrofitBuilder
 import app.prefs.LogUtils
 

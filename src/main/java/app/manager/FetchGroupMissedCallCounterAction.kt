@@ -1,7 +1,7 @@
 package app.manager
 
 import app.network.api.RetrofitBuilder
-import app.utils.Logger
+import logging.Logger
 
 class FetchGroupMissedCallCounterAction(private val contact: String, private val manager: CallLogMgr) {
     suspend operator fun invoke() {

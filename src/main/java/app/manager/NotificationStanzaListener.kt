@@ -1,6 +1,6 @@
 package app.manager
 
-import app.utils.Logger
+import logging.Logger
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.NotificationCenterExtension
 import infrastructure.Infrastructure
 import kotlinx.coroutines.launch

@@ -1,7 +1,7 @@
 package app.manager
 
 import contact.ErrorFactory
-import com.torvitec.app.logging.Logger
+import logging.Logger
 import app.network.api.RetrofitBuilder
 import app.user2.UserMessageDetailBody
 import app.user2.UserMessagesBody

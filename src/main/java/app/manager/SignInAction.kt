@@ -1,7 +1,7 @@
 package app.manager
 
 import app.sdp.SdpCleaner
-import app.utils.Logger
+import logging.Logger
 import infra.rest.listeners.RainbowResult
 import kotlinx.coroutines.coroutineScope
 

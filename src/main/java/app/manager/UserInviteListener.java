@@ -1,6 +1,6 @@
 package app.manager;
 
-import app.log.Logger;
+import logging.Logger;
 import app.status.RequestStatus;
 
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.UserInviteExtension;

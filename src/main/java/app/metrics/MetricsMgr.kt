@@ -15,7 +15,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 import org.webrtc.RTCStatsReport
-import u7.Logger
+import logging.Logger
 import java.util.Date
 
 object MetricsMgr {

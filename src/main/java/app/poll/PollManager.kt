@@ -1,7 +1,7 @@
 package app.poll
 
 import app.lifecycle.ShutdownAware
-import app.log.Logger
+import logging.Logger
 import app.manager.CallbackListener
 import app.xmpp.WebSocketConnection
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.ManagementExtension

@@ -1,6 +1,6 @@
 package app.prefs;
 
-import app.logging.Logger;
+import logging.Logger;
 
 public final class LogUtils {
 

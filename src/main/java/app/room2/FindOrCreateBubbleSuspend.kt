@@ -1,6 +1,6 @@
 package app.room2
 
-import app.log.Logger
+import logging.Logger
 import infra.rest.listeners.Failure
 import app.rest.RestResult
 import infrastructure.Infrastructure

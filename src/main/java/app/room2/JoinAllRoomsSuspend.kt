@@ -1,6 +1,6 @@
 package app.room2
 
-import app.log.Logger
+import logging.Logger
 import com.torvitec.infra.xmpp.packetextension.muc.RainbowMUCInitialPresence
 import org.jivesoftware.smack.packet.StanzaBuilder
 import org.jivesoftware.smack.packet.id.StandardStanzaIdSource

@@ -1,6 +1,6 @@
 package app.room2
 
-import app.log.Logger
+import logging.Logger
 
 /**
  * Reload a room after a room event and clear the conference state

@@ -1,6 +1,6 @@
 package app.room2
 
-import app.log.Logger
+import logging.Logger
 import kotlinx.coroutines.coroutineScope
 
 /**

@@ -6,7 +6,7 @@ import infrastructure.Infrastructure
 import infrastructure.ServiceContainer
 import app.network.api.RetrofitBuilder
 import app.util.replaceContents
-import u7.Logger
+import logging.Logger
 
 /**
  * Replaces the contents of rooms with the server's room list and returns the raw fetched list; on

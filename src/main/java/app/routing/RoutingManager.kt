@@ -15,7 +15,7 @@ import app.manager.ArrayItemList
 import app.network.api.RetrofitBuilder
 import app.session.ConnectionAwareListener
 import app.user.UserMgr
-import app.util.Logger
+import logging.Logger
 import app.xmpp.WebSocketConnection
 import call.control.CallControl
 import com.torvitec.infra.xmpp.packetextension.mediapillar.MediaPillarRegisterRequestIQ

@@ -1,6 +1,6 @@
 package app.routing
 
-import app.log.Logger
+import logging.Logger
 import infrastructure.Infrastructure
 import java.util.TimerTask
 

@@ -1,6 +1,6 @@
 package app.serializers
 
-import app.log.Logger
+import logging.Logger
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -12,15 +12,14 @@ import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import vd.v_2
 
 internal object DateSerializer : KSerializer<Date?> {
     override val descriptor: SerialDescriptor =
         PrimitiveSerialDescriptor("Date", PrimitiveKind.STRING)
 
     override fun deserialize(decoder: Decoder): Date? {
-        // The raw string goes through v_2.R before parsing.
-        val s = v_2.R(decoder.decodeString())
+        // The raw string is trimmed before parsing.
+        val s = decoder.decodeString().trim()
         val parser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
         // Timestamps without an offset are read as GMT.
         parser.timeZone = TimeZone.getTimeZone("GMT")

@@ -1,6 +1,6 @@
 package app.serializers
 
-import app.log.Logger
+import logging.Logger
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -12,14 +12,13 @@ import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import vd.v_2
 
 internal object NotNullDateSerializer : KSerializer<Date> {
     override val descriptor: SerialDescriptor =
         PrimitiveSerialDescriptor("Date", PrimitiveKind.STRING)
 
     override fun deserialize(decoder: Decoder): Date {
-        val s = v_2.R(decoder.decodeString())
+        val s = decoder.decodeString().trim()
         val parser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
         parser.timeZone = TimeZone.getTimeZone("GMT")
         return try {

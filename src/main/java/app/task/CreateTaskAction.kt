@@ -1,7 +1,7 @@
 package app.task
 
 import app.chat.TimeUtil
-import app.log.Logger
+import logging.Logger
 import app.network.api.RetrofitBuilder
 import app.pin.Task
 import app.task.TaskManager.Companion.generateId

@@ -9,7 +9,7 @@ import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
 import infrastructure.Infrastructure
 import tasks.CreateTaskResponse
-import utils.Logger
+import logging.Logger
 
 /**
  * Creates a task on the server from a chat message; when the server call fails with error code -1,

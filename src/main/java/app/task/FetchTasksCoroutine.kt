@@ -6,7 +6,7 @@ import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
 import infrastructure.Infrastructure
 import tasks.TaskCategoryResponse
-import utils.Logger
+import logging.Logger
 
 /**
  * Loads all tasks from the server, rebuilds the category map and replaces the local task state.

@@ -4,7 +4,7 @@ import app.manager.Message2
 import infrastructure.Infrastructure
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
-import utils.Logger
+import logging.Logger
 import utils.TimeUtil
 
 /**

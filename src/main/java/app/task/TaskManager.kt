@@ -2,7 +2,7 @@ package app.task
 
 import app.chat.ChatDataStore
 import app.lifecycle.ShutdownAware
-import app.log.Logger
+import logging.Logger
 import app.manager.CallbackListener
 import app.pin.Task
 import app.tasks.resolveTasksIfNeeded

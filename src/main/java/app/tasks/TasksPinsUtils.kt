@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import java.io.StringReader
 import org.jivesoftware.smack.util.PacketParserUtils
 import app.files.RainbowFileDescriptor
-import utils.Logger
+import logging.Logger
 
 /**
  * Fills in missing contacts, rooms, owners and message content on the given views in place, then

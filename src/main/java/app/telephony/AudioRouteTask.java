@@ -7,7 +7,7 @@ import android.telecom.CallEndpoint;
 
 import com.torvitec.infra.manager.webrtc.CallManager;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.phone.LoudspeakerHelper;
 import app.rtc.stats.CallSession;
 import app.worker.WorkerHost;

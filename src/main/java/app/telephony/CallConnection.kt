@@ -8,7 +8,7 @@ import android.telecom.Connection
 import app.acd.AcdStatus
 import app.compat.PermissionCompat
 import infrastructure.InstanceHolder
-import app.logging.Logger
+import logging.Logger
 import app.phone.LoudspeakerHelper
 import app.routing.ForwardStatus
 import app.rtc.stats.CallSession

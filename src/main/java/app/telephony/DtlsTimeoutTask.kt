@@ -1,6 +1,6 @@
 package app.telephony
 
-import app.logging.Logger
+import logging.Logger
 import com.torvitec.infra.manager.webrtc.SessionPeerObserver
 import java.util.TimerTask
 

@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.metrics.MetricsMgrKt;
 import app.rtc.stats.CallSession;
 import app.rtc.stats.PeerSession;

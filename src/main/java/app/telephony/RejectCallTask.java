@@ -2,7 +2,7 @@ package app.telephony;
 
 import com.torvitec.infra.manager.webrtc.CallManager;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.rtc.stats.CallSession;
 import infrastructure.Infrastructure;
 

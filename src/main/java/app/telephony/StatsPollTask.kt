@@ -1,6 +1,6 @@
 package app.telephony
 
-import app.logging.Logger
+import logging.Logger
 import app.rtc.stats.PeerConnectionInterface
 import com.torvitec.infra.manager.webrtc.CallManager
 import com.torvitec.infra.manager.webrtc.SessionPeerObserver

@@ -1,6 +1,6 @@
 package app.telephony3
 
-import app.log.Logger
+import logging.Logger
 import app.network.api.RetrofitBuilder
 import app.galnolio.GetSharedTelephonyKeysResponse
 import app.telephony3.model.KeyCategory

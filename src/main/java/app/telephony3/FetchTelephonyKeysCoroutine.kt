@@ -6,7 +6,7 @@ import app.telephony3.model.KeyCategory
 import app.telephony3.model.KeyKind
 import app.telephony3.model.KeyType
 import app.telephony2.GalnoLioEntity
-import app.log.Logger
+import logging.Logger
 import infra.rest.listeners.RainbowResult
 
 /**

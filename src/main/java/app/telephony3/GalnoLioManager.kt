@@ -4,7 +4,7 @@ import app.capabilities.Capabilities
 import app.chat.ChatDataStore
 import infrastructure.Infrastructure
 import app.lifecycle.ShutdownAware
-import app.log.Logger
+import logging.Logger
 import app.manager.CallbackListener
 import app.telephony.model.ShareableKeyModel
 import app.telephony.model.ShareableGalnoLio

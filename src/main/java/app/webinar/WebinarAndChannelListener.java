@@ -22,7 +22,7 @@ import infrastructure.ChannelListener;
 import infrastructure.Infrastructure;
 import infrastructure.WebinarListener;
 import kotlin.jvm.internal.Intrinsics;
-import log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -1,7 +1,7 @@
 package app.xmpp;
 
 import org.jivesoftware.smack.util.ExceptionCallback;
-import u7.Logger;
+import logging.Logger;
 
 public final class CarbonExceptionCallback implements ExceptionCallback {
 	@Override

@@ -1,6 +1,6 @@
 package app.xmpp;
 
-import u7.Logger;
+import logging.Logger;
 
 public final class ConnectionThreadRunnable implements Runnable {
 	public final WebSocketConnection.PacketWriter writer;

@@ -13,7 +13,7 @@ import org.jivesoftware.smackx.xdata.FormField;
 import org.jivesoftware.smackx.xdata.TextSingleFormField;
 import org.jivesoftware.smackx.xdata.form.FillableForm;
 import org.jivesoftware.smackx.xdata.packet.DataForm;
-import u7.Logger;
+import logging.Logger;
 
 public final class DeactivatePushRunnable implements Runnable {
 	public final XmppSession pushManager;

@@ -2,7 +2,7 @@ package app.xmpp;
 
 import infrastructure.Infrastructure;
 import infrastructure.ServiceContainer;
-import u7.Logger;
+import logging.Logger;
 
 public final class FirebaseTokenCallback implements nd.l_2 {
 	@Override

@@ -3,7 +3,7 @@ package app.xmpp;
 import android.net.ConnectivityManager;
 
 import org.jivesoftware.smack.ReconnectionManager;
-import u7.Logger;
+import logging.Logger;
 import v7.CallContext;
 
 public final class ForceOpenRunnable implements Runnable {

@@ -6,7 +6,7 @@ import java.net.URISyntaxException;
 import java.net.URLEncoder;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
-import u7.Logger;
+import logging.Logger;
 
 public final class XmppWebSocketConfiguration extends ConnectionConfiguration {
 	public static final int DEFAULT_FLAGS = 0;

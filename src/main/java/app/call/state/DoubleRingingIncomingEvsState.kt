@@ -1,7 +1,7 @@
 package app.call.state
 
 import datamodel.RoutineInfo
-import u7.Logger
+import logging.Logger
 import app.phone.BasePhoneManager
 import app.session.CallCause
 

@@ -2,7 +2,7 @@ package app.call.state
 
 import infrastructure.Infrastructure
 import datamodel.RoutineInfo
-import u7.Logger
+import logging.Logger
 import app.phone.BasePhoneManager
 import app.session.CallCause
 import app.session.CallState

@@ -52,7 +52,7 @@ import channels.ChannelApi
 import users.UserWebService
 import contacts.ContactServiceApi
 import logging.RestLoggingInterceptor
-import logger.Logger
+import logging.Logger
 
 private typealias RainbowRetrofit = Retrofit
 

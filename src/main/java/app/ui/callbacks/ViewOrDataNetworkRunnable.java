@@ -6,7 +6,7 @@ import com.torvitec.rainbow.smartcallcontrol.MainActivity;
 
 import app.lifecycle.Refreshable;
 import app.lifecycle.Switchable;
-import app.logging.Logger;
+import logging.Logger;
 import app.network.DataNetworkMonitor;
 import app.ui.MainScreenViews;
 

@@ -17,12 +17,12 @@ import app.config.AppLog
 import app.config.AppManagedConfigurationManager
 import app.config.MyConfiguration
 import solleza.RootReport
-import app.logging.Logger
+import logging.Logger
 import infrastructure.Infrastructure.InstanceHolder
 import infrastructure.Push
 import infrastructure.ServiceContainer
 
-import org.tinylog.Level
+import logging.LogLevel
 
 import java.util.Calendar
 
@@ -91,7 +91,7 @@ class MyApplication : Application() {
 
         appContext = getApplicationContext()
 
-        Logger.initialize(this, Level.TRACE)
+        Logger.initialize(this, LogLevel.TRACE)
 
         val manufacturer = Build.MANUFACTURER
         val model = Build.MODEL

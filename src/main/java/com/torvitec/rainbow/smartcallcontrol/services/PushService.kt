@@ -3,7 +3,7 @@ package com.torvitec.rainbow.smartcallcontrol.services
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import app.config.AppLog
-import logger.Logger
+import logging.Logger
 import logging.LogLevel
 import infrastructure.Infrastructure
 

@@ -62,11 +62,11 @@ import infrastructure.SocketManager
 import app.chat.TimeUtil
 
 import app.check.AppCheck
-import app.loglevel.LogLevel
+import logging.LogLevel
 import app.model.BaseConversation
 import app.notification.ServiceNotification
 import app.observable.DataChangedListener
-import app.sdklog.RainbowLog
+import logging.Logger
 import app.widget.WidgetManager
 
 import java.io.File
@@ -817,7 +817,7 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
     override fun onCreate() {
         super.onCreate()
 
-        RainbowLog.initialize(this, LogLevel.TRACE)
+        Logger.initialize(this, LogLevel.TRACE)
 
         val elapsedTime = AppLog.formatDuration(SystemClock.elapsedRealtime())
         AppLog.logInfo("RainbowConnectionService", "onCreate elapsedRealtime:$elapsedTime")

@@ -9,7 +9,7 @@ import org.jivesoftware.smack.packet.XmlEnvironment
 import org.jivesoftware.smack.provider.ExtensionElementProvider
 import org.jivesoftware.smack.xml.XmlPullParser
 import org.jivesoftware.smack.xml.XmlPullParserException
-import u7.Logger
+import logging.Logger
 
 /**
  * Parses the alert from the parser's current position in the constructor, so building one consumes

@@ -6,7 +6,7 @@ import contact.PhoneNumber
 import contact.PhoneNumber.NumberType.WORK
 import infrastructure.Infrastructure
 import kotlinx.coroutines.launch
-import log.Logger
+import logging.Logger
 import java.util.Date
 
 class CallLog(iQNotificationPacketExtension: ICallLogPacketExtension, userJid: String) : Comparable<CallLog> {

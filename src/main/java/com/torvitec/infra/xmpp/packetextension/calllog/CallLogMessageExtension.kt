@@ -2,7 +2,7 @@ package com.torvitec.infra.xmpp.packetextension.calllog
 
 import app.prefs.LogUtils
 import app.util.DateTimeUtil
-import log.Logger
+import logging.Logger
 import java.io.IOException
 import org.jivesoftware.smack.packet.ExtensionElement
 import org.jivesoftware.smack.packet.XmlEnvironment

@@ -1,7 +1,7 @@
 package com.torvitec.infra.xmpp.packetextension.callservice
 
 import capabilities.Capabilities
-import log.Logger
+import logging.Logger
 import app.prefs.LogUtils
 import app.routing.ForwardStatus
 import app.routing.NomadicStatus

@@ -1,6 +1,6 @@
 package com.torvitec.infra.xmpp.packetextension.managementreceipt
 
-import app.log.Logger
+import logging.Logger
 import app.prefs.LogUtils
 import java.io.IOException
 import org.jivesoftware.smack.packet.ExtensionElement

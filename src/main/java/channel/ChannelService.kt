@@ -1,6 +1,6 @@
 package channel
 
-import app.channel.ChannelItem
+import app.channel.Channel
 import infra.rest.listeners.RainbowResult
 import retrofit2.http.GET
 import retrofit2.http.Path
@@ -17,7 +17,7 @@ interface ChannelService {
 	@GET("/api/rainbow/channels/v1.0/channels")
 	suspend fun listChannels(
 		@Query("format") format: String
-	): RainbowResult<List<ChannelItem>?>
+	): RainbowResult<List<Channel>?>
 
 	/** Returns the specified channel
 	 * channelId: channel identifier
@@ -25,5 +25,5 @@ interface ChannelService {
 	@GET("/api/rainbow/channels/v1.0/channels/{channelId}")
 	suspend fun getChannel(
 		@Path("channelId") channelId: String
-	): RainbowResult<ChannelItem>
+	): RainbowResult<Channel>
 }

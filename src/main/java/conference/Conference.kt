@@ -5,10 +5,9 @@ import com.torvitec.infra.xmpp.packetextension.conference.ConferencePublisherExt
 import com.torvitec.infra.xmpp.packetextension.conference.ConferenceStateExtension
 import com.torvitec.infra.xmpp.packetextension.webinar.ActorExtension
 import com.torvitec.infra.xmpp.packetextension.webinar.ActorsExtension
-import telephony.RecordingState
-import infrastructure.Worker
+import app.telephony.RecordingState
+import infrastructure.Infrastructure
 import logging.Logger
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CopyOnWriteArraySet
@@ -215,13 +214,13 @@ class Conference(
             val conferenceParticipant = findParticipantByUserId(it.userId)
             // update known conference participant only
             if (conferenceParticipant != null && !conferenceParticipant.isSelf) {
-                if ("video" == it.mediatype) {
+                if ("video" == it.mediaType) {
                     // For video publishers the simulcast flag is stored as raisedHand.
                     conferenceParticipant.raisedHand = it.simulcast
                     if (!videoParticipants.contains(conferenceParticipant)) {
                         videoParticipants.add(conferenceParticipant)
                     }
-                } else if ("sharing" == it.mediatype) {
+                } else if ("sharing" == it.mediaType) {
                     if (!sharingParticipants.contains(conferenceParticipant)) {
                         sharingParticipants.add(conferenceParticipant)
                     }
@@ -236,7 +235,7 @@ class Conference(
     val isOrganizer: Boolean
         get() {
             organizerId?.let {
-                return it == Worker.instance().userMgr.me.id
+                return it == Infrastructure.InstanceHolder.getInstance().userMgr.me.id
             }
             return false
         }
@@ -280,19 +279,17 @@ class Conference(
 
 
     fun subscribeWebinarVideos(host: ConferenceParticipant?, actors: List<ConferenceParticipant>?, actorsSharing: Set<ConferenceParticipant>) {
-        val roomMgr = Worker.instance().roomMgr
+        val roomMgr = Infrastructure.InstanceHolder.getInstance().roomMgr
         val room = roomMgr.findRoomByJid(roomId)
         // Nothing is subscribed unless both the room and a call for this room exist.
-        if (room != null && Worker.instance().telephonyMgr.findCall(roomId) != null) {
-            Worker.instance().scope.launch {
+        if (room != null && Infrastructure.InstanceHolder.getInstance().telephonyMgr.findCall(roomId) != null) {
+            Infrastructure.InstanceHolder.getInstance().services.launch {
                 host?.let {
                     // The host video is skipped when the host is self or already subscribed as a
                     // sharing actor.
                     if (!host.isSelf && !actorsSharing.contains(host)) {
-                        val conferenceMgr = Worker.instance().conferenceMgr()
-                        coroutineScope {
-                            conferenceMgr.subscribeToVideo(room, false, host, Priority.MEDIUM)
-                        }
+                        val conferenceMgr = Infrastructure.InstanceHolder.getInstance().conferenceMgr
+                        subscribeToVideoCoroutine(room, false, host, Priority.MEDIUM, conferenceMgr)
                     }
                 }
                 // stop the actors that no longer share
@@ -301,7 +298,7 @@ class Conference(
                         // Actors are compared by user id because each webinar update builds new
                         // participant objects.
                         if (actorsSharing.none { actor -> actor.userId == it.userId }) {
-                            Worker.instance().conferenceMgr().terminatePeer(room, it)
+                            Infrastructure.InstanceHolder.getInstance().conferenceMgr.terminatePeer(room, it)
                         }
                     }
                 }
@@ -312,10 +309,8 @@ class Conference(
                         unsub = actors.none { actor -> actor.userId == sharing.userId }
                     }
                     if (unsub) {
-                        val conferenceMgr = Worker.instance().conferenceMgr()
-                        coroutineScope {
-                            conferenceMgr.subscribeToVideo(room, true, sharing, Priority.MEDIUM)
-                        }
+                        val conferenceMgr = Infrastructure.InstanceHolder.getInstance().conferenceMgr
+                        subscribeToVideoCoroutine(room, true, sharing, Priority.MEDIUM, conferenceMgr)
                     }
                 }
             }
@@ -331,7 +326,7 @@ class Conference(
         // Reset so a host from a previous update does not remain when no actor is marked master.
         webinarHost = null
 
-        actorsExtension.actors.forEach { actor: ActorExtension ->
+        actorsExtension.actors?.forEach { actor: ActorExtension ->
             val userId = actor.userId
             val type = actor.type
             if (!userId.isNullOrEmpty()) {

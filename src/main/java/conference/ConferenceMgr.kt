@@ -8,7 +8,8 @@ import app.room2.RoomParticipantInfo
 import app.rtc.stats.CallListener
 import app.rtc.stats.CallSession
 import app.xmpp.WebSocketConnection
-import call.control.CallControl
+import com.torvitec.infra.xmpp.packetextension.conference.ConferenceInfoExtension
+import app.call.control.ConfigStore
 import com.torvitec.infra.manager.webrtc.CallManager
 import conference2.UpdateConferenceBody
 import infrastructure.ConferenceChangeListener
@@ -23,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArraySet
 class ConferenceMgr(
     capabilities: Capabilities?,
     private val telephonyMgr: CallManager,
-    private val applicationData: CallControl
+    private val applicationData: ConfigStore
 ) : CallbackListener, ShutdownAware {
     @JvmField
     var xmppConnection: AbstractXMPPConnection? = null
@@ -42,11 +43,11 @@ class ConferenceMgr(
         override fun onSharingChanged(call: CallSession, sharing: Boolean) {
             // The call type is used as the room id for the lookup; a call with no matching
             // conference is ignored.
-            val conference = findConference(call.getCallType())
+            val conference = findConference(call.callType)
             if (conference == null) {
                 return
             }
-            if (conference.isWebinar) {
+            if (conference.webinar) {
                 // resubscribe to host video while sharing
                 conference.subscribeWebinarVideos(
                     conference.webinarHost,
@@ -66,7 +67,7 @@ class ConferenceMgr(
                 // An existing entry is kept and only organizer and webinar flag are copied, so
                 // references held elsewhere to it stay valid.
                 current.organizerId = conference.organizerId
-                current.isWebinar = conference.isWebinar
+                current.webinar = conference.webinar
                 current.notifyListeners()
             } else {
                 conferences.add(conference)
@@ -91,7 +92,7 @@ class ConferenceMgr(
 
         // The quality change and REST update run on the services scope, so this method returns
         // before the server is told.
-        Infrastructure.instance.services.launch {
+        Infrastructure.InstanceHolder.getInstance().services.launch {
             val updateCmd: UpdateConferenceBody
             if (participant == null) {
                 // update active talker
@@ -112,7 +113,7 @@ class ConferenceMgr(
                 updateCmd = UpdateConferenceBody(null, newValue)
             } else {
                 // Only participants flagged as raised hand take a per-publisher quality level.
-                if (!participant.isRaisedHand) {
+                if (!participant.raisedHand) {
                     Logger.warn(
                         TAG,
                         "video publisher " + participant.userId + " not in multi-video quality mode, quality level ignored"
@@ -143,7 +144,7 @@ class ConferenceMgr(
                 updateCmd = UpdateConferenceBody(participant.userId, newValue)
             }
 
-            RetrofitBuilder.authService.updateRoomUser(room.id, applicationData.getUserId(), updateCmd)
+            RetrofitBuilder.authService.updateRoomUser(room.id, applicationData.userId ?: "", updateCmd)
         }
     }
 
@@ -185,9 +186,30 @@ class ConferenceMgr(
         telephonyMgr.addCallListener(callListener)
     }
 
+    /**
+     * Applies a conference-info message to the conference of its room, which is created (and
+     * attached to the room) when it is not known yet; the conference's listeners are told once.
+     */
+    fun applyConferenceInfo(info: ConferenceInfoExtension, room: Room?) {
+        val conference = findConference(info.roomId) ?: Conference(info.roomId, info.webinar != null).also {
+            upsertConference(it)
+            room?.setListenerRegistry(it)
+        }
+        info.conferenceState?.let { conference.setConfState(it) }
+        info.participants?.let { conference.updateParticipants(it) }
+        info.addedParticipants?.let { conference.updateParticipants(it) }
+        info.updatedParticipants?.let { conference.updateParticipants(it) }
+        info.removedParticipantIds?.forEach { id ->
+            conference.participants.removeAll { it.userId == id || it.jidIm == id }
+        }
+        info.publishers?.let { conference.updatePublishers(it) }
+        info.webinar?.stage?.actors?.let { conference.updateFromWebinarExtension(it) }
+        conference.notifyListeners()
+    }
+
     fun onRoomChanged(room: RoomParticipantInfo) {
         // Only non-organizers are told about a locked room; a null role means no notice.
-        if (room.getRole() != null && !room.getRole()!!.isOrganizer() && room.isLocked()) {
+        if (room.role != null && !room.role!!.isOrganizer && room.isLocked) {
             for (listener in listeners) listener.roomLocked()
         }
     }

@@ -47,7 +47,7 @@ class ConferenceParticipant {
 		conversation ?: let {
 			// try to resolve the caller
 			val contact = Contact().apply {
-				jidIm = this@ConferenceParticipant.jidIm
+				jid = this@ConferenceParticipant.jidIm
 
 				if(this@ConferenceParticipant.phoneNumber.isNotEmpty()){
 					// add phone number information
@@ -56,33 +56,33 @@ class ConferenceParticipant {
 
 				if (this@ConferenceParticipant.userId.isNotEmpty()) {
 					// add user id information
-					this.userId = this@ConferenceParticipant.userId
+					this.id = this@ConferenceParticipant.userId
 				}
 
 				this@ConferenceParticipant.tag?.takeUnless { it.isEmpty() }?.let {
-					this.tag = it
+					addTag(it)
 				}
 			}
 
 			// Looks up by the jid copied into the temporary contact, so a null jidIm leaves this
 			// lookup to the cache.
-			conversation = Infrastructure.instance.contactCacheManager.findByJid(contact.jid)
+			conversation = Infrastructure.InstanceHolder.getInstance().contactCacheMgr.getContactFromJid(contact.jid)
 
 			// try to resolve the caller by its phone number
 			if (conversation == null && phoneNumber.isNotEmpty()) {
-				conversation = Infrastructure.instance.contactCacheManager.findByPhoneNumber(phoneNumber)
+				conversation = Infrastructure.InstanceHolder.getInstance().contactCacheMgr.getContactFromPhoneNumber(phoneNumber)
 			}
 
 			// try to resolve the caller by its user id
 			if (conversation == null && userId.isNotEmpty()) {
-				conversation = Infrastructure.instance.contactCacheManager.findByUserId(userId)
+				conversation = Infrastructure.InstanceHolder.getInstance().contactCacheMgr.getContactFromIdInternal(userId)
 				// Only a participant with a user id and no cached match is added to the cache and
 				// reindexed; others keep the temporary contact uncached.
 				if (conversation==null){
 					// add conversation
-					conversation = Infrastructure.instance.contactCacheManager.add(contact)
+					conversation = Infrastructure.InstanceHolder.getInstance().contactCacheMgr.createContactIfNotExistOrUpdate(contact)
 					// reindex this user
-					Infrastructure.instance.contactCacheManager.reindex(userId)
+					Infrastructure.InstanceHolder.getInstance().contactCacheMgr.resolveContactById(userId)
 				}
 			}
 
@@ -97,6 +97,6 @@ class ConferenceParticipant {
 	 * Triggers resolveConversation, so reading it may add a contact to the cache.
 	 */
 	val isSelf: Boolean
-		get() = Infrastructure.instance.userManager.user.id == resolveConversation().id
+		get() = Infrastructure.InstanceHolder.getInstance().userManager.user.id == resolveConversation().id
 
 }

@@ -9,7 +9,7 @@ internal suspend fun holdUserParticipantCoroutine(
 ) {
     // "unplug" puts the first connected participant on hold.
     val result: UpdateConferenceBody =
-        UpdateConferenceBody("unplug", null, null, null, null)
+        UpdateConferenceBody("unplug")
 
     // Throws if no participant is connected.
     RetrofitBuilder.authService

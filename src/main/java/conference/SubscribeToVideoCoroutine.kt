@@ -3,7 +3,6 @@ package conference
 import app.network.api.RetrofitBuilder
 import app.room2.RoomParticipantInfo
 import app.rtc.stats.PeerSession
-import call.control.LogUtil
 import conference2.SubscribeVideoBody
 import contact.ErrorFactory
 import infra.rest.listeners.RainbowResult
@@ -18,15 +17,15 @@ internal suspend fun subscribeToVideoCoroutine(
     telephonyMgr: ConferenceMgr
 ): RainbowResult<out Any?> {
     Logger.info(ConferenceMgr.TAG, ">subscribeToVideo")
-    val conference = room.getRole()
+    val conference = room.role
     if (conference == null) {
         Logger.warn(ConferenceMgr.TAG, "conference is null")
         // Error code 30 with status 0 is used for every local precondition failure here.
-        return ErrorFactory.failure("conference is null", 0, null, 30, RainbowResult.Companion)
+        return ErrorFactory.failure<Unit>("conference is null")
     }
 
     val videoParticipants: MutableSet<ConferenceParticipant> = conference.subscribedVideos
-    val isRaisedHand: Boolean = participant.isRaisedHand
+    val isRaisedHand: Boolean = participant.raisedHand
     // The requested level is stored only for raised-hand participants; others still subscribe,
     // only the level is not kept.
     if (isRaisedHand) participant.attributes = level
@@ -41,7 +40,7 @@ internal suspend fun subscribeToVideoCoroutine(
         val userId: String? = participant.userId
         val callInfos: MutableList<Any?> = ArrayList()
         if (userId != null && !userId.isEmpty()) {
-            val allCalls: MutableList<PeerSession> = Infrastructure.instance.telephonyMgr.calls
+            val allCalls: MutableList<PeerSession> = Infrastructure.InstanceHolder.getInstance().telephonyMgr.calls
             val userCalls: MutableList<PeerSession> = ArrayList()
 
             // Only distant video sessions from this user count as an existing subscription.
@@ -59,7 +58,7 @@ internal suspend fun subscribeToVideoCoroutine(
         // Either a live call for the user or an earlier entry in subscribedVideos means nothing is
         // sent.
         if (!callInfos.isEmpty() || videoParticipants.contains(participant)) {
-            LogUtil.logWithValue("Video already subscribed for ", participant.userId, ConferenceMgr.TAG)
+            Logger.info(ConferenceMgr.TAG, "Video already subscribed for " + participant.userId)
             return RainbowResult.success(Unit)
         }
     }
@@ -77,7 +76,7 @@ internal suspend fun subscribeToVideoCoroutine(
     val res = RetrofitBuilder.authService
         .subscribeRoomUser(conference.roomId, participant.userId, result)
 
-    if (res.isSuccess()) {
+    if (res.isSuccess) {
         Logger.info(
             ConferenceMgr.TAG, "subscribe to participant " + participant.userId +
                     " success, multiVideoQuality=" + level +

@@ -9,7 +9,7 @@ internal suspend fun unHoldUserParticipantCoroutine(
 ) {
     // "plug" resumes the first connected participant after a hold.
     val result: UpdateConferenceBody =
-        UpdateConferenceBody("plug", null, null, null, null)
+        UpdateConferenceBody("plug")
 
     // Throws if no participant is connected.
     RetrofitBuilder.authService

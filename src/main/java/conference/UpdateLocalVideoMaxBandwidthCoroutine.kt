@@ -12,22 +12,22 @@ internal suspend fun updateLocalVideoMaxBandwidthCoroutine(
     bandwidth: Int
 ): RainbowResult<out Any?> {
     Logger.info(ConferenceMgr.TAG, ">updateLocalVideoMaxBandwidth")
-    val conference = room.getRole()
+    val conference = room.role
     if (conference == null) {
         Logger.warn(ConferenceMgr.TAG, "conference is null")
-        return ErrorFactory.failure("conference is null", 0, null, 30, RainbowResult.Companion)
+        return ErrorFactory.failure<Unit>("conference is null")
     }
 
     val participant = conference.findFirstConnected()
     if (participant == null) {
         Logger.warn(ConferenceMgr.TAG, "user is not in the conference")
-        return ErrorFactory.failure("user is not in the conference", 0, null, 30, RainbowResult.Companion)
+        return ErrorFactory.failure<Unit>("user is not in the conference")
     }
 
     // Accepted range is 0 to 4096 inclusive; for example 4097 or -1 are rejected.
     if (bandwidth > 4096 || bandwidth < 0) {
         Logger.warn(ConferenceMgr.TAG, "bandwidth out of range [0..4096]")
-        return ErrorFactory.failure("bandwidth out of range [0..4096]", 0, null, 30, RainbowResult.Companion)
+        return ErrorFactory.failure<Unit>("bandwidth out of range [0..4096]")
     }
 
     // "update" with media "video" changes only the bandwidth limit for the first connected
@@ -41,7 +41,7 @@ internal suspend fun updateLocalVideoMaxBandwidthCoroutine(
     )
 
     val res = RetrofitBuilder.authService
-        .updateRoomUser(room.getId(), participant.userId, result)
+        .updateRoomUser(room.id, participant.userId, result)
 
     return res
 }

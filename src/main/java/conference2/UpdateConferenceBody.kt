@@ -34,7 +34,7 @@ data class UpdateConferenceBody(
      * Shortcut for a plain "update" that changes only the publisher's sub-stream level, leaving
      * every other field null.
      */
-    constructor(publisherId: String, subStreamLevel: Priority) : this(
+    constructor(publisherId: String?, subStreamLevel: Priority?) : this(
         option = "update",
         publisherId = publisherId,
         subStreamLevel = subStreamLevel,

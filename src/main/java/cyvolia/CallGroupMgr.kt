@@ -27,7 +27,7 @@ import logging.Logger
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import e4.ShutdownAware
+import lifecycle.ShutdownAware
 
 class CallGroupMgr(private val session: UserMgr,
                    private val repository: VoicemailMgr,
@@ -104,11 +104,11 @@ class CallGroupMgr(private val session: UserMgr,
                 retrieveGroups()
                 return
             }
-            Infrastructure.getInstance().applicationScope.launch {
+            Infrastructure.InstanceHolder.getInstance().services.launch {
                 retrieveSupervisionGroups()
             }
             retrieveOxeGroups()
-            Infrastructure.getInstance().applicationScope.launch {
+            Infrastructure.InstanceHolder.getInstance().services.launch {
                 retrieveSupervisionSettings()
             }
         }
@@ -123,7 +123,7 @@ class CallGroupMgr(private val session: UserMgr,
 
         if (!retrieving) {
             retrieving = true
-            Infrastructure.getInstance().applicationScope.launch {
+            Infrastructure.InstanceHolder.getInstance().services.launch {
                 val response = RetrofitBuilder.groupService.getGroups()
                 if (response.error != null) {
                     Logger.error(
@@ -166,7 +166,7 @@ class CallGroupMgr(private val session: UserMgr,
 
         if (!retrieving) {
             retrieving = true
-            Infrastructure.getInstance().applicationScope.launch {
+            Infrastructure.InstanceHolder.getInstance().services.launch {
                 val response = RetrofitBuilder.supervisorService.getOxeGroups(session.user.id)
                 if (response.error != null) {
                     Logger.error(
@@ -204,7 +204,7 @@ class CallGroupMgr(private val session: UserMgr,
                                             // has the leader or manager role, ending this
                                             // coroutine before retrieving is reset.
                                             oxeGroup.members.first {
-                                                if (Infrastructure.getInstance().userMgr.user.isBribeVikUser) {
+                                                if (Infrastructure.InstanceHolder.getInstance().userMgr.user.isBribeVikUser) {
                                                     it.roles.contains("leader")
                                                 } else {
                                                     it.roles.contains("manager")
@@ -265,11 +265,11 @@ class CallGroupMgr(private val session: UserMgr,
             group.members.toList().forEach { member ->
                 val probe = Contact()
                 probe.id = member.memberId
-                val contact = Infrastructure.getInstance().contactCacheMgr.getContact(probe)
+                val contact = Infrastructure.InstanceHolder.getInstance().contactCacheMgr.getContact(probe)
                 // When the cache hands back the probe itself the contact is not cached yet, so a
                 // fetch by id is started while the member keeps the probe as its contact.
                 if (contact == probe) {
-                    Infrastructure.getInstance().contactCacheMgr.fetchContactById(probe.id)
+                    Infrastructure.InstanceHolder.getInstance().contactCacheMgr.fetchContactById(probe.id)
                 }
                 member.contact = contact
             }

@@ -100,13 +100,13 @@ public final class CallGroupStanzaListener implements StanzaListener {
                     l_2.k("action");
                     throw null;
                 } else if (action.equals("incoming-blacklist-updated")) {
-                    yd.h.c(Infrastructure.InstanceHolder.getInstance().coroutineScope, null, null, new IncomingBlacklistCoroutine(callGroupMgr, callGroupExtensionNotification, null), 3);
+                    yd.h.c(Infrastructure.InstanceHolder.getInstance().services, null, null, new IncomingBlacklistCoroutine(callGroupMgr, callGroupExtensionNotification, null), 3);
                 }
             }
             CallServiceExtension callServiceExtension = (CallServiceExtension) message.getExtension(CallServiceExtension.class);
             // Any non-null inHuntingGroup triggers the contact fetch, whatever its value.
             if (callServiceExtension != null && callServiceExtension.inHuntingGroup != null) {
-                yd.h.c(Infrastructure.InstanceHolder.getInstance().coroutineScope, null, null, new FetchContactFromServerCoroutine(callGroupMgr, null), 3);
+                yd.h.c(Infrastructure.InstanceHolder.getInstance().services, null, null, new FetchContactFromServerCoroutine(callGroupMgr, null), 3);
             }
             SupervisionGroupExtension supervisionGroupExtension = (SupervisionGroupExtension) message.getExtension(SupervisionGroupExtension.class);
             if (supervisionGroupExtension != null) {

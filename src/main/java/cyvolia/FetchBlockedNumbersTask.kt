@@ -20,7 +20,7 @@ class FetchBlockedNumbersTask(private val manager: CallGroupMgr, private val gro
         if (!group.settings.roles.contains("manager")) {
             return RainbowResult.errorGetGroupsBlockedNumbers("User is not manager in the group")
         }
-        val systemContact = Infrastructure.getInstance().userMgr.user.getPbxInfo()
+        val systemContact = Infrastructure.InstanceHolder.getInstance().userMgr.user.getPbxInfo()
             ?: return RainbowResult.errorGetGroupsBlockedNumbers("No systemId found for user")
 
         val systemId = systemContact.systemId ?: return RainbowResult.errorGetGroupsBlockedNumbers("No systemId found for user")

@@ -1,6 +1,7 @@
 package featurecode
 
-import app.accessibility.PathCommandBase
+import app.telephony3.model.KeyCategory
+import app.telephony3.model.KeyType
 
 data class FeatureCode(
     val id: String,
@@ -11,7 +12,7 @@ data class FeatureCode(
     val number: String,
     val active: Boolean,
     val subType: KeyCategory
-) : PathCommandBase(25) {
+) {
     /**
      * Defaults for the no-arg form: empty id, name and number, position 0, unlocked, active, DTMF.
      */

@@ -1,6 +1,6 @@
 package featurecode
 
-import app.accessibility.PathCommandBase
+import app.telephony3.model.KeyType
 
 data class SpeedDial(
     val id: String,
@@ -10,7 +10,7 @@ data class SpeedDial(
     val locked: Boolean,
     val number: String,
     val active: Boolean
-) : PathCommandBase(25) {
+) {
     /**
      * Defaults for the no-arg form: empty strings, position 0, unlocked, active.
      */

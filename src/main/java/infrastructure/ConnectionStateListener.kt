@@ -1,8 +1,13 @@
 package infrastructure
 
+import infra.rest.listeners.Failure
+
 /**
- * Default empty body lets implementers ignore the callback.
+ * Default empty bodies let implementers ignore the callbacks.
  */
 interface ConnectionStateListener {
     fun onConnectionStateChanged(newState: ConnectionState) {}
+
+    /** The session ended on the server side (expired or revoked login). */
+    fun onAuthenticationError(failure: Failure) {}
 }

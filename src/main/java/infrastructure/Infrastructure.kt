@@ -36,7 +36,6 @@ import app.manager.ThemeManager
 import app.manager.TvDevicesManager
 import app.manager.WhatsNewMgr
 import app.manager.XmppContactMgr
-import app.metrics.MetricsMgrKt
 import app.network.CallContext
 import app.phone.PhoneStateMachine
 import app.poll.PollManager
@@ -59,16 +58,21 @@ import contacts.search.ContactSearcher
 import infra.rest.listeners.Failure
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import logging.Logger
 import pins2.PinManager
-import solleza.RootReport
-import yd.x0_2
 import java.lang.ref.WeakReference
 import java.security.InvalidParameterException
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import com.torvitec.infra.manager.XmppStopWorker
 
-class Infrastructure(private val services: CoroutineScope) {
+class Infrastructure(val services: CoroutineScope) {
     lateinit var acdMgr: AcdManager
     lateinit var phoneStateMachine: PhoneStateMachine
     lateinit var callGroupMgr: CallGroupMgr
@@ -80,7 +84,6 @@ class Infrastructure(private val services: CoroutineScope) {
     lateinit var pinMgr: PinManager
     lateinit var galnoLioMgr: GalnoLioManager
     lateinit var conferenceRecordMgr: ReceiptManager
-    lateinit var metricsMgr: MetricsMgrKt
     lateinit var connectionMgr: ConnectionMgr
     lateinit var conferenceMgr: ConferenceMgr
     lateinit var webinarMgr: WebinarMgr
@@ -102,10 +105,11 @@ class Infrastructure(private val services: CoroutineScope) {
     lateinit var tvDevicesMgr: TvDevicesManager
     lateinit var legacyStore: ThemeManager
     var xmppConnection: XmppSession? = null
-    private val components = ArrayList<Any>()
-    private val connectedComponents = ArrayList<Any>()
-    private val readyLatch = CountDownLatch(1)
+    internal val components = ArrayList<Any>()
+    internal val connectedComponents = ArrayList<Any>()
+    val readyLatch = CountDownLatch(1)
     var ready: Boolean = false
+    var signInRequired: Boolean = false
     private var enabled: Boolean = true
     lateinit var screenStateReceiver: ScreenStateReceiver
     lateinit var dataNetworkMonitor: CallContext
@@ -117,6 +121,21 @@ class Infrastructure(private val services: CoroutineScope) {
     lateinit var routingMgr: RoutingManager
 
     fun isEnabled(): Boolean = enabled
+
+    /** The handler of the push messages and tokens. */
+    val push: Push
+        get() = Push
+
+    /** After sign-in: the REST headers of the trusted domains, read now and again when they expire. */
+    fun startPostLoginTasks() {
+        services.launch { userMgr.refreshApiSettings() }
+    }
+
+    /** Checks in a minute whether the XMPP socket can be closed while the app is in the background. */
+    fun startCheckBackgroundWorker() {
+        val request = OneTimeWorkRequest.Builder(XmppStopWorker::class.java).setInitialDelay(1, TimeUnit.MINUTES).build()
+        WorkManager.getInstance(appContext).enqueueUniqueWork(XmppStopWorker.TAG, ExistingWorkPolicy.REPLACE, request)
+    }
 
     /**
      * Blocks the caller until readyLatch reaches zero. The latch starts at one, so once it opens
@@ -151,9 +170,9 @@ class Infrastructure(private val services: CoroutineScope) {
         // Every entry in components is cast to CallbackListener, so anything added to that list
         // must implement it, or this loop throws ClassCastException. If the session has no socket,
         // no component is notified, but the session is still stored.
-        session.socket?.let { socket ->
+        session.connection?.let { socket ->
             for (component in components) {
-                (component as CallbackListener).xmppConnect(socket)
+                (component as CallbackListener).onUpdate(socket)
             }
         }
 
@@ -342,8 +361,6 @@ class Infrastructure(private val services: CoroutineScope) {
         components.add(conferenceRecordMgr)
         connectedComponents.add(conferenceRecordMgr)
 
-        metricsMgr = MetricsMgrKt()
-
         connectionMgr = ConnectionMgr(platformServices.configStore, contactCacheMgr, databaseMgr, dataNetworkMonitor, capabilities)
         components.add(connectionMgr)
         connectedComponents.add(connectionMgr)
@@ -471,11 +488,12 @@ class Infrastructure(private val services: CoroutineScope) {
          * a time. The managers are built here only when a context is already known. Otherwise
          * start must set the context and call initializeInfrastructure.
          */
+        @JvmStatic
         fun getInstance(): Infrastructure {
             synchronized(instanceLock) {
                 return instance ?: run {
                     val scope = CoroutineScope(
-                        RootReport.newEmptyScope() + x0_2.a + CoroutineName("InfrastructureScope")
+                        SupervisorJob() + Dispatchers.Default + CoroutineName("InfrastructureScope")
                     )
                     val newInstance = Infrastructure(scope)
                     instance = newInstance
@@ -492,6 +510,7 @@ class Infrastructure(private val services: CoroutineScope) {
             }
         }
 
+        @JvmStatic
         fun getShared(): Infrastructure = getInstance()
     }
 
@@ -529,7 +548,7 @@ class Infrastructure(private val services: CoroutineScope) {
                 val connMgr = infrastructure.connectionMgr
                 // Each ConnectionMgr state listener is told about the expired login and receives
                 // the original failure.
-                for (listener in connMgr.stateListeners) {
+                for (listener in connMgr.listeners) {
                     listener.onAuthenticationError(failure)
                 }
             }

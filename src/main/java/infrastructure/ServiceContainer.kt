@@ -69,15 +69,12 @@ class ServiceContainer(context: Context) : ResourceProvider {
         }
     }
 
-    override fun getHandle(): ResourceHandle? {
-        return wakeLockController
-    }
+    override val handle: ResourceHandle
+        get() = wakeLockController
 
-    override fun getCapabilities(): GsmPhone? {
-        return contextHelper
-    }
+    override val capabilities: GsmPhone
+        get() = contextHelper
 
-    override fun getSettings(): ConfigStore? {
-        return configStore
-    }
+    override val settings: ConfigStore
+        get() = configStore
 }

@@ -1,14 +1,16 @@
 package pins2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.List;
 
-import nd.l_2;
+import kotlin.jvm.functions.Function1;
 
 import app.pin.PinMessage;
 
-import yc.c0_2;
+import kotlin.Unit;
 
-public final class MemberPairCallback implements l_2 {
+public final class MemberPairCallback implements Function1<Object, Unit> {
     public final PinManager pinManager;
     public final PinManager.PeerPins peerPins;
     public final PinMessage pinMessage;
@@ -19,13 +21,13 @@ public final class MemberPairCallback implements l_2 {
         this.pinMessage = pinMessage;
     }
 
-    @Override // nd.l_2
-    public final Object e(Object obj) {
-        od.l_2.e((List) obj, "it");
+    @Override
+    public final Unit invoke(Object obj) {
+        Intrinsics.checkNotNullParameter((List) obj, "it");
         PinManager pinManager = this.pinManager;
-        String peerId = this.peerPins.peerId;
-        String str = this.pinMessage.id;
+        String peerId = this.peerPins.getPeerId();
+        String str = this.pinMessage.getId();
         pinManager.notifyPinsChanged(peerId, str);
-        return c0_2.a;
+        return Unit.INSTANCE;
     }
 }

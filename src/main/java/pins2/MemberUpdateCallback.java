@@ -1,12 +1,14 @@
 package pins2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.List;
 
-import nd.l_2;
+import kotlin.jvm.functions.Function1;
 
-import yc.c0_2;
+import kotlin.Unit;
 
-public final class MemberUpdateCallback implements l_2 {
+public final class MemberUpdateCallback implements Function1<Object, Unit> {
     public final PinManager pinManager;
     public final PinManager.PeerPins peerPins;
     public final String pinId;
@@ -17,13 +19,13 @@ public final class MemberUpdateCallback implements l_2 {
         this.pinId = pinId;
     }
 
-    @Override // nd.l_2
-    public final Object e(Object obj) {
-        od.l_2.e((List) obj, "it");
+    @Override
+    public final Unit invoke(Object obj) {
+        Intrinsics.checkNotNullParameter((List) obj, "it");
         PinManager pinManager = this.pinManager;
-        String peerId = this.peerPins.peerId;
+        String peerId = this.peerPins.getPeerId();
         String str = this.pinId;
         pinManager.notifyPinsChanged(peerId, str);
-        return c0_2.a;
+        return Unit.INSTANCE;
     }
 }

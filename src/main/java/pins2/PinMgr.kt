@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CopyOnWriteArraySet
 
 @Suppress("unused")
-class PinMgr(chatManager: ChatManager) : CallbackListener, ConnectionListener, ShutdownAware {
+class PinManager(chatManager: ChatManager) : CallbackListener, ConnectionListener, ShutdownAware {
 
     lateinit var connection: AbstractXMPPConnection
 
@@ -48,9 +48,8 @@ class PinMgr(chatManager: ChatManager) : CallbackListener, ConnectionListener, S
                             if (pin.messageId == message.messageId) {
                                 resolveTasksIfNeeded(
                                     listOf(pin),
-                                    conversation.jid,
-                                    MessagePinResolveCallback(this@PinMgr, peerPins, pin),
-                                    2,
+                                    jid = conversation.jid,
+                                    onDone = MemberPairCallback(this@PinManager, peerPins, pin),
                                 )
                             }
                         }
@@ -63,7 +62,7 @@ class PinMgr(chatManager: ChatManager) : CallbackListener, ConnectionListener, S
     /**
      * Both arguments are ignored; every listener gets the same change notice.
      */
-    fun notifyPinsChanged(peerId: String, pinId: String) {
+    fun notifyPinsChanged(peerId: String, pinId: String?) {
         listeners.forEach { it.onPinsChanged() }
     }
 
@@ -72,7 +71,7 @@ class PinMgr(chatManager: ChatManager) : CallbackListener, ConnectionListener, S
             // Dropping the entry forces the next fetch to hit the server instead of returning the
             // cached list.
             peerPins.remove(it)
-            Infrastructure.getInstance().applicationScope.launch {
+            Infrastructure.InstanceHolder.getInstance().services.launch {
                 getPinnedMessagesInConversation(conversation)
             }
         }

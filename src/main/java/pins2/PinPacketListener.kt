@@ -5,7 +5,7 @@ import com.torvitec.infra.xmpp.packetextension.pin.PinExtension
 import app.network.api.RetrofitBuilder
 import app.pin.PinMessage
 import app.tasks.resolveTasksIfNeeded
-import jid.JidUtils
+import privacy.SdpCleaner
 import infrastructure.Infrastructure
 import infrastructure.ServiceContainer
 import logging.Logger
@@ -14,7 +14,7 @@ import org.jivesoftware.smack.packet.Message
 import org.jivesoftware.smack.packet.Stanza
 import org.jivesoftware.smackx.carbons.packet.CarbonExtension
 
-class PinPacketListener(val pinManager: PinMgr) : StanzaListener {
+class PinPacketListener(val pinManager: PinManager) : StanzaListener {
 
     override fun processStanza(packet: Stanza) {
         // The cast assumes the listener is only registered with a message-type filter, so every
@@ -46,17 +46,17 @@ class PinPacketListener(val pinManager: PinMgr) : StanzaListener {
             // A carbon is a copy of a message this user sent, so the peer is the recipient;
             // otherwise the peer is the sender.
             var peerJid =
-                JidUtils.toBareJid(if (carbonExtension != null) messageStanza.to.toString() else messageStanza.from.toString())
+                SdpCleaner.getBareJid(if (carbonExtension != null) messageStanza.to.toString() else messageStanza.from.toString())
             var peerId =
-                Infrastructure.getInstance().chatMgr.findConversation(peerJid)?.peerId
+                Infrastructure.InstanceHolder.getInstance().chatMgr.findConversation(peerJid)?.peerId
             if (peerId != null) {
                 // Pick the pin id as seen from this user: the peer-side id when this user is the
                 // peer, the owner-side id when this user is the owner, else the plain extension
                 // id. Empty side ids fall through to the next choice.
-                id = if (extension.peerId == (Infrastructure.getInstance().platformServices as ServiceContainer).configStore.userJid && peerPinId.isNotEmpty()) {
+                id = if (extension.peerId == (Infrastructure.InstanceHolder.getInstance().platformServices as ServiceContainer).configStore.userId && peerPinId.isNotEmpty()) {
                     peerPinId
                 }
-                else if (extension.ownerId == (Infrastructure.getInstance().platformServices as ServiceContainer).configStore.userJid && id.isNotEmpty()) {
+                else if (extension.ownerId == (Infrastructure.InstanceHolder.getInstance().platformServices as ServiceContainer).configStore.userId && id.isNotEmpty()) {
                     id
                 }
                 else {
@@ -76,7 +76,7 @@ class PinPacketListener(val pinManager: PinMgr) : StanzaListener {
                             val peerPinsList = pinPeerPins.pins
 
                             val pinMessage =
-                                RetrofitBuilder.getJson.decodeFromString(PinMessage.serializer(), contentExtension.content)
+                                RetrofitBuilder.json.decodeFromString(PinMessage.serializer(), contentExtension.content)
                             pinMessage.id = id
                             val index = peerPinsList.indexOfFirst { it.id == pinMessage.id }
                             // An existing pin is replaced in place to keep its position; a new pin
@@ -93,9 +93,8 @@ class PinPacketListener(val pinManager: PinMgr) : StanzaListener {
                             // are told through the callback rather than here.
                             resolveTasksIfNeeded(
                                 listOf(pinMessage),
-                                peerJid,
-                                PinsResolveCallback(pinManager, pinPeerPins, id),
-                                2,
+                                jid = peerJid,
+                                onDone = MemberUpdateCallback(pinManager, pinPeerPins, id),
                             )
                         } else {
                             Logger.warn("PinMgr", ">Parse Pin Packet: No pin content extension")

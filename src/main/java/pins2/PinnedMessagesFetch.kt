@@ -3,26 +3,26 @@ package pins2
 import app.network.api.RetrofitBuilder
 import app.pin.PinMessage
 import app.tasks.resolveTasksIfNeeded
-import com.torvitec.infra.rest.listeners.Failure
+import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
-import contact.createFailure
-import conversation.IConversation
+import app.manager.Conversation
+import contact.ErrorFactory
 import infrastructure.Infrastructure
 import infrastructure.ServiceContainer
 import kotlinx.coroutines.coroutineScope
 import logging.Logger
 
 @Suppress("DeferredIsResult")
-suspend fun PinMgr.getPinnedMessagesInConversation(conversation: IConversation): RainbowResult<List<PinMessage>> = coroutineScope {
+suspend fun PinManager.getPinnedMessagesInConversation(conversation: Conversation): RainbowResult<List<PinMessage>> = coroutineScope {
     Logger.info("PinMgr", ">getPinnedMessagesInConversation")
 
-    val loggedInUserId = (Infrastructure.getInstance().platformServices as ServiceContainer).configStore.userJid
+    val loggedInUserId = (Infrastructure.InstanceHolder.getInstance().platformServices as ServiceContainer).configStore.userId
 
     val peerId = conversation.peerId
 
     if (peerId.isNullOrEmpty()) {
         Logger.error("UserMgr", "conversation parameter is null or has no peerId")
-        return@coroutineScope RainbowResult.createFailure("conversation parameter is null or has no peerId")
+        return@coroutineScope ErrorFactory.createFailure("conversation parameter is null or has no peerId")
     }
 
     // A cached list not marked for reload is returned as a copy without a network call.
@@ -48,7 +48,7 @@ suspend fun PinMgr.getPinnedMessagesInConversation(conversation: IConversation):
 
         // Every entry for this peer is collected first and then removed together, since the
         // placeholder added above and any older duplicates must all go.
-        val temp = ArrayList<PinMgr.PeerPins>()
+        val temp = ArrayList<PinManager.PeerPins>()
         peerPins.forEach {
             if (it.peerId == peerId) temp.add(it)
         }
@@ -62,9 +62,8 @@ suspend fun PinMgr.getPinnedMessagesInConversation(conversation: IConversation):
         // this peer id.
         resolveTasksIfNeeded(
             list,
-            conversation.jid,
-            PinsLoadedCallback(this@getPinnedMessagesInConversation, peerId),
-            2,
+            jid = conversation.jid,
+            onDone = SingleValueCallback(this@getPinnedMessagesInConversation, peerId),
         )
 
         resultList = RainbowResult.success(list)

@@ -2,11 +2,11 @@ package pins2;
 
 import java.util.List;
 
-import nd.l_2;
+import kotlin.jvm.functions.Function1;
 
-import yc.c0_2;
+import kotlin.Unit;
 
-public final class SingleValueCallback implements l_2 {
+public final class SingleValueCallback implements Function1<Object, Unit> {
     public final PinManager pinManager;
     public final String peerId;
 
@@ -15,10 +15,10 @@ public final class SingleValueCallback implements l_2 {
         this.peerId = peerId;
     }
 
-    @Override // nd.l_2
-    public final Object e(Object obj) {
+    @Override
+    public final Unit invoke(Object obj) {
         List list = (List) obj;
         this.pinManager.notifyPinsChanged(this.peerId, null);
-        return c0_2.a;
+        return Unit.INSTANCE;
     }
 }

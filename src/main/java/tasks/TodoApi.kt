@@ -7,13 +7,13 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-interface TodoApi {
+interface TaskService {
 
     /**
      * Listing and creating share one path; only the HTTP verb and body differ.
      */
     @GET("/api/rainbow/enduser/v1.0/users/{userId}/todos")
-    suspend fun getTodos(@Path("userId") userId: String, @Query("category") category: String): RainbowResult<FetchTasksResponse>
+    suspend fun getTodos(@Path("userId") userId: String, @Query("category") category: String?): RainbowResult<FetchTasksResponse>
 
     @POST("/api/rainbow/enduser/v1.0/users/{userId}/todos")
     suspend fun addTodo(@Path("userId") userId: String, @Body body: AddTaskBody): RainbowResult<CreateTaskResponse>

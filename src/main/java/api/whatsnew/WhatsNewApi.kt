@@ -15,9 +15,9 @@ interface WhatsNewApi {
     suspend fun fetchWhatsNew(
         @Query("licences") licences: String,
         @Query("features") features: String,
-        @Query("options") options: String,
+        @Query("options") options: String?,
         @Query("format") format: String,
         @Query("locale") locale: String,
-        @Query("toSprintNumber") toSprintNumber: String
+        @Query("toSprintNumber") toSprintNumber: String?
     ): RainbowResult<List<WhatsNew>>
 }

@@ -1,8 +1,7 @@
 package app.capabilities
 
 import app.manager.CallbackListener
-import app.shutdown.ShutdownAware
-import app.telephony3.GalnoLioManager
+import lifecycle.ShutdownAware
 
 /**
  * Contract for a capability holder that is also a callback listener and takes part in shutdown;
@@ -43,13 +42,11 @@ interface Capabilities : CallbackListener, ShutdownAware {
 
 	val isReady: Boolean
 
-	val isAvailable: Boolean
-
 	fun reset()
 
-	fun applyPresence(pm: GalnoLioManager?)
+	fun applyPresence(listener: Listener)
 
-	fun setPresence(pm: GalnoLioManager?)
+	fun setPresence(listener: Listener)
 
 	/**
 	 * Callback for consumers that react when capability state changes.

@@ -7,13 +7,11 @@ import app.xmpp.WebSocketConnection
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.ConfUserActivatedExtension
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.ManagementExtension
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.UserProfileExtension
-import config.ConfigStoreImpl
 import call.control.LogUtil
 import infrastructure.Infrastructure
 import infrastructure.ServiceContainer
-import jobs.CoroutineLauncher
+import kotlinx.coroutines.launch
 import logging.Logger
-import observers.CapabilitiesObserver
 import org.jivesoftware.smack.AbstractXMPPConnection
 import org.jivesoftware.smack.SmackException
 import org.jivesoftware.smack.StanzaListener
@@ -29,17 +27,16 @@ import java.util.concurrent.CopyOnWriteArraySet
  * Every observer passed to setPresence must also implement Capabilities.Listener, or
  * notifyListeners throws ClassCastException.
  */
-class CapabilitiesMgr : Capabilities {
+class CapabilitiesManager : Capabilities {
 
-    val listeners = CopyOnWriteArraySet<CapabilitiesObserver>()
+    val listeners = CopyOnWriteArraySet<Capabilities.Listener>()
     val features = CopyOnWriteArrayList<Feature>()
     val companyFeatures = CopyOnWriteArrayList<Feature>()
-    private var connection: AbstractXMPPConnection? = null
+    var connection: AbstractXMPPConnection? = null
     /**
-     * A service container of another type throws at construction; init also requires a
-     * ConfigStoreImpl.
+     * A service container of another type throws at construction.
      */
-    val store = (Infrastructure.instance.serviceContainer as ServiceContainer).configStore
+    val store = (Infrastructure.InstanceHolder.getInstance().platformServices as ServiceContainer).configStore
 
     /**
      * Properties using hasRef need the feature only to be present. Those using hasFeature also
@@ -62,7 +59,7 @@ class CapabilitiesMgr : Capabilities {
                                                      * a present feature with limit 0 yields 0.
                                                      */
                                                     override val status: Int
-                                                        get() = features.firstOrNull { it.getFeatureUniqueRef() == "BUBBLE_MAX_LOAD_STARTUP" }?.getLimitMax() ?: 500
+                                                        get() = features.firstOrNull { it.featureUniqueRef == "BUBBLE_MAX_LOAD_STARTUP" }?.limitMax ?: 500
     override val isDisabled: Boolean
         get() = hasFeature("TELEPHONY_CALL_BUSY")
             override val isEnabled: Boolean
@@ -85,7 +82,7 @@ class CapabilitiesMgr : Capabilities {
                                                                              * Yields 0 when the feature is absent.
                                                                              */
                                                                             override val count: Int
-                                                                                get() = features.firstOrNull { it.getFeatureUniqueRef() == "TELEPHONY_MAX_KEYS" }?.getLimitMax() ?: 0
+                                                                                get() = features.firstOrNull { it.featureUniqueRef == "TELEPHONY_MAX_KEYS" }?.limitMax ?: 0
 
     /**
      * A missing file reads as null and restores an empty list. No listener is registered yet, so
@@ -94,50 +91,50 @@ class CapabilitiesMgr : Capabilities {
     init {
         //restore features
         setFeatures(
-            ObjectStore((store as ConfigStoreImpl).settings.context).read("features.ser") as List<Feature>?
+            ObjectStore(Infrastructure.appContext).read("features.ser") as List<Feature>?
                 ?: emptyList()
         )
         //restore company features
         setCompanyFeatures(
-            ObjectStore((store as ConfigStoreImpl).settings.context).read("companyFeatures.ser") as List<Feature>?
+            ObjectStore(Infrastructure.appContext).read("companyFeatures.ser") as List<Feature>?
                 ?: emptyList()
         )
     }
 
     fun getToDoListMaxItems(): Int {
         // Yields 0 when the feature is absent.
-        return features.firstOrNull { it.getFeatureUniqueRef() == "TO_DO_LIST_MAX_ITEMS" }?.getLimitMax() ?: 0
+        return features.firstOrNull { it.featureUniqueRef == "TO_DO_LIST_MAX_ITEMS" }?.limitMax ?: 0
     }
 
     fun refreshUserFeatures() {
         Logger.d(TAG, ">getUserFeatures")
         // Runs asynchronously, so features stay unchanged until the request returns.
-        CoroutineLauncher.launch(Infrastructure.instance.scope) {
-            val result = RetrofitBuilder.messageService.getFeatures(store.getUserId())
-            if (result.isSuccess()) {
+        Infrastructure.InstanceHolder.getInstance().services.launch {
+            val result = RetrofitBuilder.messageService.getFeatures(store.userId)
+            if (result.isSuccess) {
                 // A successful result with a null value throws here.
-                val features = result.getValue()!!
+                val features = result.value!!
                 Logger.d(TAG, "getUserFeatures onSuccess")
                 setFeatures(features)
                 store.saveFeatures(features)
             }
             // Checked separately from success, so a result with both a value and an error applies
             // the features and logs the failure.
-            if (result.getError() != null) {
+            if (result.error != null) {
                 Logger.e(TAG, "getUserFeatures FAILED")
             }
         }
     }
 
-    private fun hasRef(ref: String) = features.any { it.getFeatureUniqueRef() == ref }
-    fun hasFeature(ref: String) = features.any { it.getFeatureUniqueRef() == ref && (it.getIsEnabled() || it.getLimitMax() > 0) }
+    private fun hasRef(ref: String) = features.any { it.featureUniqueRef == ref }
+    fun hasFeature(ref: String) = features.any { it.featureUniqueRef == ref && (it.isEnabled || it.limitMax > 0) }
 
-    override fun setPresence(listener: CapabilitiesObserver) {
+    override fun setPresence(listener: Capabilities.Listener) {
         // The set ignores a listener that is already registered.
         listeners.add(listener)
     }
 
-    override fun applyPresence(listener: CapabilitiesObserver) {
+    override fun applyPresence(listener: Capabilities.Listener) {
         listeners.remove(listener)
     }
 
@@ -145,7 +142,7 @@ class CapabilitiesMgr : Capabilities {
         // CopyOnWriteArraySet iterates over a snapshot, so a listener may unregister itself inside
         // onChanged.
         listeners.forEach { listener ->
-            (listener as Capabilities.Listener).onChanged()
+            listener.onChanged()
         }
     }
 
@@ -178,14 +175,14 @@ class CapabilitiesMgr : Capabilities {
             ) {
                 // Launching keeps the synchronous listener short, so the connection's stanza
                 // processing is not held up by the request.
-                CoroutineLauncher.launch(Infrastructure.instance.scope) {
-                    CompanyFeaturesCoroutine(this@CapabilitiesMgr).run()
+                Infrastructure.InstanceHolder.getInstance().services.launch {
+                    CompanyFeaturesCoroutine(this@CapabilitiesManager).run()
                 }
             }
         }
     }
 
-    override fun attachConnection(connection: WebSocketConnection) {
+    override fun onUpdate(connection: WebSocketConnection) {
         this.connection = connection
         // Providers must be registered before the listener, so the extension is parsed when
         // processStanza looks it up. ProviderManager is global and affects every connection.
@@ -201,7 +198,7 @@ class CapabilitiesMgr : Capabilities {
         this.connection?.addSyncStanzaListener(stanzaListener, MessageTypeFilter.NORMAL)
     }
 
-    override fun detachConnection() {
+    override fun onClose() {
         // Does nothing before attachConnection. The connection is kept afterwards, so a second
         // call repeats the removals.
         if (connection != null) {
@@ -214,6 +211,12 @@ class CapabilitiesMgr : Capabilities {
                 "jabber:iq:configuration"
             )
             this.connection?.removeSyncStanzaListener(stanzaListener)
+        }
+    }
+
+    fun getCompanyFeatures() {
+        Infrastructure.InstanceHolder.getInstance().services.launch {
+            CompanyFeaturesCoroutine(this@CapabilitiesManager).run()
         }
     }
 

@@ -7,7 +7,7 @@ import com.torvitec.infra.xmpp.packetextension.managementreceipt.UserProfileExte
 
 import app.manager.AlertMgr;
 
-import infrastructure.AlertListener;
+import app.manager.AlertGroup;
 import infrastructure.Infrastructure;
 
 import java.util.ArrayList;
@@ -20,7 +20,10 @@ import org.jivesoftware.smack.packet.Stanza;
 
 import logging.Logger;
 
-import coroutines.CoroutineLauncher;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import alerts.AlertData;
 
@@ -31,7 +34,7 @@ import alerts.AlertData;
  * либо входящие оповещения.
  */
 public final class StanzaDispatcher implements StanzaListener {
-    /** Тип диспетчера (0 - для ContactHolder, иначе - для AlertMgr) */
+    /** Тип диспетчера (0 - для CapabilitiesManager, иначе - для AlertMgr) */
     public final int kind;
     /** Объект, получающий уведомление об обработке пакета */
     public final Object payload;
@@ -58,9 +61,9 @@ public final class StanzaDispatcher implements StanzaListener {
         switch (kind) {
             case 0 ->
                 {
-                    // Kind 0 expects a ContactHolder payload and a Message stanza; otherwise the
+                    // Kind 0 expects a CapabilitiesManager payload and a Message stanza; otherwise the
                     // casts throw ClassCastException.
-                    ContactHolder widget = (ContactHolder)this.payload;
+                    CapabilitiesManager widget = (CapabilitiesManager)this.payload;
                         // Получаем расширение профиля пользователя из пакета сообщения 
                         Message message = (Message) stanza;
                         ManagementExtension management = 
@@ -70,25 +73,23 @@ public final class StanzaDispatcher implements StanzaListener {
                         // tolerates a null action.
                         if (management != null && Intrinsics.areEqual(((UserProfileExtension) management).action, "create")) {
                             Logger.info("CapabilitiesMgr", "userprofile item detected");
-                            widget.onProfilesChanged();
+                            widget.notifyListeners();
                             Logger.debug("CapabilitiesMgr", ">getUserProfiles");
                             
                             // Асинхронная загрузка информации о профилях пользователей
                             Infrastructure infra = Infrastructure.InstanceHolder.getInstance();
-                            // The final argument 3 is passed as given to the launcher along with
-                            // two null arguments.
-                            CoroutineLauncher.launch(infra.services, null, null,
-                                    new GetUserProfilesCoroutine(widget, null), 3);
+                            BuildersKt.launch(infra.getServices(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                    (scope, continuation) -> GetUserProfilesCoroutineKt.getUserProfilesCoroutine(widget, continuation));
                         }
 
                         // Проверка на запрос присоединения к компании
                         ConfUserActivatedExtension confUserActivated = 
                                 (ConfUserActivatedExtension) message.getExtension(ConfUserActivatedExtension.class);
-                        // Checked independently of the profile extension, so one message can call
-                        // onProfilesChanged twice.
+                        // Checked independently of the profile extension, so one message can notify the
+                        // listeners twice.
                         if (confUserActivated != null) {
                             Logger.info("CapabilitiesMgr", "company join request item detected");
-                            widget.onProfilesChanged();
+                            widget.notifyListeners();
                         }
                     }
             // Case 0 has no fall-through because arrow labels never fall into the default branch.
@@ -122,7 +123,7 @@ public final class StanzaDispatcher implements StanzaListener {
                             while(i < size) {
                                 Object element = listeners.get(i);
                                 i++;
-                                AlertListener listener = (AlertListener) element;
+                                AlertGroup listener = (AlertGroup) element;
                                 // Listeners run while the lock is held, so a listener that adds to
                                 // alerts from another thread waits until all are notified.
                                 listener.onAlertReceived(); // Вызов слушателя

@@ -6,19 +6,21 @@ import kotlinx.coroutines.coroutineScope
 class AddItemProcessor(
     private val mgr: ChannelManager,
     private val state: ChannelItem2,
-    private val channelItem: ChannelItem,
+    private val channel: Channel,
     private val silent: Boolean
 ) {
     /**
-     * Owner info is filled before pending changes are applied, so listeners see the complete item.
+     * Owner info is filled before the item is put into its channel (replacing an earlier version of
+     * it), so listeners see the complete item.
      */
     suspend operator fun invoke() {
         coroutineScope { FillMessageInfo(mgr, state).invoke(this) }
-        channelItem.applyPending()
+        channel.items.items.removeIf { it.name == state.name }
+        channel.items.add(state)
         mgr.notifyListeners()
-        // Only for visible items not posted by the current user
-        if (!silent && state.owner != Infrastructure.getInstance().getUserMgr().getUserInfo() && !channelItem.isHidden()) {
-            for (listener in mgr.getDeletionListeners()) {
+        // Only for items not posted by the current user
+        if (!silent && state.owner != Infrastructure.InstanceHolder.getInstance().userMgr.getUserInfo()) {
+            for (listener in mgr.deletionListeners) {
                 listener::class.java
             }
         }

@@ -1,6 +1,6 @@
 package app.channel
 
-import app.chat.ChatLookup
+import app.files.FetchDescriptorCoroutine
 import app.files.RainbowFileDescriptor
 import contact.Contact
 import infrastructure.ChannelEventListener
@@ -17,6 +17,8 @@ class ChannelItem2 {
     var topic: String = ""
     var createdDate: Date? = null
     var expiryDate: Date? = null
+    /** False once the item's last change date is known to equal its creation date. */
+    var isEdited: Boolean = true
 
     val attachedFileDescriptors: CopyOnWriteArrayList<RainbowFileDescriptor> =
         CopyOnWriteArrayList()
@@ -32,7 +34,7 @@ class ChannelItem2 {
                 // Only a change to true notifies, and only once both topic and name are non-empty.
                 // Setting false notifies nobody.
                 if (topic.length > 0 && name.length > 0) if (field) {
-                    val instance: Infrastructure = Infrastructure.instance
+                    val instance: Infrastructure = Infrastructure.InstanceHolder.getInstance()
                     val iterator: Iterator<ChannelEventListener> =
                         instance.channelMgr.deletionListeners.iterator()
                     while (iterator.hasNext()) {
@@ -63,13 +65,10 @@ class ChannelItem2 {
         }
 
         // The fetch runs asynchronously and this method does not add the result. That is left to
-        // the ChatLookup callback, so a repeated call before it completes fetches again.
-        Infrastructure.instance.services.launch {
-            val instance: Infrastructure = Infrastructure.instance
-            instance.fileServerMgr.fetchDescriptor(
-                id,
-                ChatLookup(this@ChannelItem2, 1)
-            )
+        // the callback, so a repeated call before it completes fetches again.
+        Infrastructure.InstanceHolder.getInstance().services.launch {
+            val instance: Infrastructure = Infrastructure.InstanceHolder.getInstance()
+            FetchDescriptorCoroutine(id, instance.fileServerMgr) { attachedFileDescriptors.add(it) }.invoke()
         }
     }
 
@@ -87,10 +86,10 @@ class ChannelItem2 {
             }
         }
 
-        // As with files, the image is attached later by ImageDescriptorCallback, not here.
-        Infrastructure.instance.services.launch {
-            val instance: Infrastructure = Infrastructure.instance
-            instance.fileServerMgr.fetchDescriptor(id, ImageDescriptorCallback(this@ChannelItem2))
+        // As with files, the image is attached later by the callback, not here.
+        Infrastructure.InstanceHolder.getInstance().services.launch {
+            val instance: Infrastructure = Infrastructure.InstanceHolder.getInstance()
+            FetchDescriptorCoroutine(id, instance.fileServerMgr) { attachedImageDescriptors.add(it) }.invoke()
         }
     }
 }

@@ -15,10 +15,9 @@ import contact.ContactCacheMgr
 import contact.ErrorFactory
 import infrastructure.ChannelEventListener
 import infrastructure.Infrastructure
-import itemlist.ArrayItemList
-import itemlist.ItemListChangeListener
+import list.ArrayItemList
+import list.ListChangeListener
 import java.util.concurrent.CopyOnWriteArraySet
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import lifecycle.ShutdownAware
 import logging.Logger
@@ -32,20 +31,22 @@ import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
 
 class ChannelManager(
-    private val channelRepository: ContactCacheMgr,
+    internal val channelRepository: ContactCacheMgr,
     private val localStore: Capabilities
 ) : ConnectionListener, CallbackListener, ShutdownAware {
 
-    private var connection: AbstractXMPPConnection? = null
+    @JvmField
+    var connection: AbstractXMPPConnection? = null
 
-    private val channelCache = ArrayItemList<ChannelItem>()
-    private val listeners = CopyOnWriteArraySet<ItemListChangeListener>()
+    private val channelCache = ArrayItemList<Channel>()
+    @JvmField
+    val listeners = CopyOnWriteArraySet<ListChangeListener>()
     internal val deletionListeners = CopyOnWriteArraySet<ChannelEventListener>()
 
     private val stanzaListener = WebinarAndChannelListener(this, 1)
 
     companion object {
-        fun addOrUpdateChannel(manager: ChannelManager, newChannel: ChannelItem) {
+        fun addOrUpdateChannel(manager: ChannelManager, newChannel: Channel) {
             Logger.info("ChannelMgr", "addOrUpdateChannel")
             // An existing entry is updated in place, so references already held elsewhere see the
             // new values.
@@ -85,9 +86,9 @@ class ChannelManager(
         }
     }
 
-    fun findChannelById(channelId: String): ChannelItem? {
+    fun findChannelById(channelId: String?): Channel? {
         // The first channel with a matching id wins. Iterating does not take the cache lock.
-        for (c in channelCache.items())
+        for (c in channelCache.items)
             if (c.id == channelId) return c
         return null
     }
@@ -95,42 +96,62 @@ class ChannelManager(
     fun handlePushMessage(item: ChannelItem2) {
         Logger.debug("ChannelMgr", ">handlePushMessage")
 
-        Infrastructure.instance.services.launch {
+        Infrastructure.InstanceHolder.getInstance().services.launch {
             // The item's topic is used as the channel id to fetch.
-            val id = item.topic
-            val result = coroutineScope {
-                Logger.info("ChannelMgr", ">fetchChannelById")
-                val result = RetrofitBuilder.ticketService.getChannel(id)
-                if (!result.isSuccess()) return@coroutineScope RainbowResult.failure(result.failure as Failure)
-                val channel = result.data as ChannelItem
-                // Tagging USER before merging keeps the channel from being dropped by
-                // deleteChannel's empty-categories rule.
-                channel.categories.add(ChannelCategoryType.USER.toString())
-                addOrUpdateChannel(this@ChannelManager, channel)
-                // The cached instance is looked up again, which may be the pre-existing object
-                // rather than the fetched one.
-                val channel2 = findChannelById(channel.id)
-                return@coroutineScope if (channel2 == null) {
-                    ErrorFactory.failure("Unknown error", 0, null, 30, RainbowResult.Companion)
-                } else {
-                    RainbowResult.success(channel2)
-                }
-            }
+            val result = fetchChannelById(item.topic)
 
             // onNewChannel fires only after a successful fetch. Failures are only logged.
-            if (result.isSuccess()) {
-                val channel = result.data as ChannelItem
+            val channel = result.value
+            if (result.isSuccess && channel != null) {
                 for (l in deletionListeners) {
                     l.onNewChannel(channel)
                 }
             }
 
-            result.failure?.let { Logger.warn("ChannelMgr", ">onError $it") }
+            result.error?.let { Logger.warn("ChannelMgr", ">onError $it") }
+        }
+    }
+
+    /**
+     * Fetches a channel and merges it into the cache; the value is the cached instance, which may
+     * be the pre-existing object rather than the fetched one.
+     */
+    suspend fun fetchChannelById(id: String): RainbowResult<Channel> {
+        Logger.info("ChannelMgr", ">fetchChannelById")
+        val result = RetrofitBuilder.ticketService.getChannel(id)
+        val channel = result.value
+        if (!result.isSuccess || channel == null) return RainbowResult.failure(result.error ?: Failure("Unknown error"))
+        // Tagging USER before merging keeps the channel from being dropped by deleteChannel's
+        // empty-categories rule.
+        channel.categories.add(ChannelCategoryType.USER.toString())
+        addOrUpdateChannel(this, channel)
+        val channel2 = findChannelById(channel.id)
+        return if (channel2 == null) {
+            ErrorFactory.failure("Unknown error")
+        } else {
+            RainbowResult.success(channel2)
+        }
+    }
+
+    /**
+     * A channel item pushed by the server: added to its channel, which is fetched first when it is
+     * not known yet.
+     */
+    fun onChannelItem(item: ChannelItem2, delayed: Boolean) {
+        val scope = Infrastructure.InstanceHolder.getInstance().services
+        val listener = ChannelItemListener { channel ->
+            if (channel != null) scope.launch { AddItemProcessor(this@ChannelManager, item, channel, delayed)() }
+        }
+        val channel = findChannelById(item.topic)
+        if (channel != null) {
+            listener.onChannelItemUpdated(channel)
+        } else {
+            scope.launch { ProcessItemEvent(this@ChannelManager, item, listener)() }
         }
     }
 
     fun notifyListeners() {
-        for (listener in listeners) listener.onChanged()
+        for (listener in listeners) listener.onListChanged()
     }
 
     // override CallbackListener
@@ -184,24 +205,10 @@ class ChannelManager(
         when (action) {
             "update", "add", "subscribe" -> {
                 Logger.info("ChannelMgr", "channel $action message received...")
-                Infrastructure.instance.services.launch {
-                    coroutineScope {
-                        Logger.info("ChannelMgr", ">fetchChannelById")
-                        // Refetching uses update.channelId, not the channelId argument. The
-                        // resulting value is discarded, so failures here go unreported.
-                        val result = RetrofitBuilder.ticketService.getChannel(update.channelId)
-                        if (!result.isSuccess()) return@coroutineScope RainbowResult.failure(result.failure as Failure)
-                        val channel = result.data as ChannelItem
-                        channel.categories.add(ChannelCategoryType.USER.toString())
-                        addOrUpdateChannel(this@ChannelManager, channel)
-                        val channel2 = findChannelById(channel.id)
-                        return@coroutineScope if (channel2 == null) {
-                            ErrorFactory.failure("Unknown error", 0, null, 30, RainbowResult.Companion)
-                        } else {
-                            val found = channel2
-                            RainbowResult.success(found)
-                        }
-                    }
+                Infrastructure.InstanceHolder.getInstance().services.launch {
+                    // Refetching uses update.channelId, not the channelId argument. The resulting
+                    // value is discarded, so failures here go unreported.
+                    fetchChannelById(update.channelId ?: channelId)
                 }
             }
             "delete", "remove" -> {
@@ -241,17 +248,17 @@ class ChannelManager(
     override fun authenticated(connection: XMPPConnection, resumed: Boolean) {
         // Resumed sessions keep the cache. Only a fresh login reloads it.
         if (!resumed) {
-            if (Infrastructure.instance.userMgr.settings.channelsEnabled) {
+            if (Infrastructure.InstanceHolder.getInstance().userMgr.settings.channelsEnabled) {
                 // The cache is cleared before the fetch starts, so it stays empty until the
                 // results arrive, or stays empty if the fetch fails.
                 channelCache.clear()
 
                 Logger.info("ChannelMgr", ">fetchUserChannels")
 
-                Infrastructure.instance.services.launch {
+                Infrastructure.InstanceHolder.getInstance().services.launch {
                     val result = RetrofitBuilder.ticketService.listChannels("full")
-                    if (result.isSuccess()) {
-                        val list = result.data as List<ChannelItem>
+                    val list = result.value
+                    if (result.isSuccess && list != null) {
                         for (c in list) {
                             c.categories.add(ChannelCategoryType.USER.toString())
 
@@ -261,7 +268,7 @@ class ChannelManager(
                         }
                     }
 
-                    result.failure?.let { e ->
+                    result.error?.let { e ->
                         Logger.warn("ChannelMgr", ">fetchUserChannels failed: $e")
                     }
                 }
@@ -299,7 +306,7 @@ class ChannelManager(
         }
     }
 
-    private fun deleteChannel(channel: ChannelItem?) {
+    private fun deleteChannel(channel: Channel?) {
         Logger.info("ChannelMgr", "deleteChannel")
 
         if (channel == null) {
@@ -335,6 +342,6 @@ class ChannelManager(
         // callbacks from here.
         listeners.clear()
         deletionListeners.clear()
-        channelCache.release()
+        channelCache.clear()
     }
 }

@@ -1,6 +1,6 @@
 package app.channel
 
-class ChannelUpdate(val channelId: String) {
+class ChannelUpdate(val channelId: String?) {
 
     var descriptorId: String? = null
 

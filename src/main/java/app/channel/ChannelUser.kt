@@ -1,10 +1,8 @@
 package app.channel
 
 import infrastructure.Infrastructure
-import infrastructure.ServiceContainer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonNames
-import utils.StringUtils
 
 @Serializable
 class ChannelUser(
@@ -27,16 +25,16 @@ class ChannelUser(
             if (displayName != null) {
                 return displayName
             }
-            val firstName = StringUtils.normalize(firstName)
-            val lastName = StringUtils.normalize(lastName)
+            val firstName = firstName.orEmpty().trim()
+            val lastName = lastName.orEmpty().trim()
             // The name order preference is "0" for first-last and "1" for last-first; any other
             // value gives no display name.
-            val order = (Infrastructure.getInstance().getPlatformServices() as ServiceContainer).prefsStore.getNameOrder()
+            val order = Infrastructure.InstanceHolder.getInstance().platformServices.prefsStore.getNameOrder()
             return if (order == "0") {
                 // Normalized again so that a missing part leaves no stray space.
-                StringUtils.normalize("$firstName $lastName")
+                "$firstName $lastName".trim()
             } else if (order == "1") {
-                StringUtils.normalize("$lastName $firstName")
+                "$lastName $firstName".trim()
             } else {
                 null
             }

@@ -3,8 +3,7 @@ package app.channel
 import app.manager.YouTubeInformation
 import app.tasks.YoutubeInformationLambda
 import contact.Contact
-import contact.Contact2
-import contact.ContactLookup
+import contact.fetchContactsByJids
 import infrastructure.Infrastructure
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -34,13 +33,13 @@ class FillMessageInfo(
             // Owner not cached locally: look it up remotely
             jobs.add(
                 scope.async {
-                    val instance = Infrastructure.getInstance()
-                    instance.ensureReady()
+                    val instance = Infrastructure.InstanceHolder.getInstance()
+                    instance.awaitReady()
                     // Infrastructure is made ready first because the remote lookup depends on it.
-                    val result = coroutineScope { ContactLookup(item.channelId).invoke() }
-                    if (result.isSuccess) {
-                        val contact = result.getOrNull() as Contact2?
-                        item.owner = mgr.channelRepository.createContactIfNotExistOrUpdate(contact as Contact)
+                    val result = mgr.channelRepository.fetchContactsByJids(setOfNotNull(item.channelId))
+                    val contact = (result.value as? List<*>)?.firstOrNull() as? Contact
+                    if (result.isSuccess && contact != null) {
+                        item.owner = mgr.channelRepository.createContactIfNotExistOrUpdate(contact)
                         mgr.notifyListeners()
                     }
                     result
@@ -53,9 +52,9 @@ class FillMessageInfo(
             if (it.isNotEmpty()) {
                 jobs.add(
                     scope.async {
-                        val result = coroutineScope { YoutubeInformationLambda(it).invoke() }
+                        val result = coroutineScope { YoutubeInformationLambda(it).invoke(this) }
                         if (result.isSuccess) {
-                            val youtube = result.getOrNull() as YouTubeInformation?
+                            val youtube = result.value as YouTubeInformation?
                             mgr.notifyListeners()
                         }
                         result

@@ -1,7 +1,5 @@
 package app.channel
 
-import kotlinx.coroutines.coroutineScope
-
 /**
  * Refetches the channel for an item's topic and passes it on to the listener.
  */
@@ -11,11 +9,10 @@ class ProcessItemEvent(
     private val listener: ChannelItemListener
 ) {
     suspend operator fun invoke() {
-        val result = coroutineScope { FetchChannelByIdCoroutine(item.topic, mgr).invoke() }
+        val result = mgr.fetchChannelById(item.topic)
         // On failure the listener is not called.
         if (result.isSuccess) {
-            val channelItem = result.getOrNull() as ChannelItem?
-            listener.onChannelItemUpdated(channelItem)
+            listener.onChannelItemUpdated(result.value)
         }
     }
 }

@@ -1,63 +1,86 @@
 package app.chat
 
-import app.storage.DatabaseHelper
-import contact.Contact
+import kotlinx.coroutines.flow.Flow
 
 /**
- * Suspend data-access contract for rooms, contacts, containers, favorites and recent research.
- * Only getDatabaseHelper and the default replaceAllContainers are non-suspending or have bodies
- * here.
+ * Suspend data-access contract for rooms, contacts, conversations, chats, containers and
+ * favorites. The method names are those the callers use; each comment says what the statement
+ * does. Only getDatabaseHelper is non-suspending, and replaceAllContainers has a default body.
  */
 interface ChatDao {
-    suspend fun fetchFavoritesSince(timestamp: Long): List<FavoriteDataSource>
-    suspend fun loadPresenceSince(timestamp: Long): List<Presence>
+    /** Deletes the containers updated before the timestamp. */
+    suspend fun loadContactsSince(lastUpdate: Long)
+    /** Deletes the contacts updated before the timestamp. */
+    suspend fun loadRoomsSince(lastUpdate: Long)
+    /** Deletes the chats updated before the timestamp. */
+    suspend fun loadPresenceSince(lastUpdate: Long)
+    /** Deletes the conversations updated before the timestamp. */
+    suspend fun loadRecentResearch(lastUpdate: Long)
+    /** Deletes the rooms updated before the timestamp. */
+    suspend fun loadMessagesSince(lastUpdate: Long)
+    /** Deletes the room contacts updated before the timestamp. */
+    suspend fun fetchFavoritesSince(lastUpdate: Long)
+    /** Deletes every container. */
     suspend fun saveContainerStates()
-    suspend fun setRoomActive(roomId: String, active: Boolean)
-    suspend fun updateRoomTopic(roomId: String)
-    suspend fun deleteRoomById(roomId: String)
-    suspend fun insertRoomContact(contact: RoomContactDataSource)
-    suspend fun insertContainers(containers: List<ContainerDataSource>)
-    suspend fun updateRoomName(roomId: String)
-    suspend fun updateRoomStatus(roomId: String)
-    suspend fun deleteContainersOf(containerId: String)
-    suspend fun updateContainer(containerId: String)
+    /** Inserts or replaces one contact. */
+    suspend fun insertContainer(container: ContactDataSource)
     suspend fun insertRoom(room: RoomDataSource)
-    suspend fun insertContact(contact: ContactDataSource)
-    suspend fun updateRoomJid(roomId: String)
-    suspend fun insertRecentResearch(research: RecentResearchDataSource)
-    suspend fun deleteRoom(id: String)
-    suspend fun deleteAllRooms()
-    suspend fun updateRoomCustomData(roomId: String)
-    suspend fun insertFavoriteData(data: FavoriteDataSource)
-    suspend fun updateRoomLastAvatarDate(roomId: String)
-    suspend fun updateRoomTags(roomId: String)
-    suspend fun deleteAllContacts()
-    suspend fun insertContainer(container: ContainerDataSource)
-    suspend fun deleteAllRecentResearch()
-    suspend fun deleteAllFavorites()
-    /**
-     * Returns a DataChunk, so callers should use the returned value rather than the one passed in.
-     */
-    suspend fun insertDataChunk(chunk: DataChunk): DataChunk
-    suspend fun loadRoomsSince(timestamp: Long): List<RoomRecord>
-    suspend fun loadContactsSince(timestamp: Long): List<Contact>
-    suspend fun loadMessagesSince(timestamp: Long): List<Message>
+    suspend fun insertRoomContact(roomContact: RoomContactDataSource)
+    /** Inserts or replaces one conversation. */
+    suspend fun insertContact(contact: ConversationDataSource)
+    /** Inserts or replaces one chat message. */
+    suspend fun insertDataChunk(message: ChatDataSource)
+    suspend fun insertFavoriteData(favorite: FavoriteDataSource)
+    /** Inserts or replaces one container. */
+    suspend fun insertFavorite(contact: ContainerDataSource)
+    /** The conversation with this jid, or null. */
+    suspend fun updateContainer(contactId: String): ConversationDataSource?
+    /** Deletes the conversation with this jid. */
+    suspend fun deleteContainersOf(contactId: String)
+    /** The chats whose owner is this jid. */
+    suspend fun updateRoomName(name: String): List<ChatDataSource>
+    /** The chat holding this file descriptor id, or null. */
+    suspend fun updateRoomTags(tags: String): ChatDataSource?
+    /** The contacts of the room with this id. */
+    suspend fun updateRoomTopic(topic: String): List<RoomContactDataSource>
+    /** Deletes the contacts of the room with this id. */
+    suspend fun updateRoomLastAvatarDate(lastAvatarDate: String)
+    /** Deletes the chats whose owner is this jid. */
+    suspend fun updateRoomCustomData(customData: String)
+    /** The contact with this jid, or null. */
+    suspend fun updateRoomJid(jid: String): ContactDataSource?
+    /** Deletes the container with this id. */
+    suspend fun findContactById(id: String)
+    /** Deletes the favorite with this id. */
+    suspend fun findRoomById(id: String)
+    /** Deletes the room with this id. */
+    suspend fun updateRoomStatus(id: String)
+    /** Sets the roster flag of the contact with this id. */
+    suspend fun setRoomActive(id: String, active: Boolean)
+    /** Every room. */
     suspend fun loadRoomsWithContacts(): List<RoomDataSource>
-    suspend fun loadRecentResearch(timestamp: Long): List<RecentResearch>
-    /**
-     * The return type is non-null, so the caller cannot get null back for an unknown id through
-     * this signature.
-     */
-    suspend fun findRoomById(id: String): RoomRecord
-    suspend fun findContactById(contactId: String): ContactRecord
-    fun getDatabaseHelper(): DatabaseHelper
+    /** Deletes every favorite. */
+    suspend fun deleteAllContacts()
+    /** Every favorite, by position. */
+    suspend fun deleteAllRecentResearch(): List<FavoriteDataSource>
+    /** Every conversation. */
+    suspend fun deleteAllRooms(): List<ConversationDataSource>
+    /** The room with this jid, or null. */
+    suspend fun deleteRoom(roomId: String): RoomDataSource?
+    /** Deletes the chat with this message id. */
+    suspend fun deleteRoomById(id: String)
+    suspend fun insertContainers(contacts: List<ContainerDataSource>)
+    /** Every contact. */
+    suspend fun insertRecentResearch(): List<ContactDataSource>
+    /** Observes the container table. */
+    fun getDatabaseHelper(): Flow<List<ContainerDataSource>>
 
     /**
      * Default implementation: it calls saveContainerStates first, then inserts the given
      * collection. An empty collection still triggers the save step.
      */
-    suspend fun replaceAllContainers(collection: ArrayList<ContainerDataSource>) {
+    suspend fun replaceAllContainers(contacts: ArrayList<ContainerDataSource>) {
         this.saveContainerStates()
-        this.insertContainers(collection)
+        this.insertContainers(contacts)
     }
 }

@@ -9,10 +9,12 @@ import app.manager.AdditionalContent
 import app.manager.Message2
 import app.manager.MessageForwardRequest
 import app.manager.MessageReplyInfo
-import app.util.SdpCleaner
 import com.torvitec.infra.xmpp.packetextension.calllog.CallLogExtension
 import com.torvitec.infra.xmpp.packetextension.room.RoomMultiUserChatEventExtension
 import java.io.File
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.json.Json
 import java.net.URI
 import java.util.Date
 
@@ -84,7 +86,7 @@ class ChatDataSource(
     val additionalCont = additionalContents?.let {
       // The stored text is decoded as a JSON list of AdditionalContent; a null column leaves
       // additionalContents null on the message rather than an empty list.
-      oe.b_2.d.b(it, ke.a_2.c(ne.e_2(AdditionalContent.serializer())))
+      Json.decodeFromString(ListSerializer(AdditionalContent.serializer()).nullable, it)
     }
     message.additionalContents = additionalCont?.toMutableList()
     message.messageId = messageId
@@ -122,41 +124,41 @@ class ChatDataSource(
       if (fileName.isNotEmpty()) {
         val descriptor = RainbowFileDescriptor()
         descriptor.id = fileDescriptorId
-        descriptor.setFileName(fileName)
+        descriptor.fileName = fileName
         descriptor.extension = fileDescriptorFileExtension
         descriptor.ownerId = fileDescriptorOwnerId
         descriptor.size = fileDescriptorFileSize ?: 0
-        descriptor.typeMIME = fileDescriptorFileMimeType
+        descriptor.typeMime = fileDescriptorFileMimeType
         descriptor.isUploaded = isFileDescriptorFileUploaded
-        // State text is matched to a FileState name ignoring case, so "uploaded" and "UPLOADED"
-        // give the same entry; text that matches no name leaves the state null.
-        descriptor.state = fileDescriptorState?.let { descriptorState -> RainbowFileDescriptor.FileState.entries.find { state-> descriptorState.equals(state.name, ignoreCase = true) } }
+        // State text is matched to a FileState name ignoring case, so "deleted" and "DELETED"
+        // give the same entry; text that matches no name leaves the state as it is.
+        fileDescriptorState?.let { descriptorState -> RainbowFileDescriptor.FileState.entries.find { state-> descriptorState.equals(state.name, ignoreCase = true) } }?.let { descriptor.state = it }
         // Listeners are notified here before the rest of the file fields are set, and again below
         // once a downloaded thumbnail file is attached.
         descriptor.notifyListeners()
-        descriptor.isVoicemail = isFileDescriptorAudioMessage
+        descriptor.voicemailFlag = isFileDescriptorAudioMessage
         descriptor.duration = fileDescriptorAudioMessageDuration ?: 0f
-        descriptor.isMyLocation = isFileDescriptorShareLocation
+        descriptor.myLocationFlag = isFileDescriptorShareLocation
         descriptor.isExternal = isExternalFileDescriptor
 
         // The stored file path is a URI string; File(URI) requires an absolute file: URI and
         // throws IllegalArgumentException otherwise.
-        if (!SdpCleaner.isEmpty(fileDescriptorFile)) {
+        if (!fileDescriptorFile.isNullOrEmpty()) {
           descriptor.localFile = File(URI.create(fileDescriptorFile!!))
         }
         fileDescriptorUploadDate?.let {
-          descriptor.setUploadedDate(Date(it))
+          descriptor.uploadedDate = Date(it)
         }
         fileDescriptorRegistrationDate?.let {
           descriptor.registrationDate = Date(it)
         }
         fileDescriptorThumbnail?.let {
-          descriptor.thumbnail = oe.b_2.d.b(it, FileDescriptorThumbnail.serializer())
+          descriptor.thumbnail = Json.decodeFromString(FileDescriptorThumbnail.serializer(), it)
         }
         // This reads the thumbnail property even when no thumbnail JSON was stored, so it relies
         // on the descriptor's own default thumbnail in that case.
         if (descriptor.thumbnail.availableThumbnail) {
-          if (!SdpCleaner.isEmpty(fileDescriptorThumbnailFile)) {
+          if (!fileDescriptorThumbnailFile.isNullOrEmpty()) {
             // The downloaded file is only attached when the thumbnail reports it is available, so
             // a stored path is ignored for unavailable thumbnails.
             descriptor.downloadedFile = File(URI.create(fileDescriptorThumbnailFile!!))
@@ -165,7 +167,7 @@ class ChatDataSource(
         }
         fileDescriptorViewers?.let {
           // Viewers are stored as a JSON list of Viewer.
-          descriptor.viewers = oe.b_2.d.b(it, ne.e_2(Viewer.serializer()))
+          descriptor.viewers = Json.decodeFromString(ListSerializer(Viewer.serializer()), it).toMutableList()
         }
         fileDescriptorExternalPath?.let {
           descriptor.fileUri = Uri.parse(it)
@@ -180,20 +182,9 @@ class ChatDataSource(
       }
     }
     // A non-null original id is what marks a replacement. It is stored as a MessageForwardRequest
-    // whose sender is that original id, and the additional contents are decoded a second time for
-    // it.
+    // whose original message id is that original id.
     replaceMessageOriginalId?.let {
-      val additional = additionalContents?.let {
-        oe.b_2.d.b(it, ke.a_2.c(ne.e_2(AdditionalContent.serializer())))
-      }
-
-      val forwardRequest = MessageForwardRequest(
-        message_id = replaceMessageId,
-        sender =replaceMessageOriginalId,
-        body = replaceMessageContent,
-        additionalContents = additional)
-
-      message.forwardRequest = forwardRequest
+      message.forwardRequest = MessageForwardRequest(replaceMessageId, it, replaceMessageContent, null)
     }
     message.urgency = urgency
     // A location is only set when both coordinates are present; the constructor takes longitude
@@ -205,6 +196,33 @@ class ChatDataSource(
     }
 
     return message
+  }
+
+  companion object {
+    /**
+     * The row of a message of the conversation with the jid ownerJid; the reverse of toMessage.
+     */
+    fun from(message: Message2, ownerJid: String?): ChatDataSource {
+      val fd = message.fileDescriptor
+      val callLog = message.callLog
+      val forward = message.forwardRequest
+      return ChatDataSource(
+        TimeUtil.currentTimeMillis(), ownerJid, message.content,
+        message.additionalContents?.let { Json.encodeToString(ListSerializer(AdditionalContent.serializer()), it) },
+        message.isSent, message.contactJid, message.messageId, message.mamMessageId, message.timestamp,
+        message.timestampRead?.time, callLog != null, callLog?.caller, callLog?.callee, callLog?.state,
+        callLog?.duration, callLog?.date, message.deliveryState.name, message.roomEventType?.name,
+        message.isDeleted, fd?.fileName, fd?.extension, fd?.id, fd?.ownerId, fd?.localFile?.toURI()?.toString(),
+        fd?.size, fd?.typeMime, fd?.isUploaded ?: false, fd?.uploadedDate?.time, fd?.registrationDate?.time,
+        fd?.let { Json.encodeToString(FileDescriptorThumbnail.serializer(), it.thumbnail) },
+        fd?.downloadedFile?.toURI()?.toString(), fd?.state?.name, fd?.voicemailFlag ?: false, fd?.duration,
+        fd?.myLocationFlag ?: false, fd?.let { Json.encodeToString(ListSerializer(Viewer.serializer()), it.viewers) },
+        fd?.isExternal ?: false, fd?.fileUri?.toString(), message.replyTo?.timestamp, message.replyTo?.messageId,
+        forward?.accountId, forward?.originalMessageId, forward?.forwardInformation, message.urgency,
+        null, null, null, null, message.isAudioMessage,
+        message.location?.locationCoordinates?.longitude, message.location?.locationCoordinates?.latitude
+      )
+    }
   }
 
   // Compares every field in declaration order and stops at the first difference.

@@ -1,59 +1,63 @@
 package app.chat
 
-import app.room.container.Container
 import app.favorites.Favorite
-import app.favorites.FavoriteItem
-import app.lifecycle.ShutdownAware
-import app.manager.Conversation
 import app.manager.Message2
 import app.pin.Task
+import app.room.container.Container
 import app.room2.Room
 import app.telephony2.GalnoLioEntity
 import contact.Contact
+import kotlinx.coroutines.flow.Flow
+import lifecycle.ShutdownAware
 
 /**
- * Store of rooms, contacts, containers and favorites that also receives shutdown notices through
- * ShutdownAware.
+ * Store of containers, tasks, telephony keys, favorites, contacts and chats that also receives
+ * shutdown notices through ShutdownAware.
  */
 interface ChatDataStore : ShutdownAware {
-    fun getRoomsList(): List<Room>
     /**
-     * Can return null as well as a list, so callers must handle both outcomes.
+     * Replaces every telephony key by the given ones.
      */
-    suspend fun syncMessages(collection: ArrayList<Message>): ArrayList<Message>?
+    suspend fun syncMessages(collection: ArrayList<GalnoLioEntity>)
+    /** Deletes every favorite. */
     fun refresh()
-    fun removeRoom(jid: String)
     /**
-     * Loader methods take a Contact and may return null instead of a DataChunk.
+     * Deletes the telephony key and closes the gap at its position.
      */
-    suspend fun loadHistory(chunk: Contact): DataChunk?
-    fun getRooms(): List<Conversation>
-    fun deleteContact(contact: Container)
-    fun getRoomsFlow(): be.e_2<List<Contact>>
-    fun getChatState(): ContainersFlow
-    fun removeContact(containerJid: String)
-    suspend fun loadPresence(chunk: Contact): DataChunk?
+    suspend fun loadHistory(chunk: GalnoLioEntity)
+    /** The feature-code telephony keys, kept up to date. */
+    fun getRoomsFlow(): Flow<List<GalnoLioEntity>>
+    val containersFlow: Flow<List<Container>>
+    /** Stores a new telephony key. */
+    suspend fun loadPresence(chunk: GalnoLioEntity)
+    /** The tasks still to be synchronised with the server. */
     fun getRoomContacts(): List<Task>
-    suspend fun loadMessages(chunk: Contact): DataChunk?
+    /** Stores a changed telephony key, moving the others if its position changed. */
+    suspend fun loadMessages(chunk: GalnoLioEntity)
     fun getTasks(): List<Task>
+    fun saveTasks(tasks: List<Task>)
+    fun deleteTask(taskId: String)
+    fun deleteTasks(tasks: List<Task>)
+    /** Replaces every container by the given ones. */
     fun setContacts(containers: List<Container>)
+    /** Stores the container, replacing the one with the same id. */
+    fun updateContainer(container: Container)
+    fun removeContainer(container: Container)
+    /** Every stored room, with its participants. */
+    fun getRoomsList(): List<Room>
+    /** Stores the room and its participants, replacing those stored. */
+    fun setRoom(room: Room)
     /**
-     * Observers are added and removed by instance through addObserver and removeObserver.
+     * Observers are added and removed by instance through addObserver and removeObserver: each
+     * one is a stored favorite.
      */
     fun addObserver(observer: Favorite)
     fun clearAll()
-    fun getRoomById(roomJid: String): GalnoLioEntity
-    fun getContactsFlow(): be.e_2<List<Contact>>
-    fun addRoom(item: Room)
-    fun getFavorites(): List<FavoriteItem>
+    /** The speed-dial telephony keys, kept up to date. */
+    fun getContactsFlow(): Flow<List<GalnoLioEntity>>
+    fun getFavorites(): List<Favorite>
+    /** Stores the message in the chat of the conversation with this jid. */
     fun setRoomSubject(roomJid: String, message: Message2)
-    fun setRooms(collection: ArrayList<Room>)
-    fun setRoomSettings(message: Message2)
-    fun setRoom(item: Room)
-    fun addContact(contact: Container)
-    fun updateRoomInfo(room: Conversation)
-    fun updateRoom(item: Conversation)
-    fun deleteRoom(roomConversation: Conversation)
     fun removeObserver(observer: Favorite)
-    fun saveKeyEntity(entity: GalnoLioEntity)
+    fun updateContact(contact: Contact)
 }

@@ -1,27 +1,18 @@
 package app.chat;
 
-import java.util.concurrent.CopyOnWriteArrayList;
-import app.channel.ChannelItem2;
-import app.files.FileDescriptor;
-import androidx.datastore.preferences.protobuf.n1_2;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
-import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Callback whose switchId selects one of three bodies; the payload type must match the mode chosen
- * at construction or the casts below throw ClassCastException.
+ * Loads the chat message holding a file descriptor id; the payload is that id.
  */
 public final class ChatLookup implements Function1 {
     public final Object payload;
-    // 0: loads a chat message by file descriptor id, 1: registers a file descriptor, else: applies a config
     public final int switchId;
 
-    /**
-     * Callers pass the mode number directly, so the payload must agree with it: a String for 0, a
-     * ChannelItem2 for 1, a z2.w_2 otherwise.
-     */
     public ChatLookup(Object obj, int i) {
         this.switchId = i;
         this.payload = obj;
@@ -31,9 +22,9 @@ public final class ChatLookup implements Function1 {
     public final Object invoke(Object argument) {
         Object obj;
         switch (this.switchId) {
-            case 0:
+            default:
                 SQLiteConnection connection = (SQLiteConnection) argument;
-                od.l_2.e(connection, "_connection");
+                Intrinsics.checkNotNullParameter(connection, "_connection");
                 // Statement is prepared per call and always closed in finally, even when a column
                 // read throws.
                 SQLiteStatement statement = connection.prepare("SELECT * FROM chat WHERE fileDescriptorId = ?");
@@ -41,57 +32,57 @@ public final class ChatLookup implements Function1 {
                     // Unlike the contact lookup, the id is bound with bindText and no null check,
                     // so a null payload is not turned into SQL NULL here.
                     statement.bindText(1, (String) this.payload);
-                    int lastUpdateColumn = n1_2.d(statement, "lastUpdate");
-                    int ownerJidColumn = n1_2.d(statement, "ownerJid");
-                    int contentColumn = n1_2.d(statement, "content");
-                    int additionalContentsColumn = n1_2.d(statement, "additionalContents");
-                    int sentColumn = n1_2.d(statement, "sent");
-                    int contactJidColumn = n1_2.d(statement, "contactJid");
-                    int messageIdColumn = n1_2.d(statement, "messageId");
-                    int mamMessageIdColumn = n1_2.d(statement, "mamMessageId");
-                    int timestampColumn = n1_2.d(statement, "timestamp");
-                    int timestampReadColumn = n1_2.d(statement, "timestampRead");
-                    int isCallLogTypeColumn = n1_2.d(statement, "isCallLogType");
-                    int callLogCallerColumn = n1_2.d(statement, "callLogCaller");
-                    int callLogCalleeColumn = n1_2.d(statement, "callLogCallee");
-                    int callLogStateColumn = n1_2.d(statement, "callLogState");
-                    int callLogDurationColumn = n1_2.d(statement, "callLogDuration");
-                    int callLogTimestampColumn = n1_2.d(statement, "callLogTimestamp");
-                    int deliveryStateColumn = n1_2.d(statement, "deliveryState");
-                    int roomEventTypeColumn = n1_2.d(statement, "roomEventType");
-                    int isDeletedColumn = n1_2.d(statement, "isDeleted");
-                    int fileDescriptorFilenameColumn = n1_2.d(statement, "fileDescriptorFilename");
-                    int fileDescriptorFileExtensionColumn = n1_2.d(statement, "fileDescriptorFileExtension");
-                    int fileDescriptorIdColumn = n1_2.d(statement, "fileDescriptorId");
-                    int fileDescriptorOwnerIdColumn = n1_2.d(statement, "fileDescriptorOwnerId");
-                    int fileDescriptorFileColumn = n1_2.d(statement, "fileDescriptorFile");
-                    int fileDescriptorFileSizeColumn = n1_2.d(statement, "fileDescriptorFileSize");
-                    int fileDescriptorFileMimeTypeColumn = n1_2.d(statement, "fileDescriptorFileMimeType");
-                    int isFileDescriptorFileUploadedColumn = n1_2.d(statement, "isFileDescriptorFileUploaded");
-                    int fileDescriptorUploadDateColumn = n1_2.d(statement, "fileDescriptorUploadDate");
-                    int fileDescriptorRegistrationDateColumn = n1_2.d(statement, "fileDescriptorRegistrationDate");
-                    int fileDescriptorThumbnailColumn = n1_2.d(statement, "fileDescriptorThumbnail");
-                    int fileDescriptorThumbnailFileColumn = n1_2.d(statement, "fileDescriptorThumbnailFile");
-                    int fileDescriptorStateColumn = n1_2.d(statement, "fileDescriptorState");
-                    int isFileDescriptorAudioMessageColumn = n1_2.d(statement, "isFileDescriptorAudioMessage");
-                    int fileDescriptorAudioMessageDurationColumn = n1_2.d(statement, "fileDescriptorAudioMessageDuration");
-                    int isFileDescriptorShareLocationColumn = n1_2.d(statement, "isFileDescriptorShareLocation");
-                    int fileDescriptorViewersColumn = n1_2.d(statement, "fileDescriptorViewers");
-                    int isExternalFileDescriptorColumn = n1_2.d(statement, "isExternalFileDescriptor");
-                    int fileDescriptorExternalPathColumn = n1_2.d(statement, "fileDescriptorExternalPath");
-                    int replyMessageTimestampColumn = n1_2.d(statement, "replyMessageTimestamp");
-                    int replyMessageIdColumn = n1_2.d(statement, "replyMessageId");
-                    int replaceMessageIdColumn = n1_2.d(statement, "replaceMessageId");
-                    int replaceMessageOriginalIdColumn = n1_2.d(statement, "replaceMessageOriginalId");
-                    int replaceMessageContentColumn = n1_2.d(statement, "replaceMessageContent");
-                    int urgencyColumn = n1_2.d(statement, "urgency");
-                    int forwardFromJidColumn = n1_2.d(statement, "forwardFromJid");
-                    int forwardToJidColumn = n1_2.d(statement, "forwardToJid");
-                    int forwardMessageIdColumn = n1_2.d(statement, "forwardMessageId");
-                    int forwardMessageTypeColumn = n1_2.d(statement, "forwardMessageType");
-                    int isAudioMessageColumn = n1_2.d(statement, "isAudioMessage");
-                    int geoLocationLongitudeColumn = n1_2.d(statement, "geoLocationLongitude");
-                    int geoLocationLatitudeColumn = n1_2.d(statement, "geoLocationLatitude");
+                    int lastUpdateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "lastUpdate");
+                    int ownerJidColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "ownerJid");
+                    int contentColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "content");
+                    int additionalContentsColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "additionalContents");
+                    int sentColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "sent");
+                    int contactJidColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "contactJid");
+                    int messageIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "messageId");
+                    int mamMessageIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "mamMessageId");
+                    int timestampColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "timestamp");
+                    int timestampReadColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "timestampRead");
+                    int isCallLogTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "isCallLogType");
+                    int callLogCallerColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "callLogCaller");
+                    int callLogCalleeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "callLogCallee");
+                    int callLogStateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "callLogState");
+                    int callLogDurationColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "callLogDuration");
+                    int callLogTimestampColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "callLogTimestamp");
+                    int deliveryStateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "deliveryState");
+                    int roomEventTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "roomEventType");
+                    int isDeletedColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "isDeleted");
+                    int fileDescriptorFilenameColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "fileDescriptorFilename");
+                    int fileDescriptorFileExtensionColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "fileDescriptorFileExtension");
+                    int fileDescriptorIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "fileDescriptorId");
+                    int fileDescriptorOwnerIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "fileDescriptorOwnerId");
+                    int fileDescriptorFileColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "fileDescriptorFile");
+                    int fileDescriptorFileSizeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "fileDescriptorFileSize");
+                    int fileDescriptorFileMimeTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "fileDescriptorFileMimeType");
+                    int isFileDescriptorFileUploadedColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "isFileDescriptorFileUploaded");
+                    int fileDescriptorUploadDateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "fileDescriptorUploadDate");
+                    int fileDescriptorRegistrationDateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "fileDescriptorRegistrationDate");
+                    int fileDescriptorThumbnailColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "fileDescriptorThumbnail");
+                    int fileDescriptorThumbnailFileColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "fileDescriptorThumbnailFile");
+                    int fileDescriptorStateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "fileDescriptorState");
+                    int isFileDescriptorAudioMessageColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "isFileDescriptorAudioMessage");
+                    int fileDescriptorAudioMessageDurationColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "fileDescriptorAudioMessageDuration");
+                    int isFileDescriptorShareLocationColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "isFileDescriptorShareLocation");
+                    int fileDescriptorViewersColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "fileDescriptorViewers");
+                    int isExternalFileDescriptorColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "isExternalFileDescriptor");
+                    int fileDescriptorExternalPathColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "fileDescriptorExternalPath");
+                    int replyMessageTimestampColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "replyMessageTimestamp");
+                    int replyMessageIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "replyMessageId");
+                    int replaceMessageIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "replaceMessageId");
+                    int replaceMessageOriginalIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "replaceMessageOriginalId");
+                    int replaceMessageContentColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "replaceMessageContent");
+                    int urgencyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "urgency");
+                    int forwardFromJidColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "forwardFromJid");
+                    int forwardToJidColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "forwardToJid");
+                    int forwardMessageIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "forwardMessageId");
+                    int forwardMessageTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "forwardMessageType");
+                    int isAudioMessageColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "isAudioMessage");
+                    int geoLocationLongitudeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "geoLocationLongitude");
+                    int geoLocationLatitudeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "geoLocationLatitude");
                     // Only the first matching chat row is mapped; none gives null.
                     if (statement.step()) {
                         // Nullable integer columns become boxed Long or Double so that NULL stays
@@ -106,26 +97,6 @@ public final class ChatLookup implements Function1 {
                 } finally {
                     statement.close();
                 }
-            case 1:
-                ChannelItem2 channelItem = (ChannelItem2) this.payload;
-                FileDescriptor fileDescriptor = (FileDescriptor) argument;
-                CopyOnWriteArrayList fileDescriptors;
-                // The lock covers only reading the list reference; the add happens outside it,
-                // relying on CopyOnWriteArrayList for safe concurrent appends.
-                synchronized (channelItem) {
-                    fileDescriptors = channelItem.fileDescriptors;
-                }
-                // Adding the same descriptor twice stores it twice; the list does not prevent
-                // duplicates.
-                fileDescriptors.add(fileDescriptor);
-                return Unit.INSTANCE;
-            default:
-                z2.w_2 configLoader = (z2.w_2) this.payload;
-                z2.c_2 config = (z2.c_2) argument;
-                od.l_2.e(config, "config");
-                // The result of configLoader.h is returned as is, rather than Unit as in the other
-                // modes.
-                return configLoader.h(config);
         }
     }
 }

@@ -80,21 +80,21 @@ data class ContactDataSource(
         // Only roster contacts whose presence is shown start OFFLINE; non-roster contacts get no
         // presence set here.
         if (!isRoster)
-            c.setRoster(false)
+            c.isRoster = false
         else {
-            c.setRoster(true)
+            c.isRoster = true
             if (showPresence)
                 c.setPresence(null, PresenceStatus.OFFLINE)
         }
 
-        c.setJid(jid)
+        c.jid = jid
         c.country = country
         c.language = language
         c.loginEmail = loginEmail
         c.jidTel = jidTel
         // valueOf throws IllegalArgumentException when type does not exactly match a ContactType
         // constant name, so a bad stored value fails the whole conversion.
-        c.setType(ContactType.valueOf(type))
+        c.type = ContactType.valueOf(type)
         c.isTv = isTv
         c.firstName = firstName
         c.lastName = lastName
@@ -115,7 +115,7 @@ data class ContactDataSource(
         // The single stored email address is always restored as the WORK address.
         c.addEmailAddress(ContactField.ContactFieldType.WORK, emailAddress)
         // The row id becomes the contact id.
-        c.setContactId(id)
+        c.id = id
         c.companyId = companyId
         // Null or empty dates are skipped so the Contact keeps whatever default it holds.
         if (!lastAvatarUpdateDate.isNullOrEmpty())
@@ -152,5 +152,34 @@ data class ContactDataSource(
         c.fileReceptionPolicy = fileReceptionPolicy
 
         return c
+    }
+
+    companion object {
+        /**
+         * The row of a contact that has an id; the first phone number of each type and the work
+         * e-mail address are kept, and up to five tags.
+         */
+        fun from(c: Contact, lastUpdate: Long): ContactDataSource {
+            fun phone(type: PhoneNumber.PhoneNumberType) = c.phoneNumbers.firstOrNull { it.type == type }?.number
+            return ContactDataSource(
+                c.id!!, lastUpdate, c.isRoster, c.showPresence, c.jid, c.country, c.language, c.loginEmail,
+                c.jidTel, c.type.name, c.isTv, c.firstName, c.lastName, c.pbxDisplayName, c.companyName,
+                c.companyNameOfGuest, c.jobTitle, c.title, c.nickname,
+                phone(PhoneNumber.PhoneNumberType.HOME), phone(PhoneNumber.PhoneNumberType.WORK_MOBILE),
+                phone(PhoneNumber.PhoneNumberType.OFFICE), phone(PhoneNumber.PhoneNumberType.WORK),
+                phone(PhoneNumber.PhoneNumberType.MOBILE),
+                c.emails.firstOrNull { it.type == ContactField.ContactFieldType.WORK }?.value,
+                c.companyId, c.lastAvatarUpdateDate, c.isGuest, c.isInitialized, c.isTerminated, null,
+                c.rainbowSupportBotAvatarId, c.tags.getOrNull(0), c.tags.getOrNull(1), c.tags.getOrNull(2),
+                c.tags.getOrNull(3), c.tags.getOrNull(4),
+                c.isUserNameCustomisationAllowed, c.isFileSharingAllowed, c.useSpeakingTimeCustomisationAllowed,
+                c.isChangeTelephonyCustomisationAllowed, c.isGifAllowed, c.isChangeSettingsCustomisationAllowed,
+                c.isOverridePresenceCustomisationAllowed, c.isFileStorageCustomisationAllowed,
+                c.isUserProfileCustomisationAllowed, c.isInstantMessagesCustomisationAllowed,
+                c.useWebRTCAudioCustomisationAllowed, c.useWebRTCVideoCustomisationAllowed,
+                c.useScreenSharingCustomisationAllowed, c.useChannelCustomisationAllowed,
+                c.useRoomCustomisationAllowed, c.isUseNotesCustomisationAllowed, c.fileReceptionPolicy
+            )
+        }
     }
 }

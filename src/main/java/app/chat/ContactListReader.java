@@ -1,83 +1,84 @@
 package app.chat;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
-import androidx.datastore.preferences.protobuf.n1_2;
-import app.sqlite.SqliteCursor;
-import app.sqlite.SqliteStatement;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteStatement;
+import androidx.sqlite.SQLiteConnection;
 import contact.FileReceptionPolicy;
-import nd.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Reads every row of the contact table into a list with one ContactDataSource per row, in cursor
  * order. An empty table gives an empty list.
  */
-public final class ContactListReader implements l_2 {
+public final class ContactListReader implements Function1 {
     @Override
-    public final Object e(Object connection) {
-        SqliteStatement sqliteStatement = (SqliteStatement) connection;
-        od.l_2.e(sqliteStatement, "_connection");
+    public final Object invoke(Object connection) {
+        SQLiteConnection sqliteStatement = (SQLiteConnection) connection;
+        Intrinsics.checkNotNullParameter(sqliteStatement, "_connection");
         // SELECT * does not fix column order, so each column is located by name below. Renaming a
         // column in the table breaks these lookups.
         String sql = "SELECT * FROM contact";
         String str = sql;
-        SqliteCursor prepare = sqliteStatement.prepare(str);
+        SQLiteStatement prepare = sqliteStatement.prepare(str);
         // The finally block closes the cursor even when a row conversion throws partway through.
         try {
-            int columnIndexOf = n1_2.d(prepare, "id");
-            int columnIndexOf2 = n1_2.d(prepare, "lastUpdate");
-            int columnIndexOf3 = n1_2.d(prepare, "isRoster");
-            int columnIndexOf4 = n1_2.d(prepare, "showPresence");
-            int columnIndexOf5 = n1_2.d(prepare, "jid");
-            int columnIndexOf6 = n1_2.d(prepare, "country");
-            int columnIndexOf7 = n1_2.d(prepare, "language");
-            int columnIndexOf8 = n1_2.d(prepare, "loginEmail");
-            int columnIndexOf9 = n1_2.d(prepare, "jidTel");
-            int columnIndexOf10 = n1_2.d(prepare, "type");
-            int columnIndexOf11 = n1_2.d(prepare, "isTv");
-            int columnIndexOf12 = n1_2.d(prepare, "firstName");
-            int columnIndexOf13 = n1_2.d(prepare, "lastName");
-            int columnIndexOf14 = n1_2.d(prepare, "pbxDisplayName");
-            int columnIndexOf15 = n1_2.d(prepare, "companyName");
-            int columnIndexOf16 = n1_2.d(prepare, "companyNameOfGuest");
-            int columnIndexOf17 = n1_2.d(prepare, "jobTitle");
-            int columnIndexOf18 = n1_2.d(prepare, "title");
-            int columnIndexOf19 = n1_2.d(prepare, "nickname");
-            int columnIndexOf20 = n1_2.d(prepare, "personalPhoneNumber");
-            int columnIndexOf21 = n1_2.d(prepare, "mobilePhoneNumber");
-            int columnIndexOf22 = n1_2.d(prepare, "officePhoneNumber");
-            int columnIndexOf23 = n1_2.d(prepare, "workPhoneNumber");
-            int columnIndexOf24 = n1_2.d(prepare, "personalMobilePhoneNumber");
-            int columnIndexOf25 = n1_2.d(prepare, "emailAddress");
-            int columnIndexOf26 = n1_2.d(prepare, "companyId");
-            int columnIndexOf27 = n1_2.d(prepare, "lastAvatarUpdateDate");
-            int columnIndexOf28 = n1_2.d(prepare, "isGuest");
-            int columnIndexOf29 = n1_2.d(prepare, "isInitialized");
-            int columnIndexOf30 = n1_2.d(prepare, "isTerminated");
-            int columnIndexOf31 = n1_2.d(prepare, "visibility");
-            int columnIndexOf32 = n1_2.d(prepare, "rainbowSupportBotAvatarId");
-            int columnIndexOf33 = n1_2.d(prepare, "tag0");
-            int columnIndexOf34 = n1_2.d(prepare, "tag1");
-            int columnIndexOf35 = n1_2.d(prepare, "tag2");
-            int columnIndexOf36 = n1_2.d(prepare, "tag3");
-            int columnIndexOf37 = n1_2.d(prepare, "tag4");
-            int columnIndexOf38 = n1_2.d(prepare, "isUserNameCustomisationAllowed");
-            int columnIndexOf39 = n1_2.d(prepare, "isFileSharingAllowed");
-            int columnIndexOf40 = n1_2.d(prepare, "useSpeakingTimeCustomisationAllowed");
-            int columnIndexOf41 = n1_2.d(prepare, "isChangeTelephonyCustomisationAllowed");
-            int columnIndexOf42 = n1_2.d(prepare, "isGifAllowed");
-            int columnIndexOf43 = n1_2.d(prepare, "isChangeSettingsCustomisationAllowed");
-            int columnIndexOf44 = n1_2.d(prepare, "isOverridePresenceCustomisationAllowed");
-            int columnIndexOf45 = n1_2.d(prepare, "isFileStorageCustomisationAllowed");
-            int columnIndexOf46 = n1_2.d(prepare, "isUserProfileCustomisationAllowed");
-            int columnIndexOf47 = n1_2.d(prepare, "isInstantMessagesCustomisationAllowed");
-            int columnIndexOf48 = n1_2.d(prepare, "useWebRTCAudioCustomisationAllowed");
-            int columnIndexOf49 = n1_2.d(prepare, "useWebRTCVideoCustomisationAllowed");
-            int columnIndexOf50 = n1_2.d(prepare, "useScreenSharingCustomisationAllowed");
-            int columnIndexOf51 = n1_2.d(prepare, "useChannelCustomisationAllowed");
-            int columnIndexOf52 = n1_2.d(prepare, "useRoomCustomisationAllowed");
-            int columnIndexOf53 = n1_2.d(prepare, "isUseNotesCustomisationAllowed");
-            int columnIndexOf54 = n1_2.d(prepare, "fileReceptionPolicy");
+            int columnIndexOf = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "id");
+            int columnIndexOf2 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "lastUpdate");
+            int columnIndexOf3 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "isRoster");
+            int columnIndexOf4 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "showPresence");
+            int columnIndexOf5 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "jid");
+            int columnIndexOf6 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "country");
+            int columnIndexOf7 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "language");
+            int columnIndexOf8 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "loginEmail");
+            int columnIndexOf9 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "jidTel");
+            int columnIndexOf10 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "type");
+            int columnIndexOf11 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "isTv");
+            int columnIndexOf12 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "firstName");
+            int columnIndexOf13 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "lastName");
+            int columnIndexOf14 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "pbxDisplayName");
+            int columnIndexOf15 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "companyName");
+            int columnIndexOf16 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "companyNameOfGuest");
+            int columnIndexOf17 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "jobTitle");
+            int columnIndexOf18 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "title");
+            int columnIndexOf19 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "nickname");
+            int columnIndexOf20 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "personalPhoneNumber");
+            int columnIndexOf21 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "mobilePhoneNumber");
+            int columnIndexOf22 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "officePhoneNumber");
+            int columnIndexOf23 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "workPhoneNumber");
+            int columnIndexOf24 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "personalMobilePhoneNumber");
+            int columnIndexOf25 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "emailAddress");
+            int columnIndexOf26 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "companyId");
+            int columnIndexOf27 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "lastAvatarUpdateDate");
+            int columnIndexOf28 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "isGuest");
+            int columnIndexOf29 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "isInitialized");
+            int columnIndexOf30 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "isTerminated");
+            int columnIndexOf31 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "visibility");
+            int columnIndexOf32 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "rainbowSupportBotAvatarId");
+            int columnIndexOf33 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "tag0");
+            int columnIndexOf34 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "tag1");
+            int columnIndexOf35 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "tag2");
+            int columnIndexOf36 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "tag3");
+            int columnIndexOf37 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "tag4");
+            int columnIndexOf38 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "isUserNameCustomisationAllowed");
+            int columnIndexOf39 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "isFileSharingAllowed");
+            int columnIndexOf40 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "useSpeakingTimeCustomisationAllowed");
+            int columnIndexOf41 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "isChangeTelephonyCustomisationAllowed");
+            int columnIndexOf42 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "isGifAllowed");
+            int columnIndexOf43 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "isChangeSettingsCustomisationAllowed");
+            int columnIndexOf44 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "isOverridePresenceCustomisationAllowed");
+            int columnIndexOf45 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "isFileStorageCustomisationAllowed");
+            int columnIndexOf46 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "isUserProfileCustomisationAllowed");
+            int columnIndexOf47 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "isInstantMessagesCustomisationAllowed");
+            int columnIndexOf48 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "useWebRTCAudioCustomisationAllowed");
+            int columnIndexOf49 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "useWebRTCVideoCustomisationAllowed");
+            int columnIndexOf50 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "useScreenSharingCustomisationAllowed");
+            int columnIndexOf51 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "useChannelCustomisationAllowed");
+            int columnIndexOf52 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "useRoomCustomisationAllowed");
+            int columnIndexOf53 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "isUseNotesCustomisationAllowed");
+            int columnIndexOf54 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "fileReceptionPolicy");
             ArrayList arrayList = new ArrayList();
             while (prepare.step()) {
                 // id, lastUpdate, type and fileReceptionPolicy are read without a null check, so
@@ -143,7 +144,7 @@ public final class ContactListReader implements l_2 {
                 // including case. Otherwise valueOf throws IllegalArgumentException and no list is
                 // returned.
                 String text31 = prepare.getText(columnIndexOf54);
-                od.l_2.e(text31, "policy");
+                Intrinsics.checkNotNullParameter(text31, "policy");
                 // The argument order must match the ContactDataSource constructor. Many
                 // neighbouring parameters share a type, so swapping two of them still compiles and
                 // silently mixes up fields.

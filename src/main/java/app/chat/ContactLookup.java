@@ -1,18 +1,16 @@
 package app.chat;
 
-import androidx.datastore.preferences.protobuf.n1_2;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 import contact.FileReceptionPolicy;
-import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Callback passed a SQLite connection (mode 0) or an opened database (mode 1); switchId picks
- * which body runs and fixes how payload is cast, so each constructor must set both together.
+ * Loads one contact by jid on the given SQLite connection.
  */
 public final class ContactLookup implements Function1 {
-    // 0: loads a contact by jid, 1: hands the opened database to the holder
     public final int switchId;
     public final Object payload;
 
@@ -29,12 +27,10 @@ public final class ContactLookup implements Function1 {
     public final Object invoke(Object argument) {
         Object obj;
         FileReceptionPolicy fileReceptionPolicy;
-        // Any switchId other than 0 takes the default branch, so a new mode must get its own case
-        // before default.
         switch (this.switchId) {
-            case 0:
+            default:
                 SQLiteConnection connection = (SQLiteConnection) argument;
-                od.l_2.e(connection, "_connection");
+                Intrinsics.checkNotNullParameter(connection, "_connection");
                 // The query is prepared fresh on every call and closed in the finally block, so a
                 // statement never outlives this invocation.
                 SQLiteStatement statement = connection.prepare("SELECT * FROM contact WHERE jid = ?");
@@ -50,60 +46,60 @@ public final class ContactLookup implements Function1 {
                     // Column indexes are resolved by name once per call, so the reads below do not
                     // depend on column order in the table; a renamed column fails here, before any
                     // row is read.
-                    int idColumn = n1_2.d(statement, "id");
-                    int lastUpdateColumn = n1_2.d(statement, "lastUpdate");
-                    int isRosterColumn = n1_2.d(statement, "isRoster");
-                    int showPresenceColumn = n1_2.d(statement, "showPresence");
-                    int jidColumn = n1_2.d(statement, "jid");
-                    int countryColumn = n1_2.d(statement, "country");
-                    int languageColumn = n1_2.d(statement, "language");
-                    int loginEmailColumn = n1_2.d(statement, "loginEmail");
-                    int jidTelColumn = n1_2.d(statement, "jidTel");
-                    int typeColumn = n1_2.d(statement, "type");
-                    int isTvColumn = n1_2.d(statement, "isTv");
-                    int firstNameColumn = n1_2.d(statement, "firstName");
-                    int lastNameColumn = n1_2.d(statement, "lastName");
-                    int pbxDisplayNameColumn = n1_2.d(statement, "pbxDisplayName");
-                    int companyNameColumn = n1_2.d(statement, "companyName");
-                    int companyNameOfGuestColumn = n1_2.d(statement, "companyNameOfGuest");
-                    int jobTitleColumn = n1_2.d(statement, "jobTitle");
-                    int titleColumn = n1_2.d(statement, "title");
-                    int nicknameColumn = n1_2.d(statement, "nickname");
-                    int personalPhoneNumberColumn = n1_2.d(statement, "personalPhoneNumber");
-                    int mobilePhoneNumberColumn = n1_2.d(statement, "mobilePhoneNumber");
-                    int officePhoneNumberColumn = n1_2.d(statement, "officePhoneNumber");
-                    int workPhoneNumberColumn = n1_2.d(statement, "workPhoneNumber");
-                    int personalMobilePhoneNumberColumn = n1_2.d(statement, "personalMobilePhoneNumber");
-                    int emailAddressColumn = n1_2.d(statement, "emailAddress");
-                    int companyIdColumn = n1_2.d(statement, "companyId");
-                    int lastAvatarUpdateDateColumn = n1_2.d(statement, "lastAvatarUpdateDate");
-                    int isGuestColumn = n1_2.d(statement, "isGuest");
-                    int isInitializedColumn = n1_2.d(statement, "isInitialized");
-                    int isTerminatedColumn = n1_2.d(statement, "isTerminated");
-                    int visibilityColumn = n1_2.d(statement, "visibility");
-                    int supportBotAvatarIdColumn = n1_2.d(statement, "rainbowSupportBotAvatarId");
-                    int tag0Column = n1_2.d(statement, "tag0");
-                    int tag1Column = n1_2.d(statement, "tag1");
-                    int tag2Column = n1_2.d(statement, "tag2");
-                    int tag3Column = n1_2.d(statement, "tag3");
-                    int tag4Column = n1_2.d(statement, "tag4");
-                    int isUserNameCustomisationAllowedColumn = n1_2.d(statement, "isUserNameCustomisationAllowed");
-                    int isFileSharingAllowedColumn = n1_2.d(statement, "isFileSharingAllowed");
-                    int useSpeakingTimeCustomisationAllowedColumn = n1_2.d(statement, "useSpeakingTimeCustomisationAllowed");
-                    int isChangeTelephonyCustomisationAllowedColumn = n1_2.d(statement, "isChangeTelephonyCustomisationAllowed");
-                    int isGifAllowedColumn = n1_2.d(statement, "isGifAllowed");
-                    int isChangeSettingsCustomisationAllowedColumn = n1_2.d(statement, "isChangeSettingsCustomisationAllowed");
-                    int isOverridePresenceCustomisationAllowedColumn = n1_2.d(statement, "isOverridePresenceCustomisationAllowed");
-                    int isFileStorageCustomisationAllowedColumn = n1_2.d(statement, "isFileStorageCustomisationAllowed");
-                    int isUserProfileCustomisationAllowedColumn = n1_2.d(statement, "isUserProfileCustomisationAllowed");
-                    int isInstantMessagesCustomisationAllowedColumn = n1_2.d(statement, "isInstantMessagesCustomisationAllowed");
-                    int useWebRTCAudioCustomisationAllowedColumn = n1_2.d(statement, "useWebRTCAudioCustomisationAllowed");
-                    int useWebRTCVideoCustomisationAllowedColumn = n1_2.d(statement, "useWebRTCVideoCustomisationAllowed");
-                    int useScreenSharingCustomisationAllowedColumn = n1_2.d(statement, "useScreenSharingCustomisationAllowed");
-                    int useChannelCustomisationAllowedColumn = n1_2.d(statement, "useChannelCustomisationAllowed");
-                    int useRoomCustomisationAllowedColumn = n1_2.d(statement, "useRoomCustomisationAllowed");
-                    int isUseNotesCustomisationAllowedColumn = n1_2.d(statement, "isUseNotesCustomisationAllowed");
-                    int fileReceptionPolicyColumn = n1_2.d(statement, "fileReceptionPolicy");
+                    int idColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "id");
+                    int lastUpdateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "lastUpdate");
+                    int isRosterColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "isRoster");
+                    int showPresenceColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "showPresence");
+                    int jidColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "jid");
+                    int countryColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "country");
+                    int languageColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "language");
+                    int loginEmailColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "loginEmail");
+                    int jidTelColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "jidTel");
+                    int typeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "type");
+                    int isTvColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "isTv");
+                    int firstNameColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "firstName");
+                    int lastNameColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "lastName");
+                    int pbxDisplayNameColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "pbxDisplayName");
+                    int companyNameColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "companyName");
+                    int companyNameOfGuestColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "companyNameOfGuest");
+                    int jobTitleColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "jobTitle");
+                    int titleColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "title");
+                    int nicknameColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "nickname");
+                    int personalPhoneNumberColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "personalPhoneNumber");
+                    int mobilePhoneNumberColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "mobilePhoneNumber");
+                    int officePhoneNumberColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "officePhoneNumber");
+                    int workPhoneNumberColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "workPhoneNumber");
+                    int personalMobilePhoneNumberColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "personalMobilePhoneNumber");
+                    int emailAddressColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "emailAddress");
+                    int companyIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "companyId");
+                    int lastAvatarUpdateDateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "lastAvatarUpdateDate");
+                    int isGuestColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "isGuest");
+                    int isInitializedColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "isInitialized");
+                    int isTerminatedColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "isTerminated");
+                    int visibilityColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "visibility");
+                    int supportBotAvatarIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "rainbowSupportBotAvatarId");
+                    int tag0Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "tag0");
+                    int tag1Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "tag1");
+                    int tag2Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "tag2");
+                    int tag3Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "tag3");
+                    int tag4Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "tag4");
+                    int isUserNameCustomisationAllowedColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "isUserNameCustomisationAllowed");
+                    int isFileSharingAllowedColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "isFileSharingAllowed");
+                    int useSpeakingTimeCustomisationAllowedColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "useSpeakingTimeCustomisationAllowed");
+                    int isChangeTelephonyCustomisationAllowedColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "isChangeTelephonyCustomisationAllowed");
+                    int isGifAllowedColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "isGifAllowed");
+                    int isChangeSettingsCustomisationAllowedColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "isChangeSettingsCustomisationAllowed");
+                    int isOverridePresenceCustomisationAllowedColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "isOverridePresenceCustomisationAllowed");
+                    int isFileStorageCustomisationAllowedColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "isFileStorageCustomisationAllowed");
+                    int isUserProfileCustomisationAllowedColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "isUserProfileCustomisationAllowed");
+                    int isInstantMessagesCustomisationAllowedColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "isInstantMessagesCustomisationAllowed");
+                    int useWebRTCAudioCustomisationAllowedColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "useWebRTCAudioCustomisationAllowed");
+                    int useWebRTCVideoCustomisationAllowedColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "useWebRTCVideoCustomisationAllowed");
+                    int useScreenSharingCustomisationAllowedColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "useScreenSharingCustomisationAllowed");
+                    int useChannelCustomisationAllowedColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "useChannelCustomisationAllowed");
+                    int useRoomCustomisationAllowedColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "useRoomCustomisationAllowed");
+                    int isUseNotesCustomisationAllowedColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "isUseNotesCustomisationAllowed");
+                    int fileReceptionPolicyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "fileReceptionPolicy");
                     // Only the first row is read; if several contacts share the jid, the rest are
                     // ignored. With no row the result is null.
                     if (statement.step()) {
@@ -169,7 +165,7 @@ public final class ContactLookup implements Function1 {
                         // FileReceptionPolicy constant makes existing rows fail in valueOf with
                         // IllegalArgumentException.
                         String policyName = statement.getText(fileReceptionPolicyColumn);
-                        od.l_2.e(policyName, "policy");
+                        Intrinsics.checkNotNullParameter(policyName, "policy");
                         fileReceptionPolicy = FileReceptionPolicy.valueOf(policyName);
                         // The argument order must match the ContactDataSource constructor exactly;
                         // most neighbours share a type, so a swap compiles and goes unnoticed.
@@ -183,22 +179,7 @@ public final class ContactLookup implements Function1 {
                 } finally {
                     statement.close();
                 }
-            default:
-                // Mode 1 stores the supplied database in the holder's g field and returns Unit; it
-                // does no query.
-                z2.s_2 databaseHolder = (z2.s_2) this.payload;
-                i3.b_2 database = (i3.b_2) argument;
-                od.l_2.e(database, "db");
-                databaseHolder.g = database;
-                return Unit.INSTANCE;
         }
     }
 
-    /**
-     * Mode 1 constructor; the payload holds the holder that receives the database.
-     */
-    public ContactLookup(z2.s_2 databaseHolder) {
-        this.switchId = 1;
-        this.payload = databaseHolder;
-    }
 }

@@ -2,14 +2,14 @@ package app.chat
 
 import logging.Logger
 import infrastructure.Infrastructure
-import infrastructure.LoadHolder
+import infrastructure.InfrastructureErrorHandler
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 class ContactsLoadErrorHandler(
     private val manager: DatabaseMgr,
-    private val loadHolder: LoadHolder
+    private val loadHolder: InfrastructureErrorHandler
 ) : AbstractCoroutineContextElement(CoroutineExceptionHandler.Key), CoroutineExceptionHandler {
 
     /**
@@ -18,7 +18,7 @@ class ContactsLoadErrorHandler(
      */
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         Logger.error("DatabaseMgr", "IMPOSSIBLE to load contacts => reset database")
-        manager.resetDatabase()
+        manager.reset()
         (loadHolder.infrastructure as Infrastructure).readyLatch.countDown()
     }
 }

@@ -23,7 +23,7 @@ internal class ContainersFlowCollector(
                     rooms = Json.decodeFromString(
                         ListSerializer(String.serializer()),
                         it.rooms
-                    )
+                    ).toMutableList()
                 )
             )
         }

@@ -10,26 +10,26 @@ import kotlinx.coroutines.launch
  * its stored messages loaded.
  */
 suspend fun DatabaseMgr.getConversationByJid(jid: String): Conversation? {
-    val chatDao = database.getCoreDao()
+    val chatDao = database.coreDao()
     val conversation = chatDao.updateContainer(jid)?.toConversation()
     if (conversation == null) {
         return null
     }
     Logger.e("DatabaseMgr", "Conversation found with jid $jid")
 
-    val chatRecords = database.getCoreDao().updateRoomName(jid)
+    val chatRecords = database.coreDao().updateRoomName(jid)
     val chatList = chatRecords.map { it.toMessage() }
     Logger.e("DatabaseMgr", "Chat database for $jid contains : ${chatList.size} chats")
 
     // Messages are appended to the items already in the list, and listeners are notified once
     // after the whole batch.
-    conversation.itemList.items.addAll(chatList)
-    conversation.itemList.notifyChanged()
+    conversation.messages.items.addAll(chatList)
+    conversation.messages.notifyChanged()
 
     // Display refresh runs in the background, so the caller may get the conversation before its
     // display is updated.
     scope.launch(Dispatchers.Default) {
-        conversation.updateDisplay()
+        conversation.refresh()
     }
 
     return conversation

@@ -1,13 +1,16 @@
 package app.chat;
 
-import h3.a_2;
-import h3.c_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 
 /**
  * Deletes conversations whose lastUpdate is strictly before the given timestamp; a row equal to it
  * is kept.
  */
-public final class ConversationDeleteOlder implements nd.l_2 {
+public final class ConversationDeleteOlder implements Function1 {
     public final long timestamp;
 
     public ConversationDeleteOlder(long timestamp) {
@@ -15,15 +18,15 @@ public final class ConversationDeleteOlder implements nd.l_2 {
     }
 
     @Override
-    public final Object e(Object obj) {
-        a_2 connection = (a_2) obj;
-        od.l_2.e(connection, "_connection");
-        c_2 statement = connection.G0("DELETE FROM conversation WHERE lastUpdate < ?");
+    public final Object invoke(Object obj) {
+        SQLiteConnection connection = (SQLiteConnection) obj;
+        Intrinsics.checkNotNullParameter(connection, "_connection");
+        SQLiteStatement statement = connection.prepare("DELETE FROM conversation WHERE lastUpdate < ?");
         try {
             // Binding index 1 is the single placeholder, 1-based as in SQLite.
-            statement.p(1, this.timestamp);
-            statement.A0();
-            return yc.c0_2.a;
+            statement.bindLong(1, this.timestamp);
+            statement.step();
+            return Unit.INSTANCE;
         } finally {
             statement.close();
         }

@@ -1,29 +1,32 @@
 package app.chat;
 
-import h3.a_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.sqlite.SQLiteConnection;
 
 /**
  * Inserts one conversation through the database's conversation adapter, using the connection
  * passed in by the caller.
  */
-public final class ConversationInsert implements nd.l_2 {
+public final class ConversationInsert implements Function1 {
     public final ChatDatabaseImpl dao;
-    public final MessageMapper conversation;
+    public final ConversationDataSource conversation;
 
 
-    public ConversationInsert(ChatDatabaseImpl chatDatabaseImpl, MessageMapper messageMapper) {
+    public ConversationInsert(ChatDatabaseImpl chatDatabaseImpl, ConversationDataSource messageMapper) {
         this.dao = chatDatabaseImpl;
         this.conversation = messageMapper;
     }
 
 
     @Override
-    public final Object e(Object obj) {
-        a_2 connection = (a_2) obj;
-        od.l_2.e(connection, "_connection");
-        MessageMapper messageMapper = this.conversation;
+    public final Object invoke(Object obj) {
+        SQLiteConnection connection = (SQLiteConnection) obj;
+        Intrinsics.checkNotNullParameter(connection, "_connection");
+        ConversationDataSource messageMapper = this.conversation;
         // Insert conflict handling belongs to the adapter; this class adds no checks of its own.
-        this.dao.conversationAdapter.g(connection, messageMapper);
-        return yc.c0_2.a;
+        this.dao.conversationAdapter.insert(connection, messageMapper);
+        return Unit.INSTANCE;
     }
 }

@@ -1,100 +1,88 @@
 package app.chat;
 
-import static androidx.datastore.preferences.protobuf.n1_2.d;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import static androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow;
 
-import h3.a_2;
-import h3.c_2;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads every row of the conversation table into MessageMapper objects; column names and field
- * names differ, so the mapping below is by position in this list, not by name.
+ * Reads every row of the conversation table into ConversationDataSource objects, one per row.
  */
-public final class ConversationSelectAll implements nd.l_2 {
+public final class ConversationSelectAll implements Function1 {
     @Override
-    public final Object e(Object obj) {
-        a_2 connection = (a_2) obj;
-        od.l_2.e(connection, "_connection");
-        c_2 statement = connection.G0("SELECT * FROM conversation");
+    public final Object invoke(Object obj) {
+        SQLiteConnection connection = (SQLiteConnection) obj;
+        Intrinsics.checkNotNullParameter(connection, "_connection");
+        SQLiteStatement statement = connection.prepare("SELECT * FROM conversation");
         try {
             // Column indexes are resolved once by name before iterating, so the loop does no name
             // lookups; a column missing from the result set fails here rather than mid-read.
-            int jid = d(statement, "jid");
-            int peerId = d(statement, "peerId");
-            int id = d(statement, "id");
-            int lastUpdate = d(statement, "lastUpdate");
-            int unreadMsgNb = d(statement, "unreadMsgNb");
-            int name = d(statement, "name");
-            int topic = d(statement, "topic");
-            int type = d(statement, "type");
-            int muted = d(statement, "muted");
-            int creationTimestamp = d(statement, "creationTimestamp");
-            int lastMessageContent = d(statement, "lastMessageContent");
-            int lastMessageSenderJid = d(statement, "lastMessageSenderJid");
-            int lastMessageTimestamp = d(statement, "lastMessageTimestamp");
-            int lastMessageSent = d(statement, "lastMessageSent");
-            int lastMessageIsAudioMessage = d(statement, "lastMessageIsAudioMessage");
-            int lastMessageIsLocation = d(statement, "lastMessageIsLocation");
-            int lastMessageReplace = d(statement, "lastMessageReplace");
-            int lastMessageEventName = d(statement, "lastMessageEventName");
-            int lastMessageForwardFrom = d(statement, "lastMessageForwardFrom");
-            int lastMessageIsImageType = d(statement, "lastMessageIsImageType");
-            int lastMessageCallState = d(statement, "lastMessageCallState");
-            int lastMessageCallDuration = d(statement, "lastMessageCallDuration");
-            int isWebinar = d(statement, "isWebinar");
-            int isLastMessagePinCreateEvent = d(statement, "isLastMessagePinCreateEvent");
-            List<MessageMapper> result = new ArrayList<>();
-            // Each A0() call advances to the next row and returns false after the last one, so an
+            int jid = getColumnIndexOrThrow(statement, "jid");
+            int peerId = getColumnIndexOrThrow(statement, "peerId");
+            int id = getColumnIndexOrThrow(statement, "id");
+            int lastUpdate = getColumnIndexOrThrow(statement, "lastUpdate");
+            int unreadMsgNb = getColumnIndexOrThrow(statement, "unreadMsgNb");
+            int name = getColumnIndexOrThrow(statement, "name");
+            int topic = getColumnIndexOrThrow(statement, "topic");
+            int type = getColumnIndexOrThrow(statement, "type");
+            int muted = getColumnIndexOrThrow(statement, "muted");
+            int creationTimestamp = getColumnIndexOrThrow(statement, "creationTimestamp");
+            int lastMessageContent = getColumnIndexOrThrow(statement, "lastMessageContent");
+            int lastMessageSenderJid = getColumnIndexOrThrow(statement, "lastMessageSenderJid");
+            int lastMessageTimestamp = getColumnIndexOrThrow(statement, "lastMessageTimestamp");
+            int lastMessageSent = getColumnIndexOrThrow(statement, "lastMessageSent");
+            int lastMessageIsAudioMessage = getColumnIndexOrThrow(statement, "lastMessageIsAudioMessage");
+            int lastMessageIsLocation = getColumnIndexOrThrow(statement, "lastMessageIsLocation");
+            int lastMessageReplace = getColumnIndexOrThrow(statement, "lastMessageReplace");
+            int lastMessageEventName = getColumnIndexOrThrow(statement, "lastMessageEventName");
+            int lastMessageForwardFrom = getColumnIndexOrThrow(statement, "lastMessageForwardFrom");
+            int lastMessageIsImageType = getColumnIndexOrThrow(statement, "lastMessageIsImageType");
+            int lastMessageCallState = getColumnIndexOrThrow(statement, "lastMessageCallState");
+            int lastMessageCallDuration = getColumnIndexOrThrow(statement, "lastMessageCallDuration");
+            int isWebinar = getColumnIndexOrThrow(statement, "isWebinar");
+            int isLastMessagePinCreateEvent = getColumnIndexOrThrow(statement, "isLastMessagePinCreateEvent");
+            List<ConversationDataSource> result = new ArrayList<>();
+            // Each step() call advances to the next row and returns false after the last one, so an
             // empty table yields an empty list, never null.
-            while (statement.A0()) {
-                MessageMapper element = new MessageMapper();
-                // The jid column feeds messageId and is checked as non-null; a NULL jid would fail
-                // the check instead of storing null.
-                String messageId = statement.h0(jid);
-                od.l_2.e(messageId, "<set-?>");
-                element.messageId = messageId;
-                // Nullable text columns are tested with isNull first so SQL NULL becomes Java null
-                // rather than whatever the text getter returns.
-                String valueOf = statement.isNull(peerId) ? null : statement.h0(peerId);
-                element.peerJid = valueOf;
-                String text = statement.h0(id);
-                od.l_2.e(text, "<set-?>");
-                element.text = text;
-                element.timestamp = statement.getLong(lastUpdate);
-                // The unread count is stored as a 64-bit integer and narrowed to int; values
-                // beyond the int range would wrap.
-                element.status = (int) statement.getLong(unreadMsgNb);
-                String valueOf2 = statement.isNull(name) ? null : statement.h0(name);
-                element.label = valueOf2;
-                String valueOf3 = statement.isNull(topic) ? null : statement.h0(topic);
-                element.description = valueOf3;
-                String valueOf4 = statement.isNull(type) ? null : statement.h0(type);
-                element.roomType = valueOf4;
-                // Boolean columns are stored as integers, and any non-zero value reads as true;
-                // for example 0 gives false and 1 or 2 give true.
-                element.isPinned = ((int) statement.getLong(muted)) != 0;
-                element.lastModified = statement.getLong(creationTimestamp);
-                String valueOf5 = statement.isNull(lastMessageContent) ? null : statement.h0(lastMessageContent);
-                element.callerName = valueOf5;
-                String valueOf6 = statement.isNull(lastMessageSenderJid) ? null : statement.h0(lastMessageSenderJid);
-                element.remoteNumber = valueOf6;
-                element.duration = statement.getLong(lastMessageTimestamp);
-                element.isMuted = ((int) statement.getLong(lastMessageSent)) != 0;
-                element.isHidden = ((int) statement.getLong(lastMessageIsAudioMessage)) != 0;
-                element.isAnonymous = ((int) statement.getLong(lastMessageIsLocation)) != 0;
-                String valueOf7 = statement.isNull(lastMessageReplace) ? null : statement.h0(lastMessageReplace);
-                element.remoteJid = valueOf7;
-                String valueOf8 = statement.isNull(lastMessageEventName) ? null : statement.h0(lastMessageEventName);
-                element.roomEventType = valueOf8;
-                String valueOf9 = statement.isNull(lastMessageForwardFrom) ? null : statement.h0(lastMessageForwardFrom);
-                element.attachmentUrl = valueOf9;
-                element.isRead = ((int) statement.getLong(lastMessageIsImageType)) != 0;
-                String valueOf10 = statement.isNull(lastMessageCallState) ? null : statement.h0(lastMessageCallState);
-                element.callLogNumber = valueOf10;
-                element.callDuration = statement.getLong(lastMessageCallDuration);
-                element.isEdited = ((int) statement.getLong(isWebinar)) != 0;
-                element.isSilent = ((int) statement.getLong(isLastMessagePinCreateEvent)) != 0;
+            while (statement.step()) {
+                ConversationDataSource element = new ConversationDataSource();
+                String rowJid = statement.getText(jid);
+                // jid and id must be non-null; the check fails fast if the column value is
+                // missing.
+                Intrinsics.checkNotNullParameter(rowJid, "<set-?>");
+                element.jid = rowJid;
+                element.peerId = statement.isNull(peerId) ? null : statement.getText(peerId);
+                String rowId = statement.getText(id);
+                Intrinsics.checkNotNullParameter(rowId, "<set-?>");
+                element.id = rowId;
+                element.lastUpdate = statement.getLong(lastUpdate);
+                // The stored count is read as a long and narrowed to int.
+                element.unreadMsgNb = (int) statement.getLong(unreadMsgNb);
+                element.name = statement.isNull(name) ? null : statement.getText(name);
+                element.topic = statement.isNull(topic) ? null : statement.getText(topic);
+                element.type = statement.isNull(type) ? null : statement.getText(type);
+                element.muted = ((int) statement.getLong(muted)) != 0;
+                element.creationTimestamp = statement.getLong(creationTimestamp);
+                element.lastMessageContent = statement.isNull(lastMessageContent) ? null : statement.getText(lastMessageContent);
+                element.lastMessageSenderJid = statement.isNull(lastMessageSenderJid) ? null : statement.getText(lastMessageSenderJid);
+                element.lastMessageTimestamp = statement.getLong(lastMessageTimestamp);
+                element.lastMessageSent = ((int) statement.getLong(lastMessageSent)) != 0;
+                element.lastMessageIsAudioMessage = ((int) statement.getLong(lastMessageIsAudioMessage)) != 0;
+                element.lastMessageIsLocation = ((int) statement.getLong(lastMessageIsLocation)) != 0;
+                element.lastMessageReplace = statement.isNull(lastMessageReplace) ? null : statement.getText(lastMessageReplace);
+                element.lastMessageEventName = statement.isNull(lastMessageEventName) ? null : statement.getText(lastMessageEventName);
+                element.lastMessageForwardFrom = statement.isNull(lastMessageForwardFrom) ? null : statement.getText(lastMessageForwardFrom);
+                element.lastMessageIsImageType = ((int) statement.getLong(lastMessageIsImageType)) != 0;
+                element.lastMessageCallState = statement.isNull(lastMessageCallState) ? null : statement.getText(lastMessageCallState);
+                // lastMessageCallDuration is read as a plain long, so a NULL value comes back as
+                // 0.
+                element.lastMessageCallDuration = statement.getLong(lastMessageCallDuration);
+                element.isWebinar = ((int) statement.getLong(isWebinar)) != 0;
+                element.isLastMessagePinCreateEvent = ((int) statement.getLong(isLastMessagePinCreateEvent)) != 0;
                 result.add(element);
             }
             return result;

@@ -17,7 +17,7 @@ suspend fun createOrUpdateRoom(
     databaseMgr: DatabaseMgr,
     input: Room,
 ) {
-    val coreDao = databaseMgr.database.coreDao
+    val coreDao = databaseMgr.database.coreDao()
 
     // A null customData becomes "", and JSONObject("") throws, so the stored value falls back to
     // "{}". Text that is not a JSON object falls back the same way.
@@ -29,41 +29,41 @@ suspend fun createOrUpdateRoom(
 
     val roomDatasource = RoomDataSource(
         id = input.id,
-        createdAt = TimeUtil.currentTimeMillis(),
+        lastUpdate = TimeUtil.currentTimeMillis(),
         topic = input.topic,
         name = input.name,
         jid = input.jid,
         customData = customData,
         lastAvatarUpdateDate = input.lastAvatarUpdateDate,
-        isActive = input.isActive,
-        lockMode = input.lockMode.toString(),
+        active = input.isActive,
+        autoRegisterType = input.autoRegister.toString(),
         creatorId = input.creator,
         containerId = input.containerId,
         tags = Json.encodeToString(ListSerializer(RoomTag.serializer()), input.roomTags),
-        conference = Json.encodeToString(ConferenceOptions.serializer(), input.conference),
+        conferenceOptions = Json.encodeToString(ConferenceOptions.serializer(), input.conference),
         isOwnedByGroup = input.isOwnedByGroup,
-      	isOwnedByRoomAdmin = input.isOwnedByRoomAdmin,
+        isOwnedByRoomAdmin = input.isOwnedByRoomAdmin,
     )
     coreDao.insertRoom(roomDatasource)
     // This runs after insertRoom so that it acts on the row just written for input.id.
     coreDao.updateRoomLastAvatarDate(input.id)
 
-    val contacts = input.participantStore.getParticipants()
+    val contacts = input.participantStore.snapshot()
     contacts.forEach { item ->
         val role = when (item.role) {
-            MUCRole.PARTICIPANT -> "user"
-            MUCRole.MODERATOR -> "moderator"
-            MUCRole.VISITOR -> "guest"
+            MUCRole.participant -> "user"
+            MUCRole.moderator -> "moderator"
+            MUCRole.visitor -> "guest"
             else -> "none"
         }
         coreDao.insertRoomContact(
             RoomContactDataSource(
                 id = item.userId,
                 jid = item.jid,
-                addedAt = TimeUtil.currentTimeMillis(),
-                contactStatus = item.status.toString(),
-                contactRole = role,
-                contactPrivilege = item.privilege,
+                lastUpdate = TimeUtil.currentTimeMillis(),
+                status = item.status.toString(),
+                role = role,
+                invitingUserId = item.invitingUserId,
                 roomId = input.id
             )
         )

@@ -14,12 +14,12 @@ suspend fun createOrUpdateTasks(
     val db = databaseMgr.database
     // All rows are cleared first, so the table ends up holding exactly the input. An empty list
     // leaves it empty.
-    db.favoriteDao.deleteAll()
+    db.favoriteDao().deleteAll()
     input.forEach { item ->
-        db.favoriteDao.upsertTask(TaskRoomEntity(
-            taskId = item.taskId!!,
-            creationTimeEpoch = Date().time,
-            category = item.category!!,
+        db.favoriteDao().upsertTask(TaskRoomEntity(
+            id = item.taskId!!,
+            lastUpdate = Date().time,
+            categoryName = item.category!!,
             categoryId = item.categoryId!!,
             done = item.done,
             conversationJid = item.conversationJid,
@@ -29,15 +29,15 @@ suspend fun createOrUpdateTasks(
             messageId = item.messageId,
             messageTimestamp = item.messageTimestamp,
             text = item.text,
-            isPersonalTask = item.personalTask,
+            personalTask = item.personalTask,
             title = item.title,
-            creationDateString = item.creationDate,
+            creationDate = item.creationDate,
             needSynchronisation = item.needSynchronisation,
-            fileInfo = Json.encodeToString(
+            taskFileDescriptorInfo = Json.encodeToString(
                 TaskFileDescriptorInfo.serializer().nullable, item.fileInfo),
-            hasFileDescriptor = item.fileDescriptor?.isUploaded == true,
+            fileDescriptorUploaded = item.fileDescriptor?.isUploaded == true,
             messageDeleted = item.messageDeleted,
-            markdownText = item.markdownText,
+            messageMarkdown = item.markdownText,
         ))
     }
 

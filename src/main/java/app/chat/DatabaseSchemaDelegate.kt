@@ -1,24 +1,23 @@
 package app.chat
 
-import app.batch.BatchSchema
-import app.batch.TableInfo
-import app.persistence.OpenDelegate
-import app.sql.SqlUtils.execute
-import app.sqlite.Connection
+import androidx.room.RoomOpenDelegate
+import androidx.room.util.TableInfo
+import androidx.room.util.dropFtsSyncTriggers
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import com.torvitec.infra.database.Database_Impl
 
 // Creates, drops and validates the tables of the local database.
 class DatabaseSchemaDelegate(
     val db: Database_Impl
-) : OpenDelegate(41, "61614668844faacbcb0f0e3f1288076a", "f0b6668011a29620b821b3e6944f9eeb") {
+) : RoomOpenDelegate(41, "61614668844faacbcb0f0e3f1288076a", "f0b6668011a29620b821b3e6944f9eeb") {
 
     /**
      * Each statement uses IF NOT EXISTS, so running this on a database that already has some of
      * these tables leaves them and their rows untouched and creates only the missing ones.
      */
-    override fun createAllTables(connection: Connection) {
-        execute(
-            connection,
+    override fun createAllTables(connection: SQLiteConnection) {
+        connection.execSQL(
             "CREATE TABLE IF NOT EXISTS `contact` (`id` TEXT NOT NULL, `lastUpdate` INTEGER NOT NULL," +
                     " `isRoster` INTEGER NOT NULL, `showPresence` INTEGER NOT NULL, `jid` TEXT, `country` TEXT," +
                     " `language` TEXT, `loginEmail` TEXT, `jidTel` TEXT, `type` TEXT NOT NULL, `isTv` INTEGER NOT NULL," +
@@ -49,15 +48,13 @@ class DatabaseSchemaDelegate(
 
         // The key is composite, so the same member id may appear once per room. A repeated (id,
         // roomId) pair violates the key.
-        execute(
-            connection,
+        connection.execSQL(
             "CREATE TABLE IF NOT EXISTS `roomContact` (`id` TEXT NOT NULL, `jid` TEXT NOT NULL," +
                     " `lastUpdate` INTEGER NOT NULL, `status` TEXT, `role` TEXT, `invitingUserId` TEXT," +
                     " `roomId` TEXT NOT NULL, PRIMARY KEY(`id`, `roomId`))"
         )
 
-        execute(
-            connection,
+        connection.execSQL(
             "CREATE TABLE IF NOT EXISTS `room` (`id` TEXT NOT NULL, `lastUpdate` INTEGER NOT NULL, `topic` TEXT NOT NULL," +
                     " `name` TEXT NOT NULL, `jid` TEXT NOT NULL, `customData` TEXT," +
                     " `lastAvatarUpdateDate` TEXT NOT NULL, `active` INTEGER NOT NULL, `autoRegisterType` TEXT," +
@@ -66,8 +63,7 @@ class DatabaseSchemaDelegate(
         )
 
         // Conversations are keyed by jid, not by id. The id column is NOT NULL but not unique.
-        execute(
-            connection,
+        connection.execSQL(
             "CREATE TABLE IF NOT EXISTS `conversation` (`jid` TEXT NOT NULL, `peerId` TEXT," +
                     " `id` TEXT NOT NULL, `lastUpdate` INTEGER NOT NULL, `unreadMsgNb` INTEGER NOT NULL," +
                     " `name` TEXT, `topic` TEXT, `type` TEXT, `muted` INTEGER NOT NULL," +
@@ -83,8 +79,7 @@ class DatabaseSchemaDelegate(
 
         // Messages are keyed by messageId only, so storing a message whose id is already present
         // conflicts with the existing row.
-        execute(
-            connection,
+        connection.execSQL(
             "CREATE TABLE IF NOT EXISTS `chat` (`lastUpdate` INTEGER NOT NULL, `ownerJid` TEXT," +
                     " `content` TEXT, `additionalContents` TEXT," +
                     " `sent` INTEGER NOT NULL, `contactJid` TEXT, `messageId` TEXT NOT NULL," +
@@ -107,27 +102,23 @@ class DatabaseSchemaDelegate(
                     " `geoLocationLatitude` REAL, PRIMARY KEY(`messageId`))"
         )
 
-        execute(
-            connection,
+        connection.execSQL(
             "CREATE TABLE IF NOT EXISTS `favorite` (`id` TEXT NOT NULL, `lastUpdate` INTEGER NOT NULL," +
                     " `peerId` TEXT NOT NULL, `type` TEXT NOT NULL, `position` INTEGER NOT NULL, PRIMARY KEY(`id`))"
         )
 
-        execute(
-            connection,
+        connection.execSQL(
             "CREATE TABLE IF NOT EXISTS `container` (`id` TEXT NOT NULL, `lastUpdate` INTEGER NOT NULL," +
                     " `name` TEXT NOT NULL, `description` TEXT, `rooms` TEXT NOT NULL, PRIMARY KEY(`id`))"
         )
 
         // AUTOINCREMENT makes SQLite hand out ids that are never reused, even after rows are
         // deleted.
-        execute(
-            connection,
+        connection.execSQL(
             "CREATE TABLE IF NOT EXISTS `recent_research` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `research` TEXT NOT NULL)"
         )
 
-        execute(
-            connection,
+        connection.execSQL(
             "CREATE TABLE IF NOT EXISTS `task` (`id` TEXT NOT NULL, `lastUpdate` INTEGER NOT NULL," +
                     " `categoryName` TEXT NOT NULL, `categoryId` TEXT NOT NULL, `done` INTEGER NOT NULL," +
                     " `conversationJid` TEXT, `roomId` TEXT, `peerId` TEXT, `peerJid` TEXT," +
@@ -138,14 +129,12 @@ class DatabaseSchemaDelegate(
         )
 
         // One amplitude row per file descriptor id.
-        execute(
-            connection,
+        connection.execSQL(
             "CREATE TABLE IF NOT EXISTS `amplitude` (`fileDescriptorId` TEXT NOT NULL," +
                     " `amplitude` TEXT NOT NULL, PRIMARY KEY(`fileDescriptorId`))"
         )
 
-        execute(
-            connection,
+        connection.execSQL(
             "CREATE TABLE IF NOT EXISTS `telephony_keys` (`id` TEXT NOT NULL, `name` TEXT NOT NULL," +
                     " `position` INTEGER NOT NULL, `origin` TEXT NOT NULL, `locked` INTEGER NOT NULL, `type` TEXT NOT NULL," +
                     " `subType` TEXT, `number` TEXT NOT NULL, `active` INTEGER NOT NULL, PRIMARY KEY(`id`))"
@@ -153,15 +142,13 @@ class DatabaseSchemaDelegate(
 
         // This bookkeeping table sits outside the application tables and is not dropped by
         // dropAllTables.
-        execute(
-            connection,
+        connection.execSQL(
             "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)"
         )
 
-        // The hash written here is the same string passed to OpenDelegate as the first hash. Keep
+        // The hash written here is the same string passed to RoomOpenDelegate as the first hash. Keep
         // the two in step whenever the schema changes.
-        execute(
-            connection,
+        connection.execSQL(
             "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '61614668844faacbcb0f0e3f1288076a')"
         )
     }
@@ -171,47 +158,47 @@ class DatabaseSchemaDelegate(
      * cleared without error. None of these tables declares a foreign key, so the drop order is not
      * constrained.
      */
-    override fun dropAllTables(connection: Connection) {
-        execute(connection, "DROP TABLE IF EXISTS `contact`")
-        execute(connection, "DROP TABLE IF EXISTS `roomContact`")
-        execute(connection, "DROP TABLE IF EXISTS `room`")
-        execute(connection, "DROP TABLE IF EXISTS `conversation`")
-        execute(connection, "DROP TABLE IF EXISTS `chat`")
-        execute(connection, "DROP TABLE IF EXISTS `favorite`")
-        execute(connection, "DROP TABLE IF EXISTS `container`")
-        execute(connection, "DROP TABLE IF EXISTS `recent_research`")
-        execute(connection, "DROP TABLE IF EXISTS `task`")
-        execute(connection, "DROP TABLE IF EXISTS `amplitude`")
-        execute(connection, "DROP TABLE IF EXISTS `telephony_keys`")
+    override fun dropAllTables(connection: SQLiteConnection) {
+        connection.execSQL("DROP TABLE IF EXISTS `contact`")
+        connection.execSQL("DROP TABLE IF EXISTS `roomContact`")
+        connection.execSQL("DROP TABLE IF EXISTS `room`")
+        connection.execSQL("DROP TABLE IF EXISTS `conversation`")
+        connection.execSQL("DROP TABLE IF EXISTS `chat`")
+        connection.execSQL("DROP TABLE IF EXISTS `favorite`")
+        connection.execSQL("DROP TABLE IF EXISTS `container`")
+        connection.execSQL("DROP TABLE IF EXISTS `recent_research`")
+        connection.execSQL("DROP TABLE IF EXISTS `task`")
+        connection.execSQL("DROP TABLE IF EXISTS `amplitude`")
+        connection.execSQL("DROP TABLE IF EXISTS `telephony_keys`")
     }
 
     /**
      * Creation needs no extra work; the tables come from createAllTables.
      */
-    override fun onCreate(connection: Connection) {}
+    override fun onCreate(connection: SQLiteConnection) {}
 
     /**
      * Runs on every open, after creation or migration, and hands the connection to the database
      * object for its own setup.
      */
-    override fun onOpen(connection: Connection) = db.internalInitialize(connection)
+    override fun onOpen(connection: SQLiteConnection) = db.internalInitialize(connection)
 
     /**
      * Nothing has to happen before a migration runs.
      */
-    override fun onPreMigrate(connection: Connection) {}
+    override fun onPreMigrate(connection: SQLiteConnection) {}
 
     /**
-     * The migration follow-up work is delegated to BatchSchema with the same connection.
+     * Drops the FTS sync triggers that a migration leaves behind, on the same connection.
      */
-    override fun onPostMigrate(connection: Connection) = BatchSchema.postMigrate(connection)
+    override fun onPostMigrate(connection: SQLiteConnection) = dropFtsSyncTriggers(connection)
 
     /**
      * Compares the live schema with the expected one, table by table, in the same order the tables
      * are created. It returns on the first mismatch, so later tables are not checked and the
      * message names only one table.
      */
-    override fun onValidateSchema(connection: Connection): ValidationResult {
+    override fun onValidateSchema(connection: SQLiteConnection): RoomOpenDelegate.ValidationResult {
         val contactColumns = mutableMapOf<String, TableInfo.Column>()
         // The key column is given position 1, matching PRIMARY KEY(`id`) in the CREATE statement.
         contactColumns["id"] = TableInfo.Column("id", "TEXT", true, 1,null, 1)
@@ -281,9 +268,10 @@ class DatabaseSchemaDelegate(
         // On a mismatch, the failure text includes both definitions so the differing column can be
         // spotted. The false flag marks the schema as invalid.
         if (contactExpected != contactFound) {
-            return ValidationResult(
+            return RoomOpenDelegate.ValidationResult(
+                false,
                 "contact(com.torvitec.infra.database.ContactDataSource).\n" +
-                        " Expected:\n$contactExpected\n Found:\n$contactFound", false
+                        " Expected:\n$contactExpected\n Found:\n$contactFound"
             )
         }
 
@@ -310,9 +298,10 @@ class DatabaseSchemaDelegate(
         val roomContactFound = TableInfo.read(connection, "roomContact")
 
         if (roomContactExpected != roomContactFound) {
-            return ValidationResult(
+            return RoomOpenDelegate.ValidationResult(
+                false,
                 "roomContact(com.torvitec.infra.database.RoomContactDataSource).\n" +
-                        " Expected:\n$roomContactExpected\n Found:\n$roomContactFound", false
+                        " Expected:\n$roomContactExpected\n Found:\n$roomContactFound"
             )
         }
 
@@ -341,9 +330,10 @@ class DatabaseSchemaDelegate(
         val roomFound = TableInfo.read(connection, "room")
 
         if (roomExpected != roomFound) {
-            return ValidationResult(
+            return RoomOpenDelegate.ValidationResult(
+                false,
                 "room(com.torvitec.infra.database.RoomDataSource).\n" +
-                        " Expected:\n$roomExpected\n Found:\n$roomFound", false
+                        " Expected:\n$roomExpected\n Found:\n$roomFound"
             )
         }
 
@@ -381,9 +371,10 @@ class DatabaseSchemaDelegate(
         val conversationFound = TableInfo.read(connection, "conversation")
 
         if (conversationExpected != conversationFound) {
-            return ValidationResult(
+            return RoomOpenDelegate.ValidationResult(
+                false,
                 "conversation(com.torvitec.infra.database.ConversationDataSource).\n" +
-                        " Expected:\n$conversationExpected\n Found:\n$conversationFound", false
+                        " Expected:\n$conversationExpected\n Found:\n$conversationFound"
             )
         }
 
@@ -452,9 +443,10 @@ class DatabaseSchemaDelegate(
         val chatFound = TableInfo.read(connection, "chat")
 
         if (chatExpected != chatFound) {
-            return ValidationResult(
+            return RoomOpenDelegate.ValidationResult(
+                false,
                 "chat(com.torvitec.infra.database.ChatDataSource).\n" +
-                        " Expected:\n$chatExpected\n Found:\n$chatFound", false
+                        " Expected:\n$chatExpected\n Found:\n$chatFound"
             )
         }
 
@@ -471,9 +463,10 @@ class DatabaseSchemaDelegate(
         val favoriteFound = TableInfo.read(connection, "favorite")
 
         if (favoriteExpected != favoriteFound) {
-            return ValidationResult(
+            return RoomOpenDelegate.ValidationResult(
+                false,
                 "favorite(com.torvitec.infra.database.FavoriteDataSource).\n" +
-                        " Expected:\n$favoriteExpected\n Found:\n$favoriteFound", false
+                        " Expected:\n$favoriteExpected\n Found:\n$favoriteFound"
             )
         }
 
@@ -490,9 +483,10 @@ class DatabaseSchemaDelegate(
         val containerFound = TableInfo.read(connection, "container")
 
         if (containerExpected != containerFound) {
-            return ValidationResult(
+            return RoomOpenDelegate.ValidationResult(
+                false,
                 "container(com.torvitec.infra.database.ContainerDataSource).\n" +
-                        " Expected:\n$containerExpected\n Found:\n$containerFound", false
+                        " Expected:\n$containerExpected\n Found:\n$containerFound"
             )
         }
 
@@ -508,9 +502,10 @@ class DatabaseSchemaDelegate(
         val recentResearchFound = TableInfo.read(connection, "recent_research")
 
         if (recentResearchExpected != recentResearchFound) {
-            return ValidationResult(
+            return RoomOpenDelegate.ValidationResult(
+                false,
                 "recent_research(com.torvitec.infra.database.RecentResearch).\n" +
-                        " Expected:\n$recentResearchExpected\n Found:\n$recentResearchFound", false
+                        " Expected:\n$recentResearchExpected\n Found:\n$recentResearchFound"
             )
         }
 
@@ -543,9 +538,10 @@ class DatabaseSchemaDelegate(
         val taskFound = TableInfo.read(connection, "task")
 
         if (taskExpected != taskFound) {
-            return ValidationResult(
+            return RoomOpenDelegate.ValidationResult(
+                false,
                 "task(com.torvitec.infra.tasks.data.entity.TaskRoomEntity).\n" +
-                        " Expected:\n$taskExpected\n Found:\n$taskFound", false
+                        " Expected:\n$taskExpected\n Found:\n$taskFound"
             )
         }
 
@@ -560,9 +556,10 @@ class DatabaseSchemaDelegate(
         val amplitudeFound = TableInfo.read(connection, "amplitude")
 
         if (amplitudeExpected != amplitudeFound) {
-            return ValidationResult(
+            return RoomOpenDelegate.ValidationResult(
+                false,
                 "amplitude(com.torvitec.infra.database.AmplitudeDataSource).\n" +
-                        " Expected:\n$amplitudeExpected\n Found:\n$amplitudeFound", false
+                        " Expected:\n$amplitudeExpected\n Found:\n$amplitudeFound"
             )
         }
 
@@ -585,14 +582,15 @@ class DatabaseSchemaDelegate(
         val telephonyKeysFound = TableInfo.read(connection, "telephony_keys")
 
         if (telephonyKeysExpected != telephonyKeysFound) {
-            return ValidationResult(
+            return RoomOpenDelegate.ValidationResult(
+                false,
                 "telephony_keys(com.torvitec.infra.galnolio.data.entity.GalnoLioRoomEntity).\n" +
-                        " Expected:\n$telephonyKeysExpected\n Found:\n$telephonyKeysFound", false
+                        " Expected:\n$telephonyKeysExpected\n Found:\n$telephonyKeysFound"
             )
         }
 
         // Reached only when every table matched, so a null message here means no mismatch was
         // found.
-        return ValidationResult(null, true)
+        return RoomOpenDelegate.ValidationResult(true, null)
     }
 }

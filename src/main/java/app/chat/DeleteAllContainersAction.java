@@ -1,24 +1,24 @@
 package app.chat;
 
-import h3.SQLiteConnection;
-import h3.SQLiteStatement;
-import nd.Function1;
-import od.Intrinsics;
-import yc.Unit;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Empties the container table completely, with no condition.
  */
 public final class DeleteAllContainersAction implements Function1 {
     @Override
-    public final Object e(Object value) {
+    public final Object invoke(Object value) {
         SQLiteConnection _connection = (SQLiteConnection) value;
-        Intrinsics.e(_connection, "_connection");
-        SQLiteStatement _stmt = _connection.G0("DELETE FROM container");
+        Intrinsics.checkNotNullParameter(_connection, "_connection");
+        SQLiteStatement _stmt = _connection.prepare("DELETE FROM container");
         try {
             // A single step runs the DELETE; no rows are returned.
-            _stmt.A0();
-            return Unit.a;
+            _stmt.step();
+            return Unit.INSTANCE;
         } finally {
             _stmt.close();
         }

@@ -1,10 +1,10 @@
 package app.chat;
 
-import h3.SQLiteConnection;
-import h3.SQLiteStatement;
-import nd.Function1;
-import od.Intrinsics;
-import yc.Unit;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Removes contacts whose lastUpdate is strictly older than the cutoff; rows equal to it are kept.
@@ -17,15 +17,15 @@ public final class DeleteContactsBeforeAction implements Function1 {
     }
 
     @Override
-    public final Object e(Object value) {
+    public final Object invoke(Object value) {
         SQLiteConnection _connection = (SQLiteConnection) value;
-        Intrinsics.e(_connection, "_connection");
-        SQLiteStatement _stmt = _connection.G0("DELETE FROM contact WHERE lastUpdate < ?");
+        Intrinsics.checkNotNullParameter(_connection, "_connection");
+        SQLiteStatement _stmt = _connection.prepare("DELETE FROM contact WHERE lastUpdate < ?");
         try {
-            _stmt.p(1, this.lastUpdate);
+            _stmt.bindLong(1, this.lastUpdate);
             // A single step runs the DELETE; no rows are returned.
-            _stmt.A0();
-            return Unit.a;
+            _stmt.step();
+            return Unit.INSTANCE;
         } finally {
             _stmt.close();
         }

@@ -1,10 +1,10 @@
 package app.chat;
 
-import h3.SQLiteConnection;
-import h3.SQLiteStatement;
-import nd.Function1;
-import od.Intrinsics;
-import yc.Unit;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Deletes the container row with the given id; an id with no matching row changes nothing.
@@ -17,15 +17,15 @@ public final class DeleteContainerByIdAction implements Function1 {
     }
 
     @Override
-    public final Object e(Object value) {
+    public final Object invoke(Object value) {
         SQLiteConnection _connection = (SQLiteConnection) value;
-        Intrinsics.e(_connection, "_connection");
-        SQLiteStatement _stmt = _connection.G0("DELETE FROM container WHERE id = ?");
+        Intrinsics.checkNotNullParameter(_connection, "_connection");
+        SQLiteStatement _stmt = _connection.prepare("DELETE FROM container WHERE id = ?");
         try {
-            _stmt.M(1, this.id);
+            _stmt.bindText(1, this.id);
             // A single step runs the DELETE; this statement returns no rows.
-            _stmt.A0();
-            return Unit.a;
+            _stmt.step();
+            return Unit.INSTANCE;
         } finally {
             _stmt.close();
         }

@@ -1,15 +1,16 @@
 package app.chat;
 
-import h3.a_2;
-import h3.c_2;
-import nd.l_2;
-import yc.c0_2;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Removes containers whose lastUpdate is strictly less than cutoffTime; a row equal to the cutoff
  * is kept.
  */
-public final class DeleteContainersUpdatedBefore implements l_2 {
+public final class DeleteContainersUpdatedBefore implements Function1 {
     public final long cutoffTime;
 
     public DeleteContainersUpdatedBefore(long j) {
@@ -17,15 +18,15 @@ public final class DeleteContainersUpdatedBefore implements l_2 {
     }
 
     @Override
-    public final Object e(Object obj) {
-        a_2 _connection = (a_2) obj;
-        od.l_2.e(_connection, "_connection");
+    public final Object invoke(Object obj) {
+        SQLiteConnection _connection = (SQLiteConnection) obj;
+        Intrinsics.checkNotNullParameter(_connection, "_connection");
         String _sql = "DELETE FROM container WHERE lastUpdate < ?";
-        c_2 _stmt = _connection.G0(_sql);
+        SQLiteStatement _stmt = _connection.prepare(_sql);
         try {
-            _stmt.p(1, this.cutoffTime);
-            _stmt.A0();
-            return c0_2.a;
+            _stmt.bindLong(1, this.cutoffTime);
+            _stmt.step();
+            return Unit.INSTANCE;
         } finally {
             // Closed in finally so a failed step still frees the statement.
             _stmt.close();

@@ -8,5 +8,5 @@ suspend fun deleteGalnoLio(
 ) {
     val db = databaseMgr.database
     // The given key goes to the DAO together with reordering in one call.
-    db.chatDao.deleteAndReorder(input)
+    db.chatDao().deleteAndReorder(input)
 }

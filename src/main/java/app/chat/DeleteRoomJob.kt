@@ -9,6 +9,6 @@ suspend fun deleteRoom(
 ) {
     Logger.i("DatabaseMgr", "deleting room ID is: ${input.id}")
     // The room is updated here, not deleted, and then its avatar date is refreshed.
-    databaseMgr.database.coreDao.updateRoomStatus(input.id)
-    databaseMgr.database.coreDao.updateRoomLastAvatarDate(input.id)
+    databaseMgr.database.coreDao().updateRoomStatus(input.id)
+    databaseMgr.database.coreDao().updateRoomLastAvatarDate(input.id)
 }

@@ -1,14 +1,15 @@
 package app.chat;
 
-import h3.a_2;
-import h3.c_2;
-import nd.l_2;
-import yc.c0_2;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Removes room rows with lastUpdate strictly less than cutoffTime; equal timestamps are kept.
  */
-public final class DeleteRoomsUpdatedBefore implements l_2 {
+public final class DeleteRoomsUpdatedBefore implements Function1 {
     public final long cutoffTime;
 
     public DeleteRoomsUpdatedBefore(long cutoffTime) {
@@ -16,15 +17,15 @@ public final class DeleteRoomsUpdatedBefore implements l_2 {
     }
 
     @Override
-    public final Object e(Object stmt) {
-        a_2 _connection = (a_2) stmt;
-        od.l_2.e(_connection, "_connection");
+    public final Object invoke(Object stmt) {
+        SQLiteConnection _connection = (SQLiteConnection) stmt;
+        Intrinsics.checkNotNullParameter(_connection, "_connection");
         String _sql = "DELETE FROM room WHERE lastUpdate < ?";
-        c_2 _stmt = _connection.G0(_sql);
+        SQLiteStatement _stmt = _connection.prepare(_sql);
         try {
-            _stmt.p(1, this.cutoffTime);
-            _stmt.A0();
-            return c0_2.a;
+            _stmt.bindLong(1, this.cutoffTime);
+            _stmt.step();
+            return Unit.INSTANCE;
         } finally {
             // Closing in finally frees the statement even if the step throws.
             _stmt.close();

@@ -5,5 +5,5 @@ suspend fun deleteTask(
     name: String,
 ) {
     // The task is matched by name only.
-    databaseMgr.database.favoriteDao.updateByName(name)
+    databaseMgr.database.favoriteDao().updateByName(name)
 }

@@ -6,5 +6,5 @@ import app.telephony2.GalnoLioEntity
  * Suspends until the key is stored through the chat DAO.
  */
 suspend fun DatabaseMgr.insertGalnoLio(key: GalnoLioEntity) {
-    database.getChatDao().insertKey(key)
+    database.chatDao().insertKey(key)
 }

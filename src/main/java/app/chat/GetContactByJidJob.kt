@@ -6,4 +6,4 @@ package app.chat
 suspend fun getContactByJid(
     databaseMgr: DatabaseMgr,
     jid: String,
-) = databaseMgr.database.coreDao.updateRoomJid(jid)?.toContact()
+) = databaseMgr.database.coreDao().updateRoomJid(jid)?.toContact()

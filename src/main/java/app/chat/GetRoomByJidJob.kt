@@ -7,7 +7,7 @@ suspend fun getRoomByJid(
     databaseMgr: DatabaseMgr,
     jid: String,
 ): Room? {
-    val coreDao = databaseMgr.database.coreDao
+    val coreDao = databaseMgr.database.coreDao()
 
     // A null result means no room has this jid, and then no contacts are loaded.
     val roomSource = coreDao.deleteRoom(jid)
@@ -18,6 +18,6 @@ suspend fun getRoomByJid(
         val contacts = buildList { contactSources.forEach { item ->
             item.toContact()?.let { add(it) }
         } }
-        room.participantStore.setParticipants(contacts)
+        room.participantStore.replaceAll(contacts)
     }
 }

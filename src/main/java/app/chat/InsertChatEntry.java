@@ -1,13 +1,14 @@
 package app.chat;
 
-import h3.a_2;
-import nd.l_2;
-import yc.c0_2;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.sqlite.SQLiteConnection;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
- * Inserts one room entity through roomInsertAdapter using the connection passed in.
+ * Inserts one room entity through roomAdapter using the connection passed in.
  */
-public final class InsertChatEntry implements l_2 {
+public final class InsertChatEntry implements Function1 {
     public final ChatDatabaseImpl database;
     public final RoomDataSource entity;
 
@@ -17,11 +18,11 @@ public final class InsertChatEntry implements l_2 {
     }
 
     @Override
-    public final Object e(Object obj) {
-        a_2 _connection = (a_2) obj;
-        od.l_2.e(_connection, "_connection");
+    public final Object invoke(Object obj) {
+        SQLiteConnection _connection = (SQLiteConnection) obj;
+        Intrinsics.checkNotNullParameter(_connection, "_connection");
         // Conflict behaviour is whatever the adapter defines; this class adds none.
-        this.database.roomInsertAdapter.g(_connection, this.entity);
-        return c0_2.a;
+        this.database.roomAdapter.insert(_connection, this.entity);
+        return Unit.INSTANCE;
     }
 }

@@ -1,13 +1,14 @@
 package app.chat;
 
-import h3.a_2;
-import nd.l_2;
-import yc.c0_2;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.sqlite.SQLiteConnection;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
- * Inserts one container through containerInsertAdapter on the given connection.
+ * Inserts one container through containerAdapter on the given connection.
  */
-public final class InsertContainerEntry implements l_2 {
+public final class InsertContainerEntry implements Function1 {
     public final ChatDatabaseImpl database;
     public final ContainerDataSource container;
 
@@ -17,12 +18,12 @@ public final class InsertContainerEntry implements l_2 {
     }
 
     @Override
-    public final Object e(Object obj) {
-        a_2 _connection = (a_2) obj;
-        od.l_2.e(_connection, "_connection");
+    public final Object invoke(Object obj) {
+        SQLiteConnection _connection = (SQLiteConnection) obj;
+        Intrinsics.checkNotNullParameter(_connection, "_connection");
 
         // What a duplicate id does is decided by the adapter.
-        this.database.containerInsertAdapter.g(_connection, this.container);
-        return c0_2.a;
+        this.database.containerAdapter.insert(_connection, this.container);
+        return Unit.INSTANCE;
     }
 }

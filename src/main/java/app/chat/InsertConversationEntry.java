@@ -1,29 +1,30 @@
 package app.chat;
 
-import h3.a_2;
-import nd.l_2;
-import yc.c0_2;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.sqlite.SQLiteConnection;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
- * Inserts one FavoriteData through favoriteInsertAdapter on the given connection.
+ * Inserts one FavoriteDataSource through favoriteAdapter on the given connection.
  */
-public final class InsertConversationEntry implements l_2 {
-    public final FavoriteData conversation;
+public final class InsertConversationEntry implements Function1 {
+    public final FavoriteDataSource conversation;
     public final ChatDatabaseImpl database;
 
-    public InsertConversationEntry(ChatDatabaseImpl chatDatabaseImpl, FavoriteData favoriteData) {
+    public InsertConversationEntry(ChatDatabaseImpl chatDatabaseImpl, FavoriteDataSource favoriteData) {
         this.database = chatDatabaseImpl;
         this.conversation = favoriteData;
     }
 
     @Override
-    public final Object e(Object obj) {
-        a_2 _connection = (a_2) obj;
-        od.l_2.e(_connection, "_connection");
+    public final Object invoke(Object obj) {
+        SQLiteConnection _connection = (SQLiteConnection) obj;
+        Intrinsics.checkNotNullParameter(_connection, "_connection");
 
 
         // Conflict handling is left entirely to the adapter.
-        this.database.favoriteInsertAdapter.g(_connection, this.conversation);
-        return c0_2.a;
+        this.database.favoriteAdapter.insert(_connection, this.conversation);
+        return Unit.INSTANCE;
     }
 }

@@ -1,13 +1,14 @@
 package app.chat;
 
-import h3.a_2;
-import nd.l_2;
-import yc.c0_2;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.sqlite.SQLiteConnection;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
- * Inserts one favorite through the database's shared chatInsertAdapter on the caller's connection.
+ * Inserts one favorite through the database's shared chatAdapter on the caller's connection.
  */
-public final class InsertFavoriteEntry implements l_2 {
+public final class InsertFavoriteEntry implements Function1 {
     public final ChatDatabaseImpl database;
     public final ChatDataSource favorite;
 
@@ -17,11 +18,11 @@ public final class InsertFavoriteEntry implements l_2 {
     }
 
     @Override
-    public final Object e(Object obj) {
-        a_2 _connection = (a_2) obj;
-        od.l_2.e(_connection, "_connection");
+    public final Object invoke(Object obj) {
+        SQLiteConnection _connection = (SQLiteConnection) obj;
+        Intrinsics.checkNotNullParameter(_connection, "_connection");
         // Any conflict handling is decided by the adapter, not here.
-        this.database.chatInsertAdapter.g(_connection, this.favorite);
-        return c0_2.a;
+        this.database.chatAdapter.insert(_connection, this.favorite);
+        return Unit.INSTANCE;
     }
 }

@@ -1,13 +1,14 @@
 package app.chat;
 
-import h3.a_2;
-import nd.l_2;
-import yc.c0_2;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.sqlite.SQLiteConnection;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
- * Inserts one contact through contactInsertAdapter on the given connection.
+ * Inserts one contact through contactAdapter on the given connection.
  */
-public final class InsertRoomContactEntry implements l_2 {
+public final class InsertRoomContactEntry implements Function1 {
     public final ContactDataSource contact;
     public final ChatDatabaseImpl database;
 
@@ -17,11 +18,11 @@ public final class InsertRoomContactEntry implements l_2 {
     }
 
     @Override
-    public final Object e(Object obj) {
-        a_2 _connection = (a_2) obj;
-        od.l_2.e(_connection, "_connection");
+    public final Object invoke(Object obj) {
+        SQLiteConnection _connection = (SQLiteConnection) obj;
+        Intrinsics.checkNotNullParameter(_connection, "_connection");
         // The adapter alone decides what happens when the row already exists.
-        this.database.contactInsertAdapter.g(_connection, this.contact);
-        return c0_2.a;
+        this.database.contactAdapter.insert(_connection, this.contact);
+        return Unit.INSTANCE;
     }
 }

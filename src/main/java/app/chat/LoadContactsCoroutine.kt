@@ -2,24 +2,24 @@ package app.chat
 
 import logging.Logger
 import infrastructure.Infrastructure
-import infrastructure.LoadHolder
+import infrastructure.InfrastructureErrorHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-suspend fun loadContacts(manager: DatabaseMgr, loadHolder: LoadHolder) {
+suspend fun loadContacts(manager: DatabaseMgr, loadHolder: InfrastructureErrorHandler) {
 
     val database = manager.database
 
     Logger.info("DatabaseMgr", "loadContacts START:")
 
-    val provider = Infrastructure.instance.contactCacheMgr
+    val provider = Infrastructure.InstanceHolder.getInstance().contactCacheMgr
 
-    var list = database.getCoreDao().fetchAllContacts()
+    var list = database.coreDao().insertRecentResearch()
 
-    provider.contacts.addAll(list.map { it.toContact() })
+    list.forEach { provider.addOrMergeContact(it.toContact(), true) }
 
     // Fetched again only for the count logged below; the cache keeps the first list.
-    list = database.getCoreDao().fetchAllContacts()
+    list = database.coreDao().insertRecentResearch()
 
     Logger.info("DatabaseMgr", "loadContacts END: ${list.size}")
 
@@ -27,7 +27,7 @@ suspend fun loadContacts(manager: DatabaseMgr, loadHolder: LoadHolder) {
     manager.scope.launch(Dispatchers.IO) {
         // Runs on IO without being awaited, so readyLatch can be released before listeners are
         // notified.
-        Infrastructure.instance.contactCacheMgr.notifyContactsChanged()
+        Infrastructure.InstanceHolder.getInstance().contactCacheMgr.notifyContactsChanged()
     }
 
     (loadHolder.infrastructure as Infrastructure).readyLatch.countDown()

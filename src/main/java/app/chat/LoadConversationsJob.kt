@@ -1,9 +1,9 @@
 package app.chat
 
-import app.manager.Conversation
+import app.manager.ChatManager
 
 fun loadConversations(
-  	conversationMgr: Conversation,
+  	conversationMgr: ChatManager,
 ) {
   	// Only passes the load event on to the manager. No database work happens here.
   	conversationMgr.onConversationsLoaded()

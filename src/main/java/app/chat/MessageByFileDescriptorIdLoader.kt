@@ -5,7 +5,7 @@ package app.chat
  */
 suspend fun DatabaseMgr.getMessageByFileDescriptorId(fileDescriptorId: String?) =
     if (!fileDescriptorId.isNullOrEmpty()) {
-        database.getCoreDao().updateRoomTags(fileDescriptorId)
+        database.coreDao().updateRoomTags(fileDescriptorId)
     } else {
         null
     }

@@ -1,47 +1,48 @@
 package app.chat;
 
-import androidx.datastore.preferences.protobuf.n1_2;
-import app.sqlite.SqliteCursor;
-import app.sqlite.SqliteStatement;
-import nd.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteStatement;
+import androidx.sqlite.SQLiteConnection;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Looks up a single room by exact jid. It returns a RoomDataSource, or null when no row matches.
  */
-public final class RoomByJidReader implements l_2 {
+public final class RoomByJidReader implements Function1 {
     public final String jid;
 
     public RoomByJidReader(String jid) {
         this.jid = jid;
     }
 
-    @Override    // nd.l_2
-    public final Object e(Object _connection) {
+    @Override    // Function1
+    public final Object invoke(Object _connection) {
         String jid = this.jid;
-        SqliteStatement sqliteStatement = (SqliteStatement) _connection;
-        od.l_2.e(sqliteStatement, "_connection");
+        SQLiteConnection sqliteStatement = (SQLiteConnection) _connection;
+        Intrinsics.checkNotNullParameter(sqliteStatement, "_connection");
         String str = "SELECT * FROM room WHERE jid = ?";
         String str2 = str;
-        SqliteCursor prepare = sqliteStatement.prepare(str2);
+        SQLiteStatement prepare = sqliteStatement.prepare(str2);
         try {
             // Bind indexes start at 1. The jid is bound as a parameter rather than put into the
             // SQL text, and it must be bound before the first step.
             prepare.bindText(1, jid);
-            int columnIndexOf = n1_2.d(prepare, "id");
-            int columnIndexOf2 = n1_2.d(prepare, "lastUpdate");
-            int columnIndexOf3 = n1_2.d(prepare, "topic");
-            int columnIndexOf4 = n1_2.d(prepare, "name");
-            int columnIndexOf5 = n1_2.d(prepare, "jid");
-            int columnIndexOf6 = n1_2.d(prepare, "customData");
-            int columnIndexOf7 = n1_2.d(prepare, "lastAvatarUpdateDate");
-            int columnIndexOf8 = n1_2.d(prepare, "active");
-            int columnIndexOf9 = n1_2.d(prepare, "autoRegisterType");
-            int columnIndexOf10 = n1_2.d(prepare, "creatorId");
-            int columnIndexOf11 = n1_2.d(prepare, "containerId");
-            int columnIndexOf12 = n1_2.d(prepare, "tags");
-            int columnIndexOf13 = n1_2.d(prepare, "conferenceOptions");
-            int columnIndexOf14 = n1_2.d(prepare, "isOwnedByGroup");
-            int columnIndexOf15 = n1_2.d(prepare, "isOwnedByRoomAdmin");
+            int columnIndexOf = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "id");
+            int columnIndexOf2 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "lastUpdate");
+            int columnIndexOf3 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "topic");
+            int columnIndexOf4 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "name");
+            int columnIndexOf5 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "jid");
+            int columnIndexOf6 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "customData");
+            int columnIndexOf7 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "lastAvatarUpdateDate");
+            int columnIndexOf8 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "active");
+            int columnIndexOf9 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "autoRegisterType");
+            int columnIndexOf10 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "creatorId");
+            int columnIndexOf11 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "containerId");
+            int columnIndexOf12 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "tags");
+            int columnIndexOf13 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "conferenceOptions");
+            int columnIndexOf14 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "isOwnedByGroup");
+            int columnIndexOf15 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "isOwnedByRoomAdmin");
             // Holds containerId. It stays null when that column is NULL or when no row is found.
             String str3 = null;
             Object room;

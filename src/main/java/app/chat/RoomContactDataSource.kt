@@ -3,7 +3,7 @@ package app.chat
 import logging.Logger
 import app.room2.ParticipantStatus
 import app.room2.RoomParticipant
-import app.services.AppServices
+import infrastructure.Infrastructure
 import org.jivesoftware.smackx.muc.MUCRole
 
 data class RoomContactDataSource(
@@ -34,13 +34,12 @@ data class RoomContactDataSource(
             }
 
         contact.status = ParticipantStatus.fromValue(status)
-        val contactData = AppServices.getInstance().contactCacheMgr.getContactById(id)
+        val contactData = Infrastructure.InstanceHolder.getInstance().contactCacheMgr.getContactFromIdInternal(id)
         if (contactData == null) {
             Logger.warn("RoomContactDataSource", "contact is null for id " + id)
             return null
         } else {
-            // The inviting user id is stored as the participant's privilege.
-            contact.privilege = invitingUserId
+            contact.invitingUserId = invitingUserId
             return contact
         }
     }

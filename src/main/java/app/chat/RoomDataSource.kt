@@ -8,6 +8,7 @@ import app.room2.RoomTag
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
 import org.json.JSONException
 
 data class RoomDataSource(
@@ -38,25 +39,23 @@ data class RoomDataSource(
         room.topic = this.topic
         room.name = this.name
         room.jid = this.jid
-        room.setCreator(this.creatorId)
+        room.creator = this.creatorId
 
         // Only JSONException is caught here. kotlinx.serialization reports its own failures with
         // other exception types, and those still propagate.
         try {
             this.customData?.let {
                 val jsonCodec = Json
-                room.setCustomData(
-                    jsonCodec.decodeFromString(oe.b0_2.serializer().nullable, it)
-                )
+                room.customData = jsonCodec.decodeFromString(JsonObject.serializer().nullable, it)
             }
         } catch (e: JSONException) {
             Logger.error("RoomDataSource", e.message)
         }
-        room.setLastAvatarUpdateDate(this.lastAvatarUpdateDate)
-        room.setActive(this.active)
+        room.lastAvatarUpdateDate = this.lastAvatarUpdateDate
+        room.isActive = this.active
         // A null, empty or unknown autoRegisterType falls back to LockMode.UNLOCK, so a bad stored
         // value never fails the conversion.
-        room.setLockMode(
+        room.autoRegister = (
             if (!this.autoRegisterType.isNullOrEmpty()) {
                 try {
                     LockMode.valueOf(this.autoRegisterType)
@@ -65,12 +64,12 @@ data class RoomDataSource(
                 }
             } else LockMode.UNLOCK
         )
-        room.setContainerId(this.containerId)
+        room.containerId = this.containerId
         val jsonCodec = Json
         val roomTagSerializer = ListSerializer(RoomTag.serializer())
-        room.setRoomTags(jsonCodec.decodeFromString(roomTagSerializer, this.tags))
+        room.roomTags = jsonCodec.decodeFromString(roomTagSerializer, this.tags).toMutableList()
         val conference = jsonCodec.decodeFromString(ConferenceOptions.serializer(), this.conferenceOptions)
-        room.setConference(conference)
+        room.conference = conference
         // Sessions are cleared after the conference object has been attached to the room, so the
         // room ends up with empty sessions.
         conference.sessions.clear()

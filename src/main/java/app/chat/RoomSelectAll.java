@@ -1,44 +1,46 @@
 package app.chat;
 
-import static androidx.datastore.preferences.protobuf.n1_2.d;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import static androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow;
 
-import h3.a_2;
-import h3.c_2;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Loads every room in table order, with no sorting applied.
  */
-public final class RoomSelectAll implements nd.l_2 {
+public final class RoomSelectAll implements Function1 {
     @Override
-    public final Object e(Object obj) {
-        a_2 connection = (a_2) obj;
-        od.l_2.e(connection, "_connection");
-        c_2 statement = connection.G0("SELECT * FROM room");
+    public final Object invoke(Object obj) {
+        SQLiteConnection connection = (SQLiteConnection) obj;
+        Intrinsics.checkNotNullParameter(connection, "_connection");
+        SQLiteStatement statement = connection.prepare("SELECT * FROM room");
         try {
-            int id = d(statement, "id");
-            int lastUpdate = d(statement, "lastUpdate");
-            int topic = d(statement, "topic");
-            int name = d(statement, "name");
-            int jid = d(statement, "jid");
-            int customData = d(statement, "customData");
-            int lastAvatarUpdateDate = d(statement, "lastAvatarUpdateDate");
-            int active = d(statement, "active");
-            int autoRegisterType = d(statement, "autoRegisterType");
-            int creatorId = d(statement, "creatorId");
-            int containerId = d(statement, "containerId");
-            int tags = d(statement, "tags");
-            int conferenceOptions = d(statement, "conferenceOptions");
-            int isOwnedByGroup = d(statement, "isOwnedByGroup");
-            int isOwnedByRoomAdmin = d(statement, "isOwnedByRoomAdmin");
+            int id = getColumnIndexOrThrow(statement, "id");
+            int lastUpdate = getColumnIndexOrThrow(statement, "lastUpdate");
+            int topic = getColumnIndexOrThrow(statement, "topic");
+            int name = getColumnIndexOrThrow(statement, "name");
+            int jid = getColumnIndexOrThrow(statement, "jid");
+            int customData = getColumnIndexOrThrow(statement, "customData");
+            int lastAvatarUpdateDate = getColumnIndexOrThrow(statement, "lastAvatarUpdateDate");
+            int active = getColumnIndexOrThrow(statement, "active");
+            int autoRegisterType = getColumnIndexOrThrow(statement, "autoRegisterType");
+            int creatorId = getColumnIndexOrThrow(statement, "creatorId");
+            int containerId = getColumnIndexOrThrow(statement, "containerId");
+            int tags = getColumnIndexOrThrow(statement, "tags");
+            int conferenceOptions = getColumnIndexOrThrow(statement, "conferenceOptions");
+            int isOwnedByGroup = getColumnIndexOrThrow(statement, "isOwnedByGroup");
+            int isOwnedByRoomAdmin = getColumnIndexOrThrow(statement, "isOwnedByRoomAdmin");
             List<RoomDataSource> result = new ArrayList<>();
-            while (statement.A0()) {
+            while (statement.step()) {
                 // Arguments follow the RoomDataSource constructor order, so adding or reordering a
                 // column needs the same change here. Only customData, autoRegisterType and
                 // containerId are read as nullable; active and both ownership flags become true
                 // for any non-zero value.
-                RoomDataSource element = new RoomDataSource(statement.h0(id), statement.getLong(lastUpdate), statement.h0(topic), statement.h0(name), statement.h0(jid), statement.isNull(customData) ? null : statement.h0(customData), statement.h0(lastAvatarUpdateDate), ((int) statement.getLong(active)) != 0, statement.isNull(autoRegisterType) ? null : statement.h0(autoRegisterType), statement.h0(creatorId), statement.isNull(containerId) ? null : statement.h0(containerId), statement.h0(tags), statement.h0(conferenceOptions), ((int) statement.getLong(isOwnedByGroup)) != 0, ((int) statement.getLong(isOwnedByRoomAdmin)) != 0);
+                RoomDataSource element = new RoomDataSource(statement.getText(id), statement.getLong(lastUpdate), statement.getText(topic), statement.getText(name), statement.getText(jid), statement.isNull(customData) ? null : statement.getText(customData), statement.getText(lastAvatarUpdateDate), ((int) statement.getLong(active)) != 0, statement.isNull(autoRegisterType) ? null : statement.getText(autoRegisterType), statement.getText(creatorId), statement.isNull(containerId) ? null : statement.getText(containerId), statement.getText(tags), statement.getText(conferenceOptions), ((int) statement.getLong(isOwnedByGroup)) != 0, ((int) statement.getLong(isOwnedByRoomAdmin)) != 0);
                 result.add(element);
             }
             return result;

@@ -1,5 +1,6 @@
 package app.chat;
 
+import kotlin.jvm.internal.Intrinsics;
 import androidx.sqlite.SQLiteConnection;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -20,10 +21,10 @@ public final class SaveTransaction implements Function1 {
     @Override
     public final Object invoke(Object argument) {
         SQLiteConnection connection = (SQLiteConnection) argument;
-        od.l_2.e(connection, "_connection");
+        Intrinsics.checkNotNullParameter(connection, "_connection");
         // The write uses the connection passed in, so it runs on whatever connection or
         // transaction the caller supplied.
-        this.dao.roomContactAdapter.g(connection, this.entity);
+        this.dao.roomContactAdapter.insert(connection, this.entity);
         return Unit.INSTANCE;
     }
 }

@@ -8,5 +8,5 @@ import kotlinx.coroutines.coroutineScope
  * and nothing is written.
  */
 suspend fun Contact.setContactIsRoster(repository: DatabaseMgr, value: Boolean) = coroutineScope {
-    this@setContactIsRoster.id?.let { repository.database.databaseDao().setIsRoster(it, value) }
+    this@setContactIsRoster.id?.let { repository.database.coreDao().setRoomActive(it, value) }
 }

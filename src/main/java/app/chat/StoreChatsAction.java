@@ -1,10 +1,10 @@
 package app.chat;
 
-import h3.SQLiteConnection;
+import androidx.sqlite.SQLiteConnection;
 import java.util.List;
-import nd.Function1;
-import od.Intrinsics;
-import yc.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Writes the given chats through the dao's container adapter on the connection it is handed.
@@ -19,11 +19,11 @@ public final class StoreChatsAction implements Function1 {
     }
 
     @Override
-    public final Object e(Object value) {
+    public final Object invoke(Object value) {
         SQLiteConnection _connection = (SQLiteConnection) value;
-        Intrinsics.e(_connection, "_connection");
-        this.dao.containerAdapter.f(_connection, this.chats);
+        Intrinsics.checkNotNullParameter(_connection, "_connection");
+        this.dao.containerAdapter.insert(_connection, this.chats);
         // Returns Unit because the write produces no value.
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,10 +1,10 @@
 package app.chat;
 
-import h3.SQLiteConnection;
-import h3.SQLiteStatement;
-import nd.Function1;
-import od.Intrinsics;
-import yc.Unit;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Sets the isRoster flag for the contact with the given id, leaving other contacts untouched.
@@ -19,18 +19,18 @@ public final class UpdateContactRosterAction implements Function1 {
     }
 
     @Override
-    public final Object e(Object value) {
+    public final Object invoke(Object value) {
         SQLiteConnection _connection = (SQLiteConnection) value;
-        Intrinsics.e(_connection, "_connection");
-        SQLiteStatement _stmt = _connection.G0("UPDATE contact SET isRoster = ? WHERE id = ?");
+        Intrinsics.checkNotNullParameter(_connection, "_connection");
+        SQLiteStatement _stmt = _connection.prepare("UPDATE contact SET isRoster = ? WHERE id = ?");
         try {
             // The boolean is stored as an integer, 1 for true and 0 for false, matching how flags
             // are read back.
-            _stmt.p(1, this.roster ? (long) 1 : 0);
+            _stmt.bindLong(1, this.roster ? (long) 1 : 0);
             // Parameter order must match the SQL: flag first, id second.
-            _stmt.M(2, this.contactId);
-            _stmt.A0();
-            return Unit.a;
+            _stmt.bindText(2, this.contactId);
+            _stmt.step();
+            return Unit.INSTANCE;
         } finally {
             _stmt.close();
         }

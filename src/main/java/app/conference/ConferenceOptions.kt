@@ -1,6 +1,6 @@
 package app.conference
 
-import app.room.DialInNumber
+import app.room.RoomService.DialInNumber
 import app.room2.RoomSession
 import app.serializers.StringListFlattenSerializer
 import app.webinar.Webinar

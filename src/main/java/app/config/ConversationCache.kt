@@ -15,9 +15,9 @@ object ConversationCache {
 
     @Synchronized
     fun getConversation(contactJid: String): Conversation {
-        val conversation = Infrastructure.getInstance().getChatManager().conversations.snapshot()
+        val conversation = Infrastructure.InstanceHolder.getInstance().chatMgr.conversations.snapshot()
             .firstOrNull { !it.isRoom() && it.contactJid() == contactJid }
-            ?: Infrastructure.getInstance().getChatManager().createConversation(contactJid)
+            ?: Infrastructure.InstanceHolder.getInstance().chatMgr.createConversation(contactJid)
 
         // Date().time is in milliseconds; dividing by 1000 matches ts, which is kept in seconds.
         val now = Date().time / 1000
@@ -27,7 +27,7 @@ object ConversationCache {
             // before the next attempt.
             ts = now
             if (!conversation.isLoaded) {
-                Infrastructure.getInstance().getChatManager().loadConversation(conversation)
+                Infrastructure.InstanceHolder.getInstance().chatMgr.loadConversation(conversation)
             }
             val messages = conversation.messages.snapshot()
             if (messages.isNotEmpty()) {
@@ -42,14 +42,14 @@ object ConversationCache {
                     val index = (0 until conversation.messages.items.size).random()
                     val message = messages[index]
                     // 3 * 30 * 24 * 3600 = 7,776,000 seconds, about 90 days.
-                    if (TimeUtils.secondsSince(message.date()) > 3 * 30 * 24 * 3600) {
+                    if (TimeUtils.secondsSince(message.date ?: Date()) > 3 * 30 * 24 * 3600) {
                         AppLog.logDebug(
                             "ConversationProxy",
                             "getConversationFromContact jid:" + AppLog.maskDigits(contactJid) + " delete message " + message.messageId + " age(days):" + TimeUtils.secondsSince(
-                                message.date()
+                                message.date ?: Date()
                             ) / 3600 / 24 + " conversation length:" + conversation.messages.items.size
                         )
-                        Infrastructure.getInstance().getChatManager().deleteMessage(conversation, message)
+                        Infrastructure.InstanceHolder.getInstance().chatMgr.deleteMessage(conversation, message)
                     }
                 }
             }

@@ -17,13 +17,13 @@ object MessageReadMarker {
             var conversation: Conversation? = null
             // Null entries are allowed: they are logged, then skipped because there is no JID to
             // resolve.
-            AppLog.logDebug("MessageReadMarker", "flush mark msg:" + AppLog.maskDigits(it?.body()))
+            AppLog.logDebug("MessageReadMarker", "flush mark msg:" + AppLog.maskDigits(it?.content))
             val jidIm = it?.jid
             if (jidIm != null) {
                 conversation = ConversationCache.getConversation(jidIm)
             }
             conversation?.let { c ->
-                Infrastructure.getInstance().getChatManager().markAsRead(c, it)
+                Infrastructure.InstanceHolder.getInstance().chatMgr.markAsRead(c, it!!)
             }
         }
         // Cleared only after every entry has been tried, and a failed markAsRead does not keep
@@ -34,18 +34,18 @@ object MessageReadMarker {
     fun markRead(message: Message) {
         // When the connection is not recent, the message is queued and only marked once
         // flushPendingReads runs.
-        if (RainbowConnectionService.isConnectedRecently()) {
-            AppLog.logDebug("MessageReadMarker", "mark now msg:" + AppLog.maskDigits(message.body()))
+        if (RainbowConnectionService.ConnectionChecks.isConnectedRecently()) {
+            AppLog.logDebug("MessageReadMarker", "mark now msg:" + AppLog.maskDigits(message.content))
             var conversation: Conversation? = null
             val jidIm = message.jid
             if (jidIm != null) {
                 conversation = ConversationCache.getConversation(jidIm)
             }
             conversation?.let { c ->
-                Infrastructure.getInstance().getChatManager().markAsRead(c, message)
+                Infrastructure.InstanceHolder.getInstance().chatMgr.markAsRead(c, message)
             }
         } else {
-            AppLog.logDebug("MessageReadMarker", "mark later msg:" + AppLog.maskDigits(message.body()))
+            AppLog.logDebug("MessageReadMarker", "mark later msg:" + AppLog.maskDigits(message.content))
             pendingMessages.add(message)
         }
     }

@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import app.manager.Conversation
 import app.manager.Message
+import app.manager.Message2
 import com.torvitec.rainbow.smartcallcontrol.MyApplication
 import infrastructure.Infrastructure
 
@@ -22,7 +23,7 @@ object RemainingMonitorMessages {
         // The broadcast goes out 5 seconds later on the main thread, and it is limited to this
         // app's package.
         Handler(Looper.getMainLooper()).postDelayed({
-            MyApplication.getAppContext().sendBroadcast(intent)
+            MyApplication.appContext.sendBroadcast(intent)
         }, 5000)
     }
 
@@ -32,8 +33,8 @@ object RemainingMonitorMessages {
             remainingMessages.forEach {
                 val messageId = it.messageId
                 val state = it.deliveryState
-                val k = it.body()
-                msg += "\n messageId:" + messageId + " deliveryState:" + state + " " + AppLog.maskContent(k)
+                val k = it.content
+                msg += "\n messageId:" + messageId + " deliveryState:" + state + " " + AppLog.maskDigits(k)
             }
             AppLog.logDebug("RemainingMonitorMessages", "log remaining:'$msg'")
         }
@@ -77,7 +78,7 @@ object RemainingMonitorMessages {
      * still waiting to be resent are also deleted from the conversation.
      */
     @Synchronized
-    fun cleanRemainingMessages() {
+    fun process() {
         // Any exception, including a null body or date hitting !!, is logged and the whole clean
         // pass is abandoned.
         try {
@@ -87,10 +88,10 @@ object RemainingMonitorMessages {
                 // deletions; removals go back through removeMessage, which takes the lock again.
                 remainingMessages = RemainingMonitorMessages.remainingMessages.toMutableList()
             }
-            if (MyConfiguration.isGlobalOrIntouch() && remainingMessages.isNotEmpty()) {
-                val conversation = ConversationCache.getConversation(MyConfiguration.getAdminBotName())
+            if (MyConfiguration.isGlobalOrIntouch && remainingMessages.isNotEmpty()) {
+                val conversation = ConversationCache.getConversation(MyConfiguration.adminBotName)
                 if (!conversation.isLoaded) {
-                    Infrastructure.getInstance().getChatManager().loadConversation(conversation)
+                    Infrastructure.InstanceHolder.getInstance().chatMgr.loadConversation(conversation)
                 }
                 AppLog.logDebug(
                     "RemainingMonitorMessages", "clean remaining:'" + describeRemainingMessages()
@@ -106,16 +107,16 @@ object RemainingMonitorMessages {
                 // still TO_RESENT.
                 remainingMessages.forEach {
                     val messageId = it.messageId
-                    val message2 = conversation.findMessage(messageId)
+                    val message2 = conversation.getMessage(messageId)
                     if (message2 == null) {
-                        if (it.timestamp < currentDateMessageOnServer.timestamp) {
+                        if (it.timestamp < (currentDateMessageOnServer?.timestamp ?: 0L)) {
                             messagesToRemove.add(it)
                         }
                     } else {
-                        if (message2.deliveryState != Message.DeliveryState.TO_RESENT) {
+                        if (message2.deliveryState != Message2.DeliveryState.TO_RESENT) {
                             messagesToRemove.add(it)
                         } else {
-                            if (message2.body()!!.contains("free") || message2.body()!!.contains("busy")) {
+                            if (message2.content!!.contains("free") || message2.content!!.contains("busy")) {
                                 // Overwritten on each match, so this keeps the last free/busy
                                 // TO_RESENT message in list order, not necessarily the oldest by
                                 // date.
@@ -129,12 +130,12 @@ object RemainingMonitorMessages {
                     remainingMessages.forEach {
                         // Strictly earlier dates only; a message at the same date as the
                         // reference, including the reference itself, is kept.
-                        if (it.date()!! < oldestLogoutMessage.date()) {
-                            if (it.body()!!.contains("free") || it.body()!!.contains("busy")) {
+                        if (it.date!! < oldestLogoutMessage.date) {
+                            if (it.content!!.contains("free") || it.content!!.contains("busy")) {
                                 messagesToRemove.add(it)
                                 // These are deleted from the conversation as well as dropped from
                                 // the pending list.
-                                Infrastructure.getInstance().getChatManager().deleteMessage(conversation, it)
+                                Infrastructure.InstanceHolder.getInstance().chatMgr.deleteMessage(conversation, it)
                             }
                         }
                     }

@@ -4,9 +4,9 @@ import androidx.compose.runtime.Composable
 import androidx.glance.LocalGlanceId
 
 @Composable
-internal fun SmallAppWidgetContent(appWidget: SmallAppWidget) {
+internal fun SmallAppWidgetContent(appWidget: WidgetUpdater) {
     AppLog.logDebug("SmallAppWidget", "provideContent")
     // The id is saved so that launchUpdate can later redraw this same widget instance.
-    SmallAppWidget.glanceId = LocalGlanceId.current
+    WidgetUpdater.widget = LocalGlanceId.current
     appWidget.Content()
 }

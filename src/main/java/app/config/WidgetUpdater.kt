@@ -31,6 +31,10 @@ import com.torvitec.rainbow.smartcallcontrol.MainActivity
 import com.torvitec.rainbow.smartcallcontrol.MyApplication
 import com.torvitec.rainbow.smartcallcontrol.R
 import com.torvitec.rainbow.smartcallcontrol.services.RainbowConnectionService
+import theme.AccentColor
+import theme.BackgroundColor
+import theme.ThumbColor
+import theme.TrackColor
 
 /**
  * The single static widget field is shared by all widget instances.
@@ -53,23 +57,23 @@ class WidgetUpdater : GlanceAppWidget(0) {
 
     override suspend fun provideGlance(context: Context, id: GlanceId) {
         provideContent {
-            Content()
+            SmallAppWidgetContent(this@WidgetUpdater)
         }
     }
 
     @Composable
     fun Content() {
         val size = GlanceModifier.padding(8.dp).size(60.dp)
-        val separator = GlanceModifier.width(1.dp).background(f0.a_2.b)
+        val separator = GlanceModifier.width(1.dp).background(AccentColor)
         Row(
-            modifier = GlanceModifier.cornerRadius(16.dp).background(f0.a_2.d),
+            modifier = GlanceModifier.cornerRadius(16.dp).background(BackgroundColor),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalAlignment = Alignment.CenterVertically
         ) {
             // Gray is the default, so the Color.GRAY branch below leaves it unchanged.
             var statusIconRes = grayRes
             Image(
-                provider = ImageProvider(if (MyConfiguration.isGlobalOrIntouch()) connectedIconRes else appIconRes),
+                provider = ImageProvider(if (MyConfiguration.isGlobalOrIntouch) connectedIconRes else appIconRes),
                 contentDescription = null,
                 modifier = size.clickable(actionStartActivity<MainActivity>()),
                 contentScale = ContentScale.Crop
@@ -78,17 +82,17 @@ class WidgetUpdater : GlanceAppWidget(0) {
 
             // Gray when disconnected, red for any other non-ready state,
             // yellow when ready but overlays, the app or the monitor are not available
-            val statusColor = when (ConnectionStatus.status) {
+            val statusColor = when (ActivationStatusText.activationState) {
                 "DISCONNECTED" -> Color.GRAY
-                "READY" -> if (Settings.canDrawOverlays(MyApplication.getAppContext())) {
+                "READY" -> if (Settings.canDrawOverlays(MyApplication.appContext)) {
                     // Checks run in order: overlay permission first, then the other required
                     // permissions, then the monitor in Global or Intouch mode. The first missing
                     // one gives yellow.
                     if (MainActivity.hasRequiredPermissions()) {
-                        if (MyConfiguration.isGlobalOrIntouch()) {
+                        if (MyConfiguration.isGlobalOrIntouch) {
                             // Outside Global or Intouch mode, the monitor state is not checked at
                             // all.
-                            if (!RainbowConnectionService.isMonitorActive()) Color.YELLOW else Color.GREEN
+                            if (!RainbowConnectionService.serviceRunning) Color.YELLOW else Color.GREEN
                         } else {
                             Color.GREEN
                         }
@@ -117,17 +121,17 @@ class WidgetUpdater : GlanceAppWidget(0) {
 
             // The switch is drawn only when switch mode is TRUE and the status is exactly "READY";
             // otherwise the row ends at the status icon.
-            if (MyConfiguration.getSwitchMode() == TriState.TRUE && ConnectionStatus.status == "READY") {
+            if (MyConfiguration.currentGlobalGroupState == TriState.TRUE && ActivationStatusText.activationState == "READY") {
                 Spacer(separator)
                 Switch(
-                    checked = SwitchState.isOn(),
+                    checked = Preferences.lastGlobalGroupPresence,
                     onCheckedChange = { onSwitchClick() },
                     modifier = size,
                     colors = SwitchDefaults.colors(
-                        checkedThumbColor = ColorProvider(f0.a_2.e),
-                        uncheckedThumbColor = ColorProvider(f0.a_2.b),
-                        checkedTrackColor = ColorProvider(f0.a_2.c),
-                        uncheckedTrackColor = ColorProvider(f0.a_2.c)
+                        checkedThumbColor = ColorProvider(ThumbColor),
+                        uncheckedThumbColor = ColorProvider(AccentColor),
+                        checkedTrackColor = ColorProvider(TrackColor),
+                        uncheckedTrackColor = ColorProvider(TrackColor)
                     )
                 )
             }
@@ -135,7 +139,7 @@ class WidgetUpdater : GlanceAppWidget(0) {
     }
 
     private fun onStatusClick() {
-        val context = MyApplication.getAppContext()
+        val context = MyApplication.appContext
         // FLAG_ACTIVITY_NEW_TASK is required because this starts an activity from the application
         // context, outside any activity.
         context.startActivity(
@@ -144,8 +148,7 @@ class WidgetUpdater : GlanceAppWidget(0) {
     }
 
     private fun onSwitchClick() {
-        // Only the shared state is toggled here; the switch redraws only when the widget content
-        // is recomposed.
-        SwitchState.toggle()
+        // Asks the service to switch the presence; the widget is redrawn 5 s later.
+        SmallWidgetPresenceToggle(this).invoke()
     }
 }

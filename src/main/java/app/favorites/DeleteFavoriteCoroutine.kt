@@ -11,9 +11,9 @@ import logging.Logger
  * The token is read from the config store on each call; the local list is not changed here, only
  * by the XMPP delete message.
  */
-suspend fun FavoritesMgr.deleteFavorite(favId: String) : RainbowResult<Unit> = coroutineScope {
+suspend fun FavoritesManager.deleteFavorite(favId: String) : RainbowResult<Unit> = coroutineScope {
     Logger.d("FavoritesMgr", ">deleteFavorite")
-    val result = RetrofitBuilder.getFavoritesApi().deleteFavorite((Infrastructure.getInstance().platformServices as ServiceContainer).configStore.getToken(), favId)
+    val result = RetrofitBuilder.favoritesApi.deleteFavorite((Infrastructure.InstanceHolder.getInstance().platformServices as ServiceContainer).configStore.userId.orEmpty(), favId)
     if (result.isSuccess) {
         Logger.d("FavoritesMgr", "delete Favorite success")
     }

@@ -1,7 +1,7 @@
 package app.favorites
 
 import contact.DirectoryInfo
-import contact.FetchDirectoryContactByIdCoroutine
+import contact.fetchDirectoryContactById
 import logging.Logger
 
 /**
@@ -14,11 +14,11 @@ private const val TAG = "FavoritesMgr"
  * success, leaves it in place.
  */
 internal suspend fun resolveDirectoryFavorite(manager: FavoritesManager, directory: DirectoryInfo, favorite: FavoriteItem) {
-    FetchDirectoryContactByIdCoroutine(directory, manager.directory).also {
-        val statusCode = it.error?.statusCode
+    manager.directory.fetchDirectoryContactById(directory).also {
+        val statusCode = it.error?.code
         if (statusCode == 403 || statusCode == 404) {
             Logger.log(TAG, "Directory contact not found, remove favorite")
-            DeleteFavoriteCoroutine(manager, favorite.id)
+            manager.deleteFavorite(favorite.id)
         }
     }
 }

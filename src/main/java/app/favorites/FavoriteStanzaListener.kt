@@ -8,7 +8,7 @@ import org.jivesoftware.smack.packet.Message
 import org.jivesoftware.smack.packet.Stanza
 
 /** Listener for favorites XMPP messages */
-internal class FavoriteStanzaListener(private val manager: FavoritesMgr) : StanzaListener {
+internal class FavoriteStanzaListener(private val manager: FavoritesManager) : StanzaListener {
     override fun processStanza(stanza: Stanza?) {
         // The listener is registered with a NORMAL message filter, so every stanza here is a
         // Message; any other type would throw on this cast.
@@ -19,7 +19,7 @@ internal class FavoriteStanzaListener(private val manager: FavoritesMgr) : Stanz
         val action = extension?.action ?: return
         when (action) {
             "create" -> {
-                val fav = extension.favoriteChange
+                val fav = extension.favorite ?: return
                 Logger.d("FavoritesMgr", ">createFavoriteFromXmppMessage")
                 manager.resolveFavorite(fav)
                 // Out of range positions append the favorite at the end
@@ -39,7 +39,7 @@ internal class FavoriteStanzaListener(private val manager: FavoritesMgr) : Stanz
                 dao.addObserver(fav)
             }
             "update" -> {
-                val fav = extension.favoriteChange
+                val fav = extension.favorite ?: return
                 Logger.d("FavoritesMgr", ">updateFavoritePositionFromXmppMessage")
                 // Match by id first, then by peer id
                 val existingFav =
@@ -69,7 +69,7 @@ internal class FavoriteStanzaListener(private val manager: FavoritesMgr) : Stanz
                 dao.addObserver(fav)
             }
             "delete" -> {
-                val fav = extension.favoriteChange
+                val fav = extension.favorite ?: return
                 Logger.d("FavoritesMgr", ">deleteFavoriteFromXmppMessage")
                 // Same lookup order as update: id first, then peer id.
                 val f = manager.findById(fav.id) ?: manager.findByPeerId(fav.peerId)

@@ -27,10 +27,10 @@ import org.jivesoftware.smack.provider.ProviderManager
  * Keeps the user's favorites: loaded from the local store or the REST API and kept in sync
  * through XMPP management messages.
  */
-class FavoritesMgr(
+class FavoritesManager(
     val favoriteDao: ChatDataStore,
     capabilities: Capabilities,
-    private val directory: ContactCacheMgr
+    val directory: ContactCacheMgr
 ) : CallbackListener, ConnectionListener, ShutdownAware {
     /** Current favorites list */
     val favorites: MutableStateFlow<List<FavoriteItem>> = MutableStateFlow(emptyList())
@@ -48,7 +48,7 @@ class FavoritesMgr(
      * Replaces the in-memory list entirely with the stored favorites; an empty store gives an
      * empty list.
      */
-    fun loadFavoritesFromDb() {
+    fun load() {
         Logger.i("FavoritesMgr", ">getFavoritesFromDB load favorite list from DB")
         val favoritesList =
             this.favoriteDao.getFavorites().map { favorite ->
@@ -65,14 +65,14 @@ class FavoritesMgr(
             ConversationType.ROOM -> {
                 // Use the cached room if present, otherwise fetch it
                 val roomFromCache =
-                    Infrastructure.getInstance().roomMgr.getRoomById(peerId)
+                    Infrastructure.InstanceHolder.getInstance().roomMgr.getRoomById(peerId)
                 if (roomFromCache != null) {
                     favorite.room = roomFromCache
                 } else {
                     // Only the id of this room is used, to fetch the real one; until that fetch
                     // succeeds, the favorite's room stays unset.
                     val roomFromPeerId = Room().apply { setId(peerId) }
-                    Infrastructure.getInstance().services.launch {
+                    Infrastructure.InstanceHolder.getInstance().services.launch {
                         val roomResult = Room.fetchRoom(roomFromPeerId.id)
                         if (roomResult.isSuccess) roomResult.value?.let { room ->
                             favorite.room = room
@@ -84,7 +84,7 @@ class FavoritesMgr(
                 }
             }
             ConversationType.USER, ConversationType.BOT -> {
-                val contact = directory.getContactById(peerId)
+                val contact = directory.getContactFromIdInternal(peerId)
                 if (contact != null) {
                     favorite.contact = contact
                 } else {
@@ -93,7 +93,7 @@ class FavoritesMgr(
                     val contactWithPeerId = Contact().apply { setUniqueId(peerId) }
                     favorite.contact = contactWithPeerId
 
-                    Infrastructure.getInstance().services.launch {
+                    Infrastructure.InstanceHolder.getInstance().services.launch {
                         val userResult = Contact.fetchUser(peerId)
                         userResult.onSuccess { contact ->
                             favorite.contact = contact
@@ -115,7 +115,7 @@ class FavoritesMgr(
                     favorite.contact = contactWithPeerId
                     // Keep the placeholder contact in the directory cache
                     directory.replaceContact(contactWithPeerId)
-                    Infrastructure.getInstance().services.launch {
+                    Infrastructure.InstanceHolder.getInstance().services.launch {
                         val userResult = DirectoryUsers.fetchUser(peerId)
                         userResult.onSuccess { result ->
                             result?.let {
@@ -143,7 +143,7 @@ class FavoritesMgr(
                     favorite.contact = contactWithPeerId
                     // Keep the placeholder contact in the directory cache
                     directory.replaceContact(contactWithPeerId)
-                    Infrastructure.getInstance().services.launch {
+                    Infrastructure.InstanceHolder.getInstance().services.launch {
                         val userResult = DirectoryUsers.fetchUser(peerId)
                         userResult.onSuccess { result ->
                             result?.let {
@@ -184,7 +184,7 @@ class FavoritesMgr(
 
     override fun authenticated(connection: XMPPConnection?, resumed: Boolean) {
         // Each authentication, resumed or not, reloads the list from the server.
-        Infrastructure.getInstance().services.launch {
+        Infrastructure.InstanceHolder.getInstance().services.launch {
             fetchFavorites()
         }
     }

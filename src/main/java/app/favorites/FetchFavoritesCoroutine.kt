@@ -9,10 +9,10 @@ import kotlinx.coroutines.coroutineScope
 import logging.Logger
 
 // Fetch the favorites via REST API
-suspend fun FavoritesMgr.fetchFavorites(
+suspend fun FavoritesManager.fetchFavorites(
 ) : RainbowResult<List<Favorite>> = coroutineScope {
     Logger.d("FavoritesMgr", ">fetchFavorites")
-    val response = RetrofitBuilder.getFavoritesApi().fetchFavorites((Infrastructure.getInstance().platformServices as ServiceContainer).configStore.getToken())
+    val response = RetrofitBuilder.favoritesApi.fetchFavorites((Infrastructure.InstanceHolder.getInstance().platformServices as ServiceContainer).configStore.userId.orEmpty())
     val result: RainbowResult<List<Favorite>> =
         if (response.isSuccess) {
             // The store is refreshed before observers are added again for the newly fetched

@@ -1,7 +1,7 @@
 package app.favorites
 
 import contact.Contact
-import contact.FetchOffice365DetailsCoroutine
+import contact.fetchOffice365Details
 import logging.Logger
 
 /**
@@ -14,11 +14,11 @@ private const val TAG = "FavoritesMgr"
  * it.
  */
 internal suspend fun resolveOffice365Favorite(manager: FavoritesManager, office365Directory: Contact, favorite: FavoriteItem) {
-    FetchOffice365DetailsCoroutine(office365Directory, manager.directory).also {
-        val statusCode = it.error?.statusCode
+    manager.directory.fetchOffice365Details(office365Directory).also {
+        val statusCode = it.error?.code
         if (statusCode == 403 || statusCode == 404) {
             Logger.log(TAG, "Directory contact not found, remove favorite")
-            DeleteFavoriteCoroutine(manager, favorite.id)
+            manager.deleteFavorite(favorite.id)
         }
     }
 }

@@ -15,7 +15,7 @@ private const val TAG = "FavoritesMgr"
  * position.
  */
 internal suspend fun resolveFavoriteRoom(room: Room, manager: FavoritesManager, favorite: Favorite) {
-    val result = Infrastructure.getInstance().roomMgr.resolveRoomAsync(room)
+    val result = Infrastructure.InstanceHolder.getInstance().roomMgr.resolveRoomAsync(room)
     if (result.isSuccess) {
         // A success with no room means the user cannot access it, so the favorite is deleted as
         // well.
@@ -28,13 +28,13 @@ internal suspend fun resolveFavoriteRoom(room: Room, manager: FavoritesManager, 
             }
         } ?: run {
             Logger.log(TAG, "Room not accessible for user, remove favorite")
-            DeleteFavoriteCoroutine(manager, favorite.id)
+            manager.deleteFavorite(favorite.id)
         }
     }
     // This runs even after a success, so a 403 or 404 error still deletes the favorite here.
-    val statusCode = result.error?.statusCode
+    val statusCode = result.error?.code
     if (statusCode == 403 || statusCode == 404) {
         Logger.log(TAG, "Room not found, remove favorite")
-        DeleteFavoriteCoroutine(manager, favorite.id)
+        manager.deleteFavorite(favorite.id)
     }
 }

@@ -25,8 +25,8 @@ internal suspend fun resolveUserFavorite(manager: FavoritesManager, favorite: Fa
     val error = result.error
     // Error detail 418000, 404 or 403 all mean the contact is gone. Other errors keep the favorite
     // for a later retry.
-    if (error != null && (error.errorDetailsCode == 418000 || error.statusCode == 404 || error.statusCode == 403)) {
+    if (error != null && (error.detailsCode == 418000 || error.code == 404 || error.code == 403)) {
         Logger.log(TAG, "Rainbow contact not found or deleted, remove favorite")
-        DeleteFavoriteCoroutine(manager, favorite.id)
+        manager.deleteFavorite(favorite.id)
     }
 }

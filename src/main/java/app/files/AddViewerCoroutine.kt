@@ -40,15 +40,15 @@ class AddViewerCoroutine(
 
         // Only the owner adds the viewer to the original descriptor directly; for anyone else the
         // viewer is added to the copy.
-        return if (fileDescriptor.ownerId ==  Infrastructure.instance.getPlatformServices().configStore.getUserId()) {
-            return AddViewerToDescriptor(fileDescriptor, fileServer, viewer, fileDescriptor.id!!).run()
+        return if (fileDescriptor.ownerId ==  Infrastructure.InstanceHolder.getInstance().platformServices.configStore.userId) {
+            return fileServer.addViewerToFileDescriptorInternal(viewer, fileDescriptor, fileDescriptor.id!!)
         }else {
-            val descriptorToPersonalStorage = CopyToPersonalStorageJob(fileServer, fileDescriptor).run()
-            if (descriptorToPersonalStorage.isSuccess().not()) {
+            val descriptorToPersonalStorage = CopyToPersonalStorageJob(fileServer, fileDescriptor).invoke()
+            if (!descriptorToPersonalStorage.isSuccess) {
                 // The copy's error is cast to Failure, so an error of another type throws here.
                 return RainbowResult.failure(descriptorToPersonalStorage.error as Failure)
             }
-            val descriptor = descriptorToPersonalStorage.value!!
+            val descriptor = descriptorToPersonalStorage.value as RainbowFileDescriptor
             // The copy must come back with a non-empty id, since the viewer is added under that
             // id.
             descriptor.id?.let {
@@ -56,7 +56,7 @@ class AddViewerCoroutine(
                     Logger.w(TAG, "fileDescriptor id is null or empty")
                     return ErrorFactory.create("fileDescriptor id is null or empty")
                 }
-                return AddViewerToDescriptor(descriptor, fileServer, viewer, it).run()
+                return fileServer.addViewerToFileDescriptorInternal(viewer, descriptor, it)
             }
             Logger.w(TAG, "fileDescriptor id is null or empty")
             ErrorFactory.create("fileDescriptor id is null or empty")

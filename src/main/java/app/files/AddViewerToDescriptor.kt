@@ -1,10 +1,12 @@
 package app.files
 
+import logging.Logger
+
 import app.network.api.RetrofitBuilder
 import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
 import infrastructure.Infrastructure
-import kotlinx.coroutines.coroutineScope
+import app.filestorage.ShareFile
 import kotlinx.serialization.json.jsonPrimitive
 
 suspend fun FileServerMgr.addViewerToFileDescriptorInternal(viewer: Viewer, descriptor: RainbowFileDescriptor, id: String): RainbowResult<RainbowFileDescriptor> {
@@ -13,16 +15,13 @@ suspend fun FileServerMgr.addViewerToFileDescriptorInternal(viewer: Viewer, desc
     Logger.debug("FileServerMgr",  ">addViewerToFileDescriptorInternal")
 
     var res : RainbowResult<RainbowFileDescriptor>
-    if (descriptor.isShared) {
-        res = coroutineScope {
-            addViewerToSharedDescriptor(descriptor, viewer)
-        }
-    } else if (!Infrastructure.getInstance().userMgr.connectedUser.fileStorageType.equals("Rainbow", ignoreCase = true)){
-        res = coroutineScope {
-            addViewerViaServer(descriptor, viewer) }
+    if (descriptor.isExternal) {
+        res = shareDescriptor(descriptor, viewer)
+    } else if (!Infrastructure.InstanceHolder.getInstance().userMgr.connectedUser.fileStorageType.equals("Rainbow", ignoreCase = true)){
+        res = shareDescriptor(descriptor, viewer)
     } else {
-        val resAddViewer = RetrofitBuilder.fileService.addViewers(id, viewer)
-        if (resAddViewer.isSuccess())
+        val resAddViewer = RetrofitBuilder.settingsService.addViewers(id, viewer)
+        if (resAddViewer.isSuccess)
             res = RainbowResult.success(descriptor)
         else {
             // The error is cast to Failure, so any other error type throws here.
@@ -30,7 +29,7 @@ suspend fun FileServerMgr.addViewerToFileDescriptorInternal(viewer: Viewer, desc
         }
     }
 
-    if (res.isSuccess()) {
+    if (res.isSuccess) {
         // This shadows the parameter. On the Rainbow-storage path it is the same object, so the
         // caller's descriptor gains the viewer.
         val descriptor = res.value!!
@@ -44,7 +43,7 @@ suspend fun FileServerMgr.addViewerToFileDescriptorInternal(viewer: Viewer, desc
             if (res.error?.detailsData?.isNotEmpty() == true) {
                 res.error?.detailsData?.forEach { details ->
                     if (details["feature"]?.jsonPrimitive?.content == "fileSharingCustomisation") {
-                        Infrastructure.getInstance().userMgr.connectedUser.isFileSharingCustomized = false
+                        Infrastructure.InstanceHolder.getInstance().userMgr.connectedUser.isFileSharingCustomized = false
                         return@forEach
                     }
                 }
@@ -53,7 +52,7 @@ suspend fun FileServerMgr.addViewerToFileDescriptorInternal(viewer: Viewer, desc
 
         // A 409005 conflict turns off partial visibility on the cached contact, if one is cached.
         if (res.error?.detailsCode == 409005) {
-            val contact = Infrastructure.getInstance().contactCacheMgr.findContactById(viewerId)
+            val contact = Infrastructure.InstanceHolder.getInstance().contactCacheMgr.getContactFromIdInternal(viewerId)
             contact?.isPartialVisibilityActivated = false
         }
 
@@ -67,4 +66,12 @@ suspend fun FileServerMgr.addViewerToFileDescriptorInternal(viewer: Viewer, desc
         }
     }
     return res
+}
+
+/**
+ * Shares a descriptor kept on an external storage with the viewer through the file server.
+ */
+private suspend fun shareDescriptor(descriptor: RainbowFileDescriptor, viewer: Viewer): RainbowResult<RainbowFileDescriptor> {
+    val result = RetrofitBuilder.settingsService.shareExternalFile(ShareFile(viewer.type, viewer.id, descriptor.id.orEmpty()))
+    return if (result.isSuccess) RainbowResult.success(result.value ?: descriptor) else RainbowResult.failure(result.error as Failure)
 }

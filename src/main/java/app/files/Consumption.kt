@@ -13,5 +13,5 @@ data class Consumption(
     val maxValue: Long,
     val currentValue: Long,
     val unit: String,
-    val details: HashMap<ContactSyncListener?, Long>? = null,
+    val details: HashMap<ConsumptionDetail?, Long>? = null,
 )

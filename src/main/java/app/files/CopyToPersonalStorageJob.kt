@@ -21,26 +21,26 @@ class CopyToPersonalStorageJob(private val fileServerMgr: FileServerMgr, private
         // uploaded never reaches the server.
         if (fileDescriptorId.isNullOrEmpty()) {
             Logger.warn("FileServerMgr", "fileDescriptor has no id")
-            return RainbowResult.failure(Failure("fileDescriptor has no id"))
+            return RainbowResult.failure<Any>(Failure("fileDescriptor has no id"))
         }
         if (!mFileDescriptor.isUploaded) {
             Logger.warn("FileServerMgr", "fileDescriptor is not uploaded, cannot copy to personal storage")
-            return RainbowResult.failure(Failure("fileDescriptor is not uploaded, cannot copy to personal storage"))
+            return RainbowResult.failure<Any>(Failure("fileDescriptor is not uploaded, cannot copy to personal storage"))
         }
-        val result = RetrofitBuilder.fileService.copyFile(fileDescriptorId, false)
+        val result = RetrofitBuilder.settingsService.copyFile(fileDescriptorId, false)
         if (result.isSuccess) {
             // The quota is refreshed only after a successful copy, because the copy adds to the
             // space the user has used.
             coroutineScope {
-                fileServerMgr.refreshUserQuota()
+                fileServerMgr.userQuotaConsumption()
             }
         }
         result.error?.let { error ->
-            if (error.code == 403153 && Infrastructure.getInstance().userMgr.currentUser.isPersonalStorageAvailable) {
-                Infrastructure.getInstance().userMgr.currentUser.isPersonalStorageAvailable = false
+            if (error.code == 403153 && Infrastructure.InstanceHolder.getInstance().userMgr.currentUser.isPersonalStorageAvailable) {
+                Infrastructure.InstanceHolder.getInstance().userMgr.currentUser.isPersonalStorageAvailable = false
             }
             if (error.code == 403620) {
-                fileServerMgr.handleAuthError()
+                fileServerMgr.notifyListeners()
             }
         }
         return result

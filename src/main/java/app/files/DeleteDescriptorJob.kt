@@ -15,9 +15,9 @@ class DeleteDescriptorJob(private val fileServerMgr: FileServerMgr, private val 
         val fileDescriptorId = mFileDescriptor.id
         if (fileDescriptorId.isNullOrEmpty()) {
             Logger.warn("FileServerMgr", "file descriptor id is null or empty")
-            return RainbowResult.failure(Failure("file descriptor id is null or empty"))
+            return RainbowResult.failure<Any>(Failure("file descriptor id is null or empty"))
         }
-        val result = RetrofitBuilder.fileService.deleteFile(fileDescriptorId)
+        val result = RetrofitBuilder.settingsService.deleteFile(fileDescriptorId)
         if (result.isSuccess) {
             Logger.info("FileServerMgr", "deleteFileDescriptor success")
             // On a failed call the local descriptor is kept, so the local list still matches the

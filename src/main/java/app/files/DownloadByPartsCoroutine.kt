@@ -14,8 +14,8 @@ import java.util.concurrent.CancellationException
 class DownloadByPartsCoroutine(private val descriptor: RainbowFileDescriptor, private val manager: FileServerMgr) {
 
 	suspend fun invoke() : RainbowResult<RainbowFileDescriptor> {
-		val fileCacheMgr = manager.cache
-		val downloadRanges = manager.downloadRanges
+		val fileCacheMgr = manager.fileServerCache
+		val downloadRanges = manager.tasks
 		val tag = "FileServerMgr"
 		Logger.debug(tag, ">downloadFileByRange")
 
@@ -36,7 +36,7 @@ class DownloadByPartsCoroutine(private val descriptor: RainbowFileDescriptor, pr
 			// range's last byte.
 			val byteRange = IntRange(0, 200000)
 			downloadRanges[fileId] = byteRange
-			val f = fileCacheMgr.getCacheFile(null, fileId, descriptor.getFileNameWithExtension())
+			val f = fileCacheMgr.getCacheFile(null, fileId, descriptor.fileNameWithExtension)
 
 			try {
 				val outputStream = FileOutputStream(f)

@@ -13,10 +13,9 @@ import infrastructure.Infrastructure
 import infrastructure.ServiceContainer
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import logging.Logger
-import utils.clean
+import privacy.SdpCleaner.clean
 
 /**
  * Downloads one descriptor, sharing a download that is already running for the same id instead of
@@ -31,7 +30,7 @@ class DownloadFileJob(private val fileServerMgr: FileServerMgr, private val mFil
         val fileDescriptorId = mFileDescriptor.id
         if (fileDescriptorId.isNullOrEmpty()) {
             Logger.warn("FileServerMgr", "fileDescriptor id is null or empty")
-            return RainbowResult.failure(Failure("fileDescriptor id is null or empty"))
+            return RainbowResult.failure<Any>(Failure("fileDescriptor id is null or empty"))
         }
         // A download already in flight for this id is awaited instead of being started twice.
         val existingJob = runningJobs[fileDescriptorId] as? Deferred<*>
@@ -41,7 +40,7 @@ class DownloadFileJob(private val fileServerMgr: FileServerMgr, private val mFil
             if (previousResult != null) {
                 val error = previousResult.error
                 if (error != null) {
-                    return RainbowResult.failure(error)
+                    return RainbowResult.failure<Any>(error)
                 } else {
                     // Only a success that carries a descriptor is reused; any other success falls
                     // through and starts a fresh download.
@@ -53,7 +52,7 @@ class DownloadFileJob(private val fileServerMgr: FileServerMgr, private val mFil
         }
         if (fileDescriptorId.isEmpty()) {
             Logger.error("FileServerMgr", clean(mFileDescriptor.fileName) + " has no id")
-            return RainbowResult.failure(Failure(clean(mFileDescriptor.fileName) + " has no id"))
+            return RainbowResult.failure<Any>(Failure(clean(mFileDescriptor.fileName) + " has no id"))
         }
         // The download runs in the manager's scope rather than the caller's, so it is not tied to
         // the caller's coroutine.
@@ -85,16 +84,16 @@ class DownloadFileJob(private val fileServerMgr: FileServerMgr, private val mFil
             // A missing capabilities object does not count as unvalidated; only a network that is
             // known and not validated turns the download manager off.
             val downloadManagerIsDisabled = networkInfo != null && !networkInfo.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-            val downloadManagerIsEnabled = (Infrastructure.getInstance().platformServices as ServiceContainer).configStore.preferencesManager.storage.sharedPreferences.getBoolean("rainbow.parameters.allow.download.manager", true)
+            val downloadManagerIsEnabled = (Infrastructure.InstanceHolder.getInstance().platformServices as ServiceContainer).configStore.storage.getBoolean("rainbow.parameters.allow.download.manager", true)
             // The download manager is used only when the network is not known to be unvalidated,
             // the preference allows it, and no public URL value is set.
             if (!downloadManagerIsDisabled && downloadManagerIsEnabled && (fileServerMgr.publicUrl == null || fileServerMgr.publicUrl?.value == null)) {
-                val tempUrlResponse = RetrofitBuilder.fileService.getTemporaryUrl(mFileDescriptorId)
+                val tempUrlResponse = RetrofitBuilder.settingsService.getTemporaryUrl(mFileDescriptorId)
                 val result: RainbowResult<*> = if (!tempUrlResponse.isSuccess) {
-                    RainbowResult.failure(tempUrlResponse.error as Failure)
+                    RainbowResult.failure<Any>(tempUrlResponse.error as Failure)
                 } else {
-                    val temporaryUrl = tempUrlResponse.value
-                    val file = fileServerMgr.localStorage.getFile(mFileDescriptorId, mFileDescriptor.getFileNameWithExtension())
+                    val temporaryUrl = tempUrlResponse.value!!
+                    val file = fileServerMgr.fileServerCache.getCacheFile(null, mFileDescriptorId, mFileDescriptor.fileNameWithExtension)
                     val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                     val req: DownloadManager.Request = DownloadManager.Request(temporaryUrl.url.toUri())
                         .setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN)
@@ -117,7 +116,7 @@ class DownloadFileJob(private val fileServerMgr: FileServerMgr, private val mFil
                             cursor.use {
                                 if (!cursor.moveToFirst()) {
                                     Logger.error("FileServerMgr", "failed to download file ${clean(mFileDescriptor.fileName)}")
-                                    fileServerMgr.notifyDownloadFailed(mFileDescriptor)
+                                    fileServerMgr.onDownloadStop(mFileDescriptor)
                                     return RainbowResult.success(mFileDescriptor)
                                 }
                                 when (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
@@ -127,7 +126,7 @@ class DownloadFileJob(private val fileServerMgr: FileServerMgr, private val mFil
                                         progress = 100
                                         mFileDescriptor.setProgress(progress)
                                         mFileDescriptor.setLocalFile(file)
-                                        fileServerMgr.downloadIds.remove(mFileDescriptor.id)
+                                        fileServerMgr.downloadIds.remove(mFileDescriptorId)
                                     }
 
                                     DownloadManager.STATUS_RUNNING -> {
@@ -166,8 +165,8 @@ class DownloadFileJob(private val fileServerMgr: FileServerMgr, private val mFil
                                         Logger.error("FileServerMgr", "Download failed for file ${clean(mFileDescriptor.fileName)}: reasonCode=$reason ($reasonName) uri=$uri")
                                         // Listeners are told about the failure before the failed
                                         // result is returned.
-                                        fileServerMgr.notifyDownloadFailed(mFileDescriptor)
-                                        return RainbowResult.failure(Failure("status failed for download $reference"))
+                                        fileServerMgr.onDownloadStop(mFileDescriptor)
+                                        return RainbowResult.failure<Any>(Failure("status failed for download $reference"))
                                     }
                                 }
                                 // Any status other than success or failure, such as pending or
@@ -176,7 +175,7 @@ class DownloadFileJob(private val fileServerMgr: FileServerMgr, private val mFil
                             }
                         } catch (e: Exception) {
                             Logger.error("FileServerMgr", "failed to download file ${clean(mFileDescriptor.fileName)} ${e.message}")
-                            return RainbowResult.failure(Failure("An error occurred while reading cursor"))
+                            return RainbowResult.failure<Any>(Failure("An error occurred while reading cursor"))
                         }
                     }
                     RainbowResult.success(mFileDescriptor)
@@ -189,9 +188,7 @@ class DownloadFileJob(private val fileServerMgr: FileServerMgr, private val mFil
             // Reached when the network is known to be unvalidated, the preference is off, or a
             // public URL is set.
             Logger.warn("FileServerMgr", "No access to the Internet => fallback on previous download by parts")
-            return coroutineScope {
-                fileServerMgr.downloadByParts(mFileDescriptor)
-            }
+            return DownloadByPartsCoroutine(mFileDescriptor, fileServerMgr).invoke()
         }
     }
 }

@@ -4,20 +4,19 @@ import app.filestorage.TransferProgress
 import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
 import logging.Logger
-import sd.c_2
 import app.network.api.RetrofitBuilder
 
 /**
  * Asks for a byte range of the file; the body and the server's content-range header come back
  * together as one TransferProgress.
  */
-suspend fun FileServerMgr.downloadFileResult(fileId: String, byteRange: c_2): RainbowResult<TransferProgress> {
+suspend fun FileServerMgr.downloadFileResult(fileId: String, byteRange: IntRange): RainbowResult<TransferProgress> {
     Logger.e("FileServerMgr", ">getDownloadFileResult");
 
     val response = try {
         // Range header is built as "bytes=c-d", so for c=0 and d=1023 it asks for the first 1024
         // bytes.
-        RetrofitBuilder.settingsService.downloadFile(fileId,"bytes=" + byteRange.c + "-" + byteRange.d, null)
+        RetrofitBuilder.settingsService.downloadFile(fileId,"bytes=" + byteRange.first + "-" + byteRange.last, null)
     } catch (e: Throwable) {
         return RainbowResult.Companion.failure(Failure(e.toString()))
     }

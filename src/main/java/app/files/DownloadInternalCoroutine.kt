@@ -2,7 +2,7 @@ package app.files
 
 import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
-import ioutil.StreamUtils
+import org.apache.commons.io.IOUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
@@ -19,8 +19,8 @@ class DownloadInternalCoroutine(private val range: IntRange, private val descrip
 								private val manager: FileServerMgr, private val stream: FileOutputStream) {
 
   suspend fun invoke() : RainbowResult<RainbowFileDescriptor> {
-    val downloadRanges = manager.downloadRanges
-    val fileCacheMgr = manager.cache
+    val downloadRanges = manager.tasks
+    val fileCacheMgr = manager.fileServerCache
     val tag = "FileServerMgr"
     Logger.debug(tag, ">downloadFileInternal $range")
 
@@ -31,7 +31,7 @@ class DownloadInternalCoroutine(private val range: IntRange, private val descrip
         return RainbowResult.failure(Failure("fileDescriptor is null or empty"))
       }
 
-      val result = withContext(Dispatchers.IO) { FetchByteRangeCoroutine(id, range).invoke() }
+      val result = withContext(Dispatchers.IO) { manager.downloadFileResult(id, range) }
 
       if (result.isSuccess) {
         val transfer = result.value!!
@@ -50,7 +50,7 @@ class DownloadInternalCoroutine(private val range: IntRange, private val descrip
         try {
           stream.write(transfer.data)
         } catch (e: IOException) {
-          LogUtils.log("IOException: ", e.message, tag)
+          LogUtils.logWithTag("IOException: ", e.message, tag)
           // On a write failure the partial cache file is deleted and the registration removed, so
           // a later download can start again.
           fileCacheMgr.deleteCacheFile(descriptor.id)
@@ -68,16 +68,16 @@ class DownloadInternalCoroutine(private val range: IntRange, private val descrip
         } else {
           Logger.debug(tag, "download file last part success")
           downloadRanges.remove(descriptor.id)
-          descriptor.setLocalFile(fileCacheMgr.getCacheFile(null, descriptor.id, descriptor.getFileNameWithExtension()))
-          StreamUtils.closeQuietly(stream)
+          descriptor.setLocalFile(fileCacheMgr.getCacheFile(null, descriptor.id, descriptor.fileNameWithExtension))
+          IOUtils.closeQuietly(stream)
           return RainbowResult.success(descriptor)
         }
       }
 
-      val failureResult = RainbowResult.failure(result.error as Failure)
+      val failureResult = RainbowResult.failure<Any>(result.error as Failure)
 
       failureResult.error?.let { error ->
-        LogUtils.log("error while download file : ", error.message, tag)
+        LogUtils.logWithTag("error while download file : ", error.message, tag)
         downloadRanges.remove(descriptor.id)
 
         // A 404 means the file is gone on the server, so the descriptor is marked DELETED before

@@ -16,8 +16,6 @@ import java.io.IOException
  */
 class FetchDescriptorCoroutine(private val fileId: String,private val manager: FileServerMgr, private val callback: ((RainbowFileDescriptor) -> Unit)?) {
     suspend fun invoke(): RainbowResult<*> {
-        val descriptorIndex = manager.descriptorIndex
-        val pendingDescriptors = manager.pendingDescriptors
         val tag = "FileServerMgr"
 
         LogUtil.log("fetchFileDescriptorById: ", fileId, tag)
@@ -47,7 +45,7 @@ class FetchDescriptorCoroutine(private val fileId: String,private val manager: F
             manager.addFileDescriptor(fileDescriptor, false)
 
             // Store in DB
-            FileServerMgr.storeFileDescriptor(fileDescriptor)
+            FileServerMgr.attachDescriptor(fileDescriptor)
 
             // The descriptor is looked up again after the fetched one is added, and the state
             // updates go to whatever instance the manager now holds.
@@ -58,15 +56,15 @@ class FetchDescriptorCoroutine(private val fileId: String,private val manager: F
 
                 // Fetch the contacts of user viewers that are missing from the cache
                 fileExisting.viewers.forEach { viewer ->
-                    val viewerRole: Viewer.Role? = viewer.role
-                    val viewerId: String? = viewer.id
+                    val viewerRole: Viewer.Type = viewer.type
+                    val viewerId: String = viewer.id
                     // Only USER viewers missing from the contact cache are fetched.
-                    if (viewerRole === Viewer.Role.USER && Infrastructure.InstanceHolder.getInstance().getContactCacheMgr().getContactFromCache(viewerId) == null) {
-                        Infrastructure.InstanceHolder.getInstance().getContactCacheMgr().fetchContact(viewerId)
+                    if (viewerRole === Viewer.Type.USER && Infrastructure.InstanceHolder.getInstance().contactCacheMgr.getContactFromIdInternal(viewerId) == null) {
+                        Infrastructure.InstanceHolder.getInstance().contactCacheMgr.resolveContactById(viewerId)
                     }
                 }
 
-                manager.updateFileDescriptors(listOf(fileExisting))
+                manager.attachCachedFiles(listOf(fileExisting))
 
                 // A changed checksum means the local copy is stale, so it is deleted and cleared;
                 // an empty previous checksum skips this.
@@ -85,10 +83,10 @@ class FetchDescriptorCoroutine(private val fileId: String,private val manager: F
 
                 // Voicemails with no local file are downloaded in the background, but only when no
                 // download is in progress: progress below 0 or at least 100.
-                if (fileExisting.isVoicemail && fileExisting.localFile == null && (fileExisting.tags.isVoicemail || fileExisting.isTranscribed)) {
+                if (fileExisting.isVoicemail() && fileExisting.localFile == null && (fileExisting.tags.transcoded || fileExisting.isTranscribed)) {
                     val progress = fileExisting.progress
                     if ((progress < 0 || progress >= 100)) {
-                        Infrastructure.InstanceHolder.getInstance().services.launch { coroutineScope { DownloadFileJob(manager, fileExisting).invoke() } }
+                        Infrastructure.InstanceHolder.getInstance().services.launch { DownloadFileJob(manager, fileExisting).invoke() }
                     }
                 }
 
@@ -96,17 +94,17 @@ class FetchDescriptorCoroutine(private val fileId: String,private val manager: F
 
             return RainbowResult.success(existingFileBis ?: fileDescriptor)
         } else {
-            val failureResult = RainbowResult.failure(result.error as Failure)
+            val failureResult = RainbowResult.failure<Any>(result.error as Failure)
             failureResult.error?.let { error ->
                 Logger.error(tag, "fetch file descriptor error for $fileId")
                 existingFileBis = manager.findFileDescriptor(fileId)
                 existingFileBis?.let { existingFile ->
                     if (error.detailsCode == 403001 || error.detailsCode == 404000) {
-                        FileServerMgr.removeFileDescriptor(existingFile)
+                        manager.removeDescriptor(existingFile)
                     } else {
                         synchronized(manager) {
-                            pendingDescriptors.update(existingFile)
-                            descriptorIndex.update(existingFile)
+                            manager.queuedFiles.notifyChanged()
+                            manager.activeFiles.notifyChanged()
                         }
                     }
                 }

@@ -5,13 +5,16 @@ import com.torvitec.infra.xmpp.packetextension.managementreceipt.ManagementExten
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.ThumbnailExtension;
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.TranscriptionExtension;
 
-import app.coroutine.CoroutineLauncher;
-import app.util.collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import logging.Logger;
 import infrastructure.Infrastructure;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.packet.Message;
@@ -58,7 +61,8 @@ import org.jivesoftware.smack.packet.Stanza;
                             if (!Intrinsics.areEqual(fileExtension.getPurpose(), "my_location")) {
                                 // Processing is launched asynchronously, so this method returns
                                 // before it completes.
-                                CoroutineLauncher.launch$default(Infrastructure.InstanceHolder.getInstance().getServices(), null, null, new ProcessMessageContinuation(fileManager, fileExtension, null), 3);
+                                BuildersKt.launch(Infrastructure.InstanceHolder.getInstance().getServices(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                        (scope, continuation) -> ProcessMessageContinuationKt.processMessage(fileManager, fileExtension, continuation));
                             }
                         }
                         break;
@@ -77,7 +81,7 @@ import org.jivesoftware.smack.packet.Stanza;
                             // Rebuilt for every id from both active and queued files; the first
                             // descriptor with a matching id is used and ids with no match are
                             // skipped.
-                            ArrayList descriptors = CollectionUtils.concat(fileManager.activeFiles.values(), fileManager.queuedFiles.values());
+                            List<RainbowFileDescriptor> descriptors = CollectionsKt.plus(fileManager.getActiveFiles().snapshot(), fileManager.getQueuedFiles().snapshot());
                             RainbowFileDescriptor fileDescr = null;
                             for (Object candidate : descriptors) {
                                 if (Intrinsics.areEqual(((RainbowFileDescriptor) candidate).id, fileId)) {
@@ -104,7 +108,7 @@ import org.jivesoftware.smack.packet.Stanza;
             Intrinsics.checkNotNullExpressionValue(firstFileId, "get(...)");
             RainbowFileDescriptor descr = fileManager.findFileDescriptor((String)firstFileId);
             if (descr != null) {
-                descr.getThumbnail().setAvailable(true);
+                descr.getThumbnail().setAvailableThumbnail(true);
                 descr.setFilePreviewAvailable(true);
                 // Listeners are notified only after both flags are set.
                 descr.notifyListeners();

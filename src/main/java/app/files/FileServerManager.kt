@@ -3,20 +3,19 @@ package app.files
 import android.content.Context
 import androidx.exifinterface.media.ExifInterface
 import app.chat.DatabaseMgr
-import app.chat.MessageByFileDescriptorIdLoader
-import app.collection.ArrayItemList
-import app.core.ShutdownAware
+import app.chat.getMessageByFileDescriptorId
+import list.ArrayItemList
+import lifecycle.ShutdownAware
 import solleza.RootReport
 import app.manager.CallbackListener
-import app.im.Message
+import app.manager.Message2
 import app.lifecycle.Refreshable
 import app.lifecycle.Switchable
 import logging.Logger
-import app.manager.ChatMgr
 import app.manager.FileServerListener
-import infrastructure.InstanceHolder
-import app.state.CallContext
-import app.transfer.ByteRange
+import infrastructure.Infrastructure
+import app.network.CallContext
+import infra.rest.listeners.RainbowResult
 import app.xmpp.WebSocketConnection
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.FileExtension
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.ManagementExtension
@@ -30,8 +29,10 @@ import java.util.TimerTask
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.jivesoftware.smack.AbstractXMPPConnection
@@ -42,31 +43,32 @@ import org.jivesoftware.smack.provider.ProviderManager
 
 /**
  * Each descriptor id sits in at most one of activeFiles or queuedFiles, because addFileDescriptor
- * removes any existing entry before adding. Connection registrations made in setupConnection are
+ * removes any existing entry before adding. Connection registrations made in onUpdate are
  * undone in onClose.
  */
-class FileServerManager(val context: Context, val callContext: CallContext) : CallbackListener,
+class FileServerMgr(val context: Context, val callContext: CallContext) : CallbackListener,
     Switchable, Refreshable, ConnectionListener, ShutdownAware {
     val stanzaListener = FileReceiptListener(this)
     val listeners = LinkedHashSet<FileServerListener>()
     val fileServerCache = FileServerCache(context)
-    val queuedFiles = ArrayItemList<FileDescriptor>()
-    val activeFiles = ArrayItemList<FileDescriptor>()
+    val queuedFiles = ArrayItemList<RainbowFileDescriptor>()
+    val activeFiles = ArrayItemList<RainbowFileDescriptor>()
     val downloadTimes = HashMap<String, Long>()
-    val tasks = HashMap<String, ByteRange>()
-    val currentUploads = ConcurrentHashMap<String, FileDescriptor>()
+    val tasks = ConcurrentHashMap<String, IntRange>()
+    val currentUploads = ConcurrentHashMap<String, RainbowFileDescriptor>()
+    val uploadJobs = ConcurrentHashMap<String, Job>()
+    val downloadJobs = ConcurrentHashMap<String, Deferred<RainbowResult<*>>>()
+    val downloadIds = ConcurrentHashMap<String, Long>()
+    val fileProgress = MutableStateFlow<Int?>(null)
+    val publicUrl = MutableStateFlow<String?>(null)
+    var userContact: FileCapabilities? = null
 
-    init {
-        FileServerSetup()
-    }
-
-    val pendingUploads = LinkedHashMap<String, Any>()
+    val pendingUploads = LinkedHashMap<String, RainbowFileDescriptor>()
     val scope = CoroutineScope(
         RootReport.newEmptyScope() + Dispatchers.IO + CoroutineName("fileScope")
     )
     lateinit var connection: AbstractXMPPConnection
     var authPending = false
-    var callback: FileServerCallback? = null
 
     fun notifyListeners() {
         synchronized(listeners) {
@@ -81,10 +83,10 @@ class FileServerManager(val context: Context, val callContext: CallContext) : Ca
      * The local file, the cache entry and the download time are dropped, and progress is set to
      * -1.
      */
-    fun onDownloadStop(fileDescriptor: FileDescriptor) {
+    fun onDownloadStop(fileDescriptor: RainbowFileDescriptor) {
         Logger.e("FileServerMgr", ">onDownloadStop")
         fileDescriptor.setLocalFile(null)
-        fileServerCache.remove(fileDescriptor.id)
+        fileServerCache.deleteCacheFile(fileDescriptor.id)
         fileDescriptor.setProgress(-1)
         downloadTimes.remove(fileDescriptor.id)
     }
@@ -94,7 +96,7 @@ class FileServerManager(val context: Context, val callContext: CallContext) : Ca
      * kept and updated from the new one, so references held elsewhere stay valid. With replace,
      * the new object takes its place.
      */
-    fun addFileDescriptor(fileDescriptor: FileDescriptor?, replace: Boolean) {
+    fun addFileDescriptor(fileDescriptor: RainbowFileDescriptor?, replace: Boolean) {
         synchronized(this) {
             val fileDescriptorId = fileDescriptor?.id
 
@@ -102,7 +104,7 @@ class FileServerManager(val context: Context, val callContext: CallContext) : Ca
             if (fileDescriptor == null || fileDescriptorId.isNullOrEmpty()) return
 
             // Find existing FileDescriptor; unless replacing, merge into it and keep it
-            var descriptor: FileDescriptor = fileDescriptor
+            var descriptor: RainbowFileDescriptor = fileDescriptor
             // Removing from both lists before re-adding keeps one entry per id and moves it to the
             // list that matches its current roomId.
             findFileDescriptor(fileDescriptorId)?.apply {
@@ -115,10 +117,10 @@ class FileServerManager(val context: Context, val callContext: CallContext) : Ca
             }
 
             // Add the FileDescriptor to the appropriate list
-            val roomId = descriptor.roomId
-            // Only a roomId equal to this connection's jid goes to activeFiles. A null or any
-            // other roomId goes to queuedFiles.
-            if (roomId != null && roomId == (InstanceHolder.getInstance().xmppConnection as ChatMgr).connection.jid) {
+            val roomId = descriptor.ownerId
+            // Only files owned by the connected user go to activeFiles. Any other owner goes to
+            // queuedFiles.
+            if (roomId != null && roomId == Infrastructure.InstanceHolder.getInstance().platformServices.configStore.userId) {
                 activeFiles.add(descriptor)
             } else {
                 queuedFiles.add(descriptor)
@@ -129,7 +131,7 @@ class FileServerManager(val context: Context, val callContext: CallContext) : Ca
     /**
      * The three element names and the namespace here must match the removals in onClose.
      */
-    override fun setupConnection(connection: WebSocketConnection) {
+    override fun onUpdate(connection: WebSocketConnection) {
         this.connection = connection
         ProviderManager.addExtensionProvider(
             "file",
@@ -150,10 +152,10 @@ class FileServerManager(val context: Context, val callContext: CallContext) : Ca
         this.connection.addSyncStanzaListener(stanzaListener, MessageTypeFilter.NORMAL)
         this.connection.addConnectionListener(this)
         callContext.listeners.add(this)
-        callContext.others.add(this)
+        callContext.seamlessListeners.add(this)
     }
 
-    fun onRecordingAvailable(roomName: String, roomId: String, recordingId: String) {
+    fun onRecordingReleased(roomName: String, roomId: String, recordingId: String) {
         synchronized(this.listeners) {
             val iterator = this.listeners.iterator()
             while (iterator.hasNext()) {
@@ -169,7 +171,7 @@ class FileServerManager(val context: Context, val callContext: CallContext) : Ca
     override fun authenticated(connection: XMPPConnection?, resumed: Boolean) {
         if (!resumed) {
             Logger.e("FileServerMgr", ">getUserCapabilities")
-            InstanceHolder.getInstance().context.launch(block = UserCapabilitiesContinuation(this, null))
+            Infrastructure.InstanceHolder.getInstance().services.launch { userCapabilities() }
         } else {
             scheduleAuthReset()
         }
@@ -181,11 +183,11 @@ class FileServerManager(val context: Context, val callContext: CallContext) : Ca
      * "abc" and extension "jpg", cache/abc/jpg_1 matches. With no id, top-level files are matched
      * by prefix. When nothing matches, localFile is left as it was.
      */
-    fun attachCachedFiles(list: List<FileDescriptor>) {
+    fun attachCachedFiles(list: List<RainbowFileDescriptor>) {
         for (fileDescriptor in list) {
             if (fileDescriptor.isUploaded) {
                 val id = fileDescriptor.id
-                val s = fileDescriptor.extension()
+                val s = fileDescriptor.extension.orEmpty()
                 Logger.i("FileServerCacheMgr", ">findFileStartingBy")
                 val dir = fileServerCache.dir()
                 if (!dir.exists()) {
@@ -227,14 +229,14 @@ class FileServerManager(val context: Context, val callContext: CallContext) : Ca
         }
     }
 
-    suspend fun withFileScope(str: String, callback: (Any?) -> Unit): Any? {
-        return coroutineScope(FetchDescriptorCoroutine(str, this, callback, null))
+    suspend fun withFileScope(str: String, callback: ((RainbowFileDescriptor) -> Unit)?): RainbowResult<*> {
+        return FetchDescriptorCoroutine(str, this, callback).invoke()
     }
 
     /**
      * An empty id returns null with a warning. activeFiles is searched before queuedFiles.
      */
-    fun findFileDescriptor(fileDescriptorId: String): FileDescriptor? {
+    fun findFileDescriptor(fileDescriptorId: String): RainbowFileDescriptor? {
         if (fileDescriptorId.isEmpty()) {
             Logger.w("FileServerMgr", "fileDescriptorId is empty")
             return null
@@ -247,8 +249,8 @@ class FileServerManager(val context: Context, val callContext: CallContext) : Ca
      * The id is the last path segment of the URL: "a/b/abc123" gives "abc123", and "a/b/" gives an
      * empty segment and returns null.
      */
-    fun getFileDescriptorFromUrl(outOfBandData: OutOfBandExtension): FileDescriptor? {
-        Logger.e("FileServerMgr", ">getFileDescriptorFromUrl")
+    fun createFileDescriptor(outOfBandData: OutOfBandExtension): RainbowFileDescriptor? {
+        Logger.e("FileServerMgr", ">createFileDescriptor")
         val split = outOfBandData.url.split("/").toTypedArray<String>()
         val str = if (split.isEmpty()) {
             null
@@ -260,12 +262,12 @@ class FileServerManager(val context: Context, val callContext: CallContext) : Ca
             // written onto the stored object in either case.
             var fileDescriptor = findFileDescriptor(str)
             if (fileDescriptor == null) {
-                fileDescriptor = FileDescriptor()
+                fileDescriptor = RainbowFileDescriptor()
                 fileDescriptor.id = str
                 addFileDescriptor(fileDescriptor, false)
             }
-            fileDescriptor.fileName = outOfBandData.filename
-            fileDescriptor.typeMIME = outOfBandData.mime
+            fileDescriptor.setFileName(outOfBandData.filename)
+            fileDescriptor.typeMime = outOfBandData.mime
             fileDescriptor.size = outOfBandData.size
             fileDescriptor.duration = outOfBandData.duration
             fileDescriptor.flags = outOfBandData.index
@@ -307,6 +309,11 @@ class FileServerManager(val context: Context, val callContext: CallContext) : Ca
         }
     }
 
+    fun removeDescriptor(fileDescriptor: RainbowFileDescriptor) {
+        activeFiles.remove(fileDescriptor)
+        queuedFiles.remove(fileDescriptor)
+    }
+
     /**
      * Removes the id from both upload maps. An unknown id does nothing.
      */
@@ -327,7 +334,7 @@ class FileServerManager(val context: Context, val callContext: CallContext) : Ca
             connection.removeConnectionListener(this)
         }
         callContext.listeners.remove(this)
-        callContext.others.remove(this)
+        callContext.seamlessListeners.remove(this)
     }
 
     companion object {
@@ -382,7 +389,8 @@ class FileServerManager(val context: Context, val callContext: CallContext) : Ca
          * removed when present. The state becomes DELETED and listeners are notified even when a
          * delete returns false.
          */
-        fun deleteFiles(fileDescriptor: FileDescriptor?) {
+        @JvmStatic
+        fun deleteFiles(fileDescriptor: RainbowFileDescriptor?) {
             if (fileDescriptor == null) {
                 return
             }
@@ -393,22 +401,22 @@ class FileServerManager(val context: Context, val callContext: CallContext) : Ca
             }
 
             fileDescriptor.downloadedFile?.delete()
-            fileDescriptor.state = FileDescriptor.FileState.DELETED
+            fileDescriptor.state = RainbowFileDescriptor.FileState.DELETED
             fileDescriptor.notifyListeners()
         }
 
-        fun attachDescriptor(fileDescriptor: FileDescriptor) {
-            val messageLoader =
-                MessageByFileDescriptorIdLoader(null, InstanceHolder.getInstance().databaseMgr as DatabaseMgr, fileDescriptor.id)
+        @JvmStatic
+        fun attachDescriptor(fileDescriptor: RainbowFileDescriptor) {
+            val databaseMgr = Infrastructure.InstanceHolder.getInstance().databaseMgr as DatabaseMgr
             // runBlocking blocks the calling thread until the message lookup completes.
-            val msgByFileDescId = runBlocking(block = messageLoader)
+            val msgByFileDescId = runBlocking { databaseMgr.getMessageByFileDescriptorId(fileDescriptor.id) }
             if (msgByFileDescId != null) {
-                val message: Message = msgByFileDescId.toMessage()
-                message.messageId = fileDescriptor
+                val message: Message2 = msgByFileDescId.toMessage()
+                message.fileDescriptor = fileDescriptor
 
                 val jid = msgByFileDescId.ownerJid
                 if (jid != null) {
-                    (InstanceHolder.getInstance().databaseMgr as DatabaseMgr).setRoomSubject(jid, message)
+                    databaseMgr.setRoomSubject(jid, message)
                 }
             }
         }

@@ -1,7 +1,8 @@
 package app.files
 
 import app.network.api.RetrofitBuilder
-import contact.create
+import contact.ErrorFactory
+import logging.Logger
 import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
 import java.io.ByteArrayOutputStream
@@ -12,6 +13,8 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
+private const val TAG = "FileServerMgr"
+
 suspend fun FileServerMgr.uploadFileFull(file: File, fileDescriptor: RainbowFileDescriptor): RainbowResult<RainbowFileDescriptor> {
     Logger.info(TAG, ">uploadFileFull")
     val id = fileDescriptor.id
@@ -19,7 +22,7 @@ suspend fun FileServerMgr.uploadFileFull(file: File, fileDescriptor: RainbowFile
     // is opened.
     if (id.isNullOrEmpty()) {
         Logger.warn(TAG, "file descriptor id is null or empty >return")
-        return RainbowResult.create("FileDescriptor id is null or empty")
+        return ErrorFactory.create("FileDescriptor id is null or empty")
     }
     return FileInputStream(file).use {
         val fileBytes = ByteArrayOutputStream().use { bos ->
@@ -46,12 +49,12 @@ suspend fun FileServerMgr.uploadFileFull(file: File, fileDescriptor: RainbowFile
             val mediaType = "application/octet-stream".toMediaType()
             val requestBody: RequestBody = fileBytes.toRequestBody(mediaType)
             val result = RetrofitBuilder.settingsService.uploadFile(id, requestBody)
-            (if (result.isSuccess()) {
+            (if (result.isSuccess) {
                 Logger.info(TAG, "upload file success")
                 // The descriptor is updated from the server reply only on success, then the local
                 // copy is encrypted under the same id.
                 fileDescriptor.updateFrom(result.value)
-                fileDescriptor.localFile = encryptor.encrypt(fileBytes, id, fileDescriptor.getFileNameWithExtension())
+                fileDescriptor.localFile = fileServerCache.getCacheFile(null, id, fileDescriptor.fileNameWithExtension).apply { writeBytes(fileBytes) }
                 RainbowResult.success(fileDescriptor)
             } else {
                 // The error is cast to Failure, so another error type would throw here.

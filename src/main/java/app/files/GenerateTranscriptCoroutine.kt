@@ -7,8 +7,7 @@ import kotlinx.coroutines.coroutineScope
 class GenerateTranscriptCoroutine(private val manager: FileServerMgr, private val descriptor: RainbowFileDescriptor) {
 
 	suspend fun invoke(): RainbowResult<*> {
-		// The transcript request is built with 0 as its argument.
-		val transcript = GenerateTranscript(0)
+		val transcript = GenerateTranscript()
 		return coroutineScope { TranscriptAudioCoroutine(descriptor, transcript).invoke() }
 	}
 }

@@ -1,12 +1,12 @@
 package app.files
 
 /**
- * Suspends until another caller sets uploadPaused back to false, which is checked once per second.
+ * Suspends until another caller sets authPending back to false, which is checked once per second.
  */
 suspend fun FileServerMgr.pauseUpload() {
-    uploadPaused = true;
+    authPending = true
 
-    while (uploadPaused) {
+    while (authPending) {
         kotlinx.coroutines.delay(1000)
     }
 }

@@ -128,7 +128,7 @@ class RainbowFileDescriptor : Comparable<RainbowFileDescriptor> {
 
     var isClean = false
 
-    var transcriptionStatus: AbortMode = AbortMode.NONE
+    var transcriptionStatus: TranscriptionStatus = TranscriptionStatus.NONE
 
     enum class FileState(private val stateName: String) {
         RESOLVED("resolved"),
@@ -190,7 +190,7 @@ class RainbowFileDescriptor : Comparable<RainbowFileDescriptor> {
                 try {
                     val uri = Uri.fromFile(it)
                     val retriever = MediaMetadataRetriever()
-                    retriever.setDataSource(Infrastructure.instance().getAppContext(), uri)
+                    retriever.setDataSource(Infrastructure.appContext, uri)
                     val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                     mediaDuration = time?.toFloat() ?: 0f
                     // The retriever reports milliseconds; 4500 becomes 4.5 seconds.
@@ -206,7 +206,7 @@ class RainbowFileDescriptor : Comparable<RainbowFileDescriptor> {
 
     fun getFileUrl(): String {
         val currentConfiguration =
-            (Infrastructure.instance().getServices() as ServiceContainer).config.getServerUrl()
+            (Infrastructure.InstanceHolder.getInstance().platformServices as ServiceContainer).configStore.serverUrl
         return "$currentConfiguration/api/rainbow/fileserver/v1.0/files/$id"
     }
 
@@ -229,7 +229,7 @@ class RainbowFileDescriptor : Comparable<RainbowFileDescriptor> {
     fun setLocalFile(file: File?) {
         this.localFile = file
         if (this.typeMime != null && this.typeMime!!.startsWith("video/") && file != null) {
-            val context: Context = Infrastructure.instance().getAppContext()
+            val context: Context = Infrastructure.appContext
             if (file.exists()) {
                 // Reads the video duration; the value itself is not kept
                 try {
@@ -309,7 +309,7 @@ class RainbowFileDescriptor : Comparable<RainbowFileDescriptor> {
 
         // This may read other's local media file to measure its duration.
         this.duration = other.getDuration()
-        this.isTranscribed = other.tags.isTranscoded || other.isTranscribed
+        this.isTranscribed = other.tags.transcoded || other.isTranscribed
         this.metadataDate = other.tags.conferenceRecording?.recordingStartDate ?: other.metadataDate
         this.metadataName = other.tags.conferenceRecording?.roomId ?: other.metadataName
         this.metadataId = other.tags.conferenceRecording?.roomName ?: other.metadataId

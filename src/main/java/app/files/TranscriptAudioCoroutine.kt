@@ -11,16 +11,16 @@ class TranscriptAudioCoroutine(private val descriptor: RainbowFileDescriptor?, p
 	suspend fun invoke() : RainbowResult<*> {
 
 		// A null descriptor passes this check and then fails on the null id below.
-		if (descriptor != null && !descriptor.isVoicemail) {
+		if (descriptor != null && !descriptor.isVoicemail()) {
 			Logger.warn("FileServerMgr", "FileDescriptor does not contain an audio file")
-			return RainbowResult.failure(Failure("FileDescriptor does not contain an audio file"))
+			return RainbowResult.failure<Any>(Failure("FileDescriptor does not contain an audio file"))
 		}
 
 		descriptor?.id.let {
 			audioFileId ->
 			if (audioFileId == null) {
 				Logger.warn("FileServerMgr", "Audio file id is null")
-				return RainbowResult.failure(Failure("Audio file id is null"))
+				return RainbowResult.failure<Any>(Failure("Audio file id is null"))
 			}
 
 			val result = RetrofitBuilder.settingsService.transcribe(audioFileId, transcript)
@@ -32,7 +32,7 @@ class TranscriptAudioCoroutine(private val descriptor: RainbowFileDescriptor?, p
 					// Detail code 403638 marks the transcription as aborted and notifies
 					// listeners; the error result is still returned unchanged.
 					403638 -> {
-					descriptor?.transcriptionStatus = AbortMode.ABORT
+					descriptor?.transcriptionStatus = TranscriptionStatus.ABORT
 						descriptor?.notifyListeners()
 					}
 				}

@@ -1,7 +1,7 @@
 package app.files
 
 import app.network.api.RetrofitBuilder
-import listeners.Failure
+import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
 import logging.Logger
 import java.io.File
@@ -26,8 +26,8 @@ class UploadFileByPartCoroutine(
 ) {
 
     suspend operator fun invoke(): RainbowResult<Unit> = coroutineScope {
-        val result = RetrofitBuilder.fileApi.uploadPart(fileName, partNumber.toString(), requestBody).run {
-            if (isSuccess()) {
+        val result = RetrofitBuilder.settingsService.uploadPart(fileName, partNumber.toString(), requestBody).run {
+            if (isSuccess) {
                 val completed = completedCounter.incrementAndGet()
                 Logger.info("FileServerMgr", "$fileName upload success [$completed / $totalParts]")
                 // Integer percent, e.g. 3 of 8 parts gives 300 / 8 = 37.
@@ -36,7 +36,7 @@ class UploadFileByPartCoroutine(
                 // incrementAndGet returns a distinct value to each part, so only one caller sees
                 // totalParts.
                 if (completed == totalParts) {
-                    UploadFileLastPartContinuation(fileName, progressListener, fileServer, file, retryCounter).invoke()
+                    fileServer.uploadFileLastPart(fileName, progressListener, file, retryCounter)
                 }
                 RainbowResult.success(Unit)
             } else {
@@ -49,7 +49,7 @@ class UploadFileByPartCoroutine(
             else -> {
                 // Failures without a status code are retried after a pause, up to a limit
                 if(err.code == 0 && retryCounter.incrementAndGet() < 12) {
-                    PauseUploadContinuation(fileServer).invoke()
+                    fileServer.pauseUpload()
                     // Retries by calling itself with the same requestBody.
                     invoke()
                 } else {

@@ -1,7 +1,7 @@
 package app.files
 
 import contact.ErrorFactory
-import listeners.Failure
+import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
 import logging.Logger
 import java.io.File
@@ -43,7 +43,7 @@ class UploadFileByPartsCoroutine(
         val fileName = task.id
         if (fileName.isNullOrEmpty()) {
             Logger.error("FileServerMgr", "file descriptor is is null or empty >return")
-            return ErrorFactory.createFailure("file descriptor is is null or empty", 0, null, 30, RainbowResult)
+            return ErrorFactory.createFailure("file descriptor is is null or empty")
         }
 
         // When fileProgress already holds a value, parts go one at a time instead of four at once.

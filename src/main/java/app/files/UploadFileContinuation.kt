@@ -6,7 +6,10 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
-import app.network.api.ApiProvider
+import app.network.api.RetrofitBuilder
+import app.filestorage.CreateFileRequestBody
+import logging.Logger
+import privacy.SdpCleaner
 import contact.ErrorFactory
 import infrastructure.Infrastructure
 import java.io.File
@@ -27,6 +30,9 @@ import org.apache.commons.io.FilenameUtils
  *
  * @return the result of the upload
  */
+private const val logTag = "FileServerMgr"
+private const val NOT_FOUND = 404
+
 @Suppress("TooGenericExceptionCaught", "NestedBlockDepth", "CyclomaticComplexMethod", "ReturnCount")
 suspend fun FileServerMgr.uploadFileContinuation(
     rainbowFileDescriptor: RainbowFileDescriptor,
@@ -37,7 +43,7 @@ suspend fun FileServerMgr.uploadFileContinuation(
     var fileName: String = rainbowFileDescriptor.fileName.orEmpty()
     var file: File? = rainbowFileDescriptor.localFile
     var extension: String? = ""
-    val typeMIME = rainbowFileDescriptor.typeMIME
+    val typeMIME = rainbowFileDescriptor.typeMime
 
     Logger.debug(logTag, ">uploadFile")
     if (fileName.isEmpty()) {
@@ -57,13 +63,13 @@ suspend fun FileServerMgr.uploadFileContinuation(
 
     if (typeMIME?.startsWith("image/") == true) {
         // GIFs are never shrunk, as re-encoding would keep only one frame.
-        if ((rainbowFileDescriptor.typeMIME?.startsWith("image/gif") != true)) {
+        if ((rainbowFileDescriptor.typeMime?.startsWith("image/gif") != true)) {
 
             // If the file is bigger than 512 KB you shrink it
             if (file.length() > 524288L) {
                 Logger.info(
                     logTag,
-                    ">shrinkPicture for ".plus(StringMatcher.clean(rainbowFileDescriptor.fileName)),
+                    ">shrinkPicture for ".plus(SdpCleaner.clean(rainbowFileDescriptor.fileName)),
                 )
                 var shrunkFile: File? = null
 
@@ -95,7 +101,7 @@ suspend fun FileServerMgr.uploadFileContinuation(
                             // Only a "jpg" extension copies metadata; "jpeg" is compressed as JPEG
                             // without it.
                             if (extensionBitmap == "jpg") {
-                                copyFileMetadata(rainbowFileDescriptor.localFile, shrunkFile)
+                                FileServerMgr.saveExifAttributes(rainbowFileDescriptor.localFile, shrunkFile)
                             }
                             fos.flush()
                         }
@@ -150,50 +156,46 @@ suspend fun FileServerMgr.uploadFileContinuation(
 
     @Suppress("MagicNumber")
     val fileRequestBody = CreateFileRequestBody(fileName, extension, size)
-    fileRequestBody.voicemessage = rainbowFileDescriptor.isVoicemail
+    fileRequestBody.voicemessage = rainbowFileDescriptor.isVoicemail()
     fileRequestBody.duration = rainbowFileDescriptor.duration
     fileRequestBody.ccarelogs = false
     fileRequestBody.ccareclientlogs = false
 
-    fileRequestBody.viewers = viewers.toList()
-    val createFileResult = ApiProvider.fileApi.createFile(
+    fileRequestBody.viewers = listOf(viewers)
+    val createFileResult = RetrofitBuilder.settingsService.createFile(
         fileRequestBody,
     )
 
     // Listeners are notified once the descriptor is created, before the content is uploaded.
-    return if (createFileResult.isSuccess()) {
+    return if (createFileResult.isSuccess) {
         val descriptor = createFileResult.value as RainbowFileDescriptor
         Logger.debug(logTag, "create file descriptor success")
         rainbowFileDescriptor.updateFrom(descriptor)
-        notifyListeners(rainbowFileDescriptor, true)
+        notifyListeners()
         try {
             // Files above 2 MB are not uploaded in one shot
             if (size > 2097152L) {
-                coroutineScope {
-                    UploadFileByPartsCoroutine(
-                        request = rainbowFileDescriptor,
-                        localFile = file,
-                        fileServerMgr = this@uploadFileContinuation,
-                    ).run()
-                }
+                UploadFileByPartsCoroutine(
+                    task = rainbowFileDescriptor,
+                    fileServer = this@uploadFileContinuation,
+                    file = file,
+                ).invoke()
             } else {
-                coroutineScope {
-                    FileUploadSuspendLambda(file, this@uploadFileContinuation, rainbowFileDescriptor).run()
-                }
+                uploadFileFull(file, rainbowFileDescriptor)
             }
         } catch (exception: Exception) {
             Logger.error(logTag, "Something went wrong while trying to upload file: ${exception.message}")
             RainbowResult.failure(Failure(message = "Something went wrong while trying to upload file: ${exception.message}"))
         }
     } else {
-        val failureResult = RainbowResult.failure(createFileResult.error as Failure)
+        val failureResult = RainbowResult.failure<RainbowFileDescriptor>(createFileResult.error as Failure)
         val error = failureResult.error
         if (error != null) {
             // Error 403153 with fileSharingCustomisation in its details turns off the shared
             // localFile flag.
             if (error.code == 403153) {
                 if (error.detailsData?.any { it["feature"]?.jsonPrimitive?.content == "fileSharingCustomisation" } == true) {
-                    Infrastructure.get().shared.components.localFile = false
+                    Infrastructure.InstanceHolder.getInstance().userMgr.connectedUser.isFileSharingCustomized = false
                 }
             }
             Logger.error(logTag, "create file descriptor error $error")

@@ -1,5 +1,7 @@
 package app.files
 
+import logging.Logger
+
 import infra.rest.listeners.RainbowResult
 import app.network.api.RetrofitBuilder
 import java.io.File
@@ -21,7 +23,7 @@ suspend fun FileServerMgr.uploadFileLastPart(key:String, fileDescriptor: Rainbow
         fileDescriptor.updateFrom(completeFileDescriptor!!)
         Logger.verbose("FileServerCacheMgr", ">save")
         val out: FileOutputStream
-        val savedFile = fileCache.cacheFile(fileDescriptor.id, (fileDescriptor!!.getFileNameWithExtension())!!)
+        val savedFile = fileServerCache.getCacheFile(null, fileDescriptor.id, fileDescriptor.fileNameWithExtension)
         try {
             out = FileOutputStream(savedFile)
             out.use { out ->

@@ -46,7 +46,7 @@ class UploadFilesCoroutine(
             val allJobs: MutableList<Job> = mutableListOf<Job>()
 
             if (alreadyUpload.isNotEmpty()) {
-                Logger.e(TAG, "files already uploaded : " + alreadyUpload.joinToString { it.fileName }.toString())
+                Logger.e(TAG, "files already uploaded : " + alreadyUpload.joinToString { it.fileName.orEmpty() }.toString())
                 alreadyUpload.forEach{fileDescriptor ->
                     val job = launch {
                         //wait upload file is over
@@ -59,7 +59,7 @@ class UploadFilesCoroutine(
                         if (fileDescriptor.isUploaded.not()) return@launch
                         // add viewer
                         val addViewerResult = AddViewerCoroutine(fileDescriptor, viewer, fileServer).run()
-                        if (addViewerResult.isSuccess()) {
+                        if (addViewerResult.isSuccess) {
                             uploaded += addViewerResult.value!!
                         }
 
@@ -71,7 +71,7 @@ class UploadFilesCoroutine(
                 }
             }
 
-            LogUtil.logWithPrefix("files to upload : ", filesToUpload.joinToString { it.fileName }.toString(), TAG)
+            LogUtil.logWithPrefix("files to upload : ", filesToUpload.joinToString { it.fileName.orEmpty() }.toString(), TAG)
             filesToUpload.forEach {
 
                 // random 16-character key identifying this pending upload
@@ -79,22 +79,22 @@ class UploadFilesCoroutine(
                 fileServer.pendingUploads[id] = it
                 //upload the file
 
-                val job = fileServer.uploadScope.launch {
+                val job = fileServer.scope.launch {
                     // The uploading flag is set while the upload runs, so a concurrent call sorts
                     // this descriptor into the already-uploading branch.
                     it.uploading = true
-                    val uploadFileContinuationResult: RainbowResult<RainbowFileDescriptor> = UploadFileContinuation(it, fileServer, parentId, viewer).run()
-                    if (uploadFileContinuationResult.isSuccess()) {
+                    val uploadFileContinuationResult: RainbowResult<RainbowFileDescriptor> = fileServer.uploadFileContinuation(it, parentId, viewer)
+                    if (uploadFileContinuationResult.isSuccess) {
                         uploaded += uploadFileContinuationResult.value!!
                         // The pending entry is also removed below on every path, so on success the
                         // removal runs twice.
-                        fileServer.removePendingUpload(id)
+                        fileServer.removeCurrentUploads(id)
                     }
                     uploadFileContinuationResult.error?.let { errorUploadFile ->
                         failures[it] = errorUploadFile
                     }
                     it.uploading = false
-                    fileServer.removePendingUpload(id)
+                    fileServer.removeCurrentUploads(id)
                 }
 
                 //add job to all jobs list
@@ -109,7 +109,7 @@ class UploadFilesCoroutine(
         if (failures.isNotEmpty()) {
             // a quota exceeded error is notified and dropped from the failures
             failures.entries.firstOrNull { it.value.code == 403630 }?.let { entryError ->
-                fileServer.notifyQuotaExceeded()
+                fileServer.notifyListeners()
                 failures.remove(entryError.key)
             }
             // Each entry pairs the serialized descriptor with its failure, so the caller can tell
@@ -139,7 +139,7 @@ class UploadFilesCoroutine(
 
         deleteInFolder(uploadFolder, "upload folder")
         deleteInFolder(cacheFolder, "cache folder")
-        UserQuotaContinuation(fileServer).run()
+        fileServer.userQuotaConsumption()
 
         return RainbowResult.success(uploaded)
     }

@@ -7,7 +7,7 @@ import app.network.api.RetrofitBuilder
  */
 suspend fun FileServerMgr.userCapabilities() {
     val result = RetrofitBuilder.settingsService.getCapabilities()
-    if (result.isSuccess()) {
+    if (result.isSuccess) {
         userContact = result.value
     }
 }

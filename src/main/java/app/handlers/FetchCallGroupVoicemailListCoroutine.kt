@@ -1,6 +1,6 @@
 package app.handlers
 
-import app.collections.ArrayItemList
+import list.ArrayItemList
 import logging.Logger
 import app.network.api.RetrofitBuilder
 import infra.rest.listeners.Failure
@@ -41,7 +41,7 @@ suspend fun fetchCallGroupVoicemailList(voicemailMgr: VoicemailMgr, id: String):
 		// drop the stored files of voicemails that are no longer on the server
 		for (v in list.items) {
 			if (voicemailMgr.findVoicemailById(v.id, vmList) == null) {
-				Infrastructure.getInstanceHolder().fileServerMgr.deleteFile(v.state)
+				Infrastructure.InstanceHolder.getInstance().fileServerMgr.deleteFile(v.state)
 			}
 		}
 

@@ -56,7 +56,7 @@ suspend fun fetchVoicemailList(voicemailMgr: VoicemailMgr) {
 			// Compared against the server list, not tempList, so only messages gone from the
 			// server lose their files.
 			if (voicemailMgr.findVoicemailById(v.id, vmList) == null) {
-				Infrastructure.getInstanceHolder().fileServerMgr.deleteFile(v.state)
+				Infrastructure.InstanceHolder.getInstance().fileServerMgr.deleteFile(v.state)
 			}
 		}
 		Logger.info("VoicemailMgr", "fetchVoicemailList voicemail size:" + tempList.size)

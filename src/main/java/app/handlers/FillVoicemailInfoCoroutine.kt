@@ -11,7 +11,7 @@ import rest.voicemail.Voicemail
 class FillVoicemailInfoCoroutine(private val voicemail: Voicemail, private val manager: VoicemailMgr) {
     suspend fun run() {
         val voicemail_ = voicemail
-        val result = Infrastructure.InstanceHolder.getInstance().getFileServerManager().fetchFileDescriptor(voicemail_.id, VoicemailFileCallback(voicemail_, 0))
+        val result = Infrastructure.InstanceHolder.getInstance().fileServerMgr.fetchFileDescriptor(voicemail_.id, VoicemailFileCallback(voicemail_, 0))
         if (result.isSuccess()) {
             val descriptor = result.data as ServerFileDescriptor
             val current = voicemail_.fileDescriptor

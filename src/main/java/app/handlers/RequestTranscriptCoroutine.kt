@@ -12,7 +12,7 @@ import kotlinx.coroutines.coroutineScope
  */
 class RequestTranscriptCoroutine(private val descriptor: ServerFileDescriptor) {
     suspend fun run() {
-        val fileServerManager = Infrastructure.InstanceHolder.getInstance().getFileServerManager()
+        val fileServerManager = Infrastructure.InstanceHolder.getInstance().fileServerMgr
         val result = coroutineScope(TranscriptionRequestTask(null, fileServerManager, descriptor))
         val error = result.error
         if (error != null) {

@@ -12,7 +12,7 @@ class VisualVoicemailChangeCoroutine(
     private val voicemailId: String
 ) {
     suspend fun run() {
-        val mRet = Infrastructure.InstanceHolder.getInstance().getFileServerManager().fetchFileDescriptor(fileId, null)
+        val mRet = Infrastructure.InstanceHolder.getInstance().fileServerMgr.fetchFileDescriptor(fileId, null)
         if (mRet.isSuccess()) {
             val voicemailChange = mRet.data as ServerFileDescriptor?
             val voicemails = manager.voicemailList.copyItems()

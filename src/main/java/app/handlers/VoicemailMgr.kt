@@ -196,7 +196,7 @@ class VoicemailMgr(
         if (registered) {
             Logger.e(_TAG, "retrieveVoicemailCounter")
             if (user.hasVoicemailRestApi) {
-                Infrastructure.InstanceHolder.getInstance().scope.launch(block = RetrieveCounterCoroutine(this, null))
+                Infrastructure.InstanceHolder.getInstance().services.launch(block = RetrieveCounterCoroutine(this, null))
             } else {
                 val getIq = IQ.Type.get
                 val stanzaId = StandardStanzaIdSource.DEFAULT.getNewStanzaId()
@@ -233,13 +233,13 @@ class VoicemailMgr(
             Thread(PbxVersionInfoRequest(this, 0)).start()
             if (user.hasVoicemailRestApi) {
                 Logger.e(_TAG, "retrieveGreetings")
-                Infrastructure.InstanceHolder.getInstance().scope.launch {
+                Infrastructure.InstanceHolder.getInstance().services.launch {
                     RetrieveGreetingsCoroutine(this@VoicemailMgr).run()
                 }
             }
             if (user.hasVoicemailRestApi) {
                 Logger.e(_TAG, "retrieveAnnounces")
-                Infrastructure.InstanceHolder.getInstance().scope.launch(block = RetrieveAnnouncesCoroutine(this, null))
+                Infrastructure.InstanceHolder.getInstance().services.launch(block = RetrieveAnnouncesCoroutine(this, null))
             }
         }
     }
@@ -285,7 +285,7 @@ class VoicemailMgr(
             // Reuses an equivalent existing contact if one is found, so repeated voicemails from
             // an unknown caller do not add duplicates.
             contact = contactRepo.findContact(newContact) ?: contactRepo.addContact(newContact)
-            Infrastructure.InstanceHolder.getInstance().scope.launch {
+            Infrastructure.InstanceHolder.getInstance().services.launch {
                 contactRepo.fetchContacts(q0_2.f(contact))
             }
         }
@@ -303,7 +303,7 @@ class VoicemailMgr(
                 // Descriptors are fetched only over REST and only when missing, so already-filled
                 // voicemails cost no request.
                 if (manager.session.user.hasVoicemailRestApi && voicemail.fileDescriptor == null) {
-                    Infrastructure.InstanceHolder.getInstance().scope.launch {
+                    Infrastructure.InstanceHolder.getInstance().services.launch {
                         FillVoicemailInfoCoroutine(voicemail, manager).run()
                     }
                 }
@@ -318,7 +318,7 @@ class VoicemailMgr(
                 return
             }
             Logger.e(_TAG, "request voicemail transcription id:" + fileDescriptor.id)
-            Infrastructure.InstanceHolder.getInstance().scope.launch {
+            Infrastructure.InstanceHolder.getInstance().services.launch {
                 RequestTranscriptCoroutine(fileDescriptor).run()
             }
         }

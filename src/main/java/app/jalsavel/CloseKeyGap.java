@@ -1,15 +1,15 @@
 package app.jalsavel;
 
-import app.functions.Func1;
-import runtime.Intrinsics;
-import app.lang.Unit;
-import app.sqlite.SqliteCursor;
-import app.sqlite.SqliteStatement;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import androidx.sqlite.SQLiteStatement;
+import androidx.sqlite.SQLiteConnection;
 
 /**
  * Closes the hole left by a removed key so positions stay contiguous.
  */
-public final class CloseKeyGap implements Func1 {
+public final class CloseKeyGap implements Function1 {
 
     public final int removedPosition;
 
@@ -18,13 +18,13 @@ public final class CloseKeyGap implements Func1 {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         try {
-            SqliteStatement stmt = (SqliteStatement) obj;
+            SQLiteConnection stmt = (SQLiteConnection) obj;
             Intrinsics.checkNotNull(stmt, "_connection");
             // Only keys strictly above removedPosition move. Removing position 3 from 0..5 turns 4
             // and 5 into 3 and 4.
-            SqliteCursor sqliteCursor = stmt.prepare("UPDATE telephony_keys SET position = position - 1 WHERE position > ?");
+            SQLiteStatement sqliteCursor = stmt.prepare("UPDATE telephony_keys SET position = position - 1 WHERE position > ?");
             try {
                 sqliteCursor.bindLong(1, (long)this.removedPosition);
                 sqliteCursor.step();

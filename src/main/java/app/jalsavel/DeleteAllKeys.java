@@ -1,22 +1,22 @@
 package app.jalsavel;
 
-import app.functions.Func1;
-import runtime.Intrinsics;
-import app.lang.Unit;
-import app.sqlite.SqliteCursor;
-import app.sqlite.SqliteStatement;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import androidx.sqlite.SQLiteStatement;
+import androidx.sqlite.SQLiteConnection;
 
 /**
  * Removes every row from telephony_keys in one statement.
  */
-public final class DeleteAllKeys implements Func1 {
+public final class DeleteAllKeys implements Function1 {
 
     @Override
-    public final Object apply(Object object) {
+    public final Object invoke(Object object) {
         try {
-            SqliteStatement statement = (SqliteStatement) object;
+            SQLiteConnection statement = (SQLiteConnection) object;
             Intrinsics.checkNotNull(statement, "_connection");
-            SqliteCursor cursor = statement.prepare("DELETE FROM telephony_keys");
+            SQLiteStatement cursor = statement.prepare("DELETE FROM telephony_keys");
             try {
                 // A single step runs the DELETE; the cursor is closed in finally even when it
                 // fails.

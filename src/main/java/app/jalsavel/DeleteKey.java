@@ -1,17 +1,17 @@
 package app.jalsavel;
 
-import app.functions.Func1;
-import runtime.Intrinsics;
-import app.io.Closeables;
-import app.lang.Unit;
-import app.sqlite.SqliteCursor;
-import app.sqlite.SqliteStatement;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jdk7.AutoCloseableKt;
+import kotlin.Unit;
+import androidx.sqlite.SQLiteStatement;
+import androidx.sqlite.SQLiteConnection;
 import app.telephony2.GalnoLioEntity;
 
 /**
  * Deletes one key by id; a null key makes this a no-op.
  */
-public final class DeleteKey implements Func1 {
+public final class DeleteKey implements Function1 {
 
     public final GalnoLioDaoImpl database;
     public final GalnoLioEntity key;
@@ -22,14 +22,14 @@ public final class DeleteKey implements Func1 {
     }
 
     @Override
-    public final Object apply(Object obj) {
-        SqliteStatement s = (SqliteStatement) obj;
+    public final Object invoke(Object obj) {
+        SQLiteConnection s = (SQLiteConnection) obj;
         Intrinsics.checkNotNull(s, "_connection");
         // Fails with a NullPointerException if the dao has no delete adapter.
         database.deleteAdapter.getClass();
         GalnoLioEntity e = key;
         if (e != null) {
-            SqliteCursor sqliteCursor = s.prepare("DELETE FROM `telephony_keys` WHERE `id` = ?");
+            SQLiteStatement sqliteCursor = s.prepare("DELETE FROM `telephony_keys` WHERE `id` = ?");
             try {
                 Intrinsics.checkNotNull(sqliteCursor, "statement");
                 sqliteCursor.bindText(1, e.keyId);
@@ -39,13 +39,13 @@ public final class DeleteKey implements Func1 {
                     throw error;
                 } finally {
                     // The cursor is closed with the failure attached, and the error is rethrown.
-                    Closeables.closeQuietly(sqliteCursor, error);
+                    AutoCloseableKt.closeFinally(sqliteCursor, error);
                 }
             }
-            Closeables.closeQuietly(sqliteCursor, null);
+            AutoCloseableKt.closeFinally(sqliteCursor, null);
             // changes() must run on the same connection right after the DELETE; its count is read
             // and discarded.
-            SqliteCursor changesCursor = s.prepare("SELECT changes()");
+            SQLiteStatement changesCursor = s.prepare("SELECT changes()");
             try {
                 changesCursor.step();
                 changesCursor.getLong(0);
@@ -53,10 +53,10 @@ public final class DeleteKey implements Func1 {
                 try {
                     throw error;
                 } finally {
-                    Closeables.closeQuietly(changesCursor, error);
+                    AutoCloseableKt.closeFinally(changesCursor, error);
                 }
             }
-            Closeables.closeQuietly(changesCursor, null);
+            AutoCloseableKt.closeFinally(changesCursor, null);
         }
         return Unit.INSTANCE;
     }

@@ -1,19 +1,19 @@
 package app.jalsavel;
 
-import androidx.datastore.preferences.protobuf.n1_2;
-import app.featurecode.KeyCategory;
-import app.featurecode.KeyKind;
-import app.featurecode.KeyType;
-import app.functions.Func1;
-import runtime.Intrinsics;
-import app.sqlite.SqliteCursor;
-import app.sqlite.SqliteStatement;
+import androidx.room.util.SQLiteStatementUtil;
+import app.telephony3.model.KeyCategory;
+import app.telephony3.model.KeyKind;
+import app.telephony3.model.KeyType;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.sqlite.SQLiteStatement;
+import androidx.sqlite.SQLiteConnection;
 import app.telephony2.GalnoLioEntity;
 
 /**
  * Loads one telephony key by id, or returns null when no row matches.
  */
-public final class FindKeyById implements Func1 {
+public final class FindKeyById implements Function1 {
 
     public final String keyId;
 
@@ -25,23 +25,23 @@ public final class FindKeyById implements Func1 {
     }
 
     @Override
-    public final Object apply(Object object) {
+    public final Object invoke(Object object) {
         try {
-            SqliteStatement statement = (SqliteStatement) object;
+            SQLiteConnection statement = (SQLiteConnection) object;
             Intrinsics.checkNotNull(statement, "_connection");
             // Columns are looked up by name below, so the SELECT * column order does not matter.
-            SqliteCursor cursor = statement.prepare("SELECT * FROM telephony_keys WHERE id = ? LIMIT 1");
+            SQLiteStatement cursor = statement.prepare("SELECT * FROM telephony_keys WHERE id = ? LIMIT 1");
             try {
                 cursor.bindText(1, this.keyId);
-                int idColumn = n1_2.d(cursor, "id");
-                int nameColumn = n1_2.d(cursor, "name");
-                int positionColumn = n1_2.d(cursor, "position");
-                int originColumn = n1_2.d(cursor, "origin");
-                int lockedColumn = n1_2.d(cursor, "locked");
-                int typeColumn = n1_2.d(cursor, "type");
-                int subTypeColumn = n1_2.d(cursor, "subType");
-                int numberColumn = n1_2.d(cursor, "number");
-                int activeColumn = n1_2.d(cursor, "active");
+                int idColumn = SQLiteStatementUtil.getColumnIndexOrThrow(cursor, "id");
+                int nameColumn = SQLiteStatementUtil.getColumnIndexOrThrow(cursor, "name");
+                int positionColumn = SQLiteStatementUtil.getColumnIndexOrThrow(cursor, "position");
+                int originColumn = SQLiteStatementUtil.getColumnIndexOrThrow(cursor, "origin");
+                int lockedColumn = SQLiteStatementUtil.getColumnIndexOrThrow(cursor, "locked");
+                int typeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(cursor, "type");
+                int subTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(cursor, "subType");
+                int numberColumn = SQLiteStatementUtil.getColumnIndexOrThrow(cursor, "number");
+                int activeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(cursor, "active");
                 // LIMIT 1 means at most one row is read; no row gives null.
                 if (cursor.step()) {
                     String id = cursor.getText(idColumn);

@@ -1,21 +1,21 @@
 package app.jalsavel;
 
-import androidx.datastore.preferences.protobuf.n1_2;
-import app.featurecode.KeyCategory;
-import app.featurecode.KeyKind;
-import app.featurecode.KeyType;
-import app.functions.Func1;
-import runtime.Intrinsics;
-import app.lang.UnmatchedCaseException;
-import app.sqlite.SqliteCursor;
-import app.sqlite.SqliteStatement;
+import androidx.room.util.SQLiteStatementUtil;
+import app.telephony3.model.KeyCategory;
+import app.telephony3.model.KeyKind;
+import app.telephony3.model.KeyType;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
+import androidx.sqlite.SQLiteStatement;
+import androidx.sqlite.SQLiteConnection;
 import app.telephony2.GalnoLioEntity;
 import java.util.ArrayList;
 
 /**
  * Lists all keys of one kind, ordered by position ascending; no match gives an empty list.
  */
-public final class FindKeysByType implements Func1 {
+public final class FindKeysByType implements Function1 {
 
     public final KeyKind type;
 
@@ -24,15 +24,15 @@ public final class FindKeysByType implements Func1 {
     }
 
     @Override
-    public final Object apply(Object object) {
+    public final Object invoke(Object object) {
         try {
-            SqliteStatement statement = (SqliteStatement) object;
+            SQLiteConnection statement = (SQLiteConnection) object;
             Intrinsics.checkNotNull(statement, "_connection");
-            SqliteCursor cursor = statement.prepare("SELECT * FROM telephony_keys WHERE type =? ORDER BY position ASC");
+            SQLiteStatement cursor = statement.prepare("SELECT * FROM telephony_keys WHERE type =? ORDER BY position ASC");
             try {
                 String str;
                 // Maps the kind to the text stored in the type column. Any other value throws
-                // UnmatchedCaseException, and a null type throws before the query runs.
+                // NoWhenBranchMatchedException, and a null type throws before the query runs.
                 switch (type) {
                     case FEATURE_CODE: {
                         str = "FEATURE_CODE";
@@ -43,20 +43,20 @@ public final class FindKeysByType implements Func1 {
                         break;
                     }
                     default:
-                        throw new UnmatchedCaseException();
+                        throw new NoWhenBranchMatchedException();
                 }
                 cursor.bindText(1, str);
                 // Column indices are taken by name once, before the row loop, so the SELECT *
                 // column order does not matter.
-                int idColumn = n1_2.d(cursor, "id");
-                int nameColumn = n1_2.d(cursor, "name");
-                int positionColumn = n1_2.d(cursor, "position");
-                int originColumn = n1_2.d(cursor, "origin");
-                int lockedColumn = n1_2.d(cursor, "locked");
-                int typeColumn = n1_2.d(cursor, "type");
-                int subTypeColumn = n1_2.d(cursor, "subType");
-                int numberColumn = n1_2.d(cursor, "number");
-                int activeColumn = n1_2.d(cursor, "active");
+                int idColumn = SQLiteStatementUtil.getColumnIndexOrThrow(cursor, "id");
+                int nameColumn = SQLiteStatementUtil.getColumnIndexOrThrow(cursor, "name");
+                int positionColumn = SQLiteStatementUtil.getColumnIndexOrThrow(cursor, "position");
+                int originColumn = SQLiteStatementUtil.getColumnIndexOrThrow(cursor, "origin");
+                int lockedColumn = SQLiteStatementUtil.getColumnIndexOrThrow(cursor, "locked");
+                int typeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(cursor, "type");
+                int subTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(cursor, "subType");
+                int numberColumn = SQLiteStatementUtil.getColumnIndexOrThrow(cursor, "number");
+                int activeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(cursor, "active");
                 ArrayList arrayList = new ArrayList();
                 while (cursor.step()) {
                     String id = cursor.getText(idColumn);

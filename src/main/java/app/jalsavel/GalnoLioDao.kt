@@ -1,10 +1,9 @@
 package app.jalsavel
 
-import b3.l_2
-import be.e_2
-import be.g_2
-import keymodel.KeyKind
+import app.telephony3.model.KeyKind
 import app.telephony2.GalnoLioEntity
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 /**
  * Data Access Object for telephony keys.
@@ -19,9 +18,9 @@ interface GalnoLioDao {
 
     suspend fun insertAllKeys(keys: List<GalnoLioEntity>)
 
-    fun keysFlowByType(type: KeyKind): l_2<List<GalnoLioEntity>>
+    fun keysFlowByType(type: KeyKind): Flow<List<GalnoLioEntity>>
 
-    fun observeKeysByType(type: KeyKind): e_2<List<GalnoLioEntity>> = g_2.c(keysFlowByType(type))
+    fun observeKeysByType(type: KeyKind): Flow<List<GalnoLioEntity>> = keysFlowByType(type).distinctUntilChanged()
 
     suspend fun deleteAtPosition(position: Int)
 

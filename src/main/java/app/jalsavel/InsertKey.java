@@ -1,15 +1,15 @@
 package app.jalsavel;
 
-import app.functions.Func1;
-import runtime.Intrinsics;
-import app.lang.Unit;
-import app.sqlite.SqliteStatement;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import androidx.sqlite.SQLiteConnection;
 import app.telephony2.GalnoLioEntity;
 
 /**
  * Inserts a single key through the dao's insert adapter on the given connection.
  */
-public final class InsertKey implements Func1 {
+public final class InsertKey implements Function1 {
 
     public final GalnoLioDaoImpl database;
     public final GalnoLioEntity key;
@@ -21,11 +21,11 @@ public final class InsertKey implements Func1 {
 
 
     @Override
-    public final Object apply(Object obj) {
-        SqliteStatement stmt = (SqliteStatement) obj;
+    public final Object invoke(Object obj) {
+        SQLiteConnection stmt = (SQLiteConnection) obj;
         Intrinsics.checkNotNull(stmt, "_connection");
         this.database.insertAdapter.insert(stmt, this.key);
-        // Func1 must return a value, so Unit stands in for "no result".
+        // Function1 must return a value, so Unit stands in for "no result".
         return Unit.INSTANCE;
     }
 }

@@ -1,15 +1,15 @@
 package app.jalsavel;
 
-import app.functions.Func1;
-import runtime.Intrinsics;
-import app.lang.Unit;
-import app.sqlite.SqliteStatement;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import androidx.sqlite.SQLiteConnection;
 import java.util.List;
 
 /**
  * Inserts a list of keys through the dao's insert adapter on the given connection.
  */
-public final class InsertKeys implements Func1 {
+public final class InsertKeys implements Function1 {
 
     public final GalnoLioDaoImpl database;
     public final List keys;
@@ -20,11 +20,11 @@ public final class InsertKeys implements Func1 {
     }
 
     @Override
-    public final Object apply(Object obj) {
-        SqliteStatement s = (SqliteStatement) obj;
+    public final Object invoke(Object obj) {
+        SQLiteConnection s = (SQLiteConnection) obj;
         Intrinsics.checkNotNull(s, "_connection");
-        this.database.insertAdapter.insertAll(s, this.keys);
-        // Func1 must return a value, so Unit stands in for "no result".
+        this.database.insertAdapter.insert(s, this.keys);
+        // Function1 must return a value, so Unit stands in for "no result".
         return Unit.INSTANCE;
     }
 }

@@ -1,16 +1,16 @@
 package app.jalsavel;
 
-import app.functions.Func1;
-import runtime.Intrinsics;
-import app.lang.Unit;
-import app.sqlite.SqliteCursor;
-import app.sqlite.SqliteStatement;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import androidx.sqlite.SQLiteStatement;
+import androidx.sqlite.SQLiteConnection;
 
 /**
  * Moves every other key in the inclusive range between fromPosition and toPosition by one place,
  * leaving the key with keyId untouched.
  */
-public final class ShiftKeyPositions implements Func1 {
+public final class ShiftKeyPositions implements Function1 {
 
     public final int fromPosition;
     public final int toPosition;
@@ -23,14 +23,14 @@ public final class ShiftKeyPositions implements Func1 {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         try {
-            SqliteStatement sqliteStatement = (SqliteStatement) obj;
+            SQLiteConnection sqliteStatement = (SQLiteConnection) obj;
             Intrinsics.checkNotNull(sqliteStatement, "_connection");
             // Seven placeholders bound in order: direction test, range bounds, excluded id.
             // MIN/MAX let the range work in either direction. With from=2, to=5 the other keys at
             // 2..5 become 3..6; with from=5, to=2 they become 1..4.
-            SqliteCursor sqliteCursor = sqliteStatement.prepare("\n        UPDATE telephony_keys \n        SET position = position + CASE WHEN ? < ? THEN 1 ELSE -1 END \n        WHERE position BETWEEN MIN(?, ?) AND MAX(?, ?)\n        AND id != ?\n    ");
+            SQLiteStatement sqliteCursor = sqliteStatement.prepare("\n        UPDATE telephony_keys \n        SET position = position + CASE WHEN ? < ? THEN 1 ELSE -1 END \n        WHERE position BETWEEN MIN(?, ?) AND MAX(?, ?)\n        AND id != ?\n    ");
             try {
                 sqliteCursor.bindLong(1, (long) this.fromPosition);
                 sqliteCursor.bindLong(2, (long) this.toPosition);

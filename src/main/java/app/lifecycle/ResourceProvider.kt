@@ -1,6 +1,6 @@
 package app.lifecycle
 
-import call.control.CallControl
+import app.call.control.ConfigStore
 
 /**
  * Supplies optional collaborators; every member may be null, so callers must check.
@@ -8,5 +8,5 @@ import call.control.CallControl
 interface ResourceProvider {
 	val handle: ResourceHandle?
 	val capabilities: GsmPhone?
-	val settings: CallControl?
+	val settings: ConfigStore?
 }

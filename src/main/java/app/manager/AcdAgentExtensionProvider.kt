@@ -10,7 +10,7 @@ import org.jivesoftware.smack.xml.XmlPullParserException
 import app.prefs.LogUtils
 import rest.telephony.hybrid.AcdAgentStatus
 
-class AcdAgentExtensionProvider : ExtensionElementProvider<AcdAgentExtension?>() {
+class AcdAgentExtensionProvider : ExtensionElementProvider<AcdAgentExtension>() {
     override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): AcdAgentExtension {
 
         var acdAgent = AcdAgentExtension()
@@ -49,9 +49,9 @@ class AcdAgentExtensionProvider : ExtensionElementProvider<AcdAgentExtension?>()
         } catch (ex: XmlPullParserException) {
             // A parse or IO error is logged and not rethrown. The caller then gets whatever was
             // parsed before the error.
-            LogUtils.logError("XmlPullParserException ", ex.message, "AcdAgentExtension")
+            LogUtils.logWithTag("XmlPullParserException ", ex.message, "AcdAgentExtension")
         } catch (e: IOException) {
-            LogUtils.logError("IOException ", e.message, "AcdAgentExtension")
+            LogUtils.logWithTag("IOException ", e.message, "AcdAgentExtension")
         }
 
         // This is reached only if the document ends before acdagent closes, or after an error.

@@ -3,13 +3,13 @@ package app.manager
 import app.network.api.RetrofitBuilder
 import logging.Logger
 
-class AcdFetchGroupDetailsCoroutine(private val acdMgr: AcdMgr) {
+class AcdFetchGroupDetailsCoroutine(private val acdMgr: AcdManager) {
 
     suspend fun execute() {
         val fetchGroupResponse = RetrofitBuilder.profileService.getAcdGroupStatus(acdMgr.groupId)
 
         // On success the group status is replaced with the fetched value.
-        if (fetchGroupResponse.isSuccess()) {
+        if (fetchGroupResponse.isSuccess) {
             acdMgr.setGroupStatus(fetchGroupResponse.value)
         }
 

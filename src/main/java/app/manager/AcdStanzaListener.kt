@@ -18,7 +18,7 @@ class AcdStanzaListener(private val acdManager: AcdManager) : StanzaListener {
         val acdAgentExtension = message.getExtension(AcdAgentExtension::class.java)
         // Stanzas without the agent extension, or with a null status, are ignored.
         if (acdAgentExtension != null) {
-            val status = acdAgentExtension.status
+            val status = acdAgentExtension.agentStatus
             if (status != null) {
                 acdManager.handleAgentStatus(status)
             }

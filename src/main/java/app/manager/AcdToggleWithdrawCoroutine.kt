@@ -5,7 +5,7 @@ import infra.rest.listeners.RainbowResult
 import rest.telephony.hybrid.AcdRequest
 
 class AcdToggleWithdrawCoroutine(
-    private val acdMgr: AcdMgr,
+    private val acdMgr: AcdManager,
     private val password: String?
 ) {
 
@@ -17,7 +17,8 @@ class AcdToggleWithdrawCoroutine(
             acdMgr.agentId,
             acdMgr.groupId,
             action,
-            password
+            password,
+            null
         )
         // The flag is "yes" only for a non-empty password. A null password and an empty one both
         // give "no".

@@ -1,6 +1,7 @@
 package app.manager
 
 import app.network.api.RetrofitBuilder
+import infrastructure.Infrastructure
 import app.notificationcenter.NotificationCenterNotifyMentionsBody
 import logging.Logger
 import infra.rest.listeners.RainbowResult
@@ -16,12 +17,12 @@ class AddMentionsAction(
     /**
      * Sends a mentions notification under the current user's JID with the message details.
      */
-    suspend operator fun invoke(): RainbowResult {
+    suspend operator fun invoke(): RainbowResult<*>? {
         val body = NotificationCenterNotifyMentionsBody(mentioned, peerJid, peer, messageId, messageText)
-        val result = RetrofitBuilder.reportService.notifyMentions(manager.context.user.jid, body)
+        val result = RetrofitBuilder.reportService.notifyMentions(Infrastructure.InstanceHolder.getInstance().platformServices.configStore.userId ?: "", body)
         // A failure is only logged; the result goes back unchanged so the caller decides what to
         // do.
-        result.onError {
+        result?.error?.let {
             Logger.error("NotificationCenterMgr", ">addMention failed $it")
         }
         return result

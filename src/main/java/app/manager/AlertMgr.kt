@@ -1,5 +1,6 @@
 package app.manager
 
+import lifecycle.ShutdownAware
 import app.capabilities.StanzaDispatcher
 import app.xmpp.WebSocketConnection
 import com.torvitec.infra.xmpp.packetextension.alerts.AlertEventExtension
@@ -7,7 +8,7 @@ import org.jivesoftware.smack.AbstractXMPPConnection
 import org.jivesoftware.smack.filter.MessageTypeFilter
 import org.jivesoftware.smack.provider.ProviderManager
 
-class AlertMgr : ConnectionAwareListener, ShutdownAware {
+class AlertMgr : CallbackListener, ShutdownAware {
     /**
      * Groups of alert
      */

@@ -10,7 +10,7 @@ internal class AvailableThemesFetcher(private val themeMgr: ThemeManager) {
         if (res.isSuccess) {
             // The fetched theme list is converted but not stored or returned, so a successful
             // fetch has no effect beyond the call.
-            res.value.toList()
+            res.value?.toList()
         }
         if (res.error != null) {
             val e = res.error

@@ -44,7 +44,7 @@ import app.xmpp.WebSocketConnection
 class CallLogMgr(
         private val session: UserMgr,
         private val contactSource: ContactCacheMgr
-) : ConnectionAwareListener, ConnectionListener, ShutdownAware {
+) : CallbackListener, ConnectionListener, ShutdownAware {
 
     var connection: AbstractXMPPConnection? = null
     lateinit var groups: List<CallLogGroup>
@@ -193,7 +193,7 @@ class CallLogMgr(
                         }
                     }
                     Logger.e("CallLogMgr", "fetchGroupMissedCallCounter")
-                    Infrastructure.instance.scope.launch(block = FetchGroupMissedCallCounterAction(id, this@CallLogMgr))
+                    Infrastructure.InstanceHolder.getInstance().services.launch(block = FetchGroupMissedCallCounterAction(id, this@CallLogMgr))
                 }
             }
         }
@@ -258,7 +258,7 @@ class CallLogMgr(
             // unknown. With no listeners, nothing is fetched.
             if (id.isNotEmpty() && groupMissedCounts[id] == null) {
                 Logger.e("CallLogMgr", "fetchGroupMissedCallCounter")
-                Infrastructure.instance.scope.launch(block = FetchGroupMissedCallCounterAction(id, this@CallLogMgr))
+                Infrastructure.InstanceHolder.getInstance().services.launch(block = FetchGroupMissedCallCounterAction(id, this@CallLogMgr))
             }
         }
     }

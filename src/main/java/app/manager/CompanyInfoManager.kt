@@ -1,12 +1,14 @@
 package app.manager
 
 import contact.ContactCacheMgr
-import com.torvitec.app.lifecycle.ShutdownAware
-import com.torvitec.app.list.ArrayItemList
+import lifecycle.ShutdownAware
+import list.ArrayItemList
 import logging.Logger
 import app.lifecycle.ResourceProvider
-import com.torvitec.app.status.Company
+import app.status.Company
 import app.xmpp.WebSocketConnection
+import infrastructure.Infrastructure
+import kotlinx.coroutines.launch
 import com.torvitec.infra.xmpp.packetextension.monitoring.MonitoringRequestIQ
 import org.jivesoftware.smack.AbstractXMPPConnection
 import org.jivesoftware.smack.ConnectionListener
@@ -16,7 +18,7 @@ import org.jivesoftware.smack.packet.IQ
 class CompanyInfoManager(
     val contactCache: ContactCacheMgr,
     val resourceProvider: ResourceProvider
-) : ConnectionAwareListener, ShutdownAware, ConnectionListener {
+) : CallbackListener, ShutdownAware, ConnectionListener {
 
     val listeners: ArrayItemList<Company> = ArrayItemList()
     val dataStore: Company = Company()
@@ -46,7 +48,7 @@ class CompanyInfoManager(
     fun sendMonitoringRequest(enabled: Boolean) {
         connection.takeIf {
             it?.isAuthenticated == true
-                && dataStore.isMonitoringEnabled()
+                && dataStore.isMonitoringEnabled
         }?.run {
             val companyId = dataStore.id
             // "enable" or "disable" is chosen from the flag; the IQ is of type set and carries the
@@ -66,11 +68,17 @@ class CompanyInfoManager(
         }
     }
 
+    fun refreshMyCompanyInfo() {
+        Infrastructure.InstanceHolder.getInstance().services.launch {
+            RefreshCompanyInfoCoroutine(this@CompanyInfoManager).refresh()
+        }
+    }
+
     /**
      * Only empties the listener list; the company data in dataStore is kept.
      */
     override fun shutdown() {
-        listeners.removeAll()
+        listeners.clear()
     }
 
     /**

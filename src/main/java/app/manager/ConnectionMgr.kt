@@ -9,7 +9,7 @@ import app.chat.ChatDataStore
 import app.metrics.createRainbowAnalytics
 import app.network.api.RetrofitBuilder
 import app.xmpp.WebSocketConnection
-import call.control.CallControl
+import app.call.control.ConfigStore
 import config.BuildConfig
 import contact.Contact
 import contact.ContactCacheMgr
@@ -18,13 +18,15 @@ import infrastructure.AuthorizedListener
 import infrastructure.ConnectionState
 import infrastructure.ConnectionStateListener
 import infrastructure.Infrastructure
-import infrastructure.ServiceContainer
-import kotlinx.coroutines.Job
+import infrastructure.SettingsCallback
+import infra.rest.listeners.Failure
+import kotlinx.coroutines.Deferred
+import infra.rest.listeners.RainbowResult
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import lifecycle.ShutdownAware
 import logging.Logger
-import network.CallContext
+import app.network.CallContext
 import org.jivesoftware.smack.AbstractXMPPConnection
 import org.jivesoftware.smack.ConnectionListener
 import org.jivesoftware.smack.XMPPConnection
@@ -34,35 +36,78 @@ import java.nio.charset.StandardCharsets
 import java.util.concurrent.CopyOnWriteArraySet
 
 class ConnectionMgr(
-    private val applicationData: CallControl,
+    val applicationData: ConfigStore,
     private val contactStore: ContactCacheMgr,
     private val sessionMgr: ChatDataStore,
-    private val networkMonitor: CallContext,
+    internal val networkMonitor: CallContext,
     private val localDataStore: Capabilities
-) : ConnectionAwareListener, ConnectionListener, ShutdownAware {
+) : CallbackListener, ConnectionListener, ShutdownAware {
 
-    private var connection: AbstractXMPPConnection? = null
+    var connection: AbstractXMPPConnection? = null
+        private set
 
-    private lateinit var token: String
-    private var reconnectJob: Job? = null
+    /** The session token of the signed-in user. */
+    var accessToken: String? = null
+        private set
+
+    internal var reconnectJob: Deferred<RainbowResult<*>>? = null
+
+    /** Set while signOut tears the session down. */
+    @Volatile
+    var isUninitializing = false
+        private set
 
     /**
      * A copy-on-write set lets listeners be added or removed while notification iterates, and it
      * ignores duplicate listeners.
      */
-    private val stateListeners = CopyOnWriteArraySet<ConnectionStateListener>()
+    val listeners = CopyOnWriteArraySet<ConnectionStateListener>()
 
     var state = ConnectionState.DISCONNECTED
         private set
 
+    /** Signs in with [login] and [password] on [host]; the result comes once signed in to the REST server. */
+    suspend fun signIn(login: String, host: String, password: String): RainbowResult<*> =
+        SignInAction(login, host, password, this)()
+
+    /** Tells the listeners the state again, for them to look at it after an error. */
     fun notifyListenersOfError(e: Exception) {
-        for (listener in stateListeners) {
+        for (listener in listeners) {
+            listener.onConnectionStateChanged(state)
         }
     }
 
+    /** Tells the listeners the state again, after a change of the account on the server. */
     fun notifyListeners() {
-        for (listener in stateListeners) {
+        for (listener in listeners) {
+            listener.onConnectionStateChanged(state)
         }
+    }
+
+    fun reportError(e: Exception) {
+        Logger.error("ConnectionMgr", "connection error: ${e.message}")
+        notifyListenersOfError(e)
+    }
+
+    suspend fun reAuthenticate(): RainbowResult<*> = ReAuthenticateCoroutine(this).run()
+
+    /** Reads the user's settings, then tells [callback] how it went. */
+    fun onSettingsUpdated(callback: SettingsCallback) {
+        val infra = Infrastructure.InstanceHolder.getInstance()
+        infra.services.launch {
+            val result = infra.userMgr.fetchUserSettings()
+            if (result.isSuccess) callback.onSettingsUpdated() else callback.onSettingsError(result.error)
+        }
+    }
+
+    fun notifySettingsUpdated(infrastructure: Infrastructure) {
+        Logger.info("ConnectionMgr", "user settings updated")
+    }
+
+    /** A settings read refused for an ended session is handled as such. */
+    fun notifySettingsUpdateError(infrastructure: Infrastructure, error: Failure?) {
+        Logger.warn("ConnectionMgr", "user settings not updated: ${error?.message}")
+        error?.let { Infrastructure.handleAuthError(infrastructure, it) }
     }
 
     fun resetCacheAndDatabase() {
@@ -81,25 +126,25 @@ class ConnectionMgr(
         Logger.debug("ConnectionMgr", ">setAuthorizedListener")
         if (block == null) {
             Logger.debug("ConnectionMgr", "block is null, remove listeners")
-            RetrofitBuilder.setRequestListener(null)
+            RetrofitBuilder.requestListener = null
             return
         }
 
-        RetrofitBuilder.setRequestListener(AuthErrorListener(block, this))
+        RetrofitBuilder.requestListener = AuthErrorListener(block, this)
     }
 
     /**
      * The token is stored before its expiry is parsed, so a malformed token is still kept.
      */
     fun setToken(token: String) {
-        this.token = token
-        BuildConfig.setToken(token)
+        this.accessToken = token
+        BuildConfig.authState.token = token
         // The expiry time is read from the JWT payload
         val tokenEnd = try {
             if (token.contains(".")) {
                 JSONObject(
                     String(
-                        Base64.decode(token.split(".").toTypedArray()[1], Base64.DEFAULT),
+                        Base64.decode(token.split(".").toTypedArray()[1], Base64.URL_SAFE),
                         StandardCharsets.UTF_8
                     )
                 ).getString("exp")
@@ -114,7 +159,7 @@ class ConnectionMgr(
             0L
         }
         if (tokenEnd != 0L) {
-            BuildConfig.setTokenEnd(tokenEnd * 1000)
+            BuildConfig.tokenExpirationTime = tokenEnd * 1000
         }
     }
 
@@ -125,7 +170,7 @@ class ConnectionMgr(
         if (state != value) {
             Logger.debug("ConnectionMgr", "Setting new SDK state : " + value)
             state = value
-            for (listener in stateListeners) {
+            for (listener in listeners) {
                 listener.onConnectionStateChanged(state)
             }
         }
@@ -140,8 +185,8 @@ class ConnectionMgr(
         applicationData.isLoggedOut = true
         Logger.debug("ConnectionMgr", ">signOut")
 
-        val infrastructure = Infrastructure.getInstance()
-        val appContext = Infrastructure.getAppContext()
+        val infrastructure = Infrastructure.InstanceHolder.getInstance()
+        val appContext = Infrastructure.appContext
         // Devices reporting this feature keep the stored login and password across sign-out.
         if (!appContext.packageManager.hasSystemFeature("com.google.android.tv.installed")) {
             applicationData.login = null
@@ -150,10 +195,11 @@ class ConnectionMgr(
 
         // A second call during uninitialization skips the teardown, but cookies are still cleared
         // below.
-        if (infrastructure.connectionMgr.state.isUninitializing) {
+        if (infrastructure.connectionMgr.isUninitializing) {
             Logger.debug("Infrastructure", "already uninitializing services")
 
         } else {
+            isUninitializing = true
             Logger.debug("Infrastructure", "uninitialize services")
 
             Logger.debug("Infrastructure", "logout")
@@ -164,10 +210,10 @@ class ConnectionMgr(
             val iterator = infrastructure.connectedComponents.iterator()
 
             while (iterator.hasNext()) {
-                iterator.next().shutdown()
+                (iterator.next() as ShutdownAware).shutdown()
             }
 
-            RetrofitBuilder.setRequestListener(null)
+            RetrofitBuilder.requestListener = null
 
             val contactStore = infrastructure.contactCacheMgr
             contactStore.contacts.clear()
@@ -184,7 +230,7 @@ class ConnectionMgr(
                 val componentIterator = infrastructure.components.iterator()
 
                 while (componentIterator.hasNext()) {
-                    componentIterator.next().onClose()
+                    (componentIterator.next() as CallbackListener).onClose()
                 }
 
                 infrastructure.xmppConnection?.let { connection ->
@@ -196,7 +242,7 @@ class ConnectionMgr(
 
             // The server logout runs on the services scope only in this branch. The other branch
             // cancels that scope, which also cancels any pending launched work.
-            if (!infrastructure.isReady) {
+            if (!infrastructure.ready) {
                 infrastructure.services.launch { logout(infrastructure) }
 
             } else {
@@ -221,18 +267,18 @@ class ConnectionMgr(
             }
 
             networkCallbackHolder.listeners.clear()
-            networkCallbackHolder.observers.clear()
+            networkCallbackHolder.seamlessListeners.clear()
 
             infrastructure.connectionMgr.setState(ConnectionState.DISCONNECTED)
 
-            val workManager = WorkManager.getInstance(Infrastructure.getAppContext())
+            val workManager = WorkManager.getInstance(Infrastructure.appContext)
             workManager.cancelUniqueWork("RenewTokenWorker")
 
             appContext.unregisterReceiver(infrastructure.powerSaverReceiver)
 
             appContext.unregisterReceiver(infrastructure.screenStateReceiver)
 
-            val platformServices = infrastructure.platformServices as ServiceContainer
+            val platformServices = infrastructure.platformServices
             val wakeLock = platformServices.wakeLock
             val contextHelper = platformServices.contextHelper
 
@@ -254,7 +300,7 @@ class ConnectionMgr(
             // after all teardown that still reads them.
             synchronized(infrastructure) {
                 infrastructure.xmppConnection = null
-                Infrastructure.setInstance(null)
+                Infrastructure.instance = null
             }
         }
 
@@ -287,47 +333,43 @@ class ConnectionMgr(
         setState(ConnectionState.AUTHENTICATED)
     }
 
-    override fun authenticated(connection: XMPPConnection?, resumed: Boolean) {
+    override fun authenticated(connection: XMPPConnection, resumed: Boolean) {
         setState(ConnectionState.READY)
     }
 
-    override fun connectionClosedOnError(e: java.lang.Exception) {
+    override fun connectionClosedOnError(e: java.lang.Exception?) {
         setState(ConnectionState.AUTHENTICATED)
     }
 
-    companion object {
-        /**
-         * The token is set first, so the sync and post-login tasks started below see the new token
-         * and its expiry.
-         */
-        fun onLoginSuccess(
-            connectionMgr: ConnectionMgr,
-            token: String,
-            contact: Contact,
-        ) {
-            connectionMgr.setToken(token)
-            Infrastructure.getInstance().userMgr.userStore.setCurrentUser(contact)
-            Infrastructure.getInstance().services.launch { syncData(User.JUST_LOG_IN) }
-            Infrastructure.getInstance().startPostLoginTasks()
+    /**
+     * The token is set first, so the sync and post-login tasks started below see the new token
+     * and its expiry.
+     */
+    fun onLoginSuccess(token: String, contact: Contact) {
+        setToken(token)
+        val infrastructure = Infrastructure.InstanceHolder.getInstance()
+        infrastructure.userMgr.setCurrentUser(contact)
+        infrastructure.services.launch { syncData(User.JUST_LOG_IN) }
+        infrastructure.startPostLoginTasks()
 
-            createRainbowAnalytics("machine-inventory", "start-app", null)
+        createRainbowAnalytics("machine-inventory", "start-app", null)
+    }
+
+    fun saveAccountInfo(contact: Contact) {
+        // A deleted contact is rejected before any account field is written, so a partial
+        // update never happens.
+        if (contact.isDeleted) {
+            throw ContactException()
         }
 
-        fun saveAccountInfo(
-            connectionMgr: ConnectionMgr,
-            contact: Contact,
-        ) {
-            // A deleted contact is rejected before any account field is written, so a partial
-            // update never happens.
-            if (contact.isDeleted) {
-                throw ContactException()
-            }
+        applicationData.userId = contact.id
+        applicationData.userName = contact.email
+        applicationData.avatar = contact.lastAvatarUpdateDate
+        applicationData.userCompany = contact.companyId
+    }
 
-            connectionMgr.applicationData.userId = contact.id
-            connectionMgr.applicationData.userName = contact.email
-            connectionMgr.applicationData.avatar = contact.avatar
-            connectionMgr.applicationData.company = contact.company
-        }
+    private suspend fun logout(infrastructure: Infrastructure) {
+        ConnectionLogoutCoroutine(infrastructure.connectionMgr).run()
     }
 
     data class SignInParams(

@@ -6,5 +6,5 @@ import infrastructure.Infrastructure
  * A null null second argument is passed to clearConversationFiles.
  */
 suspend fun conversationCoroutine(try_id: String?) {
-    Infrastructure.getInstance().fileServerMgr.clearConversationFiles(try_id, null)
+    Infrastructure.InstanceHolder.getInstance().fileServerMgr.clearConversationFiles(try_id, null)
 }

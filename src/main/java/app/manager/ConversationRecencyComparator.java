@@ -18,9 +18,9 @@ public final class ConversationRecencyComparator implements Function2 {
         Intrinsics.checkNotNullParameter(conversation2, "conv2");
         // Going through double loses precision for values above 2^53, so very close large
         // timestamps may compare equal.
-        long j = (long) Math.max((double) conversation.lastMessage.timestamp, conversation.lastUpdateTime);
+        long j = (long) Math.max((double) (conversation.getLastMessage() == null ? 0L : conversation.getLastMessage().getTimestamp()), conversation.getLastUpdateTime());
         // Arguments are swapped so that larger, more recent values sort first; for example 200 vs
         // 100 gives -1, placing 200 ahead.
-        return Intrinsics.compare((long) Math.max((double) conversation2.lastMessage.timestamp, conversation2.lastUpdateTime), j);
+        return Intrinsics.compare((long) Math.max((double) (conversation2.getLastMessage() == null ? 0L : conversation2.getLastMessage().getTimestamp()), conversation2.getLastUpdateTime()), j);
     }
 }

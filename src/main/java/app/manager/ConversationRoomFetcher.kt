@@ -2,9 +2,8 @@ package app.manager
 
 import infrastructure.Infrastructure
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.coroutineScope
 import logging.Logger
-import app.room2.FindOrCreateBubbleSuspend
+import app.room2.findOrCreateBubbleSuspend
 import app.room2.Room
 
 internal class ConversationRoomFetcher(
@@ -13,20 +12,20 @@ internal class ConversationRoomFetcher(
     private val conversation: Conversation
 ) {
     suspend fun fetch() {
-        val roomMgr = Infrastructure.getInstance().roomMgr
-        val res = coroutineScope { FindOrCreateBubbleSuspend(conversationRef.element, roomMgr).invoke() }
+        val roomMgr = Infrastructure.InstanceHolder.getInstance().roomMgr
+        val res = findOrCreateBubbleSuspend(conversationRef.element, roomMgr)
         if (res.isSuccess) {
             val room = res.value as Room?
             if (room == null) {
                 // A successful lookup that yields no room means the bubble is gone, so the local
                 // conversation is deleted rather than kept dangling.
-                coroutineScope { DeleteConversationCoroutine(conversationRef.element, chatMgr).invoke() }
+                chatMgr.deleteConversationCoroutine(conversationRef.element)
             } else {
                 // Attach, refresh and persist in this order so the stored conversation reflects
                 // the attached room.
                 conversationRef.element.attachRoom(room)
                 conversationRef.element.refresh()
-                chatMgr.localConversationManager.update(conversationRef.element)
+                chatMgr.saveConversation(conversationRef.element)
                 Logger.debug("ChatMgr", "Room correctly retrieved " + room.id)
             }
         }
@@ -36,7 +35,7 @@ internal class ConversationRoomFetcher(
             // Only error detail code 403000 deletes the conversation; any other failure just logs
             // and keeps it.
             if (error.detailsCode == 403000) {
-                coroutineScope { DeleteConversationCoroutine(conversationRef.element, chatMgr).invoke() }
+                chatMgr.deleteConversationCoroutine(conversationRef.element)
             }
         }
     }

@@ -21,15 +21,15 @@ suspend fun ChatManager.deleteConversationCoroutine(conversation: Conversation):
      // any network call.
      if (conversation.id.isEmpty()) {
          Logger.error(TAG, ">onDeletionSuccess")
-         onDeletionSuccess(conversation)
+         deleteConversation(conversation)
          return@coroutineScope RainbowResult.success(Unit)
      }
 
-     val result = RetrofitBuilder.pbxService.deleteConversation(account.jid, conversation.id)
+     val result = RetrofitBuilder.pbxService.deleteConversation(configStore.userId ?: "", conversation.id)
      // Local removal follows a successful server deletion only; a failed result is returned with
      // the local conversation left in place.
      if (result.isSuccess) {
-         onDeletionSuccess(conversation)
+         deleteConversation(conversation)
      }
      result
 }

@@ -4,7 +4,6 @@ import infra.rest.listeners.RainbowResult
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
-import model.Account
 import logging.Logger
 
 @Suppress("TooGenericExceptionThrown")
@@ -14,7 +13,7 @@ import logging.Logger
  * @param conversations the list of conversations to delete
  * @return a result when all conversations have been deleted
  */
-suspend fun ChatManager.deleteConversationsCoroutine(conversations: List<Account>): RainbowResult<Unit> {
+suspend fun ChatManager.deleteConversationsCoroutine(conversations: List<Conversation>): RainbowResult<Unit> {
      val TAG = "ChatMgr"
 
      Logger.info(TAG, ">deleteConversations")

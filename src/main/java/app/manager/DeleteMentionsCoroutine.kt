@@ -1,5 +1,7 @@
 package app.manager
 
+import logging.Logger
+
 import app.network.api.RetrofitBuilder
 import app.notificationcenter.NotificationCenterDeleteMentionsBody
 import infra.rest.listeners.RainbowResult
@@ -9,9 +11,9 @@ import infra.rest.listeners.RainbowResult
  * Failures are logged, and the result is returned unchanged.
  */
 suspend fun NotificationCenterMgr.deleteMentionsCoroutine(conversationsIDs: ArrayList<String?>, dateFrom: String, dateTo: String): RainbowResult<*> {
-    return RetrofitBuilder.getReportService()
+    return RetrofitBuilder.reportService
         .deleteMentions(
-            context.currentAccount().jid(),
+            context.settings?.userId.orEmpty(),
             NotificationCenterDeleteMentionsBody(
                 conversationsIDs,
                 dateFrom,

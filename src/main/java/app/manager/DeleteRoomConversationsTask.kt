@@ -1,10 +1,9 @@
 package app.manager
 
-import kotlinx.coroutines.coroutineScope
 
 internal class DeleteRoomConversationsTask(private val chatMgr: ChatManager) {
     suspend fun run() {
-        val conversations = chatMgr.conversations.getItems()
+        val conversations = chatMgr.conversations.snapshot()
         val roomConversations: MutableList<Conversation> = ArrayList()
         for (conversation in conversations) {
             // Only conversations with an attached room are collected; an empty list still goes to
@@ -13,7 +12,6 @@ internal class DeleteRoomConversationsTask(private val chatMgr: ChatManager) {
                 roomConversations.add(conversation)
             }
         }
-        val coroutine = DeleteConversationsCoroutine(roomConversations, chatMgr)
-        coroutineScope { coroutine.invoke() }
+        chatMgr.deleteConversationsCoroutine(roomConversations)
     }
 }

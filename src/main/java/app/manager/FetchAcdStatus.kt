@@ -12,9 +12,9 @@ class FetchAcdStatus(
      * kept.
      */
     suspend fun fetchAcdStatus() {
-        RetrofitBuilder.getProfileService().getAcdStatus().run {
-            if (this.isSuccess()) {
-                acdMgr.updateStatus(this.value as AcdAgentStatus)
+        RetrofitBuilder.profileService.getAcdStatus().run {
+            if (this.isSuccess) {
+                acdMgr.handleAgentStatus(this.value as AcdAgentStatus)
             }
             this.error?.let { Logger.debug("AcdMgr", ">getAcdStatus error ${it.message}") }
         }

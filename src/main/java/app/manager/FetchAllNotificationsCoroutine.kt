@@ -1,17 +1,20 @@
 package app.manager
 
+import logging.Logger
+
 import app.network.api.RetrofitBuilder
 import app.notificationcenter.Notification2
 import infra.rest.listeners.RainbowResult
+import kotlinx.coroutines.coroutineScope
 
-suspend fun NotificationCenterMgr.fetchAllNotificationsCoroutine(): RainbowResult<ArrayList<Notification2>> {
+suspend fun NotificationCenterMgr.fetchAllNotificationsCoroutine(): RainbowResult<List<Notification2>>? {
     // On success the whole list is replaced. On failure the current items are kept and the error
     // is logged.
-    return RetrofitBuilder.getReportService().getNotifications(context.currentAccount().jid()).apply {
+    return RetrofitBuilder.reportService.getNotifications(context.settings?.userId.orEmpty())?.apply {
         if (isSuccess) {
-            resolveNotifications(value)
+            coroutineScope { resolveNotifications(value!!) }
             // Items are shown in reverse order of the received list
-            val list = value
+            val list = value!!
 
             items.replaceAll(list.reversed())
         }

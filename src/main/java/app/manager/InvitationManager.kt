@@ -19,7 +19,7 @@ import logging.Logger
 import org.jivesoftware.smack.ConnectionListener
 import org.jivesoftware.smack.filter.MessageTypeFilter
 import org.jivesoftware.smack.provider.ProviderManager
-import util.SdpCleaner
+import privacy.SdpCleaner
 
 /**
  * Resolves user-invite stanzas and invitations into contacts. Listeners are registered in onUpdate
@@ -28,18 +28,17 @@ import util.SdpCleaner
 class InvitationManager(
     val contactCache: contact.ContactCacheMgr,
     val dataStore: app.lifecycle.ResourceProvider
-) : ConnectionListener, Connected {
+) : ConnectionListener, CallbackListener {
 
     var connection: org.jivesoftware.smack.AbstractXMPPConnection? = null
-    val receivedInvites = MutableStateFlow(emptyList<Contact>())
-    val sentInvites = MutableStateFlow(emptyList<Contact>())
+    val receivedInvites = MutableStateFlow(emptyList<app.status.Invitation>())
+    val sentInvites = MutableStateFlow(emptyList<app.status.Invitation>())
     val listener = UserInviteListener(this)
 
     companion object {
         // The inviting JID wins over the email. If both are null or empty, nothing is looked up.
         suspend fun resolveReceivedInvitation(manager: InvitationManager, invite: app.status.Invitation) {
             Logger.verbose("InvitationMgr", ">resolveReceivedInvitation")
-            infrastructure.Infrastructure.InstanceHolder.getInstance().getSession().user as Contact
             val jid = invite.invitingJid
             val email = invite.invitingEmail
 
@@ -48,7 +47,7 @@ class InvitationManager(
             } else if (!email.isNullOrEmpty()) {
                 val contact = manager.contactCache.getContactFromEmail(email)
                 if (contact == null) {
-                    Contact().addField(ContactField.ContactFieldType.WORK, email)
+                    Contact().addEmailAddress(ContactField.ContactFieldType.WORK, email)
                 }
             }
         }
@@ -57,7 +56,6 @@ class InvitationManager(
         // empty, nothing happens.
         suspend fun resolveSentInvitation(manager: InvitationManager, invite: app.status.Invitation) {
             Logger.verbose("InvitationMgr", ">resolveSentInvitation")
-            infrastructure.Infrastructure.InstanceHolder.getInstance().getSession().user as Contact
             val jid = invite.invitedJid
             val email = invite.invitedEmail
             val phone = invite.invitedPhoneNumber
@@ -90,7 +88,7 @@ class InvitationManager(
         // A resumed stream keeps its server-side state, so invitations are fetched only after a
         // fresh login.
         if (!resumed) {
-            infrastructure.Infrastructure.InstanceHolder.getInstance().getServices().launch {
+            infrastructure.Infrastructure.InstanceHolder.getInstance().services.launch {
                 // Each coroutineScope finishes before the next starts, so sent invitations are
                 // fetched after received ones.
                 coroutineScope { fetchReceivedInvitations() }
@@ -99,8 +97,13 @@ class InvitationManager(
         }
     }
 
-    private suspend fun fetchReceivedInvitations() {}
-    private suspend fun fetchSentInvitations() {}
+    private suspend fun fetchReceivedInvitations() {
+        RefreshReceivedInvitationsCoroutine(this).refresh()
+    }
+
+    private suspend fun fetchSentInvitations() = coroutineScope {
+        RefreshSentInvitations(this@InvitationManager).refreshSentInvitations(this)
+    }
 
     /**
      * Lookup order is cache, then local search, then directory by email. Never returns null: it
@@ -108,21 +111,21 @@ class InvitationManager(
      */
     suspend fun findContactByEmail(email: String): Contact {
         contactCache.getContactFromEmail(email)?.let { return it }
-        val searchMgr = infrastructure.Infrastructure.InstanceHolder.getInstance().getSearchMgr()
+        val searchMgr = infrastructure.Infrastructure.InstanceHolder.getInstance().searchMgr
         val result = searchMgr.searchLocalContactByEmail(email)
         val local = if (result.error == null) result.value as? List<Contact2> else null
         if (!local.isNullOrEmpty()) return local[0] as Contact
 
         val newContact = Contact()
-        newContact.addField(ContactField.ContactFieldType.WORK, email)
+        newContact.addEmailAddress(ContactField.ContactFieldType.WORK, email)
 
         // A directory match is merged into newContact, so the email field is kept. isNewContact
         // marks it as coming from the directory.
-        val apiResult = RetrofitBuilder.getDirectoryService().searchByEmails(SearchByEmailsRequest(je.g_2.h(email)))
+        val apiResult = RetrofitBuilder.companyService.searchByEmails(SearchByEmailsRequest(listOf(email)))
         val remoteResult = if (apiResult.isSuccess) {
             (apiResult.value as List<Contact>).firstOrNull()?.let { c ->
                 c.isNewContact = true
-                newContact.merge(c)
+                newContact.mergeWith(c)
             }
             RainbowResult.success(newContact)
         } else {
@@ -140,16 +143,16 @@ class InvitationManager(
         var found: Contact? = null
         // An empty number is only logged. The search and directory steps still run with the same
         // value.
-        if (SdpCleaner.isNullOrEmpty(number)) {
+        if (number.isNullOrEmpty()) {
             Logger.warning("ContactCacheMgr", "getContactFromMobilePhoneNumber: number is null or empty")
         } else {
             val ownContact = ContactCacheMgr.getOwnContact()
-            if (number == ownContact.getPhoneNumber()?.getNumber() || number == ownContact.getMobileNumber()?.getNumber()) {
+            if (ownContact.hasPhoneNumber(number)) {
                 found = ownContact
             } else {
                 for (c in contactCache.contacts) {
                     // The first visible contact whose phone or mobile number matches wins.
-                    if (!c.isHidden && (number == c.getPhoneNumber()?.getNumber() || number == c.getMobileNumber()?.getNumber())) {
+                    if (!c.invalid && c.hasPhoneNumber(number)) {
                         found = c
                         break
                     }
@@ -158,18 +161,18 @@ class InvitationManager(
         }
         if (found != null) return found
 
-        val searchMgr = infrastructure.Infrastructure.InstanceHolder.getInstance().getSearchMgr()
+        val searchMgr = infrastructure.Infrastructure.InstanceHolder.getInstance().searchMgr
         val local = searchMgr.searchByPhoneNumber(number)
         if (!local.isNullOrEmpty()) return local[0] as Contact
 
         val newContact = Contact()
         newContact.addPhoneNumber(number, null, PhoneNumber.PhoneNumberType.MOBILE)
 
-        val apiResult = RetrofitBuilder.getDirectoryService().getUsersByPhoneNumber(number)
+        val apiResult = RetrofitBuilder.companyService.getUsersByPhoneNumber(number.orEmpty())
         val remoteResult = if (apiResult.isSuccess) {
             val c = apiResult.value as Contact
             c.isNewContact = true
-            newContact.merge(c)
+            newContact.mergeWith(c)
             RainbowResult.success(newContact)
         } else {
             RainbowResult.failure(apiResult.error as Failure)
@@ -182,12 +185,12 @@ class InvitationManager(
      * placeholder built from the invitation. Every path returns a non-null contact.
      */
     suspend fun getOrCreateContact(jid: String, invite: app.status.Invitation): Contact {
-        val existing = contactCache.getContactById(jid)
+        val existing = contactCache.getContactFromIdInternal(jid)
         // A cached contact without a JID counts as a miss and is fetched again.
-        if (existing != null && !existing.getJid().isNullOrEmpty()) {
+        if (existing != null && !existing.jid.isNullOrEmpty()) {
             // An unsubscribed contact is moved to SUBSCRIBE, as is a fetched one below.
-            if (existing.getPresenceStatus() == PresenceStatus.UNSUBSCRIBED) {
-                existing.updatePresenceStatus(null, PresenceStatus.SUBSCRIBE)
+            if (existing.presence == PresenceStatus.UNSUBSCRIBED) {
+                existing.setPresence(null, PresenceStatus.SUBSCRIBE)
             }
             return existing
         }
@@ -195,8 +198,8 @@ class InvitationManager(
         val fetchResult = contactCache.fetchContactById(jid)
         val fetched = if (fetchResult.error == null) fetchResult.value else null
         if (fetched != null) {
-            if (fetched.getPresenceStatus() == PresenceStatus.UNSUBSCRIBED) {
-                fetched.updatePresenceStatus(null, PresenceStatus.SUBSCRIBE)
+            if (fetched.presence == PresenceStatus.UNSUBSCRIBED) {
+                fetched.setPresence(null, PresenceStatus.SUBSCRIBE)
             }
             return contactCache.createContactIfNotExistOrUpdate(fetched)
         }
@@ -207,8 +210,8 @@ class InvitationManager(
         val invitedJid = invite.invitedJid
         val invitedPhoneNumber = invite.invitedPhoneNumber
         val invitedEmail = invite.invitedEmail
-        if (!invitedJid.isNullOrEmpty()) placeholder.setJid(invite.invitedJid)
-        if (!invitedEmail.isNullOrEmpty()) placeholder.addField(ContactField.ContactFieldType.WORK, invitedEmail)
+        if (!invitedJid.isNullOrEmpty()) placeholder.jid = invite.invitedJid
+        if (!invitedEmail.isNullOrEmpty()) placeholder.addEmailAddress(ContactField.ContactFieldType.WORK, invitedEmail)
         // The invited phone string is used both as the raw and the formatted number.
         if (!invitedPhoneNumber.isNullOrEmpty()) placeholder.addPhoneNumber(invitedPhoneNumber, invitedPhoneNumber, PhoneNumber.PhoneNumberType.WORK_MOBILE)
         return contactCache.createContactIfNotExistOrUpdate(placeholder)
@@ -218,7 +221,7 @@ class InvitationManager(
      * Returns null when the JID is not cached and the fetch fails.
      */
     suspend fun fetchContactByJid(jid: String): Contact? {
-        contactCache.getContactById(jid)?.let { return it }
+        contactCache.getContactFromIdInternal(jid)?.let { return it }
         val result = contactCache.fetchContactById(jid)
         return if (result.error == null) result.value else null
     }

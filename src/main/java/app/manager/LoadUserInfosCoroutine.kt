@@ -5,6 +5,7 @@ import contact.Contact
 import contact.ContactLookup
 import infra.rest.listeners.RainbowResult
 import infrastructure.Infrastructure
+import logging.Logger
 import kotlinx.coroutines.coroutineScope
 
 class LoadUserInfosCoroutine(
@@ -17,16 +18,16 @@ class LoadUserInfosCoroutine(
      * Uses a fetch by id when the contact has one, otherwise a lookup by JID.
      */
     suspend fun run() {
-        val id: String? = contact.getId()
+        val id: String? = contact.id
         val result: RainbowResult<*>?
-        if (id != null) result = contactMgr!!.getContactCacheMgr().fetchContactById(id)
+        if (id != null) result = contactMgr.contactCacheMgr.fetchContactById(id)
         else result = coroutineScope(ContactLookup(contact.getJid()))
 
         // The broadcast is sent only when the refreshed contact is the current user and the fetch
         // succeeded; result is non-null on both paths.
-        if (notifyChange && contact == contactMgr.getUserMgr().getUser() && result!!.isSuccess) {
+        if (notifyChange && contact == contactMgr.userMgr.user && result!!.isSuccess) {
             Logger.warn(TAG, "User customization has changed")
-            Infrastructure.getInstance().broadcastToSelf(Intent("act_rainbow_customization_changed"))
+            Infrastructure.broadcastToSelf(Intent("act_rainbow_customization_changed"))
         }
     }
 

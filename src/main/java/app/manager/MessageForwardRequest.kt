@@ -7,5 +7,5 @@ class MessageForwardRequest (
     val accountId: String?,
     val originalMessageId: String,
     val forwardInformation: String?,
-    val recipients: List<DatabaseDao>?
+    val recipients: List<String>?
 )

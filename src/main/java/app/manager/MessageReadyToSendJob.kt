@@ -1,16 +1,15 @@
 package app.manager
 
 import app.files.DeleteDescriptorJob
-import app.files.RainbowFileDescriptor
 import app.files.UploadFilesCoroutine
 import app.files.Viewer
 import infrastructure.Infrastructure
-import kotlinx.coroutines.coroutineScope
+import logging.Logger
 import kotlin.jvm.internal.Ref
 
-private class MessageReadyToSendJob(
+internal class MessageReadyToSendJob(
     private val message: Message2,
-    private val viewer: Viewer?,
+    private val viewer: Viewer,
     private val index: Ref.ObjectRef<Int?>,
     private val updateFileName: Boolean,
     private val chat: ChatManager,
@@ -19,28 +18,25 @@ private class MessageReadyToSendJob(
 ) {
     suspend fun run() {
         val pendingSendMessageMgr = chat.pendingSendMessages
-        val uploadFilesResult = coroutineScope(
-            UploadFilesCoroutine(
-                (message.attachment?.let { listOf(it) }) ?: listOf(),
+        val uploadFilesResult = UploadFilesCoroutine(
+                (message.fileDescriptor?.let { listOf(it) }) ?: listOf(),
                 viewer,
-                Infrastructure.InstanceHolder.getInstance().getFileServerMgr(),
+                Infrastructure.InstanceHolder.getInstance().fileServerMgr,
                 index.element
-            )
-        )
+            ).uploadFiles()
         if (uploadFilesResult.isSuccess) {
             // An empty descriptor list means nothing was uploaded, so the message is dropped from
             // the conversation and queue.
-            val listOfFileDescriptor = uploadFilesResult.value as List<RainbowFileDescriptor>
+            val listOfFileDescriptor = uploadFilesResult.value ?: emptyList()
             if (listOfFileDescriptor.isEmpty()) {
                 chat.removeMessage(conversation, message)
                 pendingSendMessageMgr.remove(message)
             } else {
                 val fileDescriptor = listOfFileDescriptor[0]
-                message.isFileAttached = true
-                message.attachment = fileDescriptor
+                message.fileDescriptor = fileDescriptor
                 if (this.updateFileName) {
                     // Only the first descriptor is used, since at most one attachment is uploaded.
-                    message.setFileName(fileDescriptor.fileName)
+                    message.content = fileDescriptor.fileName
                 }
                 // If the message left the pending queue during upload, it is not sent.
                 if (pendingSendMessageMgr.snapshot().contains(message)) {
@@ -60,13 +56,10 @@ private class MessageReadyToSendJob(
                         )
                     }
                 } else if (fileDescriptor.viewers.size == 1) {
-                    coroutineScope(
-                        DeleteDescriptorJob(
-                            null,
-                            Infrastructure.InstanceHolder.getInstance().getFileServerMgr(),
-                            fileDescriptor
-                        )
-                    )
+                    DeleteDescriptorJob(
+                        Infrastructure.InstanceHolder.getInstance().fileServerMgr,
+                        fileDescriptor
+                    ).invoke()
                 }
             }
         }

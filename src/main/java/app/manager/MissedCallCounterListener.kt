@@ -27,7 +27,7 @@ class MissedCallCounterListener(private val manager: CallLogMgr) : StanzaListene
         // And broadcast the action
         val intent = Intent("act_rainbow_calllog_counter_changed")
         intent.putExtra("COUNTER", counter)
-        Infrastructure.getInstance().broadcastToSelf(intent)
+        Infrastructure.broadcastToSelf(intent)
 
         // Listeners are copied under the lock and called outside it, so a callback may add or
         // remove listeners without blocking or breaking the loop.

@@ -3,7 +3,6 @@ package app.manager
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.ManagementExtension
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.NotificationCenterExtension
 import infrastructure.Infrastructure
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import list.ArrayItemList
 import app.notificationcenter.Notification2
@@ -20,11 +19,11 @@ import org.jivesoftware.smack.provider.ProviderManager
  * connection, and unregisters them on close. Notifications are fetched again in a coroutine every
  * time the connection authenticates.
  */
-class NotificationCenterMgr(val context: ResourceProvider) : ConnectionAwareListener, ConnectionListener {
+class NotificationCenterMgr(val context: ResourceProvider) : CallbackListener, ConnectionListener {
 
     var connection: AbstractXMPPConnection? = null
     private val stanzaListener: NotificationStanzaListener
-    private val items: ArrayItemList<Notification2>
+    val items: ArrayItemList<Notification2>
 
     init {
         this.stanzaListener = NotificationStanzaListener(this)
@@ -34,8 +33,8 @@ class NotificationCenterMgr(val context: ResourceProvider) : ConnectionAwareList
     override fun authenticated(connection: XMPPConnection?, resumed: Boolean) {
         // Authentication runs on a connection thread, so the fetch is launched on the shared scope
         // and never blocks it. It also runs again on resumed sessions.
-        Infrastructure.instance.scope.launch {
-            coroutineScope(FetchAllNotificationsCoroutine(this@NotificationCenterMgr))
+        Infrastructure.InstanceHolder.getInstance().services.launch {
+            fetchAllNotificationsCoroutine()
         }
     }
 

@@ -12,7 +12,7 @@ class NotificationStanzaListener(private val manager: NotificationCenterMgr) : S
     override fun processStanza(stanza: Stanza) {
         // Throws ClassCastException if the stanza is not a Message.
         val message = stanza as Message
-        val notifications = manager.notifications
+        val notifications = manager.items
         Logger.debug("NotificationCenterMgr", ">processMessage")
         // Messages without a notification center extension are ignored.
         val extension = message.getExtensionElement("notificationcenter", "jabber:iq:configuration")
@@ -21,10 +21,13 @@ class NotificationStanzaListener(private val manager: NotificationCenterMgr) : S
             "create" -> {
                 // Create and update are handed to coroutines and finish after this method returns,
                 // so their order against a later delete is not guaranteed.
-                Infrastructure.getInstance().services.launch { ProcessNotificationCoroutine(manager, extension)() }
+                Infrastructure.InstanceHolder.getInstance().services.launch { manager.processNotificationCoroutine(extension) }
             }
             "update" -> {
-                Infrastructure.getInstance().services.launch { UpdateNotificationCoroutine(manager, extension)() }
+                // The stored copy is replaced by the updated one, resolved like a new one.
+                val notification = extension.notificationCenter
+                notifications.snapshot().firstOrNull { it.id == notification.id }?.let { notifications.remove(it) }
+                Infrastructure.InstanceHolder.getInstance().services.launch { manager.processNotificationCoroutine(extension) }
             }
             "delete" -> {
                 val notification = extension.notificationCenter

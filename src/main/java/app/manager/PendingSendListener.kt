@@ -1,5 +1,7 @@
 package app.manager
 
+import list.ListChangeListener
+
 internal class PendingSendListener : ListChangeListener {
     private val message: Message2
     private val conversation: Conversation

@@ -1,11 +1,9 @@
 package app.manager
 
-import app.user.SetUserSettingsTask
 import app.user2.UserSettingsBody
 import contact.PresenceStatus
 import infra.rest.listeners.RainbowResult
 import infrastructure.Infrastructure
-import kotlinx.coroutines.coroutineScope
 
 class PresenceSendAction(
     private val contactMgr: XmppContactMgr,
@@ -15,7 +13,7 @@ class PresenceSendAction(
      * The local XMPP presence is set first and the server settings call follows; a failing call
      * does not undo the local change.
      */
-    suspend operator fun invoke(): RainbowResult {
+    suspend operator fun invoke(): RainbowResult<*> {
         contactMgr.setPresence(presence.show, presence.status, presence.priority)
         // Maps the presence onto the server's show level. Every state not listed, XA excepted, is
         // sent as "online", and XA becomes "invisible".
@@ -29,11 +27,10 @@ class PresenceSendAction(
             else -> "online"
         }
         val body = UserSettingsBody(showLevel = show)
-        val task = SetUserSettingsTask(Infrastructure.getInstance().userMgr, body)
-        val result = coroutineScope(task)
+        val result = Infrastructure.InstanceHolder.getInstance().userMgr.updateUserSettings(body)
         // On this error code, presenceSent is cleared so the presence counts as not yet sent.
         if (result.error?.detailsCode == 403153) {
-            contactMgr.sessionState.userState.presenceSent = false
+            contactMgr.presenceSent = false
         }
         return result
     }

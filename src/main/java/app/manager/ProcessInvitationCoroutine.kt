@@ -1,25 +1,26 @@
 package app.manager
 
-import com.torvitec.app.status.InvitationStatus
+import kotlinx.coroutines.coroutineScope
+import status.InviteType
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.UserInviteExtension
 
 class ProcessInvitationCoroutine(
     private val extension: UserInviteExtension,
-    private val owner: InvitationMgr
+    private val owner: InvitationManager
 ) {
     /**
-     * Only RECEIVED and SENT statuses trigger a refresh of the matching invitation list; any other
+     * Only RECEIVED and SENT types trigger a refresh of the matching invitation list; any other
      * status is ignored.
      */
     suspend fun process() {
         val invitation = extension.invite
-        val status = invitation.status
+        val type = invitation.type
         when {
-            InvitationStatus.RECEIVED == status -> {
+            InviteType.RECEIVED == type -> {
                 RefreshReceivedInvitationsCoroutine(owner).refresh()
             }
-            InvitationStatus.SENT == status -> {
-                RefreshSentInvitations(owner).refresh()
+            InviteType.SENT == type -> {
+                coroutineScope { RefreshSentInvitations(owner).refreshSentInvitations(this) }
             }
         }
     }

@@ -1,6 +1,7 @@
 package app.manager
 
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.NotificationCenterExtension
+import kotlinx.coroutines.coroutineScope
 
 /**
  * The new notification is resolved, then put first, matching the newest-first order of the fetched
@@ -9,9 +10,7 @@ import com.torvitec.infra.xmpp.packetextension.managementreceipt.NotificationCen
 suspend fun NotificationCenterMgr.processNotificationCoroutine(event: NotificationCenterExtension) {
     val notif = event.notificationCenter
     val tmpNotifications = arrayListOf(notif)
-    resolveNotifications(tmpNotifications)
-    if (notif != null) {
-        items.list.add(0, notif)
-        items.notifyChanged()
-    }
+    coroutineScope { resolveNotifications(tmpNotifications) }
+    items.items.add(0, notif)
+    items.notifyChanged()
 }

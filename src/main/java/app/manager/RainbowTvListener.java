@@ -1,13 +1,13 @@
 package app.manager;
 
-import app.device.TvDevice;
+import com.torvitec.app.tv.TvDevice;
 
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.RainbowTvExtension;
 
 import contact.Contact;
 import contact.ContactCacheMgr;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Iterator;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -29,13 +29,13 @@ public final class RainbowTvListener implements StanzaListener {
     @Override
     public final void processStanza(Stanza stanza) {
         Intrinsics.checkNotNullParameter(stanza, "packet");
-        ContactCacheMgr cacheManager = tvDevicesManager.config;
+        ContactCacheMgr cacheManager = tvDevicesManager.getConfig();
         RainbowTvExtension tvExtension = ((Message) stanza).getExtension(RainbowTvExtension.class);
         if (tvExtension != null) {
             String tvId = tvExtension.getTvDevice().id;
             // The first device whose id equals the extension's id is updated; unknown ids are
             // ignored.
-            ArrayList tvDevices = tvDevicesManager.listeners.getAll();
+            List tvDevices = tvDevicesManager.getListeners().snapshot();
             Iterator iterator = tvDevices.iterator();
             TvDevice tvDevice = null;
             while (iterator.hasNext()) {
@@ -56,14 +56,14 @@ public final class RainbowTvListener implements StanzaListener {
                 device.location = tvExtension.getTvDevice().location;
                 device.status = tvExtension.getTvDevice().status;
                 // Keep the contact representing this TV in step with its new name
-                Contact contact = cacheManager.getContactById(device.contactId);
+                Contact contact = cacheManager.getContactFromIdInternal(device.contactId);
                 // If no contact exists for the device, only the device is updated.
                 if (contact != null) {
-                    contact.displayName = device.name;
+                    contact.setDisplayName(device.name);
                     // Listeners are notified before the cache is written, so they see the new name
                     // first.
                     contact.notifyUpdate();
-                    cacheManager.updateContact(contact, null);
+                    cacheManager.replaceContact(contact);
                 }
             }
         }

@@ -11,32 +11,31 @@ class RefreshCompanyInfoCoroutine(private val owner: CompanyInfoManager) {
     suspend fun refresh() {
         val listeners = owner.listeners
         val allMyCompany = owner.dataStore
-        val companyId = allMyCompany.id
+        val companyId = owner.resourceProvider.settings?.userCompany.orEmpty()
         val listener =
-            RetrofitBuilder.getAvatarService()
+            RetrofitBuilder.avatarService
                 .getCompany(companyId, "full")
-        if (listener.isSuccess()) {
-            val value = listener.getValue()
+        if (listener.isSuccess) {
+            val value = listener.value
             Logger.info("CompanyInvitationMgr", "refreshMyCompanyInfo onSuccess")
             allMyCompany.update(value)
             allMyCompany.companyName?.apply { owner.contactCache.resolveContactById(this) }
-            val settings = owner.resourceProvider.getSettings()
-            val iasSettings = settings.getPreferences()
+            val iasSettings = owner.resourceProvider.settings!!.storage
             // Stored as the inverse of pushDisabled, so a company with push disabled writes false.
-            iasSettings.setBoolean("rainbow.parameters.company.use.push", !allMyCompany.pushDisabled)
+            iasSettings.putBoolean("rainbow.parameters.company.use.push", !allMyCompany.pushDisabled)
             Logger.info(
                 "CompanyInvitationMgr",
                 "Company use push : " + !allMyCompany.pushDisabled
             )
             owner.sendMonitoringRequest(true)
-            listeners.fireDataChanged()
+            listeners.notifyChanged()
         }
-        listener.getError()?.run {
+        listener.error?.run {
             Logger.warn("CompanyInvitationMgr", "refreshMyCompanyInfo onFailure $message")
             // On failure the company is updated with itself so listeners still get a change event
             // with the current data.
             allMyCompany.update(allMyCompany)
-            listeners.fireDataChanged()
+            listeners.notifyChanged()
         }
     }
 }

@@ -4,21 +4,21 @@ import app.conversation.ConversationApi
 import infrastructure.Infrastructure
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
-import list.ArrayItemList
-import listeners.ErrorManager
+import contact.ContactCacheMgr
+import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
 import logging.Logger
 import app.network.api.RetrofitBuilder
-import sdp.SdpCleaner
+import privacy.SdpCleaner
 
 internal class RefreshConversationsTask(private val chatMgr: ChatManager) {
   suspend fun refresh(): RainbowResult<List<Conversation>> {
     val conversationList = chatMgr.conversations
     Logger.verbose("ChatMgr", ">refreshConversations")
-    val id = chatMgr.configStore.getUserId()
+    val id = chatMgr.configStore.userId ?: ""
     val res = RetrofitBuilder.pbxService.getConversations(id)
     val result = if (res.isSuccess) {
-      val conversationsApi = res.value as List<ConversationApi>
+      val conversationsApi = res.value ?: emptyList<ConversationApi>()
       Logger.info("ChatMgr", ">refreshConversations onGetConversationsSuccess :" + conversationsApi.size)
       // Filled by each Conversation constructor, so the contact sync launched next sees ids from
       // every fetched conversation; the set keeps order and drops duplicates.
@@ -29,11 +29,10 @@ internal class RefreshConversationsTask(private val chatMgr: ChatManager) {
         val conversationApi = apiIterator.next()
         newConversations.add(Conversation(conversationApi, contactIds))
       }
-      val infra = Infrastructure.getInstance()
+      val infra = Infrastructure.InstanceHolder.getInstance()
       infra.services.launch { SyncConversationIds(chatMgr, contactIds).sync() }
       Logger.info("ChatMgr", ">onConversationsAdded: " + newConversations.size)
-      val localConversationManager = chatMgr.localConversationManager
-      val currentConversations = conversationList.getItems()
+      val currentConversations = conversationList.snapshot().toMutableList()
       val currentIterator = currentConversations.iterator()
       while (currentIterator.hasNext()) {
         val currentConversation = currentIterator.next()
@@ -47,30 +46,30 @@ internal class RefreshConversationsTask(private val chatMgr: ChatManager) {
           // This branch runs only when every fetched conversation was processed; the early break
           // below skips the replace, the deletions and the notifications.
           conversationList.replaceAll(currentConversations)
-          for (conversation in conversationList.getItems().filter { c -> !c.isSynced }) {
+          for (conversation in conversationList.snapshot().filter { c -> !c.isSynced }) {
             Logger.info("ChatMgr", "delete conversation and sync db : $conversation")
             chatMgr.deleteConversation(conversation)
           }
-          if (!chatMgr.userProfile.features.useRoomCustomisation) {
+          if (!ContactCacheMgr.getOwnContact().useRoomCustomisationAllowed) {
             Logger.verbose("ChatMgr", "Delete room conversations because useRoomCustomisation is not allowed")
-            Infrastructure.getInstance().services.launch { DeleteRoomConversationsTask(chatMgr).run() }
+            Infrastructure.InstanceHolder.getInstance().services.launch { DeleteRoomConversationsTask(chatMgr).run() }
           }
           chatMgr.onConversationsRefreshed()
           chatMgr.notifyConversationsChanged()
           break
         }
         val newConversation = newIterator.next()
-        var preview = SdpCleaner.clean(newConversation.lastMessage.getBody())
+        var preview = SdpCleaner.clean(newConversation.lastMessage?.content)
         if (preview.isEmpty()) {
           preview = "No message"
         }
-        Logger.verbose("ChatMgr", "conversation Jid =" + newConversation.getJid() + " Id: " + newConversation.id + " last message :" + preview)
+        Logger.verbose("ChatMgr", "conversation Jid =" + newConversation.jid + " Id: " + newConversation.id + " last message :" + preview)
         newConversation.isSynced = true
         // Match by id first, then by JID, so a conversation whose id changed is still merged
         // instead of duplicated.
         var existingConversation = chatMgr.findConversationById(newConversation.id)
         if (existingConversation == null) {
-          existingConversation = chatMgr.findConversationByJid(newConversation.getJid())
+          existingConversation = chatMgr.findConversation(newConversation.jid)
         }
         val conversationRef = Ref.ObjectRef<Conversation>()
         if (existingConversation == null) {
@@ -80,8 +79,8 @@ internal class RefreshConversationsTask(private val chatMgr: ChatManager) {
           conversationRef.element = existingConversation
           // A local copy newer than the server means the fetched list is stale: merge this one,
           // start a fresh refresh and stop, leaving the remaining entries unprocessed.
-          if (existingConversation.lastMessage.timestamp > newConversation.lastMessage.timestamp) {
-            Logger.warn("ChatMgr", "conversation Jid =" + newConversation.getJid() + " has already a newer message. Refreshing conversations...")
+          if ((existingConversation.lastMessage?.timestamp ?: 0L) > (newConversation.lastMessage?.timestamp ?: 0L)) {
+            Logger.warn("ChatMgr", "conversation Jid =" + newConversation.jid + " has already a newer message. Refreshing conversations...")
             existingConversation.updateFrom(newConversation)
             chatMgr.refreshConversationsAsync()
             break
@@ -90,18 +89,18 @@ internal class RefreshConversationsTask(private val chatMgr: ChatManager) {
         }
         // Room conversations are persisted by ConversationRoomFetcher once the room resolves;
         // others are persisted right away.
-        if (conversationRef.element.isRoomType()) {
-          val launcherInfra = Infrastructure.getInstance()
+        if (conversationRef.element.isRoom()) {
+          val launcherInfra = Infrastructure.InstanceHolder.getInstance()
           launcherInfra.services.launch { ConversationRoomFetcher(conversationRef, chatMgr, newConversation).fetch() }
         } else {
-          localConversationManager.update(conversationRef.element)
+          chatMgr.saveConversation(conversationRef.element)
         }
       }
       // Returns a copy of the current list, including the path that stopped early for a stale
       // server response.
-      RainbowResult.success((conversationList as ArrayItemList<Conversation>).getItems().toList())
+      RainbowResult.success(conversationList.snapshot())
     } else {
-      RainbowResult.failure(res.error as ErrorManager)
+      RainbowResult.failure(res.error as Failure)
     }
     if (result.error != null) {
       Logger.warn("ChatMgr", "> refreshConversations onGetConversationsError")
@@ -115,7 +114,7 @@ internal class RefreshConversationsTask(private val chatMgr: ChatManager) {
   ) {
     suspend fun sync() {
       val contactCacheMgr = chatMgr.contactCacheMgr
-      contactCacheMgr.fetchContacts(conversationIds)
+      conversationIds.forEach { contactCacheMgr.resolveContactById(it) }
     }
   }
 }

@@ -8,25 +8,25 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
-class RefreshReceivedInvitationsCoroutine(private val owner: InvitationMgr) {
+class RefreshReceivedInvitationsCoroutine(private val owner: InvitationManager) {
     /**
      * Resolves every pending received invitation in parallel and waits for all of them before
      * publishing the list.
      */
     suspend fun refresh(): RainbowResult<*> = coroutineScope {
         Logger.info(TAG, ">refreshReceivedInvitations")
-        val queryParams: MutableMap<String, Any> =
+        val queryParams: MutableMap<String, String> =
             LinkedHashMap()
         // Asks only for pending invitations in full format; the map keeps insertion order for the
         // query string.
         queryParams["format"] = "full"
         queryParams["status"] = "pending"
-        val accountId = owner.dataStore.currentUser().userId
+        val accountId = owner.dataStore.settings?.userId.orEmpty()
         val listener =
-            RetrofitBuilder.getWebhookService().getReceivedInvitations(accountId, queryParams)
-        val listeners = owner.receivedInvitations
-        if (listener.isSuccess()) {
-            val list = listener.getValue()
+            RetrofitBuilder.webhookService.getReceivedInvitations(accountId, queryParams)
+        val listeners = owner.receivedInvites
+        if (listener.isSuccess) {
+            val list = listener.value!!
             Logger.info(TAG, "fetching received invitations success " + list.size + " pending invitations")
             list.map { invitation ->
                 async { ReceivedInvitationCoroutine(owner, invitation).resolve() }
@@ -35,23 +35,19 @@ class RefreshReceivedInvitationsCoroutine(private val owner: InvitationMgr) {
             // entries.
             listeners.value = list
         }
-        listener.getError()?.run {
-            androidx.datastore.preferences.protobuf.v0_2.c(
-                "fetching received invitations error ",
-                this,
-                TAG
-            )
+        listener.error?.run {
+            Logger.error("fetching received invitations error ", this, TAG)
         }
         // Returns the raw result so callers can check success or error themselves.
         listener
     }
 
     private class ReceivedInvitationCoroutine(
-        private val owner: InvitationMgr,
+        private val owner: InvitationManager,
         private val invitation: Invitation
     ) {
         suspend fun resolve() {
-            owner.resolveReceivedInvitation(invitation)
+            InvitationManager.resolveReceivedInvitation(owner, invitation)
         }
     }
 

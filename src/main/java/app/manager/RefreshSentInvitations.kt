@@ -8,7 +8,7 @@ import app.network.api.RetrofitBuilder
 import logging.Logger
 
 class RefreshSentInvitations(
-    private val manager: InvitationMgr,
+    private val manager: InvitationManager,
 ) {
     /**
      * Fetches pending sent invitations, resolves each one concurrently in scope, then publishes
@@ -19,8 +19,8 @@ class RefreshSentInvitations(
 
         val params = mapOf("format" to "full", "status" to "pending")
 
-        RetrofitBuilder.getWebhookService().getSentInvitations(manager.dataStore.ownContact.jid, params).apply {
-            if (isSuccess()) {
+        RetrofitBuilder.webhookService.getSentInvitations(manager.dataStore.settings?.userId.orEmpty(), params).apply {
+            if (isSuccess) {
 
                 Logger.debug(
                     "InvitationMgr",
@@ -29,7 +29,7 @@ class RefreshSentInvitations(
                 // Every resolution must finish before publishing. If one async fails, awaitAll
                 // throws and nothing is published.
                 this.value!!.map { invite ->
-                    scope.async { InvitationMgr.resolveSentInvitation(manager, invite) }
+                    scope.async { InvitationManager.resolveSentInvitation(manager, invite) }
                 }.awaitAll()
                 // Sorting happens after resolution so the published order reflects the final
                 // invitation data.

@@ -2,7 +2,6 @@ package app.manager
 
 import app.notificationcenter.Notification2
 import contact.Contact
-import contact.ResolveDirectoryContactsByIdsCoroutine
 import infrastructure.Infrastructure
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
@@ -20,21 +19,21 @@ public suspend fun CoroutineScope.resolveNotifications(notifications: List<Notif
     notifications.forEach {
         // The cache result is stored on the notification even when null, so the later pass can
         // tell which senders still need resolving.
-        if (it.senderId.isNotEmpty() && Infrastructure.getInstance().contactCacheMgr
-                .getContactById(it.senderId).also { contact -> it.unknownFields = contact } == null
+        if (it.senderId.isNotEmpty() && Infrastructure.InstanceHolder.getInstance().contactCacheMgr
+                .getContactFromIdInternal(it.senderId).also { contact -> it.contact = contact } == null
         ) {
             contactIds.add(it.senderId)
         }
 
-        val roomId = it.content.roomId
+        val roomId = it.content.peer
 
         if (roomId != null && roomId.isNotEmpty()) {
-            val room = Infrastructure.getInstance().roomMgr.findRoomById(roomId)
+            val room = Infrastructure.InstanceHolder.getInstance().roomMgr.findRoomById(roomId)
 
-            it.content.room = room
+            it.content.metadata = room
 
             // it is not in rooms map
-            if (it.content.room == null && !roomIds.contains(roomId)) {
+            if (it.content.metadata == null && !roomIds.contains(roomId)) {
                 roomIds.add(roomId)
             }
         }
@@ -47,23 +46,17 @@ public suspend fun CoroutineScope.resolveNotifications(notifications: List<Notif
             contactsIdsSet.add(Contact().apply { id = it })
         }
 
-        val directoryContactsCoroutine = ResolveDirectoryContactsByIdsCoroutine(
-            contactsIdsSet,
-            Infrastructure.getInstance().contactCacheMgr, null
-        )
-
         // Waits for the directory lookup to finish before rooms are resolved; a failed lookup
         // leaves those senders null.
-        val directoryContactsResult = coroutineScope(
-            directoryContactsCoroutine
-        )
+        val directoryContactsResult = Infrastructure.InstanceHolder.getInstance().contactCacheMgr
+            .resolveDirectoryContactsByIds(contactsIdsSet)
 
         if (directoryContactsResult.isSuccess) {
             notifications.forEach {
-                if (it.unknownFields == null) {
-                    val contact = Infrastructure.getInstance().contactCacheMgr.getContactById(it.senderId)
+                if (it.contact == null) {
+                    val contact = Infrastructure.InstanceHolder.getInstance().contactCacheMgr.getContactFromIdInternal(it.senderId)
 
-                    it.unknownFields = contact
+                    it.contact = contact
                 }
             }
         }
@@ -73,15 +66,15 @@ public suspend fun CoroutineScope.resolveNotifications(notifications: List<Notif
     // complete, and a failed lookup leaves its notifications without a room.
     roomIds.map {
         async {
-            val resolveRoomAsyncResult = Infrastructure.getInstance().roomMgr.resolveRoomAsync(Room().apply { jid = it })
+            val resolveRoomAsyncResult = Infrastructure.InstanceHolder.getInstance().roomMgr.resolveRoomAsync(Room().apply { jid = it })
             
             if (resolveRoomAsyncResult.isSuccess) {
-                val resolved = Infrastructure.getInstance().roomMgr.findRoomById(resolveRoomAsyncResult.value?.jid)
+                val resolved = Infrastructure.InstanceHolder.getInstance().roomMgr.findRoomById(resolveRoomAsyncResult.value?.jid)
 
                 resolved?.let { roomResolved ->
-                    notifications.filter { notification -> notification.content.roomId != null && notification.content.roomId!!.isNotEmpty()
-                            && notification.content.roomId!!.equals(roomResolved.jid) }
-                        .forEach { notification -> notification.content.room = roomResolved }
+                    notifications.filter { notification -> notification.content.peer != null && notification.content.peer!!.isNotEmpty()
+                            && notification.content.peer!!.equals(roomResolved.jid) }
+                        .forEach { notification -> notification.content.metadata = roomResolved }
                 }
             }
 

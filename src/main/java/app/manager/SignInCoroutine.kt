@@ -1,7 +1,9 @@
 package app.manager
 
+import infrastructure.AuthenticationDoneContinuation
 import infrastructure.Infrastructure
 import contact.ErrorFactory
+import logging.Logger
 import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
 import kotlinx.coroutines.async
@@ -12,7 +14,7 @@ import java.net.URI
  * Only one sign-in runs at a time: a second call while reconnectJob is set waits for and returns
  * the same result.
  */
-suspend fun ConnectionMgr.signInCoroutine(signInParams: SignInParams): RainbowResult<*> = coroutineScope {
+suspend fun ConnectionMgr.signInCoroutine(signInParams: ConnectionMgr.SignInParams): RainbowResult<*> = coroutineScope {
     val host = signInParams.host
     val pCallControl = applicationData
     if (reconnectJob != null) {
@@ -29,11 +31,10 @@ suspend fun ConnectionMgr.signInCoroutine(signInParams: SignInParams): RainbowRe
         pCallControl.clear()
         resetCacheAndDatabase()
         pCallControl.host = host
-        pCallControl.server = host
     }
 
     // Offline sign-in fails immediately with code -1, without touching credentials.
-    if (!networkMonitor.isOnline) {
+    if (!networkMonitor.networkAvailable) {
         Thread(ServiceStarter()).start()
         return@coroutineScope ErrorFactory.failure("No network connection. Unable to login.", -1)
     }
@@ -52,8 +53,7 @@ suspend fun ConnectionMgr.signInCoroutine(signInParams: SignInParams): RainbowRe
 
     // With no host given, it is taken from the configured server URL.
     if (pCallControl.host == null) {
-        val uri = URI.create(pCallControl.serverUrl)
-        pCallControl.host = uri.host
+        pCallControl.serverUrl?.let { pCallControl.host = URI.create(it).host }
     }
 
     reconnectJob = async { signInTask(Infrastructure.getInstance(), signInParams) }
@@ -62,13 +62,24 @@ suspend fun ConnectionMgr.signInCoroutine(signInParams: SignInParams): RainbowRe
         reconnectJob?.invokeOnCompletion {
             reconnectJob = null
         }
-        reconnectJob?.await() ?: RainbowResult.failure(
+        reconnectJob?.await() ?: RainbowResult.failure<Unit>(
             Failure("Something went wrong with authentication job.")
-        ) as RainbowResult<*>
+        )
     } finally {
         // Whether the await completes or fails, the job is cancelled and cleared so later calls
         // can start a fresh sign-in.
         reconnectJob?.cancel()
         reconnectJob = null
     }
+}
+
+/** Signs in to the REST server (with the session token when one is given), then starts the session. */
+private suspend fun ConnectionMgr.signInTask(infrastructure: Infrastructure, signInParams: ConnectionMgr.SignInParams): RainbowResult<*> {
+    val token = signInParams.token
+    val result = if (token != null) {
+        ConnectionLoginWithTokenCoroutine(this, token).execute()
+    } else {
+        ConnectionLoginCoroutine(signInParams.login, signInParams.password, this).execute()
+    }
+    return AuthenticationDoneContinuation(infrastructure, result).run()
 }

@@ -1,8 +1,8 @@
 package app.manager
 
 import contact.ContactCacheMgr
-import com.torvitec.app.lifecycle.ShutdownAware
-import com.torvitec.app.list.ArrayItemList
+import lifecycle.ShutdownAware
+import list.ArrayItemList
 import com.torvitec.app.tv.TvDevice
 import app.user.UserMgr
 import app.xmpp.WebSocketConnection
@@ -14,8 +14,8 @@ import org.jivesoftware.smack.provider.ProviderManager
 
 class TvDevicesManager(
     private val connectionFactory: UserMgr,
-    private val config: ContactCacheMgr
-) : ConnectionAwareListener, ShutdownAware {
+    val config: ContactCacheMgr
+) : CallbackListener, ShutdownAware {
 
     private val listener = RainbowTvListener(this)
     private var connection: AbstractXMPPConnection? = null

@@ -9,7 +9,9 @@ import infrastructure.Infrastructure;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.packet.Message;
@@ -32,13 +34,13 @@ public final class UserInviteListener implements StanzaListener {
         UserInviteExtension inviteExtension = ((Message) stanza).getExtension(UserInviteExtension.class);
         // Messages without the extension are ignored.
         if (inviteExtension != null) {
-            RequestStatus requestStatus = inviteExtension.invite.status;
+            RequestStatus requestStatus = inviteExtension.getInvite().getStatus();
             // Auto-accepted invitations are not processed further.
             if (requestStatus == RequestStatus.AUTO_ACCEPTED) {
                 Logger.log("InvitationMgr", "UserInviteExtension status auto-accepted >return");
                 return;
             }
-            String action = inviteExtension.action;
+            String action = inviteExtension.getAction();
             // Delete actions are ignored here and never reach invitation processing.
             if (Intrinsics.areEqual(action, "delete")) {
                 Logger.log("InvitationMgr", "UserInviteExtension delete action ==> ignore");
@@ -46,7 +48,8 @@ public final class UserInviteListener implements StanzaListener {
             }
             // Processing runs in a coroutine on the services scope, so this listener thread
             // returns right away.
-            BuildersKt.launch$default(Infrastructure.Companion.getInstance().services, null, null, new ProcessInvitationCoroutine(inviteExtension, invitationManager, null), 3);
+            BuildersKt.launch(Infrastructure.InstanceHolder.getInstance().getServices(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    (scope, continuation) -> new ProcessInvitationCoroutine(inviteExtension, invitationManager).process(continuation));
         }
     }
 }

@@ -2,33 +2,29 @@ package app.manager
 
 import android.content.Intent
 import android.graphics.Color
-import contact.Contact
 import contact.RainbowTheme
 import infrastructure.Infrastructure
-import infrastructure.ServiceContainer
 import logging.Logger
 import app.network.api.RetrofitBuilder
-import prefs.PrefsStore
-import util.CollectionHelper
+import infrastructure.PrefsStore
 import java.util.regex.Pattern
 
 internal class UserThemeFetcher(private val themeMgr: ThemeManager) {
     suspend fun fetch() {
         Logger.verbose("ThemeMgr", ">getUserTheme")
-        val infra = Infrastructure.getInstance()
-        val services = infra.platformServices as ServiceContainer
+        val infra = Infrastructure.InstanceHolder.getInstance()
+        val services = infra.platformServices
         val configStore = services.configStore
         val prefsStore = services.prefsStore
-        val userId = configStore.getUserId()
+        val userId = configStore.userId ?: return
         val res = RetrofitBuilder.webhookService.getUserThemes(userId)
         if (res.isSuccess) {
             val theme = res.value as RainbowTheme
-            infra.userManager.user as Contact
             val currentRainbowColor = configStore.getPrimaryColor()
             val currentRainbowTheme = prefsStore.getThemeMode()
             // Server theme and colour are applied only while the device uses one of the two
             // rainbow theme modes; other modes are left untouched.
-            if (CollectionHelper.asList(PrefsStore.ThemeMode.RAINBOW_THEME_LIGHT,
+            if (listOf(PrefsStore.ThemeMode.RAINBOW_THEME_LIGHT,
                                         PrefsStore.ThemeMode.RAINBOW_THEME_DARK).contains(currentRainbowTheme)) {
                 val newDeviceTheme =
                     if (theme.type == "dark") PrefsStore.ThemeMode.RAINBOW_THEME_DARK else PrefsStore.ThemeMode.RAINBOW_THEME_LIGHT
@@ -75,7 +71,7 @@ internal class UserThemeFetcher(private val themeMgr: ThemeManager) {
                 // colour or mode actually changed.
                 if (configStore.getPrimaryColor() != currentRainbowColor || prefsStore.getThemeMode() != currentRainbowTheme) {
                     val themeChangedIntent = Intent("act_rainbow_new_theme_loaded")
-                    Infrastructure.getInstance().broadcastToSelf(themeChangedIntent)
+                    Infrastructure.broadcastToSelf(themeChangedIntent)
                 }
             }
         }

@@ -1,96 +1,19 @@
 package app.manager
 
-import je.KSerializer
-import je.Serializable
-import je.UnknownFieldException
-import le.SerialDescriptor
-import me.Decoder
-import me.Encoder
-import ne.GeneratedSerializer
-import ne.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
 
 /**
  * Serialized shape has three optional elements. Any that is missing on input falls back to its
  * default, and any that equals its default can be left out on output.
  */
 @Serializable
+@SerialName("com.torvitec.infra.manager.WebRtcSettings")
 data class WebRtcSettings(
     val videoExt: VideoExtra = VideoExtra(),
     val negotiation: Negotiation = Negotiation(),
     val qos: Qos = Qos()
 ) {
-    object WebRtcSettingsSerializer : GeneratedSerializer<WebRtcSettings> {
-        override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
-            "com.torvitec.infra.manager.WebRtcSettings", this, 3
-        ).apply {
-            // The true flag marks the element optional, so a decoder accepts input without it.
-            // Element indices 0, 1 and 2 must match the when branches in deserialize and
-            // serialize.
-            addElement("videoExt", true)
-            addElement("negotiation", true)
-            addElement("qos", true)
-        }
-
-        override fun deserialize(decoder: Decoder): WebRtcSettings {
-            var videoExt: VideoExtra? = null
-            var negotiation: Negotiation? = null
-            var qos: Qos? = null
-            decoder.beginStructure(descriptor).run {
-                var shouldContinue = true
-                while (shouldContinue) {
-                    // The loop runs until decodeElementIndex returns -1, meaning no more elements.
-                    // An index outside 0..2 throws UnknownFieldException.
-                    when (val index = decodeElementIndex(descriptor)) {
-                        -1 -> shouldContinue = false
-                        // The previous value is passed in so that a repeated key can be merged
-                        // with or replace what was already decoded.
-                        0 -> videoExt = decodeSerializableElement(descriptor, 0, VideoExtra.VideoExtraSerializer, videoExt)
-                        1 -> negotiation = decodeSerializableElement(descriptor, 1, Negotiation.NegotiationSerializer, negotiation)
-                        2 -> qos = decodeSerializableElement(descriptor, 2, Qos.QosSerializer, qos)
-                        else -> throw UnknownFieldException(index)
-                    }
-                }
-                endStructure(descriptor)
-            }
-            // A field that never appeared stays null here and is replaced by its default.
-            return WebRtcSettings(
-                videoExt ?: VideoExtra(),
-                negotiation ?: Negotiation(),
-                qos ?: Qos()
-            )
-        }
-
-        override fun serialize(encoder: Encoder, value: WebRtcSettings) {
-            val SValue = value  // Creating Capture variable
-            encoder.beginStructure(descriptor).run {
-                // The element is skipped when it equals a freshly built default, unless the format
-                // asks for defaults to be written.
-                if (shouldEncodeElementDefault(descriptor, 0) || SValue.videoExt != VideoExtra())
-                    encodeSerializableElement(descriptor, 0, VideoExtra.VideoExtraSerializer, SValue.videoExt)
-                if (shouldEncodeElementDefault(descriptor, 1) || SValue.negotiation != Negotiation())
-                    encodeSerializableElement(descriptor, 1, Negotiation.NegotiationSerializer, SValue.negotiation)
-                if (shouldEncodeElementDefault(descriptor, 2) || SValue.qos != Qos())
-                    encodeSerializableElement(descriptor, 2, Qos.QosSerializer, SValue.qos)
-                endStructure(descriptor)
-            }
-        }
-
-        /**
-         * The order must follow the element indices in the descriptor.
-         */
-        override fun childSerializers(): Array<KSerializer<*>> {
-            return arrayOf(
-                VideoExtra.VideoExtraSerializer,
-                Negotiation.NegotiationSerializer,
-                Qos.QosSerializer
-            )
-        }
-    }
-
-    companion object {
-        fun serializer(): KSerializer<WebRtcSettings> = WebRtcSettingsSerializer
-    }
-
     /**
      * Produces a multi-line summary of selected fields only, with one field per line and a
      * trailing newline.

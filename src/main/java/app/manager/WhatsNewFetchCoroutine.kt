@@ -25,7 +25,7 @@ class WhatsNewFetchCoroutine(
             apiKey
         )
 
-        if (results.isSuccess()) {
+        if (results.isSuccess) {
             // On success the pending list is replaced and the fetched flag is set before any
             // listener is notified.
             SessionUtils.replaceItems(whatsNewMgr.pending, results.value)

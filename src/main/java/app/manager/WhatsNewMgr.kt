@@ -1,5 +1,8 @@
 package app.manager
 
+import logging.Logger
+
+import lifecycle.ShutdownAware
 import app.user.UserMgr
 import app.util.AppInfo
 import app.xmpp.WebSocketConnection
@@ -7,6 +10,8 @@ import com.torvitec.infra.xmpp.packetextension.managementreceipt.ManagementExten
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.WhatsNewExtension
 import contact.Contact
 import contact.WhatsNewItem
+import com.torvitec.infra.rest.whatsnew.WhatsNew
+import list.ArrayItemList
 import infrastructure.Infrastructure
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArraySet
@@ -21,13 +26,13 @@ import org.jivesoftware.smack.provider.ProviderManager
  * Fetches what's-new items once per session after a fresh login, and registers its stanza handling
  * on each connection update.
  */
-class WhatsNewMgr(userMgr: UserMgr) : ConnectionAwareListener, ConnectionListener, ShutdownAware {
+class WhatsNewMgr(userMgr: UserMgr) : CallbackListener, ConnectionListener, ShutdownAware {
     var connection: AbstractXMPPConnection? = null
     var fetched: Boolean
-    val listeners: MutableSet<WhatsNewListener?>
-    val stanzaHandler: WhatsNewStanzaListener
+    val listeners: MutableSet<WhatsNewListener>
+    val stanzaHandler: WhatsNewReadListener
     val userMgr: UserMgr
-    val pending: ArrayList<WhatsNewInfo?>? = ArrayList()
+    val pending: ArrayItemList<WhatsNew> = ArrayItemList()
     /**
      * The provider is registered globally before listeners are attached, so incoming whatsnew
      * stanzas can be parsed once the handler sees them.
@@ -50,7 +55,7 @@ class WhatsNewMgr(userMgr: UserMgr) : ConnectionAwareListener, ConnectionListene
         if (!resumed && !fetched && !user.isWhatsNewDone && user.isWhatsNewEnabled) {
             Logger.info(TAG, ">fetchWhatsNew")
             val whatsNewToAck = ArrayList<String?>()
-            val whatsNewToFetch: MutableList<String?> = ArrayList()
+            val whatsNewToFetch = ArrayList<String?>()
             val whatsNewToDelete = ArrayList<String?>()
             for (item: WhatsNewItem in user.getWhatsNewItems()) {
                 val itemStatus = item.getStatus() == WhatsNewItem.ItemStatus.ACTIVE
@@ -89,7 +94,7 @@ class WhatsNewMgr(userMgr: UserMgr) : ConnectionAwareListener, ConnectionListene
             if (user.isChangeSettingsEnabled()) whatsNewToFetch.add("changeSettingsEnabled")
             if (user.isChangeTelephonySettingsEnabled()) whatsNewToFetch.add("telephonySettingsEnabled")
             if (user.isChangePresenceEnabled()) whatsNewToFetch.add("changePresenceEnabled")
-            var userLanguage: String? = Infrastructure.getInstance().getUserMgr().getUser().language
+            var userLanguage: String? = Infrastructure.InstanceHolder.getInstance().userMgr.getUser().language
             // Falls back to the device language when the profile has none.
             if (userLanguage == null) userLanguage = Locale.getDefault().language
             // Second part of the SDK version number
@@ -99,12 +104,12 @@ class WhatsNewMgr(userMgr: UserMgr) : ConnectionAwareListener, ConnectionListene
             // here.
             val localVersion = versionArray[1]
 
-            Infrastructure.getInstance().coroutineScope.launch(
-                block = WhatsNewFetchCoroutine(
+            Infrastructure.InstanceHolder.getInstance().services.launch {
+                WhatsNewFetchCoroutine(
                     whatsNewToAck, whatsNewToFetch, whatsNewToDelete,
-                    userLanguage, localVersion, this
-                )
-            )
+                    userLanguage, localVersion, this@WhatsNewMgr
+                ).execute()
+            }
         }
     }
 
@@ -127,9 +132,9 @@ class WhatsNewMgr(userMgr: UserMgr) : ConnectionAwareListener, ConnectionListene
 
     init {
         fetched = false
-        listeners = CopyOnWriteArraySet<WhatsNewListener?>()
+        listeners = CopyOnWriteArraySet<WhatsNewListener>()
         this.userMgr = userMgr
 
-        stanzaHandler = WhatsNewStanzaListener(this)
+        stanzaHandler = WhatsNewReadListener(this)
     }
 }

@@ -18,11 +18,11 @@ class WhatsNewReadListener(private val whatsNewMgr: WhatsNewMgr) : StanzaListene
             // Only the "read" action is handled. Listeners are notified even when no pending item
             // matches whatsNewId.
             if ("read" == readIds) {
-                val wn = whatsNewMgr.pending.find {
-                    it.getId() == mwnExt.whatsNewId
+                val wn = whatsNewMgr.pending.items.find {
+                    it.id == mwnExt.whatsNewId
                 }
 
-                wn?.setRead(true)
+                wn?.isRead = true
                 for (F in whatsNewMgr.listeners) {
                     F.onComplete()
                 }

@@ -1,7 +1,7 @@
 package app.metrics
 
 import android.os.Build
-import k8.BuildConfig
+import config.BuildConfig
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 

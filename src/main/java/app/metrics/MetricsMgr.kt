@@ -1,14 +1,14 @@
 package app.metrics
 
-import c6.CallLabelRequest
-import c6.MetricTimestampRequest
-import c6.WebRtcStats
 import app.rtc.stats.CallQualityMonitor
 import app.rtc.stats.CallSession
 import app.rtc.stats.PeerSession
-import infrastructure.InstanceHolder
+import infrastructure.Infrastructure
 import infrastructure.ServiceContainer
-import app.network.api.RetrofitBuilder.api
+import app.network.api.RetrofitBuilder
+import metrics.CreateMetrics
+import metrics.RainbowRTCStatReport
+import metrics.UpdateMetrics
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -18,127 +18,126 @@ import org.webrtc.RTCStatsReport
 import logging.Logger
 import java.util.Date
 
-object MetricsMgr {
+/**
+ * Does nothing when analytics is off; the label is stored later, asynchronously.
+ */
+fun createMetricReport(call: CallSession) {
+    val isAnalyticsEnabled =
+        (Infrastructure.InstanceHolder.getInstance().platformServices as ServiceContainer).configStore.isAnalyticsEnabled()
 
-    /**
-     * Does nothing when analytics is off; the label is stored later, asynchronously.
-     */
-    fun createMetricReport(call: CallSession) {
-        val isAnalyticsEnabled =
-            (InstanceHolder.instance.platformServices as ServiceContainer).configStore.isAnalyticsEnabled()
+    if (!isAnalyticsEnabled) return
 
-        if (!isAnalyticsEnabled) return
+    // Falls back to the peer id when the call has no call type
+    val connectionId = call.callType.takeIf { !it.isNullOrEmpty() } ?: call.peer.id
 
-        // Falls back to the peer id when the call has no call type
-        val connectionId = call.callType.takeIf { !it.isNullOrEmpty() } ?: call.peer.id
-
-        // The label is set only on success, and a failure leaves it unchanged, so
-        // sendMetricsReport then skips the call.
-        InstanceHolder.instance.services.launch {
-            api.getCallLabel(
-                CallLabelRequest(
-                    call.sid,
-                    connectionId
-                )
-            ).onSuccess { (label) ->
-                call.label = label
-            }
-        }
-    }
-
-    /**
-     * A null context is replaced by a default one before sending.
-     */
-    fun createRainbowAnalytics(name: String, value: String, context: DefaultMetricContext?) {
-        Logger.debug("MetricsMgr", ">createRainbowAnalytics")
-
-        InstanceHolder.instance.services.launch {
-            api.sendRainbowAnalytics(
-                Metric(
-                    name,
-                    value,
-                    context ?: DefaultMetricContext()
-                )
+    // The label is set only on success, and a failure leaves it unchanged, so
+    // sendMetricsReport then skips the call.
+    Infrastructure.InstanceHolder.getInstance().services.launch {
+        val result = RetrofitBuilder.metricsApi.createMetrics(
+            CreateMetrics(
+                call.sid,
+                connectionId
             )
+        )
+        if (result.isSuccess) {
+            call.label = result.value!!.id
         }
     }
+}
 
-    /**
-     * Needs analytics on, a peer session, a monitor and a non-empty label; otherwise it returns
-     * without sending.
-     */
-    fun sendMetricsReport(
-        call: CallSession,
-        peerSession: PeerSession?,
-        callQualityMonitor: CallQualityMonitor?
-    ) {
-        val isAnalyticsEnabled =
-            (InstanceHolder.instance.platformServices as ServiceContainer).configStore.isAnalyticsEnabled()
+/**
+ * A null context is replaced by a default one before sending.
+ */
+fun createRainbowAnalytics(name: String, value: String, context: DefaultMetricContext?) {
+    Logger.debug("MetricsMgr", ">createRainbowAnalytics")
 
-        if (!isAnalyticsEnabled) return
-
-        val label = call.label
-
-        if (peerSession == null || label.isEmpty() || callQualityMonitor == null) return
-
-        // A missing native WebRTC library throws an Error, not an Exception, so it is caught on
-        // its own.
-        try {
-            peerSession.connection.getStats(
-                StatsCallback(
-                    callQualityMonitor,
-                    call,
-                    label
-                )
+    Infrastructure.InstanceHolder.getInstance().services.launch {
+        RetrofitBuilder.metricsApi.sendAnalytics(
+            Metric(
+                name,
+                value,
+                context ?: DefaultMetricContext()
             )
-        } catch (e: UnsatisfiedLinkError) {
-            Logger.error("MetricsMgr", "UnsatisfiedLinkError during sendMetricsReport: ", e)
-        }
+        )
     }
+}
 
-    /**
-     * Any exception is logged and swallowed, so a failed upload never reaches the caller.
-     */
-    suspend fun sendMetricsReportCoroutine(
-        report: RTCStatsReport,
-        callQualityMonitor: CallQualityMonitor,
-        call: CallSession,
-        label: String
-    ) {
-        try {
-            val webrtcStats = WebRtcStats(
-                report,
+/**
+ * Needs analytics on, a peer session, a monitor and a non-empty label; otherwise it returns
+ * without sending.
+ */
+fun sendMetricsReport(
+    call: CallSession,
+    peerSession: PeerSession?,
+    callQualityMonitor: CallQualityMonitor?
+) {
+    val isAnalyticsEnabled =
+        (Infrastructure.InstanceHolder.getInstance().platformServices as ServiceContainer).configStore.isAnalyticsEnabled()
+
+    if (!isAnalyticsEnabled) return
+
+    val label = call.label
+
+    if (peerSession == null || label.isEmpty() || callQualityMonitor == null) return
+
+    // A missing native WebRTC library throws an Error, not an Exception, so it is caught on
+    // its own.
+    try {
+        peerSession.connection.getStats(
+            StatsCallback(
                 callQualityMonitor,
-                call.origin
+                call,
+                label
             )
+        )
+    } catch (e: UnsatisfiedLinkError) {
+        Logger.error("MetricsMgr", "UnsatisfiedLinkError during sendMetricsReport: ", e)
+    }
+}
 
-            // The body holds one entry, keyed by the call sid, under "metrics".
-            val arrayNode = JSONArray().also {
-                it.put(JSONObject().apply {
-                    put("connectionId", call.sid)
-                    put("stats", webrtcStats.toJson())
-                })
-            }
+/**
+ * Any exception is logged and swallowed, so a failed upload never reaches the caller.
+ */
+internal suspend fun sendMetricsReportCoroutine(
+    report: RTCStatsReport,
+    callQualityMonitor: CallQualityMonitor,
+    call: CallSession,
+    label: String
+) {
+    try {
+        val webrtcStats = RainbowRTCStatReport(
+            report,
+            callQualityMonitor,
+            call.origin
+        )
 
-            val json = JSONObject().apply {
-                put("metrics", arrayNode)
-            }
-
-            Logger.debug("MetricsMgr", ">addWebRtcMetric $json")
-
-            // The timestamp is updated only after the metric upload succeeds.
-            api.sendWebRtcMetric(
-                label = label,
-                body = json.toString()
-                    .toRequestBody("application/json".toMediaType())
-            ).onSuccess {
-                api.updateMetricTimestamp(
-                    label,
-                    MetricTimestampRequest(Date())
-                )
-            }
-        } catch (ex: Exception) {
-            Logger.error("MetricsMgr", "Something went wrong while sendMetricsReport: $ex")
+        // The body holds one entry, keyed by the call sid, under "metrics".
+        val arrayNode = JSONArray().also {
+            it.put(JSONObject().apply {
+                put("connectionId", call.sid)
+                put("stats", webrtcStats.toJsonArray())
+            })
         }
+
+        val json = JSONObject().apply {
+            put("metrics", arrayNode)
+        }
+
+        Logger.debug("MetricsMgr", ">addWebRtcMetric $json")
+
+        // The timestamp is updated only after the metric upload succeeds.
+        val result = RetrofitBuilder.metricsApi.sendMetrics(
+            label,
+            json.toString()
+                .toRequestBody("application/json".toMediaType())
+        )
+        if (result.isSuccess) {
+            RetrofitBuilder.metricsApi.updateMetrics(
+                label,
+                UpdateMetrics(Date())
+            )
+        }
+    } catch (ex: Exception) {
+        Logger.error("MetricsMgr", "Something went wrong while sendMetricsReport: $ex")
     }
 }

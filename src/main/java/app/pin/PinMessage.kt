@@ -6,18 +6,16 @@ import app.room2.Room
 import app.room2.RoomParticipantInfo
 import contact.Contact
 import contact.Contact2
-import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.Serializable
-import kotlinx.serialization.UnknownFieldException
-import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 /**
  * Only ten constructor properties persist; message, load flags, availability flags, file
@@ -87,29 +85,28 @@ data class PinMessage(
     }
 
     // Only the first ten properties are serialized; the others hold runtime state.
-    @OptIn(InternalSerializationApi::class)
-    object Serializer : GeneratedSerializer<PinMessage> {
+    object Serializer : KSerializer<PinMessage> {
         override val descriptor: SerialDescriptor =
-            PluginGeneratedSerialDescriptor("com.torvitec.infra.tasks.PinMessage",this, 10).apply {
+            buildClassSerialDescriptor("com.torvitec.infra.tasks.PinMessage") {
                 // Every element is optional, so input missing any key still decodes, leaving that
                 // property null.
-                addElement("id", true)
-                addElement("creator", true)
-                addElement("peerId", true)
-                addElement("peerJid", true)
-                addElement("conversationJid", true)
-                addElement("messageId", true)
-                addElement("messageTimestamp", true)
-                addElement("text", true)
-                addElement("creationDate", true)
-                addElement("fileInfo", true)
+                element("id", String.serializer().nullable.descriptor, isOptional = true)
+                element("creator", String.serializer().nullable.descriptor, isOptional = true)
+                element("peerId", String.serializer().nullable.descriptor, isOptional = true)
+                element("peerJid", String.serializer().nullable.descriptor, isOptional = true)
+                element("conversationJid", String.serializer().nullable.descriptor, isOptional = true)
+                element("messageId", String.serializer().nullable.descriptor, isOptional = true)
+                element("messageTimestamp", Long.serializer().nullable.descriptor, isOptional = true)
+                element("text", String.serializer().nullable.descriptor, isOptional = true)
+                element("creationDate", Long.serializer().nullable.descriptor, isOptional = true)
+                element("fileInfo", TaskFileDescriptorInfo.TaskFileDescriptorInfoSerializer.nullable.descriptor, isOptional = true)
             }
 
         /**
          * Order must match the addElement indices and the deserialize branches; index 6 and 8 are
          * Long, 9 is the file info, the rest String.
          */
-        override fun childSerializers(): Array<KSerializer<*>> =
+        fun childSerializers(): Array<KSerializer<*>> =
             arrayOf(String.serializer().nullable,
                 String.serializer().nullable,
                 String.serializer().nullable,
@@ -119,7 +116,7 @@ data class PinMessage(
                 Long.serializer().nullable,
                 String.serializer().nullable,
                 Long.serializer().nullable,
-                TaskFileDescriptorInfo.Serializer.nullable)
+                TaskFileDescriptorInfo.TaskFileDescriptorInfoSerializer.nullable)
 
         override fun deserialize(decoder: Decoder): PinMessage {
             var id: String?  = null
@@ -149,8 +146,8 @@ data class PinMessage(
                         6 -> messageTimestamp = decodeNullableSerializableElement( descriptor, i, Long.serializer(), messageTimestamp)
                         7 -> text = decodeNullableSerializableElement( descriptor, i, String.serializer(), text)
                         8 -> creationDate = decodeNullableSerializableElement( descriptor, i, Long.serializer(), creationDate)
-                        9 -> fileInfo = decodeNullableSerializableElement( descriptor, i, TaskFileDescriptorInfo.Serializer, fileInfo)
-                        else -> throw UnknownFieldException(i)
+                        9 -> fileInfo = decodeNullableSerializableElement( descriptor, i, TaskFileDescriptorInfo.TaskFileDescriptorInfoSerializer, fileInfo)
+                        else -> throw SerializationException("Unknown element index $i")
                     }
                 }
                 endStructure(descriptor)
@@ -197,7 +194,7 @@ data class PinMessage(
                 if (shouldEncodeElementDefault(descriptor, 6) || value.messageTimestamp != null) encodeNullableSerializableElement(descriptor, 6, Long.serializer(), value.messageTimestamp)
                 if (shouldEncodeElementDefault(descriptor, 7) || value.text != null) encodeNullableSerializableElement(descriptor, 7, String.serializer(), value.text)
                 if (shouldEncodeElementDefault(descriptor, 8) || value.creationDate != null) encodeNullableSerializableElement(descriptor, 8, Long.serializer(), value.creationDate)
-                if (shouldEncodeElementDefault(descriptor, 9) || value.fileInfo != null) encodeNullableSerializableElement(descriptor, 9, TaskFileDescriptorInfo.Serializer, value.fileInfo)
+                if (shouldEncodeElementDefault(descriptor, 9) || value.fileInfo != null) encodeNullableSerializableElement(descriptor, 9, TaskFileDescriptorInfo.TaskFileDescriptorInfoSerializer, value.fileInfo)
                 endStructure(descriptor)
             }
         }

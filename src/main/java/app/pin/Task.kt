@@ -1,24 +1,20 @@
 package app.pin
 
-import app.files.FileDescriptor
+import app.files.RainbowFileDescriptor
 import app.pin.TaskFileDescriptorInfo.TaskFileDescriptorInfoSerializer
 import app.room2.Room
-import app.room2.RoomEntity
 import contact.Contact
 import contact.Contact2
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.internal.BooleanSerializer
-import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.LongSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import kotlinx.serialization.internal.StringSerializer
 
 /**
  * Task is written and read only through TaskSerializer. The fields outside its descriptor (taskId,
@@ -46,44 +42,44 @@ data class Task (
     var contactNotAvailable: Boolean = false,
     override var messageDeleted: Boolean = false,
     override var markdownText: Boolean = false,
-    override var fileDescriptor: FileDescriptor? = null,
+    override var fileDescriptor: RainbowFileDescriptor? = null,
 
     // The room attached to the message
+    @JvmField
     var room: Room? = null,
 
     // The contact informations (if available)
-    override var contact: Contact? = null
+    override var contact: Contact2? = null
 ):
     PinMessageView
 {
 
     // The descriptor, deserialize, serialize and childSerializers all use the same element indices
     // 0..11. Adding, removing or reordering an element means changing all four together.
-    @OptIn(kotlinx.serialization.InternalSerializationApi::class)
-    object TaskSerializer : GeneratedSerializer<Task> {
+    object TaskSerializer : KSerializer<Task> {
 
         /**
          * The element count 12 must equal the number of addElement calls below. The serial name is
          * part of the format identity, so renaming the class does not change it.
          */
         override val descriptor: SerialDescriptor =
-            PluginGeneratedSerialDescriptor("com.torvitec.infra.tasks.Task", this, 12).also {
+            buildClassSerialDescriptor("com.torvitec.infra.tasks.Task") {
                 // Every element is added as optional (true), so input that lacks a key still
                 // decodes and the field keeps its default.
-                it.addElement("done", true);
+                element("done", Boolean.serializer().descriptor, isOptional = true)
                 // The wire key is "personalNote" but the value is stored in personalTask. Renaming
                 // the key breaks reading of data already written.
-                it.addElement("personalNote", true);
-                it.addElement("title", true);
-                it.addElement("conversationJid", true);
-                it.addElement("roomId", true);
-                it.addElement("peerId", true);
-                it.addElement("peerJid", true);
-                it.addElement("messageId", true);
-                it.addElement("messageTimestamp", true);
-                it.addElement("text", true);
-                it.addElement("fileInfo", true);
-                it.addElement("creationDate", true);
+                element("personalNote", Boolean.serializer().descriptor, isOptional = true)
+                element("title", String.serializer().nullable.descriptor, isOptional = true)
+                element("conversationJid", String.serializer().nullable.descriptor, isOptional = true)
+                element("roomId", String.serializer().nullable.descriptor, isOptional = true)
+                element("peerId", String.serializer().nullable.descriptor, isOptional = true)
+                element("peerJid", String.serializer().nullable.descriptor, isOptional = true)
+                element("messageId", String.serializer().nullable.descriptor, isOptional = true)
+                element("messageTimestamp", Long.serializer().nullable.descriptor, isOptional = true)
+                element("text", String.serializer().nullable.descriptor, isOptional = true)
+                element("fileInfo", TaskFileDescriptorInfo.TaskFileDescriptorInfoSerializer.nullable.descriptor, isOptional = true)
+                element("creationDate", Long.serializer().nullable.descriptor, isOptional = true)
             }
 
         /**
@@ -116,19 +112,19 @@ data class Task (
                     0 -> done = dec.decodeBooleanElement(descriptor, i)
                     1 -> personalTask = dec.decodeBooleanElement(descriptor, i)
                     // An explicit null in the input is accepted for every nullable element.
-                    2 -> title = dec.decodeNullableSerializableElement(descriptor, i, StringSerializer, title)
-                    3 -> conversationJid = dec.decodeNullableSerializableElement(descriptor, i, StringSerializer, conversationJid)
-                    4 -> roomId = dec.decodeNullableSerializableElement(descriptor, i, StringSerializer, roomId)
-                    5 -> peerId = dec.decodeNullableSerializableElement(descriptor, i, StringSerializer, peerId)
-                    6 -> peerJid = dec.decodeNullableSerializableElement(descriptor, i, StringSerializer, peerJid)
-                    7 -> messageId = dec.decodeNullableSerializableElement(descriptor, i, StringSerializer, messageId)
-                    8 -> messageTimestamp = dec.decodeNullableSerializableElement(descriptor, i, LongSerializer, messageTimestamp)
-                    9 -> text = dec.decodeNullableSerializableElement(descriptor, i, StringSerializer, text)
+                    2 -> title = dec.decodeNullableSerializableElement(descriptor, i, String.serializer(), title)
+                    3 -> conversationJid = dec.decodeNullableSerializableElement(descriptor, i, String.serializer(), conversationJid)
+                    4 -> roomId = dec.decodeNullableSerializableElement(descriptor, i, String.serializer(), roomId)
+                    5 -> peerId = dec.decodeNullableSerializableElement(descriptor, i, String.serializer(), peerId)
+                    6 -> peerJid = dec.decodeNullableSerializableElement(descriptor, i, String.serializer(), peerJid)
+                    7 -> messageId = dec.decodeNullableSerializableElement(descriptor, i, String.serializer(), messageId)
+                    8 -> messageTimestamp = dec.decodeNullableSerializableElement(descriptor, i, Long.serializer(), messageTimestamp)
+                    9 -> text = dec.decodeNullableSerializableElement(descriptor, i, String.serializer(), text)
                     // The nested object is decoded with its own serializer, so its rule requiring
                     // voiceMessageDuration applies here too.
                     10 -> fileDescriptorInfo = dec.decodeNullableSerializableElement(descriptor, i, TaskFileDescriptorInfoSerializer, fileDescriptorInfo)
-                    11 -> creationDate = dec.decodeNullableSerializableElement(descriptor, i, LongSerializer, creationDate)
-                    else -> throw UnknownFieldException(i)
+                    11 -> creationDate = dec.decodeNullableSerializableElement(descriptor, i, Long.serializer(), creationDate)
+                    else -> throw SerializationException("Unknown element index $i")
                 }
             }
             // endStructure must come after the loop and before the object is used, so the decoder
@@ -176,16 +172,16 @@ data class Task (
             val enc = encoder.beginStructure(descriptor)
             if (enc.shouldEncodeElementDefault(descriptor, 0) || value.done) enc.encodeBooleanElement(descriptor, 0, value.done)
             if (enc.shouldEncodeElementDefault(descriptor, 1) || value.personalTask) enc.encodeBooleanElement(descriptor, 1, value.personalTask)
-            if (enc.shouldEncodeElementDefault(descriptor, 2) || value.title != null) enc.encodeNullableSerializableElement(descriptor, 2, StringSerializer, value.title)
-            if (enc.shouldEncodeElementDefault(descriptor, 3) || value.conversationJid != null) enc.encodeNullableSerializableElement(descriptor, 3, StringSerializer, value.conversationJid)
-            if (enc.shouldEncodeElementDefault(descriptor, 4) || value.roomId != null) enc.encodeNullableSerializableElement(descriptor, 4, StringSerializer, value.roomId)
-            if (enc.shouldEncodeElementDefault(descriptor, 5) || value.peerId != null) enc.encodeNullableSerializableElement(descriptor, 5, StringSerializer, value.peerId)
-            if (enc.shouldEncodeElementDefault(descriptor, 6) || value.peerJid != null) enc.encodeNullableSerializableElement(descriptor, 6, StringSerializer, value.peerJid)
-            if (enc.shouldEncodeElementDefault(descriptor, 7) || value.messageId != null) enc.encodeNullableSerializableElement(descriptor, 7, StringSerializer, value.messageId)
-            if (enc.shouldEncodeElementDefault(descriptor, 8) || value.messageTimestamp != null) enc.encodeNullableSerializableElement(descriptor, 8, LongSerializer, value.messageTimestamp)
-            if (enc.shouldEncodeElementDefault(descriptor, 9) || value.text != null) enc.encodeNullableSerializableElement(descriptor, 9, StringSerializer, value.text)
+            if (enc.shouldEncodeElementDefault(descriptor, 2) || value.title != null) enc.encodeNullableSerializableElement(descriptor, 2, String.serializer(), value.title)
+            if (enc.shouldEncodeElementDefault(descriptor, 3) || value.conversationJid != null) enc.encodeNullableSerializableElement(descriptor, 3, String.serializer(), value.conversationJid)
+            if (enc.shouldEncodeElementDefault(descriptor, 4) || value.roomId != null) enc.encodeNullableSerializableElement(descriptor, 4, String.serializer(), value.roomId)
+            if (enc.shouldEncodeElementDefault(descriptor, 5) || value.peerId != null) enc.encodeNullableSerializableElement(descriptor, 5, String.serializer(), value.peerId)
+            if (enc.shouldEncodeElementDefault(descriptor, 6) || value.peerJid != null) enc.encodeNullableSerializableElement(descriptor, 6, String.serializer(), value.peerJid)
+            if (enc.shouldEncodeElementDefault(descriptor, 7) || value.messageId != null) enc.encodeNullableSerializableElement(descriptor, 7, String.serializer(), value.messageId)
+            if (enc.shouldEncodeElementDefault(descriptor, 8) || value.messageTimestamp != null) enc.encodeNullableSerializableElement(descriptor, 8, Long.serializer(), value.messageTimestamp)
+            if (enc.shouldEncodeElementDefault(descriptor, 9) || value.text != null) enc.encodeNullableSerializableElement(descriptor, 9, String.serializer(), value.text)
             if (enc.shouldEncodeElementDefault(descriptor, 10) || value.fileInfo != null) enc.encodeNullableSerializableElement(descriptor, 10, TaskFileDescriptorInfoSerializer, value.fileInfo)
-            if (enc.shouldEncodeElementDefault(descriptor, 11) || value.creationDate != null) enc.encodeNullableSerializableElement(descriptor, 11, LongSerializer, value.creationDate)
+            if (enc.shouldEncodeElementDefault(descriptor, 11) || value.creationDate != null) enc.encodeNullableSerializableElement(descriptor, 11, Long.serializer(), value.creationDate)
             enc.endStructure(descriptor)
         }
 
@@ -193,30 +189,30 @@ data class Task (
          * The order here must match the element indices: 0 and 1 are non-null Booleans, 8 and 11
          * are nullable Longs, and 10 is the nested info.
          */
-        public override fun childSerializers(): Array<KSerializer<*>> {
+        fun childSerializers(): Array<KSerializer<*>> {
             return arrayOf(
-                BooleanSerializer,
-                BooleanSerializer,
-                StringSerializer.nullable,
-                StringSerializer.nullable,
-                StringSerializer.nullable,
-                StringSerializer.nullable,
-                StringSerializer.nullable,
-                StringSerializer.nullable,
-                LongSerializer.nullable,
-                StringSerializer.nullable,
+                Boolean.serializer(),
+                Boolean.serializer(),
+                String.serializer().nullable,
+                String.serializer().nullable,
+                String.serializer().nullable,
+                String.serializer().nullable,
+                String.serializer().nullable,
+                String.serializer().nullable,
+                Long.serializer().nullable,
+                String.serializer().nullable,
                 TaskFileDescriptorInfoSerializer.nullable,
-                LongSerializer.nullable
+                Long.serializer().nullable
             )
         }
     }
 
     // setRoom replaces the reference and does not clear roomNotAvailable.
-    override fun setRoom(room: RoomEntity?) {
+    override fun setRoom(room: Room?) {
         this.room = room
     }
 
-    override fun setContact(contact: Contact2?) {
+    override fun setContact(contact: Contact?) {
         this.contact = contact
     }
 

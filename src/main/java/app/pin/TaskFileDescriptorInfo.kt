@@ -1,19 +1,16 @@
 package app.pin
 
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.internal.FloatSerializer
-import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.LongSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import kotlinx.serialization.internal.StringSerializer
-import kotlinx.serialization.internal.throwMissingFieldException
+import kotlinx.serialization.MissingFieldException
 
 /**
  * Every element is optional except voiceMessageDuration. A null value for it is allowed, but its
@@ -34,23 +31,22 @@ data class TaskFileDescriptorInfo(
     var voiceMessageDuration: Float? = null
 ) {
 
-    @OptIn(kotlinx.serialization.InternalSerializationApi::class)
-    object TaskFileDescriptorInfoSerializer : GeneratedSerializer<TaskFileDescriptorInfo> {
+    object TaskFileDescriptorInfoSerializer : KSerializer<TaskFileDescriptorInfo> {
 
         /**
          * The element count 6 must equal the number of addElement calls. Element indices are
          * shared with deserialize, serialize and childSerializers.
          */
         override val descriptor: SerialDescriptor =
-            PluginGeneratedSerialDescriptor("com.torvitec.infra.tasks.TaskFileDescriptorInfo", this, 6).also {
-                it.addElement("fileDescriptorId", true);
-                it.addElement("fileName", true);
-                it.addElement("fileMimeType", true);
-                it.addElement("fileUrl", true);
-                it.addElement("fileSize", true);
+            buildClassSerialDescriptor("com.torvitec.infra.tasks.TaskFileDescriptorInfo") {
+                element("fileDescriptorId", String.serializer().nullable.descriptor, isOptional = true)
+                element("fileName", String.serializer().nullable.descriptor, isOptional = true)
+                element("fileMimeType", String.serializer().nullable.descriptor, isOptional = true)
+                element("fileUrl", String.serializer().nullable.descriptor, isOptional = true)
+                element("fileSize", Long.serializer().nullable.descriptor, isOptional = true)
                 // false marks this element as required, even though the property is nullable and
                 // defaults to null.
-                it.addElement("voiceMessageDuration", false);
+                element("voiceMessageDuration", Float.serializer().nullable.descriptor, isOptional = false)
             }
 
         @kotlinx.serialization.ExperimentalSerializationApi
@@ -69,25 +65,25 @@ data class TaskFileDescriptorInfo(
             loop@ while (true) {
                 when (val i = dec.decodeElementIndex(descriptor)) {
                     CompositeDecoder.DECODE_DONE -> break@loop
-                    0 -> fileDescriptorId = dec.decodeNullableSerializableElement(descriptor, i, StringSerializer, fileDescriptorId)
-                    1 -> fileName = dec.decodeNullableSerializableElement(descriptor, i, StringSerializer, fileName)
-                    2 -> fileMimeType = dec.decodeNullableSerializableElement(descriptor, i, StringSerializer, fileMimeType)
-                    3 -> fileUrl = dec.decodeNullableSerializableElement(descriptor, i, StringSerializer, fileUrl)
-                    4 -> fileSize = dec.decodeNullableSerializableElement(descriptor, i, LongSerializer, fileSize)
+                    0 -> fileDescriptorId = dec.decodeNullableSerializableElement(descriptor, i, String.serializer(), fileDescriptorId)
+                    1 -> fileName = dec.decodeNullableSerializableElement(descriptor, i, String.serializer(), fileName)
+                    2 -> fileMimeType = dec.decodeNullableSerializableElement(descriptor, i, String.serializer(), fileMimeType)
+                    3 -> fileUrl = dec.decodeNullableSerializableElement(descriptor, i, String.serializer(), fileUrl)
+                    4 -> fileSize = dec.decodeNullableSerializableElement(descriptor, i, Long.serializer(), fileSize)
                     5 -> {
                         // An explicit null still counts as seen, so {"voiceMessageDuration": null}
                         // passes the required check.
-                        voiceMessageDuration = dec.decodeNullableSerializableElement(descriptor, i, FloatSerializer, voiceMessageDuration)
+                        voiceMessageDuration = dec.decodeNullableSerializableElement(descriptor, i, Float.serializer(), voiceMessageDuration)
                         seenFields = seenFields or 0x20
                     }
-                    else -> throw UnknownFieldException(i)
+                    else -> throw SerializationException("Unknown element index $i")
                 }
             }
             // The required check runs after endStructure, once every key has been consumed. It
             // throws before any value is copied onto the result.
             dec.endStructure(descriptor)
             // voiceMessageDuration is the only required element
-            if ((seenFields and 0x20) == 0) throwMissingFieldException(seenFields, 0x20, descriptor)
+            if ((seenFields and 0x20) == 0) throw MissingFieldException("voiceMessageDuration", descriptor.serialName)
 
             taskFileDescriptorInfo.fileDescriptorId = fileDescriptorId
             taskFileDescriptorInfo.fileName = fileName
@@ -104,14 +100,14 @@ data class TaskFileDescriptorInfo(
         @kotlinx.serialization.ExperimentalSerializationApi
         override fun serialize(encoder: Encoder, value: TaskFileDescriptorInfo) {
             val enc = encoder.beginStructure(descriptor)
-            if (enc.shouldEncodeElementDefault(descriptor, 0) || value.fileDescriptorId != null) enc.encodeNullableSerializableElement(descriptor, 0, StringSerializer, value.fileDescriptorId)
-            if (enc.shouldEncodeElementDefault(descriptor, 1) || value.fileName != null) enc.encodeNullableSerializableElement(descriptor, 1, StringSerializer, value.fileName)
-            if (enc.shouldEncodeElementDefault(descriptor, 2) || value.fileMimeType != null) enc.encodeNullableSerializableElement(descriptor, 2, StringSerializer, value.fileMimeType)
-            if (enc.shouldEncodeElementDefault(descriptor, 3) || value.fileUrl != null) enc.encodeNullableSerializableElement(descriptor, 3, StringSerializer, value.fileUrl)
-            if (enc.shouldEncodeElementDefault(descriptor, 4) || value.fileSize != null) enc.encodeNullableSerializableElement(descriptor, 4, LongSerializer, value.fileSize)
+            if (enc.shouldEncodeElementDefault(descriptor, 0) || value.fileDescriptorId != null) enc.encodeNullableSerializableElement(descriptor, 0, String.serializer(), value.fileDescriptorId)
+            if (enc.shouldEncodeElementDefault(descriptor, 1) || value.fileName != null) enc.encodeNullableSerializableElement(descriptor, 1, String.serializer(), value.fileName)
+            if (enc.shouldEncodeElementDefault(descriptor, 2) || value.fileMimeType != null) enc.encodeNullableSerializableElement(descriptor, 2, String.serializer(), value.fileMimeType)
+            if (enc.shouldEncodeElementDefault(descriptor, 3) || value.fileUrl != null) enc.encodeNullableSerializableElement(descriptor, 3, String.serializer(), value.fileUrl)
+            if (enc.shouldEncodeElementDefault(descriptor, 4) || value.fileSize != null) enc.encodeNullableSerializableElement(descriptor, 4, Long.serializer(), value.fileSize)
             // Index 5 is written unconditionally, even when null, so output from serialize always
             // satisfies the required check in deserialize.
-            enc.encodeNullableSerializableElement(descriptor, 5, FloatSerializer, value.voiceMessageDuration)
+            enc.encodeNullableSerializableElement(descriptor, 5, Float.serializer(), value.voiceMessageDuration)
             enc.endStructure(descriptor)
         }
 
@@ -119,14 +115,14 @@ data class TaskFileDescriptorInfo(
          * Index 5 is nullable here to match encodeNullableSerializableElement, even though its key
          * is required.
          */
-        public override fun childSerializers(): Array<KSerializer<*>> {
+        fun childSerializers(): Array<KSerializer<*>> {
             return arrayOf(
-                StringSerializer.nullable,
-                StringSerializer.nullable,
-                StringSerializer.nullable,
-                StringSerializer.nullable,
-                LongSerializer.nullable,
-                FloatSerializer.nullable
+                String.serializer().nullable,
+                String.serializer().nullable,
+                String.serializer().nullable,
+                String.serializer().nullable,
+                Long.serializer().nullable,
+                Float.serializer().nullable
             )
         }
     }

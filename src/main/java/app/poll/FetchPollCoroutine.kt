@@ -1,9 +1,9 @@
 package app.poll
 
-import androidx.datastore.preferences.protobuf.v0_2
 import app.network.api.RetrofitBuilder
 import infra.rest.listeners.RainbowResult
 import kotlinx.coroutines.coroutineScope
+import logging.Logger
 
 /**
  * Returns the REST result unchanged, success or failure, so callers can inspect it; an error is
@@ -16,6 +16,6 @@ internal suspend fun PollManager.fetchPollCoroutine(pollId: String, roomId: Stri
       val roomPolls = polls.find { it.roomId == roomId }
     }
   }
-  pollResult.error?.also { v0_2.c("Fetch poll error : ", it, "PollMgr") }
+  pollResult.error?.also { Logger.error("PollMgr", "Fetch poll error : $it") }
   pollResult
 }

@@ -1,6 +1,6 @@
 package app.poll
 
-import app.lifecycle.ShutdownAware
+import lifecycle.ShutdownAware
 import logging.Logger
 import app.manager.CallbackListener
 import app.xmpp.WebSocketConnection
@@ -9,7 +9,7 @@ import com.torvitec.infra.xmpp.packetextension.managementreceipt.PollExtension
 import com.torvitec.infra.xmpp.packetextension.room.PollIdExtension
 import com.torvitec.infra.xmpp.packetextension.room.PollInfoExtension
 import com.torvitec.infra.xmpp.packetextension.room.RoomIdExtension
-import infrastructure.ConnectionTask
+import list.ListChangeListener
 import org.jivesoftware.smack.AbstractXMPPConnection
 import org.jivesoftware.smack.filter.MessageTypeFilter
 import org.jivesoftware.smack.filter.OrFilter
@@ -23,7 +23,7 @@ class PollManager :
 
     internal val polls: MutableList<RoomPolls> = mutableListOf()
 
-    val listeners: MutableList<ConnectionTask> = ArrayList()
+    val listeners: MutableList<ListChangeListener> = ArrayList()
 
     /**
      * Called with each new connection; registers the parsers before attaching the listener so
@@ -67,7 +67,7 @@ class PollManager :
     ) {
         Logger.debug("PollMgr", ">deletePollInternal")
         val roomPolls = polls.find { it.roomId == roomId }
-        listeners.forEach { it.onChanged() }
+        listeners.forEach { it.onListChanged() }
     }
 
     data class RoomPolls(

@@ -11,7 +11,7 @@ class PollQuestion {
     var answers: MutableList<PollAnswer> = ArrayList();
     var voters: Int = 0;
 
-    companion object
+    companion object {}
 
     /**
      * Two questions are equal only when text, choice mode, answers list and voter count all match.

@@ -10,7 +10,12 @@ import app.room2.RoomParticipant;
 
 import infrastructure.Infrastructure;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+
 import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import logging.Logger;
 
@@ -47,12 +52,12 @@ public final class PollStanzaListener implements StanzaListener {
             String pollId;
             // A present poll id alone is enough; an absent or empty one falls back to requiring a
             // non-empty room id.
-            if(pollInfo == null || (pollId = pollInfo.pollId) == null || pollId.length() <= 0) {
+            if(pollInfo == null || (pollId = pollInfo.getPollId()) == null || pollId.length() <= 0) {
                if(pollInfo == null) {
                   Logger.log("PollMgr", ">processMessage modify poll: empty poll Id or room Id");
                   break;
                }
-               String roomId = pollInfo.roomId;
+               String roomId = pollInfo.getRoomId();
                if(roomId == null || roomId.length() <= 0) {
                   Logger.log("PollMgr", ">processMessage modify poll: empty poll Id or room Id");
                   break;
@@ -61,17 +66,17 @@ public final class PollStanzaListener implements StanzaListener {
 
             // Publish, terminate and vote all reprocess the poll info asynchronously on the shared
             // services scope.
-            yd.h.c(Infrastructure.Companion.getInstance().services, null, null, new ProcessPollInfoCoroutine(manager, pollInfo, null), 3);
+            BuildersKt.launch(Infrastructure.InstanceHolder.getInstance().getServices(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, ProcessPollInfoCoroutineKt.processPollInfoCoroutine(manager, pollInfo));
             break;
          }
          case POLL_UNPUBLISH: {
             String pollId;
-            if(pollInfo == null || (pollId = pollInfo.pollId) == null || pollId.length() <= 0) {
+            if(pollInfo == null || (pollId = pollInfo.getPollId()) == null || pollId.length() <= 0) {
                if(pollInfo == null) {
                   Logger.log("PollMgr", ">processMessage modify poll: empty poll Id or room Id");
                   break;
                }
-               String roomId = pollInfo.roomId;
+               String roomId = pollInfo.getRoomId();
                if(roomId == null || roomId.length() <= 0) {
                   Logger.log("PollMgr", ">processMessage modify poll: empty poll Id or room Id");
                   break;
@@ -80,28 +85,28 @@ public final class PollStanzaListener implements StanzaListener {
 
             // Only a moderator of the room retries processing on unpublish; everyone else drops
             // the poll locally.
-            Room room = Infrastructure.Companion.getInstance().getRoomMgr().getRoomById(pollInfo.roomId);
+            Room room = Infrastructure.InstanceHolder.getInstance().getRoomMgr().getRoomById(pollInfo.getRoomId());
             if(room != null) {
                RoomParticipant ownParticipant = room.getOwnParticipant();
-               if(ownParticipant != null && ownParticipant.role == MUCRole.moderator) {
-                  yd.h.c(Infrastructure.Companion.getInstance().services, null, null, new ProcessPollInfoRetryCoroutine(manager, pollInfo, null), 3);
+               if(ownParticipant != null && ownParticipant.getRole() == MUCRole.moderator) {
+                  BuildersKt.launch(Infrastructure.InstanceHolder.getInstance().getServices(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, ProcessPollInfoRetryCoroutineKt.processPollInfoRetryCoroutine(manager, pollInfo));
                   break;
                }
             }
 
             // Reached when the room is unknown, there is no own participant, or the role is not
             // moderator.
-            manager.deletePollInternal(pollInfo.pollId, pollInfo.roomId);
+            manager.deletePollInternal(pollInfo.getPollId(), pollInfo.getRoomId());
             break;
          }
          case POLL_DELETE: {
             String pollId;
-            if(pollInfo == null || (pollId = pollInfo.pollId) == null || pollId.length() <= 0) {
+            if(pollInfo == null || (pollId = pollInfo.getPollId()) == null || pollId.length() <= 0) {
                if(pollInfo == null) {
                   Logger.log("PollMgr", ">processMessage delete poll: empty poll Id or room Id");
                   break;
                }
-               String roomId = pollInfo.roomId;
+               String roomId = pollInfo.getRoomId();
                if(roomId == null || roomId.length() <= 0) {
                   Logger.log("PollMgr", ">processMessage delete poll: empty poll Id or room Id");
                   break;
@@ -109,7 +114,7 @@ public final class PollStanzaListener implements StanzaListener {
             }
 
             // Deletion is immediate and synchronous, unlike publish or vote handling.
-            manager.deletePollInternal(pollInfo.pollId, pollInfo.roomId);
+            manager.deletePollInternal(pollInfo.getPollId(), pollInfo.getRoomId());
             break;
          }
          default:
@@ -121,7 +126,7 @@ public final class PollStanzaListener implements StanzaListener {
       String namespace = ManagementExtension.NAMESPACE;
       PollExtension extension = (PollExtension)msg.getExtension(PollExtension.class);
       if(extension != null) {
-         String action = extension.action;
+         String action = extension.getAction();
          if(action != null) {
             // Cases switch on the action's hash and then confirm with equals, so a hash collision
             // cannot select the wrong branch.
@@ -129,19 +134,19 @@ public final class PollStanzaListener implements StanzaListener {
             case -1352294148:
             case -838846263:
                if(action.equals("create") || action.equals("update")) {
-                  yd.h.c(Infrastructure.Companion.getInstance().services, null, null, new ProcessPollCoroutine(manager, extension, null), 3);
+                  BuildersKt.launch(Infrastructure.InstanceHolder.getInstance().getServices(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, ProcessPollCoroutineKt.processPollCoroutine(manager, extension));
                }
                break;
             case -1335458389:
                if(action.equals("delete")) {
-                  String pollId = extension.pollId;
+                  String pollId = extension.getPollId();
                   if(pollId == null) {
                      // A delete without a poll id or room id throws instead of being skipped.
                      Intrinsics.throwUninitializedPropertyAccessException("pollId");
                      throw null;
                   }
 
-                  String roomId = extension.roomId;
+                  String roomId = extension.getRoomId();
                   if(roomId == null) {
                      Intrinsics.throwUninitializedPropertyAccessException("roomId");
                      throw null;

@@ -7,8 +7,10 @@ import kotlinx.coroutines.CoroutineScope
 fun PollManager.processPollCoroutine(pollExt: PollExtension): suspend CoroutineScope.() -> Unit = {
   val pollId = pollExt.pollId
   val roomId = pollExt.roomId
-  fetchPollCoroutine(
-    pollId,
-    roomId
-  )
+  if (pollId != null && roomId != null) {
+    fetchPollCoroutine(
+      pollId,
+      roomId
+    )
+  }
 }

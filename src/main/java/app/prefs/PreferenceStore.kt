@@ -9,6 +9,9 @@ class PreferenceStore(val context: Context) {
      * Also covers a stored null value, so callers always get a non-null String.
      */
     fun getString(key: String?, defaultValue: String): String = preferenceStore.sharedPreferences.getString(key, defaultValue) ?: defaultValue
+    fun getStringOrNull(key: String?): String? = preferenceStore.sharedPreferences.getString(key, null)
+    fun getBoolean(key: String?, defaultValue: Boolean): Boolean = preferenceStore.sharedPreferences.getBoolean(key, defaultValue)
+    fun getInt(key: String?, defaultValue: Int): Int = preferenceStore.sharedPreferences.getInt(key, defaultValue)
     fun putInt(value: Int, key: String?) {
         val editor = preferenceStore.sharedPreferences.edit()
         editor.putInt(key, value)

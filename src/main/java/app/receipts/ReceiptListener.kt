@@ -1,6 +1,6 @@
 package app.receipts
 
-import infrastructure.InstanceHolder
+import infrastructure.Infrastructure
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.RecordingFileExtension
 import org.jivesoftware.smack.StanzaListener
 import org.jivesoftware.smack.packet.Message
@@ -25,7 +25,7 @@ class ReceiptListener constructor(private val manager: ReceiptManager) : StanzaL
                     if ("release_complete" == ext.status) {
                         // The file server manager is told first, so callbacks run only after the
                         // release has been handled.
-                        InstanceHolder.instance.fileServerMgr.onRecordingReleased(ext.roomName, ext.roomId, ext.recordingFileId)
+                        Infrastructure.InstanceHolder.getInstance().fileServerMgr.onRecordingReleased(ext.roomName, ext.roomId, ext.recordingFileId)
 
                         // Notify callbacks
                         for (o in manager.callbacks) {

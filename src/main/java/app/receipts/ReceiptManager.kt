@@ -4,8 +4,8 @@ import com.torvitec.infra.xmpp.packetextension.managementreceipt.ManagementExten
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.RecordingFileExtension
 import app.manager.CallbackListener
 import app.xmpp.WebSocketConnection
-import app.lifecycle.ShutdownAware
-import app.util.ArrayItemList
+import lifecycle.ShutdownAware
+import list.ArrayItemList
 import org.jivesoftware.smack.AbstractXMPPConnection
 import org.jivesoftware.smack.filter.MessageTypeFilter
 import org.jivesoftware.smack.provider.ProviderManager

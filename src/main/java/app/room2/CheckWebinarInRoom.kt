@@ -7,7 +7,7 @@ suspend fun RoomManager.checkWebinarInRoomAndNotify(
     val result = webinarManager.joinWebinarSession(roomJid)
 
     // Listeners hear of an update only when joining the session succeeds.
-    if (result.isSuccess()) {
+    if (result.isSuccess) {
         room.notifyListenersOfUpdate()
     }
 }

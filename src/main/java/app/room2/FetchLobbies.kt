@@ -5,15 +5,15 @@ import app.network.api.RetrofitBuilder
 suspend fun RoomManager.fetchLobbies() {
     val result = RetrofitBuilder.meetingService.getManagedLobbies()
 
-    if (result.isSuccess()) {
-        val value = result.value
+    val value = result.value
+    if (result.isSuccess && value != null) {
         // The whole map is rebuilt, so rooms no longer listed drop out.
         roomEvents.clear()
         for (lobby in value) {
             // Rooms with an empty lobby get no entry.
             if (lobby.lobby.isNotEmpty()) {
-                val roomJid = lobby.room.jid
-                roomEvents[roomJid] = registerContacts(lobby.lobby, roomJid)
+                val roomId = lobby.room.roomId
+                roomEvents[roomId] = registerContacts(lobby.lobby, roomId)
             }
         }
 

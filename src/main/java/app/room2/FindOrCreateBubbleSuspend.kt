@@ -2,7 +2,7 @@ package app.room2
 
 import logging.Logger
 import infra.rest.listeners.Failure
-import app.rest.RestResult
+import infra.rest.listeners.RainbowResult
 import infrastructure.Infrastructure
 import kotlinx.coroutines.launch
 
@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 suspend fun findOrCreateBubbleSuspend(
     conv: app.manager.Conversation,
     roomManager: RoomManager
-): RestResult<*> {
+): RainbowResult<*> {
     Logger.info("RoomMgr", ">findOrCreateBubble")
 
     val roomJid = conv.jid
@@ -20,7 +20,7 @@ suspend fun findOrCreateBubbleSuspend(
     // rather than an exception.
     if (!conv.isRoom() || roomJid == null) {
         Logger.warn("RoomMgr", "findOrCreateBubble; tried on NOT ROOM Type")
-        return RestResult.failure(
+        return RainbowResult.failure<Unit>(
             Failure("findOrCreateBubble; tried on NOT ROOM Type")
         )
     }
@@ -28,19 +28,19 @@ suspend fun findOrCreateBubbleSuspend(
     // Check if already cached
     val cachedRoom = roomManager.findRoomByJid(roomJid)
     if (cachedRoom != null) {
-        // A cached room is returned at once even without info; the resolve runs detached, so
-        // callers must not assume info is filled.
-        if (cachedRoom.info == null) {
+        // A cached room is returned at once even without its participants; the resolve runs
+        // detached, so callers must not assume they are filled.
+        if (cachedRoom.participantStore.items.isEmpty()) {
             // Room info not yet available, fetch in background
-            Infrastructure.getInstance().services.launch {
+            Infrastructure.InstanceHolder.getInstance().services.launch {
                 roomManager.resolveRoomAsync(cachedRoom)
             }
         }
-        return RestResult.success(cachedRoom)
+        return RainbowResult.success(cachedRoom)
     }
 
     // Not cached, fetch from server
-    Logger.info("RoomMgr", "calling getRoomData for ${conv.name()}")
+    Logger.info("RoomMgr", "calling getRoomData for ${conv.name}")
     // Only the jid is set before resolving, so the server fetch supplies every other field.
     val room = Room()
     room.jid = roomJid

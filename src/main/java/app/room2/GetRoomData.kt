@@ -6,12 +6,12 @@ import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
 import logging.Logger
 
-suspend fun RoomManager.getRoomData(toGet: RoomParticipantInfo): RainbowResult<Room> {
-    var result: RainbowResult<Room>
+suspend fun RoomManager.getRoomData(toGet: RoomParticipantInfo): RainbowResult<RoomParticipantInfo?> {
+    var result: RainbowResult<RoomParticipantInfo?>
     Logger.info("RoomMgr", ">getRoomData")
 
-    val roomId = toGet.getId()
-    val roomJid = toGet.getJid()
+    val roomId = toGet.id
+    val roomJid = toGet.jid
 
     // Only one of id or jid is needed; both empty fails before any request.
     if (roomId.isEmpty() && roomJid.isEmpty()) {
@@ -32,9 +32,9 @@ suspend fun RoomManager.getRoomData(toGet: RoomParticipantInfo): RainbowResult<R
         RetrofitBuilder.meetingService.getRoomByJid(roomJid, params)
     }
 
-    if (roomResult.isSuccess()) {
-        val room = roomResult.value
-        Logger.info("RoomMgr", "get room data success " + toGet.getId())
+    val room = roomResult.value
+    if (roomResult.isSuccess && room != null) {
+        Logger.info("RoomMgr", "get room data success " + toGet.id)
 
         // Contacts, conference and webinar state are attached before the room is stored, so the
         // stored copy is complete.
@@ -45,16 +45,16 @@ suspend fun RoomManager.getRoomData(toGet: RoomParticipantInfo): RainbowResult<R
         // The stored instance is returned, looked up by the fetched room's id, rather than the
         // fetched object.
         result =
-            RainbowResult.success(findRoomByJid(room.getId()))
+            RainbowResult.success(findRoomByJid(room.id))
     } else {
-        result = RainbowResult.failure(roomResult.error as Failure)
+        result = RainbowResult.failure(roomResult.error ?: Failure("Room not found"))
     }
 
     // Covers both the request failure and any failure carried by the lookup result.
     result.error?.let {
         Logger.warn(
             "RoomMgr",
-            "failed to retrieve " + toGet.getId() + " data error " + it
+            "failed to retrieve " + toGet.id + " data error " + it
         )
     }
     return result

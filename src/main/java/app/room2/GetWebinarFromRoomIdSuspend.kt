@@ -1,9 +1,9 @@
 package app.room2
 
 import infra.rest.listeners.Failure
-import app.rest.RestResult
-import app.webinar.FetchWebinarsCoroutine
-import kotlinx.coroutines.coroutineScope
+import app.webinar.Webinar
+import app.webinar.fetchWebinars
+import infra.rest.listeners.RainbowResult
 
 /**
  * Get webinar from room ID, fetching the webinar list from the server
@@ -12,25 +12,24 @@ import kotlinx.coroutines.coroutineScope
 suspend fun getWebinarFromRoomIdSuspend(
     roomId: String,
     roomManager: RoomManager
-): RestResult<*> {
+): RainbowResult<Webinar> {
     val webinarManager = roomManager.webinarManager
-    val webinarConversation = webinarManager.findWebinarByRoomId(roomId)
+    val webinarConversation = webinarManager.findWebinarById(roomId)
     if (webinarConversation != null) {
-        return RestResult.success(webinarConversation)
+        return RainbowResult.success(webinarConversation)
     }
 
     // The list is fetched only to repopulate the manager; the lookup is repeated afterwards
     // instead of scanning the returned value.
-    val result = coroutineScope(FetchWebinarsCoroutine(webinarManager))
-    if (result.isSuccess()) {
-        val webinars = result.value as List<*>?
-        val found = webinarManager.findWebinarByRoomId(roomId)
+    val result = webinarManager.fetchWebinars()
+    if (result.isSuccess) {
+        val found = webinarManager.findWebinarById(roomId)
         if (found != null) {
-            return RestResult.success(found)
+            return RainbowResult.success(found)
         }
         // A successful fetch that still lacks the room id is reported as a failure, not as an
         // empty success.
-        return RestResult.failure(Failure("Webinar not found"))
+        return RainbowResult.failure(Failure("Webinar not found"))
     }
-    return RestResult.failure(result.failure as Failure)
+    return RainbowResult.failure(result.error as Failure)
 }

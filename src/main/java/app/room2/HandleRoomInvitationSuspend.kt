@@ -10,11 +10,11 @@ internal suspend fun handleRoomInvitationSuspend(
     roomManager: RoomManager
 ) {
     val roomData = Room()
-    // Building from the full jid string lets the resolve target the invited room.
-    roomData.initFromJid(bodyJid)
+    // Only the jid is set, so the resolve targets the invited room.
+    roomData.jid = bodyJid
 
     val result = roomManager.resolveRoomAsync(roomData)
-    if (result.isSuccess()) {
+    if (result.isSuccess) {
         val participantInfo = result.value as RoomParticipantInfo?
         val roomInfo = participantInfo as? Room
         val filter: AndFilter = RoomManager.invitationFilter

@@ -11,17 +11,17 @@ suspend fun RoomManager.onConferenceAdd(
     var result: RainbowResult<RoomParticipantInfo?>
 
     // Joining the webinar session does not depend on whether the room resolves.
-    webinarManager.findWebinarById(room.getId())?.let {
-        webinarManager.joinWebinarSession(it.getWebinarId())
+    webinarManager.findWebinarById(room.id)?.let {
+        webinarManager.joinWebinarSession(it.id)
     }
 
     result = resolveRoomAsync(room)
-    if (result.isSuccess()) {
+    if (result.isSuccess) {
         val fullRoom = result.value
         // Rooms without a role are skipped entirely.
-        if (fullRoom?.getRole() != null) {
+        if (fullRoom?.role != null) {
             // Add to conversation list.
-            val conversation = roomStore.findConversation(fullRoom.getJid())
+            val conversation = roomStore.findConversation(fullRoom.jid)
             if (conversation == null) {
                 // The cast assumes the resolved participant info is a Room.
                 roomStore.addConversation(Conversation(fullRoom as Room))
@@ -29,7 +29,7 @@ suspend fun RoomManager.onConferenceAdd(
 
             // Only for events that were not delayed.
             if (delayInformation == null) {
-                conferenceManager.addOrUpdate(fullRoom)
+                conferenceManager.upsertConference(fullRoom.role!!)
             }
         }
     }

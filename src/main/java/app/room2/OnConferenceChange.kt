@@ -9,18 +9,18 @@ suspend fun RoomManager.onConferenceChange(
     invitation: RainbowGroupChatInvitationExtension?,
     delayInformation: DelayInformation?
 ) {
-    val roomId = conferenceInfo.getRoomId()
+    val roomId = conferenceInfo.roomId
     // Nothing happens unless the room maps to a webinar and joining it succeeds.
-    val result = getWebinarFromRoomId(roomId)
+    val result = getWebinarFromRoomIdSuspend(roomId, this)
 
-    if (result.isSuccess()) {
-        val webinar = result.value
-        val joinResult = webinarManager.joinWebinar(webinar.getWebinarId())
+    val webinar = result.value
+    if (result.isSuccess && webinar != null) {
+        val joinResult = webinarManager.joinWebinarSession(webinar.id)
 
-        if (joinResult.isSuccess()) {
+        if (joinResult.isSuccess) {
             // A join without an invitation jid leaves no room to open.
-            if (invitation != null && invitation.getRoomJid() != null) {
-                val jid = invitation.getRoomJid()
+            if (invitation != null) {
+                val jid = invitation.roomJid
                 // The delay is passed on so the opening can tell replayed events apart.
                 openRoomByJid(jid, delayInformation)
             }

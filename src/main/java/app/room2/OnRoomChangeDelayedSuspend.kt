@@ -12,7 +12,7 @@ internal suspend fun onRoomChangeDelayedSuspend(
     // Waits one second before resolving, giving the server time to apply the change.
     delay(1000L)
     val result = roomManager.resolveRoomAsync(roomInfo)
-    if (result.isSuccess()) {
+    if (result.isSuccess) {
         val roomParticipantInfo = result.value as RoomParticipantInfo?
         if (roomParticipantInfo != null) {
             // Joining happens only when the resolve succeeds and returns info.

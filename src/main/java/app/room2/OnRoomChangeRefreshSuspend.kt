@@ -1,7 +1,6 @@
 package app.room2
 
-import app.manager.DeleteConversationsCoroutine
-import kotlinx.coroutines.coroutineScope
+import app.manager.deleteConversationsCoroutine
 
 /**
  * Runs the conversation deletion for the given room.
@@ -13,7 +12,5 @@ internal suspend fun onRoomChangeRefreshSuspend(
     val roomStore = roomManager.roomStore
     // A one-element list reuses the batch deletion for a single room.
     val listOfRooms: List<app.manager.Conversation> = listOf(room)
-    coroutineScope(
-        DeleteConversationsCoroutine(listOfRooms, roomStore)
-    )
+    roomStore.deleteConversationsCoroutine(listOfRooms)
 }

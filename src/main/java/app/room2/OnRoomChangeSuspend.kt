@@ -11,16 +11,16 @@ internal suspend fun onRoomChangeSuspend(
     roomManager: RoomManager
 ) {
     val roomData = Room()
-    roomData.jid = stateChanges.jid
+    roomData.jid = stateChanges.jid ?: return
     val result = roomManager.resolveRoomAsync(roomData)
-    if (result.isSuccess()) {
+    if (result.isSuccess) {
         val roomInfo = result.value as RoomParticipantInfo?
         if (roomInfo != null) {
             // The conversation is looked up by the resolved id, and the broadcast is sent only
             // when resolve returned info.
             val conversation = roomManager.findRoomByJid(roomInfo.id)
             roomManager.joinRoomIfNeeded(conversation)
-            Infrastructure.getInstance().broadcastToSelf(
+            Infrastructure.broadcastToSelf(
                 Intent("act_room_status_changed")
             )
         }

@@ -11,11 +11,11 @@ internal suspend fun onRoomEventSuspend(
     roomManager: RoomManager
 ) {
     val result = roomManager.resolveRoomAsync(roomInfo)
-    if (result.isSuccess()) {
+    if (result.isSuccess) {
         val roomParticipantInfo = result.value as RoomParticipantInfo?
         if (roomParticipantInfo?.role == null) {
             Logger.warn("RoomMgr", "No more conference in room while receiving delegate event")
-            val conference = roomManager.conferenceManager.findConferenceByRoomId(roomParticipantInfo?.id)
+            val conference = roomManager.conferenceManager.findConference(roomParticipantInfo?.id)
             // The state is cleared only when a conference is found for the id.
             conference?.setConfState(null)
         }

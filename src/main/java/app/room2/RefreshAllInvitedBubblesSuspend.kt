@@ -1,7 +1,6 @@
 package app.room2
 
 import logging.Logger
-import kotlinx.coroutines.coroutineScope
 
 /**
  * Refresh the bubbles the user is invited to.
@@ -11,12 +10,8 @@ internal suspend fun refreshAllInvitedBubblesSuspend(
 ): Any? {
     Logger.debug("RoomMgr", ">refreshAllInvitedBubbles")
 
-    val limit = roomManager.dataStore.getRoomLimit()
     val invitedRooms = roomManager.invitedRooms
-    // The single "invited" entry selects which room set is refreshed, bounded by the stored room
-    // limit.
+    // The single "invited" entry selects which room set is refreshed; a limit of 0 sends none.
     val listOfRooms = listOf("invited")
-    return coroutineScope(
-        InvitedBubblesRefresh(limit, listOfRooms, invitedRooms, roomManager)
-    )
+    return refreshAllRoomsCoroutine(invitedRooms, 0, listOfRooms, roomManager)
 }

@@ -3,9 +3,7 @@ package app.room2
 import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
 import infrastructure.Infrastructure
-import infrastructure.ServiceContainer
 import app.network.api.RetrofitBuilder
-import app.util.replaceContents
 import logging.Logger
 
 /**
@@ -20,7 +18,7 @@ internal suspend fun refreshAllRoomsCoroutine(
 ): RainbowResult<List<Room>> {
     // Users without bubble rights get an empty success, so callers never see a failure for this
     // case.
-    if (!Infrastructure.instance.userMgr.currentUser.canUseBubbles) {
+    if (!Infrastructure.InstanceHolder.getInstance().userMgr.currentUser.canUseBubbles) {
         return RainbowResult.success(emptyList())
     }
 
@@ -31,7 +29,7 @@ internal suspend fun refreshAllRoomsCoroutine(
     httpFilterParams["sortField"] = "lastActivityDate"
     // Minus one asks for descending order, so the most recently active rooms come first.
     httpFilterParams["sortOrder"] = (-1).toString()
-    httpFilterParams["userId"] = (Infrastructure.instance.platformServices as ServiceContainer).configStore.userId
+    httpFilterParams["userId"] = Infrastructure.InstanceHolder.getInstance().platformServices.configStore.userId ?: ""
 
     // A limit of zero means no limit parameter is sent.
     if (limit != 0) {
@@ -42,8 +40,8 @@ internal suspend fun refreshAllRoomsCoroutine(
     httpFilterParams["needIsAlertNotificationEnabled"] = "false"
     httpFilterParams["webinar"] = true.toString()
     val result = RetrofitBuilder.meetingService.getRooms(httpFilterParams, filters)
-    val refreshResult = if (result.isSuccess) {
-        val roomsResponse = result.value
+    val roomsResponse = result.value
+    val refreshResult = if (result.isSuccess && roomsResponse != null) {
         // Clearing and refilling happen under the set's lock so other readers never see it half
         // rebuilt.
         val fetchedRooms = synchronized(rooms) {
@@ -51,7 +49,7 @@ internal suspend fun refreshAllRoomsCoroutine(
             rooms.clear()
             roomsResponse.data.forEach {
                 // Rooms where the user is moderator but still only invited are skipped entirely.
-                if (!(it.isModerator && it.ownParticipant?.status == ParticipantStatus.INVITED)) {
+                if (!(it.isModerator && it.getOwnParticipant()?.status == ParticipantStatus.INVITED)) {
                     roomMgr.addRoomContacts(it)
                     if (!roomMgr.pendingRooms.contains(it)) {
                         rooms.add(it)
@@ -62,15 +60,15 @@ internal suspend fun refreshAllRoomsCoroutine(
 
             // Swaps each kept room for the manager's instance with the same id; rooms it cannot
             // find are dropped.
-            rooms.replaceContents(rooms.mapNotNull { roomMgr.findRoomByJid(it.id) })
+            rooms.mapNotNull { roomMgr.findRoomByJid(it.id) }.let { rooms.clear(); rooms.addAll(it) }
             // The full server list is returned, including rooms filtered out of the set above.
             roomsResponse.data
         }
         RainbowResult.success(fetchedRooms)
     } else {
-        RainbowResult.failure(result.failure as Failure)
+        RainbowResult.failure(result.error ?: Failure("No rooms"))
     }
-    refreshResult.failure?.let {
+    refreshResult.error?.let {
         Logger.info("RoomMgr", "refresh all rooms failed $it")
     }
     return refreshResult

@@ -12,7 +12,7 @@ class ResolveLobbyUsersJob(
     suspend fun resolve() {
         // Room listeners are notified only when directory resolution succeeds. A failure is
         // dropped without notifying anyone.
-        manager.contactManager.resolveDirectoryContacts(participants).onSuccess {
+        if (manager.contactManager.resolveDirectoryContacts(participants).isSuccess) {
             val filter: AndFilter = RoomManager.invitationFilter
             manager.notifyRoomListeners()
         }

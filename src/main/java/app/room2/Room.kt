@@ -4,8 +4,7 @@ import app.conference.ConferenceOptions
 import conference.Conference
 import conference.ConferenceParticipant
 import contact.FileReceptionPolicy
-import infrastructure.InstanceHolder
-import infrastructure.ServiceContainer
+import infrastructure.Infrastructure.InstanceHolder
 import java.util.Date
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.SerialName
@@ -15,8 +14,8 @@ import kotlinx.serialization.json.JsonNames
 import kotlinx.serialization.json.JsonObject
 import logging.Logger
 import app.serializers.DateSerializer
-import serializers.StringListSerializer
-import util.ArrayItemList
+import app.serializers.StringListSerializer
+import list.ArrayItemList
 
 @OptIn(ExperimentalSerializationApi::class)
 @Serializable
@@ -27,31 +26,29 @@ class Room : RoomParticipantInfo, Cloneable {
         get() {
             // A webinar with this room's id overrides the stored name, so setting name has no
             // visible effect while that webinar exists.
-            val webinar = InstanceHolder.getInstance().getWebinarMgr().getWebinarById(this.id)
+            val webinar = InstanceHolder.getInstance().webinarMgr.findWebinarById(this.id)
             if (webinar != null) {
-                val webinarName = webinar.name
-                if (webinarName != null) {
-                    return webinarName
-                }
+                return webinar.name
             }
             return field
         }
-    private var topic: String = ""
-    private var jid: String = ""
-    private var id: String = ""
+    var topic: String = ""
+    override var jid: String = ""
+    override var id: String = ""
+        private set
     var creator: String = ""
         get() = if (this.isOwnedByGroup || this.isOwnedByRoomAdmin) "" else field
-    private var conversationId: String = ""
-    private var visibility: String = ""
+    var conversationId: String = ""
+    var visibility: String = ""
     @Serializable(with = DateSerializer::class)
-    private var creationDate: Date? = null
+    var creationDate: Date? = null
     @Serializable(with = DateSerializer::class)
-    private var lastActivityDate: Date? = null
-    private var customData: JsonObject? = null
-    private var activeUsersCounter: Int = 0
+    var lastActivityDate: Date? = null
+    var customData: JsonObject? = null
+    var activeUsersCounter: Int = 0
     var joinInProgress: Boolean = false
-    private var isActive: Boolean = false
-    private var autoRegister: LockMode = LockMode.UNLOCK
+    var isActive: Boolean = false
+    var autoRegister: LockMode = LockMode.UNLOCK
     var isAutoAcceptInvitation: Boolean = false
     /**
      * Also accepts the JSON key "tags" when decoding.
@@ -59,20 +56,21 @@ class Room : RoomParticipantInfo, Cloneable {
     @JsonNames("tags")
     var roomTags: MutableList<RoomTag> = ArrayList()
     var containerId: String? = null
-    private var isAlertNotificationEnabled: Boolean = false
-    private var isOwnedByGroup: Boolean = false
-    private var isOwnedByRoomAdmin: Boolean = false
-    private var groupId: String? = null
-    private var hasNoAvatarOnServer: Boolean = false
-    private var lastAvatarUpdateDate: String = ""
-    private var hasLobby: Boolean = false
+    var isAlertNotificationEnabled: Boolean = false
+    var isOwnedByGroup: Boolean = false
+    var isOwnedByRoomAdmin: Boolean = false
+    var groupId: String? = null
+    var hasNoAvatarOnServer: Boolean = false
+    var lastAvatarUpdateDate: String = ""
+    var hasLobby: Boolean = false
     var conference: ConferenceOptions = ConferenceOptions()
     /**
      * Not serialized; a decoded room has no conference attached until setListenerRegistry is
      * called.
      */
     @Transient
-    private var listenerRegistry: Conference? = null
+    var listenerRegistry: Conference? = null
+        private set
     val users: List<RoomParticipant> = ArrayList()
     @Serializable(with = StringListSerializer::class)
     var contentToClear: List<String> = ArrayList()
@@ -87,14 +85,13 @@ class Room : RoomParticipantInfo, Cloneable {
     val changeListeners: MutableSet<RoomListener> = LinkedHashSet()
 
     @Transient
-    private val roomChangeListener = object : Conference.ChangeListener {
-        override fun onConferenceChanged() {
+    private val roomChangeListener = object : Conference.ConferenceListener {
+        override fun onConferenceUpdated() {
             this@Room.notifyListenersOfChange()
         }
 
-        override fun onParticipantsAdded(participants: ArrayList<ConferenceParticipant>) {
-            // Every participant add, remove or update is reported the same way, without the
-            // changed participants.
+        override fun onParticipantsChanged(onStageParticipants: ArrayList<ConferenceParticipant>) {
+            // A participant change is reported without the changed participants.
             synchronized(this@Room.changeListeners) {
                 val listeners = this@Room.changeListeners.toTypedArray()
                 for (listener in listeners) {
@@ -102,32 +99,6 @@ class Room : RoomParticipantInfo, Cloneable {
                 }
             }
         }
-
-        override fun onParticipantsRemoved(participants: ArrayList<ConferenceParticipant>) {
-            synchronized(this@Room.changeListeners) {
-                val listeners = this@Room.changeListeners.toTypedArray()
-                for (listener in listeners) {
-                    listener.onConferenceParticipantsChanged(this@Room)
-                }
-            }
-        }
-
-        override fun onParticipantsUpdated(participants: List<ConferenceParticipant>) {
-            synchronized(this@Room.changeListeners) {
-                val listeners = this@Room.changeListeners.toTypedArray()
-                for (listener in listeners) {
-                    listener.onConferenceParticipantsChanged(this@Room)
-                }
-            }
-        }
-    }
-
-    public override fun getJid(): String {
-        return this.jid
-    }
-
-    public override fun getId(): String {
-        return this.id
     }
 
     override val isModerator: Boolean
@@ -141,8 +112,7 @@ class Room : RoomParticipantInfo, Cloneable {
         if (name == null) {
             return ""
         }
-        val configStore = (InstanceHolder.getInstance().getPlatformServices() as ServiceContainer)
-            .configStore
+        val configStore = InstanceHolder.getInstance().platformServices.configStore
         // With debug enabled the full name is returned; otherwise only the first and last
         // characters stay, for example "Alice" becomes "Axxxxe" and a one-character name becomes
         // "x".
@@ -157,11 +127,12 @@ class Room : RoomParticipantInfo, Cloneable {
         }
     }
 
-    override fun isLocked(): Boolean {
-        val ownParticipant = this.getOwnParticipant()
-        // False when the current user has no participant entry; true only for ACCEPTED.
-        return ownParticipant?.status == ParticipantStatus.ACCEPTED
-    }
+    override val isLocked: Boolean
+        get() {
+            val ownParticipant = this.getOwnParticipant()
+            // False when the current user has no participant entry; true only for ACCEPTED.
+            return ownParticipant?.status == ParticipantStatus.ACCEPTED
+        }
 
     fun setId(id: String) {
         this.id = id
@@ -190,7 +161,7 @@ class Room : RoomParticipantInfo, Cloneable {
         this.groupId = otherRoom.groupId
         // Items are replaced with a snapshot of the other store's list, so later adds or removes
         // there do not show up here.
-        this.participantStore.replaceAll(otherRoom.participantStore.getCopyOfItems())
+        this.participantStore.replaceAll(otherRoom.participantStore.snapshot())
         this.hasLobby = otherRoom.hasLobby
         this.contentToClear = otherRoom.contentToClear
         this.receivedFilePolicy = otherRoom.receivedFilePolicy
@@ -215,13 +186,13 @@ class Room : RoomParticipantInfo, Cloneable {
         val clone = super.clone() as Room
         try {
             clone.participantStore = ArrayItemList<RoomParticipant>().apply {
-                listeners.addAll(listeners)
-                itemList.addAll(itemList)
+                listeners.addAll(this@Room.participantStore.listeners)
+                items.addAll(this@Room.participantStore.items)
             }
 
             // Iterates over a copy of this room's items, so removing from the clone's store cannot
             // disturb the loop.
-            for (participant in this.participantStore.getCopyOfItems()) {
+            for (participant in this.participantStore.snapshot()) {
                 // Unsubscribed participants are dropped from the clone only; this room keeps them.
                 if (participant.status == ParticipantStatus.UNSUBSCRIBED) {
                     clone.participantStore.remove(participant)
@@ -245,7 +216,7 @@ class Room : RoomParticipantInfo, Cloneable {
     }
 
     fun getOwnParticipant(): RoomParticipant? {
-        val participant = this.participantStore.getCopyOfItems().firstOrNull {
+        val participant = this.participantStore.snapshot().firstOrNull {
             it.userId == InstanceHolder.getInstance().getUserMgr().currentContact.getId()
         }
         // When the current user is not in the store, the unsubscribed list is searched next; null
@@ -297,14 +268,13 @@ class Room : RoomParticipantInfo, Cloneable {
     public fun setListenerRegistry(registry: Conference?) {
         // The previous conference's listener is removed before the new one is attached, so an old
         // conference can no longer trigger this room's callbacks.
-        this.listenerRegistry?.removeConferenceListener()
+        this.listenerRegistry?.listeners?.remove(this.roomChangeListener)
         this.listenerRegistry = registry
         if (registry != null) {
-            registry.addConferenceListener(this.roomChangeListener)
+            registry.listeners.add(this.roomChangeListener)
         }
     }
 
-    public override fun getRole(): Conference? {
-        return this.listenerRegistry
-    }
+    override val role: Conference?
+        get() = this.listenerRegistry
 }

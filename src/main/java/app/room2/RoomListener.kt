@@ -1,6 +1,6 @@
 package app.room2
 
-interface ManagedRoomListener {
+interface RoomListener {
     /**
      * Default does nothing, so listeners only have to implement updates.
      */
@@ -8,4 +8,10 @@ interface ManagedRoomListener {
     }
 
     fun onRoomUpdated(room: Room)
+
+    /**
+     * Told when the participants of the room's conference change; default does nothing.
+     */
+    fun onConferenceParticipantsChanged(room: Room) {
+    }
 }

@@ -1,18 +1,14 @@
 package app.room2
 
-import app.rest.text.StringResolver
 import conference.Conference
 
-/**
- * Implementers must also satisfy StringResolver.
- */
-interface RoomParticipantInfo: StringResolver {
+interface RoomParticipantInfo {
     val jid: String
     val isLocked: Boolean
     val id: String
     val isModerator: Boolean
     /**
-     * Typed as Conference, not as a MUC role.
+     * Typed as Conference, not as a MUC role; null while the room has no conference.
      */
-    val role: Conference
+    val role: Conference?
 }

@@ -2,7 +2,7 @@ package app.room2
 
 class RoomState(
     val userId: String?,
-    xmppId: String?,
+    val jid: String?,
     val status: ParticipantStatus,
     val roomId: String?
 )

@@ -1,5 +1,7 @@
 package app.routing
 
+import logging.Logger
+
 import infra.rest.listeners.RainbowResult
 import rest.telephony.hybrid.NomadicRequest
 import app.network.api.RetrofitBuilder

@@ -33,7 +33,7 @@ internal class MediaPillarCheck(private val routingMgr: RoutingManager) {
         // Checked on its own, not as an else branch, so an error is logged whatever the success
         // branch did.
         result.errorOrNull()?.let {
-            LogUtils.log(">checkIfUserHasAMediaPillar: ", it.message, "RoutingMgr")
+            LogUtils.logWithTag(">checkIfUserHasAMediaPillar: ", it.message, "RoutingMgr")
         }
     }
 }

@@ -28,7 +28,7 @@ internal class NomadicStatusRetrieval(private val routingMgr: RoutingManager) {
                     if (user.isBribeVik) {
                         // Ringing devices load in a separate coroutine, so run() does not wait for
                         // them.
-                        Infrastructure.instance.services.launch {
+                        Infrastructure.InstanceHolder.getInstance().services.launch {
                             RingingDevicesRetrieval(routingMgr).run()
                         }
                     }
@@ -53,7 +53,7 @@ internal class NomadicStatusRetrieval(private val routingMgr: RoutingManager) {
                     }
                 }
                 result.onFailure {
-                    LogUtils.log("failed to get BribeVik devices, ", it.message, "RoutingMgr")
+                    LogUtils.logWithTag("failed to get BribeVik devices, ", it.message, "RoutingMgr")
                 }
 
             } else {

@@ -1,5 +1,6 @@
 package app.routing
 
+import app.manager.CallbackListener
 import android.Manifest
 import android.content.Context
 import android.os.Build
@@ -8,12 +9,11 @@ import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import androidx.core.content.ContextCompat
 import app.capabilities.Capabilities
-import app.core.ShutdownAware
+import lifecycle.ShutdownAware
 import app.jid.JidBuilder
 import app.lifecycle.ResourceProvider
-import app.manager.ArrayItemList
+import list.ArrayItemList
 import app.network.api.RetrofitBuilder
-import app.session.ConnectionAwareListener
 import app.user.UserMgr
 import logging.Logger
 import app.xmpp.WebSocketConnection
@@ -52,7 +52,7 @@ import org.jxmpp.jid.impl.JidCreate
 import org.jxmpp.stringprep.XmppStringprepException
 import bribevik.OverflowStatus
 
-class RoutingManager(val featureConfig : Capabilities, val context : Context, routingProvider : ResourceProvider, val sdk: UserMgr) : ConnectionListener, ContactManager.ContactUpdateListener, ConnectionAwareListener, ShutdownAware {
+class RoutingManager(val featureConfig : Capabilities, val context : Context, routingProvider : ResourceProvider, val sdk: UserMgr) : ConnectionListener, ContactManager.ContactUpdateListener, CallbackListener, ShutdownAware {
 
     var firstMediaPillarCheckTimer: Timer? = null
 
@@ -171,7 +171,7 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
         // Automatic activation runs only when the forward state is known, currently not enabled,
         // and auto VoIP is allowed.
         if (state != null && !state.isEnabled && autoVoipEnabled) {
-            Infrastructure.getInstance().services.launch {
+            Infrastructure.InstanceHolder.getInstance().services.launch {
                 // With the feature on, at least one media pillar and a primary phone, VoIP targets
                 // the user's JID. Otherwise it targets the stored device number, which may be
                 // null.
@@ -250,7 +250,7 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
         // CLI options exist only for PBX users.
         if (!sdk.user.hasPbx) return
 
-        Infrastructure.getInstance().services.launch {
+        Infrastructure.InstanceHolder.getInstance().services.launch {
             val result = RetrofitBuilder.telephonyService.getCliOptions()
             if (result.isSuccess()) {
                 val options = result.value as List<CliOptions>
@@ -270,7 +270,7 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
         // Overflow status needs both the PBX id and the short number of the primary phone.
         if (pbxId == null || shortNumber == null) return
 
-        Infrastructure.getInstance().services.launch {
+        Infrastructure.InstanceHolder.getInstance().services.launch {
             val result = RetrofitBuilder.telephonyService.getOverflowStatus(pbxId, shortNumber)
 
             if (result.isSuccess()) {
@@ -448,7 +448,7 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
         val user = sdk.user
         val forwardType = forwardStatus.forwardType
         val forwardDestinationType = forwardStatus.forwardDestinationType
-        val hasPbx = Infrastructure.getInstance().shared.user.hasPbx
+        val hasPbx = Infrastructure.InstanceHolder.getInstance().shared.user.hasPbx
         // For PBX users the logged flag is forwardStatus.activated. Otherwise any forward type
         // other than "Deactivation" counts as active.
         Logger.info("RoutingMgr", "Forward " + forwardType + " activated: " + (if (hasPbx) forwardStatus.activated else "Deactivation" != forwardType) + " to: " + forwardStatus.forwardDestination)
@@ -458,16 +458,16 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
             // else lands in forwardActivated. For PBX users the match is on forwardType, otherwise
             // on forwardDestinationType. The outer user.hasPbx check means only PBX users reach
             // the no-answer and busy flows.
-            if (user.hasPbx && if (Infrastructure.getInstance().shared.user.hasPbx) RoutingState.NO_ANSWER.toString() == forwardType else RoutingState.NO_ANSWER.toString() == forwardDestinationType) {
+            if (user.hasPbx && if (Infrastructure.InstanceHolder.getInstance().shared.user.hasPbx) RoutingState.NO_ANSWER.toString() == forwardType else RoutingState.NO_ANSWER.toString() == forwardDestinationType) {
                 noAnswerForward.value = forwardStatus
                 return
             }
-            if (user.hasPbx && if (Infrastructure.getInstance().shared.user.hasPbx) RoutingState.BUSY.toString() == forwardType else RoutingState.BUSY.toString() == forwardDestinationType) {
+            if (user.hasPbx && if (Infrastructure.InstanceHolder.getInstance().shared.user.hasPbx) RoutingState.BUSY.toString() == forwardType else RoutingState.BUSY.toString() == forwardDestinationType) {
                 busyForward.value = forwardStatus
                 return
             }
             // Overflow routing is only considered for users without a PBX.
-            if (if (!Infrastructure.getInstance().shared.user.hasPbx) RoutingState.OVERFLOW_TO_ASSOCIATED.toString() == forwardDestinationType else false) {
+            if (if (!Infrastructure.InstanceHolder.getInstance().shared.user.hasPbx) RoutingState.OVERFLOW_TO_ASSOCIATED.toString() == forwardDestinationType else false) {
                 overflowForward.value = forwardStatus
                 return
             }
@@ -490,25 +490,25 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
             // PBX users get their settings from the PBX, others through the legacy overflow
             // request below.
             if (user.hasPbx)
-                Infrastructure.getInstance().services.launch {
+                Infrastructure.InstanceHolder.getInstance().services.launch {
                     fetchPbxSettings(this@RoutingManager)
                 }
 
-            Infrastructure.getInstance().services.launch {
+            Infrastructure.InstanceHolder.getInstance().services.launch {
                 fetchForwardStatus(this@RoutingManager)
             }
 
             if (!user.hasPbx)
-                Infrastructure.getInstance().services.launch {
+                Infrastructure.InstanceHolder.getInstance().services.launch {
                     fetchOverflowStatusLegacy()
                 }
 
             Logger.info("RoutingMgr", "Get nomadic status is called")
-            Infrastructure.getInstance().services.launch {
+            Infrastructure.InstanceHolder.getInstance().services.launch {
                 fetchNomadicStatus(this@RoutingManager)
             }
 
-            Infrastructure.getInstance().services.launch {
+            Infrastructure.InstanceHolder.getInstance().services.launch {
                 fetchRoutines(this@RoutingManager)
             }
 

@@ -13,8 +13,8 @@ internal class ServiceAvailabilityTask(private val routingMgr: RoutingManager) :
         // Saved so listeners are notified only when availability actually changes.
         val previousAvailability = routingMgr.firstRun
         // Without PBX settings, availability keeps its previous value and nothing is notified.
-        if (Infrastructure.instance.userMgr.user.pbxSettings() != null) {
-            routingMgr.firstRun = Infrastructure.instance.userMgr.user.pbxServicesEnabled
+        if (Infrastructure.InstanceHolder.getInstance().userMgr.user.pbxSettings() != null) {
+            routingMgr.firstRun = Infrastructure.InstanceHolder.getInstance().userMgr.user.pbxServicesEnabled
         }
         if (previousAvailability != routingMgr.firstRun) {
             routingMgr.listeners.forEach { it.onPbxServicesChanged() }

@@ -107,7 +107,7 @@ public final class SyncMessageListener implements StanzaListener {
 
                 final TelephonyExtension telephony = message.getExtension(TelephonyExtension.class);
                 if (telephony != null && telephony.updated) {
-                    yd.h.c(Infrastructure.Companion.getInstance().scope, null, null, new RecordingState(mgr, null), 3);
+                    yd.h.c(Infrastructure.InstanceHolder.getInstance().services, null, null, new RecordingState(mgr, null), 3);
                 }
 
                 final OverflowUpdateExtension overflowUpdate = message.getExtension(OverflowUpdateExtension.class);
@@ -167,7 +167,7 @@ public final class SyncMessageListener implements StanzaListener {
                         }
 
                         if (needsRefresh) {
-                            yd.h.c(Infrastructure.Companion.getInstance().scope, null, null, new ProcessMessageFetch(mgr, null, routineId), 3);
+                            yd.h.c(Infrastructure.InstanceHolder.getInstance().services, null, null, new ProcessMessageFetch(mgr, null, routineId), 3);
                         }
                     }
                 }

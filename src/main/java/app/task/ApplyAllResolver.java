@@ -1,27 +1,27 @@
 package app.task;
 
-import be.u0_2;
+import kotlin.Unit;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import nd.a_2;
+import kotlin.jvm.functions.Function0;
 
-import od.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.pin.Task;
 
 import task.TaskCategory;
 
-import zc.c0_2;
-import zc.n_2;
-import zc.s_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Adds one task to the end of every category whose id matches its own, then persists all tasks.
  */
-public final class ApplyAllResolver implements a_2 {
+public final class ApplyAllResolver implements Function0<Unit> {
     public final Task task;
     public final TaskManager holder;
 
@@ -31,30 +31,30 @@ public final class ApplyAllResolver implements a_2 {
     }
 
     @Override
-    public Object a() {
-        u0_2 stateFlow = holder.tasksState;
+    public Unit invoke() {
+        MutableStateFlow stateFlow = holder.getTasksState();
         // A null task skips the update, but the current state is still persisted.
         if (task != null) {
             Object previousValue;
             Object newValue;
             do {
-                previousValue = stateFlow.j();
+                previousValue = stateFlow.getValue();
                 Map<TaskCategory, List<Task>> map = (Map) previousValue;
-                Map<TaskCategory, List<Task>> newMap = new LinkedHashMap<>(c0_2.a(map.size()));
+                Map<TaskCategory, List<Task>> newMap = new LinkedHashMap<>(MapsKt.mapCapacity(map.size()));
                 for (Map.Entry<TaskCategory, List<Task>> entry : map.entrySet()) {
                     Object key = entry.getKey();
                     TaskCategory category = entry.getKey();
                     List<Task> tasks = entry.getValue();
                     // Non-matching categories keep their original list instance.
-                    List<Task> updatedTasks = l_2.a(category.categoryId, task.categoryId) ? s_2.H(tasks, task) : tasks;
+                    List<Task> updatedTasks = Intrinsics.areEqual(category.categoryId, task.categoryId) ? CollectionsKt.plus(tasks, task) : tasks;
                     newMap.put((TaskCategory) key, updatedTasks);
                 }
                 newValue = newMap;
-            } while (!stateFlow.i(previousValue, newValue));
+            } while (!stateFlow.compareAndSet(previousValue, newValue));
 
         }
         // Saves every category's tasks as one flattened list.
-        holder.store.setTasks(n_2.n((Iterable) ((Map) stateFlow.j()).values()));
-        return yc.c0_2.a;
+        holder.getStore().saveTasks(CollectionsKt.flatten((Iterable) ((Map) stateFlow.getValue()).values()));
+        return Unit.INSTANCE;
     }
 }

@@ -32,7 +32,7 @@ internal class CreateTaskAction(
         Logger.debug("TaskMgr", ">createTask")
 
         // The current JID serves as the peer id for the request path and the task.
-        val peerId = Infrastructure.get().platformServices.configStore.currentJid()
+        val peerId = Infrastructure.InstanceHolder.getInstance().platformServices.configStore.userJid
 
         // Safety checks for inputs
         if (text.isEmpty()) {
@@ -57,7 +57,7 @@ internal class CreateTaskAction(
 
         // Enforce global Task limit
         val count = tasksState.value.values.flatten().size
-        val task_max_count = Infrastructure.get().capabilities.maxTasks()
+        val task_max_count = Infrastructure.InstanceHolder.getInstance().capabilities.getToDoListMaxItems()
         // The limit counts tasks across all categories, so a full state rejects creation whatever
         // the category.
         if (count >= task_max_count) {
@@ -72,13 +72,13 @@ internal class CreateTaskAction(
         task.personalTask = true
         task.creationDate = TimeUtil.currentTimeMillis()
         task.peerId = peerId
-        task.peerJid = Infrastructure.get().userMgr.session.jid
+        task.peerJid = Infrastructure.InstanceHolder.getInstance().userMgr.session.jid
 
         // Perform network call to sync task with backend
-        val response = RetrofitBuilder.qualityService.createTask(peerId, body = AddTaskBody(category = categoryName, task = task))
-        val value: RainbowResult<Task> = if (response.isSuccess()) {
+        val response = RetrofitBuilder.qualityService.addTodo(peerId, body = AddTaskBody(category = categoryName, content = task))
+        val value: RainbowResult<Task> = if (response.isSuccess) {
             Logger.debug("TaskMgr", "create task success")
-            RainbowResult.success(response.value.todo.task)
+            RainbowResult.success(response.value!!.todo.content)
         } else {
             // The cast assumes every non-success response carries a Failure.
             RainbowResult.failure(response.error as Failure)
@@ -108,7 +108,7 @@ internal class CreateTaskAction(
                     }
 
                     // Save the tasks to the store
-                    store.rooms = tasksState.value.values.flatten()
+                    store.saveTasks(tasksState.value.values.flatten())
                     // Success is returned with the local task so callers treat an offline creation
                     // like a saved one.
                     return RainbowResult.success(task)

@@ -3,12 +3,15 @@ package app.task
 import app.files.RainbowFileDescriptor
 import app.manager.Conversation
 import app.manager.Message2
-import app.network.api.ProfileServiceHolder
+import app.network.api.RetrofitBuilder
+import app.pin.Task
+import app.pin.TaskFileDescriptorInfo
+import app.task.TaskManager.Companion.generateId
 import app.tasks.TasksPinsUtils
 import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
 import infrastructure.Infrastructure
-import tasks.CreateTaskResponse
+import tasks.AddTaskBody
 import logging.Logger
 
 /**
@@ -17,14 +20,14 @@ import logging.Logger
  */
 class CreateTaskFromMessageCoroutine(
     private val categoryId: String,
-    private val taskMgr: TaskMgr,
+    private val taskMgr: TaskManager,
     private val message: Message2,
     private val conversation: Conversation
 ) {
     suspend operator fun invoke(): RainbowResult<Task> {
         Logger.info("TaskMgr", ">createTaskFromMessage")
 
-        val userId = Infrastructure.getInstance().configStore.userJid
+        val userId = Infrastructure.InstanceHolder.getInstance().platformServices.configStore.userId
 
         // Each precondition below returns a failure before any network call, so no task is sent or
         // stored when one fails.
@@ -35,7 +38,7 @@ class CreateTaskFromMessageCoroutine(
 
         // The server is given the category name, not its id, so the id must match a category
         // already in the local state.
-        val categoryTitle = taskMgr._tasksState.value.keys.firstOrNull { category ->
+        val categoryTitle = taskMgr.tasksState.value.keys.firstOrNull { category ->
             category.categoryId == categoryId
         }?.categoryName
         if (categoryTitle.isNullOrEmpty()) {
@@ -54,13 +57,13 @@ class CreateTaskFromMessageCoroutine(
         }
 
         // Verify that no more than the maximum amount of task is reached
-        val taskSize = taskMgr._tasksState.value.values.flatten().size
-        if (taskSize >= Infrastructure.getInstance().capabilities.maxTodoTasks()) {
+        val taskSize = taskMgr.tasksState.value.values.flatten().size
+        if (taskSize >= Infrastructure.InstanceHolder.getInstance().capabilities.getToDoListMaxItems()) {
             Logger.warn("TaskMgr", "Max Task reached")
             return RainbowResult.failure<Task>(Failure("Max Task reached", 403620))
         }
 
-        val contact = Infrastructure.getInstance().contactCacheManager.getContact(message.contactJid)
+        val contact = Infrastructure.InstanceHolder.getInstance().contactCacheMgr.getContact(message.contactJid)
         // The task records the message sender as its peer, so a sender missing from the contact
         // cache or without an id aborts the creation.
         if (contact == null || contact.id.isNullOrEmpty()) {
@@ -75,10 +78,10 @@ class CreateTaskFromMessageCoroutine(
             TaskFileDescriptorInfo().apply {
                 this.fileDescriptorId = fileDescriptor.id
                 this.fileName = fileDescriptor.fileName
-                this.fileMimeType = fileDescriptor.mimeType
-                this.fileUrl = fileDescriptor.fileUrl
+                this.fileMimeType = fileDescriptor.typeMime
+                this.fileUrl = fileDescriptor.getFileUrl()
                 this.fileSize = fileDescriptor.size
-                this.voiceMessageDuration = fileDescriptor.duration
+                this.voiceMessageDuration = fileDescriptor.getDuration()
             }
         } else
             null
@@ -92,10 +95,10 @@ class CreateTaskFromMessageCoroutine(
             this.roomId = conversation.room?.id
             this.fileInfo = taskFileInfo
         }
-        val response = ProfileServiceHolder.instance.createTask(userId, CreateTaskResponse.Body(categoryTitle, task))
+        val response = RetrofitBuilder.qualityService.addTodo(userId, AddTaskBody(categoryTitle, task))
 
         val result = if (response.isSuccess) {
-            val createdTask = (response.value as CreateTaskResponse).data.task
+            val createdTask = response.value!!.todo.content
             Logger.info("TaskMgr", "create task success")
             RainbowResult.success(createdTask)
         } else {
@@ -105,7 +108,7 @@ class CreateTaskFromMessageCoroutine(
             Logger.info("TaskMgr", "create task error $error")
             // Only error code -1 falls back to a local copy; any other error is returned to the
             // caller unchanged.
-            if (error.errorCode == -1) {
+            if (error.code == -1) {
                 task.needSynchronisation = true
                 task.category = categoryTitle
                 task.categoryId = categoryId
@@ -122,7 +125,7 @@ class CreateTaskFromMessageCoroutine(
                                     if (message.state != Message2.AState.TO_RESENT) {
                                         if (it.state == RainbowFileDescriptor.FileState.DELETED) {
                                             true
-                                        } else if (it.isViewerRestricted) {
+                                        } else if (it.viewers.isNotEmpty()) {
                                             val currentUserId: String? = conversation.contact?.id
                                             val currentUserRoomId: String? = conversation.room?.id
                                             val isOutgoing: Boolean = message.isOutgoing
@@ -130,7 +133,7 @@ class CreateTaskFromMessageCoroutine(
                                             // deleted for this user when no viewer id matches the
                                             // relevant contact or room id for its direction.
                                             it.viewers.none { viewer ->
-                                                (isOutgoing && ((currentUserId == viewer.id) || (currentUserRoomId == viewer.id))) || (!isOutgoing && ((currentUserRoomId == viewer.id) || ((currentUserRoomId == null) && (viewer.id == Infrastructure.getInstance().userMgr.contact?.id))))
+                                                (isOutgoing && ((currentUserId == viewer.id) || (currentUserRoomId == viewer.id))) || (!isOutgoing && ((currentUserRoomId == viewer.id) || ((currentUserRoomId == null) && (viewer.id == Infrastructure.InstanceHolder.getInstance().userMgr.contact?.id))))
                                             }
                                         } else false
                                     } else false
@@ -138,11 +141,11 @@ class CreateTaskFromMessageCoroutine(
                 )
                 task.isMarkdownText = message.getMarkdown() != null
                 TasksPinsUtils.addTasksToStore(listOf(task)) { tasks ->
-                    taskMgr._tasksStore.deleteTasks(tasks)
+                    taskMgr.store.deleteTasks(tasks)
                 }
                 // The whole in-memory task list is saved, so the store mirrors the state after the
                 // local task was added.
-                taskMgr._tasksStore.saveTasks(taskMgr._tasksState.value.values.flatten())
+                taskMgr.store.saveTasks(taskMgr.tasksState.value.values.flatten())
                 // Success is returned even though the server never accepted the task;
                 // needSynchronisation marks it for a later retry.
                 return RainbowResult.success<Task>(task)

@@ -1,30 +1,32 @@
 package app.task;
 
-import be.u0_2;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import nd.l_2;
+import kotlin.jvm.functions.Function1;
 
-import app.files.FileDescriptor;
+import app.files.RainbowFileDescriptor;
 
 import app.pin.PinMessageView;
 
 import app.pin.Task;
 
-import infrastructure.InstanceHolder;
+import infrastructure.Infrastructure;
 
 import task.TaskCategory;
 
-import yc.c0_2;
+import kotlin.Unit;
 
 /**
  * Rebuilds the whole task state from a resolved list, grouping Tasks by category.
  */
-public final class GroupTasksResolver implements l_2 {
+public final class GroupTasksResolver implements Function1<Object, Unit> {
 
     public final TaskManager holder;
 
@@ -33,22 +35,22 @@ public final class GroupTasksResolver implements l_2 {
     }
 
     @Override
-    public Object e(Object object) {
+    public Unit invoke(Object object) {
         List<PinMessageView> list = (List) object;
-        od.l_2.e(list, "resolvedTasks");
-        ArrayList<FileDescriptor> fds = new ArrayList<>();
+        Intrinsics.checkNotNullParameter(list, "resolvedTasks");
+        ArrayList<RainbowFileDescriptor> fds = new ArrayList<>();
         for (PinMessageView view : list) {
-            FileDescriptor fd = view.getFileDescriptor();
+            RainbowFileDescriptor fd = view.getFileDescriptor();
             if (fd != null) {
                 fds.add(fd);
             }
         }
         String tag = "";
-        // Each file descriptor is updated one by one before the batch update over the same list.
-        for (FileDescriptor fd : fds) {
-            InstanceHolder.Companion.getInstance().getFileServerMgr().updateFile(fd, false);
+        // Each file descriptor is registered one by one, then the cached files are attached to the same list.
+        for (RainbowFileDescriptor fd : fds) {
+            Infrastructure.InstanceHolder.getInstance().getFileServerMgr().addFileDescriptor(fd, false);
         }
-        InstanceHolder.Companion.getInstance().getFileServerMgr().updateFiles(fds);
+        Infrastructure.InstanceHolder.getInstance().getFileServerMgr().attachCachedFiles(fds);
 
         ArrayList<Task> filtered = new ArrayList<>();
         for (Object resolved : list) {
@@ -71,10 +73,10 @@ public final class GroupTasksResolver implements l_2 {
             ((List<Task>) value).add(pinMessage);
         }
 
-        u0_2 stateFlow = holder.tasksState;
+        MutableStateFlow stateFlow = holder.getTasksState();
         Object newValue = grouped;
         // Replaces the state outright with no compare loop, dropping any concurrent change.
-        stateFlow.k(null, newValue);
-        return c0_2.a;
+        stateFlow.setValue(newValue);
+        return Unit.INSTANCE;
     }
 }

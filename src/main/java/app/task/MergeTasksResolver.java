@@ -1,25 +1,28 @@
 package app.task;
 
-import be.u0_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import nd.l_2;
+import kotlin.jvm.functions.Function1;
 
 import app.pin.Task;
 
 import task.TaskCategory;
 
-import zc.c0_2;
-import zc.s_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Puts resolved Tasks ahead of the existing tasks in each category whose id they match.
  */
-public final class MergeTasksResolver implements l_2 {
+public final class MergeTasksResolver implements Function1<Object, Unit> {
     public final TaskManager holder;
 
     public MergeTasksResolver(TaskManager taskHolder) {
@@ -27,16 +30,16 @@ public final class MergeTasksResolver implements l_2 {
     }
 
     @Override
-    public Object e(Object obj) {
+    public Unit invoke(Object obj) {
         List<Object> list = (List) obj;
-        u0_2 stateFlow = holder.tasksState;
+        MutableStateFlow stateFlow = holder.getTasksState();
         Object previousValue, newValue;
         // Retries until the compare-and-set wins, recomputing from the freshest state.
         do {
-            previousValue = stateFlow.j();
+            previousValue = stateFlow.getValue();
             Map<TaskCategory, List<Task>> stateMap = (Map) previousValue;
             // Only existing categories are kept; a Task whose category id matches none is dropped.
-            Map<TaskCategory, List<Task>> newMap = new LinkedHashMap<>(c0_2.a(stateMap.size()));
+            Map<TaskCategory, List<Task>> newMap = new LinkedHashMap<>(MapsKt.mapCapacity(stateMap.size()));
             for (Map.Entry<TaskCategory, List<Task>> entry : stateMap.entrySet()) {
                 Object key = entry.getKey();
                 TaskCategory category = entry.getKey();
@@ -51,16 +54,16 @@ public final class MergeTasksResolver implements l_2 {
                 for (int i = 0; i < ll; i = i + 1) {
                     Object resolved = filtered.get(i);
                     Task task = (Task) resolved;
-                    if (od.l_2.a(task.categoryId, category.categoryId)) {
+                    if (Intrinsics.areEqual(task.categoryId, category.categoryId)) {
                         incoming.add((Task) resolved);
                     }
                 }
                 // Incoming tasks come first; duplicates of existing tasks are not removed.
-                List<Task> combined = s_2.G(incoming, tasks);
+                List<Task> combined = CollectionsKt.plus(incoming, tasks);
                 newMap.put((TaskCategory) key, combined);
             }
             newValue = newMap;
-        } while (!stateFlow.i(previousValue, newValue));
-        return yc.c0_2.a;
+        } while (!stateFlow.compareAndSet(previousValue, newValue));
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,9 @@
 package app.task;
 
-import be.u0_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -8,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import nd.l_2;
+import kotlin.jvm.functions.Function1;
 
 import app.pin.PinMessageView;
 
@@ -16,14 +19,14 @@ import app.pin.Task;
 
 import task.TaskCategory;
 
-import zc.c0_2;
-import zc.n_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Swaps each task in the given snapshot for the resolved Task with the same taskId, keeping
  * position and category.
  */
-public final class ReplaceTasksResolver implements l_2 {
+public final class ReplaceTasksResolver implements Function1<Object, Unit> {
     public final LinkedHashMap entries;
     public final TaskManager holder;
 
@@ -33,12 +36,12 @@ public final class ReplaceTasksResolver implements l_2 {
     }
 
     @Override
-    public Object e(Object obj) {
+    public Unit invoke(Object obj) {
         List<PinMessageView> list = (List) obj;
-        Map<TaskCategory, List<Task>> newMap = new LinkedHashMap<>(c0_2.a(entries.size()));
+        Map<TaskCategory, List<Task>> newMap = new LinkedHashMap<>(MapsKt.mapCapacity(entries.size()));
         for (Map.Entry<TaskCategory, List<Task>> entry : (Set<Map.Entry<TaskCategory, List<Task>>>) entries.entrySet()) {
             List<Task> group = entry.getValue();
-            ArrayList<Task> updated = new ArrayList<>(n_2.m(group, 10));
+            ArrayList<Task> updated = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(group, 10));
             // The snapshot decides which tasks survive; resolved Tasks with no match in it are not
             // added.
             for (Object task : group) {
@@ -53,7 +56,7 @@ public final class ReplaceTasksResolver implements l_2 {
                 // The first match by taskId wins when the resolved list holds duplicates.
                 for (int i = 0; i < ll; i = i + 1) {
                     Object resolved = filtered.get(i);
-                    if ((od.l_2.a(((Task) resolved).taskId, pinMessage.taskId))) {
+                    if ((Intrinsics.areEqual(((Task) resolved).taskId, pinMessage.taskId))) {
                         matched = resolved;
                         break;
                     }
@@ -66,10 +69,10 @@ public final class ReplaceTasksResolver implements l_2 {
             newMap.put(entry.getKey(), (List<Task>) updated);
         }
 
-        u0_2 stateFlow = holder.tasksState;
+        MutableStateFlow stateFlow = holder.getTasksState();
         Object newValue = newMap;
         // Overwrites the state from the snapshot, so changes made after it was taken are lost.
-        stateFlow.k(null, newValue);
-        return yc.c0_2.a;
+        stateFlow.setValue(newValue);
+        return Unit.INSTANCE;
     }
 }

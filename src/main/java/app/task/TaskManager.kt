@@ -1,7 +1,7 @@
 package app.task
 
 import app.chat.ChatDataStore
-import app.lifecycle.ShutdownAware
+import lifecycle.ShutdownAware
 import logging.Logger
 import app.manager.CallbackListener
 import app.pin.Task
@@ -12,7 +12,6 @@ import com.torvitec.infra.xmpp.packetextension.managementreceipt.TodoExtension
 import infrastructure.Infrastructure
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import org.jivesoftware.smack.AbstractXMPPConnection
@@ -23,7 +22,7 @@ import org.jivesoftware.smack.filter.OrFilter
 import org.jivesoftware.smack.provider.ProviderManager
 import task.TaskCategory
 
-internal class TaskManager(val store: ChatDataStore) : CallbackListener, ConnectionListener, ShutdownAware {
+class TaskManager(val store: ChatDataStore) : CallbackListener, ConnectionListener, ShutdownAware {
 
     val stanzaListener = TaskStanzaListener(this)
     val tasksState: MutableStateFlow<Map<TaskCategory, List<Task>>> = MutableStateFlow(emptyMap())
@@ -37,10 +36,10 @@ internal class TaskManager(val store: ChatDataStore) : CallbackListener, Connect
         val map: Map<TaskCategory, List<Task>> = emptyMap()
         tasksState.value = map
 
-        val rooms = store.roomsList
+        val rooms = store.getTasks()
         resolveTasksIfNeeded(
             tasks = rooms,
-            callback = GroupTasksResolver(this),
+            onDone = GroupTasksResolver(this),
         )
     }
 
@@ -63,15 +62,15 @@ internal class TaskManager(val store: ChatDataStore) : CallbackListener, Connect
         // A full fetch runs only on a fresh session; a resumed stream keeps the state already
         // held.
         if (!resumed) {
-            Infrastructure.get().services.launch {
-                coroutineScope(FetchTasksCoroutine(this@TaskManager))
+            Infrastructure.InstanceHolder.getInstance().services.launch {
+                FetchTasksCoroutine(this@TaskManager)()
             }
         }
 
-        val groups = store.roomContacts
+        val groups = store.getRoomContacts()
         Logger.debug("TaskMgr", ">synchronizeTasks size: " + groups.size)
         // Synchronisation runs on every authentication, resumed or not, on the IO dispatcher.
-        CoroutineScope(Dispatchers.IO).launch(block = SynchronizeTasksCoroutine(groups, this@TaskManager))
+        CoroutineScope(Dispatchers.IO).launch { SynchronizeTasksCoroutine(groups, this@TaskManager)() }
     }
 
     override fun shutdown() {

@@ -11,7 +11,7 @@ import org.jivesoftware.smack.packet.Stanza
 import task.TaskCategory
 import tasks.TaskCategoryProperties
 
-internal class TaskStanzaListener(private val manager: TaskManager) : StanzaListener {
+class TaskStanzaListener(private val manager: TaskManager) : StanzaListener {
     override fun processStanza(stanza: Stanza) {
         // The cast assumes the filter registered in TaskManager lets only message stanzas through;
         // any other stanza type would throw here.
@@ -38,7 +38,7 @@ internal class TaskStanzaListener(private val manager: TaskManager) : StanzaList
                         val taskContent = todo.content ?: return
                         // Content is the task serialised as JSON; the id and category come from
                         // the extension fields and overwrite whatever the JSON held.
-                        val task = RetrofitBuilder.callAdapter.decodeFromString<Task>(taskContent)
+                        val task = RetrofitBuilder.json.decodeFromString<Task>(taskContent)
                         task.taskId = todo.todoId
                         task.category = categoryName
                         task.categoryId = categoryId
@@ -46,7 +46,7 @@ internal class TaskStanzaListener(private val manager: TaskManager) : StanzaList
                         // position and category.
                         resolveTasksIfNeeded(
                             tasks = listOf(task),
-                            callback = InsertTaskResolver(manager, insertPosition, categoryId),
+                            onDone = InsertTaskResolver(manager, insertPosition, categoryId),
                         )
                     }
                 }
@@ -56,18 +56,18 @@ internal class TaskStanzaListener(private val manager: TaskManager) : StanzaList
                         val content = todo.content ?: return
                         val categoryId = todo.categoryId ?: return
 
-                        val properties = RetrofitBuilder.callAdapter.decodeFromString<TaskCategoryProperties>(content)
+                        val properties = RetrofitBuilder.json.decodeFromString<TaskCategoryProperties>(content)
 
                         // Only the color of the matching category key is replaced; its task list
                         // stays with the copied key.
                         tasksState.update { previous ->
                             previous.mapKeys { entry ->
                                 entry.key.takeIf { it.categoryId == categoryId }
-                                    ?.copy(color = properties.color)
+                                    ?.copy(colorHexadecimal = properties.color)
                                     ?: entry.key
                             }
                         }
-                        // Properties updates return early, so the rooms store is not rewritten for
+                        // Properties updates return early, so the task store is not rewritten for
                         // them.
                         return
                     }
@@ -85,7 +85,7 @@ internal class TaskStanzaListener(private val manager: TaskManager) : StanzaList
                     val previousCategory = tasksState.value.keys.firstOrNull { it.categoryId == currentTask.categoryId } ?: return
                     val targetCategory = tasksState.value.keys.firstOrNull { it.categoryId == categoryId } ?: return
 
-                    val task = RetrofitBuilder.callAdapter.decodeFromString<Task>(content)
+                    val task = RetrofitBuilder.json.decodeFromString<Task>(content)
                     task.taskId = taskId
                     task.category = categoryName
                     task.categoryId = categoryId
@@ -118,7 +118,7 @@ internal class TaskStanzaListener(private val manager: TaskManager) : StanzaList
 
                     // The store is rewritten from the flattened state after each change so both
                     // stay in step.
-                    store.rooms = tasksState.value.values.flatten()
+                    store.saveTasks(tasksState.value.values.flatten())
                 }
 
                 "delete" -> {
@@ -129,7 +129,7 @@ internal class TaskStanzaListener(private val manager: TaskManager) : StanzaList
                             previous.filterKeys { it.categoryId != categoryId }
                         }
 
-                        store.rooms = tasksState.value.values.flatten()
+                        store.saveTasks(tasksState.value.values.flatten())
                         return
                     }
 
@@ -139,7 +139,7 @@ internal class TaskStanzaListener(private val manager: TaskManager) : StanzaList
                     tasksState.update { previous ->
                         previous.mapValues { entry -> entry.value.filterNot { it.taskId == taskId } }
                     }
-                    store.rooms = tasksState.value.values.flatten()
+                    store.saveTasks(tasksState.value.values.flatten())
                 }
             }
         }

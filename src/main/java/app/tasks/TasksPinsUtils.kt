@@ -29,7 +29,7 @@ fun resolveTasksIfNeeded(
     onDone: (List<PinMessageView>) -> Unit
 ) {
     Logger.info("TasksPinsUtils", ">resolveTasksIfNeeded cacheOnly=$cacheOnly")
-    val id = Infrastructure.instanceHolder.userMgr.currPeerUser.id
+    val id = Infrastructure.InstanceHolder.getInstance().userMgr.currPeerUser.id
     // Without a current user id nothing is resolved and the views are handed back unchanged.
     if (id.isNullOrEmpty()) {
         Logger.warn("TasksPinsUtils", "user id is null or empty")
@@ -45,30 +45,30 @@ fun resolveTasksIfNeeded(
         if (view.contact == null) {
             if (isFromRoom) {
                 view.peerJid?.let { participantId ->
-                    view.contact = Infrastructure.instanceHolder.contactCacheMgr
-                        .getContactById(participantId)
+                    view.setContact(Infrastructure.InstanceHolder.getInstance().contactCacheMgr
+                        .getContactFromIdInternal(participantId))
                     if (view.contact == null) contactIdsToResolve.add(participantId)
                 }
-            } else if (view is Task && view.isPersonalTask) {
-                view.contact = Infrastructure.instanceHolder.userMgr.currPeerUser
+            } else if (view is Task && view.personalTask) {
+                view.setContact(Infrastructure.InstanceHolder.getInstance().userMgr.currPeerUser)
             } else {
                 view.conversationJid?.let { dm ->
-                    view.contact = Infrastructure.instanceHolder.contactCacheMgr
-                        .getContactById(dm)
+                    view.setContact(Infrastructure.InstanceHolder.getInstance().contactCacheMgr
+                        .getContactFromIdInternal(dm))
                     if (view.contact == null) contactIdsToResolve.add(dm)
                 }
             }
         }
         if (view is Task && view.room == null) {
             view.roomId?.let { roomJid ->
-                view.room = Infrastructure.instanceHolder.roomMgr
+                view.room = Infrastructure.InstanceHolder.getInstance().roomMgr
                     .findRoomByJid(roomJid)
                 if (view.room == null) roomIdsToResolve.add(roomJid)
             }
         }
         if (view is PinMessage && view.owner == null) {
             view.creator?.let { creatorEmail ->
-                view.owner = Infrastructure.instanceHolder.contactCacheMgr
+                view.owner = Infrastructure.InstanceHolder.getInstance().contactCacheMgr
                     .getContactFromEmail(creatorEmail)
                 // The creator email goes into the same set as contact ids and is sent to the
                 // directory lookup with them.
@@ -100,7 +100,7 @@ fun resolveTasksIfNeeded(
         onDone(tasks); return
     }
 
-    Infrastructure.instanceHolder.appScope.launch {
+    Infrastructure.InstanceHolder.getInstance().services.launch {
         val jobs = ArrayList<Deferred<Any?>>()
 
         if (contactIdsToResolve.isNotEmpty()) {
@@ -109,12 +109,12 @@ fun resolveTasksIfNeeded(
             jobs.add(async {
                 val contactsToResolve =
                     contactIdsToResolve.map { Contact().apply { setId(it) } }.toHashSet()
-                val result = Infrastructure.instanceHolder.contactCacheMgr.resolveDirectoryContacts(contactsToResolve)
+                val result = Infrastructure.InstanceHolder.getInstance().contactCacheMgr.resolveDirectoryContacts(contactsToResolve)
                 if (result.isSuccess) {
                     tasks.forEach { view ->
                         if (view.contact == null) view.peerJid?.let { dm ->
-                            Infrastructure.instanceHolder.contactCacheMgr
-                                .getContactById(dm)?.also { view.contact = it }
+                            Infrastructure.InstanceHolder.getInstance().contactCacheMgr
+                                .getContactFromIdInternal(dm)?.also { view.setContact(it) }
                                 ?: view.markContactNotAvailable()
                         }
                     }
@@ -126,12 +126,12 @@ fun resolveTasksIfNeeded(
         roomIdsToResolve.forEach { roomId ->
             jobs.add(async {
                 val room = Room().apply { setId(roomId) }
-                val result = Infrastructure.instanceHolder.roomMgr.resolveRoomAsync(room)
+                val result = Infrastructure.InstanceHolder.getInstance().roomMgr.resolveRoomAsync(room)
                 if (result.isSuccess) {
-                    val resolvedRoom = Infrastructure.instanceHolder.roomMgr.findRoomByJid(result.data?.id)
+                    val resolvedRoom = Infrastructure.InstanceHolder.getInstance().roomMgr.findRoomByJid(result.value?.id)
                     // Only the first task with a matching room id receives the room; other tasks
                     // sharing it stay unset.
-                    tasks.firstOrNull { it.roomId == resolvedRoom?.id }?.room = resolvedRoom
+                    tasks.firstOrNull { it.roomId == resolvedRoom?.id }?.setRoom(resolvedRoom)
                 }
                 // the room no longer exists on the server
                 if (result.error?.code == 404) {
@@ -143,16 +143,16 @@ fun resolveTasksIfNeeded(
 
         if (conversationIds.isNotEmpty()) {
             jobs.add(async {
-                val result = Infrastructure.instanceHolder.chatMgr.retrieveMessages(conversationIds)
+                val result = Infrastructure.InstanceHolder.getInstance().chatMgr.retrieveMessages(conversationIds)
                 if (result.isSuccess) {
-                    for (detail in result.data) {
+                    for (detail in result.value!!) {
                         // Results are matched back to views by message id; a result with no
                         // matching view is skipped.
                         val view = tasks.firstOrNull { it.messageId == detail.messageId } ?: continue
                         val timestamp = detail.timestamp
                         if (detail.xml.isNotEmpty()) {
                             val message = PacketParserUtils.parseMessage(PacketParserUtils.getParserFor(StringReader(detail.xml)))
-                            val chatMessage = Infrastructure.instanceHolder.chatMgr.convertToImMessage(message, null, null, false)
+                            val chatMessage = Infrastructure.InstanceHolder.getInstance().chatMgr.convertToImMessage(message, null, null, false)
                             if (timestamp.isNotEmpty() && chatMessage != null) {
                                 // The server timestamp is divided by 1000, so for example
                                 // "1700000000000" becomes 1700000000.
@@ -160,29 +160,28 @@ fun resolveTasksIfNeeded(
                             }
                             if (view is PinMessage) {
                                 view.message = chatMessage
-                                view.isMessageResolved = true
+                                view.isMessageLoaded = true
                             }
-                            view.isDeleted = message.hasExtension("deleted", "urn:xmpp:message-correct:0")
-                            view.hasContent = message.hasExtension("content", "urn:xmpp:content")
+                            view.messageDeleted = message.hasExtension("deleted", "urn:xmpp:message-correct:0")
                             // Voice messages keep their existing text instead of taking the
                             // message body.
                             if (!message.hasExtension("voicemessage", "http://jabber.org/protocol/voicemessage")) {
                                 view.text = chatMessage?.body ?: message.body
                             }
-                            val fileId = view.attachment?.fileId
+                            val fileId = view.fileInfo?.fileDescriptorId
                             val fileDescriptor = view.fileDescriptor
                             // The file descriptor is looked up again unless one is already present
                             // in the RESOLVED state.
                             if (!fileId.isNullOrEmpty() &&
-                                (fileDescriptor == null || fileDescriptor.state != RainbowFileDescriptor.State.RESOLVED)
+                                (fileDescriptor == null || fileDescriptor.state != RainbowFileDescriptor.FileState.RESOLVED)
                             ) {
-                                Infrastructure.instanceHolder.fileDescriptorMgr
-                                    .getFileDescriptorById(fileId)?.let { view.fileDescriptor = it }
+                                Infrastructure.InstanceHolder.getInstance().fileServerMgr
+                                    .findFileDescriptor(fileId)?.let { view.fileDescriptor = it }
                             }
                         } else {
                             // no message content available: treat it as deleted
-                            view.isDeleted = true
-                            if (view is PinMessage) view.isMessageResolved = true
+                            view.messageDeleted = true
+                            if (view is PinMessage) view.isMessageLoaded = true
                         }
                     }
                 }
@@ -193,5 +192,20 @@ fun resolveTasksIfNeeded(
         // onDone runs only after every lookup completes, so callers see all updates together.
         jobs.awaitAll()
         onDone(tasks)
+    }
+}
+
+object TasksPinsUtils {
+
+    /**
+     * Resolves the tasks like resolveTasksIfNeeded, hands their file descriptors to the file
+     * server manager, then calls onDone with the resolved tasks.
+     */
+    fun addTasksToStore(tasks: List<Task>, onDone: (List<Task>) -> Unit) {
+        resolveTasksIfNeeded(tasks) { resolved ->
+            val fileServerMgr = Infrastructure.InstanceHolder.getInstance().fileServerMgr
+            resolved.forEach { view -> fileServerMgr.addFileDescriptor(view.fileDescriptor, false) }
+            onDone(resolved.filterIsInstance<Task>())
+        }
     }
 }

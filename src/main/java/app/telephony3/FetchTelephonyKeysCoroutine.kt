@@ -6,16 +6,17 @@ import app.telephony3.model.KeyCategory
 import app.telephony3.model.KeyKind
 import app.telephony3.model.KeyType
 import app.telephony2.GalnoLioEntity
+import infrastructure.Infrastructure
 import logging.Logger
 import infra.rest.listeners.RainbowResult
 
 /**
  * Fetches the user's own keys and syncs the active ones into the key store.
  */
-suspend fun GalnoLioManager.fetchTelephonyKeysCoroutine() : RainbowResult {
+suspend fun GalnoLioManager.fetchTelephonyKeysCoroutine() : RainbowResult<*> {
     Logger.info("GalnoLioMgr",">fetchTelephonyKeys")
     val telephonyKeysService = RetrofitBuilder.telephonyKeysService
-    var result = telephonyKeysService.fetchTelephonyKeys(this.state.value)
+    var result = telephonyKeysService.fetchTelephonyKeys(Infrastructure.InstanceHolder.getInstance().platformServices.configStore.userId.orEmpty())
 
     if (result.isSuccess) {
         val telephonyKeysResponse = result.value as GetTelephonyKeysResponse
@@ -53,5 +54,5 @@ suspend fun GalnoLioManager.fetchTelephonyKeysCoroutine() : RainbowResult {
     result.error?.let {
         Logger.error("GalnoLioMgr", "Unable to retrieve telephony keys ${it.message}")
     }
-    return result!!
+    return result
 }

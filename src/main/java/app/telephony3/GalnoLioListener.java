@@ -1,9 +1,9 @@
 package app.telephony3;
 
 import app.telephony2.GalnoLioEntity;
-import app.galnolio.KeyType;
-import app.galnolio.ShareableKeyModel;
-import app.galnolio.ShareableGalnoLio;
+import app.telephony3.model.KeyType;
+import featurecode.SpeedDial;
+import featurecode.FeatureCode;
 
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.GalnoLioExtension;
 
@@ -16,7 +16,9 @@ import java.util.List;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.flow.MutableStateFlow;
 
 import org.jivesoftware.smack.StanzaListener;
@@ -40,7 +42,7 @@ public final class GalnoLioListener implements StanzaListener {
         Intrinsics.checkNotNullParameter(stanza, "packet");
         GalnoLioExtension tke = ((Message) stanza).getExtension(GalnoLioExtension.class);
         if (tke != null) {
-            String action = tke.action;
+            String action = tke.getAction();
             if (action != null) {
                 // Branching on the string hash is followed by equals, so a hash collision cannot
                 // select the wrong action.
@@ -51,7 +53,8 @@ public final class GalnoLioListener implements StanzaListener {
                         if (hashCode == -838846263 && action.equals("update")) {
                             galnoLioManager = this.manager;
                             // An update is handed to the receipt acknowledgment coroutine.
-                            BuildersKt.launch$default(Infrastructure.Companion.getInstance().services, null, null, new ProcessReceiptAckCoroutine(galnoLioManager, tke, null), 3);
+                            BuildersKt.launch(Infrastructure.InstanceHolder.getInstance().getServices(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                    (scope, continuation) -> ProcessReceiptAckCoroutineKt.processReceiptAckCoroutine(manager, tke, continuation));
                             return;
                         } else {
                             return;
@@ -59,17 +62,18 @@ public final class GalnoLioListener implements StanzaListener {
                     } else if (action.equals("delete")) {
                         galnoLioManager = this.manager;
                         // A delete is handed to the receipt coroutine.
-                        BuildersKt.launch$default(Infrastructure.Companion.getInstance().services, null, null, new ProcessReceiptCoroutine(galnoLioManager, tke, null), 3);
+                        BuildersKt.launch(Infrastructure.InstanceHolder.getInstance().getServices(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                    (scope, continuation) -> ProcessReceiptCoroutineKt.processReceiptCoroutine(manager, tke, continuation));
                         return;
                     } else {
                         return;
                     }
                 } else if (action.equals("create")) {
                     GalnoLioEntity keyObj = tke.toKey();
-                    String keyId = keyObj.id;
+                    String keyId = keyObj.getKeyId();
                     // Only shared keys drop existing entries with the same id before creation, so
                     // the flows hold no duplicate of the new key.
-                    if (keyObj.type == KeyType.SHARED) {
+                    if (keyObj.getOrigin() == KeyType.SHARED) {
                         GalnoLioManager galnoLioManager2;
                         Iterable keyList;
                         ArrayList arrayList;
@@ -78,10 +82,10 @@ public final class GalnoLioListener implements StanzaListener {
                         MutableStateFlow speedDials;
                         Object current;
                         // Drop the entries referring to the created key, retrying until the state update succeeds
-                        switch (keyObj.kind) {
+                        switch (keyObj.getType()) {
                             case FEATURE_CODE:
                                 galnoLioManager2 = this.manager;
-                                MutableStateFlow keys = galnoLioManager2.keysFlow;
+                                MutableStateFlow keys = galnoLioManager2.getTelephonyKeysState();
                                 // Compare-and-set loop: if another thread changed the list between
                                 // read and write, the filter is redone on the fresh value.
                                 while (true) {
@@ -91,8 +95,8 @@ public final class GalnoLioListener implements StanzaListener {
                                     it = keyList.iterator();
                                     while (it.hasNext()) {
                                         Object next = it.next();
-                                        ShareableGalnoLio key = (ShareableGalnoLio) next;
-                                        if (!(Intrinsics.areEqual(key.keyId, keyId))) {
+                                        FeatureCode key = (FeatureCode) next;
+                                        if (!(Intrinsics.areEqual(key.getId(), keyId))) {
                                             arrayList.add(next);
                                         }
                                     }
@@ -103,7 +107,7 @@ public final class GalnoLioListener implements StanzaListener {
                                 break;
                             case SPEED_DIAL:
                                 galnoLioManager2 = this.manager;
-                                speedDials = galnoLioManager2.devicesFlow;
+                                speedDials = galnoLioManager2.getShareableKeysState();
                                 while (true) {
                                     current = speedDials.getValue();
                                     keyList = (List) current;
@@ -111,7 +115,7 @@ public final class GalnoLioListener implements StanzaListener {
                                     it = keyList.iterator();
                                     while (it.hasNext()) {
                                         element = it.next();
-                                        if (!(Intrinsics.areEqual(((ShareableKeyModel) element).keyId, keyId))) {
+                                        if (!(Intrinsics.areEqual(((SpeedDial) element).getId(), keyId))) {
                                             arrayList.add(element);
                                         }
                                     }
@@ -126,7 +130,8 @@ public final class GalnoLioListener implements StanzaListener {
                     }
                     // Creation runs for every key type, after any shared-key filtering has
                     // finished.
-                    BuildersKt.launch$default(Infrastructure.Companion.getInstance().services, null, null, new ProcessKeyCreationCoroutine(this.manager, keyObj, null), 3);
+                    BuildersKt.launch(Infrastructure.InstanceHolder.getInstance().getServices(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                    (scope, continuation) -> ProcessKeyCoroutineKt.processKeyCoroutine(manager, keyObj, continuation));
                     return;
                 } else {
                     return;

@@ -3,12 +3,11 @@ package app.telephony3
 import app.capabilities.Capabilities
 import app.chat.ChatDataStore
 import infrastructure.Infrastructure
-import app.lifecycle.ShutdownAware
+import lifecycle.ShutdownAware
 import logging.Logger
 import app.manager.CallbackListener
-import app.telephony.model.ShareableKeyModel
-import app.telephony.model.ShareableGalnoLio
-import app.webinar.ChatOptionSupplier
+import featurecode.SpeedDial
+import featurecode.FeatureCode
 import app.xmpp.WebSocketConnection
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.ManagementExtension
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.GalnoLioExtension
@@ -27,13 +26,9 @@ import org.jivesoftware.smack.provider.ProviderManager
  * Registers the GalnoLioProvider and set the GalnoLioListener.
  * It allows to fetch the telephony keys from the server.
  */
-internal class GalnoLioManager(private val keyRegistry: Capabilities, private val keyStore: ChatDataStore) : ConnectionListener, CallbackListener, Capabilities.Listener, ShutdownAware {
+class GalnoLioManager(private val keyRegistry: Capabilities, val keyStore: ChatDataStore) : ConnectionListener, CallbackListener, Capabilities.Listener, ShutdownAware {
 
     lateinit var connection: AbstractXMPPConnection
-    /**
-     * Lazily taken from ChatOptionSupplier(1).
-     */
-    val state by lazy(ChatOptionSupplier(1))
     private val stanzaListener: GalnoLioListener = GalnoLioListener(this)
     /**
      * Starts true, so onChanged does nothing until authenticated clears it.
@@ -48,22 +43,22 @@ internal class GalnoLioManager(private val keyRegistry: Capabilities, private va
         DevicesFlow(keyStore.getContactsFlow()).stateIn(s, SharingStarted.Eagerly, emptyList())
     }
 
-    val telephonyKeysState = MutableStateFlow<List<ShareableGalnoLio>>(emptyList())
-    val shareableKeysState = MutableStateFlow<List<ShareableKeyModel>>(emptyList())
+    val telephonyKeysState = MutableStateFlow<List<FeatureCode>>(emptyList())
+    val shareableKeysState = MutableStateFlow<List<SpeedDial>>(emptyList())
 
     /**
      * Allows to fetch the existing telephony keys and shareable keys.
      */
     fun fetchAllKeys() {
         // A zero count from the registry disables fetching entirely; ready stays unchanged.
-        if (keyRegistry.getCount() == 0) {
+        if (keyRegistry.count == 0) {
             Logger.info("GalnoLioMgr", "max telephony keys = 0, no fetch")
             return
         }
         Infrastructure.InstanceHolder.getInstance().services.launch {
             // The shareable keys fetch runs only after the telephony keys fetch completes.
-            coroutineScope { fetchTelephonyKeys(this@GalnoLioManager) }
-            coroutineScope { fetchShareableKeys(this@GalnoLioManager) }
+            fetchTelephonyKeysCoroutine()
+            fetchShareableKeysCoroutine()
             // Set only after both fetches finish, so a failure in either leaves ready false for a
             // later onChanged to retry.
             ready = true

@@ -7,6 +7,7 @@ import com.torvitec.infra.xmpp.packetextension.managementreceipt.UserPasswordExt
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.UserSettingsExtension
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.UserTerminatedExtension
 import infrastructure.Infrastructure
+import kotlinx.coroutines.launch
 import logging.Logger
 import org.jivesoftware.smack.StanzaListener
 import org.jivesoftware.smack.packet.Message
@@ -29,19 +30,18 @@ internal class ManagementStanzaListener(
                 // Only the "update" action is acted on; any other action is ignored.
                 Logger.info(TAG, "userpassword message received...")
 
-                val connectionMgr = Infrastructure.instance.connectionMgr
-                Infrastructure.instance
+                val connectionMgr = Infrastructure.InstanceHolder.getInstance().connectionMgr
                 connectionMgr.notifyListeners()
 
                 // Listeners are notified before ready is cleared.
-                Infrastructure.instance.ready = false
+                Infrastructure.InstanceHolder.getInstance().ready = false
             }
         }
 
         message.getExtension(UserSettingsExtension::class.java)?.let {
             Logger.info(TAG, "usersettings item detected")
 
-            userMgr.userSettings
+            Infrastructure.InstanceHolder.getInstance().services.launch { userMgr.fetchUserSettings() }
         }
 
         message.getExtension(CustomStatusManagementExtension::class.java)?.let { customStatus ->
@@ -49,17 +49,17 @@ internal class ManagementStanzaListener(
 
             // The status is stored before notifyUpdated, so observers read the new value.
             user.customStatus = customStatus.status
-            user.notifyUpdated()
+            user.notifyUpdate()
         }
 
         // This runs only when both the extension and its ccdPolicy are present. All four acdMgr
         // fields are then overwritten from it.
         message.getExtension(UserCcdPolicyExtension::class.java)?.ccdPolicy?.let { ccdPolicy ->
-            Infrastructure.instance.acdMgr.onDndCcdWithdraw = ccdPolicy.onDndCcdWithdraw
-            Infrastructure.instance.acdMgr.onBusyCcdWithdraw = ccdPolicy.onBusyCcdWithdraw
-            Infrastructure.instance.acdMgr.withdrawReason = ccdPolicy.withdrawReason
+            Infrastructure.InstanceHolder.getInstance().acdMgr.onDndCcdWithdraw = ccdPolicy.onDndCcdWithdraw
+            Infrastructure.InstanceHolder.getInstance().acdMgr.onBusyCcdWithdraw = ccdPolicy.onBusyCcdWithdraw
+            Infrastructure.InstanceHolder.getInstance().acdMgr.withdrawReason = ccdPolicy.withdrawReason
             val ignoreVoip = ccdPolicy.ignoreVoipCalls
-            Infrastructure.instance.acdMgr.ignoreVoipCalls = ignoreVoip
+            Infrastructure.InstanceHolder.getInstance().acdMgr.ignoreVoipCalls = ignoreVoip
             Logger.debug("AcdMgr", "setIgnoreVoipCalls=$ignoreVoip")
         }
 
@@ -68,11 +68,11 @@ internal class ManagementStanzaListener(
                 Logger.info(TAG, "userterminated message received...")
 
                 // terminated is set before listeners are notified, so they see it as true.
-                user.terminated = true
+                user.isTerminated = true
 
-                Infrastructure.instance.connectionMgr.notifyListeners()
+                Infrastructure.InstanceHolder.getInstance().connectionMgr.notifyListeners()
 
-                Infrastructure.instance.ready = true
+                Infrastructure.InstanceHolder.getInstance().ready = true
             }
         }
     }

@@ -6,7 +6,7 @@ package app.user2
  */
 @kotlinx.serialization.Serializable
 @kotlinx.serialization.SerialName("com.torvitec.infra.rest.user.UpdateUserPhoneNumberBody")
-internal data class UpdateUserPhoneNumberBody(
+data class UpdateUserPhoneNumberBody(
     val number: String? = null,
     val isVisibleByOthers: Boolean? = null,
     val type: String? = null,

@@ -16,7 +16,7 @@ import retrofit2.http.QueryMap
  * Retrofit service for the enduser user endpoints. Every call is a suspend function that returns a
  * RainbowResult.
  */
-internal interface UserApi {
+interface UserApi {
 
     @GET("/api/rainbow/enduser/v1.0/users/{userId}")
     suspend fun getUser(@Path("userId") userId: String): RainbowResult<Contact>

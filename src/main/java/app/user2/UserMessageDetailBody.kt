@@ -8,7 +8,7 @@ import model.ConversationType
  */
 @kotlinx.serialization.Serializable
 @kotlinx.serialization.SerialName("com.torvitec.infra.rest.user.UserMessageDetailBody")
-internal data class UserMessageDetailBody(
+data class UserMessageDetailBody(
     val type: ConversationType,
     val peer: String,
     val msgId: String,

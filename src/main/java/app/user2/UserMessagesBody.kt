@@ -5,6 +5,6 @@ package app.user2
  */
 @kotlinx.serialization.Serializable
 @kotlinx.serialization.SerialName("com.torvitec.infra.rest.user.UserMessagesBody")
-internal data class UserMessagesBody(
+data class UserMessagesBody(
     val ims: List<UserMessageDetailBody> = emptyList()
 )

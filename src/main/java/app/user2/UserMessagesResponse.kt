@@ -5,7 +5,7 @@ package app.user2
  */
 @kotlinx.serialization.Serializable
 @kotlinx.serialization.SerialName("com.torvitec.infra.rest.user.UserMessagesResponse")
-internal class UserMessagesResponse(
+class UserMessagesResponse(
     val peer: String,
     val msgId: String,
     val hash: String = "",

@@ -12,6 +12,6 @@ public final class DescendingDateComparator implements Function2 {
         Webinar first = (Webinar) o;
         Webinar second = (Webinar) o1;
         // Newest first
-        return Intrinsics.compare(second.startDate.getTime(), first.startDate.getTime());
+        return Intrinsics.compare(second.getWebinarStartDate().getTime(), first.getWebinarStartDate().getTime());
     }
 }

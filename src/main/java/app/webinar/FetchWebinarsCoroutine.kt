@@ -11,7 +11,7 @@ internal suspend fun WebinarMgr.fetchWebinars(): RainbowResult<List<Webinar>?> {
     val result = RetrofitBuilder.numberService.fetchWebinars()
     if (!result.isSuccess) return result
 
-    val webinars: List<Webinar> = result.value
+    val webinars: List<Webinar> = result.value.orEmpty()
     // Invitations are resolved and the list rebuilt inside one lock, so readers never see a
     // half-filled or unsorted list.
     synchronized(this.webinars) {

@@ -11,8 +11,8 @@ import infra.rest.listeners.RainbowResult
 @Throws
 internal suspend fun WebinarMgr.getWebinarData(webinarId: String): RainbowResult<Webinar> {
     val result = RetrofitBuilder.numberService.getWebinarData(webinarId)
-    if (result.isSuccess) {
-        val webinar = result.value
+    val webinar = result.value
+    if (result.isSuccess && webinar != null) {
         synchronized(this.webinars) {
             resolveWebinarInvitations(listOf(webinar))
             // The old entry is removed first so a refetched webinar replaces it instead of

@@ -15,6 +15,6 @@ public final class KeyMatchPredicate implements Function1 {
 
     @Override
     public final Object invoke(Object o) {
-        return Intrinsics.areEqual(((Webinar) o).id, webinarId);
+        return Intrinsics.areEqual(((Webinar) o).getId(), webinarId);
     }
 }

@@ -5,18 +5,19 @@ import contact.ContactCacheMgr;
 import contact.ContactField;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.sync.Mutex;
 
 /**
- * Kind 0 maps a WebinarUser to a Contact. Kind 1 releases the mutex target and returns Unit.
+ * Kind 0 maps a WebinarSpeaker to a Contact. Kind 1 releases the mutex target and returns Unit.
  */
 public final class ParticipantMapper implements Function1 {
     public final int kind;
     public final Object target;
 
     /**
-     * This constructor always sets kind 0, so the target must be a WebinarManagerImpl.
+     * This constructor always sets kind 0, so the target must be a WebinarMgr.
      */
-    public ParticipantMapper(WebinarManagerImpl target) {
+    public ParticipantMapper(WebinarMgr target) {
         kind = 0;
         this.target = target;
     }
@@ -28,39 +29,39 @@ public final class ParticipantMapper implements Function1 {
         switch (kind) {
             case 0:
                 {
-                    WebinarManagerImpl manager = (WebinarManagerImpl) target;
-                    WebinarUser user = (WebinarUser) o1;
-                    String email = user.email;
+                    WebinarMgr manager = (WebinarMgr) target;
+                    WebinarSpeaker user = (WebinarSpeaker) o1;
+                    String email = user.getEmail();
                     ContactCacheMgr contactCacheMgr = manager.contactCacheMgr;
-                    String jid = user.jid;
-                    Contact contact = contactCacheMgr.getContactFromJid(jid);
+                    String userId = user.getUserId();
+                    Contact contact = contactCacheMgr.getContactFromIdInternal(userId);
                     // An existing cached contact is returned unchanged, and the webinar's name
                     // fields do not overwrite it.
                     if (contact == null) {
                         // Unknown user: build a contact from the webinar data and cache it
                         Contact newContact = new Contact();
-                        newContact.setJid(jid);
-                        newContact.firstName = user.firstName;
-                        newContact.lastName = user.lastName;
-                        newContact.companyName = user.companyName;
+                        newContact.setId(userId);
+                        newContact.setFirstName(user.getFirstName());
+                        newContact.setLastName(user.getLastName());
+                        newContact.setCompanyName(user.getCompanyName());
                         // An empty email is skipped so that no blank address is stored.
                         if (email.length() > 0) {
-                            newContact.addEmailAddress(ContactField.Type.WORK, email);
+                            newContact.addEmailAddress(ContactField.ContactFieldType.WORK, email);
                         }
-                        // The value from addContact is returned instead of newContact, because the
+                        // The value from the cache is returned instead of newContact, because the
                         // cache may hand back a different instance.
-                        contact = contactCacheMgr.addContact(newContact);
-                        // A refresh is only requested when the user has a jid.
-                        if (jid.length() > 0) {
-                            contactCacheMgr.refreshContact(jid);
+                        contact = contactCacheMgr.createContactIfNotExistOrUpdate(newContact);
+                        // A resolve is only requested when the user has an id.
+                        if (userId.length() > 0) {
+                            contactCacheMgr.resolveContactById(userId);
                         }
                     }
                     return contact;
                 }
             default:
                 {
-                    he.c_2 mutex = (he.c_2) target;
-                    mutex.b(null);
+                    Mutex mutex = (Mutex) target;
+                    mutex.unlock(null);
                     return Unit.INSTANCE;
                 }
         }
@@ -69,7 +70,7 @@ public final class ParticipantMapper implements Function1 {
     /**
      * The owner argument is not stored.
      */
-    public ParticipantMapper(he.c_2 target, he.c_2.a_2 owner) {
+    public ParticipantMapper(Mutex target, Object owner) {
         kind = 1;
         this.target = target;
     }

@@ -39,9 +39,9 @@ class Webinar {
     /**
      * A webinar starts in the notStarted state until the server reports otherwise.
      */
-    var state: FileServerManager = FileServerManager.notStarted
+    var state: WebinarState = WebinarState.notStarted
     var waitingRoomMultimediaURL: List<String> = listOf()
-    var linkType: ContactDatabase? = null
+    var linkType: LinkType? = null
     var emailNotification: Boolean = false
     var chatOption: ChatOption = ChatOption.Participant
     var countDownStarted: Boolean = false

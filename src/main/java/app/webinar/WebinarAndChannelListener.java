@@ -10,23 +10,20 @@ import com.torvitec.infra.xmpp.packetextension.managementreceipt.WebinarInvitati
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.WebinarRecordingFileExtension;
 
 import app.channel.Channel;
-import app.channel.ChannelChange;
-import app.channel.ChannelFetchJob;
-import app.channel.ChannelItem;
+import app.channel.ChannelItem2;
 import app.channel.ChannelManager;
-import app.channel.ProcessItemEvent;
-import common.ArrayItemList;
+import app.channel.ChannelUpdate;
 import contact.Contact;
 import contact.ContactField;
-import infrastructure.ChannelListener;
 import infrastructure.Infrastructure;
 import infrastructure.WebinarListener;
 import kotlin.jvm.internal.Intrinsics;
+import list.ArrayItemList;
 import logging.Logger;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.packet.Message;
@@ -34,7 +31,7 @@ import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smackx.delay.packet.DelayInformation;
 
 /**
- * One listener class for two stanza streams. Kind 0 expects a WebinarManagerImpl target and any
+ * One listener class for two stanza streams. Kind 0 expects a WebinarMgr target and any
  * other kind a ChannelManager, and the target is cast without a check.
  */
 public final class WebinarAndChannelListener implements StanzaListener {
@@ -53,14 +50,14 @@ public final class WebinarAndChannelListener implements StanzaListener {
         switch (kind) {
             case 0:
                 {
-                    WebinarManagerImpl manager = (WebinarManagerImpl) target;
+                    WebinarMgr manager = (WebinarMgr) target;
                     Message message = (Message) stanza;
                     WebinarExtension webinarExtension = message.getExtension(WebinarExtension.class);
                     // A message can carry several extensions. Each one is checked on its own, so
                     // the webinar, recording-file and invitation handlers can all run for the same
                     // message.
                     if (webinarExtension != null) {
-                        String action = webinarExtension.action;
+                        String action = webinarExtension.getAction();
                         // A null action and any unlisted action are ignored.
                         if (action != null) {
                             switch (action) {
@@ -68,12 +65,10 @@ public final class WebinarAndChannelListener implements StanzaListener {
                                     // Update and invitation work is launched as a job on the
                                     // infrastructure scope, so it finishes after processStanza
                                     // returns.
-                                    yd.h.c(Infrastructure.Companion.getInstance().scope, null, null,
-                                            new WebinarUpdateJob(manager, webinarExtension, null), 3);
+                                    manager.processWebinarInvite(webinarExtension);
                                     break;
                                 case "invitation":
-                                    yd.h.c(Infrastructure.Companion.getInstance().scope, null, null,
-                                            new WebinarInvitationJob(manager, webinarExtension, null), 3);
+                                    manager.processWebinarInviteDirect(webinarExtension);
                                     break;
                                 case "delete":
                                 // These three actions share one path that drops the webinar
@@ -99,21 +94,20 @@ public final class WebinarAndChannelListener implements StanzaListener {
                     }
                     WebinarRecordingFileExtension recordingFileExtension = message.getExtension(WebinarRecordingFileExtension.class);
                     if (recordingFileExtension != null) {
-                        yd.h.c(Infrastructure.Companion.getInstance().scope, null, null,
-                                new RecordingFileJob(manager, recordingFileExtension, null), 3);
+                        manager.processRecordingFile(recordingFileExtension);
                     }
                     WebinarInvitationExtension invitationExtension = message.getExtension(WebinarInvitationExtension.class);
                     if (invitationExtension != null) {
                         // A contact is built for an unknown invitation sender, but it is neither
                         // cached nor stored. It is discarded once this block ends.
-                        if (Infrastructure.Companion.getInstance().getContactCacheMgr().getContactFromJid(invitationExtension.jid) == null) {
+                        if (Infrastructure.InstanceHolder.getInstance().getContactCacheMgr().getContactFromIdInternal(invitationExtension.getUserId()) == null) {
                             Contact contact = new Contact();
-                            contact.setJid(invitationExtension.jid);
-                            contact.firstName = invitationExtension.firstName;
-                            contact.lastName = invitationExtension.lastName;
-                            String email = invitationExtension.email;
+                            contact.setId(invitationExtension.getUserId());
+                            contact.setFirstName(invitationExtension.getFirstName());
+                            contact.setLastName(invitationExtension.getLastName());
+                            String email = invitationExtension.getEmail();
                             if (email != null) {
-                                contact.addEmailAddress(ContactField.Type.WORK, email);
+                                contact.addEmailAddress(ContactField.ContactFieldType.WORK, email);
                             }
                         }
                         // The webinarId and webinarName checks make an invitation missing either
@@ -127,7 +121,7 @@ public final class WebinarAndChannelListener implements StanzaListener {
                             throw null;
                         }
                         // Listener callbacks for invitations do nothing
-                        Iterator<WebinarListener> iterator = manager.listeners.iterator();
+                        Iterator<WebinarListener> iterator = manager.getListeners().iterator();
                         while (iterator.hasNext()) {
                             iterator.next().getClass();
                         }
@@ -140,123 +134,98 @@ public final class WebinarAndChannelListener implements StanzaListener {
                     Message message = (Message) stanza;
                     ChannelItemEventExtension itemEventExtension = message.getExtension(ChannelItemEventExtension.class);
                     if (itemEventExtension != null) {
-                        // A delay element marks the item as replayed rather than live, and
-                        // ProcessItemEvent receives that flag.
+                        // A delay element marks the item as replayed rather than live, and the
+                        // item processing receives that flag.
                         boolean delayed = DelayInformation.from(message) != null;
                         Logger.debug("ChannelMgr", ">processChannelItemEvent");
-                        String retractItemId = itemEventExtension.retractItemId;
+                        String retractItemId = itemEventExtension.getRetractId();
                         // A non-empty retract id means this is a deletion event, and it takes
-                        // priority over the reaction and new-item paths.
-                        if (retractItemId.length() > 0) {
-                            Channel channel = manager.getChannel(itemEventExtension.retractChannelId);
+                        // priority over the reaction and new-item paths. The channel is the node
+                        // of the items element.
+                        if (retractItemId != null && retractItemId.length() > 0) {
+                            Channel channel = manager.findChannelById(itemEventExtension.getNodeName());
                             if (channel != null) {
-                                ArrayItemList<ChannelItem> items = channel.items;
-                                if (retractItemId.length() != 0) {
-                                    // The loop walks a copy of the list, so deleting from items
-                                    // does not disturb it. Only the first item whose id matches is
-                                    // removed.
-                                    ArrayList list = items.getCopyOfDataList();
-                                    int size = list.size();
-                                    for (int i = 0; i < size; i++) {
-                                        ChannelItem item = (ChannelItem) list.get(i);
-                                        if (Intrinsics.areEqual(item.id, retractItemId)) {
-                                            items.delete(item);
-                                            channel.notifyUpdated();
-                                            break;
-                                        }
+                                ArrayItemList<ChannelItem2> items = channel.items;
+                                // The loop walks a copy of the list, so deleting from items does
+                                // not disturb it. Only the first item whose id matches is removed.
+                                List<ChannelItem2> list = items.snapshot();
+                                int size = list.size();
+                                for (int i = 0; i < size; i++) {
+                                    ChannelItem2 item = list.get(i);
+                                    if (Intrinsics.areEqual(item.getName(), retractItemId)) {
+                                        items.remove(item);
+                                        channel.notifyChanged();
+                                        break;
                                     }
                                 }
                                 // Channel listeners are notified even when no item matched the
                                 // retract id.
-                                manager.notifyChannelsChanged();
-                                // Listener callbacks for retracted items do nothing
-                                for (ChannelListener listener : manager.listeners) {
-                                    listener.getClass();
-                                }
+                                manager.notifyListeners();
                             }
-                        } else if (itemEventExtension.reaction) {
-                            Channel channel = manager.getChannel(itemEventExtension.reactionChannelId);
-                            if (channel != null && channel.getItem(itemEventExtension.reactionItemId) != null) {
+                        } else if (itemEventExtension.isUpdate()) {
+                            Channel channel = manager.findChannelById(itemEventExtension.getChannelId());
+                            if (channel != null && channel.getItem(itemEventExtension.getItemId()) != null) {
                                 Logger.debug("ChannelMgr", ">updateReaction");
-                                channel.notifyUpdated();
-                                manager.notifyChannelsChanged();
+                                channel.notifyChanged();
+                                manager.notifyListeners();
                             }
                         } else {
-                            ChannelItem item = itemEventExtension.toChannelItem();
-                            Date updateDate = item.updateDate;
-                            // When neither date is set, this inner check on creationDate can never
-                            // be true, so updateDate stays null.
-                            if ((updateDate == null ? item.creationDate : updateDate) == null) {
-                                Date creationDate = item.creationDate;
-                                if (creationDate != null) {
-                                    item.updateDate = creationDate;
-                                }
-                            }
-                            Date creationDate = item.creationDate;
+                            ChannelItem2 item = itemEventExtension.getChannelItem();
+                            // The entry's timestamp (kept as expiryDate) equal to its creation
+                            // date, or missing, means the item was never edited.
+                            Date creationDate = item.getCreatedDate();
                             if (creationDate != null) {
-                                Date currentUpdateDate = item.updateDate;
-                                // When updateDate is missing or equals creationDate, the item
-                                // counts as unedited.
-                                if (creationDate.equals(currentUpdateDate == null ? creationDate : currentUpdateDate)) {
+                                Date updateDate = item.getExpiryDate();
+                                if (creationDate.equals(updateDate == null ? creationDate : updateDate)) {
                                     item.setEdited(false);
                                 }
                             }
-                            ProcessItemEvent event = new ProcessItemEvent(item, manager, delayed);
-                            // For an unknown channel, the channel is fetched asynchronously and
-                            // the event is processed afterwards.
-                            Channel channel = manager.getChannel(item.channelId);
-                            if (channel != null) {
-                                event.process(channel);
-                            } else {
-                                yd.h.c(Infrastructure.Companion.getInstance().scope, null, null,
-                                        new ChannelFetchJob(manager, item, event, null), 3);
-                            }
+                            // For an unknown channel, the channel is fetched first.
+                            manager.onChannelItem(item, delayed);
                         }
                     }
                     // Mute, unmute and channel-change extensions are ignored while the connection
                     // is down, but item events above are still handled.
-                    if (manager.connection.isConnected()) {
+                    if (manager.connection != null && manager.connection.isConnected()) {
                         MuteExtension muteExtension = message.getExtension(MuteExtension.class);
                         if (muteExtension != null) {
                             // Mute state only changes for channels already known. Events for other
                             // channels are dropped.
-                            Channel channel = manager.getChannel(muteExtension.channelId);
+                            Channel channel = manager.findChannelById(muteExtension.getPeerId());
                             if (channel != null) {
-                                channel.muted = true;
-                                channel.notifyUpdated();
+                                channel.setMuted(true);
+                                channel.notifyChanged();
                             }
                         }
                         UnMuteExtension unMuteExtension = message.getExtension(UnMuteExtension.class);
                         if (unMuteExtension != null) {
-                            Channel channel = manager.getChannel(unMuteExtension.channelId);
+                            Channel channel = manager.findChannelById(unMuteExtension.getPeerId());
                             if (channel != null) {
-                                channel.muted = false;
-                                channel.notifyUpdated();
+                                channel.setMuted(false);
+                                channel.notifyChanged();
                             }
                         }
                         ChannelExtension channelExtension = message.getExtension(ChannelExtension.class);
                         if (channelExtension != null) {
-                            String channelId = channelExtension.channelId;
-                            String jid = channelExtension.jid;
-                            ChannelChange channelChange = channelExtension.channelChange;
+                            String channelId = channelExtension.getChannelId();
+                            ChannelUpdate channelChange = channelExtension.channelChange;
                             // A channel or subscription change with no channelChange value throws
                             // instead of being applied.
                             if (channelChange == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("channelChange");
                                 throw null;
                             }
-                            manager.handleChannelChange(channelId, jid, channelChange);
+                            manager.onChannelChange(channelExtension.getAction(), channelId, channelChange);
                         }
                         ChannelSubscriptionExtension subscriptionExtension = message.getExtension(ChannelSubscriptionExtension.class);
                         if (subscriptionExtension != null) {
-                            String channelId = subscriptionExtension.channelId;
-                            String jid = subscriptionExtension.jid;
-                            ChannelChange channelChange = subscriptionExtension.channelChange;
+                            String channelId = subscriptionExtension.getChannelId();
+                            ChannelUpdate channelChange = subscriptionExtension.channelChange;
                             if (channelChange == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("channelChange");
                                 throw null;
                             }
-                            manager.handleChannelChange(channelId, jid, channelChange);
+                            manager.onChannelChange(subscriptionExtension.getAction(), channelId, channelChange);
                         }
                     }
                     return;

@@ -9,14 +9,14 @@ import com.torvitec.infra.xmpp.packetextension.managementreceipt.WebinarInvitati
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.WebinarRecordingFileExtension
 import contact.Contact
 import contact.ContactCacheMgr
+import contact.ContactField
 import lifecycle.ShutdownAware
 import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
-import infrastructure.ConnectionMgr
 import infrastructure.Infrastructure
+import infrastructure.WebinarListener
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CopyOnWriteArraySet
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import org.jivesoftware.smack.AbstractXMPPConnection
 import org.jivesoftware.smack.filter.MessageTypeFilter
@@ -27,11 +27,11 @@ import logging.Logger
  * Keeps the loaded webinars and the stanza listener for one XMPP connection; providers and the
  * listener are registered in onUpdate and removed in onClose.
  */
-class WebinarMgr(private val store: ContactCacheMgr) : CallbackListener, ShutdownAware {
-	private val listeners: CopyOnWriteArraySet<ConnectionMgr> = CopyOnWriteArraySet()
+class WebinarMgr(@JvmField val contactCacheMgr: ContactCacheMgr) : CallbackListener, ShutdownAware {
+	val listeners: CopyOnWriteArraySet<WebinarListener> = CopyOnWriteArraySet()
 	internal val webinars: CopyOnWriteArrayList<Webinar> = CopyOnWriteArrayList()
 	private var connection: AbstractXMPPConnection? = null
-	private val stanzaListener = WebinarAndChannelListener(this)
+	private val stanzaListener = WebinarAndChannelListener(this, 0)
 
 	/**
 	 * Providers are registered before the stanza listener is added, so incoming NORMAL messages
@@ -60,7 +60,7 @@ class WebinarMgr(private val store: ContactCacheMgr) : CallbackListener, Shutdow
 	 * Matches on webinarId; a null id returns null without scanning the list.
 	 */
 	fun findWebinarByCode(webinarId: String?): Webinar? =
-		if (webinarId == null) null else webinars.firstOrNull { it.webinarId == webinarId }
+		if (webinarId == null) null else webinars.firstOrNull { it.id == webinarId }
 
 	/**
 	 * Matches on roomId, not webinarId.
@@ -73,13 +73,11 @@ class WebinarMgr(private val store: ContactCacheMgr) : CallbackListener, Shutdow
 	 * before the result is returned; a failure is returned unchanged.
 	 */
 	suspend fun joinWebinarSession(webinarId: String?): RainbowResult<Webinar> {
-		return coroutineScope {
-			val result = RetrofitBuilder.numberService.getWebinar(webinarId)
-			if (result.isSuccess) {
-				resolveWebinarInvitations(this@WebinarMgr, listOf(result.value as Webinar))
-			}
-			result
+		val result = RetrofitBuilder.numberService.getWebinar(webinarId)
+		if (result.isSuccess) {
+			resolveWebinarInvitations(listOf(result.value as Webinar))
 		}
+		return result
 	}
 
 	fun handlePushMessage(
@@ -93,7 +91,7 @@ class WebinarMgr(private val store: ContactCacheMgr) : CallbackListener, Shutdow
 		Logger.debug("WebinarMgr", ">handlePushMessage")
 		// An invitation without a webinarId is dropped without a log.
 		if ("webinar_invitation" == type && webinarId != null) {
-			Infrastructure.getInstance().services.launch {
+			Infrastructure.InstanceHolder.getInstance().services.launch {
 				handleWebinarInvitation(webinarId)
 			}
 		} else if ("webinar_invitation_declined" == type) {
@@ -103,10 +101,10 @@ class WebinarMgr(private val store: ContactCacheMgr) : CallbackListener, Shutdow
 				Logger.warning("WebinarMgr", ">handlePushMessage a mandatory field was empty, ignored")
 				return
 			}
-			if (Infrastructure.getInstance().contactCacheMgr.getContactById(jid) == null) run {
+			if (Infrastructure.InstanceHolder.getInstance().contactCacheMgr.getContactFromIdInternal(jid) == null) run {
 				val contact = Contact()
 				contact.id = jid
-				contact.email = email
+				contact.addEmailAddress(ContactField.ContactFieldType.WORK, email)
 			}
 			for (listener in listeners) {
 				listener::class.java
@@ -126,19 +124,21 @@ class WebinarMgr(private val store: ContactCacheMgr) : CallbackListener, Shutdow
 
 	fun removeWebinar(webinarId: String): Boolean {
 		// Returns true only when at least one entry was removed.
-		return webinars.removeIf(KeyMatchPredicate(webinarId)::test)
+		return webinars.removeIf { KeyMatchPredicate(webinarId).invoke(it) as Boolean }
 	}
 
-	internal suspend fun processWebinarInvite(extension: WebinarExtension) {
-		joinWebinarSession(extension.webinarId)
+	// The three below are launched on the infrastructure scope, so they finish after the stanza
+	// listener returns.
+	fun processWebinarInvite(extension: WebinarExtension) {
+		Infrastructure.InstanceHolder.getInstance().services.launch { joinWebinarSession(extension.webinarId) }
 	}
 
-	internal suspend fun processWebinarInviteDirect(extension: WebinarExtension) {
-		handleWebinarInvitation(extension.webinarId)
+	fun processWebinarInviteDirect(extension: WebinarExtension) {
+		Infrastructure.InstanceHolder.getInstance().services.launch { handleWebinarInvitation(extension.webinarId) }
 	}
 
-	internal suspend fun processRecordingFile(extension: WebinarRecordingFileExtension) {
-		joinWebinarSession(extension.webinarId)
+	fun processRecordingFile(extension: WebinarRecordingFileExtension) {
+		Infrastructure.InstanceHolder.getInstance().services.launch { joinWebinarSession(extension.webinarId) }
 	}
 
 	/**
@@ -152,7 +152,7 @@ class WebinarMgr(private val store: ContactCacheMgr) : CallbackListener, Shutdow
 			return RainbowResult.failure(inviteResult.error as Failure)
 		}
 		val invite = inviteResult.value as Webinar
-		return joinWebinarSession(invite.webinarId)
+		return joinWebinarSession(invite.id)
 	}
 
 	override fun shutdown() {
@@ -170,29 +170,31 @@ class WebinarMgr(private val store: ContactCacheMgr) : CallbackListener, Shutdow
 		}
 	}
 
-	companion object {
+	/** Newest first, by the webinar start date. */
+	internal fun compareDescending(): Comparator<Webinar> = ComparatorAdapter(DescendingDateComparator()) as Comparator<Webinar>
+
 		/**
 		 * Mutates each webinar in place: speaker sources for all roles, and participants only when
 		 * the current user is an organizer.
 		 */
-		private fun resolveWebinarInvitations(manager: WebinarMgr, list: List<Webinar>) {
-			val store = manager.store
+		internal fun resolveWebinarInvitations(list: List<Webinar>) {
+			val store = contactCacheMgr
 			for (webinar in list) {
 				// One mapper per webinar, shared by its three participant roles.
-				val participantMapper = ParticipantMapper(manager)
+				val participantMapper = ParticipantMapper(this)
 				for (organizer in webinar.organizers) {
-					val mappedParticipant = participantMapper.apply(organizer)
-					organizer.speakerSource = mappedParticipant
+					val mappedParticipant = participantMapper.invoke(organizer)
+					organizer.speakerSource = mappedParticipant as Contact
 				}
 				for (speaker in webinar.speakers) {
-					val mappedParticipant = participantMapper.apply(speaker)
-					speaker.speakerSource = mappedParticipant
+					val mappedParticipant = participantMapper.invoke(speaker)
+					speaker.speakerSource = mappedParticipant as Contact
 				}
 				for (guestSpeaker in webinar.guestSpeakers) {
-					val mappedParticipant=  participantMapper.apply(guestSpeaker)
-					guestSpeaker.speakerSource = mappedParticipant
+					val mappedParticipant=  participantMapper.invoke(guestSpeaker)
+					guestSpeaker.speakerSource = mappedParticipant as Contact
 				}
-				val myContact = Infrastructure.getInstance().userMgr.myContact
+				val myContact = Infrastructure.InstanceHolder.getInstance().userMgr.myContact
 				var isOrganizer = false
 				for (organizer in webinar.organizers) {
 					if (organizer.userId == myContact.id) {
@@ -202,19 +204,18 @@ class WebinarMgr(private val store: ContactCacheMgr) : CallbackListener, Shutdow
 				}
 				// Only the organizer gets the participants resolved against the contact cache
 				if (!isOrganizer) continue
-				val participantContacts = ArrayList<Contact?>(webinar.participants.size)
+				val participantContacts = ArrayList<Contact>(webinar.participants.size)
 				for (participant in webinar.participants) {
-					var contact = store.getContactById(participant.id)
+					var contact = store.getContactFromIdInternal(participant.id)
 					if (contact == null) {
 						contact = store.createContactIfNotExistOrUpdate(participant)
 						// Newly created contacts get a resolve request so their details are filled
 						// in from the server.
-						store.resolveContactById(contact!!.id)
+						contact.id?.let { store.resolveContactById(it) }
 					}
 					participantContacts.add(contact)
 				}
 				webinar.participants = participantContacts
 			}
 		}
-	}
 }

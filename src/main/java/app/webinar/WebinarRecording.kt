@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class WebinarRecording(
 	@JvmField
-	var status: RecordingState = RecordingState.None,
+	var status: WebinarRecordingStatus = WebinarRecordingStatus.None,
 	@JvmField
 	var fileId: String? = null
 ) {

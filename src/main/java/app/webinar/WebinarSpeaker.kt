@@ -13,7 +13,7 @@ import kotlinx.serialization.json.JsonNames
 
 @Serializable
 data class WebinarSpeaker(
-    var status: SpeakerStatus = SpeakerStatus.Accepted,
+    var status: WebinarSpeakerStatus = WebinarSpeakerStatus.Accepted,
     @JsonNames("id")
     var userId: String = "",
     var firstName: String = "",
@@ -32,12 +32,12 @@ data class WebinarSpeaker(
     init {
         // The contact is built from the speaker data but not kept
         var speakerContact : Contact? = Contact().also {
-            it.userId = userId
+            it.id = userId
             it.firstName = firstName
             it.lastName = lastName
             it.companyName = companyName
             // The speaker email is stored as the contact's work field.
-            it.setField(ContactField.ContactFieldType.WORK, email)
+            it.addEmailAddress(ContactField.ContactFieldType.WORK, email)
         }
     }
 

@@ -18,7 +18,7 @@ public final class ConnectionThreadRunnable implements Runnable {
 		String exitName = writer.writerName;
 		Logger.trace("XMPPWebSocketConnection", name + " start");
 		try {
-			WebSocketConnection.PacketWriter.writePackets2(writer);
+			WebSocketConnection.PacketWriter.writePackets(writer);
 		} finally {
 			Logger.trace("XMPPWebSocketConnection", exitName + " exit");
 		}

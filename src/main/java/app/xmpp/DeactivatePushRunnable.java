@@ -2,9 +2,10 @@ package app.xmpp;
 
 import android.provider.Settings;
 
-import infrastructure.Infrastructure;
-import infrastructure.ServiceContainer;
-import k8.BuildConfig;
+import config.BuildConfig;
+import org.jxmpp.jid.Jid;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.stringprep.XmppStringprepException;
 import org.jivesoftware.smackx.commands.AdHocCommand;
 import org.jivesoftware.smackx.commands.AdHocCommandManager;
 import org.jivesoftware.smackx.commands.RemoteCommand;
@@ -24,10 +25,8 @@ public final class DeactivatePushRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		ConnectionTask connectionTask = pushManager.connectionTask;
-		connectionTask.getClass();
 		Logger.info("XmppPushMgr", ">deActivatePushNotification");
-        String pushToken = ((ServiceContainer) Infrastructure.InstanceHolder.getInstance().getPlatformServices()).configStore.getPushToken();
+        String pushToken = pushManager.serviceContainer.getConfigStore().getPushToken();
 		// Nothing can be unregistered without a stored token, so the method returns before any
 		// network call.
 		if (pushToken == null || pushToken.length() == 0) {
@@ -35,42 +34,33 @@ public final class DeactivatePushRunnable implements Runnable {
 			return;
 		}
         Logger.info("XmppPushMgr", "Command for Push deactivation");
-		AdHocCommandManager addHocCommandsManager = AdHocCommandManager.getAddHocCommandsManager(connectionTask.xmppConnection);
-        String jidString = connectionTask.jidString;
-		wj.g_2 jid = null;
+		AdHocCommandManager addHocCommandsManager = AdHocCommandManager.getAddHocCommandsManager(pushManager.connection);
+        String jidString = pushManager.getDomainJid();
+		Jid jid = null;
 		try {
-			dk.c_2 jidFactory = xj.d_2.a;
 			// A parse failure leaves jid null, and getRemoteCommand is then called with a null
 			// target.
-			jid = xj.d_2.f(jidString.toString());
-		} catch (ak.c_2 ignored) {
+			jid = JidCreate.from(jidString);
+		} catch (XmppStringprepException ignored) {
 		}
 		RemoteCommand remoteCommand = addHocCommandsManager.getRemoteCommand(jid, "unregister-push");
 		DataForm.Builder builder = DataForm.builder(DataForm.Type.form);
 		builder.addField(FormField.textSingleBuilder("token").setValue(pushToken).build());
 		builder.addField(FormField.textSingleBuilder("device-name").setValue("android").build());
 		AbstractSingleStringValueFormField.Builder deviceIdBuilder = FormField.textSingleBuilder("device-id");
-		String androidId = Settings.Secure.getString(connectionTask.context.getContentResolver(), "android_id");
+		String androidId = Settings.Secure.getString(pushManager.context.getContentResolver(), "android_id");
 		// If the device id is unavailable, an empty value is sent rather than leaving out the
 		// field.
 		if (androidId == null) {
 			androidId = "";
 		}
 		builder.addField(((TextSingleFormField.Builder) deviceIdBuilder.setValue(androidId)).build());
-        String applicationId = BuildConfig.applicationId;
-		// Throws if applicationId is null.
-		if (applicationId == null) {
-			od.l_2.k("applicationId");
-			throw null;
-		}
+		// Throws if applicationId was never set.
+        String applicationId = BuildConfig.INSTANCE.getApplicationId();
 		// The app-id field is sent only for a non-empty application id.
 		if (applicationId.length() != 0) {
 			AbstractSingleStringValueFormField.Builder appIdBuilder = FormField.textSingleBuilder("app-id");
-            String appId = BuildConfig.applicationId;
-			if (appId == null) {
-				od.l_2.k("applicationId");
-				throw null;
-			}
+            String appId = applicationId;
 			builder.addField(((TextSingleFormField.Builder) appIdBuilder.setValue(appId)).build());
 		}
 		// Failures are only logged. A failed unregister is neither retried nor reported to

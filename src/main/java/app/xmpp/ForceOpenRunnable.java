@@ -4,7 +4,7 @@ import android.net.ConnectivityManager;
 
 import org.jivesoftware.smack.ReconnectionManager;
 import logging.Logger;
-import v7.CallContext;
+import app.network.CallContext;
 
 public final class ForceOpenRunnable implements Runnable {
 	public final XmppSession pushManager;
@@ -20,9 +20,8 @@ public final class ForceOpenRunnable implements Runnable {
 		// The request flag is cleared first so a new open can be requested while this one runs.
 		pushManager.openRequested = false;
 		CallContext callContext = pushManager.callContext;
-		// The listeners are added on every call. Repeated calls register the session again.
-		callContext.connectionListeners.add(pushManager);
-		callContext.networkListeners.add(pushManager);
+		// The session follows the data network from now on (a set: added once).
+		callContext.listeners.add(pushManager);
 		if (!callContext.networkAvailable) {
 			Logger.debug("XmppConnection", "DataNetwork Not Available");
 			CallContext.NetworkCallback networkCallback = callContext.networkCallback;
@@ -43,7 +42,7 @@ public final class ForceOpenRunnable implements Runnable {
 			pushManager.updateNetworkState(true);
 			if (pushManager.isConnected()) {
 				Logger.warning("XmppConnection", "Already connected, do nothing");
-			} else if (pushManager.xmppConnection != null) {
+			} else if (pushManager.connection != null) {
 				ReconnectionManager rm = pushManager.reconnectionManager;
 				if (rm != null) {
 					// Aborting first stops a pending delayed attempt. Zero delay makes the next
@@ -58,11 +57,11 @@ public final class ForceOpenRunnable implements Runnable {
 						reconnectionManager2.setFixedDelay(0);
 					}
 					pushManager.connect();
-					WebSocketConnection xmppConnection = pushManager.xmppConnection;
+					WebSocketConnection xmppConnection = pushManager.connection;
 					if (xmppConnection != null) {
 						// Shutting down for reconnection lets the reconnection manager reopen the
 						// socket right away.
-						xmppConnection.shutdownForReconnection();
+						xmppConnection.forceReconnection();
 					}
 				}
 			}

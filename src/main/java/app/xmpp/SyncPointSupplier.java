@@ -15,6 +15,6 @@ public final class SyncPointSupplier implements Supplier {
 		WebSocketConnection connection = (WebSocketConnection) this.connection;
 		// Completes the wait on a successful sync point or on a recorded stream-management
 		// failure.
-		return connection.syncPointState == AbstractXMPPConnection.SyncPointState.successful || connection.smFailed != null;
+		return connection.isSyncPointSuccessful() || connection.smFailed != null;
 	}
 }

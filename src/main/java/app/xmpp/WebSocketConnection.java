@@ -45,20 +45,22 @@ import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smack.xml.XmlPullParser;
 
 import app.util.AppInfo;
-import conditions.SaslFeatureCondition;
-import conditions.TlsHandledCondition;
 import infrastructure.Infrastructure;
+import kotlin.text.StringsKt;
 import logging.Logger;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import org.jxmpp.jid.parts.Resourcepart;
 import privacy.SdpCleaner;
-
-import re.b0_2;
-import re.z_2;
 
 public final class WebSocketConnection extends AbstractXMPPConnection {
 
 
     public final XmppWebSocketConfiguration webSocketConfig;
-    public hf.h webSocket;
+    public WebSocket webSocket;
 
     public boolean opened;
     public Exception lastException;
@@ -75,21 +77,18 @@ public final class WebSocketConnection extends AbstractXMPPConnection {
             // An old socket is closed first so two sockets never feed the same connection.
             closeWebSocket();
 
-            z_2.a_2 clientBuilder = new z_2.a_2();
-            TimeUnit unit = TimeUnit.MILLISECONDS;
-            clientBuilder.x = se.g_2.b("timeout", 30000L, unit);
-            clientBuilder.B = se.g_2.b("interval", 60000L, unit);
-            z_2 client = new z_2(clientBuilder);
-
-            b0_2.a_2 requestBuilder = new b0_2.a_2();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .callTimeout(30000L, TimeUnit.MILLISECONDS)
+                    .pingInterval(60000L, TimeUnit.MILLISECONDS)
+                    .build();
 
             String uriString = webSocketConfig.buildUri().toString();
-            requestBuilder.e(uriString);
-            requestBuilder.a("x-rainbow-client", AppInfo.getPlatformName());
-            requestBuilder.a("x-rainbow-client-version", AppInfo.getSdkVersion());
-
-            b0_2 request = new b0_2(requestBuilder);
-            webSocket = client.c(request, openCallback);
+            Request request = new Request.Builder()
+                    .url(uriString)
+                    .addHeader("x-rainbow-client", AppInfo.getPlatformName())
+                    .addHeader("x-rainbow-client-version", AppInfo.getSdkVersion())
+                    .build();
+            webSocket = client.newWebSocket(request, openCallback);
 
         } catch (URISyntaxException e) {
             // No socket is opened in this case, so the wait for the open condition below is what
@@ -102,7 +101,7 @@ public final class WebSocketConnection extends AbstractXMPPConnection {
         }
 
         // This wait ends when the open callback sets opened and notifies.
-        waitForConditionOrThrowConnectionException(new WebSocketOpenedCondition(this), "Web socket connected");
+        waitForConditionOrThrowConnectionException(new ConnectedFlagSupplier(this), "Web socket connected");
         Logger.info(LOG_TAG, ">initConnection");
         // The writer state is reset before sending. A shutdownTime left set would make enqueue
         // treat the connection as closed.
@@ -114,37 +113,66 @@ public final class WebSocketConnection extends AbstractXMPPConnection {
         }
         // The writer must run before sendStreamOpen, which only enqueues the open element.
         packetWriter.outgoingQueue.start();
-        Async.go(new PacketWriterRunnable(packetWriter), packetWriter.writerName);
+        Async.go(new ConnectionThreadRunnable(packetWriter), packetWriter.writerName);
         sendStreamOpen();
-        waitForConditionOrThrowConnectionException(new TlsHandledCondition(this), "establishing TLS");
-        waitForConditionOrThrowConnectionException(new SaslFeatureCondition(this), "SASL mechanisms stream feature from server");
+        waitForConditionOrThrowConnectionException(() -> isTlsHandled(this), "establishing TLS");
+        waitForConditionOrThrowConnectionException(() -> isSaslFeatureReceived(this), "SASL mechanisms stream feature from server");
         // connected is set only after TLS is handled and the SASL mechanisms have arrived.
         connected = true;
     }
 
 
     public final synchronized void closeWebSocket() {
-        hf.h socket = webSocket;
+        WebSocket socket = webSocket;
         if (socket != null) {
-            socket.f();
+            socket.close(1000, null);
             webSocket = null;
         }
     }
 
 
-    public final class OpenCallback extends f1.h {
-
-        public OpenCallback() {
-            super(28);
-        }
+    public final class OpenCallback extends WebSocketListener {
 
         @Override
-        public final void z2() {
+        public final void onOpen(WebSocket webSocket, Response response) {
             Logger.verbose(LOG_TAG, ">>>onOpen");
             lastException = null;
             opened = true;
             // Wakes the thread waiting in connectInternal.
             notifyWaitingThreads();
+        }
+
+        // Each frame carries one or more top-level elements (RFC 7395).
+        @Override
+        public final void onMessage(WebSocket webSocket, String text) {
+            try {
+                parsePackets(WebSocketConnection.this, text);
+            } catch (Exception e) {
+                Logger.error(LOG_TAG, "onMessage - Exception ; " + e.getMessage());
+                notifyConnectionError(e);
+            }
+        }
+
+        // A failure before the open ends the wait in connectInternal; after it, the connection is
+        // reported lost so the reconnection manager takes over.
+        @Override
+        public final void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            Logger.warn(LOG_TAG, ">>>onFailure; " + t.getMessage());
+            if (webSocket != WebSocketConnection.this.webSocket) {
+                return;
+            }
+            Exception e = t instanceof Exception ? (Exception) t : new Exception(t);
+            lastException = e;
+            if (isConnected()) {
+                notifyConnectionError(e);
+            } else {
+                setCurrentConnectionExceptionAndNotify(e);
+            }
+        }
+
+        @Override
+        public final void onClosed(WebSocket webSocket, int code, String reason) {
+            Logger.info(LOG_TAG, ">>>onClosed; " + code);
         }
     }
 
@@ -155,7 +183,7 @@ public final class WebSocketConnection extends AbstractXMPPConnection {
     // Masks personal data in the XML before logging, unless verbose logging is enabled.
     public static String sanitizeForLog(String xml) {
         // With verbose logging the raw text is returned, null included.
-        if (Infrastructure.Companion.getInstance().configuration.logSettings.isVerboseLogEnabled()) {
+        if (Infrastructure.InstanceHolder.getInstance().getPlatformServices().getConfigStore().isFullLogEnabled()) {
             return xml;
         }
 
@@ -215,17 +243,17 @@ public final class WebSocketConnection extends AbstractXMPPConnection {
             // Waits before parsing so stream state set by earlier frames is in place.
             connection.waitFor(new StreamIdSupplier(connection));
 
-            if (vd.v_2.s(xml, "type='webrtc-'", false)) {
+            if (xml.contains("type='webrtc-'")) {
                 Logger.verbose(LOG_TAG, "WebRtc Message received - Skip it / to manage later");
                 return;
             }
-            String cleaned = vd.r_2.n(xml, "type='management'", "", true);
-            cleaned = vd.r_2.n(cleaned, "urn:ietf:params:xml:ns:xmpp-framing", "jabber:client", true);
+            String cleaned = StringsKt.replace(xml, "type='management'", "", true);
+            cleaned = StringsKt.replace(cleaned, "urn:ietf:params:xml:ns:xmpp-framing", "jabber:client", true);
 
             boolean isHeadline = cleaned.contains("type='headline'");
 
             if (!isHeadline)
-                cleaned = vd.r_2.n(cleaned, "type='webrtc'", "", true);
+                cleaned = StringsKt.replace(cleaned, "type='webrtc'", "", true);
 
             XmlPullParser parser = PacketParserUtils.getParserFor(cleaned);
             connection.waitFor(new ProtocolSupplier(connection));
@@ -406,7 +434,7 @@ public final class WebSocketConnection extends AbstractXMPPConnection {
 
 
     @Override
-    public final synchronized void loginInternal(String username, String password, yj.d_2 resource) throws XMPPException, SmackException, IOException, InterruptedException {
+    public final synchronized void loginInternal(String username, String password, Resourcepart resource) throws XMPPException, SmackException, IOException, InterruptedException {
         Logger.verbose(LOG_TAG, ">loginInternal");
 
         saslDone = false;
@@ -774,6 +802,14 @@ public final class WebSocketConnection extends AbstractXMPPConnection {
         return connection.saslFeatureReceived;
     }
 
+    public final boolean isSyncPointSuccessful() {
+        return syncPointState == SyncPointState.successful;
+    }
+
+    public final void firePacketSending(Stanza stanza) {
+        firePacketSendingListeners(stanza);
+    }
+
     public static void markDisconnected(WebSocketConnection connection) {
         connection.connected = false;
     }
@@ -1035,7 +1071,7 @@ public final class WebSocketConnection extends AbstractXMPPConnection {
             }
         }
 
-        private WebSocketConnection connection() {
+        final WebSocketConnection connection() {
             return WebSocketConnection.this;
         }
     }

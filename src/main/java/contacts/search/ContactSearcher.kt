@@ -19,7 +19,7 @@ import logging.Logger
  * Wraps a local contact lookup; shutdown() empties the cache and the registered numbers but leaves
  * the database initialised.
  */
-internal class ContactSearcher (context: Context?) : ShutdownAware {
+class ContactSearcher (context: Context?) : ShutdownAware {
 
 	init {
 		// Two scopes on the IO dispatcher are built here; neither is kept

@@ -2,11 +2,9 @@ package app.network.api
 
 import android.provider.Settings
 import android.util.Base64
-import app.tasks.TaskUtils
 import app.util.AppInfo
 import config.BuildConfig
 import infrastructure.Infrastructure
-import infrastructure.ServiceContainer
 import java.net.MalformedURLException
 import java.net.URL
 import logging.Logger
@@ -26,19 +24,20 @@ class AuthHeaderInterceptor : Interceptor {
 
         val original = chain.request()
         val requestBuilder = original.newBuilder()
-        requestBuilder.a("Accept", "application/json")
+        requestBuilder.addHeader("Accept", "application/json")
         // An explicitly set Content-type on a POST or PUT is kept.
         if ((original.method == "POST" || original.method == "PUT") && original.headers["Content-type"] == null) {
-            requestBuilder.a("Content-type", "application/json")
+            requestBuilder.addHeader("Content-type", "application/json")
         }
 
 
         val baseUrls = ArrayList<String?>()
-        baseUrls.add((Infrastructure.getInstance().platformServices as ServiceContainer).configStore.getBaseUrl())
-        baseUrls.add((Infrastructure.getInstance().platformServices as ServiceContainer).configStore.parameters.getString("rainbow.parameters.environment.url", "https://openrainbow.com"))
+        val configStore = Infrastructure.InstanceHolder.getInstance().platformServices.configStore
+        baseUrls.add(configStore.newRestUrl())
+        baseUrls.add(configStore.storage.getString("rainbow.parameters.environment.url", "https://openrainbow.com"))
 
         // A server URL with fewer than three dot-separated parts is turned into its "cdn." host
-        var serverUrl = (Infrastructure.getInstance().platformServices as ServiceContainer).configStore.parameters.getString("rainbow.parameters.url", "https://openrainbow.com")
+        var serverUrl = configStore.storage.getString("rainbow.parameters.url", "https://openrainbow.com")
 
         val r = serverUrl.split(".").size;
         if (r < 3 ) {
@@ -53,7 +52,7 @@ class AuthHeaderInterceptor : Interceptor {
         }
 
         baseUrls.add(serverUrl)
-        var urlsFounded = TaskUtils.toList(baseUrls.toTypedArray())
+        var urlsFounded = baseUrls.filterNotNull()
 
         urlsFounded.let {
             // The first matching prefix wins; the break at the end stops a second match from
@@ -68,47 +67,46 @@ class AuthHeaderInterceptor : Interceptor {
                         // password with the literal text "null" appended.
                         if (ret == "Oidc") {
                             val oidcAuthString = BuildConfig.authState.applicationCredentials.password + null
-                            val adminCredentials = String(Hex.encodeHex(DigestUtils.a(oidcAuthString)))
+                            val adminCredentials = String(Hex.encodeHex(DigestUtils.sha256(oidcAuthString)))
                             val userAndPswd = BuildConfig.authState.applicationCredentials.username + ":" + adminCredentials
                             val userPswBase64: String
                             userPswBase64 = Base64.encode(userAndPswd.toByteArray(Charsets.UTF_8), Base64.NO_WRAP).toString(Charsets.UTF_8)
-                            requestBuilder.a("x-rainbow-app-auth", "Basic $userPswBase64")
+                            requestBuilder.addHeader("x-rainbow-app-auth", "Basic $userPswBase64")
                         } else {
                             // Any other non-empty value is passed through as the Authorization
                             // header.
-                            requestBuilder.a("Authorization", ret)
-                            requestBuilder.a("cache-control", "no-cache, no-store")
+                            requestBuilder.addHeader("Authorization", ret)
+                            requestBuilder.addHeader("cache-control", "no-cache, no-store")
                             // Basic auth also mixes the user password into the app hash; a null
                             // user password is appended as the text "null".
                             if (ret.startsWith("Basic")) {
-                                val adminCredentials = String(Hex.encodeHex(DigestUtils.a(BuildConfig.authState.applicationCredentials.password + BuildConfig.authState.credentials?.password)))
+                                val adminCredentials = String(Hex.encodeHex(DigestUtils.sha256(BuildConfig.authState.applicationCredentials.password + BuildConfig.authState.credentials?.password)))
                                 val userAndPswd = BuildConfig.authState.applicationCredentials.username + ":" + adminCredentials
                                 val userPswBase64: String?
                                 userPswBase64 = Base64.encode(userAndPswd.toByteArray(Charsets.UTF_8), Base64.NO_WRAP).toString(Charsets.UTF_8)
-                                requestBuilder.a("x-rainbow-app-auth", "Basic $userPswBase64")
+                                requestBuilder.addHeader("x-rainbow-app-auth", "Basic $userPswBase64")
 
-                                requestBuilder.a("x-rainbow-client", AppInfo.getPlatformName())
-                                requestBuilder.a("x-rainbow-client-version", AppInfo.getSdkVersion())
+                                requestBuilder.addHeader("x-rainbow-client", AppInfo.getPlatformName())
+                                requestBuilder.addHeader("x-rainbow-client-version", AppInfo.getSdkVersion())
 
 
                                 var trustedAppAndroidId= ""
-                                Infrastructure.getInstance()
                                 val uniqueAndroidId: String?
-                                uniqueAndroidId = Settings.Secure.getString(Infrastructure.getContext().contentResolver, "android_id")
+                                uniqueAndroidId = Settings.Secure.getString(Infrastructure.appContext.contentResolver, "android_id")
                                 if (uniqueAndroidId != null) {
                                     trustedAppAndroidId = uniqueAndroidId
                                 }
-                                requestBuilder.a("x-rainbow-trusted-appid", trustedAppAndroidId)
+                                requestBuilder.addHeader("x-rainbow-trusted-appid", trustedAppAndroidId)
                             }
                         }
                     }
                     // These two headers are added for every matching prefix, even when there is no
                     // auth header.
-                    requestBuilder.a("x-rainbow-client-id", BuildConfig.applicationId)
+                    requestBuilder.addHeader("x-rainbow-client-id", BuildConfig.applicationId)
 
-                    requestBuilder.a("x-rainbow-correlation-id", vd.w_2.b0(10, System.currentTimeMillis().toString()))
+                    requestBuilder.addHeader("x-rainbow-correlation-id", System.currentTimeMillis().toString().takeLast(10))
                     /** ******* ADD CUSTOM HEADERS IF ANY AND IF SERVER IN TRUSTED DOMAINS. */
-                    val userMgr = Infrastructure.getInstance().getUserMgr()
+                    val userMgr = Infrastructure.InstanceHolder.getInstance().userMgr
                     // A domain applies when any match entry occurs in the URL and its method is
                     // "*" or equals the request method ignoring case.
                     for (trustedDomain in userMgr.trustedDomains) { // Check if server is in trusted domain
@@ -126,7 +124,7 @@ class AuthHeaderInterceptor : Interceptor {
                         // can contribute.
                         if (serverTrustedDomain) { //the server is in trusted domain
                             for (header in trustedDomain.headers) {
-                                requestBuilder.a(header.key, header.value)
+                                requestBuilder.addHeader(header.key, header.value)
                             }
                         }
                     }

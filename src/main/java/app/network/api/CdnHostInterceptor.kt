@@ -1,7 +1,6 @@
 package app.network.api
 
 import infrastructure.Infrastructure
-import infrastructure.ServiceContainer
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -27,7 +26,7 @@ class CdnHostInterceptor : Interceptor {
         var request = chain.request()
 
         val url = request.url
-        val cdnUrl = (Infrastructure.getInstance().platformServices as ServiceContainer).configStore.getHost()
+        val cdnUrl = Infrastructure.InstanceHolder.getInstance().platformServices.configStore.host
 
         var isAllowedHost = false
         // Matching is a case-insensitive substring test on the full URL, so path entries also

@@ -2,51 +2,45 @@ package app.network.api;
 
 import java.io.IOException;
 
-import je.a_2;
-import od.l_2;
-import oe.b0_2;
-import oe.b_2;
-import oe.i_2;
-import oe.j_2;
-import oe.p_2;
-import re.h0_2;
-import vl.h;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonObject;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
 
 /**
  * Decodes a response body into the configured serializer's type, unwrapping a "data" envelope when
  * one is present.
  */
-public final class JsonResponseConverter implements h {
-    public final b_2 json;
-    public final a_2 serializer;
+public final class JsonResponseConverter implements Converter<ResponseBody, Object> {
+    public final Json json;
+    public final KSerializer<Object> serializer;
 
-    public JsonResponseConverter(b_2 jsonCodec, a_2 kSerializer) {
+    public JsonResponseConverter(Json jsonCodec, KSerializer<Object> kSerializer) {
         this.json = jsonCodec;
         this.serializer = kSerializer;
     }
 
     @Override
-    public Object a(Object obj) throws IOException {
-        h0_2 it = (h0_2) obj;
-        String string = it.e();
-        b_2 jsonCodec = this.json;
-        jsonCodec.getClass();
-        l_2.e(string, "string");
-        i_2 element = (i_2) jsonCodec.b(string, p_2.a);
+    public Object convert(ResponseBody it) throws IOException {
+        String string = it.string();
+        Json jsonCodec = this.json;
+        JsonElement element = jsonCodec.parseToJsonElement(string);
 
         // an object body is first decoded from its "data" field, then as a whole
-        if (element instanceof b0_2) {
-            b0_2 jsonObject = j_2.d(element);
+        if (element instanceof JsonObject) {
+            JsonObject jsonObject = (JsonObject) element;
 
-            i_2 data = (i_2) jsonObject.get("data");
+            JsonElement data = jsonObject.get("data");
             if (data != null) {
                 Object decoded;
                 try {
                     // If decoding "data" throws, the whole object is tried instead; an error from
                     // that retry propagates.
-                    decoded = jsonCodec.a(this.serializer, data);
+                    decoded = jsonCodec.decodeFromJsonElement(this.serializer, data);
                 } catch (Exception e) {
-                    decoded = jsonCodec.a(this.serializer, element);
+                    decoded = jsonCodec.decodeFromJsonElement(this.serializer, element);
                 }
                 if (decoded != null) {
 
@@ -55,12 +49,12 @@ public final class JsonResponseConverter implements h {
             }
 
             // Reached when "data" is absent or decoded to null, so the full object is decoded.
-            Object result = jsonCodec.a(this.serializer, element);
+            Object result = jsonCodec.decodeFromJsonElement(this.serializer, element);
 
             return result;
         }
         // Arrays and primitives are decoded directly with no envelope lookup.
-        Object result = jsonCodec.a(this.serializer, element);
+        Object result = jsonCodec.decodeFromJsonElement(this.serializer, element);
 
         return result;
 

@@ -15,7 +15,7 @@ import retrofit2.Converter
 class RainbowCallAdapter<S>(
         private val responseType: Type,
         private val bodyConverter: Converter<ResponseBody, GenericApiError>,
-        private val unauthorizedListener: RetrofitBuilder.UnauthorizedListenerImpl,
+        private val unauthorizedListener: UnauthorizedListener,
         private val timeout: Timeout?
 
 ) : CallAdapter<S, Call<RainbowResult<S>>> {

@@ -8,7 +8,7 @@ import retrofit2.Call
 import retrofit2.CallAdapter
 import retrofit2.Retrofit
 
-class RainbowCallAdapterFactory(private val unauthorizedListener: RetrofitBuilder.UnauthorizedListenerImpl) : CallAdapter.Factory() {
+class RainbowCallAdapterFactory(private val unauthorizedListener: UnauthorizedListener) : CallAdapter.Factory() {
     override fun get(
             returnType: Type,
             annotations: Array<Annotation>,

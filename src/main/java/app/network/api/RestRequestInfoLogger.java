@@ -1,18 +1,15 @@
 package app.network.api;
 
-import k6.a_2;
 import logging.Logger;
-import od.l_2;
+import logging.RestLoggingInterceptor;
 
 /**
  * Sends each RestRequest log line to the info level.
  */
-public final class RestRequestInfoLogger implements a_2.b_2 {
+public final class RestRequestInfoLogger implements RestLoggingInterceptor.Logger {
 
-    @Override // k6.a_2.b_2
-    public final void a(String it) {
-        l_2.e(it, "it");
-
+    @Override
+    public final void log(String it) {
         Logger.info("RestRequest", it);
     }
 }

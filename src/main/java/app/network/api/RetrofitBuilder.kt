@@ -1,6 +1,6 @@
 package app.network.api
 
-import app.device.BubbleService
+import api.favorites.FavoritesApi
 import app.manager.AuthErrorListener
 import app.network.PollService
 import app.notificationcenter.NotificationCenterService
@@ -9,17 +9,20 @@ import app.rest.api.CompanyApi
 import app.rest.groups.GroupApi
 import app.rest.profile.ProfileService
 import app.room.RoomService
+import app.room.container.ContainerService
+import app.webinar.WebinarService
 import app.galnolio.TelephonyKeysApi
 import app.conversation.ConversationApi2
 import app.directory.api.DirectoryApi
 import app.filestorage.FileApi
 import app.user2.UserApi
+import app.webrtc.settings.WebrtcSettingsApi
 import api.whatsnew.WhatsNewApi
 import calllogs.CallLogApi
 import channel.ChannelService
 import conference2.ConferenceRoomApi
 import infrastructure.Infrastructure
-import infrastructure.ServiceContainer
+import metrics.MetricsApi
 import pins.PinsService
 import rest.telephony.hybrid.TelephonyService
 import bribevik.BribeVikTelephonyService
@@ -30,27 +33,14 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.json.Json
+import okhttp3.Cache
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.create
 import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
-import callhistory.CallLogService
-import presence.PresenceService
-import rooms.RoomServiceApi
-import files.FileService
 import auth.AuthRepository
-import conference.ConferenceService
-import voicemail.VoiceMailService
-import cdr.CdrService
-import logs.LogService
-import phone.PhoneService
-import numbers.NumberService
-import supervisor.SupervisorService
-import channels.ChannelApi
-import users.UserWebService
-import contacts.ContactServiceApi
 import logging.RestLoggingInterceptor
 import logging.Logger
 
@@ -78,42 +68,34 @@ object RetrofitBuilder {
      */
     private val rainbowRetrofit: RainbowRetrofit = buildRetrofit()
 
-    val userService: UserWebService = rainbowRetrofit.create()
-    val contactService: ContactServiceApi = rainbowRetrofit.create()
-    val callLogService: CallLogService = rainbowRetrofit.create()
-    val presenceService: PresenceService = rainbowRetrofit.create()
-    val roomService: RoomServiceApi = rainbowRetrofit.create()
+    val userService: WebrtcSettingsApi = rainbowRetrofit.create()
     val messageService: ProfileService = rainbowRetrofit.create()
     val avatarService: CompanyApi = rainbowRetrofit.create()
     val profileService: TelephonyService = rainbowRetrofit.create()
     val groupService: BribeVikTelephonyService = rainbowRetrofit.create()
     val telephonyKeysService: TelephonyKeysApi = rainbowRetrofit.create()
-    val bubbleService: BubbleService = rainbowRetrofit.create()
-    val fileService: FileService = rainbowRetrofit.create()
+    val fileService: FileApi = rainbowRetrofit.create()
     val bookmarkService: AuthRepository = rainbowRetrofit.create()
     val notificationService: GroupApi = rainbowRetrofit.create()
     val settingsService: FileApi = rainbowRetrofit.create()
     val companyService: DirectoryApi = rainbowRetrofit.create()
-    val logService: LogService = rainbowRetrofit.create()
-    val conferenceService: ConferenceService = rainbowRetrofit.create()
     val meetingService: RoomService = rainbowRetrofit.create()
     val authService: ConferenceRoomApi = rainbowRetrofit.create()
     val ticketService: ChannelService = rainbowRetrofit.create()
-    val cdrService: CdrService = rainbowRetrofit.create()
-    val voiceMailService: VoiceMailService = rainbowRetrofit.create()
+    val voiceMailService: TelephonyService = rainbowRetrofit.create()
     val webhookService: UserApi = rainbowRetrofit.create()
     val qualityService: TaskService = rainbowRetrofit.create()
     val hostingService: PinsService = rainbowRetrofit.create()
     val pbxService: ConversationApi2 = rainbowRetrofit.create()
-    val channelService: ChannelApi = rainbowRetrofit.create()
     val trunkService: OEmbedService = rainbowRetrofit.create()
-    val phoneService: PhoneService = rainbowRetrofit.create()
     val devicesService: CallLogApi = rainbowRetrofit.create()
-    val numberService: NumberService = rainbowRetrofit.create()
     val routingService: WhatsNewApi = rainbowRetrofit.create()
     val reportService: NotificationCenterService = rainbowRetrofit.create()
     val scheduleService: PollService = rainbowRetrofit.create()
-    val supervisorService: SupervisorService = rainbowRetrofit.create()
+    val favoritesApi: FavoritesApi = rainbowRetrofit.create()
+    internal val metricsApi: MetricsApi = rainbowRetrofit.create()
+    val logService: ContainerService = rainbowRetrofit.create()
+    val numberService: WebinarService = rainbowRetrofit.create()
 
     private fun crashlyticsLogger(): RestRequestErrorLogger = RestRequestErrorLogger()
     private fun infoLogger(): RestRequestInfoLogger = RestRequestInfoLogger()
@@ -164,12 +146,12 @@ object RetrofitBuilder {
 
         // The base URL is read once, when this object is built; later config changes do not reach
         // these services.
-        val restUrl = (Infrastructure.instance.serviceContainer as ServiceContainer).config.newRestUrl()
+        val restUrl = Infrastructure.InstanceHolder.getInstance().platformServices.configStore.newRestUrl()
 
         // Converter order matters: Retrofit asks ResponseConverterFactory first and falls back to
         // kotlinx JSON only if it declines.
         return Retrofit.Builder()
-            .addCallAdapterFactory(RainbowCallAdapterFactory({ requestListener?.onAuthError(it) }))
+            .addCallAdapterFactory(RainbowCallAdapterFactory({ requestListener?.onUnauthorized(it) }))
             .baseUrl(restUrl)
             .addConverterFactory(ResponseConverterFactory())
             .addConverterFactory(json.asConverterFactory(contentType))
@@ -180,8 +162,8 @@ object RetrofitBuilder {
     /**
      * The on-disk HTTP cache lives in the app cache directory, which the platform may clear.
      */
-    private fun cache(): re.c_2 {
-        val cacheFolder = File(Infrastructure.instance.appContext.cacheDir, "http-cache")
-        return re.c_2(cacheFolder)
+    private fun cache(): Cache {
+        val cacheFolder = File(Infrastructure.appContext.cacheDir, "http-cache")
+        return Cache(cacheFolder, 10L * 1024 * 1024)
     }
 }

@@ -5,6 +5,6 @@ import infra.rest.listeners.Failure
 /**
  * Receives the failure built from an error body whose errorCode is 401.
  */
-interface UnauthorizedListener {
+fun interface UnauthorizedListener {
     fun onUnauthorized(failure: Failure)
 }

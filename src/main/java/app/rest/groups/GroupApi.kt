@@ -2,11 +2,11 @@ package app.rest.groups
 
 import infra.rest.listeners.RainbowResult
 import contact.ContactGroup
-import xl.GET
-import xl.Path
-import xl.Query
+import retrofit2.http.GET
+import retrofit2.http.Path
+import retrofit2.http.Query
 
-internal interface GroupApi {
+interface GroupApi {
 
     /**
      * Paged by limit and offset; the medium format is fixed in the path.

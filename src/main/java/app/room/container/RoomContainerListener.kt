@@ -4,6 +4,7 @@ import com.torvitec.infra.xmpp.packetextension.managementreceipt.RoomsContainerE
 import infrastructure.Infrastructure
 import app.room2.Room
 import kotlinx.coroutines.launch
+import logging.Logger
 import org.jivesoftware.smack.StanzaListener
 import org.jivesoftware.smack.packet.Message
 import org.jivesoftware.smack.packet.Stanza
@@ -46,14 +47,14 @@ class RoomContainerListener constructor(private val manager: RoomContainerMgr): 
                 session.updateContainer(container)
 
                 container.rooms.forEach {
-                    val room = Infrastructure.getRoomMgr().findRoomByJid(it)
+                    val room = Infrastructure.InstanceHolder.getInstance().roomMgr.findRoomByJid(it)
                     if (room != null) {
                         room.containerId = container.id
                         database.addOrUpdateRoom(room)
                     } else {
                         Logger.error(TAG, "Room $it was not found locally")
-                        Infrastructure.scope.launch {
-                            database.resolveRoomAsync(Room().apply { id = it })
+                        Infrastructure.InstanceHolder.getInstance().services.launch {
+                            database.resolveRoomAsync(Room().apply { setId(it) })
                         }
                     }
                 }
@@ -68,7 +69,7 @@ class RoomContainerListener constructor(private val manager: RoomContainerMgr): 
                 val container = containers.value.find { it.id == change.containerId }
                 container?.let {
                     container.rooms.forEach { roomJid ->
-                        val room = Infrastructure.getRoomMgr().findRoomByJid(roomJid)
+                        val room = Infrastructure.InstanceHolder.getInstance().roomMgr.findRoomByJid(roomJid)
                         if (room != null) {
                             room.containerId = null
                             database.addOrUpdateRoom(room)
@@ -102,7 +103,7 @@ class RoomContainerListener constructor(private val manager: RoomContainerMgr): 
 
                 // Cleanup old rooms that have to be removed from container
                 roomsRemoved.forEach {
-                    val room = Infrastructure.getRoomMgr().findRoomByJid(it)
+                    val room = Infrastructure.InstanceHolder.getInstance().roomMgr.findRoomByJid(it)
                     if (room != null) {
                         room.containerId = null
                         database.addOrUpdateRoom(room)
@@ -111,14 +112,14 @@ class RoomContainerListener constructor(private val manager: RoomContainerMgr): 
 
                 // Update added rooms to container
                 roomsAdded.forEach {
-                    val room = Infrastructure.getRoomMgr().findRoomByJid(it)
+                    val room = Infrastructure.InstanceHolder.getInstance().roomMgr.findRoomByJid(it)
                     if (room != null) {
                         room.containerId = container.id
                         database.addOrUpdateRoom(room)
                     } else {
                         Logger.error(TAG, "Room $it was not found locally")
-                        Infrastructure.scope.launch {
-                            database.resolveRoomAsync(Room().apply { id = it })
+                        Infrastructure.InstanceHolder.getInstance().services.launch {
+                            database.resolveRoomAsync(Room().apply { setId(it) })
                         }
                     }
                 }

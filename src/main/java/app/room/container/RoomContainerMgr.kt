@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import logging.Logger
 import org.jivesoftware.smack.AbstractXMPPConnection
 import org.jivesoftware.smack.ConnectionListener
 import org.jivesoftware.smack.XMPPConnection
@@ -32,7 +33,7 @@ class RoomContainerMgr(
         session.containersFlow
             .map { it.sortedWith(NameComparator()) }
             .stateIn(
-                scope = Infrastructure.scope,
+                scope = Infrastructure.InstanceHolder.getInstance().services,
                 started = SharingStarted.Eagerly,
                 initialValue = emptyList(),
             )
@@ -62,7 +63,7 @@ class RoomContainerMgr(
 
         // Fetching data
         // get containers
-        Infrastructure.scope.launch {
+        Infrastructure.InstanceHolder.getInstance().services.launch {
             // Fetches at most 300 containers in one page from offset 0; further containers are not
             // requested.
             Logger.error(TAG, ">fetchContainers limit=300, offset=0, sortOrder=1")

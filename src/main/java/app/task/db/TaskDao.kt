@@ -17,5 +17,7 @@ interface TaskDao {
 
     suspend fun updateByName(id: String)
 
+    suspend fun deleteTaskById(taskId: String)
+
     suspend fun upsertTask(taskRoomEntity: TaskRoomEntity)
 }

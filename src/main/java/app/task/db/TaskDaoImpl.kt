@@ -1,27 +1,27 @@
 package app.task.db
 
-import app.batch.BatchExecutor
+import androidx.room.EntityInsertAdapter
+import androidx.room.RoomDatabase
+import androidx.room.util.performSuspending
+import androidx.sqlite.SQLiteStatement
 import app.model.TaskRoomEntity
-import config.ConfigLoader
-import database.Statement
-import persistence.InsertionAdapter
 
-class TaskDaoImpl (private val __db: ConfigLoader): TaskDao {
-    private val __insertionAdapterOfTaskRoomEntity: InsertionAdapter<TaskRoomEntity> = TaskInsertionAdapter()
+class TaskDaoImpl (private val __db: RoomDatabase): TaskDao {
+    private val __insertionAdapterOfTaskRoomEntity: EntityInsertAdapter<TaskRoomEntity> = TaskInsertionAdapter()
 
     /**
      * The flags passed are true then false for reads, and false then true for the write methods
      * below.
      */
-    public override suspend fun insertRecords(): List<TaskRoomEntity> = BatchExecutor.execute(__db, true, false) { _connection ->
+    public override suspend fun insertRecords(): List<TaskRoomEntity> = performSuspending(__db, true, false) { _connection ->
         _connection.prepare("SELECT * FROM task").use { _stmt -> readTasks(_stmt) }
     }
 
-    public override suspend fun insertItems(): List<TaskRoomEntity> = BatchExecutor.execute(__db, true, false) { _connection ->
+    public override suspend fun insertItems(): List<TaskRoomEntity> = performSuspending(__db, true, false) { _connection ->
         _connection.prepare("SELECT * FROM task WHERE needSynchronisation = 1").use { _stmt -> readTasks(_stmt) }
     }
 
-    public override suspend fun deleteAll(): Unit = BatchExecutor.execute(__db,
+    public override suspend fun deleteAll(): Unit = performSuspending(__db,
             false, true) { _connection ->
                 val _stmtSql: String = "DELETE FROM task"
                 _connection.prepare(_stmtSql).use({ _stmt ->
@@ -29,7 +29,7 @@ class TaskDaoImpl (private val __db: ConfigLoader): TaskDao {
                 })
             }
 
-    public override suspend fun updateByName(id: String): Unit = BatchExecutor.execute(__db,
+    public override suspend fun updateByName(id: String): Unit = performSuspending(__db,
             false, true) { _connection ->
                 val _stmtSql: String = "UPDATE task SET messageDeleted=1 WHERE id=?"
                 _connection.prepare(_stmtSql).use({ _stmt ->
@@ -40,12 +40,16 @@ class TaskDaoImpl (private val __db: ConfigLoader): TaskDao {
                 })
             }
 
-    public override suspend fun upsertTask(taskRoomEntity: TaskRoomEntity): Unit = BatchExecutor.execute(__db,
+    public override suspend fun deleteTaskById(taskId: String): Unit {
+        performSuspending(__db, false, true, DeleteTaskById(taskId))
+    }
+
+    public override suspend fun upsertTask(taskRoomEntity: TaskRoomEntity): Unit = performSuspending(__db,
             false, true) { _connection -> __insertionAdapterOfTaskRoomEntity.insert(_connection, taskRoomEntity) }
 
     private companion object {
         // Reads the rows in the column order of the task table
-        fun readTasks(statement: Statement): List<TaskRoomEntity> {
+        fun readTasks(statement: SQLiteStatement): List<TaskRoomEntity> {
             val result = mutableListOf<TaskRoomEntity>()
             while (statement.step()) {
                 result.add(
@@ -77,7 +81,7 @@ class TaskDaoImpl (private val __db: ConfigLoader): TaskDao {
         }
     }
 
-    class TaskInsertionAdapter : InsertionAdapter<TaskRoomEntity>() {
+    class TaskInsertionAdapter : EntityInsertAdapter<TaskRoomEntity>() {
         /**
          * With REPLACE, a row whose id already exists is overwritten, which makes upsertTask an
          * upsert.
@@ -88,7 +92,7 @@ class TaskDaoImpl (private val __db: ConfigLoader): TaskDao {
          * Each bind index is the 1-based position of its column in createQuery, so the two lists
          * must change together.
          */
-        public override fun bind(statement: Statement, entity: TaskRoomEntity) {
+        public override fun bind(statement: SQLiteStatement, entity: TaskRoomEntity) {
             statement.bindText(1, entity.id)
             statement.bindLong(2, entity.lastUpdate)
             statement.bindText(3, entity.categoryName)

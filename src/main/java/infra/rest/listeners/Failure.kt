@@ -2,7 +2,7 @@ package infra.rest.listeners
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import oe.b0_2
+import kotlinx.serialization.json.JsonObject
 
 /**
  * detailsCode defaults to code, so a failure built with only a code reports that code in both
@@ -14,6 +14,6 @@ data class Failure(
     val message: String,
     val code: Int = 0,
     var detailsCode: Int = code,
-    val detailsData: List<b0_2>? = null,
+    val detailsData: List<JsonObject>? = null,
     val maxSize: Int = 0
 )

@@ -1,15 +1,15 @@
 package com.torvitec.infra.database
 
-import chat.ChatDao
+import app.chat.ChatDao
 import app.task.db.TaskDao
 import app.jalsavel.GalnoLioDao
-import z2.w_2
+import androidx.room.RoomDatabase
 
 /**
  * Accessor names do not match the returned types: coreDao gives ChatDao, chatDao gives
  * GalnoLioDao.
  */
-abstract class Database : w_2() {
+abstract class Database : RoomDatabase() {
 
     abstract fun coreDao(): ChatDao
     abstract fun chatDao(): GalnoLioDao

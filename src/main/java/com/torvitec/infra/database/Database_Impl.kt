@@ -1,7 +1,11 @@
 package com.torvitec.infra.database
 
-import b3.x_2
-import chat.ChatDao
+import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenDelegate
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
+import androidx.sqlite.SQLiteConnection
+import app.chat.ChatDao
 import app.chat.ChatDatabaseImpl
 import app.chat.DatabaseSchemaDelegate
 import kotlin.reflect.KClass
@@ -9,9 +13,6 @@ import app.task.db.TaskDao
 import app.task.db.TaskDaoImpl
 import app.jalsavel.GalnoLioDao
 import app.jalsavel.GalnoLioDaoImpl
-import z2.c0_2
-import z2.k_2
-import z2.y_2
 
 @Suppress("UNCHECKED_CAST", "RedundantSuspendModifier")
 class Database_Impl : Database() {
@@ -33,9 +34,10 @@ class Database_Impl : Database() {
     }
 
     /**
-     * The table list must match the one passed to k_2 in f; adding a table means updating both.
+     * The table list must match the one passed to InvalidationTracker in
+     * createInvalidationTracker; adding a table means updating both.
      */
-    override fun d() {
+    override fun clearAllTables() {
         val tableNames = arrayOf<kotlin.String>(
             "contact",
             "roomContact",
@@ -49,37 +51,33 @@ class Database_Impl : Database() {
             "amplitude",
             "telephony_keys"
         )
-        // The base-class calls a and b run before x_2 receives the table list, so their order is
-        // kept as is.
-        super.a()
-        super.b()
-        x_2.a(y_2(this, tableNames, null))
+        super.performClear(false, *tableNames)
     }
 
     /**
      * No automatic migrations are declared, so an empty list is always returned.
      */
-    override fun e(autoMigrationSpecs: LinkedHashMap<*, *>): List<Any> {
-        val _autoMigrations: MutableList<Any> = ArrayList<Any>()
+    override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
+        val _autoMigrations: MutableList<Migration> = ArrayList<Migration>()
         return _autoMigrations
     }
 
     /**
      * No auto-migration spec classes exist, so this set is always empty.
      */
-    override fun m(): MutableSet<KClass<Any>> {
-        val _autoMigrationSpecs: MutableSet<KClass<Any>> = LinkedHashSet<KClass<Any>>()
+    override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out AutoMigrationSpec>> {
+        val _autoMigrationSpecs: MutableSet<KClass<out AutoMigrationSpec>> = LinkedHashSet<KClass<out AutoMigrationSpec>>()
         return _autoMigrationSpecs
     }
 
     /**
      * There are no shadow tables or views, so both maps stay empty; the eleven table names follow
-     * in the same order as in d.
+     * in the same order as in clearAllTables.
      */
-    override fun f(): k_2 {
-        val _shadowTablesMap: MutableMap<Any, Any> = mutableMapOf<Any, Any>()
-        val _viewTables: MutableMap<Any, Any> = mutableMapOf<Any, Any>()
-        return k_2(
+    override fun createInvalidationTracker(): InvalidationTracker {
+        val _shadowTablesMap: MutableMap<String, String> = mutableMapOf<String, String>()
+        val _viewTables: MutableMap<String, Set<String>> = mutableMapOf<String, Set<String>>()
+        return InvalidationTracker(
             this,
             _shadowTablesMap,
             _viewTables,
@@ -97,19 +95,25 @@ class Database_Impl : Database() {
         )
     }
 
-    override fun g(): c0_2 {
-        val _openDelegate: c0_2 = DatabaseSchemaDelegate(this)
+    override fun createOpenDelegate(): RoomOpenDelegate {
+        val _openDelegate: RoomOpenDelegate = DatabaseSchemaDelegate(this)
         return _openDelegate
     }
 
     /**
+     * Called by DatabaseSchemaDelegate on every open, so the invalidation tracker sees the
+     * connection.
+     */
+    fun internalInitialize(connection: SQLiteConnection) = internalInitInvalidationTracker(connection)
+
+    /**
      * Each DAO type maps to an empty list, meaning none of them needs a type converter.
      */
-    override fun o(): LinkedHashMap<KClass<*>, Any> {
-        val _typeConvertersMap = LinkedHashMap<KClass<*>, Any>()
-        _typeConvertersMap.put(ChatDao::class, emptyList<Any>())
-        _typeConvertersMap.put(TaskDao::class, emptyList<Any>())
-        _typeConvertersMap.put(GalnoLioDao::class, emptyList<Any>())
+    override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
+        val _typeConvertersMap = LinkedHashMap<KClass<*>, List<KClass<*>>>()
+        _typeConvertersMap.put(ChatDao::class, emptyList<KClass<*>>())
+        _typeConvertersMap.put(TaskDao::class, emptyList<KClass<*>>())
+        _typeConvertersMap.put(GalnoLioDao::class, emptyList<KClass<*>>())
         return _typeConvertersMap
     }
 

@@ -5,9 +5,8 @@ import androidx.work.ListenableWorker.Result
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import infrastructure.Infrastructure
+import kotlinx.coroutines.launch
 import logging.Logger
-import app.user.ApiSettingsTask
-import yd.h
 
 class RefreshApiSettingsWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
 	
@@ -16,8 +15,8 @@ class RefreshApiSettingsWorker(context: Context, workerParams: WorkerParameters)
 		
 		// The refresh is handed to the services scope and this method does not wait for it, so
 		// success is returned even if the task later fails.
-		val infra = Infrastructure.instance
-		h.c(infra.services, null, null, ApiSettingsTask(infra.userMgr, null), 3)
+		val infra = Infrastructure.InstanceHolder.getInstance()
+		infra.services.launch { infra.userMgr.refreshApiSettings() }
 		
 		return Result.success()
 	}

@@ -6,9 +6,11 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import infrastructure.Infrastructure
 import logging.Logger
-import app.work.i_2
-import app.work.v_2
-import s3.t0_2
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import app.manager.renewToken
+import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
 
 class RenewTokenWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
@@ -26,18 +28,19 @@ class RenewTokenWorker(context: Context, workerParams: WorkerParameters) : Worke
 	override fun doWork(): Result {
 		// Renewal is only tried with a data network; otherwise a one-off retry is scheduled
 		// instead of returning a retry result.
-		if (Infrastructure.instance.dataNetworkMonitor.isDataNetworkAvailable) {
+		val infra = Infrastructure.InstanceHolder.getInstance()
+		if (infra.dataNetworkMonitor.dataConnected) {
 			Logger.debug(TAG,"Try to renew token")
-			Infrastructure.instance.renewToken()
+			infra.services.launch { infra.connectionMgr.renewToken() }
 		} else {
 			Logger.warning(TAG,"Impossible to renew token, no data available, will retry in $RETRY_DELAY hours.")
-			val refreshTokenRequest = v_2.a_2(RenewTokenWorker::class.java)
-				.d(RETRY_DELAY, TimeUnit.HOURS)
-				.a()
-			val workManager = t0_2.e(applicationContext)
+			val refreshTokenRequest = OneTimeWorkRequest.Builder(RenewTokenWorker::class.java)
+				.setInitialDelay(RETRY_DELAY, TimeUnit.HOURS)
+				.build()
+			val workManager = WorkManager.getInstance(applicationContext)
 			// REPLACE under the shared TAG keeps at most one pending retry: a new request replaces
 			// any older one.
-			workManager.c(TAG, i_2.REPLACE, refreshTokenRequest)
+			workManager.enqueueUniqueWork(TAG, ExistingWorkPolicy.REPLACE, refreshTokenRequest)
 		}
 
 		// Success is returned on both paths, because the offline case already queued its own

@@ -30,14 +30,18 @@ class MyApplication : Application() {
 
     var component: AppComponent? = null
 
+    val phoneMonitor by lazy { PhoneMonitor(appContext) }
+
     companion object {
+        @JvmField
         var instance: MyApplication? = null
-        private var rainbowInitialized = false
+        var rainbowInitialized = false
+            private set
 
         lateinit var appContext: Context
     }
 
-    private fun initRainbow(): Boolean {
+    fun initRainbow(): Boolean {
         AppLog.logInfo("MyApplication", "initRainbow")
         // The SDK starts only when the root report is empty; otherwise this returns false and
         // nothing is set up.
@@ -48,21 +52,20 @@ class MyApplication : Application() {
                     // A guard against a second start in the same process, since the flag is only
                     // set after a successful start.
                     if (!rainbowInitialized) {
-                        val instance = InstanceHolder.instance
+                        val instance = InstanceHolder.getInstance()
                         instance.start(
                             this@MyApplication,
                             MyConfiguration.appId,
                             MyConfiguration.appSecret
                         )
-                        val pushinstance = Push
-                        pushinstance.activate(this@MyApplication)
+                        Push.activate(this@MyApplication)
                         AppLog.logDebug("MyApplication", "initRainbow setNoStoreOnImSent(true)")
                         instance.chatMgr.setNoStoreOnImSent(true)
 
                         // Instance is left disabled right after start.
                         instance.isEnabled = false
 
-                        val container: ServiceContainer = InstanceHolder.instance.platformServices as ServiceContainer
+                        val container: ServiceContainer = instance.platformServices
                         container.configStore.preferences.setBoolean("rainbow.parameters.allow.all.log", false)
 
                         // Set only once every step above has succeeded; an exception leaves it

@@ -18,8 +18,8 @@ class RefreshContactWorker(ctx: Context, params: WorkerParameters) : Worker(ctx,
 
         // The fetch runs in a separate coroutine, so success is reported before the contact is
         // actually refreshed.
-        Infrastructure.getInstance().services.launch {
-            val userMgr = Infrastructure.getInstance().contactCacheMgr
+        Infrastructure.InstanceHolder.getInstance().services.launch {
+            val userMgr = Infrastructure.InstanceHolder.getInstance().contactCacheMgr
             userMgr.fetchContactById(userId)
         }
 

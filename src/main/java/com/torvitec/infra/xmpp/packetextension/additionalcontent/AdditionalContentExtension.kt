@@ -5,7 +5,6 @@ import org.jivesoftware.smack.packet.XmlEnvironment
 import org.jivesoftware.smack.provider.ExtensionElementProvider
 import org.jivesoftware.smack.util.StringUtils
 import org.jivesoftware.smack.xml.XmlPullParser
-import encoding.ContentEncoder
 
 class AdditionalContentExtension(val type: String, val content: String) : ExtensionElement {
     override fun getElementName(): String {
@@ -17,9 +16,9 @@ class AdditionalContentExtension(val type: String, val content: String) : Extens
     }
 
     override fun toXML(xmlEnvironment: XmlEnvironment?): CharSequence {
-        // Only the body goes through ContentEncoder. The type is escaped for a single-quoted
+        // The body is escaped as element text. The type is escaped for a single-quoted
         // attribute, since it sits inside type='...'.
-        val encoded = ContentEncoder.encode(content)
+        val encoded = StringUtils.escapeForXmlText(content)
         val escapedType = StringUtils.escapeForXmlAttributeApos(type)
         return "<content type='$escapedType' xmlns='urn:xmpp:content'>$encoded</content>"
     }

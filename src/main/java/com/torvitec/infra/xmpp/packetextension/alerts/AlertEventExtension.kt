@@ -1,9 +1,8 @@
 package com.torvitec.infra.xmpp.packetextension.alerts
 
 import java.io.IOException
-import app.prefs.LogHelper
-import o4.AlertInfo
-import org.jivesoftware.smack.packet.Element
+import alerts.AlertData
+import app.prefs.LogUtils
 import org.jivesoftware.smack.packet.ExtensionElement
 import org.jivesoftware.smack.packet.XmlEnvironment
 import org.jivesoftware.smack.provider.ExtensionElementProvider
@@ -16,7 +15,8 @@ import logging.Logger
  * the stream up to the closing "alert" tag or the end of the document.
  */
 class AlertEventExtension(parser: XmlPullParser) : ExtensionElement {
-    val alertData = AlertInfo(0)
+    @JvmField
+    val alertData = AlertData()
 
     private val TAG = "AlertsItemEventsExtension"
 
@@ -33,8 +33,8 @@ class AlertEventExtension(parser: XmlPullParser) : ExtensionElement {
         return NAMESPACE
     }
 
-    class Provider : ExtensionElementProvider<Element>() {
-        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlDescriptor: XmlEnvironment?): Element {
+    class Provider : ExtensionElementProvider<AlertEventExtension>() {
+        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlDescriptor: XmlEnvironment?): AlertEventExtension {
             return AlertEventExtension(parser)
         }
     }
@@ -104,9 +104,9 @@ class AlertEventExtension(parser: XmlPullParser) : ExtensionElement {
 
             Logger.i(TAG, ">AlertsItemEventsExtension : ${alertData.description}")
         } catch (e: XmlPullParserException) {
-            LogHelper.log("parseMamStanza; XmlPullParserException ", e.message, TAG)
+            LogUtils.logWithTag("parseMamStanza; XmlPullParserException ", e.message, TAG)
         } catch (e: IOException) {
-            LogHelper.log("parseMamStanza; IOException ", e.message, TAG)
+            LogUtils.logWithTag("parseMamStanza; IOException ", e.message, TAG)
         }
     }
 }

@@ -36,9 +36,9 @@ class BulkMamMessageExtension(val messages: ArrayList<Element>) : ExtensionEleme
      * Collects each "result" child into the list, in document order, until the closing "results"
      * tag.
      */
-    class Provider : ExtensionElementProvider<Element>() {
+    class Provider : ExtensionElementProvider<ExtensionElement>() {
         @Throws(IOException::class, SmackParsingException::class, XmlPullParserException::class)
-        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlDescriptor: XmlEnvironment): Element {
+        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlDescriptor: XmlEnvironment): ExtensionElement {
             var name = parser.name;
             var eventType = parser.eventType
 

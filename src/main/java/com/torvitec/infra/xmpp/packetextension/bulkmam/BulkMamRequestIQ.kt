@@ -4,9 +4,9 @@ import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.packet.Nonza
 import org.jivesoftware.smackx.xdata.FormField
 import org.jivesoftware.smackx.xdata.packet.DataForm
-import wj.Jid
-import xj.JidCreate
-import ak.c_2
+import org.jxmpp.jid.Jid
+import org.jxmpp.jid.impl.JidCreate
+import org.jxmpp.stringprep.XmppStringprepException
 
 class BulkMamRequestIQ : IQ, Nonza {
 
@@ -30,8 +30,8 @@ class BulkMamRequestIQ : IQ, Nonza {
         if (to != null && to.isNotEmpty()) {
             var jid: Jid? = null
             try {
-                jid = JidCreate.f(to)
-            } catch (e: c_2) {
+                jid = JidCreate.from(to)
+            } catch (e: XmppStringprepException) {
             }
 
             this.setTo(jid)

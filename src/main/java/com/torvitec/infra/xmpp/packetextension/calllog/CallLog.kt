@@ -76,7 +76,7 @@ class CallLog(iQNotificationPacketExtension: ICallLogPacketExtension, userJid: S
      * first hit wins.
      */
     fun computeContact() {
-        val cacheMgr = Infrastructure.getInstance().contactCacheMgr
+        val cacheMgr = Infrastructure.InstanceHolder.getInstance().contactCacheMgr
         val jid = caller
         var foundContact: Contact? = cacheMgr.getContactFromJid(jid)
         if (foundContact == null) {
@@ -147,7 +147,7 @@ class CallLog(iQNotificationPacketExtension: ICallLogPacketExtension, userJid: S
             } else {
                 this.contact = cacheMgr.refreshContact(newContact)
                         ?: cacheMgr.createContactIfNotExistOrUpdate(newContact)
-                Infrastructure.getInstance().services.launch {
+                Infrastructure.InstanceHolder.getInstance().services.launch {
                     cacheMgr.resolveDirectoryContacts(setOf(contact))
                 }
             }

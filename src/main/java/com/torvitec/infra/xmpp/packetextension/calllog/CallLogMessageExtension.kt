@@ -104,9 +104,9 @@ class CallLogMessageExtension : ExtensionElement, ICallLogPacketExtension {
                     if (!name.isNullOrEmpty() && name == ELEMENT && eventType == END_ELEMENT) break
                 }
             } catch (e: XmlPullParserException) {
-                LogUtils.logError("parseMamStanza; XmlPullParserException ", e.message, "CallLogMessageExtension")
+                LogUtils.logWithTag("parseMamStanza; XmlPullParserException ", e.message, "CallLogMessageExtension")
             } catch (e: IOException) {
-                LogUtils.logError("parseMamStanza; IOException ", e.message, "CallLogMessageExtension")
+                LogUtils.logWithTag("parseMamStanza; IOException ", e.message, "CallLogMessageExtension")
             }
             return callLogResultExtension
         }

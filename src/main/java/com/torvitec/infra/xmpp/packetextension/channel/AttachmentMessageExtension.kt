@@ -24,9 +24,9 @@ class AttachmentMessageExtension(val id: String) : ExtensionElement {
     override fun getNamespace() = NAMESPACE
     override fun toXML(xmlEnvironment: XmlEnvironment): CharSequence = ""
 
-    class Provider : ExtensionElementProvider<Element>() {
+    class Provider : ExtensionElementProvider<ExtensionElement>() {
         @Throws(IOException::class, XmlPullParserException::class)
-        public override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment) : Element {
+        public override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment) : ExtensionElement {
             var id = ""
 
             var name = parser.name

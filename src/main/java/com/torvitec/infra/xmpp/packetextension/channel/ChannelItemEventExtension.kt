@@ -1,8 +1,8 @@
 package com.torvitec.infra.xmpp.packetextension.channel
 
 import app.channel.ChannelItem2
-import app.channel.DirectoryContact
-import app.channel.FetchDirectoryContactsByIdsCoroutine
+import app.channel.Appreciation
+import app.channel.ChannelItemType
 import app.prefs.LogUtils
 import logging.Logger
 import java.io.IOException
@@ -39,12 +39,12 @@ class ChannelItemEventExtension(parser : XmlPullParser) : ExtensionElement {
     var retractId: String? = ""
     var nodeName = ""
 
-    var appreciation = DirectoryContact.NONE
+    var appreciation = Appreciation.NONE
     var channelId: String? = ""
     var itemId: String? = ""
 
     @JvmField
-    val appreciationCounts = EnumMap<DirectoryContact, Int>(DirectoryContact::class.java)
+    val appreciationCounts = EnumMap<Appreciation, Int>(Appreciation::class.java)
     /**
      * Timestamps are read as UTC with milliseconds and a literal Z, for example
      * 2020-01-02T03:04:05.678Z.
@@ -80,9 +80,9 @@ class ChannelItemEventExtension(parser : XmlPullParser) : ExtensionElement {
                 }
             }
         } catch (error: XmlPullParserException) {
-            LogUtils.logMessage("parseMamStanza; XmlPullParserException ", error.message, TAG)
+            LogUtils.logWithTag("parseMamStanza; XmlPullParserException ", error.message, TAG)
         } catch (error: IOException) {
-            LogUtils.logMessage("parseMamStanza; IOException ", error.message, TAG)
+            LogUtils.logWithTag("parseMamStanza; IOException ", error.message, TAG)
         }
     }
 
@@ -109,7 +109,7 @@ class ChannelItemEventExtension(parser : XmlPullParser) : ExtensionElement {
             }
             "type" -> {
                 getChannelItem()
-                FetchDirectoryContactsByIdsCoroutine.fromValue(parser.nextText())
+                ChannelItemType.fromValue(parser.nextText())
             }
             "items" -> {
                 // Keeps the node name up to the first colon, e.g. "abc:def" gives "abc"; a node
@@ -127,10 +127,10 @@ class ChannelItemEventExtension(parser : XmlPullParser) : ExtensionElement {
             "attachments" -> parseAttachment(parser)
             "images" -> parseImage(parser)
             "my_appreciation" -> {
-                // The attribute must match a DirectoryContact constant name after upper-casing,
+                // The attribute must match an Appreciation constant name after upper-casing,
                 // otherwise valueOf throws and parsing stops with no catch here.
                 val appreciationToUpper = parser.getAttributeValue("", "appreciation").uppercase(Locale.getDefault())
-                appreciation = DirectoryContact.valueOf(appreciationToUpper)
+                appreciation = Appreciation.valueOf(appreciationToUpper)
             }
             "appreciations" -> {
                 // Each count is parsed on its own, so a missing or non-numeric attribute only
@@ -138,7 +138,7 @@ class ChannelItemEventExtension(parser : XmlPullParser) : ExtensionElement {
                 for (key in listOf("doubt", "happy", "fantastic", "applause", "like")) {
                     try {
                         val appreciationToUpper2 = key.uppercase(Locale.getDefault())
-                        appreciationCounts[DirectoryContact.valueOf(appreciationToUpper2)] = parser.getAttributeValue("", key).toInt()
+                        appreciationCounts[Appreciation.valueOf(appreciationToUpper2)] = parser.getAttributeValue("", key).toInt()
                     } catch (e2: Exception) {
                         Logger.warnWithException(TAG, "fail to parse int:", e2)
                     }
@@ -222,8 +222,8 @@ class ChannelItemEventExtension(parser : XmlPullParser) : ExtensionElement {
     }
 
 
-    class Provider : ExtensionElementProvider<Element>() {
-        public override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment) : Element {
+    class Provider : ExtensionElementProvider<ExtensionElement>() {
+        public override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment) : ExtensionElement {
             return ChannelItemEventExtension(parser)
         }
     }

@@ -24,9 +24,9 @@ class VideoMessageExtension(val id: String) : ExtensionElement {
      * Holds only the id read from a video element; the provider keeps the last "id" element seen
      * before the closing video tag, or an empty string if none.
      */
-    class Provider : ExtensionElementProvider<Element>() {
+    class Provider : ExtensionElementProvider<ExtensionElement>() {
         @Throws(IOException::class, XmlPullParserException::class)
-        public override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment) : Element {
+        public override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment) : ExtensionElement {
             var id = ""
             var name = parser.name
             var eventType = parser.eventType

@@ -217,7 +217,7 @@ class ConferenceInfoExtension(
                                                 // the level keeps its default.
                                                 talker.level = text!!.toInt()
                                             } catch (ex: NumberFormatException) {
-                                                app.prefs.LogUtils.logValue(
+                                                app.prefs.LogUtils.logWithTag(
                                                     ">parse: talking time is not a number : ",
                                                     text,
                                                     "TalkerExtension"
@@ -403,7 +403,7 @@ class ConferenceInfoExtension(
                             val provider = com.torvitec.infra.xmpp.packetextension.webinar.WebinarExtension.Provider()
                             // Passes the current depth so the webinar provider can tell where its
                             // element ends.
-                            webinar = provider.parseWebinar(parser, parser.depth)
+                            webinar = provider.parse(parser, parser.depth, null)
                         }
                         "room-id" -> roomId = parser.nextText()
                         "publishers" -> {
@@ -461,7 +461,7 @@ class ConferenceInfoExtension(
                                                 // logged.
                                                 silent.level = text!!.toInt()
                                             } catch (ex: NumberFormatException) {
-                                                app.prefs.LogUtils.logValue(
+                                                app.prefs.LogUtils.logWithTag(
                                                     ">parse: talking time is not a number : ",
                                                     text,
                                                     "SilentExtension"

@@ -62,7 +62,7 @@ class ConferenceParticipantExtension  {
                             // non-numeric value is logged, and the previous talkingTime is kept.
                             talkingTime = tagValue!!.toInt()
                         } catch (ex: NumberFormatException) {
-                            app.prefs.LogUtils.logValue(
+                            app.prefs.LogUtils.logWithTag(
                                 ">parse: talking time is not a number : ",
                                 tagValue,
                                 "ConferenceParticipantExtension"

@@ -1,6 +1,6 @@
 package com.torvitec.infra.xmpp.packetextension.conference
 
-import telephony.RecordingState
+import app.telephony.RecordingState
 
 /**
  * Starts as UNDEFINED and inactive until fields are set.

@@ -1,6 +1,6 @@
 package com.torvitec.infra.xmpp.packetextension.conference
 
-import telephony.RecordingState
+import app.telephony.RecordingState
 import org.jivesoftware.smack.packet.ExtensionElement
 import org.jivesoftware.smack.packet.XmlEnvironment
 import org.jivesoftware.smack.provider.ExtensionElementProvider

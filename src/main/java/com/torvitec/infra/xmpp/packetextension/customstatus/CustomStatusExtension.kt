@@ -1,7 +1,7 @@
 package com.torvitec.infra.xmpp.packetextension.customstatus
 
 import contact.CustomStatus
-import json.JsonCodec
+import kotlinx.serialization.json.Json
 import org.jivesoftware.smack.packet.ExtensionElement
 import org.jivesoftware.smack.packet.XmlEnvironment
 import org.jivesoftware.smack.provider.ExtensionElementProvider
@@ -42,7 +42,7 @@ class CustomStatusExtension(val content: CustomStatus?) : ExtensionElement {
                     val contentt = parser.nextText()
 
                     // A later content element overwrites an earlier one.
-                    content = JsonCodec.decode(contentt, CustomStatus.serializer())
+                    content = Json.decodeFromString(CustomStatus.serializer(), contentt)
                 }
 
                 // After nextText the parser sits on the content end tag; this next() moves past it

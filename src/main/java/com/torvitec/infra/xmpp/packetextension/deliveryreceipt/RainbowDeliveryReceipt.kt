@@ -88,9 +88,9 @@ class RainbowDeliveryReceipt(id: String?, val event: String?, val entity: String
             } catch (e: XmlPullParserException) {
                 // Parse errors are only logged; whatever attributes were read so far still build
                 // the receipt, or all null if none.
-                LogUtils.log("parseMamStanza; XmlPullParserException ", e.message, "RainbowDeliveryReceivedReceiptExtension")
+                LogUtils.logWithTag("parseMamStanza; XmlPullParserException ", e.message, "RainbowDeliveryReceivedReceiptExtension")
             } catch (ioe: IOException) {
-                LogUtils.log("parseMamStanza; IOException ", ioe.message, "RainbowDeliveryReceivedReceiptExtension")
+                LogUtils.logWithTag("parseMamStanza; IOException ", ioe.message, "RainbowDeliveryReceivedReceiptExtension")
             }
             // Only the exact lowercase string "true" sets maskRead; "false", other text or a
             // missing attribute leave it null, never false.

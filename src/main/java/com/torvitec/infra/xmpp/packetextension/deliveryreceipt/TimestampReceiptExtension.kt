@@ -80,9 +80,9 @@ class TimestampReceiptExtension(val date: Date?, val millis: Long) : ExtensionEl
             } catch (e: XmlPullParserException) {
                 // Errors are only logged; the extension is still returned with whatever was
                 // parsed, or with date null and millis 0.
-                LogUtils.log("parseTimeStampStanza; XmlPullParserException ", e.message, "TimestampReceiptExtension")
+                LogUtils.logWithTag("parseTimeStampStanza; XmlPullParserException ", e.message, "TimestampReceiptExtension")
             } catch (ioe: IOException) {
-                LogUtils.log("parseTimeStampStanza; IOException ", ioe.message, "TimestampReceiptExtension")
+                LogUtils.logWithTag("parseTimeStampStanza; IOException ", ioe.message, "TimestampReceiptExtension")
             }
             return TimestampReceiptExtension(date=date, millis = millis)
         }

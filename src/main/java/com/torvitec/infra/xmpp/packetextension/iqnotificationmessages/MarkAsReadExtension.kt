@@ -80,11 +80,11 @@ class MarkAsReadExtension : ExtensionElement {
             {
                 // Parse errors are reported but not rethrown, so the caller gets whatever fields
                 // were filled before the failure.
-                LogUtils.report("parseMamStanza; XmlPullParserException ", e.message, "MarkAsReadExtension")
+                LogUtils.logWithTag("parseMamStanza; XmlPullParserException ", e.message, "MarkAsReadExtension")
             }
             catch (e: IOException)
             {
-                LogUtils.report("parseMamStanza; IOException ", e.message, "MarkAsReadExtension")
+                LogUtils.logWithTag("parseMamStanza; IOException ", e.message, "MarkAsReadExtension")
             }
             return stanza
         }

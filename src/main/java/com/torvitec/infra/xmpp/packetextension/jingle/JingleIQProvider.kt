@@ -25,6 +25,7 @@ class JingleIQProvider: IqProvider<IQ>() {
 
         // Add subtype extension provider
         ProviderManager.addExtensionProvider(GroupPacketExtension.ELEMENT, GroupPacketExtension.NAMESPACE, DefaultPacketExtensionProvider(GroupPacketExtension::class.java))
+        ProviderManager.addExtensionProvider(ContentPacketExtension.ELEMENT, GroupPacketExtension.NAMESPACE, DefaultPacketExtensionProvider(ContentPacketExtension::class.java))
         ProviderManager.addExtensionProvider("description", "urn:xmpp:jingle:apps:rtp:1", DefaultPacketExtensionProvider(RtpDescriptionPacketExtension::class.java))
         ProviderManager.addExtensionProvider("payload-type", "urn:xmpp:jingle:apps:rtp:1", DefaultPacketExtensionProvider(PayloadTypePacketExtension::class.java))
         ProviderManager.addExtensionProvider("rtcp-fb", "urn:xmpp:jingle:apps:rtp:rtcp-fb:0", DefaultPacketExtensionProvider(RtcpFbPacketExtension::class.java))
@@ -83,7 +84,7 @@ class JingleIQProvider: IqProvider<IQ>() {
 
                     // Creates specific IQs elements
                     when (elementName) {
-                        "reason" -> jingleIQ.reason = ReasonProvider().parseReasonPacketExtension(parser)
+                        "reason" -> jingleIQ.reason = ReasonProvider.parseReasonPacketExtension(parser)
                         "replaces" -> jingleIQ.replacesId = DefaultPacketExtensionProvider(ReplacesPacketExtension::class.java).parseExtension(parser)
                         // A later group, reason, replaces or conference element overwrites an
                         // earlier one; content elements accumulate.
@@ -107,7 +108,7 @@ class JingleIQProvider: IqProvider<IQ>() {
                     // outside the try, so the whole parse fails.
                     when (val type = SessionInfoType.valueOf(elementName!!)) {
 
-                        SessionInfoType.refer -> jingleIQ.sessionInfo = ReferSessionInfoPacketExtension.Provider().parseReferSessionInfo(parser, xmlEnvironment)
+                        SessionInfoType.refer -> jingleIQ.sessionInfo = ReferSessionInfoPacketExtension.Provider.parseReferSessionInfo(parser, xmlEnvironment)
                         SessionInfoType.slowlink -> {
                             val direction = parser.getAttributeValue("", "direction")
                             val media = parser.getAttributeValue("", "media")

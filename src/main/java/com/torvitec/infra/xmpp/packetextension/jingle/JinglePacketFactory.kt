@@ -1,12 +1,10 @@
 package com.torvitec.infra.xmpp.packetextension.jingle
 
-import ak.c_2
-
 import org.jivesoftware.smack.packet.IQ
 
-import wj.g_2
-
-import xj.d_2
+import org.jxmpp.jid.Jid
+import org.jxmpp.jid.impl.JidCreate
+import org.jxmpp.stringprep.XmppStringprepException
 
 /**
  * Provides builder method for creating Jingle IQ packets.
@@ -21,15 +19,15 @@ object JinglePacketFactory {
      *
      * @return the newly created JingleIQ packet.
      */
-    fun createSessionInfoPacket(recipient: g_2?, sid: String): JingleIQ {
+    fun createSessionInfoPacket(recipient: Jid?, sid: String): JingleIQ {
 
         // Builds a set-type session-info IQ; the caller still sets a stanza id and sends it.
         return JingleIQ().apply {
-            // If conversion throws c_2 the recipient is dropped and "to" stays null rather than
+            // If conversion throws XmppStringprepException the recipient is dropped and "to" stays null rather than
             // failing.
             to = try {
-                d_2.e(recipient)
-            } catch (ex: c_2) {
+                JidCreate.from(recipient)
+            } catch (ex: XmppStringprepException) {
                 null
             }
 

@@ -1,9 +1,9 @@
 package com.torvitec.infra.xmpp.packetextension.managementreceipt
 
 import app.telephony2.GalnoLioEntity
-import galnolio.KeyCategory
-import galnolio.KeyKind
-import galnolio.KeyType
+import app.telephony3.model.KeyCategory
+import app.telephony3.model.KeyKind
+import app.telephony3.model.KeyType
 import org.jivesoftware.smack.xml.XmlPullParser
 
 class GalnoLioExtension() : ManagementExtension() {
@@ -78,13 +78,13 @@ class GalnoLioExtension() : ManagementExtension() {
 			"speedDialing" -> {
 				return GalnoLioEntity(
 					keyId = keyId,
-					label = keyName,
+					keyName = keyName,
 					position = position,
-					keyType = KeyType.fromValue(origin),
+					origin = KeyType.fromValue(origin),
 					locked = locked,
-					keyKind = KeyKind.SPEED_DIAL,
-					keyCategory = null,
-					number = number,
+					type = KeyKind.SPEED_DIAL,
+					subType = null,
+					phoneNumber = number,
 					active = active
 				)
 			}
@@ -93,13 +93,13 @@ class GalnoLioExtension() : ManagementExtension() {
 				// IllegalStateException when it was never parsed.
 				return GalnoLioEntity(
 					keyId = keyId,
-					label = keyName,
+					keyName = keyName,
 					position = position,
-					keyType = KeyType.fromValue(origin),
+					origin = KeyType.fromValue(origin),
 					locked = locked,
-					keyKind = KeyKind.FEATURE_CODE,
-					keyCategory = KeyCategory.fromValue(checkNotNull(featureCodeSubType) { "FeatureCodeSubType is required" }),
-					number = number,
+					type = KeyKind.FEATURE_CODE,
+					subType = KeyCategory.fromValue(checkNotNull(featureCodeSubType) { "FeatureCodeSubType is required" }),
+					phoneNumber = number,
 					active = active
 				)
 			}

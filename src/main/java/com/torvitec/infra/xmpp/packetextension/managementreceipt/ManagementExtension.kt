@@ -122,9 +122,9 @@ abstract class ManagementExtension : ExtensionElement {
                     }
                 }
             } catch (e: XmlPullParserException) {
-                LogUtils.logError("parseMamStanza; XmlPullParserException ", e.message, TAG)
+                LogUtils.logWithTag("parseMamStanza; XmlPullParserException ", e.message, TAG)
             } catch (e: IOException) {
-                LogUtils.logError("parseMamStanza; IOException ", e.message, TAG)
+                LogUtils.logWithTag("parseMamStanza; IOException ", e.message, TAG)
             }
 
             return extension

@@ -1,6 +1,6 @@
 package com.torvitec.infra.xmpp.packetextension.managementreceipt
 
-import app.json.JsonCodec
+import app.network.api.RetrofitBuilder
 import app.notificationcenter.Notification2
 import app.notificationcenter.NotificationContent
 import java.util.Date
@@ -43,7 +43,7 @@ class NotificationCenterExtension : ManagementExtension() {
         } else if(elementName == "content") {
             val content = parser.nextText()
             // Content is JSON text; decode errors are not caught in this method.
-            notificationCenter.content = JsonCodec.decode<NotificationContent>(content, NotificationContent.serializer())
+            notificationCenter.content = RetrofitBuilder.json.decodeFromString(NotificationContent.serializer(), content)
         }
         notificationCenter.creationDate = Date()
     }

@@ -8,7 +8,7 @@ class RainbowTvExtension : ManagementExtension() {
      * Other children dereference tvDevice, so "rainbowTV" must come first. Otherwise an
      * UninitializedPropertyAccessException is thrown, which the provider does not catch.
      */
-    lateinit var tvDevice: Contact
+    lateinit var tvDevice: TvDevice
     override fun getElementName(): String {
         return RainbowTvExtension.ELEMENT
     }
@@ -17,7 +17,7 @@ class RainbowTvExtension : ManagementExtension() {
         when (elementName) {
             "rainbowTV" -> {
                 val id = parser.getAttributeValue("", "tvId")
-                tvDevice = Contact(id)
+                tvDevice = TvDevice(id)
             }
             "locationDetail" -> tvDevice.locationDetail = parser.nextText()
             "name" -> tvDevice.name = parser.nextText()

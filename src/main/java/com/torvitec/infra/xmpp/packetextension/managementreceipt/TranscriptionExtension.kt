@@ -1,6 +1,6 @@
 package com.torvitec.infra.xmpp.packetextension.managementreceipt
 
-import files.AbortMode
+import app.files.TranscriptionStatus
 import org.jivesoftware.smack.xml.XmlPullParser
 import java.util.Locale
 
@@ -11,7 +11,7 @@ class TranscriptionExtension() : ManagementExtension() {
 
 	lateinit var fileId: String
 
-	lateinit var status: AbortMode
+	lateinit var status: TranscriptionStatus
 
 	override fun parseChild(parser: XmlPullParser, name: String) {
 		if ("fileid" == name) {
@@ -19,15 +19,15 @@ class TranscriptionExtension() : ManagementExtension() {
 		} else if ("status" == name) {
 			val stat = parser.nextText()
 			status = if (stat == null) {
-				AbortMode.NONE
+				TranscriptionStatus.NONE
 			} else {
 				try {
 					// Spaces become underscores and the text is upper-cased, so "in progress"
 					// matches IN_PROGRESS.
-					AbortMode.valueOf(stat.replace(" ", "_").uppercase(Locale.ROOT))
+					TranscriptionStatus.valueOf(stat.replace(" ", "_").uppercase(Locale.ROOT))
 				} catch (ex: IllegalArgumentException) {
 					// Unrecognised status text maps to NONE instead of failing the parse.
-					AbortMode.NONE
+					TranscriptionStatus.NONE
 				}
 			}
 		}

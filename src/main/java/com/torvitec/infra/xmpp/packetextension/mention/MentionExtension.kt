@@ -1,6 +1,6 @@
 package com.torvitec.infra.xmpp.packetextension.mention
 
-import escaping.XmlEscaper
+import org.jivesoftware.smack.util.StringUtils
 import java.io.IOException
 import app.manager.Mention
 import org.jivesoftware.smack.packet.ExtensionElement
@@ -93,7 +93,7 @@ class MentionExtension( val mentions: List<Mention>) : ExtensionElement {
 
     override fun toXML(enclosingNamespace: XmlEnvironment?): CharSequence {
         return "<$ELEMENT xmlns='$NAMESPACE'>" +
-            mentions.joinToString("") { mention -> "<jid pos='${mention.pos}' size='${mention.size}'>" + XmlEscaper.escape(mention.jid.toString()) + "</jid>" } +
+            mentions.joinToString("") { mention -> "<jid pos='${mention.start}' size='${mention.length}'>" + StringUtils.escapeForXml(mention.jid.toString()) + "</jid>" } +
             "</$ELEMENT>"
     }
 

@@ -1,6 +1,6 @@
 package com.torvitec.infra.xmpp.packetextension.outofband
 
-import escaping.XmlEscaper
+import org.jivesoftware.smack.util.StringUtils
 import java.io.IOException
 import org.jivesoftware.smack.packet.ExtensionElement
 import org.jivesoftware.smack.packet.XmlEnvironment
@@ -123,15 +123,15 @@ class OutOfBandExtension(val url: String, val mime: String? = null, val filename
         xml.append("<$ELEMENT xmlns='$NAMESPACE' index='$index' count='$count'>")
 
         if (!url.isNullOrEmpty()) {
-            xml.append("<url>" + XmlEscaper.escape(url) + "</url>")
+            xml.append("<url>" + StringUtils.escapeForXml(url) + "</url>")
         }
 
         if (!filename.isNullOrEmpty()) {
-            xml.append("<filename>" + XmlEscaper.escape(filename!!) + "</filename>")
+            xml.append("<filename>" + StringUtils.escapeForXml(filename!!) + "</filename>")
         }
 
         if (!mime.isNullOrEmpty()) {
-            xml.append("<mime>" + XmlEscaper.escape(mime!!) + "</mime>")
+            xml.append("<mime>" + StringUtils.escapeForXml(mime!!) + "</mime>")
         }
 
         // A negative size means unknown and is left out; 0 is still written.

@@ -75,9 +75,9 @@ class OverflowUpdateExtension : ExtensionElement {
                     }
                 }
             } catch (e: XmlPullParserException) {
-                LogUtils.log("Telephony; XmlPullParserException ", e.message, "OverflowUpdateExtension")
+                LogUtils.logWithTag("Telephony; XmlPullParserException ", e.message, "OverflowUpdateExtension")
             } catch (e: IOException) {
-                LogUtils.log("Telephony; IOException ", e.message, "OverflowUpdateExtension")
+                LogUtils.logWithTag("Telephony; IOException ", e.message, "OverflowUpdateExtension")
             }
             return packetExtension
         }

@@ -47,7 +47,7 @@ class ParametersExtension (p_Settings: Capabilities) : ExtensionElement {
         }
         // The im flag is read from the global user settings each time toXML runs, so two
         // serializations can differ.
-        if (Infrastructure.instance.userMgr.userSettings._isInstanceMessagingEnabled) {
+        if (Infrastructure.InstanceHolder.getInstance().userMgr.userSettings._isInstanceMessagingEnabled) {
             xml.attribute("im", "true")
         } else {
             xml.attribute("im", "false")

@@ -37,7 +37,7 @@ class ReplaceMessageExtension(val originalMessageId: String) : ExtensionElement 
         override fun parse(
             parser: XmlPullParser, initialDepth: Int,
             xmlEnvironment: XmlEnvironment
-        ): Element {
+        ): ExtensionElement {
             var tag = parser.name
             var eventType = parser.eventType
             var id = ""

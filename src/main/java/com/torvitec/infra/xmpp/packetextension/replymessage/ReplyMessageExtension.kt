@@ -1,6 +1,6 @@
 package com.torvitec.infra.xmpp.packetextension.replymessage
 
-import manager.ReplyMessage
+import app.manager.MessageReplyInfo
 import app.prefs.LogUtils
 import java.io.IOException
 import org.jivesoftware.smack.packet.Element
@@ -14,12 +14,12 @@ import org.jivesoftware.smack.xml.XmlPullParserException
 /**
  * Reply to a message extension
  */
-class ReplyMessageExtension(stamp: Long, messageId: String, action: ReplyMessage.Action) : ExtensionElement {
+class ReplyMessageExtension(stamp: Long, messageId: String, action: MessageReplyInfo.Type) : ExtensionElement {
 
     /**
-     * Wraps the constructor arguments into a single ReplyMessage that toXML reads.
+     * Wraps the constructor arguments into a single MessageReplyInfo that toXML reads.
      */
-    val reply: ReplyMessage = ReplyMessage(stamp, messageId, action)
+    val reply: MessageReplyInfo = MessageReplyInfo(stamp, messageId, action)
 
     override fun getElementName(): String {
         return ELEMENT
@@ -34,15 +34,15 @@ class ReplyMessageExtension(stamp: Long, messageId: String, action: ReplyMessage
             // Built by hand rather than with XmlStringBuilder, so no xmlns attribute is written on
             // the element.
             append(String.format("<%s", ELEMENT))
-            append(String.format(" stamp='%s'", reply.stamp))
+            append(String.format(" stamp='%s'", reply.timestamp))
             // The type and action attributes appear only when there is an action. ACKNOWLEDGE
             // gives action='ack', IGNORE gives action='ignore', and any other action gets
             // type='urgent' with no action attribute.
-            if (reply.action !== ReplyMessage.Action.NONE) {
+            if (reply.type !== MessageReplyInfo.Type.NONE) {
                 append(" type='urgent'")
-                when (reply.action) {
-                    ReplyMessage.Action.ACKNOWLEDGE -> append(" action='ack'")
-                    ReplyMessage.Action.IGNORE -> append(" action='ignore'")
+                when (reply.type) {
+                    MessageReplyInfo.Type.ACKNOWLEDGE -> append(" action='ack'")
+                    MessageReplyInfo.Type.IGNORE -> append(" action='ignore'")
                     else -> {
                     }
                 }
@@ -58,13 +58,13 @@ class ReplyMessageExtension(stamp: Long, messageId: String, action: ReplyMessage
         return builder.toString()
     }
 
-    class Provider : ExtensionElementProvider<ExtensionElement?>() {
+    class Provider : ExtensionElementProvider<ExtensionElement>() {
         @Throws(XmlPullParserException::class, IOException::class)
         override fun parse(
             parser: XmlPullParser,
             initialDepth: Int,
             xmlEnvironment: XmlEnvironment
-        ): Element {
+        ): ExtensionElement {
             var tag = parser.name
             var eventType: XmlPullParser.Event = parser.eventType
             var stamp: Long = 0
@@ -79,7 +79,7 @@ class ReplyMessageExtension(stamp: Long, messageId: String, action: ReplyMessage
                             // A stamp that is not a number is logged, and stamp stays 0.
                             stamp = stampAttr!!.toLong()
                         } catch (e: NumberFormatException) {
-                            LogUtils.log(
+                            LogUtils.logWithTag(
                                 "Impossible to parse stamp value: ",
                                 stampAttr,
                                 "ReplyMessageExtension"
@@ -100,9 +100,9 @@ class ReplyMessageExtension(stamp: Long, messageId: String, action: ReplyMessage
                 }
             }
 
-            // Parsed replies always carry Action.NONE, because the action attribute is never read
+            // Parsed replies always carry Type.NONE, because the action attribute is never read
             // back.
-            return ReplyMessageExtension(stamp, text, ReplyMessage.Action.NONE)
+            return ReplyMessageExtension(stamp, text, MessageReplyInfo.Type.NONE)
         }
     }
 

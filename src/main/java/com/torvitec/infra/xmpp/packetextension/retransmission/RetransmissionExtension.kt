@@ -36,13 +36,13 @@ class RetransmissionExtension(val source: String) : ExtensionElement {
         return xml
     }
 
-    class Provider : ExtensionElementProvider<ExtensionElement?>() {
+    class Provider : ExtensionElementProvider<ExtensionElement>() {
         @Throws(XmlPullParserException::class, IOException::class)
         override fun parse(
             parser: XmlPullParser,
             initialDepth: Int,
             xmlEnvironment: XmlEnvironment
-        ): Element {
+        ): ExtensionElement {
             // The attribute is read before advancing the parser, while it still sits on the start
             // tag.
             val source = parser.getAttributeValue("", "source")

@@ -39,7 +39,7 @@ class ClearContentExtension(val scopes: ArrayList<String>) : ExtensionElement {
             parser: XmlPullParser,
             initialDepth: Int,
             environment: XmlEnvironment?
-        ): Element {
+        ): ExtensionElement {
             var tag = parser.name
             var event : XmlPullParser.Event = parser.eventType
             val scopes = ArrayList<String>()

@@ -45,7 +45,7 @@ class PollInfoExtension : ExtensionElement {
             parser: XmlPullParser,
             initialDepth: Int,
             environment: XmlEnvironment?
-        ): Element {
+        ): ExtensionElement {
 
             val pollInfoExt = PollInfoExtension()
             var tag = parser.name

@@ -39,7 +39,7 @@ class RoomChangedEventExtension(val contact: String) : ExtensionElement {
             parser: XmlPullParser,
             initialDepth: Int,
             xmlEnvironment: XmlEnvironment
-        ): Element {
+        ): ExtensionElement {
            val contact = parser.getAttributeValue("", "with")
 
             // Moves past the start tag so that the caller's depth tracking can continue from

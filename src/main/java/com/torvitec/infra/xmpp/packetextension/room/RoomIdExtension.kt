@@ -39,7 +39,7 @@ class RoomIdExtension : ExtensionElement {
             parser: XmlPullParser,
             initialDepth: Int,
             environment: XmlEnvironment?
-        ): Element {
+        ): ExtensionElement {
             // Reading the text moves the parser to the room-id end tag, which the provider
             // contract expects.
             parser.nextText()!!

@@ -8,7 +8,7 @@ import org.jivesoftware.smack.provider.ExtensionElementProvider
 import org.jivesoftware.smack.xml.XmlPullParser
 import org.jivesoftware.smack.xml.XmlPullParser.Event
 import org.jivesoftware.smack.xml.XmlPullParserException
-import xml.XmlEscape
+import org.jivesoftware.smack.util.StringUtils
 
 /**
  * Smack extension carrying link preview data for a message; every field defaults to an empty
@@ -25,11 +25,10 @@ class UrlMetaDataExtension (
     override fun getElementName(): String = ELEMENT
 
     override fun toXML(xmlEnvironment: XmlEnvironment?): CharSequence {
-        val escaper = XmlEscape.escaper
-        val escapedUrl = escaper.escape(url)
-        val escapedDescription = escaper.escape(description)
-        val escapedTitle = escaper.escape(title)
-        val escapedImageUrl = escaper.escape(imageUrl)
+        val escapedUrl = StringUtils.escapeForXmlAttributeApos(url)
+        val escapedDescription = StringUtils.escapeForXmlAttributeApos(description)
+        val escapedTitle = StringUtils.escapeForXmlAttributeApos(title)
+        val escapedImageUrl = StringUtils.escapeForXmlAttributeApos(imageUrl)
         // All four values go through the XML escaper before being placed in single-quoted
         // attributes; each attribute is written even when its value is empty.
         return "<$ELEMENT url='$escapedUrl' description='$escapedDescription' title='$escapedTitle' image='$escapedImageUrl' xmlns='$NAMESPACE' />"
@@ -70,9 +69,9 @@ class UrlMetaDataExtension (
                     }
                 }
             } catch (e: XmlPullParserException) {
-                LogUtils.e("UrlMetaDataExtension; XmlPullParserException ", e.message, "UrlMetaDataExtension")
+                LogUtils.logWithTag("UrlMetaDataExtension; XmlPullParserException ", e.message, "UrlMetaDataExtension")
             } catch (e: IOException) {
-                LogUtils.e("UrlMetaDataExtension; IOException ", e.message, "UrlMetaDataExtension")
+                LogUtils.logWithTag("UrlMetaDataExtension; IOException ", e.message, "UrlMetaDataExtension")
             }
             return extension
         }

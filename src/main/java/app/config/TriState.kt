@@ -1,0 +1,3 @@
+package app.config
+
+enum class TriState { TRUE, FALSE, UNKNOWN }

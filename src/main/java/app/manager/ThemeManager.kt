@@ -1,0 +1,4 @@
+package app.manager
+
+/** Loads the themes after sign-in (AuthenticationThemeCoroutine): the server's, then the user's. */
+class ThemeManager

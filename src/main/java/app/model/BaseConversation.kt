@@ -1,0 +1,4 @@
+package app.model
+
+/** The app's name for a conversation. */
+typealias BaseConversation = app.manager.Conversation

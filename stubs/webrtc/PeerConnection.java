@@ -406,8 +406,9 @@ public class PeerConnection {
             default: connectionState = PeerConnectionState.NEW;
         }
         factory.post(() -> {
-            observer.onIceConnectionChange(state);
+            // the standardized state (ICE only) comes first, the legacy one (ICE and DTLS) after
             observer.onStandardizedIceConnectionChange(state);
+            observer.onIceConnectionChange(state);
             observer.onConnectionChange(connectionState);
         });
     }

@@ -12,7 +12,7 @@ data class CallLogParty (
     val firstName: String? = null,
     val lastName: String? = null,
     val displayName: String? = null,
-    val type: ContactSyncListener = ContactSyncListener.USER,
+    val type: PartyType = PartyType.USER,
     val voicemail: Boolean = false,
 ) {
 }

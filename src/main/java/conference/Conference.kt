@@ -235,7 +235,7 @@ class Conference(
     val isOrganizer: Boolean
         get() {
             organizerId?.let {
-                return it == Infrastructure.InstanceHolder.getInstance().userMgr.me.id
+                return it == Infrastructure.InstanceHolder.getInstance().userMgr.user.id
             }
             return false
         }
@@ -282,7 +282,7 @@ class Conference(
         val roomMgr = Infrastructure.InstanceHolder.getInstance().roomMgr
         val room = roomMgr.findRoomByJid(roomId)
         // Nothing is subscribed unless both the room and a call for this room exist.
-        if (room != null && Infrastructure.InstanceHolder.getInstance().telephonyMgr.findCall(roomId) != null) {
+        if (room != null && Infrastructure.InstanceHolder.getInstance().telephonyMgr.findConferenceCall(roomId) != null) {
             Infrastructure.InstanceHolder.getInstance().services.launch {
                 host?.let {
                     // The host video is skipped when the host is self or already subscribed as a

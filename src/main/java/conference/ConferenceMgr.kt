@@ -7,6 +7,7 @@ import app.room2.Room
 import app.room2.RoomParticipantInfo
 import app.rtc.stats.CallListener
 import app.rtc.stats.CallSession
+import app.rtc.stats.PeerSession
 import app.xmpp.WebSocketConnection
 import com.torvitec.infra.xmpp.packetextension.conference.ConferenceInfoExtension
 import app.call.control.ConfigStore
@@ -178,6 +179,14 @@ class ConferenceMgr(
         // Returns the first match or null; a null roomId matches only a conference whose roomId is
         // null.
         return conferences.firstOrNull { it.roomId == roomId }
+    }
+
+    /** Ends the distant video session of a participant the user no longer follows. */
+    fun terminatePeer(room: Room, participant: ConferenceParticipant) {
+        telephonyMgr.peerSessions
+            .filter { it.mediaType == PeerSession.CallMediaType.DISTANT_VIDEO && it.participantId == participant.userId }
+            .forEach { telephonyMgr.hangUpPeerSession(it) }
+        room.role?.subscribedVideos?.removeAll { it.userId == participant.userId }
     }
 
     override fun onUpdate(xmppConnection: WebSocketConnection) {

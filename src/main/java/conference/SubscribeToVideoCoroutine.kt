@@ -40,20 +40,18 @@ internal suspend fun subscribeToVideoCoroutine(
         val userId: String? = participant.userId
         val callInfos: MutableList<Any?> = ArrayList()
         if (userId != null && !userId.isEmpty()) {
-            val allCalls: MutableList<PeerSession> = Infrastructure.InstanceHolder.getInstance().telephonyMgr.calls
+            val allCalls: MutableList<PeerSession> = Infrastructure.InstanceHolder.getInstance().telephonyMgr.peerSessions
             val userCalls: MutableList<PeerSession> = ArrayList()
 
             // Only distant video sessions from this user count as an existing subscription.
             for (t in allCalls) {
-                if (t.mediaType === PeerSession.MediaType.DISTANT_VIDEO
-                    && userId == t.remoteUserId
+                if (t.mediaType === PeerSession.CallMediaType.DISTANT_VIDEO
+                    && userId == t.participantId
                 ) {
                     userCalls.add(t)
                 }
             }
-            for (call in userCalls) {
-                callInfos.addAll(call.mediaInfo.callInfos)
-            }
+            callInfos.addAll(userCalls)
         }
         // Either a live call for the user or an earlier entry in subscribedVideos means nothing is
         // sent.

@@ -1,5 +1,6 @@
 package contact
 
+import android.graphics.Bitmap
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -11,7 +12,7 @@ import kotlinx.serialization.Transient
  * changes ([notifyUpdate]) and of its presence.
  */
 @Serializable
-class Contact : Contact2 {
+open class Contact : Contact2 {
     override var id: String? = null
     var loginEmail: String? = null
     var firstName: String? = null
@@ -62,16 +63,56 @@ class Contact : Contact2 {
     var useRoomCustomisationAllowed: Boolean = true
     var isUseNotesCustomisationAllowed: Boolean = true
 
-    @Transient var type: ContactType = ContactType.USER
-    @Transient var isRoster: Boolean = false
+    /** The user's telephony, storage and profile features, as the server describes the signed-in user. */
+    var isPbxRegistered: Boolean = false
+    var hasVoicemailRestApi: Boolean = false
+    var isBribeVikUser: Boolean = false
+    var isFileSharingCustomized: Boolean = false
+    var isPersonalStorageAvailable: Boolean = false
+    var fileStorageType: String = ""
+    var isWhatsNewDone: Boolean = false
+    var isWhatsNewEnabled: Boolean = false
+    var whatsNewItems: List<WhatsNewItem> = emptyList()
+    var isInstantMessagesEnabled: Boolean = false
+    var isGiphyEnabled: Boolean = false
+    var readReceiptsCustomisation: Boolean = false
+    var isWebrtcAudioEnabled: Boolean = false
+    var isWebrtcVideoEnabled: Boolean = false
+    var isFileStorageEnabled: Boolean = false
+    var isFileSharingEnabled: Boolean = false
+    var isRoomsEnabled: Boolean = false
+    var isUsingSpeakingTimeStatistics: Boolean = false
+    var isConferenceRecordingEnabled: Boolean = false
+    var isChannelsEnabled: Boolean = false
+    var isModifyProfileEnabled: Boolean = false
+    var isChangeUserTitleNameEnabled: Boolean = false
+    var isChangeSettingsEnabled: Boolean = false
+    var isChangeTelephonySettingsEnabled: Boolean = false
+    var isChangePresenceEnabled: Boolean = false
+    var pbxServicesEnabled: Boolean = false
+    var isMediaPillarRegistrationReady: Boolean = false
+    var isPartialVisibilityActivated: Boolean = false
+    @Transient var profiles: MutableList<WhatsNewItem> = mutableListOf()
+
+    @Transient var contactType: ContactType = ContactType.USER
+    /** In the user's network (roster). */
+    var isRoster: Boolean = false
+    /** Invited to the user's network, not yet accepted. */
+    var isPending: Boolean = false
+    @Transient var isSubscribed: Boolean = false
     @Transient var showPresence: Boolean = false
     /** Set on a contact that the server does not know (a failed lookup); lookups skip it. */
     @Transient var invalid: Boolean = false
     /** Set while the contact waits to be placed in the sorted contact list. */
     @Transient var sortPending: Boolean = false
     @Transient var isNewContact: Boolean = false
+    /** Set on a contact fetched from the directory whose cached copy must take its data. */
+    @Transient var needsUpdate: Boolean = false
     /** The phone book entry a local contact comes from. */
     @Transient var lookupKey: String? = null
+    @Transient var avatar: Bitmap? = null
+    @Transient val addresses: MutableList<String> = mutableListOf()
+    @Transient val websites: MutableList<String> = mutableListOf()
 
     @Transient
     private var uniqueIdValue: String? = null
@@ -114,12 +155,23 @@ class Contact : Contact2 {
         if (emails.none { it.value == email }) emails.add(ContactField(email, type))
     }
 
+    fun addAddress(address: String?) {
+        if (!address.isNullOrEmpty()) addresses.add(address)
+    }
+
     fun addTag(tag: String?) {
         if (!tag.isNullOrEmpty() && tag !in tags) tags.add(tag)
     }
 
     /** The first number of the company's telephony system, else the first number. */
-    fun getPrimaryPhone(): PhoneNumber? = phoneNumbers.firstOrNull { it.pbxId != null } ?: phoneNumbers.firstOrNull()
+    fun getPrimaryPhone(): PhoneNumber? = getPbxInfo() ?: phoneNumbers.firstOrNull()
+
+    /** Whether the user has a number of the company's telephony system (PBX). */
+    val hasPbx: Boolean
+        get() = getPbxInfo() != null
+
+    /** The number of the company's telephony system, with its PBX and system ids. */
+    fun getPbxInfo(): PhoneNumber? = phoneNumbers.firstOrNull { it.pbxId != null }
 
     fun hasPhoneNumber(number: String?): Boolean = number != null && phoneNumbers.any { it.number == number || it.normalizedNumber == number }
 
@@ -127,7 +179,7 @@ class Contact : Contact2 {
     fun isResolved(): Boolean = !id.isNullOrEmpty()
 
     /** Only server users take data from other copies of themselves. */
-    fun isMergeable(): Boolean = type == ContactType.USER
+    fun isMergeable(): Boolean = contactType == ContactType.USER
 
     /** Sets the presence that [resource] announced and tells the listeners when it changed. */
     fun setPresence(resource: String?, status: PresenceStatus) {
@@ -154,6 +206,8 @@ class Contact : Contact2 {
         other.country?.let { country = it }
         other.language?.let { language = it }
         other.lastAvatarUpdateDate?.let { lastAvatarUpdateDate = it }
+        other.avatar?.let { avatar = it }
+        other.addresses.forEach { addAddress(it) }
         other.phoneNumbers.forEach { addPhoneNumber(it) }
         other.emails.forEach { addEmailAddress(it.type, it.value) }
         other.tags.forEach { addTag(it) }

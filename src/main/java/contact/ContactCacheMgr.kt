@@ -2,21 +2,21 @@ package contact
 
 import android.content.Context
 import app.chat.ChatDataStore
-import config.ComparatorAdapter
-import config.ContactNameComparator
 import app.manager.CallbackListener
 import app.xmpp.WebSocketConnection
+import app.directory.api.SearchByIdsRequest
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.DirectoryExtension
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.ImportStatusExtension
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.ManagementExtension
-import jid.AddressNormalizer
 import contacts.search.ContactSearcher
 import lifecycle.ShutdownAware
-import listeners.Failure
+import infra.rest.listeners.Failure
+import app.network.api.RetrofitBuilder
 import infra.rest.listeners.RainbowResult
 import infrastructure.Infrastructure
 import list.ArrayItemList
-import util.SdpCleaner
+import privacy.SdpCleaner
+import org.jxmpp.jid.impl.JidCreate
 import logging.Logger
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -33,7 +33,7 @@ class ContactCacheMgr(private val context: Context, searchMgr: ContactSearcher, 
         private const val TAG = "ContactCacheMgr"
 
         fun getOwnContact(): Contact {
-            return Infrastructure.InstanceHolder.getInstance().userMgr.contact
+            return Infrastructure.InstanceHolder.getInstance().userMgr.user
         }
 
         fun isOwnContact(contact: Contact?): Boolean {
@@ -43,28 +43,28 @@ class ContactCacheMgr(private val context: Context, searchMgr: ContactSearcher, 
 
     private var connection: AbstractXMPPConnection? = null
 
-    private val contactDatabase = ContactDatabase(context)
+    internal val contactDatabase = ContactDatabase(context)
 
     private val syncStanzaListener = ContactSyncListener(this)
 
-    private val contactsSet = LinkedHashSet<Contact>()
+    internal val contactsSet = LinkedHashSet<String>()
 
-    protected val contacts = CopyOnWriteArraySet<Contact>()
+    internal val contacts = CopyOnWriteArraySet<Contact>()
 
-    private val pendingContacts = ArrayItemList<Contact>()
+    internal val pendingContacts = ArrayItemList<Contact>()
 
-    private val contactListNotifier = MutableStateFlow<List<Contact>>(emptyList())
+    internal val contactListNotifier = MutableStateFlow<List<Contact>>(emptyList())
 
     @Synchronized
     fun createContactIfNotExistOrUpdate(searchedContact : Contact): Contact {
-        Logger.verbose(TAG, ">createContactIfNotExistOrUpdate; " + searchedContact.displayName(""))
+        Logger.verbose(TAG, ">createContactIfNotExistOrUpdate; " + searchedContact.getDisplayName(""))
 
         // try to find contact already created by his jid
         var contact = getContactFromJid(searchedContact.jid)
 
         if (contact != null) {
             // if already created then merge contacts and return
-            Logger.info(TAG, "Contact " + searchedContact.displayName("") + " found by JID in ContactCacheMgr")
+            Logger.info(TAG, "Contact " + searchedContact.getDisplayName("") + " found by JID in ContactCacheMgr")
             mergeContacts(contact, searchedContact)
             return contact
         }
@@ -73,7 +73,7 @@ class ContactCacheMgr(private val context: Context, searchMgr: ContactSearcher, 
         contact = getContactFromEmail(searchedContact.email)
         if (contact != null) {
             // if already created then merge contacts and return
-            Logger.info(TAG, "Contact " + searchedContact.displayName("") + " found by email in ContactCacheMgr")
+            Logger.info(TAG, "Contact " + searchedContact.getDisplayName("") + " found by email in ContactCacheMgr")
             mergeContacts(contact, searchedContact)
             return contact
         }
@@ -82,12 +82,12 @@ class ContactCacheMgr(private val context: Context, searchMgr: ContactSearcher, 
         contact = getContactFromIdInternal(searchedContact.id)
         if (contact != null) {
             // if already created then merge contacts and return
-            Logger.info(TAG, "Contact " + searchedContact.displayName("") + " found by id in ContactCacheMgr")
+            Logger.info(TAG, "Contact " + searchedContact.getDisplayName("") + " found by id in ContactCacheMgr")
             mergeContacts(contact, searchedContact)
             return contact
         }
 
-        Logger.info(TAG, "Create New Contact " + searchedContact.displayName("") + " in ContactCacheMgr")
+        Logger.info(TAG, "Create New Contact " + searchedContact.getDisplayName("") + " in ContactCacheMgr")
         // if we are here contact is not known => add searchedContact to contactStore
         mergeContacts(searchedContact, null)
         replaceContact(searchedContact)
@@ -105,7 +105,9 @@ class ContactCacheMgr(private val context: Context, searchMgr: ContactSearcher, 
     suspend fun fetchContactById(contactId: String): RainbowResult<Contact?> {
        // The returned result is Success or Failure; nothing here throws on a not-found contact, so
        // callers must check the result.
-       return coroutineScope(FetchContactByIdCoroutine(this, contactId))
+       val result = RetrofitBuilder.webhookService.getUser(contactId)
+       return result.value?.let { RainbowResult.success<Contact?>(createContactIfNotExistOrUpdate(it)) }
+           ?: RainbowResult.failure(result.error ?: Failure("contact $contactId not found"))
     }
 
     fun getContactFromEmail(email: String?): Contact? {
@@ -173,14 +175,14 @@ class ContactCacheMgr(private val context: Context, searchMgr: ContactSearcher, 
         // cleaned value is kept.
         var normalizedJid = SdpCleaner.normalize(jabberId)
 
-        val jidNormalized = AddressNormalizer.normalize(normalizedJid)
+        val jidNormalized = JidCreate.bareFromOrNull(normalizedJid)?.toString()
         if (!jidNormalized.isNullOrEmpty()) {
             normalizedJid = jidNormalized
         }
 
         val ownContact = getOwnContact()
 
-        val ownContactJidNormalized = ownContact.jid?.let { AddressNormalizer.normalize(it) }
+        val ownContactJidNormalized = ownContact.jid?.let { JidCreate.bareFromOrNull(it)?.toString() }
         if (normalizedJid == ownContactJidNormalized) {
             // Guards the case where the own JID is null and the normalized input equals that null
             // comparison value; then no contact is returned.
@@ -190,7 +192,7 @@ class ContactCacheMgr(private val context: Context, searchMgr: ContactSearcher, 
             return ownContact
         }
         for (contact in contacts) {
-            var contactJidMultipleNormalized = contact.jid?.let { AddressNormalizer.normalize(it) }
+            var contactJidMultipleNormalized = contact.jid?.let { JidCreate.bareFromOrNull(it)?.toString() }
             // Falls back to the raw JID when normalization fails, so such contacts can still be
             // matched exactly.
             if (contactJidMultipleNormalized.isNullOrEmpty()) {
@@ -204,14 +206,14 @@ class ContactCacheMgr(private val context: Context, searchMgr: ContactSearcher, 
     }
 
     fun getContactFromPhoneNumber(phoneNumber: String?): Contact? {
-        if (SdpCleaner.isNullOrEmpty(phoneNumber)) {
+        if (phoneNumber.isNullOrEmpty()) {
             Logger.warn(TAG, "getContactFromPhoneNumber: number is null or empty")
             return null
         }
         // The own contact's numbers are checked first and the comparison is an exact string match,
         // with no formatting normalization.
         for (number in getOwnContact().phoneNumbers) {
-            if (number.number() == phoneNumber) {
+            if (number.number == phoneNumber) {
                 return getOwnContact()
             }
         }
@@ -219,7 +221,7 @@ class ContactCacheMgr(private val context: Context, searchMgr: ContactSearcher, 
             if(!it.invalid) {
                 val phoneNumbers = it.phoneNumbers
                 phoneNumbers.forEach { number ->
-                    if(number.number() == phoneNumber) {
+                    if(number.number == phoneNumber) {
                         return it
                     }
                 }
@@ -249,7 +251,7 @@ class ContactCacheMgr(private val context: Context, searchMgr: ContactSearcher, 
     fun refreshContact(contact: Contact): Contact? {
         // Contacts without a primary number cannot be refreshed; the forEach returns on the first
         // search result, so later results are ignored.
-        val primaryNumber = contact.primaryPhoneNumber()?.number() ?: return null
+        val primaryNumber = contact.getPrimaryPhone()?.number ?: return null
         // only the first search result is kept
         Infrastructure.InstanceHolder.getInstance().searchMgr.searchByPhoneNumber(primaryNumber).forEach {
             val refreshedContact = it as Contact
@@ -298,13 +300,13 @@ class ContactCacheMgr(private val context: Context, searchMgr: ContactSearcher, 
 
         var userContactToRemove: Contact? = null
         contacts.forEach { contactInLoop ->
-            if ((userContactToRemove == null) && (contactInLoop.jid.isNullOrEmpty()) && (contactInLoop.type == ContactType.USER)) {
+            if ((userContactToRemove == null) && (contactInLoop.jid.isNullOrEmpty()) && (contactInLoop.contactType == ContactType.USER)) {
                 contactInLoop.phoneNumbers.forEach {
-                    val numberInLoop = it.number()
+                    val numberInLoop = it.number
                     contact.phoneNumbers.forEach {
                         // A null number never matches, so two entries lacking numbers are not
                         // treated as duplicates.
-                        if ((numberInLoop != null) && (numberInLoop == it.number())) {
+                        if ((numberInLoop != null) && (numberInLoop == it.number)) {
                             userContactToRemove = contactInLoop
                         }
                     }
@@ -337,7 +339,7 @@ class ContactCacheMgr(private val context: Context, searchMgr: ContactSearcher, 
         val contactsToSearch = ArrayList<String>()
         // Only mergeable contacts that are unresolved or lack a first name are looked up, and only
         // those with a JID; the set removes repeated JIDs.
-        val partialContacts = contactList.filter { it.isMergeable() }.filter { !it.isResolved() || it.firstName().isNullOrEmpty() }
+        val partialContacts = contactList.filter { it.isMergeable() }.filter { !it.isResolved() || it.firstName.isNullOrEmpty() }
         partialContacts.forEach { contact ->
             contact.jid?.let {
                 contactsToSearch.add(it)
@@ -351,20 +353,20 @@ class ContactCacheMgr(private val context: Context, searchMgr: ContactSearcher, 
             return@coroutineScope ErrorFactory.failure("contactsToSearch is empty")
         }
 
-        val result = coroutineScope(FetchDirectoryContactsCoroutine(contactsSet))
-        if (result.isSuccess()) {
-            for (contact in result.value as List<IContact>) {
+        val result = fetchContactsByJids(contactsSet)
+        if (result.isSuccess) {
+            for (contact in result.value as List<*>) {
                 createContactIfNotExistOrUpdate(contact as Contact)
             }
             RainbowResult.success(Unit)
         } else {
-            RainbowResult.failure(result.error as Failure)
+            RainbowResult.failure<Unit>(result.error as Failure)
         }
     }
 
     private suspend fun resolveDirectoryContact(contactId: String, contact: Contact) {
-        val result = coroutineScope(FetchContactFromServerCoroutine(contactId))
-        if (result.isSuccess()) {
+        val result = RetrofitBuilder.webhookService.getUser(contactId)
+        if (result.isSuccess) {
             createContactIfNotExistOrUpdate(result.value as Contact)
         }
         // Any error marks the placeholder contact invalid, which hides it from email and phone
@@ -382,7 +384,7 @@ class ContactCacheMgr(private val context: Context, searchMgr: ContactSearcher, 
         val contactsToSearch = ArrayList<String>()
         // Same selection as resolveDirectoryContacts but keyed by id, so contacts without an id
         // are skipped.
-        val partialContacts = contactList.filter { it.isMergeable() }.filter { !it.isResolved() || it.firstName().isNullOrEmpty() }
+        val partialContacts = contactList.filter { it.isMergeable() }.filter { !it.isResolved() || it.firstName.isNullOrEmpty() }
         partialContacts.forEach { contact ->
             contact.id?.let {
                 contactsToSearch.add(it)
@@ -394,14 +396,14 @@ class ContactCacheMgr(private val context: Context, searchMgr: ContactSearcher, 
             return@coroutineScope ErrorFactory.failure("contactsToSearch is empty")
         }
 
-        val result = coroutineScope(FetchDirectoryContactsByIdsCoroutine(contactsSet))
-        if (result.isSuccess()) {
-            for (contact in result.value as List<IContact>) {
+        val result = RetrofitBuilder.companyService.searchByIds(SearchByIdsRequest(contactsSet))
+        if (result.isSuccess) {
+            for (contact in result.value as List<*>) {
                 createContactIfNotExistOrUpdate(contact as Contact)
             }
             RainbowResult.success(Unit)
         } else {
-            RainbowResult.failure(result.error as Failure)
+            RainbowResult.failure<Unit>(result.error as Failure)
         }
     }
 
@@ -442,14 +444,14 @@ class ContactCacheMgr(private val context: Context, searchMgr: ContactSearcher, 
         // non-null nickname are published; nameless ones would sort unpredictably and are left out
         // until resolved.
         val changedList = contacts
-            .filter { it.sortPending && (!it.firstName().isNullOrEmpty() || !it.lastName.isNullOrEmpty() || !it.middleName.isNullOrEmpty() || !it.companyName().isNullOrEmpty() || !it.id.isNullOrEmpty() || !it.email.isNullOrEmpty() || it.nicknames.filterNotNull().isNotEmpty())}
+            .filter { it.sortPending && (!it.firstName.isNullOrEmpty() || !it.lastName.isNullOrEmpty() || !it.middleName.isNullOrEmpty() || !it.companyName.isNullOrEmpty() || !it.id.isNullOrEmpty() || !it.email.isNullOrEmpty() || it.nickname != null)}
             .toMutableList()
 
         try {
             // The comparator can throw IllegalArgumentException when a name changes during the
             // sort, since the ordering then stops being consistent; the list is still published,
             // possibly partly sorted, rather than dropped.
-            changedList.sortWith(ComparatorAdapter(ContactNameComparator(1), 1))
+            changedList.sortWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.getDisplayName("") ?: "" })
         } catch(e : IllegalArgumentException) {
             Logger.error(TAG, "List sorting while a contact is resolving or user settings synchro has changed the name format:", e)
         }

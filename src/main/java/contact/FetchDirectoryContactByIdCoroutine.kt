@@ -22,8 +22,8 @@ suspend fun ContactCacheMgr.fetchDirectoryContactById(c: Contact): RainbowResult
     }
 
     // The "full" argument is passed to the service with every request.
-    val result = RetrofitBuilder.companyService.getUserById(id, "full")
-    return if (result.isSuccess) {
+    val result = RetrofitBuilder.companyService.getDirectoryEntry(id, "full")
+    val mapped: RainbowResult<DirectoryInfo> = if (result.isSuccess) {
         val c = result.value!!.apply {
             // Normalized before merging, so the cache only receives normalized data.
             normalize()
@@ -37,7 +37,9 @@ suspend fun ContactCacheMgr.fetchDirectoryContactById(c: Contact): RainbowResult
         // The error is cast to Failure; any other error type would throw here instead of being
         // returned.
         RainbowResult.failure(result.error as Failure)
-    }.onError {
+    }
+    mapped.error?.let {
         Logger.error("ContactCacheMgr", "Unable to fetch directory contact ${c.id} : $it")
     }
+    return mapped
 }

@@ -20,10 +20,10 @@ suspend fun ContactCacheMgr.fetchContactsByJids(jids: Set<String>): RainbowResul
     // An empty set short-circuits with a failure and no network request is made.
     if (resultJids.isEmpty()) {
         Logger.warning("SearchMgr", "jids is empty >return")
-        return RainbowResult.failure(Failure("jids is empty"))
+        return RainbowResult.failure<Unit>(Failure("jids is empty"))
     }
 
-    val result = RetrofitBuilder.companyService.searchByIds(SearchByJidsRequest(resultJids))
+    val result = RetrofitBuilder.companyService.searchByJids(SearchByJidsRequest(resultJids))
 
     if (result.isSuccess) {
 

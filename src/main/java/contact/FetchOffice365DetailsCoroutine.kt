@@ -37,22 +37,23 @@ suspend fun ContactCacheMgr.fetchOffice365Details(c: Contact): RainbowResult<Con
     }
 
     val result = RetrofitBuilder.companyService.getOffice365User(uniqueId)
-    return if (result.isSuccess) {
-        result.value!!.apply {
+    val mapped: RainbowResult<Contact> = if (result.isSuccess) {
+        val user = result.value!!
+        Contact().apply {
             // Starts as OFFICE365 and is upgraded to OFFICE365_CONTACT below when linked contacts
             // carry emails or addresses.
             contactType = ContactType.OFFICE365
             needsUpdate = false
             // Add business phone
-            val bp = businessPhone
+            val bp = user.businessPhone
             if (bp.isNotEmpty()) {
-                addField(ContactField.ContactFieldType.WORK, bp)
+                addEmailAddress(ContactField.ContactFieldType.WORK, bp)
             }
             // With linked contacts the numbers come from the emails entries, and only "business"
             // and "mobile" types are kept; others are skipped.
-            if (hasLinkedContacts && emails.isNotEmpty()) {
+            if (user.hasLinkedContacts && user.emails.isNotEmpty()) {
                 contactType = ContactType.OFFICE365_CONTACT
-                for (e in emails) {
+                for (e in user.emails) {
                     val phoneNumber = e.number
                     val type = e.type
                     if (phoneNumber.isNotEmpty()) {
@@ -65,27 +66,26 @@ suspend fun ContactCacheMgr.fetchOffice365Details(c: Contact): RainbowResult<Con
                 }
             } else {
                 // Add phone numbers
-                if (mobilePhone.isNotEmpty()) {
-                    addPhoneNumber(PhoneNumber(mobilePhone, PhoneNumber.PhoneNumberType.MOBILE))
+                if (user.mobilePhone.isNotEmpty()) {
+                    addPhoneNumber(PhoneNumber(user.mobilePhone, PhoneNumber.PhoneNumberType.MOBILE))
                 }
-                for (s in officePhones) {
+                for (s in user.officePhones) {
                     addPhoneNumber(PhoneNumber(s, PhoneNumber.PhoneNumberType.OFFICE))
                 }
             }
 
-            if (photoBase64.isNotEmpty()) {
+            if (user.photoBase64.isNotEmpty()) {
                 // An undecodable image gives a null avatar from BitmapFactory, and updateAvatar
                 // still runs.
-                val imageByes = Base64.decode(photoBase64, Base64.DEFAULT)
+                val imageByes = Base64.decode(user.photoBase64, Base64.DEFAULT)
                 avatar = BitmapFactory.decodeByteArray(imageByes, 0, imageByes.size)
-                updateAvatar()
             }
-            if (email.isNotEmpty() && email.length != 0) {
-                emailAddresses.add(email)
+            if (user.email.isNotEmpty() && user.email.length != 0) {
+                addEmailAddress(ContactField.ContactFieldType.WORK, user.email)
             }
-            if (hasLinkedContacts && addresses.isNotEmpty()) {
+            if (user.hasLinkedContacts && user.addresses.isNotEmpty()) {
                 contactType = ContactType.OFFICE365_CONTACT
-                for (d0 in addresses) {
+                for (d0 in user.addresses) {
                     val sb = StringBuilder()
                     val line1 = d0.line1
                     val line2 = d0.line2
@@ -124,37 +124,37 @@ suspend fun ContactCacheMgr.fetchOffice365Details(c: Contact): RainbowResult<Con
                 // Without linked addresses, a single text block is built from the name, company,
                 // department, job title and notes.
                 val sb = StringBuilder()
-                if (firstName.isNotEmpty()) {
-                    sb.append(firstName).append("\n")
+                if (user.firstName.isNotEmpty()) {
+                    sb.append(user.firstName).append("\n")
                 }
-                if (lastName.isNotEmpty()) {
-                    sb.append(lastName).append("\n")
-                }
-
-                if (companyName.isNotEmpty()) {
-                    sb.append(companyName).append(" ")
+                if (user.lastName.isNotEmpty()) {
+                    sb.append(user.lastName).append("\n")
                 }
 
-                if (department.isNotEmpty()) {
-                    sb.append(department).append("\n")
+                if (user.companyName.isNotEmpty()) {
+                    sb.append(user.companyName).append(" ")
                 }
 
-                if (jobTitle.isNotEmpty()) {
-                    sb.append(jobTitle).append("\n")
+                if (user.department.isNotEmpty()) {
+                    sb.append(user.department).append("\n")
                 }
 
-                if (!notes.isNullOrEmpty()) {
-                    sb.append(notes)
+                if (user.jobTitle.isNotEmpty()) {
+                    sb.append(user.jobTitle).append("\n")
+                }
+
+                if (!user.notes.isNullOrEmpty()) {
+                    sb.append(user.notes)
                 }
 
                 if (sb.isNotEmpty()) {
                     addAddress(sb.toString())
                 }
             }
-            sortName = displayName
+            displayName = user.displayName
             // The fetched data is merged into the caller's contact, which is what the success
             // result returns.
-            c.merge(this)
+            c.mergeWith(this)
             val resolvedId = c.uniqueId
             // Only a non-empty id is recorded, so the next call for the same contact fails as
             // already resolved.
@@ -165,7 +165,8 @@ suspend fun ContactCacheMgr.fetchOffice365Details(c: Contact): RainbowResult<Con
         RainbowResult.success(c)
     } else {
         RainbowResult.failure(result.error as Failure)
-    }.onError {
+    }
+    return mapped.onFailure {
         Logger.warning("ContactCacheMgr", "searchOffice365Details $it")
     }
 }

@@ -2,6 +2,7 @@ package contact
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
 
 /** A phone number of a contact: as dialled, in E.164 when known, and its kind. */
 @Serializable
@@ -11,8 +12,13 @@ class PhoneNumber(
     val type: PhoneNumberType = PhoneNumberType.WORK,
     /** The PBX that serves the number, for a number of the company's telephony system. */
     val pbxId: String? = null,
-    val shortNumber: String? = null
+    val shortNumber: String? = null,
+    val systemId: String? = null
 ) {
+    /** For the user's own number, the number dialled in the call (call logs). */
+    @Transient
+    var calledNumber: String? = null
+
     constructor(number: String?, type: PhoneNumberType) : this(number, null, type)
 
     @Serializable

@@ -14,7 +14,7 @@ suspend fun ContactCacheMgr.fetchPersonalContacts(): RainbowResult<List<Director
 
         Logger.verbose("ContactCacheMgr", ">refreshPersonalContacts")
 
-        val result = RetrofitBuilder.companyService.getPersonalContacts()
+        val result = RetrofitBuilder.companyService.getDirectoryEntries()
 
         // The pending list is emptied only on success; after a failure it keeps its previous
         // contents.
@@ -27,7 +27,7 @@ suspend fun ContactCacheMgr.fetchPersonalContacts(): RainbowResult<List<Director
                 // Success, we got something
 
                 // Reset the pending list before adding the recovered contacts
-                handler.set(emptyList())
+                handler.replaceAll(emptyList())
 
                 val contacts = result.value!!
                     .map {
@@ -51,7 +51,7 @@ suspend fun ContactCacheMgr.fetchPersonalContacts(): RainbowResult<List<Director
             else -> RainbowResult.failure(result.error as Failure)
         }
 
-        finalResult.onError {
+        finalResult.onFailure {
             Logger.error("ContactCacheMgr", "error in refreshing personal contacts: $it")
         }
     }

@@ -12,13 +12,13 @@ class ResolveRosterContactsContinuation(
     suspend fun run(): RainbowResult<Unit> {
         Logger.debug("ContactCacheMgr", ">resolveRosterContacts")
         val result: RainbowResult<List<Contact>> =
-            RetrofitBuilder.directoryApi.fetchAll()
+            RetrofitBuilder.companyService.getNetworks()
 
-        val mapped = if (result.isSuccess()) {
-            val contacts = result.value
+        val mapped = if (result.isSuccess) {
+            val contacts = result.value!!
             Logger.debug("ContactCacheMgr", "searchNetwork success ${contacts.size} results")
             // Known contacts that the server answer does not mention
-            val unseen = ArrayList(manager.contactListNotifier.getAll())
+            val unseen = ArrayList(manager.contactListNotifier.value)
 
             for (contact in contacts) {
                 // The cached instance, not the server object, is what callers hold, so state is
@@ -26,21 +26,21 @@ class ResolveRosterContactsContinuation(
                 var cached = manager.createContactIfNotExistOrUpdate(contact)
                 // An invalid cached entry is replaced by the server contact, which then becomes
                 // the one updated below.
-                if (!cached.isValid()) {
+                if (cached.invalid) {
                     manager.mergeContacts(contact, null)
                     manager.replaceContact(contact)
                     cached = contact
                 }
                 cached.isSubscribed = !contact.isPending
-                if (cached.subscriptionStatus() == PresenceStatus.SUBSCRIBE ||
-                    cached.subscriptionStatus() == PresenceStatus.UNSUBSCRIBED
+                if (cached.presence == PresenceStatus.SUBSCRIBE ||
+                    cached.presence == PresenceStatus.UNSUBSCRIBED
                 ) {
-                    cached.updatePresence(null, PresenceStatus.OFFLINE)
+                    cached.setPresence(null, PresenceStatus.OFFLINE)
                 }
                 // Runs after the subscription check, so a non-roster contact ends up UNSUBSCRIBED
                 // even if set OFFLINE just before.
-                if (!contact.isRosterMember) {
-                    cached.updatePresence(null, PresenceStatus.UNSUBSCRIBED)
+                if (!contact.isRoster) {
+                    cached.setPresence(null, PresenceStatus.UNSUBSCRIBED)
                 }
                 unseen.remove(cached)
             }
@@ -54,7 +54,7 @@ class ResolveRosterContactsContinuation(
             manager.notifyContactsChanged()
             RainbowResult.success(Unit)
         } else {
-            RainbowResult.failure(result.error as Failure)
+            RainbowResult.failure<Unit>(result.error as Failure)
         }
 
         val error = mapped.error

@@ -20,6 +20,9 @@ data class CallGroupMember(
     @Transient
     var contact: Contact? = null
 
+    var supervisionStatus: String? = null
+    var supervised: Boolean = false
+
     /**
      * The no-argument constructor gives a member with an empty memberId, status "idle" and every
      * other field at its default.

@@ -8,9 +8,8 @@ import com.torvitec.infra.xmpp.packetextension.telephony.SupervisionSettingsExte
 import app.user.UserMgr
 import app.capabilities.Capabilities
 import app.handlers.VoicemailMgr
+import app.handlers.fetchCyvoLiaVoicemailCounter
 import contact.Contact
-import contact.ContactBase
-import contact.PresenceStatus
 import infrastructure.Infrastructure
 import app.network.api.RetrofitBuilder
 import kotlinx.coroutines.coroutineScope
@@ -29,11 +28,11 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import lifecycle.ShutdownAware
 
-class CallGroupMgr(private val session: UserMgr,
+class CallGroupMgr(val session: UserMgr,
                    private val repository: VoicemailMgr,
                    private val capabilities: Capabilities,
                    private val routingMgr: RoutingManager) :
-    ConnectionListener, ContactBase.Listener, CallbackListener, ShutdownAware
+    ConnectionListener, Contact.Listener, CallbackListener, ShutdownAware
 {
     var started: Boolean = false
     // Null until the first successful retrieval; a later retrieval replaces the whole list, so the
@@ -74,7 +73,7 @@ class CallGroupMgr(private val session: UserMgr,
 
     override fun onUpdate(connection: WebSocketConnection) {
         this.connection = connection
-        session.user.registerChangeListener(this)
+        session.user.addListener(this)
         // The providers must be registered before the stanza listener is added so incoming group
         // stanzas parse into these extensions.
         ProviderManager.addExtensionProvider("rvcpgroup", "jabber:iq:configuration", CallGroupExtension.Provider())
@@ -104,9 +103,6 @@ class CallGroupMgr(private val session: UserMgr,
                 retrieveGroups()
                 return
             }
-            Infrastructure.InstanceHolder.getInstance().services.launch {
-                retrieveSupervisionGroups()
-            }
             retrieveOxeGroups()
             Infrastructure.InstanceHolder.getInstance().services.launch {
                 retrieveSupervisionSettings()
@@ -114,7 +110,6 @@ class CallGroupMgr(private val session: UserMgr,
         }
     }
 
-    override fun onContactStateChanged(contact: Contact, status: PresenceStatus) = Unit
 
     private fun retrieveGroups() {
         if (!session.user.isBribeVikUser) {
@@ -133,7 +128,7 @@ class CallGroupMgr(private val session: UserMgr,
                     // neither an error nor success leaves it set and blocks further retrievals.
                     retrieving = false
                 }
-                if (response.isSuccess()) {
+                if (response.isSuccess) {
                     Logger.info(TAG, "Retrieve user groups success")
                     groups = response.value
                     var fetchCyvoLiaVoicemailCounterRequired = false
@@ -154,7 +149,7 @@ class CallGroupMgr(private val session: UserMgr,
                         notifyListeners()
 
                         if (fetchCyvoLiaVoicemailCounterRequired) {
-                            repository.fetchCyvoLiaVoicemailCounter()
+                            fetchCyvoLiaVoicemailCounter(repository)
                         }
                     }
                 }
@@ -162,19 +157,27 @@ class CallGroupMgr(private val session: UserMgr,
         }
     }
 
-    private fun retrieveOxeGroups() {
+    private suspend fun retrieveSupervisionSettings() {
+        val response = RetrofitBuilder.supervisorService.getSupervisionSettings()
+        if (response.isSuccess) {
+            notifyListeners()
+        }
+        response.error?.let { Logger.error(TAG, "Impossible to retrieve supervision settings") }
+    }
+
+    fun retrieveOxeGroups() {
 
         if (!retrieving) {
             retrieving = true
             Infrastructure.InstanceHolder.getInstance().services.launch {
-                val response = RetrofitBuilder.supervisorService.getOxeGroups(session.user.id)
+                val response = RetrofitBuilder.supervisorService.getSupervisionGroups(session.user.id.orEmpty())
                 if (response.error != null) {
                     Logger.error(
                         TAG,
                         "Impossible to retrieve Oxe user groups")
                     retrieving = false
                 }
-                if (response.isSuccess()) {
+                if (response.isSuccess) {
                     Logger.info(TAG, "Retrieve Oxe user groups success")
                     groups = response.value
                     var hasMutualAidGroup = false
@@ -209,7 +212,7 @@ class CallGroupMgr(private val session: UserMgr,
                                                 } else {
                                                     it.roles.contains("manager")
                                                 }
-                                            }.contact?.phoneNumber?.let { phoneNumber ->
+                                            }.contact?.getPrimaryPhone()?.number?.let { phoneNumber ->
                                                 routingMgr.retrieveManagerForwardStatus("tel_$phoneNumber")
                                             }
                                         }
@@ -233,7 +236,7 @@ class CallGroupMgr(private val session: UserMgr,
 
     override fun onContactUpdated(contact: Contact) {
         // Contact updates run one at a time on the single-thread executor, in arrival order.
-        executor.submit(ContactUpdateTask(contact, this))
+        executor.submit(DeferredUpdateTask(contact, this))
     }
 
     override fun shutdown() {
@@ -252,7 +255,7 @@ class CallGroupMgr(private val session: UserMgr,
             connection.removeSyncStanzaListener(stanzaListener)
         }
 
-        session.user.unregisterChangeListener(this)
+        session.user.removeListener(this)
     }
 
     companion object {
@@ -265,11 +268,11 @@ class CallGroupMgr(private val session: UserMgr,
             group.members.toList().forEach { member ->
                 val probe = Contact()
                 probe.id = member.memberId
-                val contact = Infrastructure.InstanceHolder.getInstance().contactCacheMgr.getContact(probe)
+                val contact = Infrastructure.InstanceHolder.getInstance().contactCacheMgr.createContactIfNotExistOrUpdate(probe)
                 // When the cache hands back the probe itself the contact is not cached yet, so a
                 // fetch by id is started while the member keeps the probe as its contact.
                 if (contact == probe) {
-                    Infrastructure.InstanceHolder.getInstance().contactCacheMgr.fetchContactById(probe.id)
+                    Infrastructure.InstanceHolder.getInstance().contactCacheMgr.resolveContactById(member.memberId)
                 }
                 member.contact = contact
             }

@@ -10,15 +10,18 @@ import infrastructure.Infrastructure;
 
 import java.util.ArrayList;
 
-import runtime.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
 
-import vd.v_2;
+import kotlin.text.StringsKt;
 
-import zc.s_2;
 
 public final class CallGroupStanzaListener implements StanzaListener {
     public final CallGroupMgr callGroupMgr;
@@ -30,130 +33,132 @@ public final class CallGroupStanzaListener implements StanzaListener {
     @Override // org.jivesoftware.smack.StanzaListener
     public final void processStanza(Stanza stanza) {
         CallGroupMgr callGroupMgr = this.callGroupMgr;
-        l_2.e(stanza, "packet");
+        Intrinsics.checkNotNullParameter(stanza, "packet");
         Message message = (Message) stanza;
         // Messages with a urn:xmpp:delay extension are delayed deliveries, and none of the
         // handlers below run for them.
         if (message.getExtension("urn:xmpp:delay") == null) {
             CallGroupExtension callGroupExtension = (CallGroupExtension) message.getExtension(CallGroupExtension.class);
             if (callGroupExtension != null) {
-                String groupId = callGroupExtension.groupId;
+                String groupId = callGroupExtension.getGroupId();
                 // A missing groupId, event, memberId or memberStatus ends the stanza with an
                 // exception, so extensions later in the same message are skipped.
                 if (groupId == null) {
-                    l_2.k("groupId");
+                    Intrinsics.throwUninitializedPropertyAccessException("groupId");
                     throw null;
                 }
-                CallGroup callGroup = callGroupMgr.findGroup(groupId);
-                String event = callGroupExtension.event;
+                CallGroup callGroup = callGroupMgr.getGroupById(groupId);
+                String event = callGroupExtension.getEvent();
                 if (event == null) {
-                    l_2.k("event");
+                    Intrinsics.throwUninitializedPropertyAccessException("event");
                     throw null;
                 } else if (event.equals("member-updated")) {
                     // An update for an unknown group or member is dropped: nothing is refetched
                     // and no listener is notified.
                     CallGroupMember callGroupMember = null;
                     if (callGroup != null) {
-                        String memberId = callGroupExtension.memberId;
+                        String memberId = callGroupExtension.getMemberId();
                         if (memberId == null) {
-                            l_2.k("memberId");
+                            Intrinsics.throwUninitializedPropertyAccessException("memberId");
                             throw null;
                         }
                         callGroupMember = callGroup.getMember(memberId);
                     }
                     if (callGroupMember != null) {
-                        String memberStatus = callGroupExtension.memberStatus;
+                        String memberStatus = callGroupExtension.getMemberStatus();
                         if (memberStatus == null) {
-                            l_2.k("memberStatus");
+                            Intrinsics.throwUninitializedPropertyAccessException("memberStatus");
                             throw null;
                         }
-                        callGroupMember.status = memberStatus;
-                        ArrayList<String> roles = callGroupExtension.roles;
-                        l_2.e(roles, "<set-?>");
-                        callGroupMember.roles = roles;
-                        Number position = callGroupExtension.position;
+                        callGroupMember.setStatus(memberStatus);
+                        ArrayList<String> roles = callGroupExtension.getRoles();
+                        Intrinsics.checkNotNullParameter(roles, "<set-?>");
+                        callGroupMember.setRoles(roles);
+                        Number position = callGroupExtension.getPosition();
                         if (position != null) {
                             int intValue = position.intValue();
                             // The position is 1-based; move the member there if it is elsewhere
-                            synchronized (callGroup.members) {
-                                int currentIndex = callGroup.members.indexOf(callGroupMember);
+                            synchronized (callGroup.getMembers()) {
+                                int currentIndex = callGroup.getMembers().indexOf(callGroupMember);
                                 int newIndex = intValue - 1;
-                                if (currentIndex >= 0 && newIndex >= 0 && newIndex < callGroup.members.size() && currentIndex != newIndex) {
-                                    callGroup.members.remove(currentIndex);
-                                    callGroup.members.add(newIndex, callGroupMember);
+                                if (currentIndex >= 0 && newIndex >= 0 && newIndex < callGroup.getMembers().size() && currentIndex != newIndex) {
+                                    callGroup.getMembers().remove(currentIndex);
+                                    callGroup.getMembers().add(newIndex, callGroupMember);
                                 }
                             }
                         }
                         // Listeners hear of the change only when a known member was patched.
-                        callGroupMgr.notifyCyvoLiaChanged();
+                        callGroupMgr.notifyListeners();
                     }
                 } else if (event.equals("group-updated")) {
                     // Group-level changes are reloaded whole rather than patched. Events other
                     // than these two are ignored.
-                    callGroupMgr.fetchCyvoLia();
+                    callGroupMgr.onConnectionReady();
                 }
             }
             CallGroupExtensionNotification callGroupExtensionNotification = (CallGroupExtensionNotification) message.getExtension(CallGroupExtensionNotification.class);
             if (callGroupExtensionNotification != null) {
-                String action = callGroupExtensionNotification.action;
+                String action = callGroupExtensionNotification.getAction();
                 if (action == null) {
-                    l_2.k("action");
+                    Intrinsics.throwUninitializedPropertyAccessException("action");
                     throw null;
                 } else if (action.equals("incoming-blacklist-updated")) {
-                    yd.h.c(Infrastructure.InstanceHolder.getInstance().services, null, null, new IncomingBlacklistCoroutine(callGroupMgr, callGroupExtensionNotification, null), 3);
+                    BuildersKt.launch(Infrastructure.InstanceHolder.getInstance().getServices(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            (scope, continuation) -> new FetchBlockedNumbersTask(callGroupMgr, callGroupExtensionNotification.getGroupId()).run(continuation));
                 }
             }
             CallServiceExtension callServiceExtension = (CallServiceExtension) message.getExtension(CallServiceExtension.class);
             // Any non-null inHuntingGroup triggers the contact fetch, whatever its value.
-            if (callServiceExtension != null && callServiceExtension.inHuntingGroup != null) {
-                yd.h.c(Infrastructure.InstanceHolder.getInstance().services, null, null, new FetchContactFromServerCoroutine(callGroupMgr, null), 3);
+            if (callServiceExtension != null && callServiceExtension.getInHuntingGroup() != null) {
+                BuildersKt.launch(Infrastructure.InstanceHolder.getInstance().getServices(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (scope, continuation) -> Infrastructure.InstanceHolder.getInstance().getContactCacheMgr().fetchContactById(callGroupMgr.getSession().getUser().getId(), continuation));
             }
             SupervisionGroupExtension supervisionGroupExtension = (SupervisionGroupExtension) message.getExtension(SupervisionGroupExtension.class);
             if (supervisionGroupExtension != null) {
-                CallGroup supervisionGroup = callGroupMgr.findGroup(supervisionGroupExtension.groupId);
+                CallGroup supervisionGroup = callGroupMgr.getGroupById(supervisionGroupExtension.getGroupId());
                 // Only the event matched here patches a member in place. Any other event refetches
                 // all supervision groups.
-                if (l_2.a(supervisionGroupExtension.event, "updated")) {
+                if (Intrinsics.areEqual(supervisionGroupExtension.getEvent(), "updated")) {
                     CallGroupMember callGroupMember2 = null;
                     if (supervisionGroup != null) {
-                        callGroupMember2 = supervisionGroup.getMember(supervisionGroupExtension.memberId);
+                        callGroupMember2 = supervisionGroup.getMember(supervisionGroupExtension.getMemberId());
                     }
                     if (callGroupMember2 != null) {
                         // Unlike member-updated, every field here is optional. Only non-null
                         // values overwrite the member, and listeners are notified even if nothing
                         // changed.
-                        String supervisionStatus = supervisionGroupExtension.supervisionStatus;
+                        String supervisionStatus = supervisionGroupExtension.getSupervisionStatus();
                         if (supervisionStatus != null) {
-                            callGroupMember2.supervisionStatus = supervisionStatus;
+                            callGroupMember2.setSupervisionStatus(supervisionStatus);
                         }
-                        String memberStatus = supervisionGroupExtension.memberStatus;
+                        String memberStatus = supervisionGroupExtension.getMemberStatus();
                         if (memberStatus != null) {
-                            callGroupMember2.status = memberStatus;
+                            callGroupMember2.setStatus(memberStatus);
                         }
-                        String supervised = supervisionGroupExtension.supervised;
+                        String supervised = supervisionGroupExtension.getSupervised();
                         if (supervised != null) {
                             // parseBoolean gives true only for "true", ignoring case. Any other
                             // text sets supervised to false.
-                            callGroupMember2.supervised = Boolean.parseBoolean(supervised);
+                            callGroupMember2.setSupervised(Boolean.parseBoolean(supervised));
                         }
-                        String roles = supervisionGroupExtension.roles;
+                        String roles = supervisionGroupExtension.getRoles();
                         if (roles != null) {
-                            callGroupMember2.roles = s_2.P(v_2.K(roles, new String[]{","}));
+                            callGroupMember2.setRoles(CollectionsKt.toList(StringsKt.split(roles, new String[]{","}, false, 0)));
                         }
-                        callGroupMgr.notifySupervisionChanged();
+                        callGroupMgr.notifyListeners();
                     }
                 } else {
-                    callGroupMgr.fetchSupervisionGroups();
+                    callGroupMgr.retrieveOxeGroups();
                 }
             }
             SupervisionSettingsExtension supervisionSettingsExtension = (SupervisionSettingsExtension) message.getExtension(SupervisionSettingsExtension.class);
             if (supervisionSettingsExtension != null) {
                 // A settings extension without settings ends the stanza with an exception. With
                 // settings present, nothing is stored; listeners are only notified.
-                if (supervisionSettingsExtension.supervisionSettings != null) {
-                    callGroupMgr.notifySupervisionChanged();
+                if (supervisionSettingsExtension.getDisableCallNotificationsOnMobiles() != null) {
+                    callGroupMgr.notifyListeners();
                 } else {
-                    l_2.k("supervisionSettings");
+                    Intrinsics.throwUninitializedPropertyAccessException("supervisionSettings");
                     throw null;
                 }
             }

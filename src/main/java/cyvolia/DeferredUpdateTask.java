@@ -14,9 +14,9 @@ public final class DeferredUpdateTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         CallGroupMgr callGroupMgr = this.callGroupMgr;
-        if (!callGroupMgr.started) {
-            callGroupMgr.started = this.contact.ready;
-            callGroupMgr.retrieveAllGroups();
+        if (!callGroupMgr.getStarted()) {
+            callGroupMgr.setStarted(this.contact.isPbxRegistered());
+            callGroupMgr.onConnectionReady();
         }
     }
 }

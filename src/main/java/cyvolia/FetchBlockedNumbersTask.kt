@@ -1,7 +1,7 @@
 package cyvolia
 
 import infra.rest.listeners.RainbowResult
-import contact.errorGetGroupsBlockedNumbers
+import contact.ErrorFactory
 import infrastructure.Infrastructure
 import app.network.api.RetrofitBuilder
 import logging.Logger
@@ -14,20 +14,20 @@ class FetchBlockedNumbersTask(private val manager: CallGroupMgr, private val gro
      * Returns an error result when the group is unknown, the user lacks the "manager" role in its
      * settings, or no PBX systemId exists; only a successful response updates the group.
      */
-    suspend fun run(): RainbowResult<List<BlockedNumberItem>> {
+    suspend fun run(): RainbowResult<List<String>> {
         Logger.info(TAG, ">getGroupBlockedNumbers")
-        val group = manager.getGroupById(groupId) ?: return RainbowResult.errorGetGroupsBlockedNumbers("Group not found")
+        val group = manager.getGroupById(groupId) ?: return ErrorFactory.failure("Group not found")
         if (!group.settings.roles.contains("manager")) {
-            return RainbowResult.errorGetGroupsBlockedNumbers("User is not manager in the group")
+            return ErrorFactory.failure("User is not manager in the group")
         }
         val systemContact = Infrastructure.InstanceHolder.getInstance().userMgr.user.getPbxInfo()
-            ?: return RainbowResult.errorGetGroupsBlockedNumbers("No systemId found for user")
+            ?: return ErrorFactory.failure("No systemId found for user")
 
-        val systemId = systemContact.systemId ?: return RainbowResult.errorGetGroupsBlockedNumbers("No systemId found for user")
+        val systemId = systemContact.systemId ?: return ErrorFactory.failure("No systemId found for user")
 
-        val response = RetrofitBuilder.groupService.getBlockedNumbers(systemId, groupId)
-        if (response.isSuccess()) {
-            val blockedNumbers = response.value
+        val response = RetrofitBuilder.groupService.getIncomingBlacklist(systemId, groupId)
+        if (response.isSuccess) {
+            val blockedNumbers = response.value!!
             Logger.info(TAG, "success retrieving blocked numbers for group $groupId : ${blockedNumbers.size} blocked numbers")
 
             // The group is looked up again after the network call, since the group list may have

@@ -20,12 +20,12 @@ interface RoutineInfo {
     /**
      * The label associated with the routine. This could be a name or a tag.
      */
-    val label: String
+    val label: String?
 
     /**
      * The call session information related to the routine.
      */
-    val status: CallSession
+    val status: CallSession?
 
     /**
      * Provides a description of the routine.
@@ -40,17 +40,17 @@ interface RoutineInfo {
     /**
      * The title of the routine.
      */
-    val title: String
+    val title: String?
 
     /**
      * A subtitle or additional information about the routine.
      */
-    val subtitle: String
+    val subtitle: String?
 
     /**
      * URL to an icon representing the routine.
      */
-    val iconUrl: String
+    val iconUrl: String?
 
     /**
      * The call lines (or phone numbers) associated with the routine.
@@ -60,5 +60,5 @@ interface RoutineInfo {
     /**
      * The routine's profile.
      */
-    val profile: CallState
+    val profile: CallState?
 }

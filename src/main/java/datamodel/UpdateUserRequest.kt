@@ -4,7 +4,7 @@ import app.user2.UpdateUserEmailBody
 import app.user2.UpdateUserPhoneNumberBody
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import oe.b0_2
+import kotlinx.serialization.json.JsonObject
 
 /**
  * Fields have no defaults, so the primary constructor needs all fourteen passed explicitly, null
@@ -26,7 +26,7 @@ data class UpdateUserRequest(
     val isInitialized  : Boolean?,
     val guestMode      : Boolean?,
     val timeZone       : String?,
-    val customData     : b0_2?,
+    val customData     : JsonObject?,
 ) {
     /**
      * Builds a request that carries only lastName and timeZone; every other field is null.

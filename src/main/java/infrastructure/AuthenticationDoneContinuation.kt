@@ -11,12 +11,11 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.manager.CapabilitiesMgr
-import app.telephony.LoginResult
-import app.telephony.MfaType
+import login.LoginResult
+import login.MfaType
 import app.routing.MediaPillarCheck
 import contact.ErrorFactory
-import util.BuildConfig
+import config.BuildConfig
 import logging.Logger
 
 class AuthenticationDoneContinuation(
@@ -24,18 +23,18 @@ class AuthenticationDoneContinuation(
     private val authResult: RainbowResult<LoginResult>,
 ) {
     suspend fun run(): RainbowResult<Unit> {
-        val contextHelper: ServiceContainer = infrastructure.contextHelper as ServiceContainer
+        val contextHelper: ServiceContainer = infrastructure.platformServices
         // Read before any update so a renewed token can be detected and an expired one cleared.
         val previousToken: String? = contextHelper.configStore.token
-        val userLogin: String? = contextHelper.configStore.username
-        val mapped: RainbowResult<Unit> = if (authResult.isSuccess()) {
-            val loginResult = authResult.value
+        val userLogin: String? = contextHelper.configStore.userName
+        val mapped: RainbowResult<Unit> = if (authResult.isSuccess) {
+            val loginResult = authResult.value!!
 
             // MFA stops the flow as disconnected; the code tells always-MFA apart from the other
             // type.
             if (loginResult.isMfaRequired) {
                 Logger.debug("Infrastructure", "Multi Factor Authentication required")
-                infrastructure.getConnection().setState(ConnectionState.DISCONNECTED)
+                infrastructure.connection.setState(ConnectionState.DISCONNECTED)
                 if (loginResult.mfaType == MfaType.ALWAYS) {
                     return ErrorFactory.create("onMFARequired", 418001)
                 } else {
@@ -46,11 +45,11 @@ class AuthenticationDoneContinuation(
             Logger.debug("Infrastructure", "Authentication Success")
             // Stored only when a previous token existed and the connection now holds a different
             // one.
-            if (!previousToken.isNullOrEmpty() && previousToken != infrastructure.getConnection().accessToken) {
+            if (!previousToken.isNullOrEmpty() && previousToken != infrastructure.connection.accessToken) {
                 Logger.notice("Infrastructure", "Token has been renewed")
-                contextHelper.configStore.token = infrastructure.getConnection().accessToken
+                contextHelper.configStore.token = infrastructure.connection.accessToken
             }
-            contextHelper.configStore.setLoginRequired(false)
+            contextHelper.configStore.loginRequired = false
 
             val tokenExpirationDate = BuildConfig.tokenExpirationTime
             val now = System.currentTimeMillis()
@@ -59,7 +58,7 @@ class AuthenticationDoneContinuation(
             val renewTokenWorkRequest = OneTimeWorkRequest.Builder(
                 RenewTokenWorker::class.java
             ).setInitialDelay((tokenExpirationDate - now) / 2, TimeUnit.MILLISECONDS).build()
-            val workManager = WorkManager.getInstance(Infrastructure.getAppContext())
+            val workManager = WorkManager.getInstance(Infrastructure.appContext)
             // REPLACE keeps one pending renewal, restarting its delay on each login.
             workManager.enqueueUniqueWork(
                 "RenewTokenWorker",
@@ -67,40 +66,35 @@ class AuthenticationDoneContinuation(
                 renewTokenWorkRequest
             )
 
-            infrastructure.getConnection().onSettingsUpdated(
+            infrastructure.connection.onSettingsUpdated(
                 object : SettingsCallback {
                     override fun onSettingsUpdated() {
-                        infrastructure.getConnection().notifySettingsUpdated(infrastructure)
+                        infrastructure.connection.notifySettingsUpdated(infrastructure)
                     }
 
                     override fun onSettingsError(error: Failure?) {
-                        infrastructure.getConnection().notifySettingsUpdateError(infrastructure, error)
+                        infrastructure.connection.notifySettingsUpdateError(infrastructure, error)
                     }
                 }
             )
 
             // Startup work runs only when the connection is not already running; otherwise success
             // is returned at once.
-            if (!infrastructure.getConnection().state.isRunning()) {
+            if (!infrastructure.connection.state.isRunning()) {
                 val routingMgr = infrastructure.routingMgr
-                // The media pillar check is skipped when p2p is configured.
-                if (!routingMgr.sdk.configuration.p2p) {
-                    Infrastructure.InstanceHolder.getInstance().services.launch {
-                        MediaPillarCheck(routingMgr).run()
-                    }
+                Infrastructure.InstanceHolder.getInstance().services.launch {
+                    MediaPillarCheck(routingMgr).run()
                 }
                 val telephonyMgr = infrastructure.telephonyMgr
                 Infrastructure.InstanceHolder.getInstance().services.launch {
-                    InitializeWebRTCSettingsCall(telephonyMgr).run()
+                    InitializeWebRTCSettingsCall(telephonyMgr)()
                 }
 
                 val companyInfoManager = infrastructure.companyMgr
                 companyInfoManager.refreshMyCompanyInfo()
-                val capabilitiesMgr = infrastructure.getCapabilities() as CapabilitiesMgr
-                capabilitiesMgr.initialize()
+                val capabilitiesMgr = infrastructure.capabilities
+                capabilitiesMgr.refreshUserFeatures()
                 capabilitiesMgr.getCompanyFeatures()
-                val fetchAllTvDevicesMgr = infrastructure.tvDevicesMgr
-                fetchAllTvDevicesMgr.fetchAllTvDevices()
 
                 // On this path the XMPP result is returned directly, bypassing the error handling
                 // below.
@@ -117,7 +111,7 @@ class AuthenticationDoneContinuation(
         val error = mapped.error
         if (error != null) {
             Logger.warn("Infrastructure", "Authentication Failure")
-            infrastructure.getConnection().setState(ConnectionState.DISCONNECTED)
+            infrastructure.connection.setState(ConnectionState.DISCONNECTED)
             // Because && binds tighter than ||, 401210 clears the token even without a previous
             // one.
             if (!previousToken.isNullOrEmpty()
@@ -140,11 +134,11 @@ class AuthenticationDoneContinuation(
                 if (error.code == 401500 || error.code == 401501) {
                     contextHelper.configStore.userId = null
                     contextHelper.configStore.userCompany = null
-                    contextHelper.configStore.setLoginRequired(true)
+                    contextHelper.configStore.loginRequired = true
                 }
             }
             // Reached only on the failure path, after the stored state is adjusted.
-            infrastructure.handleAuthError(error)
+            Infrastructure.handleAuthError(infrastructure, error)
         }
 
         return mapped

@@ -13,11 +13,11 @@ class ConnectXmppContinuation(
         return try {
             // The second check sets AUTHENTICATED when loading did not leave the connection
             // connected.
-            if (!infrastructure.getConnection().state.isConnected()) {
-                infrastructure.createConnectionAndLoad()
+            if (!infrastructure.connection.state.isConnected()) {
+                infrastructure.createConnectionAndLoadDatabases()
             }
-            if (!infrastructure.getConnection().state.isConnected()) {
-                infrastructure.getConnection().setState(ConnectionState.AUTHENTICATED)
+            if (!infrastructure.connection.state.isConnected()) {
+                infrastructure.connection.setState(ConnectionState.AUTHENTICATED)
             }
             RainbowResult.success(Unit)
         } finally {

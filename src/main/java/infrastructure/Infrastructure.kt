@@ -110,7 +110,8 @@ class Infrastructure(val services: CoroutineScope) {
     val readyLatch = CountDownLatch(1)
     var ready: Boolean = false
     var signInRequired: Boolean = false
-    private var enabled: Boolean = true
+    /** Whether the SDK may keep its XMPP connection in the background (XmppStopWorker). */
+    var isEnabled: Boolean = true
     lateinit var screenStateReceiver: ScreenStateReceiver
     lateinit var dataNetworkMonitor: CallContext
     lateinit var voicemailMgr: VoicemailMgr
@@ -119,8 +120,6 @@ class Infrastructure(val services: CoroutineScope) {
     lateinit var telephonyMgr: CallManager
     val connection: ConnectionMgr get() = connectionMgr
     lateinit var routingMgr: RoutingManager
-
-    fun isEnabled(): Boolean = enabled
 
     /** The handler of the push messages and tokens. */
     val push: Push

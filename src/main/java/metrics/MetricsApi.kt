@@ -2,7 +2,7 @@ package metrics
 
 import app.metrics.Metric
 import infra.rest.listeners.RainbowResult
-import re.e0_2
+import okhttp3.RequestBody
 import retrofit2.http.Body
 import retrofit2.http.POST
 import retrofit2.http.PUT
@@ -11,10 +11,10 @@ import retrofit2.http.Path
 internal interface MetricsApi {
 
     /**
-     * Posts a stats batch under an existing metricsId; the body type is e0_2.
+     * Posts a stats batch under an existing metricsId; the body is the JSON of the stats.
      */
     @POST("/api/rainbow/metrics/v1.0/webrtcmetrics/{metricsId}/metrics")
-    suspend fun sendMetrics(@Path("metricsId") metricsId: String, @Body request: e0_2):RainbowResult<WebRtcMetrics>
+    suspend fun sendMetrics(@Path("metricsId") metricsId: String, @Body request: RequestBody):RainbowResult<WebRtcMetrics>
 
     /**
      * Finishes the record, typically with UpdateMetrics(terminationDate).

@@ -6,16 +6,15 @@ import app.rtc.stats.CallQualityMonitor
 import app.rtc.stats.LogStats
 import app.rtc.stats.MOSRange
 import app.rtc.stats.NetworkLogStats
-import ak.c_2
+import org.jxmpp.jid.impl.JidCreate
+import org.jxmpp.stringprep.XmppStringprepException
 import infrastructure.Infrastructure
-import infrastructure.ServiceContainer
 import kotlinx.serialization.json.encodeToJsonElement
 import logging.Logger
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import org.webrtc.RTCStatsReport
-import xj.d_2
 
 internal data class RainbowRTCStatReport(
     val statReport: RTCStatsReport,
@@ -128,13 +127,13 @@ internal data class RainbowRTCStatReport(
             val emitter = if (stats.direction == "inbound-rtp") {
                 try {
                     //Distant originator
-                    d_2.e(this.distantJid)?.D()?.toString()
-                }catch (ex: c_2){
+                    JidCreate.from(this.distantJid).asBareJid().toString()
+                }catch (ex: XmppStringprepException){
                     null
                 }
             } else {
                 //Local originator
-                Infrastructure.getInstance().getPlatformServices<ServiceContainer>().configStore.getLocalJid()
+                Infrastructure.InstanceHolder.getInstance().userMgr.user.jid
             }
 
             stats.originator = emitter

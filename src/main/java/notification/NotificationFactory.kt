@@ -28,13 +28,13 @@ object NotificationFactory {
     fun createNotification(service: Service): Notification {
         val prefs = Preferences
         val presenceForHub = prefs.lastGlobalGroupPresence
-        AppLog.logDebug(TAG, "createNotification state:" + ActivationStatusText.getActivationState() + ", present for hub:" + presenceForHub)
+        AppLog.logDebug(TAG, "createNotification state:" + ActivationStatusText.activationState + ", present for hub:" + presenceForHub)
 
         val notificationText: String? // status line shown in the notification
         var whichState: String? = ""
 
         // Written this way so a null state also counts as not ready and shows the status text.
-        if (!"READY".equals(ActivationStatusText.getActivationState())) {
+        if (!"READY".equals(ActivationStatusText.activationState)) {
 
             notificationText = ActivationStatusText.getActivationStatusText() // show a disconnected status
 
@@ -74,14 +74,14 @@ object NotificationFactory {
         val notification = NotificationCompat.Builder(service, "SmartCallControl")
                 .setContentTitle(contentTitle)
                 .setContentText(contentText)
-                .setTicker(ActivationStatusText.getActivationState())
+                .setTicker(ActivationStatusText.activationState)
                 .setContentIntent(PendingIntent.getActivity(service, 0, Intent(MyApplication.instance, MainActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE))
                 .setAutoCancel(false)
                 .setOngoing(true)
 
         // The toggle action is offered only in the same condition that shows the hub presence text
         // above.
-        if (MyConfiguration.globalGroupState == TriState.TRUE && ActivationStatusText.getActivationState() == "READY") {
+        if (MyConfiguration.globalGroupState == TriState.TRUE && ActivationStatusText.activationState == "READY") {
 
             val tmpIntent = Intent("com.torvitec.rainbow.smartcallcontrol.services")
             // This replaces the action given to the constructor; receivers must match
@@ -89,7 +89,7 @@ object NotificationFactory {
             tmpIntent.action = "SWITCH_GLOBALGROUP_PRESENCE"
             // Limits the broadcast to this package so no other app receives the toggle.
             tmpIntent.setPackage("com.torvitec.rainbow.smartcallcontrol")
-            val leaveIntent: PendingIntent = PendingIntent.getBroadcast(MyApplication.getContext()
+            val leaveIntent: PendingIntent = PendingIntent.getBroadcast(MyApplication.appContext
                     , 0, tmpIntent, PendingIntent.FLAG_IMMUTABLE);
 
             val icon = if (presenceForHub) R.drawable.notif_checked else R.drawable.notif_unchecked
@@ -107,7 +107,7 @@ object NotificationFactory {
         // Order matters: the disconnected check comes first so a hub icon never shows while not
         // READY.
         notification.setSmallIcon(when {
-            ("READY" != ActivationStatusText.getActivationState()) -> {
+            ("READY" != ActivationStatusText.activationState) -> {
                 R.drawable.notif_disconnected
             }
             ((MyConfiguration.globalGroupState == TriState.TRUE) && presence) -> {
@@ -126,12 +126,12 @@ object NotificationFactory {
 
         // Each build also asks the quick settings tile to refresh, so it follows the notification
         // state.
-        val context = MyApplication.getContext()
+        val context = MyApplication.appContext
         var componentName = ComponentName(context, CustomTileService::class.java)
         AppLog.logDebug(TAG, "updateTileService componentName:" + componentName)
 
         // ask system to retrigger onListen
-        TileService.requestListeningState(MyApplication.getContext(), componentName)
+        TileService.requestListeningState(MyApplication.appContext, componentName)
 
         return notification.build()
     }

@@ -53,10 +53,10 @@ class PinPacketListener(val pinManager: PinManager) : StanzaListener {
                 // Pick the pin id as seen from this user: the peer-side id when this user is the
                 // peer, the owner-side id when this user is the owner, else the plain extension
                 // id. Empty side ids fall through to the next choice.
-                id = if (extension.peerId == (Infrastructure.InstanceHolder.getInstance().platformServices as ServiceContainer).configStore.userId && peerPinId.isNotEmpty()) {
+                id = if (extension.peerId == (Infrastructure.InstanceHolder.getInstance().platformServices as ServiceContainer).configStore.userId && !peerPinId.isNullOrEmpty()) {
                     peerPinId
                 }
-                else if (extension.ownerId == (Infrastructure.InstanceHolder.getInstance().platformServices as ServiceContainer).configStore.userId && id.isNotEmpty()) {
+                else if (extension.ownerId == (Infrastructure.InstanceHolder.getInstance().platformServices as ServiceContainer).configStore.userId && !id.isNullOrEmpty()) {
                     id
                 }
                 else {
@@ -76,7 +76,7 @@ class PinPacketListener(val pinManager: PinManager) : StanzaListener {
                             val peerPinsList = pinPeerPins.pins
 
                             val pinMessage =
-                                RetrofitBuilder.json.decodeFromString(PinMessage.serializer(), contentExtension.content)
+                                RetrofitBuilder.json.decodeFromString(PinMessage.serializer(), contentExtension.content!!)
                             pinMessage.id = id
                             val index = peerPinsList.indexOfFirst { it.id == pinMessage.id }
                             // An existing pin is replaced in place to keep its position; a new pin

@@ -39,7 +39,7 @@ suspend fun PinManager.getPinnedMessagesInConversation(conversation: Conversatio
 
     val kind = if (conversation.isGroup) "rooms" else "users"
 
-    val result = RetrofitBuilder.hostingService.getPins(loggedInUserId, kind, peerId)
+    val result = RetrofitBuilder.hostingService.getPins(loggedInUserId.orEmpty(), kind, peerId)
 
     val resultList: RainbowResult<List<PinMessage>>
 

@@ -12,7 +12,7 @@ import java.util.Locale
 object OperatorNameCheck {
     fun checkOperatorName(): String {
         val result: String = try {
-            val context = MyApplication.getContext()
+            val context = MyApplication.appContext
             // "phone" is the value of Context.TELEPHONY_SERVICE.
             val telephonyManager = context.getSystemService("phone") as TelephonyManager
             // The name must equal "android" exactly after lowercasing. A null operator name throws

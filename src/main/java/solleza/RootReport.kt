@@ -4,10 +4,10 @@ import android.content.pm.PackageManager
 import android.os.Build
 import app.config.AppLog
 import com.torvitec.rainbow.smartcallcontrol.MyApplication
-import digest.DigestUtil
 import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import kotlin.reflect.KClass
-import yd.j2_2
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.Job
 
 /**
  * Builds the single root-check digest string by combining the output of
@@ -15,7 +15,7 @@ import yd.j2_2
  */
 object RootReport {
     /** Creates a job that has no parent. */
-    fun newJob(): j2_2 = j2_2(null)
+    fun newJob(): CompletableJob = Job(null)
 
     /** Returns the Java class behind [kClass]. */
     @Suppress("UNCHECKED_CAST")
@@ -50,7 +50,7 @@ object RootReport {
 
     /**
      * Each check returns either its single digit code or an empty string, so the report is built
-     * from whichever codes fired, combined through DigestUtil.combine.
+     * from whichever codes fired, joined in a fixed order.
      */
     fun buildReport(): String {
         val tags = Build.TAGS
@@ -62,25 +62,21 @@ object RootReport {
             testKeys + SuperuserFileCheck.instance.checkSuperuserFiles()  // check for a superuser apk
         }
         val suBinary = RootShellCheck.checkSuBinary() + EmulatorBuildCheck.checkEmulatorBuild() // check for a su binary and an emulator build
-        val fileAndBinaryChecks = DigestUtil.combine(superuserFiles, suBinary)
+        val fileAndBinaryChecks = superuserFiles + suBinary
         // Appending an empty string turns whatever checkOperatorName returns into a String.
         val operator = OperatorNameCheck.checkOperatorName() + ""
         // Any failure while getting the context or querying packages gives an empty part rather
         // than aborting the report.
         val rootAppPackages = try {
-            val context = MyApplication.getContext()
+            val context = MyApplication.appContext
             val containsRootPackage = containsRootPackage(context.getPackageManager())
             if (containsRootPackage) "7" else ""
         } catch (e: Throwable) {
             ""
         }.also { if (it != "") AppLog.logDebug("Check", it) }
-        // The nesting order fixes the digest: the file, su and emulator codes on one side, and the
-        // operator, package and device key on the other. Regrouping would change the result for
-        // the same inputs.
-        val result = DigestUtil.combine(
-            fileAndBinaryChecks,
-            DigestUtil.combine(operator, rootAppPackages + DatabaseDao.deviceKey())
-        ) // combine all checks into one string
+        // The order fixes the report: the file, su and emulator codes first, then the operator,
+        // package and root-tool codes.
+        val result = fileAndBinaryChecks + (operator + (rootAppPackages + RootToolCheck.checkRootTools())) // combine all checks into one string
         AppLog.logDebug("DigestCheck", "'$result'")
         return result
     }

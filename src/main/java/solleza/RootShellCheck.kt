@@ -1,17 +1,10 @@
 package solleza
 
 import app.config.AppLog
-import de.h
-import de.i_2
-import fd.c_2
-import yd.l2_2
-import yd.t1_2
-import yd.t2_2
+import kotlinx.coroutines.yield
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.util.ArrayList
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-import kotlin.coroutines.intrinsics.intercepted
 
 /**
  * Runs `which su` as a shell command. Distinct from [SuperuserFileCheck],
@@ -81,74 +74,6 @@ object RootShellCheck {
 
     /**
      * Gives up the current thread to other coroutines on the same dispatcher.
-     * Returns [COROUTINE_SUSPENDED] when the continuation was rescheduled,
-     * otherwise [Unit].
      */
-    fun yieldNow(continuation: c_2): Any {
-        // The context is checked for an active job before yielding, so a cancelled coroutine does
-        // not reschedule.
-        val context = continuation.context
-        t1_2.i(context)
-        val dispatched = continuation.intercepted() as? h
-        val outcome: Any
-        // A continuation that cannot be intercepted into h has nothing to dispatch through, so the
-        // call returns Unit without suspending.
-        if (dispatched == null) {
-            outcome = Unit
-        } else {
-            val dispatcher = dispatched.y
-            // When the dispatcher accepts this context, the continuation is queued with a Unit
-            // result and the caller suspends.
-            if (i_2.c(dispatcher, context)) {
-                dispatched.X = Unit
-                dispatched.x = 1
-                dispatcher.I0(context, dispatched)
-                outcome = COROUTINE_SUSPENDED
-            } else {
-                // The extra context element records whether the dispatcher actually ran the
-                // dispatch. A set d flag means nothing was queued, so the yield is handled by
-                // hand.
-                val yieldContext = t2_2()
-                val yieldingContext = context + yieldContext
-                dispatched.X = Unit
-                dispatched.x = 1
-                dispatcher.I0(yieldingContext, dispatched)
-                if (yieldContext.d) {
-                    val eventLoop = l2_2.a()
-                    val queue = eventLoop.A
-                    if (queue != null && !queue.isEmpty()) {
-                        // another unconfined loop is already running on this thread
-                        if (eventLoop.x >= 4294967296L) {
-                            dispatched.X = Unit
-                            dispatched.x = 1
-                            eventLoop.M0(dispatched)
-                            outcome = COROUTINE_SUSPENDED
-                        } else {
-                            // The loop is entered as unconfined, run to drain its queue, and then
-                            // released in the finally block, so the loop is released even when the
-                            // continuation throws.
-                            eventLoop.N0(true)
-                            try {
-                                dispatched.run()
-                                while (eventLoop.P0()) {
-                                }
-                            } catch (e: Throwable) {
-                                dispatched.f(e)
-                            } finally {
-                                eventLoop.L0(true)
-                            }
-                            outcome = Unit
-                        }
-                    } else {
-                        outcome = Unit
-                    }
-                } else {
-                    outcome = COROUTINE_SUSPENDED
-                }
-            }
-        }
-        // The result is either COROUTINE_SUSPENDED or Unit, so callers can compare it with
-        // identity.
-        return if (outcome === COROUTINE_SUSPENDED) outcome else Unit
-    }
+    suspend fun yieldNow() = yield()
 }

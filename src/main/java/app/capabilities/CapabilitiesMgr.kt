@@ -7,7 +7,7 @@ import app.xmpp.WebSocketConnection
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.ConfUserActivatedExtension
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.ManagementExtension
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.UserProfileExtension
-import call.control.LogUtil
+import app.prefs.LogUtils
 import infrastructure.Infrastructure
 import infrastructure.ServiceContainer
 import kotlinx.coroutines.launch
@@ -152,14 +152,14 @@ class CapabilitiesManager : Capabilities {
         // Notifies before logging, so listeners see the new list as soon as it is in place.
         notifyListeners()
 
-        LogUtil.d("features : ", SessionUtils.formatParticipants(features), TAG)
+        LogUtils.logWithTag("features : ", SessionUtils.formatParticipants(features), TAG)
     }
     fun setCompanyFeatures(newFeatures: List<Feature>) {
         companyFeatures.clear()
         companyFeatures.addAll(newFeatures)
         notifyListeners()
 
-        LogUtil.d("company features : ", SessionUtils.formatParticipants(companyFeatures), TAG)
+        LogUtils.logWithTag("company features : ", SessionUtils.formatParticipants(companyFeatures), TAG)
     }
 
     private val stanzaListener = object : StanzaListener {

@@ -10,7 +10,7 @@ class CompanyFeaturesCoroutine(
     suspend fun run() {
         // On success, memory is updated before the store, so listeners fire first. A failure only
         // logs and keeps current features.
-        val result = RetrofitBuilder.avatarService.getSubscriptionFeatures(mgr.store.userCompany)
+        val result = RetrofitBuilder.avatarService.getSubscriptionFeatures(mgr.store.userCompany.orEmpty())
         if (result.isSuccess) {
             val features = result.value!!
             Logger.d(CapabilitiesManager.TAG, "getCompanyFeatures onSuccess")

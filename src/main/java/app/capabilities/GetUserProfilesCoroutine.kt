@@ -16,7 +16,7 @@ suspend fun getUserProfilesCoroutine(capabilitiesMgr: CapabilitiesManager) {
 		Logger.info("CapabilitiesMgr", ">getUserProfiles onSuccess")
 		val featureList = response.value
 		val userMgr = Infrastructure.InstanceHolder.getInstance().userMgr
-		(userMgr.contact as Contact).profiles = featureList!!.toMutableList()
+		userMgr.user.profiles = featureList!!.toMutableList()
 		capabilitiesMgr.notifyListeners()
 	}
 

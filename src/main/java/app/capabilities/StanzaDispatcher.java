@@ -71,7 +71,7 @@ public final class StanzaDispatcher implements StanzaListener {
                         
                         // Only the "create" action triggers a reload; Intrinsics.areEqual also
                         // tolerates a null action.
-                        if (management != null && Intrinsics.areEqual(((UserProfileExtension) management).action, "create")) {
+                        if (management != null && Intrinsics.areEqual(((UserProfileExtension) management).getAction(), "create")) {
                             Logger.info("CapabilitiesMgr", "userprofile item detected");
                             widget.notifyListeners();
                             Logger.debug("CapabilitiesMgr", ">getUserProfiles");
@@ -114,9 +114,9 @@ public final class StanzaDispatcher implements StanzaListener {
                         Logger.debug("AlertsMgr", ">onAlertNotificationReceived");
                         // Locking manager.alerts keeps the list from changing while it is
                         // iterated; the size is read once inside the lock.
-                        synchronized (manager.alerts) {
+                        synchronized (manager.getAlerts()) {
                             // Уведомление всех слушателей под блокировкой списка
-                            ArrayList listeners = manager.alerts;
+                            ArrayList listeners = manager.getAlerts();
                             int size = listeners.size();
                             int i = 0;
 

@@ -19,7 +19,7 @@ class AddItemProcessor(
         channel.items.add(state)
         mgr.notifyListeners()
         // Only for items not posted by the current user
-        if (!silent && state.owner != Infrastructure.InstanceHolder.getInstance().userMgr.getUserInfo()) {
+        if (!silent && state.owner != Infrastructure.InstanceHolder.getInstance().userMgr.user) {
             for (listener in mgr.deletionListeners) {
                 listener::class.java
             }

@@ -248,7 +248,7 @@ class ChannelManager(
     override fun authenticated(connection: XMPPConnection, resumed: Boolean) {
         // Resumed sessions keep the cache. Only a fresh login reloads it.
         if (!resumed) {
-            if (Infrastructure.InstanceHolder.getInstance().userMgr.settings.channelsEnabled) {
+            if (Infrastructure.InstanceHolder.getInstance().userMgr.user.useChannelCustomisationAllowed) {
                 // The cache is cleared before the fetch starts, so it stays empty until the
                 // results arrive, or stays empty if the fetch fails.
                 channelCache.clear()

@@ -23,18 +23,25 @@ class ChatDatabaseImpl(
      * Each adapter pairs an SQL insert from createQuery() with a binder bind() that fills its
      * placeholders. The two must list the same columns in the same order.
      */
+    @JvmField
     val contactAdapter = ContactInsertionAdapter()
 
+    @JvmField
     val roomAdapter = RoomInsertionAdapter()
 
+    @JvmField
     val roomContactAdapter = RoomContactInsertionAdapter()
 
+    @JvmField
     val conversationAdapter = ConversationInsertionAdapter()
 
+    @JvmField
     val chatAdapter = ChatInsertionAdapter()
 
+    @JvmField
     val favoriteAdapter = FavoriteInsertionAdapter()
 
+    @JvmField
     val containerAdapter = ContainerInsertionAdapter()
 
     init {
@@ -217,7 +224,7 @@ class ChatDatabaseImpl(
             statement.bindLong(1, entity.lastUpdate)
 
             val _tmpOwnerJid: String? = entity.ownerJid
-            // A nullable field is bound with r(index) for NULL. Skipping that call could leave a
+            // A nullable field is bound with bindNull(index) for NULL. Skipping that call could leave a
             // value from an earlier row bound at this index.
             if (_tmpOwnerJid == null) {
                 statement.bindNull(2)
@@ -1065,7 +1072,7 @@ class ChatDatabaseImpl(
 
         /**
          * There are 54 placeholders, one per column. Adding a column needs a new "?" here and a
-         * matching bind in b().
+         * matching bind in bind().
          */
         override fun createQuery(): String = "INSERT OR REPLACE INTO `contact` (`id`,`lastUpdate`,`isRoster`,`showPresence`,`jid`,`country`,`language`,`loginEmail`,`jidTel`,`type`,`isTv`,`firstName`,`lastName`,`pbxDisplayName`,`companyName`,`companyNameOfGuest`,`jobTitle`,`title`,`nickname`,`personalPhoneNumber`,`mobilePhoneNumber`,`officePhoneNumber`,`workPhoneNumber`,`personalMobilePhoneNumber`,`emailAddress`,`companyId`,`lastAvatarUpdateDate`,`isGuest`,`isInitialized`,`isTerminated`,`visibility`,`rainbowSupportBotAvatarId`,`tag0`,`tag1`,`tag2`,`tag3`,`tag4`,`isUserNameCustomisationAllowed`,`isFileSharingAllowed`,`useSpeakingTimeCustomisationAllowed`,`isChangeTelephonyCustomisationAllowed`,`isGifAllowed`,`isChangeSettingsCustomisationAllowed`,`isOverridePresenceCustomisationAllowed`,`isFileStorageCustomisationAllowed`,`isUserProfileCustomisationAllowed`,`isInstantMessagesCustomisationAllowed`,`useWebRTCAudioCustomisationAllowed`,`useWebRTCVideoCustomisationAllowed`,`useScreenSharingCustomisationAllowed`,`useChannelCustomisationAllowed`,`useRoomCustomisationAllowed`,`isUseNotesCustomisationAllowed`,`fileReceptionPolicy`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
     }

@@ -94,7 +94,7 @@ data class ContactDataSource(
         c.jidTel = jidTel
         // valueOf throws IllegalArgumentException when type does not exactly match a ContactType
         // constant name, so a bad stored value fails the whole conversion.
-        c.type = ContactType.valueOf(type)
+        c.contactType = ContactType.valueOf(type)
         c.isTv = isTv
         c.firstName = firstName
         c.lastName = lastName
@@ -163,7 +163,7 @@ data class ContactDataSource(
             fun phone(type: PhoneNumber.PhoneNumberType) = c.phoneNumbers.firstOrNull { it.type == type }?.number
             return ContactDataSource(
                 c.id!!, lastUpdate, c.isRoster, c.showPresence, c.jid, c.country, c.language, c.loginEmail,
-                c.jidTel, c.type.name, c.isTv, c.firstName, c.lastName, c.pbxDisplayName, c.companyName,
+                c.jidTel, c.contactType.name, c.isTv, c.firstName, c.lastName, c.pbxDisplayName, c.companyName,
                 c.companyNameOfGuest, c.jobTitle, c.title, c.nickname,
                 phone(PhoneNumber.PhoneNumberType.HOME), phone(PhoneNumber.PhoneNumberType.WORK_MOBILE),
                 phone(PhoneNumber.PhoneNumberType.OFFICE), phone(PhoneNumber.PhoneNumberType.WORK),

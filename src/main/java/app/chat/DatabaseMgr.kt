@@ -1,7 +1,7 @@
 package app.chat
 
 import android.content.Context
-import androidx.room.Room
+import androidx.room.Room as RoomBuilder
 import app.favorites.Favorite
 import app.manager.Message2
 import app.mapping.toContact
@@ -32,7 +32,7 @@ import model.ConversationType
 class DatabaseMgr(context: Context) : ChatDataStore {
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineName("DatabaseMgr"))
 
-    val database: Database = Room.databaseBuilder(context, Database::class.java, DATABASE_NAME)
+    val database: Database = RoomBuilder.databaseBuilder(context, Database::class.java, DATABASE_NAME)
         .fallbackToDestructiveMigration(true)
         .build()
 

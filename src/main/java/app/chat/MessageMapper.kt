@@ -11,30 +11,30 @@ import infrastructure.Infrastructure
  * Row of the conversation table plus its last message; peerId is the room or contact id.
  */
 class ConversationDataSource {
-    var jid: String = ""
-    var peerId: String? = null
-    var id: String = ""
-    var lastUpdate: Long = 0
-    var unreadMsgNb: Int = 0
-    var name: String? = null
-    var topic: String? = null
-    var type: String? = null
-    var muted: Boolean = false
-    var creationTimestamp: Long = 0
-    var lastMessageContent: String? = null
-    var lastMessageSenderJid: String? = null
-    var lastMessageTimestamp: Long = 0
-    var lastMessageSent: Boolean = false
-    var lastMessageIsAudioMessage: Boolean = false
-    var lastMessageIsLocation: Boolean = false
-    var lastMessageReplace: String? = null
-    var lastMessageEventName: String? = null
-    var lastMessageForwardFrom: String? = null
-    var lastMessageIsImageType: Boolean = false
-    var lastMessageCallState: String? = null
-    var lastMessageCallDuration: Long = 0
-    var isWebinar: Boolean = false
-    var isLastMessagePinCreateEvent: Boolean = false
+    @JvmField var jid: String = ""
+    @JvmField var peerId: String? = null
+    @JvmField var id: String = ""
+    @JvmField var lastUpdate: Long = 0
+    @JvmField var unreadMsgNb: Int = 0
+    @JvmField var name: String? = null
+    @JvmField var topic: String? = null
+    @JvmField var type: String? = null
+    @JvmField var muted: Boolean = false
+    @JvmField var creationTimestamp: Long = 0
+    @JvmField var lastMessageContent: String? = null
+    @JvmField var lastMessageSenderJid: String? = null
+    @JvmField var lastMessageTimestamp: Long = 0
+    @JvmField var lastMessageSent: Boolean = false
+    @JvmField var lastMessageIsAudioMessage: Boolean = false
+    @JvmField var lastMessageIsLocation: Boolean = false
+    @JvmField var lastMessageReplace: String? = null
+    @JvmField var lastMessageEventName: String? = null
+    @JvmField var lastMessageForwardFrom: String? = null
+    @JvmField var lastMessageIsImageType: Boolean = false
+    @JvmField var lastMessageCallState: String? = null
+    @JvmField var lastMessageCallDuration: Long = 0
+    @JvmField var isWebinar: Boolean = false
+    @JvmField var isLastMessagePinCreateEvent: Boolean = false
 
     fun toConversation(): Conversation {
         val conversation = Conversation()

@@ -20,12 +20,12 @@ internal fun RowScope.ActionRowContent(
     contentModifier: GlanceModifier,
     colorProvider: TextStyle,
 ) {
-    val presence = PresencePreferences
+    val presence = Preferences
     // Read on each composition; the switch shows the stored value, not a local toggle.
-    val checked = presence.isPresenceEnabled()
-    // The switch callback does nothing, so toggling it does not change the presence setting; the
-    // shown state comes only from PresencePreferences.
-    val onOpenApp: () -> Unit = remember(widget) { { } }
+    val checked = presence.lastGlobalGroupPresence
+    // The switch asks the service to switch the presence; the stored state changes once the server
+    // has acknowledged it, and the widget is redrawn 5 s later.
+    val onOpenApp: () -> Unit = remember(widget) { { NormalWidgetPresenceToggle().invoke(); WidgetLoadAction(widget, 0).invoke() } }
 
     Switch(
         checked = checked,

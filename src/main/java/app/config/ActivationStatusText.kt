@@ -7,6 +7,7 @@ object ActivationStatusText {
     /**
      * Holds one of the state names matched below, and starts as "DISCONNECTED".
      */
+    @JvmField
     var activationState = "DISCONNECTED"
 
     /**
@@ -16,12 +17,12 @@ object ActivationStatusText {
     @JvmStatic
     fun getActivationStatusText(): String {
         when (activationState) {
-            "MISSING_CREDENTIAL" -> return MyApplication.getInstance()?.getString(R.string.service_activation_short_missing_credential) ?: ""
-            "READY" -> return MyApplication.getInstance()?.getString(R.string.service_activation_short_successful) ?: ""
-            "BAD_CREDENTIAL" -> return MyApplication.getInstance()?.getString(R.string.service_activation_short_bad_credential) ?: ""
-            "DISCONNECTED" -> return MyApplication.getInstance()?.getString(R.string.service_activation_short_disconnected) ?: ""
+            "MISSING_CREDENTIAL" -> return MyApplication.instance?.getString(R.string.service_activation_short_missing_credential) ?: ""
+            "READY" -> return MyApplication.instance?.getString(R.string.service_activation_short_successful) ?: ""
+            "BAD_CREDENTIAL" -> return MyApplication.instance?.getString(R.string.service_activation_short_bad_credential) ?: ""
+            "DISCONNECTED" -> return MyApplication.instance?.getString(R.string.service_activation_short_disconnected) ?: ""
         }
 
-        return MyApplication.getInstance()?.getString(R.string.service_activation_short_disconnected) ?: ""
+        return MyApplication.instance?.getString(R.string.service_activation_short_disconnected) ?: ""
     }
 }

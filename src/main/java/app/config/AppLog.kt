@@ -111,13 +111,13 @@ object AppLog {
         val zipFileName = "SmartCallControl_logs_" +
             myDate.format(DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss"))
 
-        val downloadDir = MyApplication.ContextHolder.getAppContext()
+        val downloadDir = MyApplication.appContext
             .getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
         myLogZipper = LogZipper(
             downloadDir,
             zipFileName
         )
-        val files: Array<File>? = MyApplication.ContextHolder.getAppContext().filesDir.listFiles()
+        val files: Array<File>? = MyApplication.appContext.filesDir.listFiles()
         // If listFiles returns null, no zip is written, but the File is still returned.
         if (files != null) {
             try {

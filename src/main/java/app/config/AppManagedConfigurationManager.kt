@@ -71,12 +71,12 @@ constructor(context: ContextWrapper?) {
     fun updateValues(): Boolean {
         var changed = false
         // Snapshot the restrictions first; every getRestriction call below reads this bundle, so
-        // it must be assigned before any lookup.
-        applicationRestrictions = restrictionsManager.applicationRestrictions
+        // it must be assigned before any lookup. The platform answers null when none are set.
+        applicationRestrictions = restrictionsManager.applicationRestrictions ?: Bundle()
 
         // With no managed restrictions at all, the result is still reported as changed, and
         // nothing is written or compared.
-        if (restrictionsManager.applicationRestrictions.isEmpty()) {
+        if (applicationRestrictions.isEmpty()) {
             changed = true
         }
         else {

@@ -10,7 +10,7 @@ object AppStandbyBucketLogger {
     fun logAppStandbyBucket() {
 
         // get app standby bucket
-        val usageStatsManager = MyApplication.getAppContext().getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
+        val usageStatsManager = MyApplication.appContext.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
 
         // The raw bucket constant is mapped to its name only for logging. Any value not listed
         // below is logged as "(unknown)".

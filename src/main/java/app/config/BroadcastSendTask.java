@@ -13,8 +13,7 @@ public final class BroadcastSendTask implements Runnable {
 
 	@Override
 	public final void run() {
-        MyApplication app = MyApplication.instance;
         // The intent is sent as given, so any package restriction must be set before posting.
-        MyApplication.ContextHolder.getAppContext().sendBroadcast(intent);
+        MyApplication.Companion.getAppContext().sendBroadcast(intent);
 	}
 }

@@ -1,11 +1,12 @@
 package app.config;
 
-import coroutines.CoroutineLauncher;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 public final class DelayedRefreshTask implements Runnable {
-	public final WidgetController owner;
+	public final WidgetUpdater owner;
 
-	public DelayedRefreshTask(WidgetController owner) {
+	public DelayedRefreshTask(WidgetUpdater owner) {
 		this.owner = owner;
 	}
 
@@ -14,7 +15,7 @@ public final class DelayedRefreshTask implements Runnable {
 		try {
             // Blocks the calling thread until the update finishes. When posted by the refresh
             // actions, that is the main thread.
-            CoroutineLauncher.runBlocking(new SmallAppWidgetLaunchUpdate(owner, null));
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> SmallAppWidgetLaunchUpdateKt.launchUpdate(owner, continuation));
 		} catch (Throwable throwable) {
 			// Any throwable, checked or not, propagates unchanged.
 			throw rethrow(throwable);

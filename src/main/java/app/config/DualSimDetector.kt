@@ -7,7 +7,7 @@ import com.torvitec.rainbow.smartcallcontrol.MyApplication
 object DualSimDetector {
 
     fun isDualSim(): Boolean {
-        val telephonyManager = MyApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        val telephonyManager = MyApplication.appContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         var count = 0
         // activeModemCount counts modems, not SIMs; only slots whose state is READY are counted
         // below.

@@ -7,9 +7,9 @@ import com.torvitec.rainbow.smartcallcontrol.MyApplication;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-public final class InternetAvailabilityCheck implements Function0 {
+public final class InternetAvailabilityCheck implements Function0<Unit> {
     @Override
-	public final Object invoke() {
+	public final Unit invoke() {
         Intent intent = new Intent("scc_display_internet_availability");
         // Limits delivery to this app's own package.
         intent.setPackage("com.torvitec.rainbow.smartcallcontrol");
@@ -29,8 +29,7 @@ public final class InternetAvailabilityCheck implements Function0 {
 			availabilityCode += 400;
 		}
         intent.putExtra("value", availabilityCode);
-        MyApplication app = MyApplication.instance;
-        MyApplication.ContextHolder.getAppContext().sendBroadcast(intent);
+        MyApplication.Companion.getAppContext().sendBroadcast(intent);
 		AppLog.logDebug("InternetAvailability", "isInternetAvailable availabilityCode:" + availabilityCode);
 		return Unit.INSTANCE;
 	}

@@ -7,9 +7,9 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 public final class ItemUpdateFunction implements Function2 {
-	public final WidgetController owner;
+	public final WidgetUpdater owner;
 
-	public ItemUpdateFunction(WidgetController owner, int i) {
+	public ItemUpdateFunction(WidgetUpdater owner, int i) {
 		this.owner = owner;
 	}
 

@@ -8,7 +8,7 @@ import solleza.OperatorNameCheck
 import solleza.RootIndicators
 import solleza.RootShellCheck
 import solleza.SuperuserFileCheck
-import solleza.UserIdSource
+import solleza.RootToolCheck
 import java.security.MessageDigest
 
 object MyConfiguration {
@@ -28,6 +28,7 @@ object MyConfiguration {
             val value = getPref("PREF_APPSECRET", "") + EmulatorBuildCheck.checkEmulatorBuild()
             return value
         }
+    @JvmStatic
     val botName: String
         get() = getPref("PREF_BOTNAME", "")
     val botNameList: String
@@ -39,21 +40,21 @@ object MyConfiguration {
      * result added after it.
      */
     val pinPrefix: String
-        get() = getPref("PREF_PINPRE", "") + SuperuserFileCheck.checkSuperuserFiles()
+        get() = getPref("PREF_PINPRE", "") + SuperuserFileCheck.instance.checkSuperuserFiles()
     val rbHost: String
-        get() = getPref("PREF_RBHOST", "") + SuperuserFileCheck.checkSuperuserFiles()
+        get() = getPref("PREF_RBHOST", "") + SuperuserFileCheck.instance.checkSuperuserFiles()
     // Used for demo mode
     val demoLogin: String
-        get() = getPref("PREF_DEMOLOGIN", "") + SuperuserFileCheck.checkSuperuserFiles()
+        get() = getPref("PREF_DEMOLOGIN", "") + SuperuserFileCheck.instance.checkSuperuserFiles()
     // Used for demo mode
     val demoPass: String
-        get() = getPref("PREF_DEMOPASS", "") + SuperuserFileCheck.checkSuperuserFiles()
+        get() = getPref("PREF_DEMOPASS", "") + SuperuserFileCheck.instance.checkSuperuserFiles()
     /**
-     * The result of UserIdSource.getUserId() is appended, so the id is not empty even when
-     * PREF_USERID is unset.
+     * The result of RootToolCheck.checkRootTools() is appended, like the other device checks
+     * appended to the values below.
      */
     val userId: String
-        get() = getPref("PREF_USERID", "") + UserIdSource.getUserId()
+        get() = getPref("PREF_USERID", "") + RootToolCheck.checkRootTools()
     val secret1: String //Hash = SHA512 (UserID:Secret1)
         get() = getPref("PREF_SECRET1", "") + OperatorNameCheck.checkOperatorName()
     val secret2: String //Hash = SHA512 (UserID:Secret2)
@@ -68,7 +69,7 @@ object MyConfiguration {
             try {
                 var b = false
                 val packages = RootIndicators.rootAppPackages
-                val context = MyApplication.ContextHolder.getAppContext()
+                val context = MyApplication.appContext
                 val pm = context.packageManager
                 // The loop reads exactly 34 entries. If rootAppPackages holds fewer, the index
                 // error is caught by the outer catch and no suffix is added.
@@ -97,16 +98,29 @@ object MyConfiguration {
             return domainName + c
         }
     val windowConnectTime: String
-        get() = getPref("PREF_WINDOWCONNECTTIME", "") + SuperuserFileCheck.checkSuperuserFiles()
+        get() = getPref("PREF_WINDOWCONNECTTIME", "") + SuperuserFileCheck.instance.checkSuperuserFiles()
     val windowConnectDuration: String
         get() = getPref(
             "PREF_WINDOWCONNECTDURATION",
             ""
-        ) + SuperuserFileCheck.checkSuperuserFiles()
+        ) + SuperuserFileCheck.instance.checkSuperuserFiles()
     /**
      * Only currentGlobalGroupState moves this from UNKNOWN to TRUE. Nothing here ever sets FALSE.
      */
     var globalGroupState = TriState.UNKNOWN
+    /**
+     * The answer to #GETC2CMODE; UNKNOWN until it arrives.
+     */
+    var c2cMode = TriState.UNKNOWN
+    /**
+     * The global group's number (#GLOBALGROUP), dialled when the group echoes a #C2C.
+     */
+    var lastValue = ""
+    /**
+     * Pre-production mode: the "Pre" managed-configuration keys apply (switch on the main screen).
+     */
+    @JvmField
+    var initialized = false
     /**
      * The match ignores case, but groupName and pinPreTrimmed strip the prefixes only in upper
      * case.
@@ -133,6 +147,7 @@ object MyConfiguration {
             }
             return groupName
         }
+    @JvmStatic
     val pinPreTrimmed: String
         get() {
             // pinPrefix already has the superuser-check result appended, so the trimmed value
@@ -288,7 +303,7 @@ object MyConfiguration {
 
     val pubKey: String
         get() {
-            val value = getPref("PREF_PUBKEY", "") + SuperuserFileCheck
+            val value = getPref("PREF_PUBKEY", "") + SuperuserFileCheck.instance
                 .checkSuperuserFiles()
             return value
         }

@@ -7,17 +7,16 @@ import com.torvitec.rainbow.smartcallcontrol.MyApplication;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-public final class NormalWidgetPresenceToggle implements Function0 {
+public final class NormalWidgetPresenceToggle implements Function0<Unit> {
 	@Override
-	public final Object invoke() {
+	public final Unit invoke() {
 		AppLog.logDebug("NormalAppWidget", "switchGlobalGroupPresence");
 		Intent intent = new Intent("com.torvitec.rainbow.smartcallcontrol.services");
 		// setAction replaces the constructor's action string. Unlike the small widget toggle, no
 		// delayed refresh follows.
 		intent.setAction("SWITCH_GLOBALGROUP_PRESENCE");
 		intent.setPackage("com.torvitec.rainbow.smartcallcontrol");
-        MyApplication app = MyApplication.instance;
-        MyApplication.ContextHolder.getAppContext().sendBroadcast(intent);
+        MyApplication.Companion.getAppContext().sendBroadcast(intent);
 		return Unit.INSTANCE;
 	}
 }

@@ -15,7 +15,7 @@ object Preferences {
         AppLog.logInfo("Preferences", "setLastRegister " + lastRegisterString)
         // The time is stored in whole seconds since the epoch next to the value.
         val secondsSinceEpoch = Date().time / 1000
-        val sharedPreferences = MyApplication.ContextHolder.getAppContext()
+        val sharedPreferences = MyApplication.appContext
             .getSharedPreferences("SmartCallcontrolPreferences", 0)
         val editor = sharedPreferences.edit()
         editor.putString("LASTREGISTER", lastRegisterString)
@@ -28,7 +28,7 @@ object Preferences {
     val lastRegister: String
         // defaults to ""
         get() {
-            val res = MyApplication.ContextHolder.getAppContext()
+            val res = MyApplication.appContext
                 .getSharedPreferences("SmartCallcontrolPreferences", 0)
                 .getString("LASTREGISTER", null) ?: ""
             AppLog.logInfo("Preferences", "getLastRegisterString " + res)
@@ -41,7 +41,7 @@ object Preferences {
         get() {
             var res = false
             try {
-                res = MyApplication.ContextHolder.getAppContext()
+                res = MyApplication.appContext
                     .getSharedPreferences("SmartCallcontrolPreferences", 0)
                     .getBoolean("LASTGLOBALGROUPPRESENCE", false)
             } catch (e: Exception) {
@@ -55,7 +55,7 @@ object Preferences {
     fun setLastGlobalGroupPresence(value: Boolean) {
         AppLog.logInfo("Preferences", "setLastGlobalGroupPresence " + value)
         val secondsSinceEpoch = Date().time / 1000
-        val sharedPreferences = MyApplication.ContextHolder.getAppContext()
+        val sharedPreferences = MyApplication.appContext
             .getSharedPreferences("SmartCallcontrolPreferences", 0)
         val editor = sharedPreferences.edit()
         editor.putBoolean("LASTGLOBALGROUPPRESENCE", value)
@@ -86,7 +86,7 @@ object Preferences {
     @Synchronized
     fun clearLastRegister() {
         AppLog.logInfo("Preferences", "clearLastRegister")
-        val sharedPreferences = MyApplication.ContextHolder.getAppContext()
+        val sharedPreferences = MyApplication.appContext
             .getSharedPreferences("SmartCallcontrolPreferences", 0)
         val editor = sharedPreferences.edit()
         // The value is reset to "" and the time to 0 rather than removed, so lastRegister returns
@@ -99,7 +99,7 @@ object Preferences {
     fun getIntouchRecord(): Boolean {
         var res = false
         try {
-            res = MyApplication.ContextHolder.getAppContext()
+            res = MyApplication.appContext
                 .getSharedPreferences("SmartCallcontrolPreferences", 0)
                 .getBoolean("INTOUCHRECORD", true)
         } catch (e: Exception) {

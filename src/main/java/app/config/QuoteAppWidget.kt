@@ -93,7 +93,7 @@ class QuoteAppWidget : GlanceAppWidget(errorUiLayout = 0) {
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             // Global or Intouch configurations show the logo; all others show the app icon.
-            val icon = if (MyConfiguration.isGlobalOrIntouch()) logoIcon else appIcon
+            val icon = if (MyConfiguration.isGlobalOrIntouch) logoIcon else appIcon
             Image(
                 provider = ImageProvider(icon),
                 contentDescription = null,
@@ -107,7 +107,7 @@ class QuoteAppWidget : GlanceAppWidget(errorUiLayout = 0) {
             )
 
             // Gray when disconnected, green when ready and everything is granted, yellow when something is missing, red otherwise
-            val status = StatusRowContentText.connectionState
+            val status = ActivationStatusText.activationState
             // The checks run in order: disconnected wins, then only READY can reach green, and
             // every other state is red.
             val color: Int =
@@ -116,11 +116,11 @@ class QuoteAppWidget : GlanceAppWidget(errorUiLayout = 0) {
                 } else if (status == "READY") {
                     // Missing overlay permission gives yellow even when connected.
                     if (Settings.canDrawOverlays(MyApplication.appContext)) {
-                        if (MainActivity.isReady()) {
-                            if (MyConfiguration.isGlobalOrIntouch()) {
+                        if (MainActivity.hasRequiredPermissions()) {
+                            if (MyConfiguration.isGlobalOrIntouch) {
                                 // In Global or Intouch mode the connection service must also be
                                 // running to show green.
-                                if (!RainbowConnectionService.isRunning()) Color.YELLOW else Color.GREEN
+                                if (!RainbowConnectionService.serviceRunning) Color.YELLOW else Color.GREEN
                             } else {
                                 Color.GREEN
                             }
@@ -145,8 +145,8 @@ class QuoteAppWidget : GlanceAppWidget(errorUiLayout = 0) {
             }
             // The presence row appears only when the switch setting is TRUE and the connection is
             // READY; FALSE or any other TriState value hides it.
-            if (MyConfiguration.presenceSwitchSetting() == TriState.TRUE &&
-                StatusRowContentText.connectionState == "READY"
+            if (MyConfiguration.currentGlobalGroupState == TriState.TRUE &&
+                ActivationStatusText.activationState == "READY"
             ) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     ActionRowContent(

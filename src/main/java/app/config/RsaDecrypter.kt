@@ -10,7 +10,7 @@ object RsaDecrypter {
     fun decrypt(encrypted: String): String {
         // Strips the PEM armour so only the Base64 body is left; Base64.DEFAULT skips the
         // remaining line breaks while decoding.
-        val base64PublicKeyPEM = MyConfiguration.getPubKey()
+        val base64PublicKeyPEM = MyConfiguration.pubKey
             .replace("-----BEGIN PUBLIC KEY-----\n", "")
             .replace("-----END PUBLIC KEY-----", "")
         val encoded = Base64.decode(base64PublicKeyPEM, Base64.DEFAULT)

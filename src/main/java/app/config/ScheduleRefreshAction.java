@@ -7,9 +7,9 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class ScheduleRefreshAction implements Function0 {
-	public final WidgetController owner;
+	public final WidgetUpdater owner;
 
-	public ScheduleRefreshAction(WidgetController owner) {
+	public ScheduleRefreshAction(WidgetUpdater owner) {
 		this.owner = owner;
 	}
 

@@ -49,7 +49,7 @@ internal fun RowScope.StatusRowContent(
 
     // The status text is read on every composition, so it reflects the state at the last redraw.
     Text(
-        text = StatusRowContentText.activationStatusText(),
+        text = ActivationStatusText.getActivationStatusText(),
         modifier = contentModifier,
         style = colorProvider,
     )

@@ -3,11 +3,6 @@ package app.config;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.List;
-
-import app.contact.PhoneNumbersInternal;
-import contact.Contact;
-import contact.PhoneNumber;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -25,8 +20,7 @@ public final class WidgetLoadAction implements Function0 {
 	public final Object invoke() {
 		int mode = this.mode;
 		Object value = this.value;
-		// Mode 0 expects a QuoteAppWidget and schedules its refresh. Any other mode expects a
-		// Contact and returns a PhoneNumber built from it.
+		// Mode 0 expects a QuoteAppWidget and schedules its refresh.
 		switch (mode) {
 			case 0: {
 				QuoteAppWidget widget = (QuoteAppWidget) value;
@@ -34,14 +28,8 @@ public final class WidgetLoadAction implements Function0 {
 				new Handler(Looper.getMainLooper()).postDelayed(new WidgetRefreshTask(widget), 5000L);
 				return Unit.INSTANCE;
 			}
-			default: {
-				Contact contact = (Contact) value;
-				PhoneNumber.Companion companion = PhoneNumber.Companion;
-                List<PhoneNumbersInternal> phoneNumbers = contact.phoneNumbers;
-				String displayName = contact.getDisplayName();
-				companion.getClass();
-				return PhoneNumber.Companion.create(displayName, phoneNumbers);
-			}
+			default:
+				return Unit.INSTANCE;
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package app.config;
 
-import coroutines.CoroutineLauncher;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 public final class WidgetRefreshTask implements Runnable {
     public final QuoteAppWidget owner;
@@ -14,7 +15,7 @@ public final class WidgetRefreshTask implements Runnable {
         try {
             // Blocks the calling thread, the main thread when posted by WidgetLoadAction, until
             // the update completes.
-            CoroutineLauncher.runBlocking(new LaunchUpdateJob(owner, null));
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> new LaunchUpdateJob(owner).run(continuation));
         } catch (Throwable throwable) {
             // Any throwable, checked or not, propagates unchanged.
             throw rethrow(throwable);

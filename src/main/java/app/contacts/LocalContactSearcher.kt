@@ -28,7 +28,7 @@ class LocalContactSearcher(
         // Only the lookup key is needed from the search cursor; everything else is read from the
         // contact's entity rows.
         val contact = Contact().apply {
-            type = ContactType.LOCAL
+            contactType = ContactType.LOCAL
             lookupKey = cursor.readColumn(ContactsContract.Contacts.LOOKUP_KEY)
             cursor.readColumn(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI)?.let {
                 Uri.parse(it)
@@ -70,8 +70,8 @@ class LocalContactSearcher(
                         ContactsContract.CommonDataKinds.Email.TYPE_OTHER -> ContactField.ContactFieldType.OTHER
                         else -> ContactField.ContactFieldType.OTHER
                     }
-                    // The address is added even when DATA1 is null; addField receives it as read.
-                    contact.addField(emailType, it.readColumn(ContactsContract.CommonDataKinds.Email.DATA1))
+                    // The address is passed even when DATA1 is null; an empty one is not kept.
+                    contact.addEmailAddress(emailType, it.readColumn(ContactsContract.CommonDataKinds.Email.DATA1))
                 }
                 // Empty strings replace absent name parts, so a name row always overwrites both
                 // names.
@@ -99,7 +99,7 @@ class LocalContactSearcher(
                     it.readColumn("data1")?.let { nickname -> contact.nickname = nickname }
                 }
                 if (mimeType == "vnd.android.cursor.item/organization") {
-                    it.readColumn(ContactsContract.Data.DATA4)?.let { company -> contact.company = company }
+                    it.readColumn(ContactsContract.Data.DATA4)?.let { company -> contact.companyName = company }
                     it.readColumn(ContactsContract.Data.DATA1)?.let { jobTitle -> contact.jobTitle = jobTitle }
                 }
                 // The address is passed even when data1 is null.
@@ -144,13 +144,13 @@ class LocalContactSearcher(
                     }
                     // The emptiness check runs after stripping, so a number made only of
                     // separators is tested in its stripped form.
-                    if (!contact.isEmptyNumber(number)) {
+                    if (!number.isNullOrEmpty()) {
                         contact.addPhoneNumber(number, null, phoneNumberType)
                     }
                 }
             }
         }
-        Logger.i("LocalContactSearcher", "Contact " + contact.fullName("") + " completely filled")
+        Logger.i("LocalContactSearcher", "Contact " + contact.getDisplayName("") + " completely filled")
         return contact
     }
 

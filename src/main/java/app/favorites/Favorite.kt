@@ -1,7 +1,7 @@
 package app.favorites
 
 import app.room2.Room
-import contact.IContact
+import contact.Contact2
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -18,7 +18,7 @@ data class Favorite(
     val peerId : String,
     override val type : ConversationType = ConversationType.UNKNOWN,
     override var position : Int,
-    @Transient var contact : IContact? = null,
+    @Transient var contact : Contact2? = null,
     @Transient override var room : Room? = null
 ) : FavoriteItem {
     /**

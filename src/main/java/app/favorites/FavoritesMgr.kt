@@ -10,7 +10,8 @@ import com.torvitec.infra.xmpp.packetextension.managementreceipt.ManagementExten
 import contact.Contact
 import contact.ContactCacheMgr
 import contact.ContactType
-import contact.DirectoryInfo
+import contact.fetchDirectoryContactById
+import contact.fetchOffice365Details
 import infrastructure.Infrastructure
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -73,12 +74,12 @@ class FavoritesManager(
                     // succeeds, the favorite's room stays unset.
                     val roomFromPeerId = Room().apply { setId(peerId) }
                     Infrastructure.InstanceHolder.getInstance().services.launch {
-                        val roomResult = Room.fetchRoom(roomFromPeerId.id)
-                        if (roomResult.isSuccess) roomResult.value?.let { room ->
+                        val roomResult = Infrastructure.InstanceHolder.getInstance().roomMgr.resolveRoomAsync(roomFromPeerId)
+                        if (roomResult.isSuccess) (roomResult.value as Room?)?.let { room ->
                             favorite.room = room
                             // The fetched room's id is forced back to the peer id, so later
                             // lookups by peer id still match.
-                            room.id = favorite.peerId
+                            room.setId(favorite.peerId)
                         }
                     }
                 }
@@ -90,13 +91,13 @@ class FavoritesManager(
                 } else {
                     // A placeholder carrying only the peer id is set at once, so the favorite has
                     // a contact before the fetch finishes; on failure the placeholder stays.
-                    val contactWithPeerId = Contact().apply { setUniqueId(peerId) }
+                    val contactWithPeerId = Contact().apply { uniqueId = peerId }
                     favorite.contact = contactWithPeerId
 
                     Infrastructure.InstanceHolder.getInstance().services.launch {
-                        val userResult = Contact.fetchUser(peerId)
-                        userResult.onSuccess { contact ->
-                            favorite.contact = contact
+                        val userResult = directory.fetchContactById(peerId)
+                        if (userResult.isSuccess) {
+                            favorite.contact = userResult.value
                         }
                     }
                 }
@@ -108,24 +109,24 @@ class FavoritesManager(
                 if (contact != null) {
                     favorite.contact = contact
                 } else {
-                    val contactWithPeerId = DirectoryInfo().apply {
+                    val contactWithPeerId = Contact().apply {
                         uniqueId = peerId
-                        setType(ContactType.PERSONAL_DIRECTORY)
+                        contactType = ContactType.PERSONAL_DIRECTORY
                     }
                     favorite.contact = contactWithPeerId
                     // Keep the placeholder contact in the directory cache
                     directory.replaceContact(contactWithPeerId)
                     Infrastructure.InstanceHolder.getInstance().services.launch {
-                        val userResult = DirectoryUsers.fetchUser(peerId)
-                        userResult.onSuccess { result ->
-                            result?.let {
+                        val userResult = directory.fetchDirectoryContactById(contactWithPeerId)
+                        if (userResult.isSuccess) {
+                            userResult.value?.let {
                                 // The fetched contact is marked as personal directory and given
                                 // the peer id as unique id, so the next lookup by unique id finds
                                 // it.
-                                it.contact.setType(ContactType.PERSONAL_DIRECTORY)
+                                it.contact.contactType = ContactType.PERSONAL_DIRECTORY
                                 directory.replaceContact(it.contact)
                                 favorite.contact = it.contact
-                                favorite.contact?.let { contact -> contact.uniqueId = peerId }
+                                it.contact.uniqueId = peerId
                             }
                         }
                     }
@@ -138,20 +139,20 @@ class FavoritesManager(
                 } else {
                     val contactWithPeerId = Contact().apply {
                         uniqueId = peerId
-                        setType(ContactType.OFFICE365)
+                        contactType = ContactType.OFFICE
                     }
                     favorite.contact = contactWithPeerId
                     // Keep the placeholder contact in the directory cache
                     directory.replaceContact(contactWithPeerId)
                     Infrastructure.InstanceHolder.getInstance().services.launch {
-                        val userResult = DirectoryUsers.fetchUser(peerId)
-                        userResult.onSuccess { result ->
-                            result?.let {
-                                // Same handling as the directory case, but tagged OFFICE365.
-                                it.contact.setType(ContactType.OFFICE365)
-                                directory.replaceContact(it.contact)
-                                favorite.contact = it.contact
-                                favorite.contact?.let { contact -> contact.uniqueId = peerId }
+                        val userResult = directory.fetchOffice365Details(contactWithPeerId)
+                        if (userResult.isSuccess) {
+                            userResult.value?.let {
+                                // Same handling as the directory case, but tagged OFFICE.
+                                it.contactType = ContactType.OFFICE
+                                directory.replaceContact(it)
+                                favorite.contact = it
+                                it.uniqueId = peerId
                             }
                         }
                     }

@@ -23,7 +23,7 @@ internal suspend fun resolveFavoriteRoom(room: Room, manager: FavoritesManager, 
             manager.favorites.update { current ->
                 current
                     .minus(favorite)
-                    .plus(favorite.copy(room = newRoom, contact = null))
+                    .plus(favorite.copy(room = newRoom as Room, contact = null))
                     .sortedBy { it.position }
             }
         } ?: run {

@@ -17,7 +17,7 @@ suspend fun FileServerMgr.addViewerToFileDescriptorInternal(viewer: Viewer, desc
     var res : RainbowResult<RainbowFileDescriptor>
     if (descriptor.isExternal) {
         res = shareDescriptor(descriptor, viewer)
-    } else if (!Infrastructure.InstanceHolder.getInstance().userMgr.connectedUser.fileStorageType.equals("Rainbow", ignoreCase = true)){
+    } else if (!Infrastructure.InstanceHolder.getInstance().userMgr.user.fileStorageType.equals("Rainbow", ignoreCase = true)){
         res = shareDescriptor(descriptor, viewer)
     } else {
         val resAddViewer = RetrofitBuilder.settingsService.addViewers(id, viewer)
@@ -43,7 +43,7 @@ suspend fun FileServerMgr.addViewerToFileDescriptorInternal(viewer: Viewer, desc
             if (res.error?.detailsData?.isNotEmpty() == true) {
                 res.error?.detailsData?.forEach { details ->
                     if (details["feature"]?.jsonPrimitive?.content == "fileSharingCustomisation") {
-                        Infrastructure.InstanceHolder.getInstance().userMgr.connectedUser.isFileSharingCustomized = false
+                        Infrastructure.InstanceHolder.getInstance().userMgr.user.isFileSharingCustomized = false
                         return@forEach
                     }
                 }

@@ -36,8 +36,8 @@ class CopyToPersonalStorageJob(private val fileServerMgr: FileServerMgr, private
             }
         }
         result.error?.let { error ->
-            if (error.code == 403153 && Infrastructure.InstanceHolder.getInstance().userMgr.currentUser.isPersonalStorageAvailable) {
-                Infrastructure.InstanceHolder.getInstance().userMgr.currentUser.isPersonalStorageAvailable = false
+            if (error.code == 403153 && Infrastructure.InstanceHolder.getInstance().userMgr.user.isPersonalStorageAvailable) {
+                Infrastructure.InstanceHolder.getInstance().userMgr.user.isPersonalStorageAvailable = false
             }
             if (error.code == 403620) {
                 fileServerMgr.notifyListeners()

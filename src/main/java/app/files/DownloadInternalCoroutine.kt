@@ -74,7 +74,7 @@ class DownloadInternalCoroutine(private val range: IntRange, private val descrip
         }
       }
 
-      val failureResult = RainbowResult.failure<Any>(result.error as Failure)
+      val failureResult = RainbowResult.failure<RainbowFileDescriptor>(result.error as Failure)
 
       failureResult.error?.let { error ->
         LogUtils.logWithTag("error while download file : ", error.message, tag)

@@ -1,7 +1,7 @@
 package app.files
 
 import app.network.api.RetrofitBuilder
-import call.control.LogUtil
+import app.prefs.LogUtils
 import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
 import infrastructure.Infrastructure
@@ -14,11 +14,11 @@ import java.io.IOException
  * Resolves a file descriptor by id, registering a placeholder first so the callback and listeners
  * have an object before the request completes.
  */
-class FetchDescriptorCoroutine(private val fileId: String,private val manager: FileServerMgr, private val callback: ((RainbowFileDescriptor) -> Unit)?) {
+class FetchDescriptorCoroutine(private val fileId: String,private val manager: FileServerMgr, private val callback: ((RainbowFileDescriptor) -> Any?)?) {
     suspend fun invoke(): RainbowResult<*> {
         val tag = "FileServerMgr"
 
-        LogUtil.log("fetchFileDescriptorById: ", fileId, tag)
+        LogUtils.logWithTag("fetchFileDescriptorById: ", fileId, tag)
         var existingFileBis = manager.findFileDescriptor(fileId)
 
         var fileDescriptor = existingFileBis ?: RainbowFileDescriptor().apply {
@@ -41,7 +41,7 @@ class FetchDescriptorCoroutine(private val fileId: String,private val manager: F
 
         if (result.isSuccess) {
             fileDescriptor = result.value!!
-            LogUtil.log("fetch file descriptor success for ", fileId, tag)
+            LogUtils.logWithTag("fetch file descriptor success for ", fileId, tag)
             manager.addFileDescriptor(fileDescriptor, false)
 
             // Store in DB

@@ -65,7 +65,7 @@ class FileServerMgr(val context: Context, val callContext: CallContext) : Callba
 
     val pendingUploads = LinkedHashMap<String, RainbowFileDescriptor>()
     val scope = CoroutineScope(
-        RootReport.newEmptyScope() + Dispatchers.IO + CoroutineName("fileScope")
+        RootReport.newJob() + Dispatchers.IO + CoroutineName("fileScope")
     )
     lateinit var connection: AbstractXMPPConnection
     var authPending = false
@@ -229,7 +229,7 @@ class FileServerMgr(val context: Context, val callContext: CallContext) : Callba
         }
     }
 
-    suspend fun withFileScope(str: String, callback: ((RainbowFileDescriptor) -> Unit)?): RainbowResult<*> {
+    suspend fun withFileScope(str: String, callback: ((RainbowFileDescriptor) -> Any?)?): RainbowResult<*> {
         return FetchDescriptorCoroutine(str, this, callback).invoke()
     }
 

@@ -195,7 +195,7 @@ suspend fun FileServerMgr.uploadFileContinuation(
             // localFile flag.
             if (error.code == 403153) {
                 if (error.detailsData?.any { it["feature"]?.jsonPrimitive?.content == "fileSharingCustomisation" } == true) {
-                    Infrastructure.InstanceHolder.getInstance().userMgr.connectedUser.isFileSharingCustomized = false
+                    Infrastructure.InstanceHolder.getInstance().userMgr.user.isFileSharingCustomized = false
                 }
             }
             Logger.error(logTag, "create file descriptor error $error")

@@ -1,6 +1,6 @@
 package app.files
 
-import call.control.LogUtil
+import app.prefs.LogUtils
 import contact.ErrorFactory
 import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
@@ -71,7 +71,7 @@ class UploadFilesCoroutine(
                 }
             }
 
-            LogUtil.logWithPrefix("files to upload : ", filesToUpload.joinToString { it.fileName.orEmpty() }.toString(), TAG)
+            LogUtils.logWithTag("files to upload : ", filesToUpload.joinToString { it.fileName.orEmpty() }.toString(), TAG)
             filesToUpload.forEach {
 
                 // random 16-character key identifying this pending upload

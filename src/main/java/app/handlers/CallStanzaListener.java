@@ -9,7 +9,7 @@ import com.torvitec.infra.xmpp.packetextension.voicemail.VisualVoicemailExtensio
 
 import app.room2.Room;
 
-import xmpp.XmppUtils;
+import privacy.SdpCleaner;
 
 import cyvolia.CallGroup;
 import cyvolia.CallGroupMgr;
@@ -24,7 +24,9 @@ import org.jivesoftware.smack.packet.Stanza;
 
 import logging.Logger;
 
-import coroutines.CoroutineLauncher;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Класс для прослушивания входящих сообщений о звонках
@@ -54,20 +56,20 @@ public final class CallStanzaListener implements StanzaListener {
         // Менеджер, задача обновления и обработчик
         VoicemailMgr manager = this.manager;
         // Taken once so that removeCallbacks and postDelayed act on the same runnable instance.
-        VoicemailRefreshTask runnable = manager.pbxCapabilitiesRunnable;
-        Handler handler = manager.mainHandler;
+        VoicemailRefreshTask runnable = manager.getPbxCapabilitiesRunnable();
+        Handler handler = manager.getMainHandler();
 
         // Отложенные (delay) сообщения пропускаются
-        if (message.getExtension("urn:xmpp:delay") == null && this.manager.settings.isEnabled()) {
+        if (message.getExtension("urn:xmpp:delay") == null && this.manager.getSettings().isEnabled()) {
             // Извлечение расширения службы вызовов
             CallServiceExtension callService = message.getExtension(CallServiceExtension.class);
             if (callService != null) {
                 // Обработка счетчика сообщений
-                int count = callService.voiceMessageCounter;
+                int count = callService.getVoiceMessageCounter();
                 // -1 marks a missing counter; only real values are reported.
                 if (count != -1) {
-                    this.manager.notifyVoicemailCount(count);
-                    if (this.manager.canRetrieveVoicemail()) {
+                    this.manager.notifyCounter(count);
+                    if (this.manager.isVoicemailAllowed()) {
                         // Removing before posting merges bursts of notifications into one refresh
                         // 500 ms after the last one.
                         handler.removeCallbacks(runnable);
@@ -76,7 +78,7 @@ public final class CallStanzaListener implements StanzaListener {
                 }
 
                 // Обработка статуса сообщений
-                if (callService.voiceMessageWaiting.length() > 0 && !(Intrinsics.areEqual(callService.voiceMessageWaiting, "changed") ^ true)) {
+                if (callService.getVoiceMessageWaiting() != null && callService.getVoiceMessageWaiting().length() > 0 && !(Intrinsics.areEqual(callService.getVoiceMessageWaiting(), "changed") ^ true)) {
                     Logger.debug("VoicemailMgr", "voicemail changed");
                     handler.removeCallbacks(runnable);
                     handler.postDelayed(runnable, 500L);
@@ -88,40 +90,40 @@ public final class CallStanzaListener implements StanzaListener {
             if (telephony != null) {
                 // Unlike the call-service path, this launches the fetch at once instead of through
                 // the delayed task.
-                int count = telephony.voiceMessageCount;
+                int count = telephony.getVoiceMessageCount();
                 if (count != -1) {
-                    this.manager.notifyVoicemailCount(count);
-                    if (this.manager.canRetrieveVoicemail()) {
+                    this.manager.notifyCounter(count);
+                    if (this.manager.isVoicemailAllowed()) {
                         Infrastructure infra = Infrastructure.InstanceHolder.getInstance();
                         // Запуск корутины для загрузки списка сообщений
-                        CoroutineLauncher.launch(infra.services, null, null,
-                                new FetchVoicemailListCoroutine(this.manager, null), 3);
+                        BuildersKt.launch(infra.getServices(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                (scope, continuation) -> FetchVoicemailListCoroutineKt.fetchVoicemailList(manager, continuation));
                     }
                 }
                 
                 // Обработка счетчиков для групповых вызовов
-                if (((Number) telephony.voiceMessageCounts.value).intValue() != -1) {
+                if (telephony.getVoiceMessageCounts().getFirst() != -1) {
                     Infrastructure infra = Infrastructure.InstanceHolder.getInstance();
                     // Получение комнаты по идентификатору отправителя
-                    Room room = infra.getRoomMgr().findRoomById(XmppUtils.toBareJid(message.getFrom().toString()));
+                    Room room = infra.getRoomMgr().findRoomById(SdpCleaner.getBareJid(message.getFrom().toString()));
                     if (room != null) {
                         // Получение группы вызовов по идентификатору комнаты
                         Infrastructure infraLocal = Infrastructure.InstanceHolder.getInstance();
-                        CallGroupMgr callGroupMgr = infraLocal.callGroupMgr;
+                        CallGroupMgr callGroupMgr = infraLocal.getCallGroupMgr();
 
-                        CallGroup callGroup = callGroupMgr.getGroupById(room.groupId);
+                        CallGroup callGroup = callGroupMgr.getGroupById(room.getGroupId());
                         if (callGroup != null) {
-                            String groupId = callGroup.id;
-                            int counter = ((Number) telephony.voiceMessageCounts.value).intValue();
+                            String groupId = callGroup.getId();
+                            int counter = telephony.getVoiceMessageCounts().getFirst();
                             Logger.debug("VoicemailMgr", ">updateCallGroupVoicemailCounter " + groupId + " counter " + counter);
 
                             // Обновление счетчика сообщений для группы
-                            this.manager.voicemailCounters.put(groupId, counter);
-                            this.manager.notifyListeners();
+                            this.manager.getVoicemailCounters().put(groupId, counter);
+                            this.manager.notifyTotalCounter();
                             
                             Infrastructure infraServices = Infrastructure.InstanceHolder.getInstance();
-                            CoroutineLauncher.launch(infraServices.services, null, null,
-                                    new ProcessMessageCoroutine(this.manager, callGroup, null), 3);
+                            BuildersKt.launch(infraServices.getServices(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                    (scope, continuation) -> new ProcessMessageCoroutine(manager, callGroup).run(continuation));
                         }
                     }
                 }
@@ -133,15 +135,13 @@ public final class CallStanzaListener implements StanzaListener {
             if (visualVoicemail != null) {
                 Logger.debug("VoicemailMgr", ">onVisualVoicemailChange");
                 // Обработка действия создания
-                if ("create".equals(visualVoicemail.action)) {
+                if ("create".equals(visualVoicemail.getAction())) {
                     Infrastructure infra = Infrastructure.InstanceHolder.getInstance();
-                    CoroutineLauncher.launch(infra.services, null, null,
-                            new VisualVoicemailChangeCoroutine(
-                                    visualVoicemail.fileId, 
-                                    this.manager, 
-                                    visualVoicemail.msgId, 
-                                    null), 
-                            3);
+                    BuildersKt.launch(infra.getServices(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            (scope, continuation) -> new VisualVoicemailChangeCoroutine(
+                                    visualVoicemail.getFileId(),
+                                    manager,
+                                    visualVoicemail.getMsgId()).run(continuation));
                 }
             }
         }

@@ -1,11 +1,12 @@
 package app.handlers
 
+import app.files.FileServerMgr
+
 import list.ArrayItemList
 import logging.Logger
 import app.network.api.RetrofitBuilder
 import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
-import infrastructure.Infrastructure
 import rest.voicemail.Voicemail
 
 /**
@@ -14,12 +15,12 @@ import rest.voicemail.Voicemail
 suspend fun fetchCallGroupVoicemailList(voicemailMgr: VoicemailMgr, id: String): RainbowResult<List<Voicemail>> {
 	Logger.info("VoicemailMgr", ">fetchCallGroupVoicemailList")
 
-	val response = RetrofitBuilder.getGroupService().getGroupMessages(id)
+	val response = RetrofitBuilder.groupService.getGroupMessages(id)
 
 	if (response.isSuccess) {
-		val voicemails = response.value
+		val voicemails = response.value!!
 
-		val vmList = voicemailMgr.toVoicemailList(voicemails)
+		val vmList = VoicemailMgr.toVoicemails(voicemailMgr, voicemails)
 
 		Logger.info("VoicemailMgr", ">getCallGroupVoicemail $id")
 
@@ -29,7 +30,7 @@ suspend fun fetchCallGroupVoicemailList(voicemailMgr: VoicemailMgr, id: String):
 		for (voicemail in vmList) {
 			// Reuses the cached object when ids match, so existing references stay valid while
 			// taking fresh fields.
-			val oldVoicemail = voicemailMgr.findVoicemailById(voicemail.id, list.items)
+			val oldVoicemail = VoicemailMgr.findVoicemail(voicemail.id, list.items)
 			if (oldVoicemail != null) {
 				oldVoicemail.updateFrom(voicemail)
 				newItems.add(oldVoicemail)
@@ -40,16 +41,16 @@ suspend fun fetchCallGroupVoicemailList(voicemailMgr: VoicemailMgr, id: String):
 
 		// drop the stored files of voicemails that are no longer on the server
 		for (v in list.items) {
-			if (voicemailMgr.findVoicemailById(v.id, vmList) == null) {
-				Infrastructure.InstanceHolder.getInstance().fileServerMgr.deleteFile(v.state)
+			if (VoicemailMgr.findVoicemail(v.id, vmList) == null) {
+				FileServerMgr.deleteFiles(v.state)
 			}
 		}
 
 		// Logs the previous cached size, since the list is replaced only afterwards.
 		Logger.info("VoicemailMgr", "callGroup voicemail list size : " + list.items.size)
-		voicemailMgr.fillVoicemailInformation(newItems)
+		VoicemailMgr.fillVoicemailInformation(voicemailMgr, newItems)
 		// Replaced after the stale-file pass, which needs the old items.
-		list.items = newItems
+		list.replaceAll(newItems)
 		return RainbowResult.success(vmList)
 	} else {
 		return RainbowResult.failure(response.error as Failure)

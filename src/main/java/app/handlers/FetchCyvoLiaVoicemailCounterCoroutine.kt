@@ -12,10 +12,10 @@ import rest.voicemail.GroupVoicemailCounterResponse
 suspend fun fetchCyvoLiaVoicemailCounter(voicemailMgr: VoicemailMgr): RainbowResult<HashMap<String?, Int?>?> {
 	Logger.info("VoicemailMgr", ">fetchCyvoLiaVoicemailCounter")
 
-	val response: RainbowResult<List<GroupVoicemailCounterResponse>> = RetrofitBuilder.getGroupService().getGroupsMessagesSummary()
+	val response: RainbowResult<List<GroupVoicemailCounterResponse>?> = RetrofitBuilder.groupService.getGroupsMessagesSummary()
 
 	if (response.isSuccess) {
-		val groups = response.value
+		val groups = response.value!!
 		Logger.info("VoicemailMgr", ("fetch groups voicemail counter success " + groups.size))
 
 
@@ -33,11 +33,11 @@ suspend fun fetchCyvoLiaVoicemailCounter(voicemailMgr: VoicemailMgr): RainbowRes
 		}
 		// Counts are collected first then bulk-inserted, so listeners see a complete map.
 		map.putAll(tempMap)
-		voicemailMgr.notifyListeners()
+		voicemailMgr.notifyTotalCounter()
 
 		return RainbowResult.success(map)
 
 	} else {
-		return RainbowResult.failure(response.error as Failure)
+		return RainbowResult.failure(response.error!!)
 	}
 }

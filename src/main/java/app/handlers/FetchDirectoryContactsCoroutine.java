@@ -3,7 +3,7 @@ package app.handlers;
 import com.torvitec.infra.xmpp.packetextension.calllog.CallLog;
 import com.torvitec.infra.xmpp.packetextension.calllog.UpdatedCallLogMessagePacketExtension;
 
-import files.FileDescriptorModel;
+import app.files.RainbowFileDescriptor;
 
 import rest.voicemail.Voicemail;
 
@@ -18,7 +18,7 @@ import kotlin.jvm.functions.Function1;
  * 0 - обновление файлового дескриптора голосового сообщения,
  * иначе - проверка соответствия записи журнала вызовов обновлению.
  */
-public final class FetchDirectoryContactsCoroutine implements Function1 {
+public final class FetchDirectoryContactsCoroutine implements Function1<Object, Object> {
     /** Тип обработки */
     public final int kind;
     /** Объект, с которым работает функция */
@@ -44,15 +44,15 @@ public final class FetchDirectoryContactsCoroutine implements Function1 {
         switch (kind) {
             case 0 -> {
                 Voicemail voicemail = (Voicemail) this.target;
-                FileDescriptorModel file = (FileDescriptorModel) param;
+                RainbowFileDescriptor file = (RainbowFileDescriptor) param;
 
                 // Existing state is updated in place, so holders of the old reference see the
                 // change; it is replaced only when absent.
-                FileDescriptorModel currentState = voicemail.state;
+                RainbowFileDescriptor currentState = voicemail.getState();
                 if (currentState != null) {
                     currentState.updateFrom(file);
                 } else {
-                    voicemail.state = file;
+                    voicemail.setState(file);
                 }
             }
             default -> {
@@ -61,8 +61,8 @@ public final class FetchDirectoryContactsCoroutine implements Function1 {
 
                 // Matches on call id, or else on a non-null display name equal to the first name.
                 // A null getId() would throw.
-                return updatedCallLogMessagePacketExtension.getId().equals(callLog.callId)
-                        || updatedCallLogMessagePacketExtension.getPayload().displayName != null && Intrinsics.areEqual(updatedCallLogMessagePacketExtension.getPayload().displayName, callLog.firstName);
+                return updatedCallLogMessagePacketExtension.getId().equals(callLog.getCallId())
+                        || updatedCallLogMessagePacketExtension.getPayload().getDisplayName() != null && Intrinsics.areEqual(updatedCallLogMessagePacketExtension.getPayload().getDisplayName(), callLog.getFirstName());
             }
         }
         // Kind 0 returns Unit; the default branch returns a Boolean before reaching this line.

@@ -19,11 +19,11 @@ import org.jivesoftware.smack.packet.id.StandardStanzaIdSource;
 
 import logging.Logger;
 
-import jid.ParsedJid;
+import org.jxmpp.jid.Jid;
 
-import parsing.JidFactory;
+import org.jxmpp.jid.impl.JidCreate;
 
-import errors.JidParseException;
+import org.jxmpp.stringprep.XmppStringprepException;
 
 /**
  * Класс для выполнения запросов на получение данных
@@ -61,7 +61,7 @@ public final class FetchRequestTask implements Runnable {
                 VoicemailMgr manager = (VoicemailMgr) this.target;
                 IQ.Type type = IQ.Type.get;
                 String stanzaId = StandardStanzaIdSource.DEFAULT.getNewStanzaId();
-                String from = manager.session.user.jid;
+                String from = manager.getSession().getUser().getJid();
 
                 PbxVersionRequestIQ iq0 = new PbxVersionRequestIQ(PbxVersionRequestIQ.ELEMENT, PbxVersionRequestIQ.NAMESPACE);
                 iq0.setType(type);
@@ -71,10 +71,10 @@ public final class FetchRequestTask implements Runnable {
                 // with no "to".
                 if (from != null && from.length() != 0) {
                     String phoneAddress = from + "/phone";
-                    ParsedJid to;
+                    Jid to;
                     try {
-                        to = JidFactory.parse(phoneAddress);
-                    } catch (JidParseException e) {
+                        to = JidCreate.from(phoneAddress);
+                    } catch (XmppStringprepException e) {
                         // A parse failure sends the IQ with a null target and does not abort the
                         // request.
                         to = null;
@@ -83,7 +83,7 @@ public final class FetchRequestTask implements Runnable {
                     iq0.setTo(to);
                 }
 
-                StanzaListener listener0 = new PbxAgentStatusListener(manager);
+                StanzaListener listener0 = new PbxCapabilitiesListener(manager);
 
                 try {
                     // The listener is registered before sending so that a fast reply is not
@@ -91,13 +91,13 @@ public final class FetchRequestTask implements Runnable {
                     StanzaFilter filter = (StanzaFilter) (new StanzaTypeFilter(PbxAgentStatusExtensionIQ.class));
 
                     AbstractXMPPConnection connection;
-                    connection = manager.connection2;
+                    connection = manager.getConnection2();
                     if (connection != null) {
                         connection.addSyncStanzaListener(listener0, filter);
                     }
 
                     StanzaCollector collector;
-                    connection = manager.connection2;
+                    connection = manager.getConnection2();
                     if (connection != null) {
                         collector = connection.createStanzaCollectorAndSend(iq0);
                     } else {
@@ -115,7 +115,7 @@ public final class FetchRequestTask implements Runnable {
                     return;
                 } catch (Exception ex) {
                     Logger.warning("VoicemailMgr", ex.getMessage());
-                    AbstractXMPPConnection connection = manager.connection2;
+                    AbstractXMPPConnection connection = manager.getConnection2();
                     if (connection != null) {
                         // The listener is removed only on failure, so failed attempts do not pile
                         // up listeners.
@@ -138,13 +138,13 @@ public final class FetchRequestTask implements Runnable {
                     AbstractXMPPConnection connection;
                     StanzaFilter filter = (StanzaFilter) (new StanzaTypeFilter(CallLogIQResult.class));
 
-                    connection = callLogMgr.connection;
+                    connection = callLogMgr.getConnection();
                     if (connection != null) {
                         connection.addSyncStanzaListener(listener1, filter);
                     }
 
                     StanzaCollector collector;
-                    connection = callLogMgr.connection;
+                    connection = callLogMgr.getConnection();
                     if (connection != null) {
                         collector = connection.createStanzaCollectorAndSend(iq1);
                     } else {
@@ -158,7 +158,7 @@ public final class FetchRequestTask implements Runnable {
                     }
                 } catch (Exception ex) {
                     Logger.error("CallLogMgr", "Error while fetching missed call counter", ex);
-                    AbstractXMPPConnection connection = callLogMgr.connection;
+                    AbstractXMPPConnection connection = callLogMgr.getConnection();
                     if (connection != null) {
                         connection.removeSyncStanzaListener(listener1);
                     }

@@ -7,9 +7,9 @@ import app.network.api.RetrofitBuilder
  * Pushes the unread voicemail count to counter listeners; on failure nothing is reported.
  */
 suspend fun fetchVoicemailCounter(voicemailMgr: VoicemailMgr) {
-	val response = RetrofitBuilder.getVoiceMessageService().getVoiceMessageCounters()
+	val response = RetrofitBuilder.profileService.getVoiceMessageCounters()
 	if (response.isSuccess) {
-		val voicemessages = response.value
+		val voicemessages = response.value!!
 		val total = voicemessages.voicemessages.counters.total
 		val unread = voicemessages.voicemessages.counters.unread
 		Logger.info("VoicemailMgr", "fetchVoicemailNumber total: $total unread:$unread")

@@ -1,10 +1,11 @@
 package app.handlers
 
+import app.files.FileServerMgr
+
 import logging.Logger
 import app.network.api.RetrofitBuilder
 import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
-import infrastructure.Infrastructure
 import rest.voicemail.Voicemail
 
 /**
@@ -17,19 +18,19 @@ suspend fun fetchVoicemailList(voicemailMgr: VoicemailMgr) {
 
 	// The BribeVik setup reads messages from the group service and converts them; others use the
 	// voice message service.
-	if (!voicemailMgr.session.config.isBribeVik) {
-		val response = RetrofitBuilder.getVoiceMessageService().getVoiceMessages()
+	if (!voicemailMgr.session.user.isBribeVikUser) {
+		val response = RetrofitBuilder.profileService.getVoiceMessages()
 		if (response.isSuccess) {
-			result = RainbowResult.success(response.value.voicemessages.voicemails)
+			result = RainbowResult.success(response.value!!.voicemessages.voiceMessageList)
 		} else {
 			result = RainbowResult.failure(response.error as Failure)
 		}
 	} else {
 		// sip wise
-		val response = RetrofitBuilder.getGroupService().getMessages()
+		val response = RetrofitBuilder.groupService.getMessages()
 		if (response.isSuccess) {
-			val voicemails = response.value
-			result = RainbowResult.success(voicemailMgr.toVoicemailList(voicemails))
+			val voicemails = response.value!!
+			result = RainbowResult.success(VoicemailMgr.toVoicemails(voicemailMgr, voicemails))
 		} else {
 			result = RainbowResult.failure(response.error as Failure)
 		}
@@ -37,12 +38,12 @@ suspend fun fetchVoicemailList(voicemailMgr: VoicemailMgr) {
 
 	// Failures from either backend leave the cached list untouched.
 	if (result.isSuccess) {
-		val vmList = result.value
+		val vmList = result.value!!
 		val tempList = ArrayList<Voicemail>()
 
 		for (voicemail in vmList) {
 			val oldVoicemail: Voicemail?
-			oldVoicemail = voicemailMgr.findVoicemailById(voicemail.id, list.items)
+			oldVoicemail = VoicemailMgr.findVoicemail(voicemail.id, list.items)
 			if (oldVoicemail != null) {
 				oldVoicemail.updateFrom(voicemail)
 				tempList.add(oldVoicemail)
@@ -55,13 +56,13 @@ suspend fun fetchVoicemailList(voicemailMgr: VoicemailMgr) {
 		for (v in list.items) {
 			// Compared against the server list, not tempList, so only messages gone from the
 			// server lose their files.
-			if (voicemailMgr.findVoicemailById(v.id, vmList) == null) {
-				Infrastructure.InstanceHolder.getInstance().fileServerMgr.deleteFile(v.state)
+			if (VoicemailMgr.findVoicemail(v.id, vmList) == null) {
+				FileServerMgr.deleteFiles(v.state)
 			}
 		}
 		Logger.info("VoicemailMgr", "fetchVoicemailList voicemail size:" + tempList.size)
-		voicemailMgr.fillVoicemailInformation(tempList)
+		VoicemailMgr.fillVoicemailInformation(voicemailMgr, tempList)
 		// Assigned last, after stale files were found from the old items.
-		list.items = tempList
+		list.replaceAll(tempList)
 	}
 }

@@ -1,7 +1,9 @@
 package app.handlers
 
+import app.files.FetchDescriptorCoroutine
+import app.files.RainbowFileDescriptor
+
 import infrastructure.Infrastructure
-import file.ServerFileDescriptor
 import rest.voicemail.Voicemail
 
 /**
@@ -11,20 +13,20 @@ import rest.voicemail.Voicemail
 class FillVoicemailInfoCoroutine(private val voicemail: Voicemail, private val manager: VoicemailMgr) {
     suspend fun run() {
         val voicemail_ = voicemail
-        val result = Infrastructure.InstanceHolder.getInstance().fileServerMgr.fetchFileDescriptor(voicemail_.id, VoicemailFileCallback(voicemail_, 0))
-        if (result.isSuccess()) {
-            val descriptor = result.data as ServerFileDescriptor
-            val current = voicemail_.fileDescriptor
+        val result = FetchDescriptorCoroutine(voicemail_.id, Infrastructure.InstanceHolder.getInstance().fileServerMgr, FetchDirectoryContactsCoroutine(voicemail_, 0)).invoke()
+        if (result.isSuccess) {
+            val descriptor = result.value as RainbowFileDescriptor
+            val current = voicemail_.state
             // An existing descriptor is updated in place so holders of that object see the new
             // data; otherwise the fetched one is attached.
             if (current != null) {
-                current.update(descriptor)
+                current.updateFrom(descriptor)
             } else {
-                voicemail_.fileDescriptor = descriptor
+                voicemail_.state = descriptor
             }
-            voicemail_.notifyChanged()
+            voicemail_.notifyListeners()
             // Called after attaching so the transcription check sees the current state.
-            VoicemailMgr.requestTranscript(manager, voicemail_.fileDescriptor)
+            VoicemailMgr.requestTranscript(manager, voicemail_.state)
         }
     }
 }

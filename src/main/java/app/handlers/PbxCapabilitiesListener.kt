@@ -1,9 +1,8 @@
 package app.handlers
 
+
 import com.torvitec.infra.xmpp.packetextension.pbxstatus.PbxAgentStatusExtensionIQ
-import infrastructure.Infrastructure
 import core.PbxType
-import kotlinx.coroutines.launch
 import logging.Logger
 import org.jivesoftware.smack.StanzaListener
 import org.jivesoftware.smack.packet.Stanza
@@ -15,8 +14,8 @@ import org.jivesoftware.smack.packet.Stanza
 class PbxCapabilitiesListener(private val manager: VoicemailMgr) : StanzaListener {
     override fun processStanza(packet: Stanza) {
         val info = packet as PbxAgentStatusExtensionIQ
-        val isOXO = info.isOxo
-        val isOXE = info.isOxe
+        val isOXO = info.oxo
+        val isOXE = info.oxe
         val runnable = manager.pbxCapabilitiesRunnable
         val handler = manager.mainHandler
         val callStateMachine = manager.phoneStateMachine
@@ -24,7 +23,7 @@ class PbxCapabilitiesListener(private val manager: VoicemailMgr) : StanzaListene
         manager.connection2?.removeSyncStanzaListener(this)
         // The feature list is stored here as a side effect of the log line; isVoicemailAllowed
         // below depends on it having been set first.
-        Logger.e(_TAG, ">retrievePbxVersionInfo version:" + info.version + " isOXE:" + isOXE + " isOXO:" + isOXO + " featureList:" + manager.also { it.featureList = info.featureList }.featureList.toString())
+        Logger.e(_TAG, ">retrievePbxVersionInfo version:" + info.version + " isOXE:" + isOXE + " isOXO:" + isOXO + " featureList:" + manager.also { it.featureList = info.features?.filterNotNull() }.featureList.toString())
         // OXO takes precedence when both flags are set; with neither, the previous PBX type is
         // kept.
         if (isOXO) {
@@ -34,9 +33,6 @@ class PbxCapabilitiesListener(private val manager: VoicemailMgr) : StanzaListene
         }
         if (manager.isVoicemailAllowed()) {
             Logger.e(_TAG, "capabilitiesListener TELEPHONY_VOICE_MAIL allowed")
-            if (!manager.session.user.hasVoicemailRestApi) {
-                Infrastructure.InstanceHolder.getInstance().services.launch(block = ContactRefreshCoroutine(manager, null))
-            }
             // Removing before posting keeps a single pending refresh, so several quick answers
             // lead to one refresh 500 ms after the last.
             handler.removeCallbacks(runnable)

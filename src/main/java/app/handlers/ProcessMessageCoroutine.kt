@@ -1,15 +1,14 @@
 package app.handlers
 
-import kotlinx.coroutines.coroutineScope
-import message.IncomingMessage
+import cyvolia.CallGroup
+
 
 /**
- * Hands the message body to the voicemail message processor inside a child scope, so run returns
- * only after processing ends.
+ * Refreshes the voicemail list of the call group whose counter changed; run returns only after
+ * the list is fetched.
  */
-class ProcessMessageCoroutine(private val manager: VoicemailMgr, private val message: IncomingMessage) {
+class ProcessMessageCoroutine(private val manager: VoicemailMgr, private val callGroup: CallGroup) {
     suspend fun run() {
-        val content = message.content
-        coroutineScope(VoicemailMessageProcessor(content, manager, null))
+        fetchCallGroupVoicemailList(manager, callGroup.id)
     }
 }

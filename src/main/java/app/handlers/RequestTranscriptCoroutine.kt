@@ -1,22 +1,22 @@
 package app.handlers
 
-import androidx.datastore.preferences.protobuf.v0_2
+import app.files.GenerateTranscriptCoroutine
+import app.files.RainbowFileDescriptor
+import logging.Logger
+
 import infrastructure.Infrastructure
-import file.ServerFileDescriptor
-import file.TranscriptionRequestTask
-import kotlinx.coroutines.coroutineScope
 
 /**
  * Asks the file server to transcribe one file; a failure is only logged, and the descriptor's
  * state is left to the task.
  */
-class RequestTranscriptCoroutine(private val descriptor: ServerFileDescriptor) {
+class RequestTranscriptCoroutine(private val descriptor: RainbowFileDescriptor) {
     suspend fun run() {
         val fileServerManager = Infrastructure.InstanceHolder.getInstance().fileServerMgr
-        val result = coroutineScope(TranscriptionRequestTask(null, fileServerManager, descriptor))
+        val result = GenerateTranscriptCoroutine(fileServerManager, descriptor).invoke()
         val error = result.error
         if (error != null) {
-            v0_2.c("request voicemail transcription failed: ", error, _TAG)
+            Logger.error("request voicemail transcription failed: ", error, _TAG)
         }
     }
 }

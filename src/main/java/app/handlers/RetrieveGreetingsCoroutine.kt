@@ -1,7 +1,7 @@
 package app.handlers
 
-import bribevik.Greeting
-import rest.RestServices
+import app.network.api.RetrofitBuilder
+
 
 /**
  * Fetches greetings over REST and, on success, tells voicemail listeners they changed, whatever
@@ -9,9 +9,9 @@ import rest.RestServices
  */
 class RetrieveGreetingsCoroutine(private val manager: VoicemailMgr) {
     suspend fun run() {
-        val result = RestServices.voicemailService.getGreetings()
-        if (result.isSuccess()) {
-            val greetingList = result.data as List<Greeting>
+        val result = RetrofitBuilder.groupService.getVoicemailGreetings()
+        if (result.isSuccess) {
+            val greetingList = result.value!!
             for (greeting in greetingList) {
                 if ("busy" == greeting.type) {
                     continue

@@ -4,9 +4,8 @@ import android.os.Handler;
 
 import app.manager.CallLogMgr;
 
-import app.ui.callbacks.ActivationStatusRunnable;
 
-import tasks.Task;
+import list.ListChangeListener;
 
 /**
  * Класс для выполнения запланированных задач
@@ -14,7 +13,7 @@ import tasks.Task;
  * В зависимости от типа перепланирует отложенную задачу
  * менеджера голосовой почты или менеджера журнала вызовов.
  */
-public final class TimedTaskRunner implements Task {
+public final class TimedTaskRunner implements ListChangeListener {
     /** Тип задачи (0 - для VoicemailMgr, иначе - для CallLogMgr) */
     public final int kind;
     /** Цель задачи (объект, к которому применяется задача) */
@@ -38,13 +37,13 @@ public final class TimedTaskRunner implements Task {
      * CallLogMgr - задачу сброса журнала вызовов
      */
     @Override
-    public final void execute() {
+    public final void onListChanged() {
         // Kind 0 expects a VoicemailMgr target; any other kind casts the target to CallLogMgr.
         switch (kind) {
             case 0 -> {
                 VoicemailMgr manager = (VoicemailMgr) this.target;
-	            Handler handler0 = manager.mainHandler;
-	            ActivationStatusRunnable runnable0 = manager.retryTask;
+	            Handler handler0 = manager.getMainHandler();
+	            Runnable runnable0 = manager.getRetryTask();
 
 	            // Removing before posting keeps at most one pending run, so repeated calls push
 	            // the run 300 ms past the latest call.
@@ -53,8 +52,8 @@ public final class TimedTaskRunner implements Task {
             }
             default -> {
 	            CallLogMgr callLogMgr = (CallLogMgr) this.target;
-				Handler manager = callLogMgr.handler;
-	            ActivationStatusRunnable runnable1 = callLogMgr.flushTask;
+				Handler manager = callLogMgr.getHandler();
+	            Runnable runnable1 = callLogMgr.getFlushTask();
 
 				// Same debounce for the call log flush task, also with a 300 ms delay.
 				manager.removeCallbacks(runnable1);

@@ -1,7 +1,9 @@
 package app.handlers
 
+import app.files.FetchDescriptorCoroutine
+import app.files.RainbowFileDescriptor
+
 import infrastructure.Infrastructure
-import file.ServerFileDescriptor
 
 /**
  * Applies a file change notification to the voicemail with the given id in the current list.
@@ -12,23 +14,23 @@ class VisualVoicemailChangeCoroutine(
     private val voicemailId: String
 ) {
     suspend fun run() {
-        val mRet = Infrastructure.InstanceHolder.getInstance().fileServerMgr.fetchFileDescriptor(fileId, null)
-        if (mRet.isSuccess()) {
-            val voicemailChange = mRet.data as ServerFileDescriptor?
-            val voicemails = manager.voicemailList.copyItems()
+        val mRet = FetchDescriptorCoroutine(fileId, Infrastructure.InstanceHolder.getInstance().fileServerMgr, null).invoke()
+        if (mRet.isSuccess) {
+            val voicemailChange = mRet.value as RainbowFileDescriptor?
+            val voicemails = manager.voicemailList.snapshot()
             val voicemail = VoicemailMgr.findVoicemail(voicemailId, voicemails)
             // A change for a voicemail not in the list is ignored, and a failed fetch changes
             // nothing.
             if (voicemail != null) {
-                val descriptor: ServerFileDescriptor = voicemailChange!!
-                val current = voicemail.fileDescriptor
+                val descriptor: RainbowFileDescriptor = voicemailChange!!
+                val current = voicemail.state
                 if (current != null) {
-                    current.update(descriptor)
+                    current.updateFrom(descriptor)
                 } else {
-                    voicemail.fileDescriptor = descriptor
+                    voicemail.state = descriptor
                 }
-                voicemail.notifyChanged()
-                VoicemailMgr.requestTranscript(manager, voicemail.fileDescriptor)
+                voicemail.notifyListeners()
+                VoicemailMgr.requestTranscript(manager, voicemail.state)
             }
         }
     }

@@ -2,30 +2,30 @@ package app.handlers
 
 import android.os.Handler
 import android.os.Looper
-import androidx.lifecycle.q0_2
-import call.CallerName
+import app.capabilities.Capabilities
+import app.files.FileServerMgr
+import app.files.RainbowFileDescriptor
+import app.files.TranscriptionStatus
+import app.manager.CallbackListener
+import app.user.UserMgr
+import app.xmpp.WebSocketConnection
+import rest.voicemail.BribeVikVoicemail
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.ManagementExtension
 import com.torvitec.infra.xmpp.packetextension.pbxstatus.PbxAgentStatusExtensionIQ
 import com.torvitec.infra.xmpp.packetextension.voicemail.VisualVoicemailExtension
 import com.torvitec.infra.xmpp.packetextension.voicemail.VoicemailCounterRequestIQ
-import connection.XmppServerConnection
 import contact.Contact
-import contact.ContactEvents
-import contact.ContactPresence
-import contact.ContactRepository
-import contact.IRainbowContact
+import contact.ContactCacheMgr
 import contact.PhoneNumber
 import infrastructure.Infrastructure
 import core.VoicemailCounterListener
 import core.VoicemailListener
-import file.ServerFileDescriptor
-import file.TranscriptionState
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.launch
+import lifecycle.ShutdownAware
 import list.ArrayItemList
 import logging.Logger
 import rest.voicemail.Voicemail
-import mailbox.VoicemailEntry
 import org.jivesoftware.smack.AbstractXMPPConnection
 import org.jivesoftware.smack.ConnectionListener
 import org.jivesoftware.smack.XMPPConnection
@@ -34,12 +34,11 @@ import org.jivesoftware.smack.filter.OrFilter
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.packet.id.StandardStanzaIdSource
 import org.jivesoftware.smack.provider.ProviderManager
-import service.ServiceComponent
-import session.UserSession
-import settings.ProfileSettings
-import task.RetryTask
 import app.phone.PhoneStateMachine
-import xmpp.XmppConnectionObserver
+import org.jxmpp.jid.Jid
+import org.jxmpp.jid.impl.JidCreate
+import org.jxmpp.stringprep.XmppStringprepException
+import rest.telephony.hybrid.Identity
 
 internal const val _TAG = "VoicemailMgr"
 
@@ -48,11 +47,11 @@ internal const val _TAG = "VoicemailMgr"
  * by XMPP stanzas and REST calls depending on whether the user has the voicemail REST API.
  */
 class VoicemailMgr(
-    val contactRepo: ContactRepository,
-    val settings: ProfileSettings,
-    val session: UserSession,
+    val contactRepo: ContactCacheMgr,
+    val settings: Capabilities,
+    val session: UserMgr,
     val phoneStateMachine: PhoneStateMachine
-) : XmppConnectionObserver, ConnectionListener, ContactEvents.Listener, ServiceComponent {
+) : CallbackListener, ConnectionListener, Contact.Listener, ShutdownAware {
 
     /**
      * Copy-on-write sets let listeners be added or removed while a notification loop is iterating
@@ -64,8 +63,8 @@ class VoicemailMgr(
     var registered = false
 
     val voicemailList: ArrayItemList<Voicemail> = ArrayItemList()
-    val contactVoicemailMap: HashMap<*, *> = HashMap<Any, Any>()
-    val voicemailCounters: HashMap<*, *> = HashMap<Any, Any>()
+    val contactVoicemailMap: HashMap<String, ArrayItemList<Voicemail>> = HashMap()
+    val voicemailCounters: HashMap<String?, Int?> = HashMap()
 
     /**
      * Handler on the main looper; the delayed refresh is posted here so it runs on the UI thread.
@@ -73,7 +72,13 @@ class VoicemailMgr(
     val mainHandler = Handler(Looper.getMainLooper())
     val pbxCapabilitiesRunnable = VoicemailRefreshTask(this)
     val stanzaListener = CallStanzaListener(this)
-    val retryTask = RetryTask(this, 1)
+    // Fills every voicemail's contact again, then notifies the list's listeners once.
+    val retryTask = Runnable {
+        for (voicemail in voicemailList.snapshot()) {
+            fillVoicemailContact(voicemail)
+        }
+        voicemailList.notifyChanged()
+    }
     val contactListener = TimedTaskRunner(this, 0)
     var featureList: List<String>? = null
 
@@ -82,10 +87,10 @@ class VoicemailMgr(
      * receiving contact list changes.
      */
     init {
-        (contactRepo.contacts as ArrayItemList<IRainbowContact>).listeners.add(contactListener)
+        contactRepo.pendingContacts.listeners.add(contactListener)
     }
 
-    override fun onConnectionCreated(connection: XmppServerConnection) {
+    override fun onUpdate(connection: WebSocketConnection) {
         this.connection2 = connection
         // Providers must be registered before stanzas arrive, otherwise the PBX status answer and
         // the visual voicemail extension would not be parsed into their typed classes.
@@ -107,14 +112,14 @@ class VoicemailMgr(
         this.connection2?.let {
             it.addSyncStanzaListener(this.stanzaListener, OrFilter(MessageTypeFilter.HEADLINE, MessageTypeFilter.NORMAL, MessageTypeFilter.GROUPCHAT))
         }
-        session.user.registerChangeListener(this)
+        session.user.addListener(this)
     }
 
     /**
-     * Undoes onConnectionCreated; the provider removals are skipped when no connection was ever
+     * Undoes onUpdate; the provider removals are skipped when no connection was ever
      * set, while the user change listener is always unregistered.
      */
-    override fun onConnectionDestroyed() {
+    override fun onClose() {
         connection2?.let {
             ProviderManager.removeIQProvider(
                 PbxAgentStatusExtensionIQ.ELEMENT,
@@ -127,7 +132,7 @@ class VoicemailMgr(
             it.removeConnectionListener(this)
             it.removeSyncStanzaListener(this.stanzaListener)
         }
-        session.user.unregisterChangeListener(this)
+        session.user.removeListener(this)
     }
 
     /**
@@ -148,16 +153,14 @@ class VoicemailMgr(
         }
     }
 
-    override fun onPresenceChanged(b_: Contact, status: ContactPresence) {}
-
     override fun shutdown() {
         counterListeners.clear()
         voicemailListeners.clear()
         voicemailList.clear()
         for (voicemails in contactVoicemailMap.values) {
-            (voicemails as ArrayItemList<*>).clear()
+            voicemails.clear()
         }
-        (contactRepo.contacts as ArrayItemList<IRainbowContact>).removeChangeListener(contactListener)
+        contactRepo.pendingContacts.removeListener(contactListener)
     }
 
     /**
@@ -166,7 +169,7 @@ class VoicemailMgr(
      * counts as not allowed.
      */
     fun isVoicemailAllowed(): Boolean {
-        if (settings.isVoicemailEnabled()) {
+        if (settings.isAway) {
             if (session.user.hasVoicemailRestApi) {
                 return true
             } else {
@@ -188,15 +191,15 @@ class VoicemailMgr(
 
     /**
      * Does nothing until the user is PBX-registered. The counter comes from REST or, without the
-     * REST API, from an XMPP IQ; the PBX version request is always sent, greetings and announces
-     * only with the REST API.
+     * REST API, from an XMPP IQ; the PBX version request is always sent, greetings only with the
+     * REST API.
      */
     fun retrieveVoicemailInfo() {
         val user = session.user
         if (registered) {
             Logger.e(_TAG, "retrieveVoicemailCounter")
             if (user.hasVoicemailRestApi) {
-                Infrastructure.InstanceHolder.getInstance().services.launch(block = RetrieveCounterCoroutine(this, null))
+                Infrastructure.InstanceHolder.getInstance().services.launch { fetchVoicemailCounter(this@VoicemailMgr) }
             } else {
                 val getIq = IQ.Type.get
                 val stanzaId = StandardStanzaIdSource.DEFAULT.getNewStanzaId()
@@ -211,12 +214,12 @@ class VoicemailMgr(
                 if (!jid.isNullOrEmpty()) {
                     // the counter request is sent to the phone resource of the user
                     val voicemailTo: String = jid + "/phone"
-                    var j: wj.g_2? = null
+                    var j: Jid? = null
                     try {
                         // If the resource address cannot be parsed, the recipient stays null
                         // instead of failing the request.
-                        j = xj.d_2.e(voicemailTo)
-                    } catch (e: ak.c_2) {}
+                        j = JidCreate.from(voicemailTo)
+                    } catch (e: XmppStringprepException) {}
                     iqVoiceMail.to = j
                 }
                 try {
@@ -230,16 +233,12 @@ class VoicemailMgr(
             }
             Logger.e(_TAG, "retrievePbxVersionInfo")
             // Runs on its own thread rather than the coroutine scope.
-            Thread(PbxVersionInfoRequest(this, 0)).start()
+            Thread(FetchRequestTask(this, 0)).start()
             if (user.hasVoicemailRestApi) {
                 Logger.e(_TAG, "retrieveGreetings")
                 Infrastructure.InstanceHolder.getInstance().services.launch {
                     RetrieveGreetingsCoroutine(this@VoicemailMgr).run()
                 }
-            }
-            if (user.hasVoicemailRestApi) {
-                Logger.e(_TAG, "retrieveAnnounces")
-                Infrastructure.InstanceHolder.getInstance().services.launch(block = RetrieveAnnouncesCoroutine(this, null))
             }
         }
     }
@@ -257,12 +256,12 @@ class VoicemailMgr(
     fun fillVoicemailContact(voicemail: Voicemail) {
         var contact: Contact? = contactRepo.getContactFromJid(voicemail.jid)
         if (contact == null) {
-            contact = contactRepo.getContactFromPhoneNumber(voicemail.phoneNumber)
+            contact = contactRepo.getContactFromPhoneNumber(voicemail.from)
         }
         if (contact == null) {
             Logger.i(_TAG, "Contact for voicemail doesn't exist - create it")
             val newContact = Contact()
-            val callerName = voicemail.callerName
+            val callerName = voicemail.identity
             if (callerName != null) {
                 val lastName = callerName.lastName
                 val firstName = callerName.firstName
@@ -277,16 +276,16 @@ class VoicemailMgr(
             }
             // Hidden ("****") and anonymous callers are keyed by JID, since their number cannot
             // identify a contact.
-            if (!voicemail.jid.isNullOrEmpty() || voicemail.phoneNumber == "****" || voicemail.phoneNumber == "anonymous") {
-                newContact.updateJid(voicemail.jid)
+            if (!voicemail.jid.isNullOrEmpty() || voicemail.from == "****" || voicemail.from == "anonymous") {
+                newContact.jid = voicemail.jid
             } else {
-                newContact.addPhoneNumber(PhoneNumber(voicemail.phoneNumber, PhoneNumber.Type.WORK))
+                newContact.addPhoneNumber(PhoneNumber(voicemail.from, PhoneNumber.PhoneNumberType.WORK))
             }
             // Reuses an equivalent existing contact if one is found, so repeated voicemails from
             // an unknown caller do not add duplicates.
-            contact = contactRepo.findContact(newContact) ?: contactRepo.addContact(newContact)
+            contact = contactRepo.createContactIfNotExistOrUpdate(newContact)
             Infrastructure.InstanceHolder.getInstance().services.launch {
-                contactRepo.fetchContacts(q0_2.f(contact))
+                contactRepo.resolveDirectoryContacts(setOf(contact))
             }
         }
         voicemail.contact = contact
@@ -299,10 +298,10 @@ class VoicemailMgr(
             Logger.e(_TAG, "fillVoicemailInformation")
             for (voicemail in list) {
                 manager.fillVoicemailContact(voicemail)
-                Logger.e(_TAG, "fillVoicemailInformation id:" + voicemail.id + " unread:" + voicemail.isUnread + " filedescriptor:" + voicemail.fileDescriptor)
+                Logger.e(_TAG, "fillVoicemailInformation id:" + voicemail.id + " unread:" + voicemail.unread + " filedescriptor:" + voicemail.state)
                 // Descriptors are fetched only over REST and only when missing, so already-filled
                 // voicemails cost no request.
-                if (manager.session.user.hasVoicemailRestApi && voicemail.fileDescriptor == null) {
+                if (manager.session.user.hasVoicemailRestApi && voicemail.state == null) {
                     Infrastructure.InstanceHolder.getInstance().services.launch {
                         FillVoicemailInfoCoroutine(voicemail, manager).run()
                     }
@@ -311,10 +310,10 @@ class VoicemailMgr(
         }
 
         @JvmStatic
-        fun requestTranscript(manager: VoicemailMgr, fileDescriptor: ServerFileDescriptor?) {
+        fun requestTranscript(manager: VoicemailMgr, fileDescriptor: RainbowFileDescriptor?) {
             // Transcription is requested only once per file: when the state is still NONE and the
             // setting allows it.
-            if (fileDescriptor == null || fileDescriptor.transcriptionState != TranscriptionState.NONE || !manager.settings.isTranscriptionEnabled()) {
+            if (fileDescriptor == null || fileDescriptor.transcriptionStatus != TranscriptionStatus.NONE || !manager.settings.isMuted) {
                 return
             }
             Logger.e(_TAG, "request voicemail transcription id:" + fileDescriptor.id)
@@ -326,12 +325,12 @@ class VoicemailMgr(
         @JvmStatic
         fun toVoicemails(manager: VoicemailMgr, list: List<*>): ArrayList<Voicemail> {
             val voicemails = ArrayList<Voicemail>()
-            for (entry in list as List<VoicemailEntry>) {
-                val caller = entry.caller
-                val callerName = CallerName(caller.firstName, caller.lastName, caller.displayName)
+            for (entry in list as List<BribeVikVoicemail>) {
+                val caller = entry.callerInfo
+                val callerName = Identity(caller.firstName, caller.lastName, caller.name)
                 // The REST entry stores "read" while Voicemail stores "unread", hence the
                 // negation.
-                voicemails.add(Voicemail(entry.id, caller.jid, !entry.isRead, entry.date, entry.duration, caller.phoneNumber, callerName))
+                voicemails.add(Voicemail(entry.id, caller.jid, !entry.read, entry.duration, entry.date, caller.number, callerName))
             }
             return voicemails
         }

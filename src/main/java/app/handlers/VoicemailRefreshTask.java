@@ -2,7 +2,9 @@ package app.handlers;
 
 import infrastructure.Infrastructure;
 
-import coroutines.CoroutineLauncher;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Задача обновления данных о голосовой почте.
@@ -28,10 +30,9 @@ public final class VoicemailRefreshTask implements Runnable {
      */
     @Override
     public final void run() {
-        // The final argument 3 is passed to the launcher as given; this task only starts the
-        // coroutine and does not wait for it.
+        // This task only starts the coroutine and does not wait for it.
         Infrastructure infra = Infrastructure.InstanceHolder.getInstance();
-        CoroutineLauncher.launch(infra.services, null, null,
-                new FetchVoicemailListCoroutine(voicemailMgr, null), 3);
+        BuildersKt.launch(infra.getServices(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> FetchVoicemailListCoroutineKt.fetchVoicemailList(voicemailMgr, continuation));
     }
 }

@@ -32,7 +32,7 @@ public final class DeleteKey implements Function1 {
             SQLiteStatement sqliteCursor = s.prepare("DELETE FROM `telephony_keys` WHERE `id` = ?");
             try {
                 Intrinsics.checkNotNull(sqliteCursor, "statement");
-                sqliteCursor.bindText(1, e.keyId);
+                sqliteCursor.bindText(1, e.getKeyId());
                 sqliteCursor.step();
             } catch (Throwable error) {
                 try {

@@ -17,7 +17,9 @@ class GalnoLioDaoImpl(
     val database: RoomDatabase
 ) : GalnoLioDao {
 
+    @JvmField
     val insertAdapter = GalnoLioInsertAdapter()
+    @JvmField
     val deleteAdapter = GalnoLioDeleteAdapter()
 
     override suspend fun updateGalnoLioWithPositionUpdate(updatedKey: GalnoLioEntity) {

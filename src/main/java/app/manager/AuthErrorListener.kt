@@ -4,7 +4,6 @@ import android.content.Intent
 import app.network.api.UnauthorizedListener
 import infra.rest.listeners.Failure
 import infrastructure.Infrastructure
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -20,8 +19,8 @@ class AuthErrorListener(val listener: (Failure) -> Unit, val manager: Connection
             failure.detailsCode == 401202 -> {
                 // Re-authentication suspends, so it runs on the services scope instead of blocking
                 // the caller's thread.
-                Infrastructure.getInstance().services.launch {
-                    val result = coroutineScope(ReAuthenticateCoroutine(manager))
+                Infrastructure.InstanceHolder.getInstance().services.launch {
+                    val result = ReAuthenticateCoroutine(manager).run()
                     // The original error is passed on only when the follow-up call fails
                     if (result.error != null) {
                         listener(failure)
@@ -32,7 +31,7 @@ class AuthErrorListener(val listener: (Failure) -> Unit, val manager: Connection
                 val intent = Intent("act_rainbow_external_storage_login_needed")
                 // The broadcast goes out before the listener is told, so receivers see the login
                 // request first.
-                Infrastructure.getInstance().broadcastToSelf(intent)
+                Infrastructure.broadcastToSelf(intent)
                 listener(failure)
             }
             else -> listener(failure)

@@ -2,7 +2,6 @@ package app.manager
 
 import android.os.Handler
 import android.os.Looper
-import app.ui.callbacks.ActivationStatusRunnable
 import calllogs.GroupCallLog
 import com.torvitec.infra.xmpp.packetextension.calllog.CallLog
 import com.torvitec.infra.xmpp.packetextension.calllog.CallLogGroup
@@ -14,7 +13,7 @@ import com.torvitec.infra.xmpp.packetextension.calllog.ReadCallLogMessageExtensi
 import com.torvitec.infra.xmpp.packetextension.calllog.UpdatedCallLogMessagePacketExtension
 import contact.Contact
 import contact.ContactCacheMgr
-import app.handlers.LogUpdateFilter
+import app.handlers.FetchDirectoryContactsCoroutine
 import app.handlers.TimedTaskRunner
 import infrastructure.CallLogListener
 import infrastructure.GroupCallLogListener
@@ -42,7 +41,7 @@ import app.xmpp.WebSocketConnection
  * contact for display. Writes to the UI list are coalesced into one delayed flush.
  */
 class CallLogMgr(
-        private val session: UserMgr,
+        val session: UserMgr,
         private val contactSource: ContactCacheMgr
 ) : CallbackListener, ConnectionListener, ShutdownAware {
 
@@ -52,22 +51,24 @@ class CallLogMgr(
      * The list is copy-on-write so stanza threads can add and remove while readers iterate without
      * locking.
      */
-    private val executor = Executors.newSingleThreadExecutor()
-    private val stanzaListener = FetchDirectoryContactsByIdsCoroutine(this)
-    private val handler = Handler(Looper.getMainLooper())
-    private val flushTask = FetchDirectoryContactsCoroutine(this)
-    private val contactListener = ActivationStatusRunnable(this, 2)
+    val executor = Executors.newSingleThreadExecutor()
+    private val stanzaListener = MessageListener(this)
+    val handler = Handler(Looper.getMainLooper())
+    // Publishes the call logs, newest first.
+    val flushTask = Runnable {
+        updateCallLogs(callLogs.sortedDescending())
+    }
     private val rosterListener = TimedTaskRunner(this, 1)
-    private val listeners: MutableSet<CallLogListener> = mutableSetOf()
+    val listeners: MutableSet<CallLogListener> = mutableSetOf()
     private val groupListeners: MutableSet<GroupCallLogListener> = mutableSetOf()
-    private val callLogs: CopyOnWriteArrayList<CallLog> = CopyOnWriteArrayList()
+    val callLogs: CopyOnWriteArrayList<CallLog> = CopyOnWriteArrayList()
     private val groupCallLogsById: HashMap<String, List<GroupCallLog>> = HashMap()
-    private val groupMissedCounts: HashMap<String, Int> = HashMap()
+    val groupMissedCounts: HashMap<String, Int> = HashMap()
     private val callLogFlow: MutableStateFlow<List<CallLog>> = MutableStateFlow(emptyList())
     private var callLogState: List<CallLog> = emptyList()
 
     init {
-        (contactSource.pendingContacts as ArrayItemList<Contact>).items.add(rosterListener)
+        contactSource.pendingContacts.listeners.add(rosterListener)
     }
 
     /**
@@ -85,7 +86,7 @@ class CallLogMgr(
      * A carbon is unwrapped and its forwarded message handled recursively. The outer message is
      * then still checked for extensions of its own.
      */
-    private fun handleCallLogMessage(message: Message) {
+    fun handleCallLogMessage(message: Message) {
         val carbonExtension = CarbonExtension.from(message)
         if (carbonExtension != null) {
             val forwarded = carbonExtension.forwarded
@@ -116,13 +117,13 @@ class CallLogMgr(
                 if (!isJanusgateway && callLog.state != "ongoing") {
                     // Any older copy of the same log is removed before the updated one is added,
                     // so each log appears once.
-                    callLogs.removeIf(LogUpdateFilter(updatedCallLogExtension, 1)::apply)
+                    callLogs.removeIf { FetchDirectoryContactsCoroutine(updatedCallLogExtension, 1).invoke(it) == true }
                     callLogs.add(callLog)
                     updateCallLogs(callLogs.sortedDescending())
                     // Listeners are notified only for live, unread, unanswered, unforwarded calls
                     // from someone else. Messages with a urn:xmpp:delay element are replayed
                     // history and are skipped.
-                    if(!callLog.isRead && callLog.state != "answered" && callLog.state != "forwarded" && !callLog.isCurrentUser &&
+                    if(!callLog.read && callLog.state != "answered" && callLog.state != "forwarded" && !callLog.isCurrentUser &&
                             message.getExtensionElement("delay", "urn:xmpp:delay") == null) {
                         callLog.contact
                         notifyListeners(callLog.date.time)
@@ -140,7 +141,7 @@ class CallLogMgr(
                 // The jid is cut at "@_", so every log whose contact matches the remaining prefix
                 // is deleted.
                 val jid = contactJid.substringBefore("@_")
-                val removed = callLogFlow.value.filter { jid == it.contact.jid || it.contact.matches(jid) }
+                val removed = callLogFlow.value.filter { jid == it.contact.jid || it.contact.hasPhoneNumber(jid) }
                 val updated = callLogFlow.value.minus(removed.toSet())
                 updateCallLogs(updated)
                 callLogs.removeAll(removed)
@@ -166,7 +167,7 @@ class CallLogMgr(
         val readCallLogExtension = message.getExtension(ReadCallLogMessageExtension::class.java)
         if (readCallLogExtension != null) {
             callLogFlow.value.firstOrNull { it.firstName == readCallLogExtension.callId }?.also { callLog ->
-                callLog.isRead = true
+                callLog.read = true
             }
             scheduleFlush()
         }
@@ -178,7 +179,7 @@ class CallLogMgr(
                 // The missed count is reset to 0 locally.
                 if ("acknowledge" == groupCallLogExtension.action && "all" == groupCallLogExtension.scope) {
                     groupCallLogsById.getOrDefault(id, ArrayList()).forEach {
-                        it.isAcknowledged = true
+                        it.acknowledged = true
                     }
                     groupMissedCounts[id] = 0
                     // The count was just set to 0, not null, so the refetch guard inside this call
@@ -193,7 +194,7 @@ class CallLogMgr(
                         }
                     }
                     Logger.e("CallLogMgr", "fetchGroupMissedCallCounter")
-                    Infrastructure.InstanceHolder.getInstance().services.launch(block = FetchGroupMissedCallCounterAction(id, this@CallLogMgr))
+                    Infrastructure.InstanceHolder.getInstance().services.launch { FetchGroupMissedCallCounterAction(id, this@CallLogMgr)() }
                 }
             }
         }
@@ -250,7 +251,7 @@ class CallLogMgr(
             scheduleFlush()
     }
 
-    private fun fetchGroupMissedCount(id: String) {
+    fun fetchGroupMissedCount(id: String) {
         val snapshot = synchronized(groupListeners) { groupListeners.toTypedArray() }
         snapshot.forEach {
             Logger.e("CallLogMgr", ">getGroupMissedCallLogCounter")
@@ -258,7 +259,7 @@ class CallLogMgr(
             // unknown. With no listeners, nothing is fetched.
             if (id.isNotEmpty() && groupMissedCounts[id] == null) {
                 Logger.e("CallLogMgr", "fetchGroupMissedCallCounter")
-                Infrastructure.InstanceHolder.getInstance().services.launch(block = FetchGroupMissedCallCounterAction(id, this@CallLogMgr))
+                Infrastructure.InstanceHolder.getInstance().services.launch { FetchGroupMissedCallCounterAction(id, this@CallLogMgr)() }
             }
         }
     }
@@ -269,7 +270,7 @@ class CallLogMgr(
     override fun shutdown() {
         groupListeners.clear()
         listeners.clear()
-        (contactSource.pendingContacts as ArrayItemList<Contact>).remove(rosterListener)
+        contactSource.pendingContacts.removeListener(rosterListener)
     }
 
     override fun onClose() {

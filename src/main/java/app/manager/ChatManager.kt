@@ -318,20 +318,20 @@ class ChatManager(
     /**
      * A message stanza from the server: a receipt for a message this user sent, or a message from
      * a peer, which joins its conversation (made if needed) and is told to the listeners when
-     * notify is set.
+     * notify is set. Returns the message added, if any.
      */
-    fun processMessage(msg: Message, mainId: String?, roomName: String?, notify: Boolean) {
+    fun processMessage(msg: Message, mainId: String?, roomName: String?, notify: Boolean): Message2? {
         val receipt = msg.getExtensionElement(DeliveryReceipt.ELEMENT, DeliveryReceipt.NAMESPACE) as? DeliveryReceipt
         if (receipt != null) {
             processReceipt(receipt, msg.getExtensionElement(TimestampReceiptExtension.ELEMENT, TimestampReceiptExtension.NAMESPACE) as? TimestampReceiptExtension)
-            return
+            return null
         }
-        val message = convertToImMessage(msg, mainId, roomName, notify) ?: return
-        val from = message.contactJid ?: return
-        if (from == ownJid()) return
+        val message = convertToImMessage(msg, mainId, roomName, notify) ?: return null
+        val from = message.contactJid ?: return null
+        if (from == ownJid()) return null
         val conversation = findConversation(from) ?: createConversation(from)
         if (msg.type == Message.Type.groupchat) conversation.type = ConversationType.ROOM
-        if (conversation.getMessage(message.messageId) != null) return
+        if (conversation.getMessage(message.messageId) != null) return null
         conversation.unreadMessageNumber++
         conversation.messages.add(message)
         conversation.refresh()
@@ -340,6 +340,7 @@ class ChatManager(
         if (notify) {
             for (listener in listeners) listener.onConversationChanged(conversation, message)
         }
+        return message
     }
 
     /**

@@ -2,8 +2,8 @@ package app.manager
 
 import app.network.api.RetrofitBuilder
 import app.util.SessionUtils
-import auth.BuildConfig
-import auth.Credentials
+import config.BuildConfig
+import config.Credentials
 import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
 import login.LoginResult
@@ -32,10 +32,10 @@ class ConnectionLoginCoroutine(private val userName: String?, private val passwo
         val result = RetrofitBuilder.bookmarkService.login()
 
         // Handle response
-        if (result.isSuccess()) {
+        if (result.isSuccess) {
             Logger.info(TAG, "login success")
 
-            val loginResult: LoginResult = result.value
+            val loginResult: LoginResult = result.value!!
             try {
                 val token: String = loginResult.token
                 val contact = loginResult.contact

@@ -1,8 +1,8 @@
 package app.manager
 
 import app.network.api.RetrofitBuilder
-import auth.BuildConfig
-import auth.Credentials
+import config.BuildConfig
+import config.Credentials
 import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
 import contact.Contact
@@ -14,11 +14,11 @@ class ConnectionLoginWithTokenCoroutine(
     private val token: String?
 ) {
     suspend fun execute(): RainbowResult<LoginResult> {
-        val callControl = connectionMgr.callControl
+        val callControl = connectionMgr.applicationData
         Logger.info(TAG, ">loginWithToken")
 
         // Set params
-        val userName = callControl.getUserName()
+        val userName = callControl.userName
         BuildConfig.userName = userName
         // Token login sends no password. The user name comes from callControl.
         BuildConfig.password = null
@@ -33,14 +33,14 @@ class ConnectionLoginWithTokenCoroutine(
         authState.token = token
 
         // Call API
-        val result = RetrofitBuilder.bookmarkService.loginWithToken(callControl.getTokenLoginParameter())
+        val result = RetrofitBuilder.bookmarkService.loginWithToken()
 
         // Handle result
-        return if (result.isSuccess()) {
-            val contact: Contact = result.value
+        return if (result.isSuccess) {
+            val contact: Contact = result.value!!
             try {
                 connectionMgr.saveAccountInfo(contact)
-                connectionMgr.onLoginSuccess(token, contact)
+                connectionMgr.onLoginSuccess(token ?: "", contact)
                 // The returned LoginResult is built from the contact. No token is passed to it
                 // here.
                 RainbowResult.success(LoginResult(contact))

@@ -1,7 +1,8 @@
 package app.manager
 
 import app.network.api.RetrofitBuilder
-import call.control.LogUtil
+import auth.AuthRepository
+import logging.Logger
 import infra.rest.listeners.RainbowResult
 
 class ConnectionLogoutCoroutine(private val connectionMgr: ConnectionMgr) {
@@ -11,9 +12,9 @@ class ConnectionLogoutCoroutine(private val connectionMgr: ConnectionMgr) {
      * runs first and its failure never stops the server logout.
      */
     suspend fun run(): RainbowResult<Unit> {
-        val applicationData = connectionMgr.getApplicationData()
+        val applicationData = connectionMgr.applicationData
         Logger.info("ConnectionMgr", ">logout")
-        val token = connectionMgr.token
+        val token = connectionMgr.accessToken
         // Without a token there is no session to end, so this returns success without any network
         // call.
         if (token == null || token.isEmpty()) return RainbowResult.success(Unit)
@@ -27,17 +28,17 @@ class ConnectionLogoutCoroutine(private val connectionMgr: ConnectionMgr) {
                 applicationData.openUrl(applicationData.redirectUrl)
             } else {
                 Logger.info("ConnectionMgr", ">logout SAML")
-                val samlResult = RetrofitBuilder.getAuthRepository().samlLogout()
+                val samlResult = RetrofitBuilder.bookmarkService.samlLogout()
                 // A failed SAML call is ignored here and the server logout below still runs.
                 if (samlResult.isSuccess) {
-                    val authResult = samlResult.getValue() as AuthRepository.AuthResult
-                    LogUtil.log("SAML logout redirectUrl: ", authResult.redirectUrl, "ConnectionMgr")
+                    val authResult = samlResult.value as AuthRepository.AuthResult
+                    Logger.info("ConnectionMgr", "SAML logout redirectUrl: " + authResult.redirectUrl)
                     applicationData.openUrl(authResult.redirectUrl)
                 }
             }
         }
         var result: RainbowResult<Unit> =
-            RetrofitBuilder.getAuthRepository().logout()
+            RetrofitBuilder.bookmarkService.logout()
         return result
     }
 }

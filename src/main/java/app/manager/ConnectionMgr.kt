@@ -312,7 +312,7 @@ class ConnectionMgr(
      * Clears listeners so no later state change reaches them, and stops any pending reconnect.
      */
     override fun shutdown() {
-        stateListeners.clear()
+        listeners.clear()
         reconnectJob?.cancel()
     }
 

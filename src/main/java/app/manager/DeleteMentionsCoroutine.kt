@@ -10,7 +10,7 @@ import infra.rest.listeners.RainbowResult
  * Deletes mentions for the given conversations within the date range, for the current account.
  * Failures are logged, and the result is returned unchanged.
  */
-suspend fun NotificationCenterMgr.deleteMentionsCoroutine(conversationsIDs: ArrayList<String?>, dateFrom: String, dateTo: String): RainbowResult<*> {
+suspend fun NotificationCenterMgr.deleteMentionsCoroutine(conversationsIDs: ArrayList<String>, dateFrom: String, dateTo: String): RainbowResult<*> {
     return RetrofitBuilder.reportService
         .deleteMentions(
             context.settings?.userId.orEmpty(),

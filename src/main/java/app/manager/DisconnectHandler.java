@@ -14,7 +14,7 @@ import kotlinx.coroutines.Job;
  * Completion callback taking the Throwable that ended a job; only cancellation can change the
  * connection state.
  */
-public final class DisconnectHandler implements Function1 {
+public final class DisconnectHandler implements Function1<Throwable, Unit> {
     public final CoroutineScope scope;
     public final ConnectionMgr connectionMgr;
 
@@ -24,9 +24,9 @@ public final class DisconnectHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object th) {
+    public final Unit invoke(Throwable th) {
         // A null or non-cancellation cause leaves the state untouched.
-        if (((Throwable) th) instanceof CancellationException) {
+        if (th instanceof CancellationException) {
             Job job = this.scope.getCoroutineContext().get(Job.Key);
             // Only when the scope's own job is no longer active
             boolean inactive = job != null ? !job.isActive() : false;

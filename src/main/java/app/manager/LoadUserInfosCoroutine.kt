@@ -2,11 +2,10 @@ package app.manager
 
 import android.content.Intent
 import contact.Contact
-import contact.ContactLookup
+import contact.fetchContactsByJids
 import infra.rest.listeners.RainbowResult
 import infrastructure.Infrastructure
 import logging.Logger
-import kotlinx.coroutines.coroutineScope
 
 class LoadUserInfosCoroutine(
     private val contact: Contact,
@@ -21,7 +20,7 @@ class LoadUserInfosCoroutine(
         val id: String? = contact.id
         val result: RainbowResult<*>?
         if (id != null) result = contactMgr.contactCacheMgr.fetchContactById(id)
-        else result = coroutineScope(ContactLookup(contact.getJid()))
+        else result = contactMgr.contactCacheMgr.fetchContactsByJids(setOfNotNull(contact.jid))
 
         // The broadcast is sent only when the refreshed contact is the current user and the fetch
         // succeeded; result is non-null on both paths.

@@ -1,7 +1,7 @@
 package app.manager
 
 import android.content.Intent
-import call.control.LogUtil
+import app.prefs.LogUtils
 import com.torvitec.infra.xmpp.packetextension.calllog.CallLogIQResult
 import infrastructure.Infrastructure
 import org.jivesoftware.smack.StanzaListener
@@ -13,7 +13,7 @@ import org.jivesoftware.smack.packet.Stanza
 class MissedCallCounterListener(private val manager: CallLogMgr) : StanzaListener {
     override fun processStanza(packet: Stanza) {
         val result = packet as CallLogIQResult
-        LogUtil.info("fetchMissedCallCounter done - missed counter = : ", result.count, "CallLogMgr")
+        LogUtils.logWithTag("fetchMissedCallCounter done - missed counter = : ", result.count.toString(), "CallLogMgr")
 
         // Remove listener which has already been called
         manager.connection?.let {

@@ -1,5 +1,8 @@
 package app.manager
 
+import app.room2.Room
+import app.room2.RoomManager
+import logging.Logger
 import org.jivesoftware.smack.packet.Message
 import kotlin.jvm.internal.Ref
 

@@ -1,8 +1,9 @@
 package app.manager
 
+import config.BuildConfig
 import contact.ErrorFactory
 import infra.rest.listeners.RainbowResult
-import kotlinx.coroutines.coroutineScope
+import logging.Logger
 
 class ReAuthenticateCoroutine(private val connectionMgr: ConnectionMgr) {
 
@@ -12,24 +13,18 @@ class ReAuthenticateCoroutine(private val connectionMgr: ConnectionMgr) {
      */
     suspend fun run(): RainbowResult<*> {
         Logger.info("ConnectionMgr", "reAuthenticate")
-        val login: String? = BuildConfig.getLogin()
-        val password: String? = BuildConfig.getPassword()
+        val login: String? = BuildConfig.userName
+        val password: String? = BuildConfig.password
         if (login == null || login.length == 0 || password == null || password.length == 0) {
             Logger.warn(
                 "ConnectionMgr",
                 "Try to re-authenticate but login and / or password is / are null or empty."
             )
-            return ErrorFactory.create(
-                "Try to re-authenticate but login and / or password is / are null or empty.",
-                0,
-                null,
-                30,
-                RainbowResult.Companion
-            )
+            return ErrorFactory.failure<Unit>("Try to re-authenticate but login and / or password is / are null or empty.")
         }
         // The old token is cleared before authenticating again, so the new login does not reuse
         // it.
-        BuildConfig.getSession().setToken(null)
-        return coroutineScope(AuthenticateCoroutine(login, password, connectionMgr))
+        BuildConfig.authState.token = null
+        return ConnectionLoginCoroutine(login, password, connectionMgr).execute()
     }
 }

@@ -32,7 +32,7 @@ internal class RefreshConversationsTask(private val chatMgr: ChatManager) {
       val infra = Infrastructure.InstanceHolder.getInstance()
       infra.services.launch { SyncConversationIds(chatMgr, contactIds).sync() }
       Logger.info("ChatMgr", ">onConversationsAdded: " + newConversations.size)
-      val currentConversations = conversationList.snapshot().toMutableList()
+      val currentConversations = conversationList.items
       val currentIterator = currentConversations.iterator()
       while (currentIterator.hasNext()) {
         val currentConversation = currentIterator.next()
@@ -44,9 +44,10 @@ internal class RefreshConversationsTask(private val chatMgr: ChatManager) {
       while (true) {
         if (!newIterator.hasNext()) {
           // This branch runs only when every fetched conversation was processed; the early break
-          // below skips the replace, the deletions and the notifications.
-          conversationList.replaceAll(currentConversations)
-          for (conversation in conversationList.snapshot().filter { c -> !c.isSynced }) {
+          // below skips the deletions and the notifications.
+          conversationList.notifyChanged()
+          // A conversation the server never had (no id yet) is kept.
+          for (conversation in conversationList.snapshot().filter { c -> !c.isSynced && c.id.isNotEmpty() }) {
             Logger.info("ChatMgr", "delete conversation and sync db : $conversation")
             chatMgr.deleteConversation(conversation)
           }

@@ -1,9 +1,8 @@
 package app.manager
 
-import app.user2.UserMessagesResponse
 import app.user2.UserMessageDetailBody
 import java.io.StringReader
-import kotlinx.coroutines.coroutineScope
+import logging.Logger
 import org.jivesoftware.smack.util.PacketParserUtils
 
 private class ReplyMessageParseJob(
@@ -14,12 +13,12 @@ private class ReplyMessageParseJob(
 ) {
     suspend fun run() {
         // Fetches the peer's messages; only the first response is parsed.
-        val res = coroutineScope(RetrieveMessagesCoroutine(listOf(peerDetail), chat))
+        val res = RetrieveMessagesCoroutine(listOf(peerDetail), chat).retrieve()
         if (res.isSuccess) {
-            val userMessageResponses = res.value as List<UserMessagesResponse>
+            val userMessageResponses = res.value ?: emptyList()
             if (userMessageResponses.isNotEmpty()) {
                 try {
-                    val xml = ((res.value as MutableList<UserMessagesResponse>)[0]).xml
+                    val xml = userMessageResponses[0].xml
                     // An empty XML string is skipped rather than handed to the parser.
                     if (xml.length > 0) {
                         val chatMessage =
@@ -31,7 +30,7 @@ private class ReplyMessageParseJob(
                         // when processing yields a message.
                         message?.let {
                             chat.findConversation(messageId)?.let { msg ->
-                                msg.messages?.fireDataChanged()
+                                msg.messages.notifyChanged()
                             }
                         }
                     }

@@ -7,6 +7,6 @@ public final class ServiceStarter implements Runnable {
     @Override
     public final void run() {
         // Runs the connection and loading sequence of the shared infrastructure singleton.
-        Infrastructure.Companion.getInstance().createConnectionAndLoad();
+        Infrastructure.InstanceHolder.getInstance().createConnectionAndLoadDatabases();
     }
 }

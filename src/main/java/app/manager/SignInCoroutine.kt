@@ -15,8 +15,9 @@ import java.net.URI
  * the same result.
  */
 suspend fun ConnectionMgr.signInCoroutine(signInParams: ConnectionMgr.SignInParams): RainbowResult<*> = coroutineScope {
-    val host = signInParams.host
     val pCallControl = applicationData
+    // A server URL set in the settings names the host to sign in to.
+    val host = pCallControl.serverUrl?.let { URI.create(it).host } ?: signInParams.host
     if (reconnectJob != null) {
         Logger.info("ConnectionMgr", "Already signing in")
         return@coroutineScope reconnectJob!!.await()
@@ -56,12 +57,14 @@ suspend fun ConnectionMgr.signInCoroutine(signInParams: ConnectionMgr.SignInPara
         pCallControl.serverUrl?.let { pCallControl.host = URI.create(it).host }
     }
 
-    reconnectJob = async { signInTask(Infrastructure.getInstance(), signInParams) }
+    reconnectJob = async { signInTask(Infrastructure.InstanceHolder.getInstance(), signInParams) }
 
     try {
         reconnectJob?.invokeOnCompletion {
             reconnectJob = null
         }
+        // A sign-in cancelled with its scope leaves the SDK disconnected.
+        reconnectJob?.invokeOnCompletion(DisconnectHandler(this, this@signInCoroutine))
         reconnectJob?.await() ?: RainbowResult.failure<Unit>(
             Failure("Something went wrong with authentication job.")
         )

@@ -49,7 +49,7 @@ class WhatsNewMgr(userMgr: UserMgr) : CallbackListener, ConnectionListener, Shut
     }
 
     override fun authenticated(connection: XMPPConnection?, resumed: Boolean) {
-        val user: Contact = userMgr.getUser()
+        val user: Contact = userMgr.user
         // Resumed sessions are skipped so a stream resumption does not fetch again; the fetch also
         // needs the feature enabled and not yet done.
         if (!resumed && !fetched && !user.isWhatsNewDone && user.isWhatsNewEnabled) {
@@ -57,11 +57,11 @@ class WhatsNewMgr(userMgr: UserMgr) : CallbackListener, ConnectionListener, Shut
             val whatsNewToAck = ArrayList<String?>()
             val whatsNewToFetch = ArrayList<String?>()
             val whatsNewToDelete = ArrayList<String?>()
-            for (item: WhatsNewItem in user.getWhatsNewItems()) {
-                val itemStatus = item.getStatus() == WhatsNewItem.ItemStatus.ACTIVE
-                val itemName: String = item.getName()
-                val alwaysOn: Boolean = item.isAlwaysOn()
-                val forced: Boolean = item.isForced()
+            for (item: WhatsNewItem in user.whatsNewItems) {
+                val itemStatus = item.status == WhatsNewItem.ItemStatus.ACTIVE
+                val itemName: String = item.name
+                val alwaysOn: Boolean = item.isAlwaysOn
+                val forced: Boolean = item.isForced
                 // Active items that are forced or always-on are acknowledged; other active items
                 // are deleted. Inactive items go to neither list. Names are lowercased with
                 // Locale.ROOT so the result does not depend on the device locale.
@@ -70,7 +70,7 @@ class WhatsNewMgr(userMgr: UserMgr) : CallbackListener, ConnectionListener, Shut
                         Locale.ROOT
                     )
                 )
-                if (item.getStatus() == WhatsNewItem.ItemStatus.ACTIVE && !forced && !alwaysOn) whatsNewToDelete.add(
+                if (item.status == WhatsNewItem.ItemStatus.ACTIVE && !forced && !alwaysOn) whatsNewToDelete.add(
                     itemName.lowercase(
                         Locale.ROOT
                     )
@@ -80,21 +80,21 @@ class WhatsNewMgr(userMgr: UserMgr) : CallbackListener, ConnectionListener, Shut
             whatsNewToFetch.add("all")
             if (user.isInstantMessagesEnabled) whatsNewToFetch.add("instantMessagesEnabled")
             if (user.isGiphyEnabled) whatsNewToFetch.add("giphyEnabled")
-            if (user.getReadReceiptsCustomisation()) whatsNewToFetch.add("readReceiptsCustomisation")
-            if (user.isWebrtcAudioEnabled()) whatsNewToFetch.add("webrtcAudioEnabled")
-            if (user.isWebrtcVideoEnabled()) whatsNewToFetch.add("webrtcVideoEnabled")
-            if (user.isFileStorageEnabled()) whatsNewToFetch.add("fileStorageEnabled")
-            if (user.isFileSharingEnabled()) whatsNewToFetch.add("fileSharingEnabled")
+            if (user.readReceiptsCustomisation) whatsNewToFetch.add("readReceiptsCustomisation")
+            if (user.isWebrtcAudioEnabled) whatsNewToFetch.add("webrtcAudioEnabled")
+            if (user.isWebrtcVideoEnabled) whatsNewToFetch.add("webrtcVideoEnabled")
+            if (user.isFileStorageEnabled) whatsNewToFetch.add("fileStorageEnabled")
+            if (user.isFileSharingEnabled) whatsNewToFetch.add("fileSharingEnabled")
             if (user.isRoomsEnabled) whatsNewToFetch.add("roomsEnabled")
-            if (user.isUsingSpeakingTimeStatistics()) whatsNewToFetch.add("useSpeakingTimeStatistics")
-            if (user.isConferenceRecordingEnabled()) whatsNewToFetch.add("conferenceRecordingEnabled")
-            if (user.isChannelsEnabled()) whatsNewToFetch.add("channelsEnabled")
-            if (user.isModifyProfileEnabled()) whatsNewToFetch.add("modifyProfileEnabled")
-            if (user.isChangeUserTitleNameEnabled()) whatsNewToFetch.add("userTitleNameEnabled")
-            if (user.isChangeSettingsEnabled()) whatsNewToFetch.add("changeSettingsEnabled")
-            if (user.isChangeTelephonySettingsEnabled()) whatsNewToFetch.add("telephonySettingsEnabled")
-            if (user.isChangePresenceEnabled()) whatsNewToFetch.add("changePresenceEnabled")
-            var userLanguage: String? = Infrastructure.InstanceHolder.getInstance().userMgr.getUser().language
+            if (user.isUsingSpeakingTimeStatistics) whatsNewToFetch.add("useSpeakingTimeStatistics")
+            if (user.isConferenceRecordingEnabled) whatsNewToFetch.add("conferenceRecordingEnabled")
+            if (user.isChannelsEnabled) whatsNewToFetch.add("channelsEnabled")
+            if (user.isModifyProfileEnabled) whatsNewToFetch.add("modifyProfileEnabled")
+            if (user.isChangeUserTitleNameEnabled) whatsNewToFetch.add("userTitleNameEnabled")
+            if (user.isChangeSettingsEnabled) whatsNewToFetch.add("changeSettingsEnabled")
+            if (user.isChangeTelephonySettingsEnabled) whatsNewToFetch.add("telephonySettingsEnabled")
+            if (user.isChangePresenceEnabled) whatsNewToFetch.add("changePresenceEnabled")
+            var userLanguage: String? = Infrastructure.InstanceHolder.getInstance().userMgr.user.language
             // Falls back to the device language when the profile has none.
             if (userLanguage == null) userLanguage = Locale.getDefault().language
             // Second part of the SDK version number

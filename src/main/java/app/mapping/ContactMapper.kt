@@ -14,9 +14,9 @@ fun TaskRoomEntity.toContact(): Task {
 	// A null column skips decoding; the nullable serializer also accepts a JSON null literal.
 	val wrapper: TaskFileDescriptorInfo? = taskFileDescriptorInfo
 		?.let { json ->
-			Json.b(
-				json,
-				TaskFileDescriptorInfo.serializer().nullable
+			Json.decodeFromString(
+				TaskFileDescriptorInfo.serializer().nullable,
+				json
 			)
 		}
 
@@ -28,7 +28,7 @@ fun TaskRoomEntity.toContact(): Task {
 			// Missing duration or size become 0 rather than staying null.
 			duration = wrapper.voiceMessageDuration ?: 0.0f
 			fileName = wrapper.fileName
-			typeMIME = wrapper.fileMimeType
+			typeMime = wrapper.fileMimeType
 			size = wrapper.fileSize ?: 0L
 			// Upload state comes from the row itself, not from the decoded JSON.
 			isUploaded = fileDescriptorUploaded

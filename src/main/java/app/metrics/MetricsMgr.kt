@@ -83,7 +83,7 @@ fun sendMetricsReport(
     // A missing native WebRTC library throws an Error, not an Exception, so it is caught on
     // its own.
     try {
-        peerSession.connection.getStats(
+        peerSession.peerConnection.getStats(
             StatsCallback(
                 callQualityMonitor,
                 call,

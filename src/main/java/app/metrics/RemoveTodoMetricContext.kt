@@ -9,8 +9,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 @SerialName("com.torvitec.infra.manager.metrics.RemoveTodoMetricContext")
 class RemoveTodoMetricContext(
-    version: String,
-    device: String,
-    os: MetricOs,
     val location: String
-) : MetricContext(version, device, os)
+) : MetricContext()

@@ -1,18 +1,18 @@
 package app.phone
 
 import app.lifecycle.GsmPhone
-import app.session.CallSessionManager
+import app.session.SessionStore
 import app.session.SessionManager
 import com.torvitec.infra.manager.webrtc.CallManager
 import contact.Contact
 import java.util.Timer
 import java.util.TimerTask
-import network.CallContext
+import app.network.CallContext
 
 /**
  * Abstract base class for phone call state managers.
  */
-internal abstract class BasePhoneManager : PhoneStateListener2 {
+abstract class BasePhoneManager : PhoneStateListener2 {
 
     lateinit var phoneStateContext: PhoneStateContext
 
@@ -34,7 +34,7 @@ internal abstract class BasePhoneManager : PhoneStateListener2 {
     /**
      * Session manager for tracking and retrieving call sessions.
      */
-    lateinit var sessionsToDisplay: CallSessionManager
+    lateinit var sessionsToDisplay: SessionStore
 
     /**
      * Active GSM phone instance for placing or managing outgoing calls.
@@ -72,7 +72,7 @@ internal abstract class BasePhoneManager : PhoneStateListener2 {
      */
     fun initialize(
         phoneStateMachine: PhoneStateMachine,
-        sessionsToDisplay: CallSessionManager,
+        sessionsToDisplay: SessionStore,
         sessionManager: SessionManager,
         phoneStateContext: PhoneStateContext,
         dataNetworkMonitor: CallContext,
@@ -139,10 +139,10 @@ internal abstract class BasePhoneManager : PhoneStateListener2 {
         synchronized(machine.lock) {
             if (machine.state == this) {
                 val timer = Timer("StateMachineTimer")
-                machine.stateTimer = timer
+                machine.timer = timer
                 // The delay is in milliseconds: 30 seconds gives 30000. The Long multiplication
                 // avoids Int overflow for large values.
-                timer.schedule(StateTimeoutTask(machine, this), timeoutSeconds * 1000L)
+                timer.schedule(TimerCancelTask(machine, this), timeoutSeconds * 1000L)
             }
         }
     }
@@ -154,10 +154,11 @@ internal abstract class BasePhoneManager : PhoneStateListener2 {
         phoneStateMachine.changeState(state)
     }
 
+
     /**
      * Notifies the registered callback, if it is still reachable, that its state was reset.
      */
     fun clearStateReference() {
-        phoneStateMachine.stateCallbackRef?.get()?.onStateReset()
+        phoneStateMachine.listenerRef?.get()?.onStateReset()
     }
 }

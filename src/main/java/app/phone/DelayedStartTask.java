@@ -16,7 +16,7 @@ public final class DelayedStartTask implements Runnable {
       PhoneStateMachine machine = this.machine;
       // Emergency numbers are loaded only when the setting is on and no callbacks are set yet.
       if(machine.settings.settings.p2Enabled && machine.callbacks == null) {
-         yd.h.c(Infrastructure.Companion.getInstance().services, null, null, new EmergencyNumbersCoroutine(machine, null), 3);
+         yd.h.c(Infrastructure.InstanceHolder.getInstance().services, null, null, new EmergencyNumbersCoroutine(machine, null), 3);
       }
 
    }

@@ -20,15 +20,17 @@ object LoudspeakerHelper {
      * Not synchronized; listeners must be added and removed on the thread that activates the
      * loudspeaker.
      */
+    @JvmField
     val loudspeakerListeners = HashSet<LoudspeakerListener>()
 
+    @JvmStatic
     fun activateLoudspeaker(baseContext: Context) {
         Logger.info("LoudspeakerHelper", "activate loudspeaker")
 
-        val callSessionManager = Infrastructure.getInstance().telephonyMgr
+        val callSessionManager = Infrastructure.InstanceHolder.getInstance().telephonyMgr
 
 
-        val ccs = callSessionManager.getCallSessions()
+        val ccs = callSessionManager.getCalls()
 
         // Listeners are notified once per call session, so with no sessions nobody is notified.
         for (cs in ccs) {
@@ -77,7 +79,8 @@ object LoudspeakerHelper {
         }
     }
 
-    private fun notifyLoudspeakerListeners() {
+    @JvmStatic
+    fun notifyLoudspeakerListeners() {
         loudspeakerListeners.forEach {
             it.onLoudspeakerActivated()
         }

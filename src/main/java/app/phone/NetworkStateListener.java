@@ -24,7 +24,7 @@ public final class NetworkStateListener implements Switchable {
             // live call.
             manager.sessions.clear();
             if(manager.isCallBlocked() && !manager.telephonyService.isCallIdle()) {
-               Infrastructure.Companion.getInstance();
+               Infrastructure.InstanceHolder.getInstance();
                // Hide broadcast goes out only when calls are blocked and telephony is not idle.
                Infrastructure.broadcastToSelf(new Intent("act_rainbow_hide"));
             }

@@ -30,7 +30,7 @@ internal class PhoneCallListener(val phoneStateMachine: PhoneStateMachine) : Cal
         phoneStateMachine.mainHandler.post(CallStateTask(call, phoneStateMachine, enabled))
     }
 
-    override fun onSharingChanged(call: CallSession?, sharing: Boolean) {
+    override fun onSharingChanged(call: CallSession, sharing: Boolean) {
         phoneStateMachine.mainHandler.post(CallUpdateTask(call, phoneStateMachine, sharing))
     }
 

@@ -80,4 +80,10 @@ interface PhoneStateListener2 {
      * Called when call event is updated
      */
     fun onCallEventUpdated(currentCall: RoutineInfo, cause: CallCause) {}
+
+    /**
+     * Called when the server reports no call while a native call is in progress: the native call
+     * is a private one.
+     */
+    fun onPrivateCallDetected() {}
 }

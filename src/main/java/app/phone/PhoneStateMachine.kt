@@ -6,18 +6,18 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.util.Pair
-import app.call.state.IdleState
+import app.call.state.CallStates
 import app.call.state.InitMakeCallState
-import app.call.state.InitSecondMakeCallStateMarker
+import app.call.state.InitSecondMakeCallState
 import app.call.state.SimpleDirectConversationState
 import app.call.state.TransferToDeskphoneState
-import app.context.CallContext
-import app.features.FeatureManager
-import app.lifecycle.ShutdownAware
-import app.logging.LogHelper
+import app.network.CallContext
+import app.capabilities.CapabilitiesManager
+import lifecycle.ShutdownAware
+import logging.Logger
 import app.manager.CallbackListener
 import app.network.api.RetrofitBuilder
-import app.resources.NativeTelephony
+import app.lifecycle.GsmPhone
 import app.lifecycle.ResourceProvider
 import app.routing.RoutingManager
 import app.session.CallCause
@@ -25,25 +25,22 @@ import app.session.CallSession
 import app.session.CallState
 import app.session.SessionManager
 import app.session.SessionStore
+import app.rtc.stats.CallSession as WebRtcCall
 import app.telephony.CallFieldSetter
 import app.telephony.CallStateUpdater
 import app.user.UserMgr
-import call.control.LogUtil
-import app.webrtc.WebRtcCall
-import app.xmpp.XmppConnection
+import app.xmpp.WebSocketConnection
 import com.torvitec.infra.manager.webrtc.CallManager
 import com.torvitec.infra.xmpp.packetextension.callservice.CallServiceExtension
 import com.torvitec.infra.xmpp.packetextension.supervision.SupervisionForwardedExtension
 import contact.Contact
-import contact.Contact2
 import contact.ContactCacheMgr
 import contact.PhoneNumber
 import contact.PresenceStatus
 import datamodel.RoutineInfo
-import infra.rest.listeners.ApiResult
+import infra.rest.listeners.RainbowResult
 import infra.rest.listeners.Failure
 import infrastructure.Infrastructure
-import infrastructure.PreferencesManager
 import java.lang.ref.WeakReference
 import java.util.Timer
 import kotlinx.coroutines.launch
@@ -57,11 +54,10 @@ import org.jxmpp.jid.Jid
 import org.jxmpp.jid.impl.JidCreate
 import org.jxmpp.stringprep.XmppStringprepException
 import rest.telephony.hybrid.CallDraft
-import rest.telephony.hybrid.Connection2
+import rest.telephony.hybrid.Connection
 import rest.telephony.hybrid.Connections
 import rest.telephony.hybrid.DeflectRequest
 import rest.telephony.hybrid.Participant
-import rest.telephony.hybrid.TelephonySettings
 import bribevik.DestinationRequest
 import bribevik.BribeVikCall
 import bribevik.BribeVikCalls
@@ -69,24 +65,25 @@ import bribevik.BribeVikLeg
 
 class PhoneStateMachine(
     val context: Context,
-    resourceProvider: ResourceProvider,
+    services: ResourceProvider,
     val callContext: CallContext,
     contactCacheMgr: ContactCacheMgr,
-    val telephonyMgr: CallManager,
+    val callManager: CallManager,
     val routingMgr: RoutingManager,
     val userMgr: UserMgr
-) : ConnectionListener, Contact2.Listener, CallbackListener, ShutdownAware {
+) : ConnectionListener, Contact.Listener, CallbackListener, ShutdownAware {
     var connection: AbstractXMPPConnection? = null
     var timer: Timer? = null
     var lastCallId: String? = null
     var listenerRef: WeakReference<PhoneStateCallback>? = null
+    var pbxType: core.PbxType? = null
     var activeCall: CallSession? = null
     var pendingCall: CallSession? = null
     var pendingSessions: ArrayList<Any?>? = null
     val lock = Any()
-    val telephonyService: NativeTelephony = resourceProvider.getNativeTelephony()
+    val telephonyService: GsmPhone = services.capabilities!!
     val sessionStore = SessionStore()
-    val deviceState = DeviceState()
+    val deviceState = PhoneStateContext()
     val callRegistry = SessionManager(contactCacheMgr, routingMgr)
     val mainHandler = Handler(Looper.getMainLooper())
     val pendingRingTasks: ArrayList<Runnable> = ArrayList<Runnable>()
@@ -95,7 +92,7 @@ class PhoneStateMachine(
     var state: BasePhoneManager
 
     init {
-        val initialState: BasePhoneManager = IdleState
+        val initialState: BasePhoneManager = CallStates.initState
         initialState.initialize(
             this,
             sessionStore,
@@ -103,19 +100,19 @@ class PhoneStateMachine(
             deviceState,
             callContext,
             telephonyService,
-            userMgr.profile,
-            telephonyMgr
+            userMgr.user,
+            callManager
         )
         state = initialState
     }
 
-    val telephonyListener: PhoneStateListener2 = PhoneStateListener2(this)
+    val telephonyListener = PhoneCallStateHandler(this)
     var enabled = true
     val deferredCheck: DeferredCheck = DeferredCheck(this)
     val telephonyCallback: PhoneCallListener = PhoneCallListener(this)
 
     val isCallBlocked: Boolean
-        get() = hasConnectedCall() || !telephonyService.isConnected()
+        get() = hasConnectedCall() || !telephonyService.isTelephonyReady()
 
     fun changeState(state: BasePhoneManager) {
         synchronized(lock) {
@@ -135,17 +132,17 @@ class PhoneStateMachine(
                 deviceState,
                 callContext,
                 telephonyService,
-                userMgr.profile,
-                telephonyMgr
+                userMgr.user,
+                callManager
             )
-            LogUtil.info(TAG, "exit ${this.state}")
+            Logger.info(TAG, "exit ${this.state}")
             // The old state exits before the field is reassigned, and the new state enters only
             // after it is assigned. Code that runs from onEnter therefore already sees the new
             // state through this.state.
-            this.state.onExit()
+            this.state.onConnected()
             this.state = state
-            LogUtil.info(TAG, "enter $state")
-            this.state.onEnter()
+            Logger.info(TAG, "enter $state")
+            this.state.onUnregistered()
         }
     }
 
@@ -155,7 +152,7 @@ class PhoneStateMachine(
      */
     fun abortCall(cause: CallCause) {
         synchronized(lock) {
-            this.state.onCallAborted()
+            this.state.onCallEnded()
             notifyMakeCallFailed(cause)
         }
     }
@@ -168,33 +165,33 @@ class PhoneStateMachine(
         val z: Boolean
         synchronized(lock) { z = state is SimpleDirectConversationState }
         if (z) {
-            Infrastructure.getInstance().applicationScope.launch {
+            Infrastructure.InstanceHolder.getInstance().services.launch {
                 checkCurrentCallPrivacyBody()
             }
         }
     }
 
     private suspend fun checkCurrentCallPrivacyBody() {
-        val result = if (!userMgr.profile.isBribeVikTelephony) {
-            val response = RetrofitBuilder.telephonyService.getCalls()
-            if (response.isSuccess()) {
-                ApiResult.success((response.data as Connections).connections.isEmpty())
+        val result = if (!userMgr.user.isBribeVikTelephony) {
+            val response = RetrofitBuilder.profileService.getSecondaryDeviceSnapshot()
+            if (response.isSuccess) {
+                RainbowResult.success((response.value as Connections).connections.isEmpty())
             } else {
-                ApiResult.failure(response.failure as Failure)
+                RainbowResult.failure(response.error as Failure)
             }
         } else {
-            val response = RetrofitBuilder.bribeVikService.getCalls(null, routingMgr.deviceId)
-            if (response.isSuccess()) {
-                ApiResult.success((response.data as BribeVikCalls).calls.isEmpty())
+            val response = RetrofitBuilder.groupService.getSnapshot(null, routingMgr.deviceId)
+            if (response.isSuccess) {
+                RainbowResult.success((response.value as BribeVikCalls).calls.isEmpty())
             } else {
-                ApiResult.failure(response.failure as Failure)
+                RainbowResult.failure(response.error as Failure)
             }
         }
         // The state is told there is no active call only when the server reports an empty call
         // list. A failed request leaves the state untouched.
-        if (result.isSuccess() && result.data as Boolean) {
+        if (result.isSuccess && result.value as Boolean) {
             synchronized(lock) {
-                state.onNoActiveCall()
+                state.onPrivateCallDetected()
             }
         }
     }
@@ -203,7 +200,7 @@ class PhoneStateMachine(
         // This returns early when telephony or routing is available and no WebRTC call is
         // connected. The remote state is fetched only when a call is connected or neither path is
         // available.
-        if ((telephonyService.isConnected() || routingMgr.hasRouting())
+        if ((telephonyService.isTelephonyReady() || routingMgr.hasRouting())
             && !hasConnectedCall()
         ) {
             return
@@ -220,9 +217,9 @@ class PhoneStateMachine(
             synchronized(lock) { inConversation = state is TransferToDeskphoneState }
             if (!inConversation) {
                 deviceState.isLocalDevice = false
-                telephonyService.reset()
+                telephonyService.restoreRingerMode()
                 val intent = Intent("act_rainbow_telephony_request_failed").putExtra("CallCause", cause)
-                Infrastructure.getInstance().sendLocalBroadcast(intent)
+                Infrastructure.broadcastToSelf(intent)
                 return
             }
         }
@@ -230,7 +227,7 @@ class PhoneStateMachine(
     }
 
     fun notifyMakeCallFailed(cause: CallCause) {
-        LogUtil.info(TAG, "onMakeCallFailed")
+        Logger.info(TAG, "onMakeCallFailed")
         listenerRef?.get()?.onCallFailed()
         // onLastCallFailed is raised in addition to onCallFailed, and only when a previous call id
         // has been recorded.
@@ -244,7 +241,7 @@ class PhoneStateMachine(
         fetchStateIfNeeded()
     }
 
-    override fun onContactUpdated(contact: Contact, presence: PresenceStatus) {}
+    override fun onPresenceChanged(contact: Contact, presence: PresenceStatus) {}
 
     fun handleCallStates() {
         // Keys are copied under the registry monitor so the loop does not iterate a map that other
@@ -267,24 +264,24 @@ class PhoneStateMachine(
                     }
                 }
                 session.getCallState() == CallState.ACTIVE -> {
-                    Infrastructure.getInstance().applicationScope.launch {
+                    Infrastructure.InstanceHolder.getInstance().services.launch {
                     }
                 }
             }
         }
     }
 
-    override fun onContactInfoChanged(contact: Contact) {
+    override fun onContactUpdated(contact: Contact) {
         // Repeated contact changes within one second collapse into a single deferred check,
         // because each call cancels the pending post before scheduling a new one.
         mainHandler.removeCallbacks(deferredCheck)
         mainHandler.postDelayed(deferredCheck, 1000)
     }
 
-    override fun onRelease() {
+    override fun onClose() {
         timer?.cancel()
-        telephonyService.removeListener(telephonyListener)
-        telephonyMgr.removeCallListener(telephonyCallback)
+        telephonyService.removeCallStateListener(telephonyListener)
+        callManager.removeCallListener(telephonyCallback)
         connection?.let {
             // Providers are removed only when a connection was set by onUpdate, which is the only
             // place these providers are registered here.
@@ -294,10 +291,10 @@ class PhoneStateMachine(
             it.removeConnectionListener(this)
             it.removeSyncStanzaListener(stanzaListener)
         }
-        userMgr.profile.removeContactListener(this)
+        userMgr.user.removeListener(this)
     }
 
-    override fun onUpdate(connection: XmppConnection) {
+    override fun onUpdate(connection: WebSocketConnection) {
         this.connection = connection
         // The three providers are registered before the stanza listener is attached, so stanzas
         // arriving right after attachment can already be parsed into these extensions.
@@ -320,10 +317,10 @@ class PhoneStateMachine(
         val filter =
             OrFilter(MessageTypeFilter.HEADLINE, MessageTypeFilter.NORMAL)
         connection.addSyncStanzaListener(stanzaListener, filter)
-        telephonyService.addListener(telephonyListener)
-        telephonyMgr.addCallListener(telephonyCallback)
+        telephonyService.addCallStateListener(telephonyListener)
+        callManager.addCallListener(telephonyCallback)
         callContext.listeners.add(NetworkStateListener(this))
-        userMgr.profile.addContactListener(this)
+        userMgr.user.addListener(this)
     }
 
     override fun shutdown() {
@@ -339,17 +336,17 @@ class PhoneStateMachine(
         if (!hasConnectedCall() && !routingMgr.isNomadicActivated()) {
             return
         }
-        LogUtil.info(TAG, "Get telephonic state is called")
-        Infrastructure.getInstance().applicationScope.launch {
+        Logger.info(TAG, "Get telephonic state is called")
+        Infrastructure.InstanceHolder.getInstance().services.launch {
             getTelephonicStateBody(lastCall)
         }
     }
 
     private suspend fun getTelephonicStateBody(lastCall: String?) {
-        if (userMgr.profile.isBribeVikTelephony) {
-            val response = RetrofitBuilder.bribeVikService.getCalls(lastCall, routingMgr.deviceId)
-            if (response.isSuccess()) {
-                for (call in (response.data as BribeVikCalls).calls) {
+        if (userMgr.user.isBribeVikTelephony) {
+            val response = RetrofitBuilder.groupService.getSnapshot(lastCall, routingMgr.deviceId)
+            if (response.isSuccess) {
+                for (call in (response.value as BribeVikCalls).calls) {
                     // skip when the requested call is not known locally
                     if (lastCall != null && callRegistry.getSession(lastCall) == null) {
                         continue
@@ -362,63 +359,62 @@ class PhoneStateMachine(
         // With a call id, the single-call endpoint is used. The result is wrapped as one draft
         // with UNKNOWN state, which handleCallEvent later resolves from the local session.
         val result = if (lastCall != null) {
-            val response = RetrofitBuilder.telephonyService.getCall(lastCall)
-            if (response.isSuccess()) {
-                val a1 = response.data as Connection2
+            val response = RetrofitBuilder.profileService.getCallSnapshot(lastCall)
+            if (response.isSuccess) {
+                val a1 = response.value as Connection
                 val calls = ArrayList<CallDraft>()
                 val call = CallDraft()
-                call.sessionId = a1.id
+                call.sessionId = a1.callId
                 call.state = CallState.UNKNOWN
                 a1.participants?.let { call.participants.addAll(it) }
                 calls.add(call)
-                ApiResult.success(calls)
+                RainbowResult.success(calls)
             } else {
-                ApiResult.failure(response.failure as Failure)
+                RainbowResult.failure(response.error as Failure)
             }
         } else {
-            val response = RetrofitBuilder.telephonyService.getCalls()
-            if (response.isSuccess()) {
-                val a1 = response.data as Connections
+            val response = RetrofitBuilder.profileService.getSecondaryDeviceSnapshot()
+            if (response.isSuccess) {
+                val a1 = response.value as Connections
                 val calls = ArrayList<CallDraft>()
                 for (a2 in a1.connections) {
                     val call = CallDraft()
-                    call.sessionId = a2.id
+                    call.sessionId = a2.callId
                     val participants = a2.participants
                     if (participants != null) {
                         call.participants.addAll(participants)
                     } else {
                         call.participants.add(
-                            Participant(null, a2.displayName, a2.phoneNumber, a2.phoneType)
+                            Participant(null, a2.endpointTel, a2.endpointIm, a2.identity)
                         )
                     }
                     // Combined local/remote pairs are checked before single local states. For
                     // example, LCI_CONNECTED with remote LCI_ALERTING becomes RINGING_OUTGOING,
                     // and LCI_CONNECTED alone becomes ACTIVE.
                     call.state = when {
-                        a2.localState == "LCI_CONNECTED" && a2.remoteState == "LCI_CONNECTED" -> CallState.ACTIVE
-                        a2.localState == "LCI_HELD" && a2.remoteState == "LCI_CONNECTED" -> CallState.HELD
-                        a2.localState == "LCI_CONNECTED" && a2.remoteState == "LCI_HELD" -> CallState.HELD
-                        a2.localState == "LCI_CONNECTED" && a2.remoteState == "LCI_ALERTING" -> CallState.RINGING_OUTGOING
-                        a2.localState == "LCI_QUEUED" && a2.remoteState == "LCI_CONNECTED" -> CallState.RINGING_INCOMING
-                        a2.localState == "LCI_HELD" -> CallState.HELD
-                        a2.localState == "LCI_ALERTING" -> CallState.RINGING_INCOMING
-                        a2.localState == "LCI_CONNECTED" -> CallState.ACTIVE
+                        a2.lci == "LCI_CONNECTED" && a2.endpointLci == "LCI_CONNECTED" -> CallState.ACTIVE
+                        a2.lci == "LCI_HELD" && a2.endpointLci == "LCI_CONNECTED" -> CallState.HELD
+                        a2.lci == "LCI_CONNECTED" && a2.endpointLci == "LCI_HELD" -> CallState.HELD
+                        a2.lci == "LCI_CONNECTED" && a2.endpointLci == "LCI_ALERTING" -> CallState.RINGING_OUTGOING
+                        a2.lci == "LCI_QUEUED" && a2.endpointLci == "LCI_CONNECTED" -> CallState.RINGING_INCOMING
+                        a2.lci == "LCI_HELD" -> CallState.HELD
+                        a2.lci == "LCI_ALERTING" -> CallState.RINGING_INCOMING
+                        a2.lci == "LCI_CONNECTED" -> CallState.ACTIVE
                         else -> CallState.UNKNOWN
                     }
-                    val called = a2.calledParty
+                    val called = a2.party
                     if (called != null) {
                         val number = called.number
                         val contact = Contact()
-                        contact.companyName = called.companyName
                         contact.lastName = called.lastName
                         contact.firstName = called.firstName
                         contact.addPhoneNumber(PhoneNumber(number, PhoneNumber.PhoneNumberType.WORK))
-                        when (called.type) {
+                        when (called.role) {
                             "calledGroup" -> call.calledGroupName = contact.getDisplayName("")
                             "called" -> {
                                 // A "called" party whose number belongs to the current user is not
                                 // recorded as calledName.
-                                if (!Infrastructure.getInstance().getUserManager().user.hasPhoneNumber(number)) {
+                                if (!Infrastructure.InstanceHolder.getInstance().userMgr.user.hasPhoneNumber(number)) {
                                     call.calledName = contact.getDisplayName("")
                                 }
                             }
@@ -427,13 +423,13 @@ class PhoneStateMachine(
                     }
                     calls.add(call)
                 }
-                ApiResult.success(calls)
+                RainbowResult.success(calls)
             } else {
-                ApiResult.failure(response.failure as Failure)
+                RainbowResult.failure(response.error as Failure)
             }
         }
-        if (result.isSuccess()) {
-            for (call in result.data as List<CallDraft>) {
+        if (result.isSuccess) {
+            for (call in result.value as List<CallDraft>) {
                 // skip when the requested call is not known locally
                 if (lastCall != null && callRegistry.getSession(lastCall) == null) {
                     continue
@@ -446,12 +442,12 @@ class PhoneStateMachine(
     val isDialingOrRinging: Boolean
         get() {
             synchronized(lock) {
-                return state is InitMakeCallState || state is InitSecondMakeCallStateMarker
+                return state is InitMakeCallState || state is InitSecondMakeCallState
             }
         }
 
     fun hasConnectedCall(): Boolean {
-        telephonyMgr.getCalls().let {
+        callManager.getCalls().let {
             if (!it.isEmpty()) {
                 for (call in it) {
                     if (call.isConnected()) {
@@ -467,31 +463,30 @@ class PhoneStateMachine(
         // Server events are dropped unless a WebRTC call is connected or nomadic mode is active.
         // This is the same gate used by getTelephonicState.
         if (!hasConnectedCall() && !routingMgr.isNomadicActivated()) {
-            LogUtil.warn(TAG, "CallEvent ignored because nomadic is not activated on the mobile")
+            Logger.warn(TAG, "CallEvent ignored because nomadic is not activated on the mobile")
             return
         }
         when (call.state) {
             CallState.RINGING_INCOMING -> {
                 synchronized(lock) {
                     val session = callRegistry.getOrCreateSession(call)
-                    val phoneNumber = userMgr.profile.getPhoneNumbers()
+                    val phoneNumber = userMgr.user.getPhoneNumbers()
                         .firstOrNull { it.isActive && !it.dialableNumber.isNullOrEmpty() }
                     val destination = phoneNumber?.dialableNumber
                     // Deflection is blocked only when the profile's call-busy option and the
                     // TELEPHONY_CALL_BUSY feature are both on.
-                    val deflectAllowed = !(userMgr.profile.callBusyEnabled &&
-                        (Infrastructure.getInstance().getFeatures() as FeatureManager)
-                            .isFeatureEnabled("TELEPHONY_CALL_BUSY"))
-                    val hasInactiveCall = telephonyMgr.getCalls().any { !it.isConnected() }
+                    val deflectAllowed = !(userMgr.user.callBusyEnabled &&
+                        Infrastructure.InstanceHolder.getInstance().capabilities.hasFeature("TELEPHONY_CALL_BUSY"))
+                    val hasInactiveCall = callManager.getCalls().any { !it.isConnected() }
                     // The incoming call is deflected to the first active dialable number while a
                     // non-connected WebRTC call exists. Otherwise the state handles the ringing
                     // and releases any session this call was added from.
                     if (deflectAllowed && hasInactiveCall && destination != null && destination.length != 0) {
                         deflectCallTo(session, destination)
                     } else {
-                        state.onRingingIncoming(session)
+                        state.onCallRemoved(session)
                         call.addedByCallId?.let { addedByCallId ->
-                            callRegistry.findSessionByCallId(addedByCallId)?.let { from -> state.onReleased(from, call.cause) }
+                            callRegistry.findSessionByCallId(addedByCallId)?.let { from -> state.onCallUpdated(from, call.cause) }
                         }
                     }
                 }
@@ -508,7 +503,7 @@ class PhoneStateMachine(
 
             CallState.RINGING_OUTGOING -> {
                 synchronized(lock) {
-                    state.onRingingOutgoing(
+                    state.onCallEventUpdated(
                         callRegistry.getOrCreateSession(call), call.cause
                     )
                 }
@@ -516,19 +511,19 @@ class PhoneStateMachine(
 
             CallState.ACTIVE -> {
                 synchronized(lock) {
-                    state.onActive(callRegistry.getOrCreateSession(call), call.cause)
+                    state.onCallStateChanged(callRegistry.getOrCreateSession(call), call.cause)
                     call.addedByCallId?.let { addedByCallId ->
-                        callRegistry.findSessionByCallId(addedByCallId)?.let { from -> state.onReleased(from, call.cause) }
+                        callRegistry.findSessionByCallId(addedByCallId)?.let { from -> state.onCallUpdated(from, call.cause) }
                     }
                     call.removedByCallId?.let { removedByCallId ->
-                        callRegistry.findSessionByCallId(removedByCallId)?.let { from -> state.onReleased(from, call.cause) }
+                        callRegistry.findSessionByCallId(removedByCallId)?.let { from -> state.onCallUpdated(from, call.cause) }
                     }
                 }
             }
 
             CallState.HELD -> {
                 synchronized(lock) {
-                    state.onHeld(callRegistry.getOrCreateSession(call))
+                    state.onCallCreated(callRegistry.getOrCreateSession(call))
                 }
             }
 
@@ -538,14 +533,14 @@ class PhoneStateMachine(
                 val released = callRegistry.findSessionByCallId(call.sessionId)
                 synchronized(lock) {
                     if (released != null) {
-                        state.onReleased(released, call.cause)
+                        state.onCallUpdated(released, call.cause)
                     }
                 }
                 // After a release, a session still ringing in is re-announced so the state can
                 // present it again.
                 callRegistry.sessions.values.firstOrNull { c0 -> c0.getCallState() == CallState.RINGING_INCOMING }
                     ?.let { ringing ->
-                        synchronized(lock) { state.onRingingIncoming(ringing) }
+                        synchronized(lock) { state.onCallRemoved(ringing) }
                     }
             }
 
@@ -566,15 +561,15 @@ class PhoneStateMachine(
         }
         // Runs after every event that passed the gate at the top, including the ones the when
         // branches ignore.
-        telephonyMgr.refresh()
+        callManager.refresh()
     }
 
     fun handleBribeVikEvent(call: BribeVikCall) {
         if (!hasConnectedCall() && !routingMgr.isNomadicActivated()) {
-            LogUtil.warn(TAG, "BribeVikCallEvent ignored because deviceId is null")
+            Logger.warn(TAG, "BribeVikCallEvent ignored because deviceId is null")
             return
         }
-        val contacts = callRegistry.contactCacheMgr
+        val contacts = callRegistry.contactRepository
         var conversation = callRegistry.getSession(call.id)
         val id = callRegistry.routingMgr.deviceId
         var leg: BribeVikLeg? = null
@@ -679,17 +674,17 @@ class PhoneStateMachine(
             // the replaced session is released as TRANSFERRED. Otherwise the id is mapped to
             // itself.
             if (transferredId != null) {
-                telephonyMgr.executor.submit(
-                    CallFieldSetter(telephonyMgr, transferredId, call.id)
+                callManager.executor.submit(
+                    CallFieldSetter(callManager, transferredId, call.id)
                 )
                 val from = callRegistry.findSessionByCallId(call.replacedCallId)
                 if (from != null) {
-                    synchronized(lock) { state.onReleased(from, CallCause.TRANSFERRED) }
+                    synchronized(lock) { state.onCallUpdated(from, CallCause.TRANSFERRED) }
                 }
             } else {
-                telephonyMgr.executor.submit(
+                callManager.executor.submit(
                     CallFieldSetter(
-                        telephonyMgr,
+                        callManager,
                         call.id,
                         call.id
                     )
@@ -697,9 +692,9 @@ class PhoneStateMachine(
             }
 
             if (call.endpoints.isNotEmpty()) {
-                telephonyMgr.executor.submit(
+                callManager.executor.submit(
                     CallStateUpdater(
-                        telephonyMgr,
+                        callManager,
                         call.id,
                         call.endpoints[0],
                         first.getParticipants()[0]
@@ -712,15 +707,15 @@ class PhoneStateMachine(
             // current state.
             if (result.second!!) {
                 callRegistry.removeSession(first.getCallId())
-                synchronized(lock) { state.onReleased(first, call.cause) }
+                synchronized(lock) { state.onCallUpdated(first, call.cause) }
             } else if (CallState.RINGING_INCOMING == first.getCallState()) {
-                synchronized(lock) { state.onRingingIncoming(first) }
+                synchronized(lock) { state.onCallRemoved(first) }
             } else if (CallState.RINGING_OUTGOING == first.getCallState()) {
-                synchronized(lock) { state.onRingingOutgoing(first, call.cause) }
+                synchronized(lock) { state.onCallEventUpdated(first, call.cause) }
             } else if (CallState.ACTIVE == first.getCallState()) {
-                synchronized(lock) { state.onActive(first, call.cause) }
+                synchronized(lock) { state.onCallStateChanged(first, call.cause) }
             } else if (CallState.HELD == first.getCallState()) {
-                synchronized(lock) { state.onHeld(first) }
+                synchronized(lock) { state.onCallCreated(first) }
             }
 
             call.failureCause?.let { notifyCallFailed(it) }
@@ -728,32 +723,26 @@ class PhoneStateMachine(
     }
 
     fun shouldIgnoreDnd(): Boolean {
-        // The server telephony settings take precedence once their status is known. Until then the
-        // stored "rainbow.ignore.voip.dnd" preference is used, and it defaults to false.
-        return if (Infrastructure.getInstance().getTelephonySettings().status != TelephonySettings.Status.UNKNOWN) {
-            Infrastructure.getInstance().getTelephonySettings().ignoreVoipDnd
-        } else {
-            (Infrastructure.getInstance().getPreferences() as PreferencesManager)
-                .settings.storage.store.sharedPreferences
-                .getBoolean("rainbow.ignore.voip.dnd", false)
-        }
+        // The stored "rainbow.ignore.voip.dnd" preference, false by default.
+        return Infrastructure.InstanceHolder.getInstance().platformServices.configStore.storage
+            .getBoolean("rainbow.ignore.voip.dnd", false)
     }
 
     fun deflectCallTo(call: RoutineInfo?, destination: String?) {
         if (call == null) {
             return
         }
-        Infrastructure.getInstance().applicationScope.launch {
+        Infrastructure.InstanceHolder.getInstance().services.launch {
             deflectCallToBody(call, destination)
         }
     }
 
     private suspend fun deflectCallToBody(call: RoutineInfo, destination: String?) {
-        if (userMgr.profile.isBribeVikTelephony) {
+        if (userMgr.user.isBribeVikTelephony) {
             // destination is asserted non-null. Callers must pass a number.
-            RetrofitBuilder.bribeVikService.deflectCall(call.getCallId(), DestinationRequest(destination!!))
+            RetrofitBuilder.groupService.deflectCall(call.getCallId(), DestinationRequest(destination!!))
         } else {
-            RetrofitBuilder.telephonyService.deflectCall(
+            RetrofitBuilder.profileService.deflectCall(
                 call.getCallId(),
                 DeflectRequest(destination!!)
             )
@@ -766,15 +755,14 @@ class PhoneStateMachine(
         endCall(call)
         val webRtcCall = call.getWebRtcCall()
         if (webRtcCall != null) {
-            telephonyMgr.hangupCall(webRtcCall)
+            callManager.hangupCall(webRtcCall)
             return
         }
         telephonyService.endCall()
     }
 
     fun answerCall(call: RoutineInfo?) {
-        val enabled = userMgr.profile.isBribeVikTelephony
-        val callManager = telephonyMgr
+        val enabled = userMgr.user.isBribeVikTelephony
         if (enabled) {
             // For BribeVik, unconnected calls are released before answering. If the call is on this
             // device, any call that still isn't connected is hung up after the answer.
@@ -803,25 +791,24 @@ class PhoneStateMachine(
         // The current or pending call is hung up locally with no server request. Any other call is
         // released through the server.
         if (call.equals(activeCall) || call.equals(pendingCall)) {
-            telephonyMgr.hangupCall(call.getWebRtcCall())
+            callManager.hangupCall(call.getWebRtcCall())
             return
         }
 
-        Infrastructure.getInstance().applicationScope.launch {
+        Infrastructure.InstanceHolder.getInstance().services.launch {
             endCallBody(call)
         }
     }
 
     private suspend fun endCallBody(call: RoutineInfo) {
-        if (userMgr.profile.isBribeVikTelephony) {
-            RetrofitBuilder.bribeVikService.releaseCall(call.getCallId())
+        if (userMgr.user.isBribeVikTelephony) {
+            RetrofitBuilder.groupService.deleteCall(call.getCallId())
         } else {
-            RetrofitBuilder.telephonyService.releaseCall(call.getCallId())
+            RetrofitBuilder.profileService.deleteCall(call.getCallId())
         }
     }
 
     fun releaseInactiveCalls() {
-        val callManager = telephonyMgr
         for (webRtcCall in callManager.getCalls()) {
             if (!webRtcCall.isConnected()) {
                 callManager.releaseCall(webRtcCall)
@@ -831,11 +818,11 @@ class PhoneStateMachine(
 
     fun onPhoneRinging(z: Boolean) {
         synchronized(lock) {
-            LogUtil.debug(TAG, "phoneEvent=RINGING")
+            Logger.debug(TAG, "phoneEvent=RINGING")
 
             // Ring and offhook reactions are delayed 500 ms. onPhoneIdle can then cancel them if
             // the native call goes idle first.
-            val task = DelayedRemoveTask(this@PhoneStateMachine, z)
+            val task = DelayedUnlockTask(this@PhoneStateMachine, z)
             pendingRingTasks.add(task)
             mainHandler.postDelayed(task, 500)
         }
@@ -843,10 +830,10 @@ class PhoneStateMachine(
 
     fun onPhoneOffhook(z: Boolean) {
         synchronized(lock) {
-            LogUtil.debug(TAG, "phoneEvent=OFFHOOK")
+            Logger.debug(TAG, "phoneEvent=OFFHOOK")
 
             val task =
-                DelayedUnlockTask(this@PhoneStateMachine, z)
+                DelayedRemoveTask(this@PhoneStateMachine, z)
             pendingOffhookTasks.add(task)
             mainHandler.postDelayed(task, 500)
         }
@@ -854,7 +841,7 @@ class PhoneStateMachine(
 
     fun onPhoneIdle(z: Boolean) {
         synchronized(lock) {
-            LogUtil.debug(TAG, "phoneEvent=IDLE")
+            Logger.debug(TAG, "phoneEvent=IDLE")
             // Both the pending ring tasks and offhook tasks are cancelled before the state sees
             // idle, so neither fires after the idle event.
             for (task in pendingRingTasks) {
@@ -867,25 +854,25 @@ class PhoneStateMachine(
             }
             pendingOffhookTasks.clear()
 
-            state.onNativeCallIdle(z)
+            state.onMuteChanged(z)
         }
     }
 
     fun createSession(call: WebRtcCall): CallSession {
-        val c1 = CallSession("SIP_SESSION")
-        c1.updateState(call.state)
-        c1.webRtcCall = call
+        val c1 = CallSession(CallSession.DEFAULT_ID)
+        c1.setCallState(call.state)
+        c1.cachedCall = call
         // The participant key is the contact's hash code, so the same contact always produces the
         // same key.
-        c1.addParticipant(call.contact.hashCode().toString(), call.phoneNumber, call.contact)
+        c1.addParticipant(call.peer.hashCode().toString(), call.userId, call.peer)
         return c1
     }
 
     fun refreshSession(call: WebRtcCall, session: CallSession) {
-        session.updateState(call.state)
-        session.webRtcCall = call
+        session.setCallState(call.state)
+        session.cachedCall = call
         session.participants.clear()
-        session.addParticipant(call.contact.hashCode().toString(), call.phoneNumber, call.contact)
+        session.addParticipant(call.peer.hashCode().toString(), call.userId, call.peer)
     }
 
     fun onSupervisionEvent(extension: SupervisionForwardedExtension) {
@@ -901,9 +888,9 @@ class PhoneStateMachine(
             val x1 = c1.deviceNumber
             val b_ = a1.findByPhoneNumber(x1)
             if (b_ == null) {
-                LogUtil.warn("SessionManager", "Supervision event ignore: unknown device $x1")
-            } else if (b_ == Infrastructure.getInstance().getUserManager().user) {
-                LogUtil.warn("SessionManager", "Supervision event ignore: user device $x1")
+                Logger.warn("SessionManager", "Supervision event ignore: unknown device $x1")
+            } else if (b_ == Infrastructure.InstanceHolder.getInstance().userMgr.user) {
+                Logger.warn("SessionManager", "Supervision event ignore: user device $x1")
             } else if ("free" == c1.status) {
                 d1.remove(b_)
             } else {
@@ -954,18 +941,53 @@ class PhoneStateMachine(
             }
         }
         // The store is updated and notified even when the event carried no extension.
-        sessionStore.sessions = d1
+        sessionStore.supervisedSessions = d1
         sessionStore.notifyChanged()
     }
 
     fun makeEmergencyCall(number: String) {
         val uri = "tel:" + number
-        LogHelper.log("makeEmergencyCall ", uri, TAG)
+        Logger.info(TAG, "makeEmergencyCall $uri")
         // 268435456 is the FLAG_ACTIVITY_NEW_TASK value, which is needed to start an activity from
         // a non-activity context. ACTION_DIAL only pre-fills the dialer and does not place the
         // call.
         val intent = Intent("android.intent.action.DIAL", Uri.parse(uri)).addFlags(268435456)
         context.startActivity(intent)
+    }
+
+    /**
+     * Shows a session of the machine (the display list of [sessionStore]).
+     */
+    fun showSession(session: RoutineInfo?) {
+        sessionStore.updateSession(session)
+    }
+
+    /**
+     * A native call is in progress that the server does not know.
+     */
+    fun isPrivateMode(): Boolean = !telephonyService.isCallIdle() && !hasConnectedCall()
+
+    fun isInCellularCall(): Boolean = !telephonyService.isCallIdle()
+
+    /**
+     * Asks the server for the state of one call.
+     */
+    fun registerCall(callId: String?) = getTelephonicState(callId)
+
+    /**
+     * A WebRTC (media pillar) call was created: the current state hears of it by its state.
+     */
+    fun onCallCreated(second: Boolean) {
+        synchronized(lock) {
+            val session = (if (second) pendingCall else activeCall) ?: return
+            when (session.profile) {
+                CallState.RINGING_INCOMING -> state.onCallRemoved(session)
+                CallState.RINGING_OUTGOING -> state.onCallEventUpdated(session, CallCause.UNKNOWN)
+                CallState.ACTIVE -> state.onCallStateChanged(session, CallCause.UNKNOWN)
+                CallState.HELD -> state.onCallCreated(session)
+                else -> {}
+            }
+        }
     }
 
     companion object {

@@ -80,10 +80,6 @@ data class PinMessage(
         this.contactNotAvailable = true
     }
 
-    companion object {
-        fun serializer(): KSerializer<PinMessage> = Serializer
-    }
-
     // Only the first ten properties are serialized; the others hold runtime state.
     object Serializer : KSerializer<PinMessage> {
         override val descriptor: SerialDescriptor =

@@ -31,7 +31,7 @@ class ReceiptListener constructor(private val manager: ReceiptManager) : StanzaL
                         for (o in manager.callbacks) {
                             // Callbacks run on the stanza thread, because the listener is
                             // registered as a sync listener.
-                            val callback = o as Callback
+                            val callback = o as ReceiptManager.Callback
                             callback.onReceipt()
                         }
                     }

@@ -18,7 +18,7 @@ internal suspend fun refreshAllRoomsCoroutine(
 ): RainbowResult<List<Room>> {
     // Users without bubble rights get an empty success, so callers never see a failure for this
     // case.
-    if (!Infrastructure.InstanceHolder.getInstance().userMgr.currentUser.canUseBubbles) {
+    if (!Infrastructure.InstanceHolder.getInstance().userMgr.user.useRoomCustomisationAllowed) {
         return RainbowResult.success(emptyList())
     }
 

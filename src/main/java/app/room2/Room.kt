@@ -217,13 +217,13 @@ class Room : RoomParticipantInfo, Cloneable {
 
     fun getOwnParticipant(): RoomParticipant? {
         val participant = this.participantStore.snapshot().firstOrNull {
-            it.userId == InstanceHolder.getInstance().getUserMgr().currentContact.getId()
+            it.userId == InstanceHolder.getInstance().userMgr.user.id
         }
         // When the current user is not in the store, the unsubscribed list is searched next; null
         // if neither holds them.
         if (participant == null) {
             return this.unsubscribedParticipants?.firstOrNull {
-                it.userId == InstanceHolder.getInstance().getUserMgr().currentContact.getId()
+                it.userId == InstanceHolder.getInstance().userMgr.user.id
             }
         }
 

@@ -164,7 +164,10 @@ class RoomManager(
 
     suspend fun refreshRoom(room: RoomParticipantInfo): RainbowResult<RoomParticipantInfo?> = resolveRoomAsync(room)
 
-    /** Adds the room, or copies it into the known room with the same id, and stores it. */
+    /**
+     * Adds the room, or copies it into the known room with the same id, stores it and tells the
+     * conference manager (a locked room matters to its conference).
+     */
     fun addOrUpdateRoom(room: Room) {
         val known = findRoomByJid(room.id)
         if (known == null) {
@@ -173,6 +176,7 @@ class RoomManager(
             known.copyFrom(room)
         }
         databaseMgr.setRoom(known ?: room)
+        conferenceManager.onRoomChanged(known ?: room)
     }
 
     /** Puts the rooms of the server lists into the known rooms. */

@@ -2,6 +2,7 @@ package app.routing
 
 import logging.Logger
 
+import contact.ErrorFactory
 import infra.rest.listeners.RainbowResult
 import rest.telephony.hybrid.NomadicRequest
 import app.network.api.RetrofitBuilder
@@ -9,17 +10,17 @@ import app.network.api.RetrofitBuilder
 /**
  * Activate nomadic mode on the server for a given phone number.
  */
- suspend fun  RoutingManager.activateNomadic(phoneNumber: String?, ): RainbowResult<Unit>
+ suspend fun  RoutingManager.activateNomadic(phoneNumber: String?, ): RainbowResult<Unit?>
 {
     // Determine mobileNumber and assistNumber:
     // If phoneNumber == user JID id -> mobileNumber, else -> assistNumber
-    val nomadicStatus = forwardState.nomadicStatus
+    val nomadicStatus = forwardState.value
     // Activation needs an existing nomadic status; without one the server is never called.
     if (nomadicStatus == null) {
-        return RainbowResult.failure("PhoneNumber is null or nomadic is missing")
+        return ErrorFactory.failure("PhoneNumber is null or nomadic is missing")
     }
     val finalPhoneNumber = phoneNumber
-        ?: return RainbowResult.failure("PhoneNumber is null or nomadic is missing")
+        ?: return ErrorFactory.failure("PhoneNumber is null or nomadic is missing")
 
     // A number equal to the user's JID is sent as the mobile number, and any other as the assist
     // number, so exactly one of the two is non-null.

@@ -8,9 +8,9 @@ import app.network.api.RetrofitBuilder
 internal class ClirStatusRetrieval(private val routingMgr: RoutingManager) {
 
     suspend fun run() {
-        val result = RetrofitBuilder.getGroupService().getClirOptions()
+        val result = RetrofitBuilder.groupService.getClirOptions()
         if (result.isSuccess) {
-            result.getOrNull()?.let {
+            result.value?.let {
                 // The anonymous CLIR flag is stored in overflowEnabled; a failed call leaves the
                 // old value.
                 routingMgr.overflowEnabled.value = it.anonymous

@@ -14,17 +14,17 @@ internal class ManagerForwardStatusRetrieval(
     suspend fun run() {
         // Only a successful response changes the map; on failure the manager's previous entry
         // stays.
-        val result = RetrofitBuilder.getProfileService().getUserForward(managerId)
+        val result = RetrofitBuilder.profileService.getUserForward(managerId)
 
         if (result.isSuccess) {
-            result.getOrNull()?.let {
+            result.value?.let {
                 with(routingMgr) {
-                    // modeDeactivated is always false for a manager state built from the server.
+                    // As in handleForwardActivation, any forward type other than "Deactivation" counts
+                    // as active.
                     val state = ForwardStatus(
-                        forwardTo = it.forwardTo,
-                        forwardType = it.forwardType,
-                        modeActivated = it.modeActivated,
-                        modeDeactivated = false
+                        isActivated = "Deactivation" != it.forwardType,
+                        forwardDestination = it.forwardTo,
+                        forwardType = it.forwardType
                     )
                     // Adds or replaces the entry for this managerId without touching other
                     // managers.

@@ -11,28 +11,28 @@ import app.prefs.LogUtils
 internal class MediaPillarCheck(private val routingMgr: RoutingManager) {
 
     suspend fun run() {
-        val result = RetrofitBuilder.getUserService().getMediaPillars()
+        val result = RetrofitBuilder.userService.getMediaPillars()
 
         if (result.isSuccess) {
-            result.getOrNull()?.let { response ->
+            result.value?.let { response ->
                 Logger.debug("RoutingMgr", ">checkIfUserHasAMediaPillar: " + response.mediaPillars.size)
                 // Endpoints are appended, never cleared first, so running this check again adds
                 // the same pillars a second time.
                 routingMgr.mediaPillarEndpoints.addAll(response.mediaPillars.map{
-                    ContactHolder(it)
+                    JidRegistration(it)
                 })
                 routingMgr.userAddress = response.rainbowPhoneNumber
                 routingMgr.userDomain = response.prefix
                 // The first-check state is restarted before registering, so registration starts
                 // from the new endpoints and user address.
-                restartFirstMediaPillarCheck(routingMgr)
+                routingMgr.restartFirstMediaPillarCheck()
                 routingMgr.registerWithMediaPillars()
             }
         }
 
         // Checked on its own, not as an else branch, so an error is logged whatever the success
         // branch did.
-        result.errorOrNull()?.let {
+        result.error?.let {
             LogUtils.logWithTag(">checkIfUserHasAMediaPillar: ", it.message, "RoutingMgr")
         }
     }

@@ -18,14 +18,14 @@ internal class NomadicStatusRetrieval(private val routingMgr: RoutingManager) {
         val forwardState = routingMgr.forwardState
         with(routingMgr.sdk) {
             // bribevik media pillar activation
-            if(user.isBribeVik) {
-                val result = RetrofitBuilder.getGroupService().getDevices()
-                result.onSuccess { devices ->
+            if(user.isBribeVikUser) {
+                val result = RetrofitBuilder.groupService.getDevices()
+                if (result.isSuccess) result.value!!.let { devices ->
                     routingMgr.mediaPillars = devices.filter {
                         // Generic devices are dropped; the filtered list may be empty.
                         it.type != "generic"
                     }
-                    if (user.isBribeVik) {
+                    if (user.isBribeVikUser) {
                         // Ringing devices load in a separate coroutine, so run() does not wait for
                         // them.
                         Infrastructure.InstanceHolder.getInstance().services.launch {
@@ -41,38 +41,38 @@ internal class NomadicStatusRetrieval(private val routingMgr: RoutingManager) {
                         if (device.type == "webrtc") {
                             routingMgr.mediaPillarEndpoints.clear()
                             routingMgr.mediaPillarEndpoints.add(
-                                ContactHolder(device.jid_wrg)
+                                JidRegistration(device.jid_wrg)
                             )
                             routingMgr.userAddress = device.deviceId
                             routingMgr.mediaPillarRegistered = device.monolineIncomingMode
                             // Restarted before registering so the new endpoint and user address
                             // are used.
-                            restartFirstMediaPillarCheck(routingMgr)
+                            routingMgr.restartFirstMediaPillarCheck()
                             routingMgr.registerWithMediaPillars()
                         }
                     }
                 }
-                result.onFailure {
+                result.error?.let {
                     LogUtils.logWithTag("failed to get BribeVik devices, ", it.message, "RoutingMgr")
                 }
 
             } else {
                 // Legacy nomadic RBS activation
-                val result = RetrofitBuilder.getProfileService().getNomadic()
+                val result = RetrofitBuilder.profileService.getNomadic()
                 if (result.isSuccess) {
-                    result.getOrNull()?.let {
+                    result.value?.let {
                         // The forward number is updated even when nomadic is disabled by
                         // configuration.
                         routingMgr.updateForwardNumber(it)
                         // The nomadic state is published only when the feature flag allows it.
-                        if (routingMgr.featureConfig.isNomadicEnabled) {
+                        if (routingMgr.featureConfig.isPending) {
                             forwardState.value = it
                         }
                         Logger.debug("RoutingMgr", "Nomadic activated: ${it.modeActivated} to: ${it.destination}")
                         routingMgr.checkAutomaticVoIPActivation()
                     }
                 }
-                result.errorOrNull()?.let {
+                result.error?.let {
                     Logger.error("RoutingMgr", "failed to get nomadic status: $it")
                     // Any error clears the nomadic state instead of keeping a stale value.
                     forwardState.value = null

@@ -9,6 +9,6 @@ internal class OverflowForwardStatusRetrieval() {
 
     suspend fun run() {
         // The result is discarded, so this only triggers the request.
-        RetrofitBuilder.getProfileService().getForwardOverflow()
+        RetrofitBuilder.profileService.getForwardOverflow()
     }
 }

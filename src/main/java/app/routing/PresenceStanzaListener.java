@@ -6,7 +6,7 @@ import infrastructure.RoutingStateListener;
 
 import logging.Logger;
 
-import runtime.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.packet.Stanza;
@@ -28,31 +28,31 @@ public final class PresenceStanzaListener implements StanzaListener {
         // Captured before the endpoints are updated, so the state change can be detected below.
         final boolean isRegistered = routingMgr.hasActiveMediaPillar();
 
-        final String jid = presence.getFrom().D().toString();
-        for (final JidRegistration jidRegistration : routingMgr.mediaPillarEndpoints) {
-            if (l_2.a(jidRegistration.jid, jid)) {
+        final String jid = presence.getFrom().asBareJid().toString();
+        for (final JidRegistration jidRegistration : routingMgr.getMediaPillarEndpoints()) {
+            if (Intrinsics.areEqual(jidRegistration.getJid(), jid)) {
                 // Only the exact status "registered" marks an endpoint registered. Any other
                 // status, including null, marks it unregistered.
-                jidRegistration.registered = "registered".equals(presence.status);
+                jidRegistration.setRegistered("registered".equals(presence.getStatus()));
             }
         }
 
-        routingMgr.autoVoipEnabled = routingMgr.hasActiveMediaPillar();
+        routingMgr.setAutoVoipEnabled(routingMgr.hasActiveMediaPillar());
 
         Logger.e("RoutingMgr", "stopFirstMediaPillarCheckTimer");
-        if (routingMgr.firstMediaPillarCheckTimer != null) {
-            routingMgr.firstMediaPillarCheckTimer.cancel();
+        if (routingMgr.getFirstMediaPillarCheckTimer() != null) {
+            routingMgr.getFirstMediaPillarCheckTimer().cancel();
         }
 
         routingMgr.checkAutomaticVoIPActivation();
 
         // Listeners are notified only when the overall media pillar state flips, not on every
         // status stanza.
-        if (isRegistered != routingMgr.autoVoipEnabled) {
-            for (final RoutingStateListener listener : routingMgr.listeners) {
+        if (isRegistered != routingMgr.getAutoVoipEnabled()) {
+            for (final RoutingStateListener listener : routingMgr.getListeners()) {
                 listener.onRoutingStateChanged();
             }
-            Logger.e("RoutingMgr", "MediaPillar is now registered : " + routingMgr.autoVoipEnabled);
+            Logger.e("RoutingMgr", "MediaPillar is now registered : " + routingMgr.getAutoVoipEnabled());
         }
     }
 }

@@ -9,10 +9,10 @@ import app.network.api.RetrofitBuilder
 internal class RingingDevicesRetrieval(private val routingMgr: RoutingManager) {
 
     suspend fun run() {
-        val result = RetrofitBuilder.getGroupService().getRouting()
+        val result = RetrofitBuilder.groupService.getRouting()
 
         if (result.isSuccess) {
-            result.getOrNull()?.let {
+            result.value?.let {
                 // Server destinations go into nomadicStatus; on failure the previous value is
                 // kept.
                 routingMgr.nomadicStatus.value =
@@ -20,7 +20,7 @@ internal class RingingDevicesRetrieval(private val routingMgr: RoutingManager) {
             }
 
         }
-        result.errorOrNull()?.let {
+        result.error?.let {
             Logger.error("RoutingMgr", "Impossible to get ringing devices")
 
         }

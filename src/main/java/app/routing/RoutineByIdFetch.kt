@@ -20,14 +20,14 @@ internal class RoutineByIdFetch(
      * unchanged.
      */
     suspend fun run() = routingMgr.stateHolder.let {
-        val result = RetrofitBuilder.getGroupService().getPersonalRoutine(routineId)
+        val result = RetrofitBuilder.groupService.getPersonalRoutine(routineId)
 
         if (result.isSuccess) {
-            val response = result.getOrThrow()
+            val response = result.value!!
             // Update the routine status
             var updated = false
             // Only the first routine with a matching id is updated; the loop breaks there.
-            for (routine in it.items()) {
+            for (routine in it.snapshot()) {
                 if (routine.routineId == response.routineId) {
                     routine.name = response.name
                     routine.isActive = response.isActive
@@ -38,7 +38,7 @@ internal class RoutineByIdFetch(
                     // whatever the server says.
                     routine.isFullyLoaded = response.isFullyLoaded
                     routine.deviceMode = response.deviceMode.let { dm ->
-                        DeviceMode(dm.mode, dm.manage) }
+                        DeviceMode(dm.manage, dm.mode) }
                     // Forward statuses are copied through ForwardStatus.copy rather than assigned
                     // from the response.
                     routine.immediateForward = ForwardStatus.copy(response.immediateForward)
@@ -47,7 +47,7 @@ internal class RoutineByIdFetch(
                     routine.huntingGroups = response.huntingGroups.let { hg ->
                         HuntingGroups(hg.manage, hg.withdrawAll) }
                     routine.outOfOffice = response.outOfOffice.let { ooo ->
-                        OutOfOffice(ooo.message, ooo.manage, ooo.active) }
+                        OutOfOffice(ooo.manage, ooo.active, ooo.message) }
                     routine.isFullyLoaded = true
                     updated = true
                     break

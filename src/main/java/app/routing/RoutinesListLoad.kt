@@ -10,16 +10,16 @@ internal class RoutinesListLoad(private val routingMgr: RoutingManager) {
 
     suspend fun run() {
         // Routines exist only for BribeVik users, so other users leave the state holder untouched.
-        if(!routingMgr.sdk.user.isBribeVik) { return }
+        if(!routingMgr.sdk.user.isBribeVikUser) { return }
 
-        val result = RetrofitBuilder.getGroupService().getPersonalRoutines()
+        val result = RetrofitBuilder.groupService.getPersonalRoutines()
 
-        result.onSuccess {
+        if (result.isSuccess) result.value!!.let {
             Logger.info("RoutingMgr", "Loaded routines successfully")
             // Replaces the whole list with the server's routines, which may be empty.
-            routingMgr.stateHolder.setItems(it.routines)
-
-        }.onFailure {
+            routingMgr.stateHolder.replaceAll(it.routines)
+        }
+        result.error?.let {
             Logger.error("RoutingMgr", "Failed to load routines: ${it.code} ${it.message}")
         }
     }

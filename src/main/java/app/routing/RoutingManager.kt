@@ -13,11 +13,14 @@ import lifecycle.ShutdownAware
 import app.jid.JidBuilder
 import app.lifecycle.ResourceProvider
 import list.ArrayItemList
+import app.call.control.ConfigStore
+import bribevik.BribeVikDevice
+import infrastructure.RoutingStateListener
+import java.util.TimerTask
 import app.network.api.RetrofitBuilder
 import app.user.UserMgr
 import logging.Logger
 import app.xmpp.WebSocketConnection
-import call.control.CallControl
 import com.torvitec.infra.xmpp.packetextension.mediapillar.MediaPillarRegisterRequestIQ
 import com.torvitec.infra.xmpp.packetextension.mediapillar.MediaPillarRegisterStatusIQ
 import com.torvitec.infra.xmpp.packetextension.overflow.OverflowUpdateExtension
@@ -26,16 +29,12 @@ import com.torvitec.infra.xmpp.packetextension.telephony.ClirExtension
 import com.torvitec.infra.xmpp.packetextension.telephony.PersonalRoutineExtension
 import com.torvitec.infra.xmpp.packetextension.telephony.RoutingExtension
 import contact.Contact
-import contact.ContactManager
-import contact.PresenceStatus
 import datamodel.Routine
 import infrastructure.Infrastructure
-import infrastructure.MessageListener
 import java.util.Timer
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import org.jivesoftware.smack.AbstractXMPPConnection
@@ -50,14 +49,13 @@ import org.jivesoftware.smack.provider.ProviderManager
 import org.jxmpp.jid.Jid
 import org.jxmpp.jid.impl.JidCreate
 import org.jxmpp.stringprep.XmppStringprepException
-import bribevik.OverflowStatus
 
-class RoutingManager(val featureConfig : Capabilities, val context : Context, routingProvider : ResourceProvider, val sdk: UserMgr) : ConnectionListener, ContactManager.ContactUpdateListener, CallbackListener, ShutdownAware {
+class RoutingManager(val featureConfig : Capabilities, val context : Context, routingProvider : ResourceProvider, val sdk: UserMgr) : ConnectionListener, Contact.Listener, CallbackListener, ShutdownAware {
 
     var firstMediaPillarCheckTimer: Timer? = null
 
-    val phoneNumberHolder: CallControl = routingProvider.settings
-    val listeners = CopyOnWriteArraySet<MessageListener>()
+    val phoneNumberHolder: ConfigStore = routingProvider.settings!!
+    val listeners = CopyOnWriteArraySet<RoutingStateListener>()
 
     // Executor
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
@@ -76,7 +74,7 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
     var userUpdatedTimer: Timer? = null
 
     // Media pillars
-    val mediaPillarEndpoints = ArrayList<ContactHolder>()
+    val mediaPillarEndpoints = ArrayList<JidRegistration>()
     var registerCheckTimer: Timer? = null
 
     // Routines
@@ -85,7 +83,7 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
     var cachedList: ArrayList<*>? = null
 
     // Forward status
-    val forwardState = MutableStateFlow<PhoneNumber?>(null)
+    val forwardState = MutableStateFlow<NomadicStatus?>(null)
     val forwardActivated = MutableStateFlow<ForwardStatus?>(null)
     val busyForward = MutableStateFlow<ForwardStatus?>(null)
     val noAnswerForward = MutableStateFlow<ForwardStatus?>(null)
@@ -99,22 +97,38 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
     val presenceListener: PresenceStanzaListener = PresenceStanzaListener(this)
 
     // State
-    val mediaPillars = MutableStateFlow<MediaPillars?>(null)
-    val cliOptions = MutableStateFlow<List<CliOptions>?>(null)
+    var mediaPillars: List<BribeVikDevice>? = null
+    val cliOptions = MutableStateFlow<List<Any>?>(null)
     val overflowEnabled = MutableStateFlow(false)
     val routingEnabled = MutableStateFlow(true)
 
     // Sync
-    val syncListener = SyncMessageListener(this)
+    val syncListener = SyncMessageListener(this, 0)
 
     // MediaPillar register state
-    val mediaPillarRegistered =
-        MutableStateFlow(HashMap<String, MediaPillarRegisterStatus>())
+    var mediaPillarRegistered = false
 
-    // region Service lifecycle
-    override fun onSettingsUpdated(contact: Contact, status: PresenceStatus) {
+    // Devices the user's calls ring on
+    val nomadicStatus = MutableStateFlow<List<BribeVikDevice>?>(null)
+
+    // Forward status of the managers, by manager JID
+    val stateMap = MutableStateFlow<Map<String, ForwardStatus>>(emptyMap())
+
+    // The device of this app, as the BribeVik call service names it
+    val deviceId: String?
+        get() = userAddress
+
+    fun hasRouting(): Boolean = routingEnabled.value
+
+    fun isNomadicActivated(): Boolean = forwardState.value?.modeActivated == true
+
+    fun retrieveManagerForwardStatus(managerId: String) {
+        Infrastructure.InstanceHolder.getInstance().services.launch {
+            ManagerForwardStatusRetrieval(this@RoutingManager, managerId).run()
+        }
     }
 
+    // region Service lifecycle
     override fun onUpdate(connection: WebSocketConnection) {
         this.connection = connection
 
@@ -162,7 +176,9 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
         val timer = Timer("FirstMediaPillarCheckTimer")
         // Fires once after 5 s. Calling this again cancels any pending check, so only the latest
         // request runs.
-        timer.schedule(CheckVoipActivationTask(this), 5000L)
+        timer.schedule(object : TimerTask() {
+            override fun run() = checkAutomaticVoIPActivation()
+        }, 5000L)
         firstMediaPillarCheckTimer = timer
     }
 
@@ -170,17 +186,17 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
         val state = forwardState.value
         // Automatic activation runs only when the forward state is known, currently not enabled,
         // and auto VoIP is allowed.
-        if (state != null && !state.isEnabled && autoVoipEnabled) {
+        if (state != null && !state.modeActivated && autoVoipEnabled) {
             Infrastructure.InstanceHolder.getInstance().services.launch {
                 // With the feature on, at least one media pillar and a primary phone, VoIP targets
                 // the user's JID. Otherwise it targets the stored device number, which may be
                 // null.
-                val address: String? = if (featureConfig.isEnabled() && mediaPillarEndpoints.isNotEmpty() && sdk.user.getPrimaryPhone() != null)
+                val address: String? = if (featureConfig.isEnabled && mediaPillarEndpoints.isNotEmpty() && sdk.user.getPrimaryPhone() != null)
                     this@RoutingManager.buildUserJid() else {
-                    phoneNumberHolder.getNumber()
+                    phoneNumberHolder.number
                 }
 
-                coroutineScope { activateVoip(this@RoutingManager, address) }
+                activateNomadic(address)
             }
         }
     }
@@ -203,7 +219,7 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
         // True as soon as any pillar is available; an empty list is never active.
         if (mediaPillarEndpoints.isEmpty()) return false
         for (mediaPillar in mediaPillarEndpoints) {
-            if (mediaPillar.available) return true
+            if (mediaPillar.isRegistered) return true
         }
         return false
     }
@@ -216,14 +232,14 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
 
         // Registration needs the feature on, at least one media pillar, an authenticated live
         // connection and a user ready for registration. Otherwise nothing is sent.
-        if (this.featureConfig.isEnabled() && mediaPillarEndpoints.isNotEmpty() && connection?.isConnected == true && connection?.isAuthenticated == true && user.isMediaPillarRegistrationReady) {
+        if (this.featureConfig.isEnabled && mediaPillarEndpoints.isNotEmpty() && connection?.isConnected == true && connection?.isAuthenticated == true && user.isMediaPillarRegistrationReady) {
             // Send IQ message for every registered media pillar
             for (mediaPillar in mediaPillarEndpoints) {
                 try {
                     val connection = this.connection
                     if (connection != null) {
                         val requestIQ = MediaPillarRegisterRequestIQ(user.jid,
-                                user.number, userAddress, user.getName(""), userAddress)
+                                user.getPrimaryPhone()?.number, userAddress, user.getDisplayName(""), userAddress)
                         requestIQ.type = IQ.Type.set
                         requestIQ.action = "register"
 
@@ -251,9 +267,9 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
         if (!sdk.user.hasPbx) return
 
         Infrastructure.InstanceHolder.getInstance().services.launch {
-            val result = RetrofitBuilder.telephonyService.getCliOptions()
-            if (result.isSuccess()) {
-                val options = result.value as List<CliOptions>
+            val result = RetrofitBuilder.groupService.getCliOptions()
+            if (result.isSuccess) {
+                val options = result.value!!
                 this@RoutingManager.cliOptions.value = options
             }
         }
@@ -271,10 +287,10 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
         if (pbxId == null || shortNumber == null) return
 
         Infrastructure.InstanceHolder.getInstance().services.launch {
-            val result = RetrofitBuilder.telephonyService.getOverflowStatus(pbxId, shortNumber)
+            val result = RetrofitBuilder.groupService.getOverflowStatus(pbxId, shortNumber)
 
-            if (result.isSuccess()) {
-                val activated = (result.value as OverflowStatus).activate
+            if (result.isSuccess) {
+                val activated = result.value!!.activate
             }
 
             if (result.error != null) {
@@ -291,12 +307,12 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
             val state = forwardState.value
             // Only an available and active forward is compared; any other state is reported as no
             // match.
-            if (state == null || !state.available || !state.active) return false
+            if (state == null || !state.featureActivated || !state.modeActivated) return false
 
-            val number = state.number
+            val number = state.destination
             // The JID is the expected destination only if the forward already points at it and
             // media pillars are usable. Otherwise the device number is expected.
-            val current = if (isSameLocalNumber() && this.featureConfig.isEnabled() && mediaPillarEndpoints.isNotEmpty() && user.getPrimaryPhone() != null) buildUserJid() else phoneNumberHolder.getNumber()
+            val current = if (isSameLocalNumber() && this.featureConfig.isEnabled && mediaPillarEndpoints.isNotEmpty() && user.getPrimaryPhone() != null) buildUserJid() else phoneNumberHolder.number
 
             // Two nulls count as a match; exactly one null does not.
             if (number == null || current == null) {
@@ -323,9 +339,9 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
     fun isSameLocalNumber() : Boolean {
         if (!sdk.user.hasPbx) {
             val state = forwardState.value
-            if (state == null || !state.available || !state.active) return false
+            if (state == null || !state.featureActivated || !state.modeActivated) return false
 
-            val number = state.number
+            val number = state.destination
             val jid = buildUserJid()
 
             if (number == null || jid == null) {
@@ -354,7 +370,7 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
      *
      * @param phoneNumber The number to look for among the device numbers.
      */
-    fun updateForwardNumber(phoneNumber: PhoneNumber) {
+    fun updateForwardNumber(phoneNumber: NomadicStatus) {
         val list0 = ArrayList<String>()
         val context = this.context
 
@@ -374,7 +390,7 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
                     }
 
                     if (subscriptionManager != null) {
-                        SubscriptionHelper.handle(subscriptionManager)
+                        PhoneNumberHelper.clearPhoneNumber(subscriptionManager)
                     }
                 } catch (e: Exception) {
                     if (telephonyManager != null) {
@@ -387,7 +403,7 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
         }
 
         for (deviceNumber in list0) {
-            val number = phoneNumber.number
+            val number = phoneNumber.destination
             val same: Boolean
             if (number != null) {
                 if (number == deviceNumber) {
@@ -415,23 +431,23 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
             // A device number matching the requested number overwrites the holder, so the last
             // match in the list wins.
             if (same) {
-                phoneNumberHolder.setNumber(deviceNumber)
+                phoneNumberHolder.number = deviceNumber
             }
-            val current = phoneNumberHolder.getNumber()
+            val current = phoneNumberHolder.number
             // If nothing is stored yet, the current device number fills the slot. For example,
             // with device numbers [A, B] and a request matching B: A is stored first as a filler,
             // then B overwrites it.
             if (current.isNullOrEmpty()) {
-                phoneNumberHolder.setNumber(deviceNumber)
+                phoneNumberHolder.number = deviceNumber
             }
         }
 
         // With no device numbers, or all of them empty, the user's default phone number is stored
         // instead; it may be null.
-        val current = phoneNumberHolder.getNumber()
+        val current = phoneNumberHolder.number
         if (current.isNullOrEmpty()) {
-            val defaultPhone = sdk.user.getDefaultPhoneNumber()
-            phoneNumberHolder.setNumber(defaultPhone?.getNumber())
+            val defaultPhone = sdk.user.getPrimaryPhone()
+            phoneNumberHolder.number = defaultPhone?.number
         }
     }
 
@@ -448,26 +464,26 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
         val user = sdk.user
         val forwardType = forwardStatus.forwardType
         val forwardDestinationType = forwardStatus.forwardDestinationType
-        val hasPbx = Infrastructure.InstanceHolder.getInstance().shared.user.hasPbx
+        val hasPbx = user.hasPbx
         // For PBX users the logged flag is forwardStatus.activated. Otherwise any forward type
         // other than "Deactivation" counts as active.
-        Logger.info("RoutingMgr", "Forward " + forwardType + " activated: " + (if (hasPbx) forwardStatus.activated else "Deactivation" != forwardType) + " to: " + forwardStatus.forwardDestination)
+        Logger.info("RoutingMgr", "Forward " + forwardType + " activated: " + (if (hasPbx) forwardStatus.isActivated else "Deactivation" != forwardType) + " to: " + forwardStatus.forwardDestination)
 
-        if (this@RoutingManager.featureConfig.isForwardEnabled()) {
+        if (this@RoutingManager.featureConfig.isReady) {
             // The first matching branch wins: no-answer, then busy, then overflow, and anything
             // else lands in forwardActivated. For PBX users the match is on forwardType, otherwise
             // on forwardDestinationType. The outer user.hasPbx check means only PBX users reach
             // the no-answer and busy flows.
-            if (user.hasPbx && if (Infrastructure.InstanceHolder.getInstance().shared.user.hasPbx) RoutingState.NO_ANSWER.toString() == forwardType else RoutingState.NO_ANSWER.toString() == forwardDestinationType) {
+            if (user.hasPbx && if (hasPbx) ForwardType.NO_ANSWER.toString() == forwardType else ForwardType.NO_ANSWER.toString() == forwardDestinationType) {
                 noAnswerForward.value = forwardStatus
                 return
             }
-            if (user.hasPbx && if (Infrastructure.InstanceHolder.getInstance().shared.user.hasPbx) RoutingState.BUSY.toString() == forwardType else RoutingState.BUSY.toString() == forwardDestinationType) {
+            if (user.hasPbx && if (hasPbx) ForwardType.BUSY.toString() == forwardType else ForwardType.BUSY.toString() == forwardDestinationType) {
                 busyForward.value = forwardStatus
                 return
             }
             // Overflow routing is only considered for users without a PBX.
-            if (if (!Infrastructure.InstanceHolder.getInstance().shared.user.hasPbx) RoutingState.OVERFLOW_TO_ASSOCIATED.toString() == forwardDestinationType else false) {
+            if (if (!hasPbx) ForwardType.OVERFLOW_TO_ASSOCIATED.toString() == forwardDestinationType else false) {
                 overflowForward.value = forwardStatus
                 return
             }
@@ -491,25 +507,25 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
             // request below.
             if (user.hasPbx)
                 Infrastructure.InstanceHolder.getInstance().services.launch {
-                    fetchPbxSettings(this@RoutingManager)
+                    ServiceAvailabilityTask(this@RoutingManager).run()
                 }
 
             Infrastructure.InstanceHolder.getInstance().services.launch {
-                fetchForwardStatus(this@RoutingManager)
+                ForwardStatusRetrieval(this@RoutingManager).run()
             }
 
             if (!user.hasPbx)
                 Infrastructure.InstanceHolder.getInstance().services.launch {
-                    fetchOverflowStatusLegacy()
+                    OverflowForwardStatusRetrieval().run()
                 }
 
             Logger.info("RoutingMgr", "Get nomadic status is called")
             Infrastructure.InstanceHolder.getInstance().services.launch {
-                fetchNomadicStatus(this@RoutingManager)
+                NomadicStatusRetrieval(this@RoutingManager).run()
             }
 
             Infrastructure.InstanceHolder.getInstance().services.launch {
-                fetchRoutines(this@RoutingManager)
+                RoutinesListLoad(this@RoutingManager).run()
             }
 
             stopRegisterMediaPillarCheckTimer()
@@ -517,13 +533,13 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
             val timer = Timer("RegisterCheckTimer")
             // The first check runs immediately, then one every 60 s. The previous timer is
             // cancelled just above, so restarts never leave two timers running.
-            timer.schedule(RegisterCheckTask(this), 0L, 60000L)
+            timer.schedule(ReloadTask(this), 0L, 60000L)
             registerCheckTimer = timer
         }
     }
     // endregion
 
-    override fun onConfigChanged(contact : Contact) {
+    override fun onContactUpdated(contact : Contact) {
         // The single-thread executor applies config changes one at a time, in the order they were
         // submitted.
         executor.submit(ConfigChangeTask(this, contact))

@@ -1,6 +1,14 @@
 package app.routing;
 
-import be.u0_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import org.jxmpp.jid.BareJid;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.stringprep.XmppStringprepException;
 
 import com.torvitec.infra.xmpp.packetextension.callservice.CallServiceExtension;
 import com.torvitec.infra.xmpp.packetextension.overflow.OverflowUpdateExtension;
@@ -23,14 +31,13 @@ import list.ArrayItemList;
 
 import logging.Logger;
 
-import runtime.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
 
-import yc.m_2;
 
 public final class SyncMessageListener implements StanzaListener {
 
@@ -51,8 +58,8 @@ public final class SyncMessageListener implements StanzaListener {
                 final RoutingManager mgr = (RoutingManager) target;
                 final Message message = (Message) stanza;
 
-                final u0_2 overflow = mgr.overflowEnabled;
-                final ArrayItemList<Routine> routinesMap = mgr.stateHolder;
+                final MutableStateFlow overflow = mgr.getOverflowEnabled();
+                final ArrayItemList<Routine> routinesMap = mgr.getStateHolder();
 
                 // Messages carrying an urn:xmpp:delay element are dropped whole, so none of the
                 // extensions below are applied from them.
@@ -66,17 +73,17 @@ public final class SyncMessageListener implements StanzaListener {
                 final CallServiceExtension callService = message.getExtension(CallServiceExtension.class);
 
                 if (callService != null) {
-                    final NomadicStatus nomadic = callService.nomadicStatus;
+                    final NomadicStatus nomadic = callService.getNomadicStatus();
                     if (nomadic != null) {
                         // The forward number is updated even when nomadic is not allowed. Only
                         // publishing to forwardState depends on that feature.
                         mgr.updateForwardNumber(nomadic);
-                        if (mgr.featureConfig.isNomadicAllowed()) {
-                            final u0_2 forwardState = mgr.forwardState;
-                            forwardState.k(null, nomadic);
+                        if (mgr.getFeatureConfig().isPending()) {
+                            final MutableStateFlow forwardState = mgr.getForwardState();
+                            forwardState.setValue(nomadic);
                         }
 
-                        Logger.e("RoutingMgr", "Nomadic activated: " + nomadic.modeActivated + " to: " + nomadic.destination);
+                        Logger.e("RoutingMgr", "Nomadic activated: " + nomadic.getModeActivated() + " to: " + nomadic.getDestination());
 
                         // Media pillar registration is redone only when isSameLocalNumber holds.
                         // The VoIP activation check that follows always runs.
@@ -86,38 +93,39 @@ public final class SyncMessageListener implements StanzaListener {
                         mgr.checkAutomaticVoIPActivation();
                     }
 
-                    final ForwardStatus forwardStatus = callService.forwardStatus;
+                    final ForwardStatus forwardStatus = callService.getForwarding();
                     if (forwardStatus != null) {
                         mgr.handleForwardActivation(forwardStatus);
                     }
 
                     // A null Boolean means the field was absent from the message, so the current
                     // value is left unchanged.
-                    final Boolean overflowEnabled = callService.overflowEnabled;
+                    final Boolean overflowEnabled = callService.getSecretIdentity();
                     if (overflowEnabled != null) {
-                        overflow.k(null, overflowEnabled);
+                        overflow.setValue(overflowEnabled);
                     }
 
-                    final Boolean twinSetActive = callService.twinSetActive;
+                    final Boolean twinSetActive = callService.getRingingActivated();
                     if (twinSetActive != null) {
-                        final u0_2 routing = mgr.routingEnabled;
-                        routing.k(null, twinSetActive);
+                        final MutableStateFlow routing = mgr.getRoutingEnabled();
+                        routing.setValue(twinSetActive);
                     }
                 }
 
                 final TelephonyExtension telephony = message.getExtension(TelephonyExtension.class);
-                if (telephony != null && telephony.updated) {
-                    yd.h.c(Infrastructure.InstanceHolder.getInstance().services, null, null, new RecordingState(mgr, null), 3);
+                if (telephony != null && telephony.getForwardUpdated()) {
+                    BuildersKt.launch(Infrastructure.InstanceHolder.getInstance().getServices(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            (scope, continuation) -> new ForwardStatusRetrieval(mgr).run(continuation));
                 }
 
                 final OverflowUpdateExtension overflowUpdate = message.getExtension(OverflowUpdateExtension.class);
-                if (overflowUpdate != null && overflowUpdate.updated) {
+                if (overflowUpdate != null && overflowUpdate.getOverflowUpdated()) {
                     mgr.retrieveOverflowStatus();
                 }
 
                 final RoutingExtension routing = message.getExtension(RoutingExtension.class);
                 if (routing != null) {
-                    mgr.nomadicStatus.setValue(routing.routing);
+                    mgr.getNomadicStatus().setValue(routing.getRouting());
                 }
 
                 final CliExtension cli = message.getExtension(CliExtension.class);
@@ -127,13 +135,13 @@ public final class SyncMessageListener implements StanzaListener {
 
                 final ClirExtension clir = message.getExtension(ClirExtension.class);
                 if (clir != null) {
-                    overflow.k(null, clir.active);
+                    overflow.setValue(clir.getActive());
                 }
 
                 final PersonalRoutineExtension routine = message.getExtension(PersonalRoutineExtension.class);
                 if (routine != null) {
-                    final String routineId = routine.routineId;
-                    final String action = routine.action;
+                    final String routineId = routine.getRoutineId();
+                    final String action = routine.getAction();
                     // Routine events missing either an id or an action are ignored.
                     if (routineId != null && action != null) {
                         boolean needsRefresh = false;
@@ -147,8 +155,8 @@ public final class SyncMessageListener implements StanzaListener {
                                 needsRefresh = true;
                                 break;
                             case "delete":
-                                for (final Routine r : routinesMap.getItems()) {
-                                    if (l_2.a(r.routineId, routineId)) {
+                                for (final Routine r : routinesMap.snapshot()) {
+                                    if (Intrinsics.areEqual(r.routineId, routineId)) {
                                         routinesMap.remove(r);
                                     }
                                 }
@@ -157,8 +165,8 @@ public final class SyncMessageListener implements StanzaListener {
                                 // Activation is exclusive: the matching routine becomes active and
                                 // every other one inactive. A single change notification follows
                                 // the loop.
-                                for (final Routine personalRoutine : routinesMap.getItems()) {
-                                    personalRoutine.isActive = routineId.equals(personalRoutine.routineId);
+                                for (final Routine personalRoutine : routinesMap.snapshot()) {
+                                    personalRoutine.setActive(routineId.equals(personalRoutine.getRoutineId()));
                                 }
                                 routinesMap.notifyChanged();
                                 break;
@@ -167,25 +175,26 @@ public final class SyncMessageListener implements StanzaListener {
                         }
 
                         if (needsRefresh) {
-                            yd.h.c(Infrastructure.InstanceHolder.getInstance().services, null, null, new ProcessMessageFetch(mgr, null, routineId), 3);
+                            BuildersKt.launch(Infrastructure.InstanceHolder.getInstance().getServices(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                    (scope, continuation) -> new ProcessMessageFetch(mgr, routineId).run(continuation));
                         }
                     }
                 }
 
                 final SupervisionForwardedExtension forwarded = message.getExtension(SupervisionForwardedExtension.class);
                 if (forwarded != null) {
-                    final CallServiceExtension forwardedService = forwarded.callService;
+                    final CallServiceExtension forwardedService = forwarded.getCallService();
                     if (forwardedService != null) {
-                        ForwardStatus forwardStatus2 = forwardedService.forwardStatus;
+                        ForwardStatus forwardStatus2 = forwardedService.getForwarding();
                         if (forwardStatus2 != null) {
                             // If the sender address cannot be parsed, the exception is swallowed
                             // and fromJid stays null.
-                            wj.a_2 fromJid = null;
+                            BareJid fromJid = null;
                             try {
-                                fromJid = xj.d_2.a(forwarded.forwardedMessage.getFrom().toString());
-                            } catch (final ak.c_2 e) {
+                                fromJid = JidCreate.bareFrom(forwarded.getDelayInformation().getFrom());
+                            } catch (final XmppStringprepException e) {
                             }
-                            final u0_2 stateMap = mgr.stateMap;
+                            final MutableStateFlow stateMap = mgr.getStateMap();
 
                             Map<String, ForwardStatus> previous;
                             Map updated;
@@ -193,9 +202,9 @@ public final class SyncMessageListener implements StanzaListener {
                             // and builds a new one with this sender's forward status. The loop
                             // repeats until stateMap.i accepts the pair that pass read and built.
                             do {
-                                previous = (Map<String, ForwardStatus>) stateMap.j();
-                                updated = zc.d_2.f(previous, new m_2(fromJid.toString(), forwardStatus2));
-                            } while (!stateMap.i(previous, updated));
+                                previous = (Map<String, ForwardStatus>) stateMap.getValue();
+                                updated = MapsKt.plus(previous, new Pair(String.valueOf(fromJid), forwardStatus2));
+                            } while (!stateMap.compareAndSet(previous, updated));
                         }
                     }
                 }

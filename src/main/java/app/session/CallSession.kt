@@ -2,12 +2,12 @@ package app.session
 
 import app.lifecycle.GsmPhone
 import contact.Contact
-import contact.IContact
+import contact.Contact2
 import datamodel.RoutineInfo
 import infrastructure.Infrastructure
 import infrastructure.ServiceContainer
 import java.util.concurrent.ConcurrentHashMap
-import telephony.RainbowCall
+import app.rtc.stats.CallSession as WebRtcCall
 
 /**
  * Call session represents a logical group of calls between two or more parties. This model links lines represented by contacts and
@@ -18,68 +18,54 @@ import telephony.RainbowCall
  */
 class CallSession(callId: String?) : RoutineInfo {
 
-    val participants: ConcurrentHashMap<String, IContact> = ConcurrentHashMap()
+    val participants: ConcurrentHashMap<String, Contact2> = ConcurrentHashMap()
     private var callState: CallState? = null
     var onHold = false
     var replacedBy: String? = null
     var referredBy: String? = null
     var ownerName: String? = null
-    var cachedCall: RainbowCall? = null
-    override fun isEnabled(): Boolean {
+    var cachedCall: WebRtcCall? = null
+    override val isEnabled: Boolean get() {
         // With no resolved call, falls back to the device phone state, so a ringing GSM call also
         // counts.
         return status?.let { it.state == CallState.RINGING_INCOMING } ?:
-        (Infrastructure.getInstance().platformServices as ServiceContainer).contextHelper.callState == GsmPhone.CallState.CALL_STATE_RINGING
+        (Infrastructure.InstanceHolder.getInstance().platformServices as ServiceContainer).contextHelper.callState == GsmPhone.CallState.CALL_STATE_RINGING
     }
 
-    override fun getLabel(): String? {
-        return referredBy
-    }
+    override val label: String? get() = referredBy
 
-    override fun getStatus(): RainbowCall? {
+    override val status: WebRtcCall? get() {
         // Prefers the cached call, then the call with this id, then any mediapillar call.
-        return cachedCall ?: Infrastructure.getInstance().telephonyMgr.let { telephonyMgr ->
-            telephonyMgr.getCallById(callId) ?: telephonyMgr.calls.firstOrNull { it.isMediapillar }
+        return cachedCall ?: Infrastructure.InstanceHolder.getInstance().telephonyMgr.let { telephonyMgr ->
+            telephonyMgr.findCall(callId) ?: telephonyMgr.calls.firstOrNull { it.isMediapillar() }
         }
     }
 
-    @Synchronized
-    override fun getDescription(): String {
-        return idPrefix
-    }
+    override val description: String
+        @Synchronized get() = idPrefix
 
-    override fun isVisible() : Boolean {
-        return participants.size > 1
-    }
+    override val isVisible: Boolean get() = participants.size > 1
 
-    override fun getTitle(): String? {
-        return replacedBy
-    }
+    override val title: String? get() = replacedBy
 
-    override fun getSubtitle(): String? {
-        return label
-    }
+    override val subtitle: String? get() = callLabel
 
-    override fun getIconUrl(): String? {
-        return callId
-    }
+    override val iconUrl: String? get() = callId
 
     /**
      * An empty session gets the shared placeholder and registers the call once, so the array is
      * never empty.
      */
-    override fun getLines(): Array<IContact> {
+    override val lines: Array<Contact2> get() {
         if (participants.isEmpty()) {
             participants[placeholderContact.hashCode().toString()] = placeholderContact
-            Infrastructure.getInstance().phoneStateMachine.registerCall(callId)
+            Infrastructure.InstanceHolder.getInstance().phoneStateMachine.registerCall(callId)
         }
         return participants.values.toTypedArray()
     }
 
-    @Synchronized
-    override fun getProfile(): CallState? {
-        return callState
-    }
+    override val profile: CallState?
+        @Synchronized get() = callState
 
     /**
      * Add participant to the session
@@ -88,7 +74,7 @@ class CallSession(callId: String?) : RoutineInfo {
      * @param phoneNumber
      * @param contact
      */
-    fun addParticipant(id: String, phoneNumber: String?, contact: IContact?) {
+    fun addParticipant(id: String, phoneNumber: String?, contact: Contact2?) {
         if (contact != null)
             participants[id] = contact
         // The placeholder is dropped as soon as a real participant joins, keeping the count
@@ -126,7 +112,7 @@ class CallSession(callId: String?) : RoutineInfo {
     var idPrefix = "SIP_SESSION"
     var callId = "SIP_SESSION"
     @JvmField
-    var label: String? = ""
+    var callLabel: String? = ""
 
     /**
      * The description is the part before the first '#', e.g. "abc#2" gives "abc"; sessions are
@@ -140,6 +126,9 @@ class CallSession(callId: String?) : RoutineInfo {
     }
 
     companion object {
+        /** The id of a session that no call has named yet. */
+        const val DEFAULT_ID = "SIP_SESSION"
+
         val placeholderContact = Contact()
     }
 }

@@ -10,18 +10,23 @@ import java.util.Collections
 import logging.Logger
 import rest.telephony.hybrid.CallDraft
 
-class SessionManager(private val contactRepository: ContactCacheMgr, private val routingMgr: RoutingManager) {
+class SessionManager(val contactRepository: ContactCacheMgr, val routingMgr: RoutingManager) {
 
     /**
      * Insertion-ordered and synchronized so logSessions lists sessions in creation order.
      */
-    private val sessions: MutableMap<String, CallSession> = Collections.synchronizedMap(LinkedHashMap())
+    val sessions: MutableMap<String, CallSession> = Collections.synchronizedMap(LinkedHashMap())
+
+    /**
+     * Calls of the supervised users (supervision events), by user.
+     */
+    val supervisedSessions = HashMap<Contact, ArrayList<RoutineInfo>>()
     private val matchLock: HashMap<Any, Any> = HashMap()
 
     /**
      * A lookup by phone number wins; otherwise the contact is created or updated under the uri id.
      */
-    private fun resolveContact(uri: String, phoneNumber: String?): Contact {
+    fun resolveContact(uri: String?, phoneNumber: String?): Contact {
         val contact = Contact()
         contact.id = uri
         var contact2: Contact? = null
@@ -76,18 +81,18 @@ class SessionManager(private val contactRepository: ContactCacheMgr, private val
      * @return Call session
      */
     fun updateSession(event: CallDraft): CallSession {
-        val callContacts = event.history
-        val callId = event.dialedNumber.split("#")
+        val callContacts = event.participants
+        val callId = event.sessionId.split("#")
         // Sessions are keyed by the prefix before '#', so calls sharing a prefix share a session.
-        val callSession = getSession(callId[0]) ?: createSession(event.dialedNumber.split("#")[0])
+        val callSession = getSession(callId[0]) ?: createSession(event.sessionId.split("#")[0])
         val callParticipants = callSession.participants
-        val newCallState = event.callState
+        val newCallState = event.state
         // A held event only marks the session on hold when it comes from a different call than the
         // one recorded.
-        callSession.onHold = newCallState == CallState.HELD && event.dialedNumber != callSession.callId
-        // While callId still equals the prefix, it takes the full dialed number from the first
+        callSession.onHold = newCallState == CallState.HELD && event.sessionId != callSession.callId
+        // While callId still equals the prefix, it takes the full call id from the first
         // event.
-        if (callSession.callId == callSession.getDescription()) callSession.callId = event.dialedNumber
+        if (callSession.callId == callSession.description) callSession.callId = event.sessionId
         if (newCallState != CallState.UNKNOWN) {
             callSession.setCallState(newCallState)
             // A known state with a non-empty history rebuilds the participant list from scratch.
@@ -118,7 +123,7 @@ class SessionManager(private val contactRepository: ContactCacheMgr, private val
             ).plus(" is ignored for the call"))
             else {
                 // The local user is skipped when the history entry carries a role.
-                if (callContact.role.isNullOrEmpty() || Infrastructure.getInstance().userMgr.userContact != matchingContact) callSession.addParticipant(
+                if (callContact.role.isNullOrEmpty() || Infrastructure.InstanceHolder.getInstance().userMgr.user != matchingContact) callSession.addParticipant(
                     matchingContact.hashCode().toString(),
                     tmpAddr,
                     matchingContact
@@ -126,17 +131,24 @@ class SessionManager(private val contactRepository: ContactCacheMgr, private val
             }
         }
         // A non-empty uri wins over sessionId; each sets one field and clears the other.
-        event.uri?.takeIf { it.isNotEmpty() }?.also {
+        event.calledName?.takeIf { it.isNotEmpty() }?.also {
             callSession.replacedBy = it
             callSession.referredBy = null
         } ?: run {
-            event.sessionId?.takeIf { it.isNotEmpty() }?.also {
+            event.calledGroupName?.takeIf { it.isNotEmpty() }?.also {
                 callSession.replacedBy = null
                 callSession.referredBy = it
             }
         }
         return callSession
     }
+
+    /**
+     * The session of a call id ("callId#device"), if any.
+     */
+    fun findSessionByCallId(callId: String?): CallSession? = getSession(callId?.split("#")?.get(0))
+
+    fun getOrCreateSession(event: CallDraft): CallSession = updateSession(event)
 
     /**
      * Remove the session from the session list
@@ -157,7 +169,7 @@ class SessionManager(private val contactRepository: ContactCacheMgr, private val
      */
     fun removeSessionFor(callId: String?): CallSession? {
         // Resolves by the prefix before '#' and removes under the session's own description key.
-        return getSession(callId?.split("#")?.get(0))?.also { removeSession(it.getDescription()) }
+        return getSession(callId?.split("#")?.get(0))?.also { removeSession(it.description) }
     }
 
     companion object {
@@ -171,7 +183,7 @@ class SessionManager(private val contactRepository: ContactCacheMgr, private val
         fun findSessionIn(callId: String?, c: List<RoutineInfo>): RoutineInfo? {
             callId?.let {
                 c.forEach {
-                    if (it.getDescription() == callId.split("#")[0]) {
+                    if (it.description == callId.split("#")[0]) {
                         return it
                     }
                 }
@@ -200,7 +212,7 @@ class SessionManager(private val contactRepository: ContactCacheMgr, private val
         /**
          * Null or empty values never overwrite existing names.
          */
-        private fun applyContactInfo(contact: Contact, firstName: String?, lastName: String?, displayName: String?) {
+        fun applyContactInfo(contact: Contact, firstName: String?, lastName: String?, displayName: String?) {
             firstName?.let {
                 if (it.isNotEmpty()) contact.firstName = it
             }

@@ -72,10 +72,10 @@ internal class CreateTaskAction(
         task.personalTask = true
         task.creationDate = TimeUtil.currentTimeMillis()
         task.peerId = peerId
-        task.peerJid = Infrastructure.InstanceHolder.getInstance().userMgr.session.jid
+        task.peerJid = Infrastructure.InstanceHolder.getInstance().userMgr.user.jid
 
         // Perform network call to sync task with backend
-        val response = RetrofitBuilder.qualityService.addTodo(peerId, body = AddTaskBody(category = categoryName, content = task))
+        val response = RetrofitBuilder.qualityService.addTodo(peerId.orEmpty(), body = AddTaskBody(category = categoryName, content = task))
         val value: RainbowResult<Task> = if (response.isSuccess) {
             Logger.debug("TaskMgr", "create task success")
             RainbowResult.success(response.value!!.todo.content)

@@ -63,7 +63,7 @@ class CreateTaskFromMessageCoroutine(
             return RainbowResult.failure<Task>(Failure("Max Task reached", 403620))
         }
 
-        val contact = Infrastructure.InstanceHolder.getInstance().contactCacheMgr.getContact(message.contactJid)
+        val contact = Infrastructure.InstanceHolder.getInstance().contactCacheMgr.getContactFromJid(message.contactJid)
         // The task records the message sender as its peer, so a sender missing from the contact
         // cache or without an id aborts the creation.
         if (contact == null || contact.id.isNullOrEmpty()) {
@@ -95,7 +95,7 @@ class CreateTaskFromMessageCoroutine(
             this.roomId = conversation.room?.id
             this.fileInfo = taskFileInfo
         }
-        val response = RetrofitBuilder.qualityService.addTodo(userId, AddTaskBody(categoryTitle, task))
+        val response = RetrofitBuilder.qualityService.addTodo(userId.orEmpty(), AddTaskBody(categoryTitle, task))
 
         val result = if (response.isSuccess) {
             val createdTask = response.value!!.todo.content
@@ -115,31 +115,30 @@ class CreateTaskFromMessageCoroutine(
                 // The local task has no server id yet, so one is generated here for storage and
                 // later lookup.
                 task.taskId = taskMgr.generateId()
-                task.messageTimestamp = message.getMessageTimestamp()
+                task.messageTimestamp = message.timestamp
                 task.fileDescriptor = fileDescriptor
-                task.isMessageDeleted =
-                        message.isDeleted() ||
+                task.messageDeleted =
+                        message.isDeleted ||
                                 (message.fileDescriptor?.let {
                                     // A message waiting to be resent never counts its file as
                                     // deleted.
-                                    if (message.state != Message2.AState.TO_RESENT) {
+                                    if (message.deliveryState != Message2.DeliveryState.TO_RESENT) {
                                         if (it.state == RainbowFileDescriptor.FileState.DELETED) {
                                             true
                                         } else if (it.viewers.isNotEmpty()) {
                                             val currentUserId: String? = conversation.contact?.id
                                             val currentUserRoomId: String? = conversation.room?.id
-                                            val isOutgoing: Boolean = message.isOutgoing
+                                            val isOutgoing: Boolean = message.isSent
                                             // With restricted viewers, the message is marked
                                             // deleted for this user when no viewer id matches the
                                             // relevant contact or room id for its direction.
                                             it.viewers.none { viewer ->
-                                                (isOutgoing && ((currentUserId == viewer.id) || (currentUserRoomId == viewer.id))) || (!isOutgoing && ((currentUserRoomId == viewer.id) || ((currentUserRoomId == null) && (viewer.id == Infrastructure.InstanceHolder.getInstance().userMgr.contact?.id))))
+                                                (isOutgoing && ((currentUserId == viewer.id) || (currentUserRoomId == viewer.id))) || (!isOutgoing && ((currentUserRoomId == viewer.id) || ((currentUserRoomId == null) && (viewer.id == Infrastructure.InstanceHolder.getInstance().userMgr.user.id))))
                                             }
                                         } else false
                                     } else false
                                 } ?: false
                 )
-                task.isMarkdownText = message.getMarkdown() != null
                 TasksPinsUtils.addTasksToStore(listOf(task)) { tasks ->
                     taskMgr.store.deleteTasks(tasks)
                 }

@@ -16,7 +16,7 @@ class FetchTasksCoroutine(private val taskMgr: TaskManager) {
     suspend operator fun invoke(): RainbowResult<Map<TaskCategory, List<Task>>> {
         Logger.info("TaskMgr", ">fetchTasks withResolution=false")
 
-        val response = RetrofitBuilder.qualityService.getTodos(Infrastructure.InstanceHolder.getInstance().platformServices.configStore.userId, null)
+        val response = RetrofitBuilder.qualityService.getTodos(Infrastructure.InstanceHolder.getInstance().platformServices.configStore.userId.orEmpty(), null)
 
         val result = if (response.isSuccess) {
             val data = response.value!!.todos

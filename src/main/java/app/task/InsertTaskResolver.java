@@ -69,7 +69,7 @@ public final class InsertTaskResolver implements Function1<Object, Unit> {
                     }
                     instance = localIterator.next();
                     TaskCategory category = (TaskCategory) instance;
-                    if (Intrinsics.areEqual(category.categoryId, this.taskName)) {
+                    if (Intrinsics.areEqual(category.getCategoryId(), this.taskName)) {
                         break;
                     }
                 }

@@ -56,7 +56,7 @@ public final class ReplaceTasksResolver implements Function1<Object, Unit> {
                 // The first match by taskId wins when the resolved list holds duplicates.
                 for (int i = 0; i < ll; i = i + 1) {
                     Object resolved = filtered.get(i);
-                    if ((Intrinsics.areEqual(((Task) resolved).taskId, pinMessage.taskId))) {
+                    if ((Intrinsics.areEqual(((Task) resolved).getTaskId(), pinMessage.getTaskId()))) {
                         matched = resolved;
                         break;
                     }

@@ -29,7 +29,7 @@ fun resolveTasksIfNeeded(
     onDone: (List<PinMessageView>) -> Unit
 ) {
     Logger.info("TasksPinsUtils", ">resolveTasksIfNeeded cacheOnly=$cacheOnly")
-    val id = Infrastructure.InstanceHolder.getInstance().userMgr.currPeerUser.id
+    val id = Infrastructure.InstanceHolder.getInstance().userMgr.user.id
     // Without a current user id nothing is resolved and the views are handed back unchanged.
     if (id.isNullOrEmpty()) {
         Logger.warn("TasksPinsUtils", "user id is null or empty")
@@ -50,7 +50,7 @@ fun resolveTasksIfNeeded(
                     if (view.contact == null) contactIdsToResolve.add(participantId)
                 }
             } else if (view is Task && view.personalTask) {
-                view.setContact(Infrastructure.InstanceHolder.getInstance().userMgr.currPeerUser)
+                view.setContact(Infrastructure.InstanceHolder.getInstance().userMgr.user)
             } else {
                 view.conversationJid?.let { dm ->
                     view.setContact(Infrastructure.InstanceHolder.getInstance().contactCacheMgr
@@ -108,7 +108,7 @@ fun resolveTasksIfNeeded(
             // missing a contact are updated, keyed by peerJid.
             jobs.add(async {
                 val contactsToResolve =
-                    contactIdsToResolve.map { Contact().apply { setId(it) } }.toHashSet()
+                    contactIdsToResolve.map { Contact().apply { this.id = it } }.toHashSet()
                 val result = Infrastructure.InstanceHolder.getInstance().contactCacheMgr.resolveDirectoryContacts(contactsToResolve)
                 if (result.isSuccess) {
                     tasks.forEach { view ->
@@ -148,7 +148,7 @@ fun resolveTasksIfNeeded(
                     for (detail in result.value!!) {
                         // Results are matched back to views by message id; a result with no
                         // matching view is skipped.
-                        val view = tasks.firstOrNull { it.messageId == detail.messageId } ?: continue
+                        val view = tasks.firstOrNull { it.messageId == detail.msgId } ?: continue
                         val timestamp = detail.timestamp
                         if (detail.xml.isNotEmpty()) {
                             val message = PacketParserUtils.parseMessage(PacketParserUtils.getParserFor(StringReader(detail.xml)))
@@ -166,7 +166,7 @@ fun resolveTasksIfNeeded(
                             // Voice messages keep their existing text instead of taking the
                             // message body.
                             if (!message.hasExtension("voicemessage", "http://jabber.org/protocol/voicemessage")) {
-                                view.text = chatMessage?.body ?: message.body
+                                view.text = chatMessage?.content ?: message.body
                             }
                             val fileId = view.fileInfo?.fileDescriptorId
                             val fileDescriptor = view.fileDescriptor

@@ -1,6 +1,7 @@
 package app.tasks
 
 import app.network.api.RetrofitBuilder
+import contact.ErrorFactory
 import infra.rest.listeners.RainbowResult
 import kotlinx.coroutines.CoroutineScope
 
@@ -12,7 +13,7 @@ public class YoutubeInformationLambda(private val youtubeId: String?): suspend (
     override suspend fun invoke(p1: CoroutineScope): RainbowResult<*> {
         if (youtubeId.isNullOrEmpty()) {
             // A missing id fails immediately without any network request.
-            return RainbowResult.failure("youtubeId is null or empty. skip.")
+            return ErrorFactory.failure<Unit>("youtubeId is null or empty. skip.")
 
         } else {
             val url = "https://www.youtube.com/watch?v=$youtubeId"

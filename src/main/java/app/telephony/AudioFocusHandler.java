@@ -39,13 +39,13 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
 
             while (index < calls.size()) {
                 CallSession session = (CallSession) calls.get(index);
-                Connection checkConnection = session.connection;
+                Connection checkConnection = session.mediaStats;
                 // Only calls without a telecom Connection are handled here. Calls that have one
                 // leave focus handling to the Connection.
                 if (checkConnection == null) {
                     // On a gain, CallTask work is submitted to the executor rather than run on the
                     // focus callback.
-                    dis.executor.submit(new CallTask(0, session, dis));
+                    dis.executor.submit(new CallUnholdTask(0, session, dis));
                 } else {
                     Logger.warn("TelephonyMgr", "CallConnection is available => ignore AUDIOFOCUS_GAIN");
                 }
@@ -62,7 +62,7 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
 
             while (index < releaseCalls.size()) {
                 CallSession releaseSession = (CallSession) releaseCalls.get(index);
-                Connection checkConnection2 = releaseSession.connection;
+                Connection checkConnection2 = releaseSession.mediaStats;
                 if (checkConnection2 == null) {
                     dis2.onAudioFocusLost(releaseSession);
                 } else {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 
 import com.torvitec.infra.manager.webrtc.CallManager;
-import infrastructure.Infrastructure;
+import com.torvitec.rainbow.smartcallcontrol.MyApplication;
 import app.phone.LoudspeakerHelper;
 import app.rtc.stats.CallSession;
 import app.util.AudioDeviceUtils;
@@ -35,9 +35,8 @@ public final class AudioRouteCheckTask implements Runnable {
                 return;
             }
 
-            Infrastructure.InstanceHolder.getInstance();
             // The loudspeaker is not switched on for devices that report the TV feature.
-            if (!Infrastructure.getAppContext().getPackageManager().hasSystemFeature("com.google.android.tv.installed")) {
+            if (!MyApplication.Companion.getAppContext().getPackageManager().hasSystemFeature("com.google.android.tv.installed")) {
                 CallSession tmpCall = call;
 
                 // Echo-test calls keep their current audio route.

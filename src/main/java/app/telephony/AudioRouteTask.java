@@ -10,8 +10,6 @@ import com.torvitec.infra.manager.webrtc.CallManager;
 import logging.Logger;
 import app.phone.LoudspeakerHelper;
 import app.rtc.stats.CallSession;
-import app.worker.WorkerHost;
-import app.worker.WorkerTask;
 import infrastructure.Infrastructure;
 
 import java.util.ArrayList;
@@ -23,8 +21,7 @@ import java.util.concurrent.Executor;
  */
 public final class AudioRouteTask implements Runnable {
     /**
-     * A CallManager for task 0, a WorkerHost for any other id; run() casts by taskId, so a
-     * mismatched pair throws.
+     * The CallManager of task 0.
      */
     public final Object target;
     public final int taskId;
@@ -103,7 +100,7 @@ public final class AudioRouteTask implements Runnable {
                             connection.setAudioRoute(1);
                         }
 
-                        LoudspeakerHelper.notifyListeners();
+                        LoudspeakerHelper.notifyLoudspeakerListeners();
                     } else {
                         AudioManager audioManager = (AudioManager) context.getApplicationContext().getSystemService("audio");
                         // clearCommunicationDevice replaces setSpeakerphoneOn from API 34.
@@ -116,15 +113,14 @@ public final class AudioRouteTask implements Runnable {
                         }
 
                         // Listeners are notified for every call, with or without a connection.
-                        LoudspeakerHelper.notifyListeners();
+                        LoudspeakerHelper.notifyLoudspeakerListeners();
                     }
                 }
                 return;
             }
             default:
-                // Any non-zero id posts a new worker task onto the host's queue.
-                WorkerHost host = (WorkerHost)target;
-                host.queue.post(new WorkerTask(host));
+                // Only id 0 is built (TerminateCallTask); the other ids belonged to a library
+                // runnable that the build merged into this class.
                 return;
         }
     }

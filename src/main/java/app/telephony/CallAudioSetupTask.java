@@ -6,7 +6,7 @@ import app.rtc.stats.CallSession;
 import app.phone.LoudspeakerHelper;
 import app.util.AudioDeviceUtils;
 import com.torvitec.infra.manager.webrtc.CallManager;
-import infrastructure.Infrastructure;
+import com.torvitec.rainbow.smartcallcontrol.MyApplication;
 
 import java.util.HashSet;
 
@@ -30,16 +30,15 @@ public final class CallAudioSetupTask implements Runnable {
         // The loudspeaker is used only when muted is set, a video source exists and no wired
         // headset or Bluetooth SCO is active.
         if (callSession.muted && callManager.videoSource != null && !AudioDeviceUtils.hasWiredHeadset(audioManager) && !AudioDeviceUtils.isBluetoothScoOn(audioManager)) {
-            Infrastructure.InstanceHolder.getInstance();
             // Route audio to the loudspeaker unless running on a TV device or in an echo test
-            if (!Infrastructure.getAppContext().getPackageManager().hasSystemFeature("com.google.android.tv.installed") && !callSession.isEchoTest()) {
-                HashSet activeDevices = LoudspeakerHelper.activeDevices;
+            if (!MyApplication.Companion.getAppContext().getPackageManager().hasSystemFeature("com.google.android.tv.installed") && !callSession.isEchoTest()) {
+                HashSet activeDevices = LoudspeakerHelper.loudspeakerListeners;
                 LoudspeakerHelper.activateLoudspeaker(callManager.context);
             }
         }
         // Mode 3 is applied only for the first call without a related call, so adding a second
         // call does not reset audio mode.
-        if (callManager.calls.size() <= 1 && callSession.relatedCall == null) {
+        if (callManager.calls.size() <= 1 && callSession.mediaStats == null) {
             audioManager.setMode(3);
             callManager.setAudioState(2);
         }

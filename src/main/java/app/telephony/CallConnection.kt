@@ -6,8 +6,8 @@ import android.telecom.CallAudioState
 import android.telecom.CallEndpoint
 import android.telecom.Connection
 import app.acd.AcdStatus
-import app.compat.PermissionCompat
-import infrastructure.InstanceHolder
+import androidx.core.content.ContextCompat
+import infrastructure.Infrastructure
 import logging.Logger
 import app.phone.LoudspeakerHelper
 import app.routing.ForwardStatus
@@ -29,24 +29,24 @@ class CallConnection(
      * Starts empty and is replaced, not merged, on each endpoint-change callback.
      */
     var availableEndpoints: List<CallEndpoint> = listOf<CallEndpoint>()
-    val mainExecutor: Executor = PermissionCompat.getMainExecutor(InstanceHolder.open().appContext)
+    val mainExecutor: Executor = ContextCompat.getMainExecutor(Infrastructure.appContext)
     /**
      * Looked up fresh on every access, so it becomes null once the manager no longer knows this
      * sid.
      */
     val call: CallSession?
-        get() = InstanceHolder.open().telephonyMgr.findCall(callSid)
+        get() = Infrastructure.InstanceHolder.getInstance().telephonyMgr.findCall(callSid)
 
     override fun onAnswer() {
         Logger.info(TAG, "onAnswer : $callSid")
         // Alert and conference placeholders have no session in the manager, so answering them is
         // only broadcast inside the app.
         if (callSid == "IncomingAlertSid") {
-            InstanceHolder.open().broadcastToSelf(Intent("AlertAnswered"))
+            Infrastructure.broadcastToSelf(Intent("AlertAnswered"))
         } else if (callSid == "IncomingConferenceSid") {
-            InstanceHolder.open().broadcastToSelf(Intent("ConferenceAnswered"))
+            Infrastructure.broadcastToSelf(Intent("ConferenceAnswered"))
         } else {
-            InstanceHolder.open().telephonyMgr.answerCall(call, false)
+            Infrastructure.InstanceHolder.getInstance().telephonyMgr.answerCall(call, false)
         }
     }
 
@@ -84,14 +84,14 @@ class CallConnection(
      */
     override fun onDisconnect() {
         Logger.info(TAG, "onDisconnect : $callSid")
-        val call: CallSession? = InstanceHolder.open().telephonyMgr.findCall(callSid)
-        InstanceHolder.open().telephonyMgr.hangUpCall(call)
+        val call: CallSession? = Infrastructure.InstanceHolder.getInstance().telephonyMgr.findCall(callSid)
+        Infrastructure.InstanceHolder.getInstance().telephonyMgr.hangupCall(call)
     }
 
     override fun onHold() {
         Logger.info(TAG, "onHold : $callSid")
-        val call: CallSession? = InstanceHolder.open().telephonyMgr.findCall(callSid)
-        InstanceHolder.open().telephonyMgr.holdCall(call)
+        val call: CallSession? = Infrastructure.InstanceHolder.getInstance().telephonyMgr.findCall(callSid)
+        Infrastructure.InstanceHolder.getInstance().telephonyMgr.holdCall(call)
     }
 
     /**
@@ -101,18 +101,18 @@ class CallConnection(
     override fun onReject() {
         Logger.info(TAG, "onReject : $callSid")
         if (callSid == "IncomingAlertSid") {
-            InstanceHolder.open().broadcastToSelf(Intent("AlertRejected"))
+            Infrastructure.broadcastToSelf(Intent("AlertRejected"))
         } else if (callSid == "IncomingConferenceSid") {
-            InstanceHolder.open().broadcastToSelf(Intent("ConferenceRejected"))
+            Infrastructure.broadcastToSelf(Intent("ConferenceRejected"))
         } else {
-            val call: CallSession? = InstanceHolder.open().telephonyMgr.findCall(callSid)
+            val call: CallSession? = Infrastructure.InstanceHolder.getInstance().telephonyMgr.findCall(callSid)
             // Only mediapillar calls get deflection handling; any other call is rejected directly.
-            if (call?.isMediapillar ?: false) {
+            if (call?.isMediapillar() == true) {
                 var forwardDestination: String? = null
                 var avoidRingingAndReject = false
 
                 val routineInfoList: Array<RoutineInfo> =
-                    InstanceHolder.open().phoneStateMachine.sessionStore.allRoutines()
+                    Infrastructure.InstanceHolder.getInstance().phoneStateMachine.sessionStore.allRoutines()
                 var risItem: RoutineInfo? = null
                 // Matched by identity against the session, so an equal but distinct object does
                 // not match.
@@ -128,7 +128,7 @@ class CallConnection(
                 // the diverted states; otherwise the reject is dropped with a warning.
                 if (routineTag != null && !routineTag.isEmpty()) {
                     val connectedACDState: AcdStatus.State =
-                        InstanceHolder.open().acdMgr.connectedACDIState
+                        Infrastructure.InstanceHolder.getInstance().acdMgr.connectedACDIState
                     when (connectedACDState) {
                         AcdStatus.State.CONNECTEDACDI_DIVERTED,
                         AcdStatus.State.CONNECTEDACDI_DIVERTED_GROUP_CALL_FORWARDING ->
@@ -149,28 +149,28 @@ class CallConnection(
                 val useReflectivity =
                     if ("SIP_SESSION" == risItem?.description) false else {
                         val nextVMApplicationToContact =
-                            InstanceHolder.open().userMgr.settings.voicemailNumber()
+                            Infrastructure.InstanceHolder.getInstance().userMgr.settings.voicemailNumber()
                         nextVMApplicationToContact != null && !nextVMApplicationToContact.isEmpty()
                     }
                 if (useReflectivity) {
                     val settings: ConfigurationSettings =
-                        InstanceHolder.open().phoneStateMachine.userMgr.settings
+                        Infrastructure.InstanceHolder.getInstance().phoneStateMachine.userMgr.settings
                     val nextVMApplicationToContact = settings.voicemailNumber()
                     if (settings.isForwardingEnabled) {
                         // A routine with a non-empty label is released rather than deflected.
                         if (risItem != null && risItem.label != null && !risItem.label!!.isEmpty()) {
-                            InstanceHolder.open().phoneStateMachine.releaseCall(risItem)
+                            Infrastructure.InstanceHolder.getInstance().phoneStateMachine.releaseCall(risItem)
                             return
                         }
 
                         val forwardStatus: ForwardStatus? =
-                            InstanceHolder.open().phoneStateMachine.routing
+                            Infrastructure.InstanceHolder.getInstance().phoneStateMachine.routing
                                 .forwardStatus.currentValue() as ForwardStatus?
                         if (forwardStatus != null) {
                             forwardDestination = forwardStatus.forwardDestination
                             // A non-empty forward destination takes precedence over voicemail.
                             if (forwardDestination != null && !forwardDestination.isEmpty()) {
-                                InstanceHolder.open().phoneStateMachine.deflectCallTo(
+                                Infrastructure.InstanceHolder.getInstance().phoneStateMachine.deflectCallTo(
                                     risItem,
                                     forwardDestination
                                 )
@@ -179,13 +179,13 @@ class CallConnection(
                         }
                         // With forwarding on and no usable forward destination, voicemail is the
                         // fallback.
-                        InstanceHolder.open().phoneStateMachine.deflectCallTo(
+                        Infrastructure.InstanceHolder.getInstance().phoneStateMachine.deflectCallTo(
                             risItem,
                             nextVMApplicationToContact
                         )
                     } else {
                         if (nextVMApplicationToContact != null) {
-                            InstanceHolder.open().phoneStateMachine.deflectCallTo(
+                            Infrastructure.InstanceHolder.getInstance().phoneStateMachine.deflectCallTo(
                                 risItem,
                                 nextVMApplicationToContact
                             )
@@ -195,20 +195,20 @@ class CallConnection(
                         // the only call; with others present nothing is done.
                         if (risItem != null && risItem.status != null) {
                             val isPrimaryCall: Boolean =
-                                InstanceHolder.open().phoneStateMachine.sessionStore
+                                Infrastructure.InstanceHolder.getInstance().phoneStateMachine.sessionStore
                                     .callCount() == 1
-                            if (isPrimaryCall) InstanceHolder.open().phoneStateMachine.telephony
+                            if (isPrimaryCall) Infrastructure.InstanceHolder.getInstance().phoneStateMachine.telephony
                                 .rejectCall(
                                     risItem.status,
                                     true
                                 )
                         }
                     }
-                } else if (InstanceHolder.open().phoneStateMachine.sessionStore
+                } else if (Infrastructure.InstanceHolder.getInstance().phoneStateMachine.sessionStore
                         .callCount() == 1
-                ) InstanceHolder.open().telephonyMgr.rejectCall(call, false) else onSilence()
+                ) Infrastructure.InstanceHolder.getInstance().telephonyMgr.rejectCall(call, false) else onSilence()
             } else {
-                InstanceHolder.open().telephonyMgr.rejectCall(call, false)
+                Infrastructure.InstanceHolder.getInstance().telephonyMgr.rejectCall(call, false)
             }
         }
     }
@@ -228,7 +228,7 @@ class CallConnection(
         Logger.info(TAG, "onSilence : $callSid")
         // Listeners refresh for every sid except the alert placeholder.
         if (callSid != "IncomingAlertSid") {
-            for (callListener in InstanceHolder.open().telephonyMgr.callListeners) {
+            for (callListener in Infrastructure.InstanceHolder.getInstance().telephonyMgr.listeners) {
                 callListener.onCallsChanged()
             }
         }
@@ -240,10 +240,10 @@ class CallConnection(
 
     override fun onUnhold() {
         Logger.info(TAG, "onUnhold : $callSid")
-        val call: CallSession? = InstanceHolder.open().telephonyMgr.findCall(callSid)
-        val callManager: CallManager = InstanceHolder.open().telephonyMgr
+        val call: CallSession? = Infrastructure.InstanceHolder.getInstance().telephonyMgr.findCall(callSid)
+        val callManager: CallManager = Infrastructure.InstanceHolder.getInstance().telephonyMgr
         // Resume is queued on the manager's executor instead of running on the callback thread.
-        callManager.executor.submit(ContactInfoType(0, call, callManager))
+        callManager.executor.submit(CallUnholdTask(0, call, callManager))
     }
     /**
      * This overload always answers with the flag set to true, while the no-argument one passes
@@ -251,8 +251,8 @@ class CallConnection(
      */
     override fun onAnswer(videoState: Int) {
         Logger.info(TAG, "onAnswer : $callSid => $videoState")
-        val call: CallSession? = InstanceHolder.open().telephonyMgr.findCall(callSid)
-        InstanceHolder.open().telephonyMgr.answerCall(call, true)
+        val call: CallSession? = Infrastructure.InstanceHolder.getInstance().telephonyMgr.findCall(callSid)
+        Infrastructure.InstanceHolder.getInstance().telephonyMgr.answerCall(call, true)
     }
 
     companion object {

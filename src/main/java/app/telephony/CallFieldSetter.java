@@ -19,7 +19,7 @@ public final class CallFieldSetter implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        CallSession callSession = this.manager.getCall(this.callId);
+        CallSession callSession = this.manager.findCall(this.callId);
         // Missing calls are ignored rather than created.
         if (callSession == null) {
             return;

@@ -24,7 +24,7 @@ public final class CallStateUpdater implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        CallSession callSession = this.manager.getCall(this.callId);
+        CallSession callSession = this.manager.findCall(this.callId);
         // The call may have ended before this runs; then nothing is updated.
         if (callSession == null) {
             return;
@@ -36,7 +36,6 @@ public final class CallStateUpdater implements Runnable {
         callSession.token = endpoint.jid;
         callSession.userId = endpoint.phoneNumber;
         Contact2 contact2 = this.config;
-        od.l_2.e(contact2, "<set-?>");
         callSession.peer = contact2;
     }
 }

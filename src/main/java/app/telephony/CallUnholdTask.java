@@ -17,7 +17,15 @@ import com.torvitec.infra.xmpp.packetextension.jingle.SessionInfoType;
 
 import conference.Conference;
 import conference.ConferenceMgr;
-import conference.UnHoldUserParticipantCoroutine;
+import conference.UnHoldUserParticipantCoroutineKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineStart;
+import org.jxmpp.jid.Jid;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.stringprep.XmppStringprepException;
 
 import infrastructure.Infrastructure;
 
@@ -74,15 +82,14 @@ public final class CallUnholdTask implements Runnable {
                     return;
                 } else {
                     // Put every other active call on hold before resuming this one.
-                    List<CallSession> togglePairedCalls = callsManagerSingleton.getCallSessions();
+                    List<CallSession> togglePairedCalls = callsManagerSingleton.getCalls();
                     for (CallSession callSession : togglePairedCalls) {
                         // Mediapillar sessions are never put on hold here, whatever their state.
                         if (!callSession.isMediapillar()) {
                             if (callSession.state == CallState.ACTIVE) {
-                                Infrastructure.InstanceHolder.getInstance().getMetricsMgr();
                                 // One analytics event is logged per call put on hold, so two
                                 // active calls log two events.
-                                MetricsMgrKt.createAnalytics("multi-call-management", "alternate", new DefaultMetricContext());
+                                MetricsMgrKt.createRainbowAnalytics("multi-call-management", "alternate", new DefaultMetricContext());
                                 callsManagerSingleton.holdCall(callSession);
                             }
                         }
@@ -104,11 +111,11 @@ public final class CallUnholdTask implements Runnable {
                         }
                         peerSession.onHold = false;
                         currentSession.setState(CallState.ACTIVE);
-                        callsManagerSingleton.setHoldState(false, true, true, currentSession);
+                        callsManagerSingleton.updateStreams(false, true, true, currentSession);
                         if (currentSession.recording) {
-                            List<CallSession> otherCalls = callsManagerSingleton.getCallSessions();
+                            List<CallSession> otherCalls = callsManagerSingleton.getCalls();
                             for (CallSession otherCall : otherCalls) {
-                                callsManagerSingleton.setHoldState(true, true, false, otherCall);
+                                callsManagerSingleton.updateStreams(true, true, false, otherCall);
                             }
                         }
                         // This runs after the state change, so listeners see the call as ACTIVE.
@@ -126,25 +133,25 @@ public final class CallUnholdTask implements Runnable {
                             Logger.debug("ConferenceMgr", "unHoldUserParticipant");
                             Conference conference = conferenceMgr.findConference(callType);
                             if ((conference != null ? conference.findFirstConnected() : null) != null) {
-                                yd.h.c(Infrastructure.InstanceHolder.getInstance().services, null, null, new UnHoldUserParticipantCoroutine(callType, conference, null), 3);
+                                BuildersKt.launch(Infrastructure.InstanceHolder.getInstance().getServices(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                        (scope, continuation) -> UnHoldUserParticipantCoroutineKt.unHoldUserParticipantCoroutine(callType, conference, continuation));
                             }
                         } else {
                             // Point-to-point case: an unhold session-info packet goes to the
                             // call's origin.
                             JinglePacketFactory jinglePacketFactory = JinglePacketFactory.INSTANCE;
                             String origin = currentSession.origin;
-                            wj.g_2 jid = null;
+                            Jid jid = null;
                             try {
-                                jid = xj.d_2.e(origin);
-                            } catch (ak.c_2 e) {
+                                jid = JidCreate.from(origin);
+                            } catch (XmppStringprepException e) {
                                 // An unparsable origin leaves the recipient unset.
                             }
                             SessionInfoType sessionInfoType = SessionInfoType.unhold;
-                            jinglePacketFactory.getClass();
                             Intrinsics.checkNotNullParameter(sessionInfoType, "type");
                             // The packet is still built and sent when jid stayed null.
-                            JingleIQ jingleIq = JinglePacketFactory.createSessionInfoPacket(jid, sid);
-                            jingleIq.packetExtension = new SessionInfoPacketExtension(sessionInfoType);
+                            JingleIQ jingleIq = jinglePacketFactory.createSessionInfoPacket(jid, sid);
+                            jingleIq.setSessionInfo(new SessionInfoPacketExtension(sessionInfoType));
                             callsManagerSingleton.sendIq(jingleIq);
                         }
                     }
@@ -153,7 +160,7 @@ public final class CallUnholdTask implements Runnable {
                 }
                 break;
             default:
-                ((yd.m_2) this.first).A((zd.e_2) this.second, Unit.INSTANCE);
+                ((CancellableContinuation<Unit>) this.first).resumeUndispatched((CoroutineDispatcher) this.second, Unit.INSTANCE);
                 break;
         }
     }

@@ -52,9 +52,8 @@ public final class ConferenceCallTask implements Runnable {
             Contact tmpContact = new Contact();
 
             tmpContact.setJid(target);
-            JingleIQ.companion.getClass();
 
-            String newSid = JingleIQ.Companion.generateSid();
+            String newSid = JingleIQ.generateSid();
             call = new CallSession(newSid, tmpContact);
             call.setState(CallState.RINGING_OUTGOING);
             call.callType = conferenceId;
@@ -88,11 +87,10 @@ public final class ConferenceCallTask implements Runnable {
                 // Each replaced call is ended and reported to metrics before its telecom
                 // connection is torn down.
                 dis.endCall(tmpCall);
-                PeerSession processedPeerSession = dis.findPeerSession(tmpCall.sid);
+                PeerSession processedPeerSession = dis.getPeerSession(tmpCall.sid);
 
-                Infrastructure.InstanceHolder.getInstance().getMetricsMgr();
                 MetricsMgrKt.sendMetricsReport(tmpCall, processedPeerSession,
-                        processedPeerSession != null ? processedPeerSession.delegate.stats : null);
+                        processedPeerSession != null ? processedPeerSession.delegate.getStatistics() : null);
 
                 if (tmpCall.reconnecting) {
                     dis.stopReconnection(tmpCall);
@@ -100,12 +98,12 @@ public final class ConferenceCallTask implements Runnable {
 
                 // The connection is marked disconnected before it is destroyed. The order matters
                 // because destroy releases it.
-                if (tmpCall.connection != null) {
-                    tmpCall.connection.setDisconnected(new DisconnectCause(2));
+                if (tmpCall.mediaStats != null) {
+                    tmpCall.mediaStats.setDisconnected(new DisconnectCause(2));
                 }
 
-                if (tmpCall.connection != null) {
-                    tmpCall.connection.destroy();
+                if (tmpCall.mediaStats != null) {
+                    tmpCall.mediaStats.destroy();
                 }
 
                 index++;
@@ -113,9 +111,8 @@ public final class ConferenceCallTask implements Runnable {
 
             Contact contact = new Contact();
             contact.setJid(target);
-            JingleIQ.companion.getClass();
 
-            String newSid = JingleIQ.Companion.generateSid();
+            String newSid = JingleIQ.generateSid();
             call = new CallSession(newSid, contact);
             call.setState(CallState.RINGING_OUTGOING);
             call.callType = conferenceId;

@@ -47,9 +47,9 @@ public final class HangupCallTask implements Runnable {
                 if (peerSession != null) {
                     callManager.sendTerminate(currentCall.origin, sid,
                             Reason.SUCCESS);
-                } else if (!currentCall.isMediaPillar()) {
+                } else if (!currentCall.isMediapillar()) {
                     // No session yet: retract the pending proposal
-                    String recipient = currentCall.peer.getRemoteJid();
+                    String recipient = currentCall.peer.getJid();
                     StanzaBuilder message = StanzaBuilder.buildMessage(
                             StandardStanzaIdSource.DEFAULT.getNewStanzaId());
                     Jid recipientJid = null;

@@ -15,7 +15,9 @@ import app.rtc.stats.PeerSession;
 import app.session.CallState;
 import conference.Conference;
 import conference.ConferenceMgr;
-import conference.HoldUserParticipantCoroutine;
+import conference.HoldUserParticipantCoroutineKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 import infrastructure.Infrastructure;
 import kotlinx.coroutines.BuildersKt;
 import logging.Logger;
@@ -83,9 +85,9 @@ public final class HoldCallTask implements Runnable {
 
         // A media pillar call only tells listeners the call is idle; no held flag, state change or
         // hold signal is sent.
-        if (callSession.isMediaPillar()) {
+        if (callSession.isMediapillar()) {
             Logger.warn("TelephonyMgr", "Current call is MediaPillar");
-            for (CallListener callListener: callManager.callListeners) {
+            for (CallListener callListener: callManager.listeners) {
                 callListener.onCallIdle();
             }
         } else {
@@ -109,14 +111,13 @@ public final class HoldCallTask implements Runnable {
             // coroutine, and only when a connected participant exists.
             String conferenceId = callSession.callType;
             if (conferenceId != null) {
-                ConferenceMgr conferenceMgr = Infrastructure.Companion.getInstance().getConferenceMgr();
+                ConferenceMgr conferenceMgr = Infrastructure.InstanceHolder.getInstance().getConferenceMgr();
 
                 Logger.info("ConferenceMgr", "holdUserParticipant");
                 Conference conference = conferenceMgr.findConference(conferenceId);
                 if ((conference != null ? conference.findFirstConnected() : null) != null) {
-                    BuildersKt.launch$default(Infrastructure.Companion.getInstance().coroutineScope,
-                            null, null,
-                            new HoldUserParticipantCoroutine(conferenceId, conference, null), 3, null);
+                    BuildersKt.launch(Infrastructure.InstanceHolder.getInstance().getServices(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            (scope, continuation) -> HoldUserParticipantCoroutineKt.holdUserParticipantCoroutine(conferenceId, conference, continuation));
                 }
             } else {
                 // For a direct call a Jingle session-info hold IQ is sent; if the origin cannot be
@@ -128,7 +129,7 @@ public final class HoldCallTask implements Runnable {
                     // an unparsable origin leaves the IQ without a recipient
                 }
                 JingleIQ sessionInfoIQ = JinglePacketFactory.INSTANCE.createSessionInfoPacket(to, sid);
-                sessionInfoIQ.sessionInfoExtension = new SessionInfoPacketExtension(SessionInfoType.hold);
+                sessionInfoIQ.setSessionInfo(new SessionInfoPacketExtension(SessionInfoType.hold));
                 callManager.sendIq(sessionInfoIQ);
             }
         }

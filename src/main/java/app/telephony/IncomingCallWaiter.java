@@ -3,9 +3,8 @@ package app.telephony;
 import android.content.Context;
 
 import com.torvitec.infra.manager.webrtc.CallConnectionService;
-import com.torvitec.infra.manager.webrtc.CallConnectionService.ConnectionHelper;
 import com.torvitec.infra.manager.webrtc.CallManager;
-import com.torvitec.infra.manager.webrtc.CallManager.CreateConnectionCallback;
+import com.torvitec.infra.manager.webrtc.CreateConnectionCallback;
 import logging.Logger;
 import app.rtc.stats.CallSession;
 
@@ -29,7 +28,6 @@ public final class IncomingCallWaiter implements Runnable {
     public final void run() {
         CountDownLatch counter = new CountDownLatch(1);
 
-        CallConnectionService.ConnectionHelper serviceHelper = CallConnectionService.companion;
         Context callManagerContext = manager.context;
         CallSession tmpCall = call;
         CallManager callManager = manager;
@@ -38,9 +36,8 @@ public final class IncomingCallWaiter implements Runnable {
             // The callback receives the latch and is expected to count it down once the connection
             // exists.
             CreateConnectionCallback tmpCallback = new CreateConnectionCallback(callManager, tmpCall, counter);
-            serviceHelper.getClass();
 
-            ConnectionHelper.addNewCall(callManagerContext, tmpCall, tmpCallback);
+            CallConnectionService.addNewCall(callManagerContext, tmpCall, tmpCallback);
             // A timeout is only logged. The run ends either way and does not retry.
             boolean completed = counter.await(5L, TimeUnit.SECONDS);
             if (!completed) {

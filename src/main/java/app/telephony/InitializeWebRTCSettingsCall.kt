@@ -5,11 +5,11 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import app.network.api.RetrofitBuilder
 import com.torvitec.infra.manager.webrtc.RefreshWebRTCSettingsWorker
-import com.torvitec.infra.manager.webrtc.TelephonyMgr
+import com.torvitec.infra.manager.webrtc.CallManager
 import java.util.concurrent.TimeUnit
 import logging.Logger
 
-class InitializeWebRTCSettingsCall(private val telephonyMgr: TelephonyMgr) {
+class InitializeWebRTCSettingsCall(private val telephonyMgr: CallManager) {
     companion object {
         private const val TAG = "TelephonyMgr"
     }
@@ -17,13 +17,14 @@ class InitializeWebRTCSettingsCall(private val telephonyMgr: TelephonyMgr) {
         val iceServers = telephonyMgr.iceServers
         // The web service response is checked twice below, for success and for an error, rather
         // than with a single if/else.
-        val webRtcSettingsWS = RetrofitBuilder.getUserService().getWebRtcSettingsSuspend("android")
+        val webRtcSettingsWS = RetrofitBuilder.userService.getWebrtcSettings("android")
 
         if (webRtcSettingsWS.isSuccess) {
-            val settings = webRtcSettingsWS.value
-            // Store settings in a field
-            telephonyMgr.webRtcSettings = settings
-            Logger.info(TAG, settings.toString())
+            webRtcSettingsWS.value?.let { settings ->
+                // Store settings in a field
+                telephonyMgr.webRtcSettings = settings
+                Logger.info(TAG, settings.toString())
+            }
         }
 
         if (webRtcSettingsWS.error != null) {
@@ -31,14 +32,14 @@ class InitializeWebRTCSettingsCall(private val telephonyMgr: TelephonyMgr) {
         }
 
         // This reads the stored settings, which may be the earlier ones if the fetch above failed.
-        val iceServersId: Int = telephonyMgr.webRtcSettings.getNegotiation().iceServersId
+        val iceServersId: Int = telephonyMgr.webRtcSettings.negotiation.turnSrvCount
 
         val iceServersWS =
-            RetrofitBuilder.getUserService().getIceServersSuspend(iceServersId)
+            RetrofitBuilder.userService.getIceServers(iceServersId)
 
         if (iceServersWS.isSuccess) {
 
-            val response = iceServersWS.value
+            val response = iceServersWS.value ?: return
             //should refresh iceServers with this interval
 
             val ttl = response.ttl

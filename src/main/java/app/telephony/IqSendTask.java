@@ -5,11 +5,10 @@ import com.torvitec.infra.xmpp.packetextension.AbstractPacketExtension;
 import com.torvitec.infra.xmpp.packetextension.jingle.JingleAction;
 import com.torvitec.infra.xmpp.packetextension.jingle.JingleIQ;
 import infrastructure.Infrastructure;
-import infrastructure.ServiceContainer;
 import logging.Logger;
 import app.rtc.stats.CallSession;
 import app.rtc.stats.PeerSession;
-import sdp.SdpCleaner;
+import privacy.SdpCleaner;
 import app.session.CallState;
 
 import java.util.Locale;
@@ -38,17 +37,17 @@ public final class IqSendTask implements Runnable {
         CallManager dis = this.manager;
         JingleIQ iqCopy = this.iq;
 
-        CallSession call = dis.findCallBySid(iqCopy.sid);
+        CallSession call = dis.findCall(iqCopy.sid);
         CopyOnWriteArrayList callList = dis.calls;
         try {
-            AbstractXMPPConnection connectionInstance = dis.connection;
+            AbstractXMPPConnection connectionInstance = dis.xmppConnection;
             // An echo-test call cannot wait for the link to come back, so it is ended at once.
             if (!connectionInstance.isConnected() && call != null && call.isEchoTest()) {
                 Logger.error("TelephonyMgr", "Error while sending an iq on echoTest call, webSocket is not connected");
                 // With several calls, only this call's peer session is hung up, so the other calls
                 // survive.
                 if (callList.size() > 1) {
-                    PeerSession tmpPeerSession = dis.findPeerSession(call.sid);
+                    PeerSession tmpPeerSession = dis.getPeerSession(call.sid);
                     dis.hangUpPeerSession(tmpPeerSession);
                     return;
                 }
@@ -56,7 +55,7 @@ public final class IqSendTask implements Runnable {
                 return;
             }
 
-            AbstractXMPPConnection authConnection = dis.connection;
+            AbstractXMPPConnection authConnection = dis.xmppConnection;
             // When the link is connected but not yet authenticated, the IQ is queued in pendingIqs
             // and nothing is sent.
             if (!authConnection.isAuthenticated()) {
@@ -65,8 +64,7 @@ public final class IqSendTask implements Runnable {
             }
 
             String content = "";
-            if (((ServiceContainer) Infrastructure.InstanceHolder.getInstance().getPlatformServices())
-                    .configStore.isFullLoggingEnabled()) {
+            if (Infrastructure.InstanceHolder.getInstance().getPlatformServices().getConfigStore().isFullLogEnabled()) {
                 content = iqCopy.toXML().toString();
             } else {
                 String tag = SdpCleaner.TAG;
@@ -89,7 +87,7 @@ public final class IqSendTask implements Runnable {
             // other actions block until a reply arrives.
             if (action != JingleAction.TRANSPORT_INFO && action != JingleAction.SESSION_ACCEPT
                     && action != JingleAction.SESSION_INITIATE) {
-                AbstractXMPPConnection collectorConnection = dis.connection;
+                AbstractXMPPConnection collectorConnection = dis.xmppConnection;
 
                 StanzaCollector tmpCollector = collectorConnection.createStanzaCollectorAndSend(iqCopy);
                 // This throws on a timeout or an error reply. The catch below then handles it like
@@ -103,7 +101,7 @@ public final class IqSendTask implements Runnable {
                     // A call that is already releasing is not hung up a second time.
                     if (call != null && call.state != CallState.RELEASING) {
                         if (callList.size() > 1) {
-                            PeerSession peerSession = dis.findPeerSession(call.sid);
+                            PeerSession peerSession = dis.getPeerSession(call.sid);
                             dis.hangUpPeerSession(peerSession);
                             return;
                         }
@@ -112,7 +110,7 @@ public final class IqSendTask implements Runnable {
                     }
                 }
             } else {
-                AbstractXMPPConnection sendConnection = dis.connection;
+                AbstractXMPPConnection sendConnection = dis.xmppConnection;
                 sendConnection.sendStanza(iqCopy);
             }
         } catch (Exception e) {
@@ -120,7 +118,7 @@ public final class IqSendTask implements Runnable {
             if (call != null && call.isEchoTest()) {
                 Logger.exception("TelephonyMgr", "Terminate the echo test call because impossible to send iq : ", e);
                 if (callList.size() > 1) {
-                    PeerSession continueCall = dis.findPeerSession(call.sid);
+                    PeerSession continueCall = dis.getPeerSession(call.sid);
                     dis.hangUpPeerSession(continueCall);
                 } else {
                     dis.hangUp();

@@ -1,13 +1,13 @@
 package app.telephony
 
-import com.torvitec.infra.manager.webrtc.TelephonyMgr
+import com.torvitec.infra.manager.webrtc.CallManager
 import org.jivesoftware.smack.iqrequest.AbstractIqRequestHandler
 import org.jivesoftware.smack.iqrequest.IQRequestHandler
 import org.jivesoftware.smack.packet.IQ
 
 //***** Handling JINGLE Iq Requests *****//
 class JingleIqRequestHandler(
-    private val telephonyMgr: TelephonyMgr,
+    private val telephonyMgr: CallManager,
     iqType: IQ.Type,
     iqMode: IQRequestHandler.Mode
 ) : AbstractIqRequestHandler("jingle", "urn:xmpp:jingle:1", iqType, iqMode) {

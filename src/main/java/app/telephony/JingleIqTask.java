@@ -24,9 +24,8 @@ import logging.Logger;
 import app.metrics.MetricsMgrKt;
 import app.rtc.stats.CallSession;
 import app.rtc.stats.PeerSession;
-import app.sdp.SdpCleaner;
+import privacy.SdpCleaner;
 import app.session.CallState;
-import app.util.SessionUtils;
 import contact.Contact2;
 import infrastructure.Infrastructure;
 import infrastructure.ServiceContainer;
@@ -70,7 +69,7 @@ public final class JingleIqTask implements Runnable {
         // Copy-on-write lists, so iterating them here while other threads add or remove sessions
         // does not throw a concurrent modification error.
         CopyOnWriteArrayList<PeerSession> listPeerSession = callManager.peerSessions;
-        CopyOnWriteArrayList<CallSession> listCallSession = callManager.callSessions;
+        CopyOnWriteArrayList<CallSession> listCallSession = callManager.calls;
 
         // Every failure, including the cast and any null dereference inside the branches, ends up
         // in the single log-and-drop handler at the bottom, so one bad packet never kills the
@@ -87,7 +86,7 @@ public final class JingleIqTask implements Runnable {
                 // A session-initiate that replaces a vanished call is answered with an EXPIRED
                 // terminate so the peer stops waiting. Any other packet is silently ignored.
                 if (replacesExt != null) {
-                    callManager.sendSessionTerminate(jingle.getFrom().toString(), jingle.getSid(), Reason.EXPIRED);
+                    callManager.sendTerminate(jingle.getFrom().toString(), jingle.sid, Reason.EXPIRED);
                 }
                 return;
             }
@@ -95,7 +94,7 @@ public final class JingleIqTask implements Runnable {
             String packetString;
             // Full logging prints the raw XML. Otherwise the "ip" and "rel-addr" attributes are
             // masked so candidate addresses do not reach the logs.
-            if (((ServiceContainer) Infrastructure.InstanceHolder.getInstance().getPlatformServices()).getLogSettings().isFullLogEnabled()) {
+            if (Infrastructure.InstanceHolder.getInstance().getPlatformServices().getConfigStore().isFullLogEnabled()) {
                 packetString = jingle.toXML().toString();
             } else {
                 String xmlString = jingle.toXML().toString();
@@ -118,16 +117,16 @@ public final class JingleIqTask implements Runnable {
                     // An existing session for this sid means the call was created locally (for
                     // example an outgoing call), so only the peer connection still has to be
                     // built.
-                    CallSession session = callManager.getCallSession(jingle.getSid());
+                    CallSession session = callManager.findCall(jingle.sid);
                     // A replacing initiate for an unknown sid builds a new session that takes the
                     // place of the replaced one.
                     if (session == null && replacesExt != null) {
-                        CallSession replacedSession = callManager.getCallSession(replacesExt.getSessionId());
+                        CallSession replacedSession = callManager.findCall(replacesExt.getSessionId());
 
                         // The replaced call is already gone, so the transfer cannot be completed
                         // and the peer is told it expired.
                         if (replacedSession == null) {
-                            callManager.sendSessionTerminate(jingle.getFrom().toString(), jingle.getSid(), Reason.EXPIRED);
+                            callManager.sendTerminate(jingle.getFrom().toString(), jingle.sid, Reason.EXPIRED);
                             return;
                         }
                         // The replaced session is released before the new one is added, so both
@@ -136,7 +135,7 @@ public final class JingleIqTask implements Runnable {
 
                         String from = SdpCleaner.getBareJid(jingle.getFrom().toString());
                         Contact2 remoteContact = callManager.getContact(from);
-                        session = new CallSession(jingle.getSid(), remoteContact);
+                        session = new CallSession(jingle.sid, remoteContact);
                         session.setState(CallState.RINGING_INCOMING);
                         session.setOrigin(jingle.getFrom().toString());
 
@@ -152,7 +151,7 @@ public final class JingleIqTask implements Runnable {
                             // the new session takes over the state of the replaced one
                             session.setMuted(replacedSession.reconnecting);
                             session.reconnecting = replacedSession.reconnecting;
-                            session.setActive(replacedSession.isActive());
+                            session.active = replacedSession.isActive();
                             // Cleared so the replaced session, now released, no longer reports a
                             // reconnect that the new session has taken over.
                             replacedSession.reconnecting = false;
@@ -163,7 +162,7 @@ public final class JingleIqTask implements Runnable {
                     }
                     // Media setup runs only once per sid. A repeated initiate for a sid that
                     // already has a peer session falls through to the error log at the end.
-                    if (session != null && callManager.getPeerSession(jingle.getSid()) == null) {
+                    if (session != null && callManager.getPeerSession(jingle.sid) == null) {
                         PeerSession.CallMediaType type = PeerSession.CallMediaType.AUDIO_VIDEO_SHARING;
                         // With a main peer session already present, one of the two audio legs is
                         // marked SECOND_AUDIO. For a mediapillar main session the existing leg is
@@ -193,14 +192,14 @@ public final class JingleIqTask implements Runnable {
                         // The offer SDP is built after the senders rewrite above, so the rewrite
                         // is reflected in it.
                         SessionDescription sessionDescription = JingleUtils.createSessionDescription(jingle, SessionDescription.Type.OFFER.toString(), session.outgoing);
-                        Logger.info("TelephonyMgr", SessionUtils.getLoggableDescription(sessionDescription));
-                        SessionPeerObserver peerObserver = new SessionPeerObserver(callManager, session, jingle.getFrom().toString(), jingle.getSid(), type, callManager.context, callManager.executor, callManager.settings);
+                        Logger.info("TelephonyMgr", JingleUtils.getLoggableDescription(sessionDescription));
+                        SessionPeerObserver peerObserver = new SessionPeerObserver(callManager, session, jingle.getFrom().toString(), jingle.sid, type, callManager.context, callManager.webRtcSettings, callManager.capabilities);
 
                         PeerConnection pc = callManager.createPeerConnection(session, peerObserver);
                         // A null peer connection leaves the session without media and no answer is
                         // sent. The session itself stays in the list.
                         if (pc != null) {
-                            PeerSession newPeerSession = new PeerSession(session, pc, type, jingle.getFrom().toString(), jingle.getSid(), peerObserver);
+                            PeerSession newPeerSession = new PeerSession(session, pc, type, jingle.getFrom().toString(), jingle.sid, peerObserver);
                             JingleSdpObserver sdpObserver = new JingleSdpObserver(callManager, newPeerSession, JingleAction.SESSION_ACCEPT, callManager.executor);
                             // Registered before setRemoteDescription, so candidates or callbacks
                             // arriving for this sid can already find the peer session.
@@ -222,12 +221,12 @@ public final class JingleIqTask implements Runnable {
                                 // A replacing session is not pushed to the connection service
                                 // again.
                                 if (replacesExt == null) {
-                                    CallConnectionService.companion.ensureCallsAdded(callManager.context, callManager.getCalls());
+                                    CallConnectionService.ensureCallsAdded(callManager.context, callManager.getCalls());
                                 }
 
                                 callManager.notifyCallChanged(session);
 
-                                callManager.handler.post(new WidgetUpdater(callManager, session));
+                                callManager.handler.post(new CallAudioSetupTask(callManager, session));
                             }
                             return;
                         }
@@ -236,28 +235,28 @@ public final class JingleIqTask implements Runnable {
                     }
                     // Conference media streams (sharing or video) that have no call session of
                     // their own attach to the matching conference call.
-                    if (session == null && callManager.getPeerSession(jingle.getSid()) == null && Intrinsics.areEqual("sharing", jingle.contentType) || (Intrinsics.areEqual("video", jingle.contentType) || Intrinsics.areEqual("audio+video", jingle.contentType))) {
-                        CallSession conferenceSession = callManager.findConferenceCall(jingle.conferenceInfo);
+                    if (session == null && callManager.getPeerSession(jingle.sid) == null && Intrinsics.areEqual("sharing", jingle.getContentType()) || (Intrinsics.areEqual("video", jingle.getContentType()) || Intrinsics.areEqual("audio+video", jingle.getContentType()))) {
+                        CallSession conferenceSession = callManager.findConferenceCall(jingle.confId);
                         if (conferenceSession != null) {
                             SessionDescription sessionDescription = JingleUtils.createSessionDescription(jingle, SessionDescription.Type.OFFER.toString(), conferenceSession.outgoing);
-                            Logger.info("TelephonyMgr", SessionUtils.getLoggableDescription(sessionDescription));
+                            Logger.info("TelephonyMgr", JingleUtils.getLoggableDescription(sessionDescription));
                             PeerSession.CallMediaType mediaType = PeerSession.CallMediaType.SHARING;
-                            if (Intrinsics.areEqual("video", jingle.contentType) || Intrinsics.areEqual("audio+video", jingle.contentType)) {
+                            if (Intrinsics.areEqual("video", jingle.getContentType()) || Intrinsics.areEqual("audio+video", jingle.getContentType())) {
                                 // Video with conference info but no publisherId is the
                                 // active-speaker stream. Otherwise it is a specific publisher's
                                 // video.
-                                mediaType = jingle.conferenceInfo != null && jingle.conferenceInfo.getAttribute("publisherId") == null ? PeerSession.CallMediaType.ACTIVE_SPEAKER : PeerSession.CallMediaType.DISTANT_VIDEO;
+                                mediaType = jingle.conferenceId != null && jingle.conferenceId.getAttribute("publisherId") == null ? PeerSession.CallMediaType.ACTIVE_SPEAKER : PeerSession.CallMediaType.DISTANT_VIDEO;
                             }
 
-                            SessionPeerObserver peerObserver = new SessionPeerObserver(callManager, conferenceSession, jingle.getFrom().toString(), jingle.getSid(), mediaType, callManager.context, callManager.executor, callManager.settings);
+                            SessionPeerObserver peerObserver = new SessionPeerObserver(callManager, conferenceSession, jingle.getFrom().toString(), jingle.sid, mediaType, callManager.context, callManager.webRtcSettings, callManager.capabilities);
                             // Conference streams use a sharing peer connection, separate from the
                             // call's main connection.
                             PeerConnection pc = callManager.createSharingPeerConnection(false, peerObserver);
                             if (pc != null) {
-                                PeerSession conferencePeerSession = new PeerSession(conferenceSession, pc, mediaType, jingle.getFrom().toString(), jingle.getSid(), peerObserver);
+                                PeerSession conferencePeerSession = new PeerSession(conferenceSession, pc, mediaType, jingle.getFrom().toString(), jingle.sid, peerObserver);
                                 JingleSdpObserver sdpObserver = new JingleSdpObserver(callManager, conferencePeerSession, JingleAction.SESSION_ACCEPT, callManager.executor);
-                                if (jingle.conferenceInfo != null) {
-                                    conferencePeerSession.setPublisherId(jingle.conferenceInfo.getAttribute("publisherId"));
+                                if (jingle.conferenceId != null) {
+                                    conferencePeerSession.setPublisherId(jingle.conferenceId.getAttribute("publisherId"));
                                 }
 
                                 listPeerSession.add(conferencePeerSession);
@@ -282,13 +281,13 @@ public final class JingleIqTask implements Runnable {
                 case SESSION_ACCEPT: {
                     // Accept is only meaningful for a locally offered session. An unknown sid is
                     // logged and dropped.
-                    PeerSession peerSession = callManager.getPeerSession(jingle.getSid());
+                    PeerSession peerSession = callManager.getPeerSession(jingle.sid);
                     if (peerSession == null) {
-                        Logger.error("TelephonyMgr", "No session found for SESSION_ACCEPT with SID: " + jingle.getSid());
+                        Logger.error("TelephonyMgr", "No session found for SESSION_ACCEPT with SID: " + jingle.sid);
                         return;
                     }
                     SessionDescription sessionDescription = JingleUtils.createSessionDescription(jingle, SessionDescription.Type.ANSWER.toString(), peerSession.getCallSession().outgoing);
-                    Logger.info("TelephonyMgr", SessionUtils.getLoggableDescription(sessionDescription));
+                    Logger.info("TelephonyMgr", JingleUtils.getLoggableDescription(sessionDescription));
                     // A connection already STABLE has had its answer applied; applying it again
                     // would fail, so only the metadata side effects below run.
                     if (peerSession.getPeerConnection().signalingState() != PeerConnection.SignalingState.STABLE) {
@@ -301,7 +300,7 @@ public final class JingleIqTask implements Runnable {
                     // Only audio legs mark the call as connected. Sharing and video streams skip
                     // these notifications.
                     if (peerSession.mediaType == PeerSession.CallMediaType.AUDIO_VIDEO_SHARING || peerSession.mediaType == PeerSession.CallMediaType.SECOND_AUDIO) {
-                        callManager.handler.post(new WidgetUpdater(callManager, peerSession.getCallSession()));
+                        callManager.handler.post(new CallAudioSetupTask(callManager, peerSession.getCallSession()));
                         Infrastructure.InstanceHolder.getShared().onCallStarted();
                         MetricsMgrKt.createMetricReport(peerSession.getCallSession());
                         callManager.onCallConnected(peerSession.getCallSession());
@@ -334,28 +333,28 @@ public final class JingleIqTask implements Runnable {
                 }
                 case TRANSPORT_REJECT: {
                     callManager.handleTransportChange(jingle);
-                    CallSession session = callManager.getCallSession(jingle.getSid());
+                    CallSession session = callManager.findCall(jingle.sid);
                     if (session != null) {
                         callManager.notifyCallChanged(session);
                     }
                     return;
                 }
                 case SESSION_TERMINATE: {
-                    PeerSession peerSession = callManager.getPeerSession(jingle.getSid());
+                    PeerSession peerSession = callManager.getPeerSession(jingle.sid);
                     if (peerSession != null) {
                         ReasonPacketExtension reason = jingle.reason;
-                        if (Intrinsics.areEqual("noOwnerFound", reason != null ? reason.text : null)) {
+                        if (Intrinsics.areEqual("noOwnerFound", reason != null ? reason.getText() : null)) {
                             peerSession.getCallSession();
                         }
-                        Intrinsics.areEqual("audio timeout", reason != null ? reason.text : null);
+                        Intrinsics.areEqual("audio timeout", reason != null ? reason.getText() : null);
                         // The main session ends everything when it is the last call. Otherwise
                         // only its peer connection is closed, so the other calls keep running.
                         if (Intrinsics.areEqual(callManager.getMainPeerSession(), peerSession)) {
                             if (listCallSession.size() <= 1) {
                                 peerSession.getCallSession();
-                                callManager.endAllCalls();
+                                callManager.releaseCall();
                             } else {
-                                callManager.closePeerSession(peerSession);
+                                callManager.removePeerSession(peerSession);
                             }
                         } else if (Intrinsics.areEqual(callManager.getSecondPeerSession(), peerSession)) {
                             callManager.closeSecondSession(peerSession.getCallSession());
@@ -375,13 +374,13 @@ public final class JingleIqTask implements Runnable {
                             if (Intrinsics.areEqual(localSharingSession, peerSession)) {
                                 callManager.stopLocalSharing(peerSession.getCallSession());
                             } else {
-                                callManager.closePeerSession(peerSession);
+                                callManager.removePeerSession(peerSession);
                             }
                         }
                     } else {
                         // A terminate for an unknown sid is still reported, so any pending state
                         // for it can be cleared.
-                        callManager.onUnknownSessionTerminated(jingle.getSid());
+                        callManager.onUnknownSessionTerminated(jingle.sid);
                     }
                     ReasonPacketExtension terminateReason = jingle.reason;
                     Reason reasonValue;
@@ -405,14 +404,14 @@ public final class JingleIqTask implements Runnable {
                     return;
                 case SESSION_INFO: {
                     SessionInfoPacketExtension sessionInfo = jingle.getSessionInfo();
-                    CallSession session = callManager.getCallSession(jingle.getSid());
+                    CallSession session = callManager.findCall(jingle.sid);
                     if (session != null && sessionInfo != null) {
-                        SessionInfoType info = sessionInfo.infoType;
+                        SessionInfoType info = sessionInfo.getInfoType();
                         // Hold mutes the local audio tracks first. Mediapillar calls then
                         // renegotiate audio as send-only, while other calls only change state
                         // locally.
                         if (info == SessionInfoType.hold) {
-                            PeerSession peerSession = callManager.getPeerSession(jingle.getSid());
+                            PeerSession peerSession = callManager.getPeerSession(jingle.sid);
                             PeerConnection pc = peerSession != null ? peerSession.getPeerConnection() : null;
                             if (pc != null) {
                                 // The flag is set before renegotiation so observers of the new
@@ -448,7 +447,7 @@ public final class JingleIqTask implements Runnable {
                                 }
                             }
                         } else if (info == SessionInfoType.unhold) {
-                            PeerSession peerSession = callManager.getPeerSession(jingle.getSid());
+                            PeerSession peerSession = callManager.getPeerSession(jingle.sid);
                             if ((peerSession != null ? peerSession.getPeerConnection() : null) != null) {
                                 peerSession.onHold = false;
 
@@ -487,7 +486,7 @@ public final class JingleIqTask implements Runnable {
                         } else if (info == SessionInfoType.renew) {
                             // Renew sends a new offer with unchanged directions, without touching
                             // hold state.
-                            PeerSession peerSession = callManager.getPeerSession(jingle.getSid());
+                            PeerSession peerSession = callManager.getPeerSession(jingle.sid);
                             if (peerSession != null) {
                                 PeerConnection pc = peerSession.getPeerConnection();
                                 if (pc != null) {

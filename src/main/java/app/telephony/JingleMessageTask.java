@@ -206,7 +206,7 @@ public final class JingleMessageTask implements Runnable {
                 callManager.onReferReceived(callSession, referSessionInfoPacketExtension);
             } else {
                 for (CallSession cs : callManager.getActiveCalls()) {
-                    if (cs.isMediaPillar()) {
+                    if (cs.isMediapillar()) {
                         callManager.onReferReceived(cs, referSessionInfoPacketExtension);
                     }
                 }

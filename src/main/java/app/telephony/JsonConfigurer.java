@@ -1,14 +1,18 @@
 package app.telephony;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.json.JsonBuilder;
+
 /**
- * Json builder setup that sets flag b to false.
+ * Json builder setup that turns explicit nulls off.
  */
-public final class JsonConfigurer implements nd.l_2 {
-    @Override // nd.l_2
-    public final Object e(Object obj) {
-        oe.e_2 builder = (oe.e_2) obj;
-        od.l_2.e(builder, "$this$Json");
-        builder.b = false;
-        return yc.c0_2.a;
+public final class JsonConfigurer implements Function1<JsonBuilder, Unit> {
+    @Override
+    public final Unit invoke(JsonBuilder builder) {
+        Intrinsics.checkNotNullParameter(builder, "$this$Json");
+        builder.setExplicitNulls(false);
+        return Unit.INSTANCE;
     }
 }

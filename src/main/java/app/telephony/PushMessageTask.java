@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import kotlin.text.StringsKt;
+
 /**
  * Runnable that turns one push message into the matching call signalling step, keyed by its sid.
  */
@@ -78,7 +80,7 @@ public final class PushMessageTask implements Runnable {
         }
         String messageType = this.type;
         if ("propose".equals(messageType)) {
-            HashMap<String, Pair<String, ProposePacketExtension>> hashMap = callManager.pendingProposes;
+            HashMap<String, Pair<String, ProposePacketExtension>> hashMap = callManager.pendingProposals;
             if (arrayList.contains(this.sid)) {
                 Logger.info("TelephonyMgr", "Ignoring propose since received after accept or retract");
                 return;
@@ -99,7 +101,7 @@ public final class PushMessageTask implements Runnable {
                 // Each comma-separated entry becomes one media description, for example
                 // "audio,video" gives two; with no list the propose falls back to audio only.
                 if (medias != null && medias.length() != 0) {
-                    Iterator it = vd.v_2.K(this.mediaList, new String[]{","}).iterator();
+                    Iterator it = StringsKt.split(this.mediaList, new String[]{","}, false, 0).iterator();
                     while (it.hasNext()) {
                         RtpDescriptionPacketExtension rtpDescriptionPacketExtension = new RtpDescriptionPacketExtension();
                         rtpDescriptionPacketExtension.setAttribute((String) it.next(), "media");

@@ -28,7 +28,7 @@ public final class RejectCallTask implements Runnable {
             String sid = call.sid;
             // The first decline goes to the user's own jid, so other devices of the same user stop
             // ringing. It is never forced.
-            String nodeId = (Infrastructure.InstanceHolder.getInstance()).getUserMgr().currentUser.jid;
+            String nodeId = Infrastructure.InstanceHolder.getInstance().getUserMgr().getUser().getJid();
             manager.sendDecline(sid, nodeId, false);
 
             // Ordinary calls are declined back to their origin, forced only when asked to be.
@@ -37,8 +37,8 @@ public final class RejectCallTask implements Runnable {
             } else {
                 // Mediapillar calls notify the origin only when both the setting and the user's
                 // flag allow it, and then always forced.
-                if (manager.settings.isMediapillarDeclineEnabled()) {
-                    boolean contactCall = Infrastructure.InstanceHolder.getInstance().getUserMgr().currentUser.mediapillarDeclineEnabled;
+                if (manager.webRtcSettings.isMediapillarDeclineEnabled()) {
+                    boolean contactCall = Infrastructure.InstanceHolder.getInstance().getUserMgr().getUser().getMediapillarDeclineEnabled();
                     if(contactCall) {
                         manager.sendDecline(sid, call.origin, true);
                     }
@@ -46,10 +46,10 @@ public final class RejectCallTask implements Runnable {
 
                 // Mediapillar calls are also ended locally. When this is the only call, everything
                 // is torn down.
-                if (manager.callSessions.size() > 1) {
+                if (manager.calls.size() > 1) {
                     manager.endCall(call);
                 } else {
-                    manager.endAllCalls();
+                    manager.releaseCall();
                 }
             }
         }

@@ -67,7 +67,7 @@ public final class RemoveParticipantTask implements Runnable {
 
         if (peer != null) {
             String sessionId = peer.sessionId;
-            String origin = peer.origin;
+            String origin = peer.remoteJid;
             // leaveStage changes only the terminate reason; the peer session is removed in both
             // cases.
             if (leaveStage) {

@@ -1,6 +1,6 @@
 package app.telephony
 
-import app.rtc.stats.PeerConnectionInterface
+import app.rtc.stats.PeerSession
 import com.torvitec.infra.manager.webrtc.CallManager
 import com.torvitec.infra.manager.webrtc.SessionPeerObserver
 import java.util.TimerTask
@@ -12,12 +12,12 @@ class RetryCallTask(val webrtcCall: SessionPeerObserver) : TimerTask() {
      */
     override fun run() {
         val mgr: CallManager = webrtcCall.sessionManager
-        val peer: PeerConnectionInterface? = mgr.findPeerConnection(webrtcCall.sessionId)
+        val peer: PeerSession? = mgr.getPeerSession(webrtcCall.sid)
 
         if (peer == null) {
             return
         }
 
-        mgr.hangUpCall(webrtcCall.call)
+        mgr.hangupCall(webrtcCall.call)
     }
 }

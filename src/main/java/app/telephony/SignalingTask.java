@@ -1,6 +1,5 @@
 package app.telephony;
 
-import androidx.emoji2.text.EmojiCompatInitializer;
 
 import com.torvitec.infra.manager.webrtc.CallManager;
 import com.torvitec.infra.xmpp.packetextension.jingle.CandidatePacketExtension;
@@ -21,7 +20,7 @@ import org.webrtc.SessionDescription;
 
 /**
  * Runnable whose behaviour is picked by kind: 0 applies remote ICE candidates to a peer
- * connection, any other value loads emoji metadata.
+ * connection.
  */
 public final class SignalingTask implements Runnable {
     public final int kind;
@@ -48,7 +47,7 @@ public final class SignalingTask implements Runnable {
                 if (peerSession == null) {
                     return;
                 }
-                PeerConnection peerConnection = peerSession.peerConnection;
+                PeerConnection peerConnection = peerSession.getPeerConnection();
                 JingleUtils jingleUtils = JingleUtils.INSTANCE;
                 SessionDescription remoteDescription = peerConnection.getRemoteDescription();
                 jingleUtils.getClass();
@@ -76,31 +75,12 @@ public final class SignalingTask implements Runnable {
                     }
                 }
                 String candidateLines = builder.toString();
-                od.l_2.d(candidateLines, "toString(...)");
                 peerConnection.addIceCandidate(new IceCandidate(str, mLineIndex, candidateLines));
                 return;
             default:
-                EmojiCompatInitializer.b_2 loader = (EmojiCompatInitializer.b_2) this.target;
-                androidx.emoji2.text.d_2.i_2 callback = (androidx.emoji2.text.d_2.i_2) this.firstArg;
-                ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.secondArg;
-                try {
-                    androidx.emoji2.text.d_2.c_2 config = androidx.emoji2.text.a_2.a(loader.a);
-                    if (config == null) {
-                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                    }
-                    androidx.emoji2.text.g_2.b_2 metadataLoader = (androidx.emoji2.text.g_2.b_2) config.a;
-                    // The executor is set under the loader's lock so other threads see it
-                    // consistently.
-                    synchronized (metadataLoader.d) {
-                        metadataLoader.f = threadPoolExecutor;
-                    }
-                    config.a.a(new androidx.emoji2.text.e_2(callback, threadPoolExecutor));
-                    return;
-                } catch (Throwable th) {
-                    callback.a(th);
-                    threadPoolExecutor.shutdown();
-                    return;
-                }
+                // the other kinds were emoji2's own background loader (EmojiCompatInitializer), merged
+                // into this class by the build; the library runs it itself
+                return;
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.telephony
 
 import logging.Logger
-import app.rtc.stats.PeerConnectionInterface
+import app.rtc.stats.PeerSession
 import com.torvitec.infra.manager.webrtc.CallManager
 import com.torvitec.infra.manager.webrtc.SessionPeerObserver
 import org.webrtc.PeerConnection
@@ -18,7 +18,7 @@ class StatsPollTask
     override fun run() {
         val webrtcCall = webrtcCall
         val mgr: CallManager = webrtcCall.sessionManager
-        val peer: PeerConnectionInterface? = mgr.findPeerConnection(webrtcCall.sessionId)
+        val peer: PeerSession? = mgr.getPeerSession(webrtcCall.sid)
 
         // Stats are not requested once signaling is closed or the peer is gone, but the check
         // below still runs on the existing statistics.
@@ -37,7 +37,7 @@ class StatsPollTask
 
         val list = webrtcCall.statistics
 
-        val receiverStats = list.receiverStats
+        val receiverStats = list.recentFrames
         if (!receiverStats.isEmpty()) {
             // Listeners are notified when the first receiver has missed frames, or when the first
             // two receivers disagree on that count.
@@ -45,7 +45,7 @@ class StatsPollTask
                 || receiverStats.size > 1
                 && receiverStats[0].nbOfTimesWithoutFramesReceived != receiverStats[1].nbOfTimesWithoutFramesReceived
             ) {
-                for (callListener in mgr.callListeners) {
+                for (callListener in mgr.listeners) {
                     callListener.onCallsChanged()
                 }
             }

@@ -9,9 +9,11 @@ import app.rtc.stats.LogStats;
 import app.rtc.stats.PeerSession;
 import com.torvitec.infra.manager.webrtc.SessionPeerObserver;
 import infrastructure.Infrastructure;
-import infrastructure.ServiceContainer;
 import logging.Logger;
-import sanitizer.SdpCleaner;
+import privacy.SdpCleaner;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonElementKt;
 
 /**
  * Callback that turns one WebRTC stats report into a LogStats entry and logs it.
@@ -28,13 +30,12 @@ public final class StatsReportCallback implements RTCStatsCollectorCallback {
     @Override // org.webrtc.RTCStatsCollectorCallback
     public void onStatsDelivered(RTCStatsReport statsReport) {
         PeerSession peerSession = this.session;
-        od.l_2.e(statsReport, "rtcStatsReport");
         SessionPeerObserver sessionPeerObserver = this.manager;
-        CallQualityMonitor statistics = sessionPeerObserver.statistics;
-        oe.t_2 lazyValue = sessionPeerObserver.lazyValue;
+        CallQualityMonitor statistics = sessionPeerObserver.getStatistics();
+        Json lazyValue = sessionPeerObserver.getLazyValue();
         // Each report gets the next sequence number, even if parsing later fails.
-        int andIncrement = statistics.sequence.getAndIncrement();
-        CallSession callSession = sessionPeerObserver.call;
+        int andIncrement = statistics.getSequence().getAndIncrement();
+        CallSession callSession = sessionPeerObserver.getCall();
         // Echo test calls use 1000, others 5000.
         int i = callSession.isEchoTest() ? 1000 : 5000;
         String conferenceId = callSession.callType;
@@ -43,7 +44,7 @@ public final class StatsReportCallback implements RTCStatsCollectorCallback {
         // Media type and access role are set only for calls with a call type; P2P calls log both
         // as null.
         if (conferenceId != null) {
-            PeerSession.SessionType sessionType = sessionPeerObserver.sessionType;
+            PeerSession.CallMediaType sessionType = sessionPeerObserver.getType();
             switch (sessionType) {
                 case AUDIO_VIDEO_SHARING:
                     callMediaType = "AUDIO";
@@ -66,7 +67,7 @@ public final class StatsReportCallback implements RTCStatsCollectorCallback {
         }
         String chartAccess;
         if (callSession.callType != null) {
-            PeerSession.SessionType sessionType = sessionPeerObserver.sessionType;
+            PeerSession.CallMediaType sessionType = sessionPeerObserver.getType();
             switch (sessionType) {
                 case AUDIO_VIDEO_SHARING:
                     chartAccess = "PUBSUB";
@@ -94,17 +95,13 @@ public final class StatsReportCallback implements RTCStatsCollectorCallback {
             sessionPeerObserver.updateCallStats(logStats);
             sessionPeerObserver.checkInboundVideoStats(peerSession);
             Object str;
-            if (((ServiceContainer) Infrastructure.InstanceHolder.getInstance().getPlatformServices()).configStore.isDebugMode()) {
-                lazyValue.getClass();
-                je.a_2<LogStats> serializer = LogStats.Companion.serializer();
-                od.l_2.e(serializer, "serializer");
-                str = oe.j_2.d(pe.r0_2.a(lazyValue, logStats, serializer));
+            if (Infrastructure.InstanceHolder.getInstance().getPlatformServices().getConfigStore().isDebugEnabled()) {
+                KSerializer<LogStats> serializer = LogStats.Companion.serializer();
+                str = JsonElementKt.getJsonObject(lazyValue.encodeToJsonElement(serializer, logStats));
             } else {
                 String tag = SdpCleaner.TAG;
-                lazyValue.getClass();
-                je.a_2<LogStats> serializer2 = LogStats.Companion.serializer();
-                od.l_2.e(serializer2, "serializer");
-                str = SdpCleaner.clean(oe.j_2.d(pe.r0_2.a(lazyValue, logStats, serializer2)).toString());
+                KSerializer<LogStats> serializer2 = LogStats.Companion.serializer();
+                str = SdpCleaner.clean(JsonElementKt.getJsonObject(lazyValue.encodeToJsonElement(serializer2, logStats)).toString());
             }
             Logger.info("TelephonyMgr", "webrtcStats for session " + callSession.sid + " : " + str);
         } catch (Exception exception) {

@@ -1,5 +1,9 @@
 package app.telephony;
 
+import androidx.core.content.PermissionChecker;
+import org.jxmpp.jid.Jid;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.stringprep.XmppStringprepException;
 import android.content.Context;
 
 import com.torvitec.infra.manager.webrtc.CallManager;
@@ -47,9 +51,9 @@ public final class TakeCallTask implements Runnable {
         }
         String sid = callSession.sid;
         // Audio permission is checked only for calls already marked started.
-        if (callSession.started && u0.d_2.b(context, "android.permission.RECORD_AUDIO") != 0) {
+        if (callSession.started && PermissionChecker.checkSelfPermission(context, "android.permission.RECORD_AUDIO") != 0) {
             Logger.warn("TelephonyMgr", "RECORD_AUDIO permission is missing, take call ignored");
-        } else if (this.withVideo && u0.d_2.b(context, "android.permission.CAMERA") != 0) {
+        } else if (this.withVideo && PermissionChecker.checkSelfPermission(context, "android.permission.CAMERA") != 0) {
             Logger.warn("TelephonyMgr", "CAMERA permission is missing, take call ignored");
         } else if (this.call.screenSharing) {
         } else {
@@ -60,8 +64,7 @@ public final class TakeCallTask implements Runnable {
                 // Mediapillar calls are left alone; only other active calls are held, and each
                 // hold is recorded as an analytics event.
                 if (!next.isMediapillar() && !this.call.equals(next) && next.state == CallState.ACTIVE) {
-                    Infrastructure.InstanceHolder.getInstance().getMetricsMgr();
-                    MetricsMgrKt.createAnalyticsEvent("multi-call-management", "take-call-without-prior-hold", new DefaultMetricContext());
+                    MetricsMgrKt.createRainbowAnalytics("multi-call-management", "take-call-without-prior-hold", new DefaultMetricContext());
                     callManager.holdCall(next);
                 }
             }
@@ -74,30 +77,26 @@ public final class TakeCallTask implements Runnable {
             callManager2.onCallAnswered(sid);
             StanzaBuilder builder = StanzaBuilder.buildMessage(StandardStanzaIdSource.DEFAULT.getNewStanzaId());
             String origin = this.call.origin;
-            wj.g_2 jid = null;
+            Jid jid = null;
             try {
                 // If the origin cannot be parsed as a JID, jid stays null and the message is built
                 // without a valid recipient.
-                jid = xj.d_2.e(origin);
-            } catch (ak.c_2 ignored) {
+                jid = JidCreate.from(origin);
+            } catch (XmppStringprepException ignored) {
             }
             StanzaBuilder addressed = ((MessageBuilder) builder).to(jid);
             ProceedPacketExtension proceedPacketExtension = new ProceedPacketExtension();
-            od.l_2.e(sid, "id");
             proceedPacketExtension.setAttribute(sid, "id");
             // The proceed always announces unified plan, whatever the propose carried.
             proceedPacketExtension.addChildExtension(new UnifiedPlanPacketExtension());
-            yc.c0_2 unit = yc.c0_2.a;
             Message build = ((MessageBuilder) addressed.addExtension(proceedPacketExtension)).build();
-            od.l_2.d(build, "build(...)");
             this.manager.sendMessage(build);
             CallManager callManager3 = this.manager;
             // Media starts only after the proceed has been sent.
             callManager3.startMedia(this.call, this.withVideo, false);
             CopyOnWriteArrayList<CallSession> copyOnWriteArrayList = callManager3.calls;
-            EndedCallFilter filter = new EndedCallFilter();
             // Removes calls matched by EndedCallFilter before listeners are told of the update.
-            zc.p_2.s(copyOnWriteArrayList, new CallFilterAdapter(filter));
+            copyOnWriteArrayList.removeIf(CallSession::isEnded);
             Iterator<CallListener> it2 = this.manager.listeners.iterator();
             while (it2.hasNext()) {
                 it2.next().onCallUpdate(this.call);

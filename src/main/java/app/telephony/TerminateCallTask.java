@@ -10,7 +10,7 @@ import com.torvitec.infra.manager.webrtc.CallManager;
 import com.torvitec.infra.xmpp.packetextension.conference.ConferenceStateExtension;
 import com.torvitec.infra.xmpp.packetextension.initiation.ProposePacketExtension;
 
-import app.metrics.MetricsMgr;
+import app.metrics.MetricsMgrKt;
 import app.rtc.stats.CallSession;
 import app.rtc.stats.PeerSession;
 import app.session.CallState;
@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.jivesoftware.smack.AbstractXMPPConnection;
+import app.xmpp.WebSocketConnection;
 import org.webrtc.EglBase;
 import org.webrtc.VideoCapturer;
 import org.webrtc.VideoTrack;
@@ -58,7 +58,7 @@ public final class TerminateCallTask implements Runnable {
         CopyOnWriteArrayList<PeerSession> peerSessions = callManager.peerSessions;
 
         for (PeerSession peerSession : peerSessions) {
-            Timer statsTimer = peerSession.stats.statsTimer;
+            Timer statsTimer = peerSession.delegate.getStatsTimer();
             if (statsTimer != null) {
                 statsTimer.cancel();
             }
@@ -68,11 +68,10 @@ public final class TerminateCallTask implements Runnable {
         // still exist.
         for (CallSession call : callManager.getActiveCalls()) {
             PeerSession peerSession = callManager.getPeerSession(call.sid);
-            Infrastructure.Companion.getInstance().getMetricsMgr();
-            MetricsMgr.sendMetricsReport(
+            MetricsMgrKt.sendMetricsReport(
                     call,
                     peerSession,
-                    peerSession != null ? peerSession.stats.qualityMonitor : null
+                    peerSession != null ? peerSession.delegate.getStatistics() : null
             );
        }
 
@@ -100,10 +99,10 @@ public final class TerminateCallTask implements Runnable {
         }
 
         for (PeerSession peerSession: peerSessions) {
-            peerSession.stats.stop();
-            Timer reportTimer = peerSession.stats.reportTimer;
-            if (reportTimer != null) {
-                reportTimer.cancel();
+            peerSession.delegate.stopHangupTimers();
+            Timer dtlsTimer = peerSession.delegate.getDtlsConnectedTimer();
+            if (dtlsTimer != null) {
+                dtlsTimer.cancel();
             }
 
             // Sharing peer sessions are kept here; the one returned by pollPeerSession is then
@@ -113,9 +112,9 @@ public final class TerminateCallTask implements Runnable {
             }
         }
 
-        PeerSession peerSession = callManager.pollPeerSession();
+        PeerSession peerSession = callManager.getMainPeerSession();
         if (peerSession != null) {
-            peerSession.peerConnection.dispose();
+            peerSession.getPeerConnection().dispose();
             peerSessions.remove(peerSession);
         }
 
@@ -128,7 +127,7 @@ public final class TerminateCallTask implements Runnable {
 
         if ((callSession != null ? callSession.callType : null) != null) {
 
-            ConferenceMgr conferenceMgr = Infrastructure.Companion.getInstance().getConferenceMgr();
+            ConferenceMgr conferenceMgr = Infrastructure.InstanceHolder.getInstance().getConferenceMgr();
             Conference conference = conferenceMgr.findConference(callSession.callType);
             if (conference != null) {
                 ConferenceStateExtension confState = conference.confState;
@@ -215,11 +214,11 @@ public final class TerminateCallTask implements Runnable {
         }
         callManager.surfaceTextureHelper = null;
 
-        AbstractXMPPConnection abstractXMPPConnection;
+        WebSocketConnection abstractXMPPConnection;
         // XMPP is disconnected only when the connection is both connected and authenticated.
         if ((abstractXMPPConnection = callManager.xmppConnection) != null &&
                 abstractXMPPConnection.isConnected()) {
-            AbstractXMPPConnection abstractXMPPConnection1;
+            WebSocketConnection abstractXMPPConnection1;
             if ((abstractXMPPConnection1 = callManager.xmppConnection) != null) {
                 if (abstractXMPPConnection1.isAuthenticated()) {
                     callManager.disconnectXmpp();

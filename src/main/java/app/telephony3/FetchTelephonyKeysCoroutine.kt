@@ -49,7 +49,7 @@ suspend fun GalnoLioManager.fetchTelephonyKeysCoroutine() : RainbowResult<*> {
         }
 
         // The store is synced only on success; on failure it keeps what it had.
-        keyStore.syncMessages(telephonyKeys)
+        keyStore.syncMessages(ArrayList(telephonyKeys))
     }
     result.error?.let {
         Logger.error("GalnoLioMgr", "Unable to retrieve telephony keys ${it.message}")

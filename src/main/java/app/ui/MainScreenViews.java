@@ -30,8 +30,8 @@ public final class MainScreenViews {
     public final LinearLayout summary;
     public final TextView messageText;
     public final LinearLayout header;
-    public final TextView errorText;
-    public final LinearLayout errorRow;
+    public final TextView statusText;
+    public final LinearLayout helpRow;
     public final LinearLayout footer;
     public final LinearLayout bottom;
     public final RelativeLayout content;
@@ -41,11 +41,11 @@ public final class MainScreenViews {
     public final Button submitButton;
     public final LinearLayout other;
     public final LinearLayout optionsRow;
-    public final EditText categoryInput;
+    public final EditText inputField;
     public final Button sendButton;
     public final ImageButton enableSwitch;
-    public final SwitchCompat darkModeSwitch;
-    public final TextView otherText;
+    public final SwitchCompat advancedSwitch;
+    public final TextView hintText;
     public final TextView authorText;
     public final LinearLayout switchRow;
     public final SwitchCompat otherSwitch;
@@ -74,8 +74,8 @@ public final class MainScreenViews {
             LinearLayout summary,
             TextView messageText,
             LinearLayout header,
-            TextView errorText,
-            LinearLayout errorRow,
+            TextView statusText,
+            LinearLayout helpRow,
             LinearLayout footer,
             LinearLayout bottom,
             RelativeLayout content,
@@ -85,11 +85,11 @@ public final class MainScreenViews {
             Button submitButton,
             LinearLayout other,
             LinearLayout optionsRow,
-            EditText categoryInput,
+            EditText inputField,
             Button sendButton,
             ImageButton enableSwitch,
-            SwitchCompat darkModeSwitch,
-            TextView otherText,
+            SwitchCompat advancedSwitch,
+            TextView hintText,
             TextView authorText,
             LinearLayout switchRow,
             SwitchCompat otherSwitch,
@@ -114,8 +114,8 @@ public final class MainScreenViews {
         this.summary = summary;
         this.messageText = messageText;
         this.header = header;
-        this.errorText = errorText;
-        this.errorRow = errorRow;
+        this.statusText = statusText;
+        this.helpRow = helpRow;
         this.footer = footer;
         this.bottom = bottom;
         this.content = content;
@@ -125,11 +125,11 @@ public final class MainScreenViews {
         this.submitButton = submitButton;
         this.other = other;
         this.optionsRow = optionsRow;
-        this.categoryInput = categoryInput;
+        this.inputField = inputField;
         this.sendButton = sendButton;
         this.enableSwitch = enableSwitch;
-        this.darkModeSwitch = darkModeSwitch;
-        this.otherText = otherText;
+        this.advancedSwitch = advancedSwitch;
+        this.hintText = hintText;
         this.authorText = authorText;
         this.switchRow = switchRow;
         this.otherSwitch = otherSwitch;

@@ -7,7 +7,7 @@ import infra.rest.listeners.RainbowResult
  * Fetches the list of all the webinars.
  */
 @Throws
-internal suspend fun WebinarMgr.fetchWebinars(): RainbowResult<List<Webinar>?> {
+internal suspend fun WebinarMgr.fetchWebinars(): RainbowResult<List<Webinar>> {
     val result = RetrofitBuilder.numberService.fetchWebinars()
     if (!result.isSuccess) return result
 

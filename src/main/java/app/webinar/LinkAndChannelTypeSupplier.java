@@ -23,13 +23,13 @@ public final class LinkAndChannelTypeSupplier implements Function0 {
             case 0:
                 return EnumsKt.createAnnotatedEnumSerializer("com.torvitec.infra.manager.webinar.LinkType", LinkType.values(),
                         new String[]{"webinar-participant", "webinar-speaker", "webinar-guest-speaker"},
-                        new Annotation[][]{null, null, null});
+                        new Annotation[][]{null, null, null}, null);
             default:
                 // The four URNs line up with the ChannelItemType constants in declaration order,
                 // so reordering the enum changes the wire values.
                 return EnumsKt.createAnnotatedEnumSerializer("com.torvitec.infra.manager.channel.ChannelItemType", ChannelItemType.values(),
                         new String[]{"urn:xmpp:channels:basic", "urn:xmpp:channels:html", "urn:xmpp:channels:markdown",
-                        "urn:xmpp:channels:data"}, new Annotation[][]{null, null, null, null});
+                        "urn:xmpp:channels:data"}, new Annotation[][]{null, null, null, null}, null);
         }
     }
 }

@@ -145,7 +145,7 @@ public final class WebinarAndChannelListener implements StanzaListener {
                         if (retractItemId != null && retractItemId.length() > 0) {
                             Channel channel = manager.findChannelById(itemEventExtension.getNodeName());
                             if (channel != null) {
-                                ArrayItemList<ChannelItem2> items = channel.items;
+                                ArrayItemList<ChannelItem2> items = channel.getItems();
                                 // The loop walks a copy of the list, so deleting from items does
                                 // not disturb it. Only the first item whose id matches is removed.
                                 List<ChannelItem2> list = items.snapshot();

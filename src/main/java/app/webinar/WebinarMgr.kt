@@ -194,7 +194,7 @@ class WebinarMgr(@JvmField val contactCacheMgr: ContactCacheMgr) : CallbackListe
 					val mappedParticipant=  participantMapper.invoke(guestSpeaker)
 					guestSpeaker.speakerSource = mappedParticipant as Contact
 				}
-				val myContact = Infrastructure.InstanceHolder.getInstance().userMgr.myContact
+				val myContact = Infrastructure.InstanceHolder.getInstance().userMgr.user
 				var isOrganizer = false
 				for (organizer in webinar.organizers) {
 					if (organizer.userId == myContact.id) {

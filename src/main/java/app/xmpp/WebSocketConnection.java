@@ -85,6 +85,8 @@ public final class WebSocketConnection extends AbstractXMPPConnection {
             String uriString = webSocketConfig.buildUri().toString();
             Request request = new Request.Builder()
                     .url(uriString)
+                    // RFC 7395: the WebSocket subprotocol of XMPP.
+                    .addHeader("Sec-WebSocket-Protocol", "xmpp")
                     .addHeader("x-rainbow-client", AppInfo.getPlatformName())
                     .addHeader("x-rainbow-client-version", AppInfo.getSdkVersion())
                     .build();

@@ -15,8 +15,9 @@ public final class XmppWebSocketConfiguration extends ConnectionConfiguration {
 
 	public final URI buildUri() throws URISyntaxException {
 		// The scheme is http or https even for a WebSocket. The path is appended right after the
-		// port, so it needs a leading slash.
-		String s = new StringBuilder().append(secure ? "https://" : "http://").append((Object) host).append(":").append((Object) port).append(path).toString();
+		// port, so it needs a leading slash. A host given as an IP address is kept as the address.
+		Object hostName = host != null ? host : hostAddress.getHostAddress();
+		String s = new StringBuilder().append(secure ? "https://" : "http://").append(hostName).append(":").append((Object) port).append(path).toString();
 		try {
 			// The service domain is URL-encoded as UTF-8. If encoding fails, it is logged and the
 			// URI is built without the query.
@@ -28,7 +29,7 @@ public final class XmppWebSocketConfiguration extends ConnectionConfiguration {
 	}
 
 	@Override
-	public final kk.a_2 getHost() {
+	public final org.minidns.dnsname.DnsName getHost() {
 		return host;
 	}
 

@@ -5,7 +5,7 @@ import app.config.AppLog;
 import com.torvitec.rainbow.smartcallcontrol.services.RainbowConnectionService;
 
 /**
- * Clears the window flag before the reconnect call, so connectInWorkHoursMode runs with the window
+ * Clears the window flag before the reconnect call, so connectInWorkHours runs with the window
  * already marked closed.
  */
 public final class ConnectionWindowResetTask implements Runnable {
@@ -18,8 +18,8 @@ public final class ConnectionWindowResetTask implements Runnable {
 
     @Override
     public final void run() {
-        service.active = false;
+        service.slidingWindowActivated = false;
         AppLog.logDebug("RainbowConnectionService", "connectInWorkHours sliding window closed");
-        RainbowConnectionService.connectInWorkHoursMode(service, 3);
+        service.connectInWorkHours(false, false);
     }
 }

@@ -8,13 +8,11 @@ import app.manager.Conversation;
 
 import com.torvitec.rainbow.smartcallcontrol.services.RainbowConnectionService;
 
-import org.webrtc.EglThread;
 
 public final class DelayedRegisterTask implements Runnable {
 
     /**
-     * Type 0 expects a RainbowConnectionService payload. Any other value expects an EglThread, and
-     * a mismatched payload fails on the cast.
+     * Type 0 expects a RainbowConnectionService payload.
      */
     public final int type;
     public final Object payload;
@@ -26,36 +24,27 @@ public final class DelayedRegisterTask implements Runnable {
 
     @Override
     public final void run() {
-        switch (this.type) {
-            case 0: {
-                RainbowConnectionService rainbowConnectionService = (RainbowConnectionService)this.payload;
-                // delta is in milliseconds but is logged in whole minutes, e.g. 150000 ms logs as
-                // 2min.
-                long delta = TimeUtil.currentTimeMillis() - rainbowConnectionService.registerEndTime;
-                AppLog.logInfo("RainbowConnectionService", "delayedMessageRegister " + AppLog.describeCharSum(MyConfiguration.getBotName()) + " deltaTimeRegister:" + delta / 60000L + "min");
-                try {
-                    ConversationCache conversationCache = ConversationCache.INSTANCE;
-                    // Looked up once here. The listener registration below repeats the lookup, and
-                    // a failure there is only logged, so sendMessageRegister still runs.
-                    Conversation conversation = conversationCache.getConversation(MyConfiguration.getBotName());
-                    try {
-                        conversationCache.getConversation(MyConfiguration.getBotName()).messages.listeners.add(rainbowConnectionService);
-                    }
-                    catch (Exception exception) {
-                        AppLog.logWarn("RainbowConnectionService", "delayedMessageRegister e: " + exception);
-                    }
-                    AppLog.logDebug("RainbowConnectionService", "delayedMessageRegister calling sendMessageRegister");
-                    rainbowConnectionService.sendMessageRegister(conversation);
-                }
-                catch (Exception exception) {
-                    AppLog.logWarn("RainbowConnectionService", "delayedMessageRegister e: " + exception);
-                }
-
-                break;
+        RainbowConnectionService rainbowConnectionService = (RainbowConnectionService)this.payload;
+        // delta is in milliseconds but is logged in whole minutes, e.g. 150000 ms logs as
+        // 2min.
+        long delta = TimeUtil.currentTimeMillis() - rainbowConnectionService.registerEndTime;
+        AppLog.logInfo("RainbowConnectionService", "delayedMessageRegister " + AppLog.describeCharSum(MyConfiguration.getBotName()) + " deltaTimeRegister:" + delta / 60000L + "min");
+        try {
+            ConversationCache conversationCache = ConversationCache.INSTANCE;
+            // Looked up once here. The listener registration below repeats the lookup, and
+            // a failure there is only logged, so sendMessageRegister still runs.
+            Conversation conversation = conversationCache.getConversation(MyConfiguration.getBotName());
+            try {
+                conversationCache.getConversation(MyConfiguration.getBotName()).messages.listeners.add(rainbowConnectionService);
             }
-            default: {
-                EglThread.c((EglThread)this.payload);
+            catch (Exception exception) {
+                AppLog.logWarn("RainbowConnectionService", "delayedMessageRegister e: " + exception);
             }
+            AppLog.logDebug("RainbowConnectionService", "delayedMessageRegister calling sendMessageRegister");
+            rainbowConnectionService.sendMessageRegister(conversation);
+        }
+        catch (Exception exception) {
+            AppLog.logWarn("RainbowConnectionService", "delayedMessageRegister e: " + exception);
         }
     }
 }

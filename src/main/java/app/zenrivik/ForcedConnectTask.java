@@ -4,13 +4,11 @@ import app.config.AppLog;
 
 import com.torvitec.rainbow.smartcallcontrol.services.RainbowConnectionService;
 
-import org.webrtc.EglThread;
 
 public final class ForcedConnectTask implements Runnable {
 
     /**
-     * Type 0 forces connectInWorkHoursMode with mode 2 on a RainbowConnectionService payload. Any
-     * other value treats the payload as an EglThread.
+     * Type 0 forces connectInWorkHours on a RainbowConnectionService payload.
      */
     public final int type;
     public final Object payload;
@@ -22,15 +20,7 @@ public final class ForcedConnectTask implements Runnable {
 
     @Override
     public final void run() {
-        switch (this.type) {
-            case 0: {
-                AppLog.logDebug("RainbowConnectionService", "onImReceived call connectInWorkHours forced");
-                RainbowConnectionService.connectInWorkHoursMode((RainbowConnectionService)this.payload, 2);
-                break;
-            }
-            default: {
-                EglThread.d((EglThread)this.payload);
-            }
-        }
+        AppLog.logDebug("RainbowConnectionService", "onImReceived call connectInWorkHours forced");
+        ((RainbowConnectionService)this.payload).connectInWorkHours(true, false);
     }
 }

@@ -35,7 +35,7 @@ import kotlin.math.abs
  */
 class IncomingImCommandTask(
     private val service: RainbowConnectionService,
-    private val recipient: Conversation?,
+    private val recipient: Conversation,
     private val message: Message2
 ) : Runnable {
 
@@ -68,7 +68,7 @@ class IncomingImCommandTask(
             if (service.mainActivityVisible) {
                 // Echoes the raw text to the visible screen before any decryption or command
                 // parsing.
-                MainActivity.onImReceived(2, messageContent, null)
+                MainActivity.displayMessage(2, messageContent, null)
             }
 
             // in encrypted mode, cleartext C2C commands are ignored
@@ -117,12 +117,10 @@ class IncomingImCommandTask(
                     ) + " timestamp:0"
                 )
                 // With a prefix, the text reads as the timestamp command, one separator character,
-                // then digits up to the C2C command. For example, with a four-character timestamp
-                // command, "TIME 1700 " followed by the command gives "1700 " between the two;
-                // toLong rejects the trailing space and throws.
+                // then digits up to the C2C command, possibly followed by a space.
                 if (c2cIndex != 0) { // a timestamp prefix precedes the C2C command
                     val timestampValue =
-                        messageContent.substring(service.timestampCommand.length + 1, c2cIndex)
+                        messageContent.substring(service.timestampCommand.length + 1, c2cIndex).trim()
                     val timestamp: Long = timestampValue.toLong()
                     val timestampDelta =
                         abs(((message.date?.time ?: 0L) - timestamp) - service.timeDeltaClientToServer)
@@ -139,7 +137,7 @@ class IncomingImCommandTask(
             // C2C messages stay unread here; they are marked read only once a call number is
             // actually extracted.
             if (!messageContent.startsWith(service.c2cCommand)) {
-                MessageReadMarker.markAsRead(message)
+                MessageReadMarker.markRead(message)
             }
 
             // Message age after removing the known clock bias, as an absolute value. For example,
@@ -169,7 +167,7 @@ class IncomingImCommandTask(
                     val callNumbers = c2cCommandWithParams.replace(" ", "")
 
                     if (callNumbers.isNotEmpty()) {
-                        MessageReadMarker.markAsRead(message)
+                        MessageReadMarker.markRead(message)
                         // A C2C command from a sender other than the bot is shown as a toast and
                         // never dials.
                         if (message.jid != MyConfiguration.botName) {
@@ -208,10 +206,10 @@ class IncomingImCommandTask(
                 } else {
                     AppLog.logWarn(
                         TAG,
-                        "doOnImReceived old message, ignore - send " + service.timeSyncCommand + " to synchronize time"
+                        "doOnImReceived old message, ignore - send " + service.askRegisterCommand + " to synchronize time"
                     )
                     val msg = "wrong date, command ignored : server-client:" +
-                            (((message.date?.time ?: 0L) - Date().time) + " ms, bias:" + service.timeDeltaClientToServer
+                            (((message.date?.time ?: 0L) - Date().time).toString() + " ms, bias:" + service.timeDeltaClientToServer
                                     + " ms, delta:" + timeDeltaBetweenClientMessageAndRequest + " ms")
                     service.sendMessageToConversation(recipient, msg)
                     messageForCmdHistory = "$messageForCmdHistory -> $msg"
@@ -267,7 +265,7 @@ class IncomingImCommandTask(
                 // branch. It then dials lastValue, the number set by the global-group command, not
                 // the echoed number.
                 if (receivedTelNumberValue.isNotEmpty() && receivedTelNumberValue == CallComponent.callNumber) {
-                    MessageReadMarker.markAsRead(message)
+                    MessageReadMarker.markRead(message)
                     AppLog.logDebug(
                         TAG,
                         "doOnImReceived " + service.globalGroupC2cCommand + " launch call"
@@ -298,7 +296,7 @@ class IncomingImCommandTask(
                             "doOnImReceived " + service.globalGroupC2cCommand + " args format do not match 'COMMAND_GGC2C groupnumber;customer[;timestamp[;id]]'"
                         )
                     } else {
-                        MessageReadMarker.markAsRead(message)
+                        MessageReadMarker.markRead(message)
                         val groupNumber = lastArgs[0]
                         val customerNumber = lastArgs[1]
                         AppLog.logDebug(
@@ -328,9 +326,7 @@ class IncomingImCommandTask(
                     TAG,
                     "doOnImReceived call connectInWorkHours forced"
                 )
-                // The mode values 2 here and 3 for the connection check are passed unchanged to
-                // connectInWorkHoursMode.
-                RainbowConnectionService.connectInWorkHoursMode(service, 2)
+                service.connectInWorkHours(true)
             } else if (firstWord == service.inTouchCommand) {
                 AppLog.logInfo(
                     TAG,
@@ -340,7 +336,7 @@ class IncomingImCommandTask(
             } else if (firstWord == service.askSharedCodeCommand) {
                 service.shareRandomCode()
             } else if (firstWord == service.checkConnectCommand) {
-                RainbowConnectionService.connectInWorkHoursMode(service, 3)
+                service.connectInWorkHours()
             } else if (firstWord == service.historyCommand) {
                 service.sendMessageToConversation(
                     recipient, service.messagesFromCmdHistory.toString()
@@ -364,7 +360,7 @@ class IncomingImCommandTask(
                     pm.isIgnoringBatteryOptimizations(packageName)
                 canDrawOverlays =
                     Settings.canDrawOverlays(service)
-                hasCallLogPermission = RainbowConnectionService.hasCallLogPermission()
+                hasCallLogPermission = RainbowConnectionService.ConnectionChecks.hasCallLogPermission()
                 val msg = StringBuilder(
                     "Connection: " + service.appState
                             + "\nEncryption: " + encryptionState
@@ -392,7 +388,7 @@ class IncomingImCommandTask(
                         logZip.name, 0L, 0.0F, 0, 1
                     )
                     val descriptor: RainbowFileDescriptor? =
-                        Infrastructure.getInstance().getFileServerMgr()
+                        Infrastructure.InstanceHolder.getInstance().fileServerMgr
                             .createFileDescriptor(fileAttr)
                     if (descriptor != null) {
                         descriptor.localFile = logZip
@@ -401,11 +397,11 @@ class IncomingImCommandTask(
                             "uploadFileToConversation fileName:" + descriptor.fileName + " id:" + descriptor.id
                         )
 
-                        Infrastructure.getInstance().getChatMgr().notifySending(
+                        Infrastructure.InstanceHolder.getInstance().chatMgr.notifySending(
                             recipient,
                             service.sendingLogCommand
                         )
-                        val chatMgr: ChatManager = Infrastructure.getInstance().getChatMgr()
+                        val chatMgr: ChatManager = Infrastructure.InstanceHolder.getInstance().chatMgr
                         chatMgr.sendMessageToConversation(recipient, service.logSentCommand, descriptor)
                     } else {
                         AppLog.logWarn(TAG, "uploadFileToConversation fileDescriptor is null")
@@ -419,7 +415,7 @@ class IncomingImCommandTask(
 
                 // Runs 30 s later whether or not the upload started.
                 Handler(Looper.getMainLooper()).postDelayed(
-                    FetchDirectoryContactsCoroutine(logZip, 0),
+                    LogFileCleanupTask(logZip, 0),
                     30000
                 )
             } else if (firstWord == service.dateCommand ||
@@ -432,9 +428,9 @@ class IncomingImCommandTask(
                         timeBias + " seconds"
                 service.sendMessageToConversation(recipient, msg)
                 messageForCmdHistory = "$messageForCmdHistory -> $msg"
-            } else if (firstWord == service.appVersionCommand) {
+            } else if (firstWord == service.versionCommand) {
                 val msg =
-                    service.appVersionCommand + " " + service.getResources()
+                    service.versionCommand + " " + service.getResources()
                         .getString(R.string.app_name) + " 2.6.00"
                 service.sendMessageToConversation(recipient, msg)
                 messageForCmdHistory = "$messageForCmdHistory -> $msg"
@@ -562,7 +558,7 @@ class IncomingImCommandTask(
         }
         // Posted on every run, even for ignored senders.
         Handler(Looper.getMainLooper()).postDelayed(
-            FetchDirectoryContactsByIdsCoroutine(service, 0),
+            ForcedConnectTask(service, 0),
             20000
         )
     }

@@ -4,13 +4,11 @@ import app.config.AppLog;
 
 import java.io.File;
 
-import org.webrtc.EglBase;
 
 public final class LogFileCleanupTask implements Runnable {
 
     /**
-     * Type 0 expects a File to delete. Any other value expects an EglBase.EglConnection to
-     * release.
+     * Type 0 expects a File to delete.
      */
     public final int type;
     public final Object payload;
@@ -22,24 +20,15 @@ public final class LogFileCleanupTask implements Runnable {
 
     @Override
     public final void run() {
-        switch (this.type) {
-            case 0: {
-                // A failed deletion is logged as a warning and never propagates to the running
-                // thread.
-                File file = (File)this.payload;
-                try {
-                    file.delete();
-                    AppLog.logDebug("RainbowConnectionService", "sendLogFile delete zip file succeeded " + file);
-                }
-                catch (Exception exception) {
-                    AppLog.logWarn("RainbowConnectionService", "sendLogFile delete zip file failed " + file);
-                }
-
-                break;
-            }
-            default: {
-                ((EglBase.EglConnection)this.payload).release();
-            }
+        // A failed deletion is logged as a warning and never propagates to the running
+        // thread.
+        File file = (File)this.payload;
+        try {
+            file.delete();
+            AppLog.logDebug("RainbowConnectionService", "sendLogFile delete zip file succeeded " + file);
+        }
+        catch (Exception exception) {
+            AppLog.logWarn("RainbowConnectionService", "sendLogFile delete zip file failed " + file);
         }
     }
 }

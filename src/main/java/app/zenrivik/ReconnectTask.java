@@ -8,7 +8,7 @@ import com.torvitec.rainbow.smartcallcontrol.services.RainbowConnectionService;
 
 import java.util.Date;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ReconnectTask implements Runnable {
 

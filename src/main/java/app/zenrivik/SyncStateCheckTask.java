@@ -12,6 +12,8 @@ import com.torvitec.rainbow.smartcallcontrol.services.RainbowConnectionService;
 import infrastructure.ConnectionState;
 import infrastructure.Infrastructure;
 
+import org.jivesoftware.smack.AbstractXMPPConnection;
+
 /**
  * Reschedules itself on the main looper after every run, even when Rainbow is not initialized, so
  * the check repeats every 60 seconds with no stop.
@@ -26,8 +28,9 @@ public final class SyncStateCheckTask implements Runnable {
 
   @Override
   public final void run() {
-    if (MyApplication.rainbowInitialized) {
-      boolean connFlag = Infrastructure.InstanceHolder.getInstance().getConnectionMgr().connection.isConnected();
+    if (MyApplication.Companion.getRainbowInitialized()) {
+      AbstractXMPPConnection connection = Infrastructure.InstanceHolder.getInstance().getConnectionMgr().getConnection();
+      boolean connFlag = connection != null && connection.isConnected();
       // Only a mismatch between the live connection flag and an activation state of "READY" forces
       // onStateChanged.
       if (connFlag != ActivationStatusText.activationState.equals("READY")) {
@@ -35,9 +38,9 @@ public final class SyncStateCheckTask implements Runnable {
             "RainbowConnectionService",
             "startCheckSyncState not synchronized, forcing onStateChanged");
         if (connFlag) {
-          service.onStateChanged(ConnectionState.READY);
+          service.onConnectionStateChanged(ConnectionState.READY);
         } else {
-          service.onStateChanged(ConnectionState.DISCONNECTED);
+          service.onConnectionStateChanged(ConnectionState.DISCONNECTED);
         }
       }
     } else {

@@ -9,5 +9,5 @@ import kotlinx.serialization.Serializable
 data class GroupVoicemailCounterResponse(
         val groupId: String,
         val groupName: String,
-        val messages: List<GroupVoicemailMessage>
+        val messages: List<VoicemailCounter>
 )

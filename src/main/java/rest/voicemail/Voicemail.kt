@@ -1,6 +1,7 @@
 package rest.voicemail
 
-import files.FileDescriptor
+import app.files.RainbowFileDescriptor
+import contact.Contact
 import rest.telephony.hybrid.Identity
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -33,7 +34,9 @@ data class Voicemail(
     val listeners = ArrayList<Listener>()
 
     @Transient
-    var state: FileDescriptor? = null
+    var state: RainbowFileDescriptor? = null
+    @Transient
+    var contact: Contact? = null
 
     fun notifyListeners() {
         // Iteration holds the list lock, so a listener adding or removing itself inside onChanged

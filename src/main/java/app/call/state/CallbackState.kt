@@ -21,7 +21,7 @@ internal class CallbackState : BasePhoneManager() {
     override fun onSpeakerChanged(isSpeaker: Boolean) {
         Logger.info(TAG, "Callback -> off hook")
         sessionsToDisplay.clear()
-        setPhoneState(CallStates.callbackOffHookState)
+        setPhoneState(CallStates.waitGsmConversActiveState)
     }
 
     override fun onCallEventUpdated(session: RoutineInfo, cause: CallCause) {
@@ -35,7 +35,7 @@ internal class CallbackState : BasePhoneManager() {
     override fun onCallUpdated(session: RoutineInfo, cause: CallCause) {
         if (cause == CallCause.CALLPICKUP) {
             Logger.info(TAG, "Callback -> release Event")
-            sessionsToDisplay.dismiss(session)
+            sessionsToDisplay.removeSession(session)
         }
     }
 

@@ -11,7 +11,7 @@ import app.session.CallCause
 internal class DoubleIncomingRingState : BasePhoneManager() {
     override fun onCallStateChanged(session: RoutineInfo, cause: CallCause) {
         Logger.info(TAG, "$EVENT -> active event")
-        sessionsToDisplay.display(session)
+        sessionsToDisplay.updateSession(session)
         setPhoneState(CallStates.waitGsmSecondIncomingActiveState)
     }
 
@@ -33,25 +33,25 @@ internal class DoubleIncomingRingState : BasePhoneManager() {
     override fun onSpeakerChanged(isSpeaker: Boolean) {
         Logger.info(TAG, "$EVENT -> off hook")
         sessionsToDisplay.clear()
-        setPhoneState(CallStates.offHookIncomingState)
+        setPhoneState(CallStates.waitGsmSecondIncomingActiveState)
     }
 
     override fun onCallRemoved(session: RoutineInfo) {
         if (sessionsToDisplay.canDisplay(session)) {
             Logger.info(TAG, "$EVENT -> incomingRing event")
-            sessionsToDisplay.display(session)
+            sessionsToDisplay.updateSession(session)
         }
     }
 
     override fun onCallUpdated(session: RoutineInfo, cause: CallCause) {
         Logger.info(TAG, "$EVENT -> release event")
         if (cause == CallCause.CALLPICKUP) {
-            sessionsToDisplay.dismiss(session)
-        } else if (sessionsToDisplay.remove(session)) {
+            sessionsToDisplay.removeSession(session)
+        } else if (sessionsToDisplay.removeSession(session)) {
             if (user.isGsmIntegrationEnabled) {
                 setPhoneState(CallStates.eventState)
             } else {
-                setPhoneState(CallStates.doubleRingingIncomingGsmState)
+                setPhoneState(CallStates.eventState)
             }
         }
     }
@@ -66,7 +66,7 @@ internal class DoubleIncomingRingState : BasePhoneManager() {
         // With no sessions the display is cleared; otherwise the selected session is shown.
         if (sessionsToDisplay.count() == 0) {
             sessionsToDisplay.clear()
-        } else sessionsToDisplay.display(sessionsToDisplay.selectSession(false))
+        } else sessionsToDisplay.updateSession(sessionsToDisplay.selectSession(false))
     }
 
     companion object {

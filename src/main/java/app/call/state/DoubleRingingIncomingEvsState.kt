@@ -12,11 +12,11 @@ internal class DoubleRingingIncomingEvsState : BasePhoneManager() {
     override fun onCallUpdated(session: RoutineInfo, cause: CallCause) {
         Logger.info(TAG, "$EVENT -> release event")
         // State changes only if the released session was displayed.
-        if (sessionsToDisplay.remove(session)) {
+        if (sessionsToDisplay.removeSession(session)) {
             if (!user.isGsmIntegrationEnabled || phoneStateMachine.activeCall == null) {
                 setPhoneState(CallStates.doubleRingingIncomingEvsState)
             } else {
-                setPhoneState(CallStates.doubleRingingIncomingGsmState)
+                setPhoneState(CallStates.eventState)
             }
         }
     }

@@ -17,7 +17,7 @@ internal class DoubleRingingIncomingGsmState : BasePhoneManager() {
         if (sessionsToDisplay.count() == 0) {
             setPhoneState(CallStates.waitIdleState)
         } else {
-            setPhoneState(CallStates.doubleRingingIncomingGsmState)
+            setPhoneState(CallStates.eventState)
         }
     }
 
@@ -26,8 +26,8 @@ internal class DoubleRingingIncomingGsmState : BasePhoneManager() {
      */
     override fun onConnected() {
         if (phoneStateMachine.hasConnectedCall()) {
-            phoneStateMachine.activeCall?.let { sessionsToDisplay.remove(it) }
-            phoneStateMachine.pendingCall?.let { sessionsToDisplay.remove(it) }
+            phoneStateMachine.activeCall?.let { sessionsToDisplay.removeSession(it) }
+            phoneStateMachine.pendingCall?.let { sessionsToDisplay.removeSession(it) }
         }
     }
 
@@ -36,8 +36,8 @@ internal class DoubleRingingIncomingGsmState : BasePhoneManager() {
         // Each session is added once; a found incoming GSM session clears the list and switches to
         // double conversation.
         if (sessionsToDisplay.findById(session.description) == null) {
-            sessionsToDisplay.add(session)
-            val gsmIncoming = sessionsToDisplay.findIncoming(true)
+            sessionsToDisplay.addSession(session)
+            val gsmIncoming = sessionsToDisplay.getIncomingSession(true)
             if (gsmIncoming != null) {
                 sessionsToDisplay.clear()
                 setPhoneState(CallStates.doubleConversationState)
@@ -47,22 +47,22 @@ internal class DoubleRingingIncomingGsmState : BasePhoneManager() {
 
     override fun onUnregistered() {
         with(dataNetworkMonitor) {
-            if (isConnected) {
+            if (networkAvailable) {
                 phoneStateMachine.fetchStateIfNeeded()
             }
             // The active call is shown only when nothing else is; the pending call always is.
             if (phoneStateMachine.hasConnectedCall()) {
                 if (sessionsToDisplay.count() == 0) {
-                    sessionsToDisplay.display(phoneStateMachine.activeCall)
+                    sessionsToDisplay.updateSession(phoneStateMachine.activeCall)
                 }
-                sessionsToDisplay.display(phoneStateMachine.pendingCall)
+                sessionsToDisplay.updateSession(phoneStateMachine.pendingCall)
             }
         }
     }
 
     override fun onSpeakerChanged(isSpeaker: Boolean) {
         Logger.info(TAG, "$EVENT -> off hook")
-        setPhoneState(CallStates.offHookGsmState)
+        setPhoneState(CallStates.waitGsmSecondConversActiveState)
     }
 
     /**
@@ -70,7 +70,7 @@ internal class DoubleRingingIncomingGsmState : BasePhoneManager() {
      */
     override fun onCallUpdated(session: RoutineInfo, cause: CallCause) {
         Logger.info(TAG, "$EVENT -> release event")
-        if (sessionsToDisplay.remove(session)) {
+        if (sessionsToDisplay.removeSession(session)) {
             setPhoneState(CallStates.waitIdleState)
         }
     }

@@ -21,17 +21,17 @@ class InitMakeCallState : BasePhoneManager() {
 
     override fun onMuteChanged(isMute: Boolean) {
         Logger.info("InitMakeCall", "InitMakeCall -> idle")
-        buildNextState(initState)
+        setPhoneState(initState)
     }
 
     override fun onHoldChanged(isHeld: Boolean) {
         Logger.info("InitMakeCall", "InitMakeCall -> ringing")
-        buildNextState(makeCallRingingState)
+        setPhoneState(makeCallRingingState)
     }
 
     override fun onCallEnded() {
         Logger.info("InitMakeCall", "InitMakeCall -> stopMakeCall")
-        buildNextState(initState)
+        setPhoneState(initState)
     }
 
     override fun onCallEventUpdated(call: RoutineInfo, cause: CallCause) {
@@ -52,13 +52,13 @@ class InitMakeCallState : BasePhoneManager() {
         sessionsToDisplay.removeSession(call)
         synchronized(phoneStateContext) {}
         // Listeners are told the cause before the state returns to Init.
-        phoneStateMachine.notifyCallEnded(cause)
-        buildNextState(initState)
+        phoneStateMachine.notifyMakeCallFailed(cause)
+        setPhoneState(initState)
     }
 
     override fun onCallStateChanged(call: RoutineInfo, cause: CallCause) {
         Logger.info("InitMakeCall", "InitMakeCall -> active Event")
-        phoneStateMachine.get2DCall(call)
+        phoneStateMachine.showSession(call)
     }
 
     override fun onPhoneIdle() {
@@ -73,12 +73,12 @@ class InitMakeCallState : BasePhoneManager() {
         Logger.info("InitMakeCall", "InitMakeCall -> timerOff")
         synchronized(phoneStateContext) {}
         // No release cause exists here, so CallCause.UNKNOWN is reported.
-        phoneStateMachine.notifyCallEnded(CallCause.UNKNOWN)
-        buildNextState(initState)
+        phoneStateMachine.notifyMakeCallFailed(CallCause.UNKNOWN)
+        setPhoneState(initState)
     }
 
     override fun onSpeakerChanged(isOn: Boolean) {
         Logger.info("InitMakeCall", "InitMakeCall -> off hook")
-        buildNextState(simpleDirectConversationState)
+        setPhoneState(simpleDirectConversationState)
     }
 }

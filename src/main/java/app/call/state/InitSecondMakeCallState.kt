@@ -19,21 +19,21 @@ class InitSecondMakeCallState : BasePhoneManager() {
 
     override fun onMuteChanged(isMute: Boolean) {
         Logger.info("InitSecondMakeCall", "InitSecondMakeCall -> idle")
-        buildNextState(initState)
+        setPhoneState(initState)
     }
 
     override fun onHoldChanged(isHeld: Boolean) {
         // Only a hold of true moves on; releasing hold is ignored.
         if (isHeld) {
             Logger.info("InitSecondMakeCall", "InitSecondMakeCall -> ringing")
-            buildNextState(makeSecondCallRingingState)
+            setPhoneState(makeSecondCallRingingState)
         }
     }
 
     override fun onPhoneIdle() {
         // The timeout is armed only with WebRTC, and onRinging acts only with WebRTC, so the two
         // stay paired.
-        if (user.webRtcEnabled) {
+        if (user.isWebrtcAudioEnabled) {
             Logger.info("InitSecondMakeCall", "InitSecondMakeCall -> startMakeCallPABXCallbackTimer")
             scheduleStateTimeout(30)
         }
@@ -42,7 +42,7 @@ class InitSecondMakeCallState : BasePhoneManager() {
     override fun onCallEnded() {
         Logger.info("InitSecondMakeCall", "InitSecondMakeCall -> stopMakeCall")
         // The state returns to privateCallState, not Init, when the second attempt stops.
-        buildNextState(privateCallState)
+        setPhoneState(privateCallState)
     }
 
     override fun onCallEventUpdated(call: RoutineInfo, cause: CallCause) {
@@ -53,11 +53,11 @@ class InitSecondMakeCallState : BasePhoneManager() {
         synchronized(phoneStateContext) {}
         // With WebRTC the call is added and the state stays. Otherwise the existing entry is
         // updated and the state moves to secondOutgoingRingState.
-        if (user.webRtcEnabled
+        if (user.isWebrtcAudioEnabled
         ) sessionsToDisplay.addSession(call)
         else {
             sessionsToDisplay.updateSession(call)
-            buildNextState(secondOutgoingRingState)
+            setPhoneState(secondOutgoingRingState)
         }
     }
 
@@ -69,8 +69,8 @@ class InitSecondMakeCallState : BasePhoneManager() {
         Logger.info("InitSecondMakeCall", "InitSecondMakeCall -> release Event")
         sessionsToDisplay.removeSession(call)
         synchronized(phoneStateContext) {}
-        phoneStateMachine.notifyCallEnded(cause)
-        buildNextState(privateCallState)
+        phoneStateMachine.notifyMakeCallFailed(cause)
+        setPhoneState(privateCallState)
     }
 
     override fun onCallCreated(call: RoutineInfo) {
@@ -84,16 +84,16 @@ class InitSecondMakeCallState : BasePhoneManager() {
         // session never matches a call.
         when (call) {
             sessionsToDisplay.getIncomingSession(false) -> sessionsToDisplay.updateSession(call)
-            else                                        -> phoneStateMachine.get2DCall(call)
+            else                                        -> phoneStateMachine.showSession(call)
         }
     }
 
     override fun onRinging() {
-        if (user.webRtcEnabled) {
+        if (user.isWebrtcAudioEnabled) {
             Logger.info("InitSecondMakeCall", "InitSecondMakeCall -> timerOff")
             synchronized(phoneStateContext) {}
-            phoneStateMachine.notifyCallEnded(CallCause.UNKNOWN)
-            buildNextState(privateCallState)
+            phoneStateMachine.notifyMakeCallFailed(CallCause.UNKNOWN)
+            setPhoneState(privateCallState)
         }
     }
 }

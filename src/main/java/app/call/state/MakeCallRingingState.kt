@@ -22,32 +22,32 @@ class MakeCallRingingState : BasePhoneManager() {
         // The cast requires dataNetworkMonitor to be a CallContext; anything else throws
         // ClassCastException.
         when {
-            (dataNetworkMonitor as CallContext).isEvsCall -> waitEvsInitActiveState
+            user.isWebrtcAudioEnabled -> waitEvsInitActiveState
             else                                          -> initState
-        }.let { buildNextState(it) }
+        }.let { setPhoneState(it) }
     }
 
     override fun onCallUpdated(call: RoutineInfo, cause: CallCause) {
         Logger.info("MakeCallRinging", "MakeCallRinging -> releaseEvent event")
         // A release only updates the display; the state changes on idle or an active event.
-        sessionsToDisplay.releaseSession(call)
+        sessionsToDisplay.removeSession(call)
     }
 
     override fun onCallStateChanged(call: RoutineInfo, cause: CallCause) {
         Logger.info("MakeCallRinging", "MakeCallRinging -> active event")
         sessionsToDisplay.addSession(call)
-        buildNextState(waitGsmConversActiveState)
+        setPhoneState(waitGsmConversActiveState)
     }
 
     override fun onUnregistered() {
         // Shows the primary session, then drops the state reference.
-        phoneStateMachine.showSession(phoneStateMachine.primarySession)
+        phoneStateMachine.showSession(phoneStateMachine.activeCall)
         clearStateReference()
     }
 
     override fun onSpeakerChanged(isOn: Boolean) {
         Logger.info("MakeCallRinging", "MakeCallRinging -> offHook")
-        buildNextState(outgoingRingingState)
+        setPhoneState(outgoingRingingState)
     }
 
     override fun onCallEventUpdated(call: RoutineInfo, cause: CallCause) {

@@ -12,7 +12,7 @@ class MakePrivateCallState : BasePhoneManager() {
 
     override fun onMuteChanged(isMute: Boolean) {
         Logger.info("MakePrivateCall", "MakePrivateCall -> idle")
-        buildNextState(initState)
+        setPhoneState(initState)
     }
 
     override fun onUnregistered() {
@@ -24,11 +24,11 @@ class MakePrivateCallState : BasePhoneManager() {
 
     override fun onSpeakerChanged(isOn: Boolean) {
         Logger.info("MakePrivateCall", "MakePrivateCall -> offHook")
-        buildNextState(makePrivateCallState2)
+        setPhoneState(makePrivateCallState2)
     }
 
     override fun onRinging() {
         Logger.info("MakePrivateCall", "MakePrivateCall -> timerOff")
-        buildNextState(initState)
+        setPhoneState(initState)
     }
 }

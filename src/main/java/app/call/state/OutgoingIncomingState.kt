@@ -24,8 +24,8 @@ class OutgoingIncomingState : BasePhoneManager() {
         sessionsToDisplay.updateSession(call)
         when (call) {
             // A call matching neither session leaves the state unchanged.
-            sessionsToDisplay.getIncomingSession(false) -> buildNextState(secondIncomingRingState)
-            sessionsToDisplay.getOutgoingSession(false) -> buildNextState(secondOutgoingRingState)
+            sessionsToDisplay.getIncomingSession(false) -> setPhoneState(secondIncomingRingState)
+            sessionsToDisplay.getOutgoingSession(false) -> setPhoneState(secondOutgoingRingState)
         }
     }
 
@@ -33,7 +33,7 @@ class OutgoingIncomingState : BasePhoneManager() {
         Logger.info("OutgoingIncoming", "OutgoingIncoming -> Idle")
         // Mute on is ignored; only mute off returns to Init.
         if (!isOn) {
-            buildNextState(initState)
+            setPhoneState(initState)
         }
     }
 
@@ -45,14 +45,14 @@ class OutgoingIncomingState : BasePhoneManager() {
                 // Once the incoming call is gone, WebRTC returns to the incoming ringing state and
                 // other setups wait for the EVS conversation.
                 when {
-                    user.webRtcEnabled -> ringingIncomingState
+                    user.isWebrtcAudioEnabled -> ringingIncomingState
                     else               -> waitEvsConversActiveState
-                }.let { buildNextState(it) }
+                }.let { setPhoneState(it) }
             }
             sessionsToDisplay.getOutgoingSession(false) -> {
                 sessionsToDisplay.removeSession(call)
                 // Once the outgoing call is gone, only the outgoing ringing remains.
-                buildNextState(outgoingRingingState)
+                setPhoneState(outgoingRingingState)
             }
         }
     }

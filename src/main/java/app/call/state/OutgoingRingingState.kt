@@ -21,7 +21,7 @@ class OutgoingRingingState : BasePhoneManager() {
         Logger.info("OutgoingRinging", "OutgoingRinging -> SimpleConvers")
         sessionsToDisplay.updateSession(call)
         // An active event goes to privateCallState, which holds a SimpleConversState.
-        buildNextState(privateCallState)
+        setPhoneState(privateCallState)
     }
 
     override fun onMuteChanged(isOn: Boolean) {
@@ -30,7 +30,7 @@ class OutgoingRingingState : BasePhoneManager() {
             isOn -> {}
             else -> {
                 Logger.info("OutgoingRinging", "OutgoingRinging -> Idle")
-                buildNextState(initState)
+                setPhoneState(initState)
             }
         }
     }
@@ -39,8 +39,8 @@ class OutgoingRingingState : BasePhoneManager() {
         Logger.info("OutgoingRinging", "OutgoingRinging -> ringing")
         when {
             // Without WebRTC, or with hold false, a ringing event changes nothing.
-            user.webRtcEnabled -> when {
-                isOn -> buildNextState(outgoingIncomingGsmState)
+            user.isWebrtcAudioEnabled -> when {
+                isOn -> setPhoneState(outgoingIncomingGsmState)
                 else -> {}
             }
             else               -> {}
@@ -50,9 +50,9 @@ class OutgoingRingingState : BasePhoneManager() {
     override fun onCallUpdated(call: RoutineInfo, cause: CallCause) {
         when {
             // With WebRTC, release events are ignored here.
-            !user.webRtcEnabled -> {
+            !user.isWebrtcAudioEnabled -> {
                 Logger.info("OutgoingRinging", "OutgoingRinging -> releaseEvent")
-                sessionsToDisplay.releaseSession(call)
+                sessionsToDisplay.removeSession(call)
             }
             else                -> {}
         }
@@ -67,13 +67,13 @@ class OutgoingRingingState : BasePhoneManager() {
         when {
             // With WebRTC a new incoming call is added and handled from the EVS view; otherwise
             // the existing entry is updated.
-            user.webRtcEnabled -> {
+            user.isWebrtcAudioEnabled -> {
                 sessionsToDisplay.addSession(call)
-                buildNextState(outgoingIncomingEvsState)
+                setPhoneState(outgoingIncomingEvsState)
             }
             else               -> {
                 sessionsToDisplay.updateSession(call)
-                buildNextState(outgoingIncomingState)
+                setPhoneState(outgoingIncomingState)
             }
         }
     }

@@ -2,7 +2,6 @@ package app.call.state
 
 import app.phone.BasePhoneManager
 import app.session.CallCause
-import config.CallConfig
 import datamodel.RoutineInfo
 import logging.Logger
 
@@ -17,7 +16,7 @@ internal class RingingIncomingGsmState : BasePhoneManager() {
     override fun onCallStateChanged(session: RoutineInfo?, reason: CallCause) {
         // The double-bang throws if a null session arrives while WebRTC is enabled; with WebRTC
         // disabled the null reaches updateSession unchecked.
-        if (user.webRtcEnabled && telephonyMgr.findCall(session!!.iconUrl) == null) {
+        if (user.isWebrtcAudioEnabled && telephonyMgr.findCall(session!!.iconUrl) == null) {
             Logger.warn(TAG,"RingingIncomingGSM -> active Event ignored because no matching webrtc call")
         } else {
             Logger.info(TAG, "RingingIncomingGSM -> active Event")
@@ -75,14 +74,14 @@ internal class RingingIncomingGsmState : BasePhoneManager() {
         // Entry hook: a pending auto answer answers immediately, and its flag is cleared so the
         // next entry does not answer again.
         val monitor = dataNetworkMonitor
-        if (monitor.autoAnswer) {
+        if (phoneStateContext.autoAnswer) {
             phoneStateMachine.answerCall(phoneStateMachine.activeCall)
-            monitor.autoAnswer = false
+            phoneStateContext.autoAnswer = false
             // The ringer is suppressed because the call was answered without user action.
             setRingerSuppressed(true)
         } else {
             // The cast throws ClassCastException if config is not a CallConfig.
-            if ((config as CallConfig).syncStateOnEnter) {
+            if (phoneStateContext.syncStateOnEnter) {
                 phoneStateMachine.fetchStateIfNeeded()
             }
             // Updating only when connected avoids passing a missing active call to the display
@@ -107,7 +106,7 @@ internal class RingingIncomingGsmState : BasePhoneManager() {
      */
     override fun onSpeakerChanged(todo: Boolean) {
         Logger.info(TAG, "RingingIncomingGSM -> off hook")
-        setPhoneState(CallStates.offHookState)
+        setPhoneState(CallStates.waitGsmConversActiveState)
     }
 
     /**
@@ -116,7 +115,7 @@ internal class RingingIncomingGsmState : BasePhoneManager() {
     override fun onCallEventUpdated(session: RoutineInfo, reason: CallCause) {
         Logger.info(TAG, "RingingIncomingGSM -> outgoing Event")
         sessionsToDisplay.addSession(session)
-        setPhoneState(CallStates.outgoingRingingGsmState)
+        setPhoneState(CallStates.waitGsmOutgoingRingingState)
     }
 
     companion object {

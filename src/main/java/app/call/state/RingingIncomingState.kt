@@ -26,7 +26,7 @@ class RingingIncomingState : BasePhoneManager() {
             true -> {}
             else -> {
                 Logger.info("RingingIncoming", "IncomingRing -> idle")
-                buildNextState(initState)
+                setPhoneState(initState)
             }
         }
     }
@@ -36,7 +36,7 @@ class RingingIncomingState : BasePhoneManager() {
         when (isOn) {
             // Only a hold of true moves to eventState, which holds a
             // DoubleRingingIncomingGsmState.
-            true -> buildNextState(eventState)
+            true -> setPhoneState(eventState)
             else -> {}
         }
     }
@@ -44,7 +44,7 @@ class RingingIncomingState : BasePhoneManager() {
     override fun onCallUpdated(call: RoutineInfo, cause: CallCause) {
         Logger.info("RingingIncoming", "IncomingRing -> release Event")
         // A release only updates the display; the state changes on idle.
-        sessionsToDisplay.releaseSession(call)
+        sessionsToDisplay.removeSession(call)
     }
 
     /**
@@ -60,12 +60,12 @@ class RingingIncomingState : BasePhoneManager() {
                 "IncomingRing -> new incomingRing event, firstSession=" + firstSession.description + ", session=" + call.description
             )
             when {
-                user.webRtcEnabled -> {
+                user.isWebrtcAudioEnabled -> {
                     sessionsToDisplay.addSession(call)
-                    buildNextState(doubleRingingIncomingEvsState)
+                    setPhoneState(doubleRingingIncomingEvsState)
                 }
                 else               -> {
-                    val telephonyLines = telephonyManager.getCallSessions()
+                    val telephonyLines = telephonyMgr.getCalls()
                     // Every line is expected to be a CallSession. If any line is not
                     // isMediapillar, the new call is dropped with no display update and no state
                     // change.
@@ -76,7 +76,7 @@ class RingingIncomingState : BasePhoneManager() {
                         }
                     }
                     sessionsToDisplay.updateSession(call)
-                    buildNextState(doubleIncomingRingState)
+                    setPhoneState(doubleIncomingRingState)
                 }
             }
         }
@@ -93,7 +93,7 @@ class RingingIncomingState : BasePhoneManager() {
             // showOnEnter is one-shot: the session is shown and the ringer suppressed only on the
             // first unregister after it is set.
             if (showOnEnter) {
-                phoneStateMachine.showSession(phoneStateMachine.primarySession)
+                phoneStateMachine.showSession(phoneStateMachine.activeCall)
                 showOnEnter = false
                 setRingerSuppressed(true)
             }
@@ -103,14 +103,14 @@ class RingingIncomingState : BasePhoneManager() {
     override fun onCallStateChanged(call: RoutineInfo, cause: CallCause) {
         // With WebRTC an active event only counts when a matching WebRTC call exists
         when {
-            (user.webRtcEnabled && telephonyManager.findWebRtcCall(call.iconUrl) == null) -> {
+            (user.isWebrtcAudioEnabled && telephonyMgr.findCallByTelId(call.iconUrl) == null) -> {
                 Logger.warn("RingingIncoming", "IncomingRing -> active Event ignored because no matching webrtc call")
                 return
             }
             else                                                                          -> {
                 Logger.info("RingingIncoming", "IncomingRing -> active Event")
                 sessionsToDisplay.addSession(call)
-                buildNextState(waitGsmConversActiveState)
+                setPhoneState(waitGsmConversActiveState)
             }
         }
     }
@@ -119,6 +119,6 @@ class RingingIncomingState : BasePhoneManager() {
         Logger.info("RingingIncoming", "IncomingRing -> off hook")
         sessionsToDisplay.refreshDisplay()
         // Off hook always goes to the EVS conversation wait, after refreshing the display.
-        buildNextState(waitEvsConversActiveState)
+        setPhoneState(waitEvsConversActiveState)
     }
 }

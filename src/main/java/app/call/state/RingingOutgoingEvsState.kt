@@ -23,7 +23,7 @@ internal class RingingOutgoingEvsState : BasePhoneManager() {
     override fun onHoldChanged(onHold: Boolean) {
         Logger.info(TAG, "RingingOutgoingEVS -> ring")
         // Any hold change, true or false, moves to the outgoing GSM ringing state.
-        setPhoneState(CallStates.outgoingRingingGsmState)
+        setPhoneState(CallStates.waitGsmOutgoingRingingState)
     }
 
     /**

@@ -31,7 +31,7 @@ internal class SecondIncomingRingEvsState : BasePhoneManager() {
     override fun onHoldChanged(onHold: Boolean) {
         Logger.info(TAG, "SecondIncomingRingEVS -> ring")
         // The display list is refreshed before handing over to the second-incoming ringing state.
-        sessionsToDisplay.refresh()
+        sessionsToDisplay.refreshDisplay()
         setPhoneState(CallStates.secondIncomingRingState)
     }
 

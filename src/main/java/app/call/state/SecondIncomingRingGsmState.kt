@@ -1,7 +1,6 @@
 package app.call.state
 
 import app.phone.BasePhoneManager
-import config.CallConfig
 import datamodel.RoutineInfo
 import logging.Logger
 
@@ -38,7 +37,7 @@ internal class SecondIncomingRingGsmState : BasePhoneManager() {
     override fun onUnregistered() {
         // The cast requires config to be a CallConfig; the state fetch runs before the connected
         // check so it uses fresh data.
-        if ((config as CallConfig).syncStateOnEnter) {
+        if (phoneStateContext.syncStateOnEnter) {
             phoneStateMachine.fetchStateIfNeeded()
         }
         if (phoneStateMachine.hasConnectedCall()) {

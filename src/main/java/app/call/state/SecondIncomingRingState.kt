@@ -2,12 +2,12 @@ package app.call.state
 
 import android.media.AudioManager
 import android.media.ToneGenerator
-import app.phone.AnswerCallWebServiceTask
+import app.phone.answerCallWebService
 import app.phone.BasePhoneManager
 import app.phone.ReleaseToneTask
 import app.session.CallCause
 import app.session.CallState
-import core.GlobalFactory
+import infrastructure.Infrastructure
 import datamodel.RoutineInfo
 import java.util.Timer
 import kotlinx.coroutines.launch
@@ -27,7 +27,7 @@ internal class SecondIncomingRingState : BasePhoneManager() {
         if (sessionsToDisplay.getSessionByState(CallState.RINGING_INCOMING) == null) {
             //there is no more incoming call to answer so the state machine is put in correct scenario
             //(If there is an incoming call to answer the state machine is already in proper scenario)
-            setPhoneState(CallStates.conversState)
+            setPhoneState(CallStates.privateCallState)
         }
     }
 
@@ -41,7 +41,7 @@ internal class SecondIncomingRingState : BasePhoneManager() {
         if (!isMuted) {
             setPhoneState(CallStates.initState)
         } else {
-            setPhoneState(CallStates.secondIncomingConversState)
+            setPhoneState(CallStates.secondIncomingRingState)
         }
     }
 
@@ -71,21 +71,21 @@ internal class SecondIncomingRingState : BasePhoneManager() {
         // private state only if removal succeeded.
         if (reason == CallCause.CALLPICKUP) {
             if (sessionsToDisplay.getSessionByState(CallState.HELD) != null) {
-                sessionsToDisplay.discardSession(session)
+                sessionsToDisplay.removeSession(session)
             } else if (sessionsToDisplay.removeSession(session)) {
                 setPhoneState(CallStates.privateCallState)
             }
         } else if (session == sessionsToDisplay.getSessionByState(CallState.RINGING_INCOMING)) {
             if (sessionsToDisplay.removeSession(session)) {
-                if (user.webRtcEnabled) {
-                    setPhoneState(CallStates.ringingOutgoingGsmState)
+                if (user.isWebrtcAudioEnabled) {
+                    setPhoneState(CallStates.waitGsmOutgoingRingingState)
                 } else {
                     setPhoneState(CallStates.privateCallState)
                 }
             }
         } else {
             if (sessionsToDisplay.removeSession(session)) {
-                if (user.webRtcEnabled) {
+                if (user.isWebrtcAudioEnabled) {
                     setPhoneState(CallStates.ringingIncomingState)
                 } else {
                     setPhoneState(CallStates.ringingOutgoingState)
@@ -100,8 +100,8 @@ internal class SecondIncomingRingState : BasePhoneManager() {
      */
     override fun onUnregistered() {
         // Do-not-disturb with the ignore flag set skips the tone, timer and auto answer together.
-        if ((GlobalFactory.instance.userMgr.presence.isDoNotDisturb()
-                && GlobalFactory.instance.phoneStateMachine.shouldIgnoreDnd())
+        if ((Infrastructure.InstanceHolder.getInstance().userMgr.presence.isDoNotDisturb()
+                && Infrastructure.InstanceHolder.getInstance().phoneStateMachine.shouldIgnoreDnd())
         ){
             Logger.info(TAG, "doEnter -> user is DND with flag to ignore VoIP calls")
             return
@@ -117,20 +117,20 @@ internal class SecondIncomingRingState : BasePhoneManager() {
         scheduleStateTimeout(10)
 
         val monitor = dataNetworkMonitor
-        if (monitor.autoAnswer) {
+        if (phoneStateContext.autoAnswer) {
             val phone = phoneStateMachine
             //trying to accept the call
             val ringingSession = sessionsToDisplay.getSessionByState(CallState.RINGING_INCOMING)
             // With exactly one stored session, the choice is between answering locally and
             // answering through the web service.
-            val usage = phone.sessionStore.sessionCount()
+            val usage = phone.sessionStore.count()
             if (usage == 1) {
                 // Answered locally only when no mediapillar call is active; otherwise the web
                 // service task answers.
                 if (!phone.telephonyService.isReady() || ringingSession?.status != null) {
                     var activeSessionExist = false
-                    for (call in phone.telephony.getCalls()) {
-                        if (call.isMediapillar && call.state == CallState.ACTIVE) {
+                    for (call in phone.callManager.getCalls()) {
+                        if (call.isMediapillar() && call.state == CallState.ACTIVE) {
                             activeSessionExist = true
                             break
                         }
@@ -139,16 +139,12 @@ internal class SecondIncomingRingState : BasePhoneManager() {
                         phone.answerCall(ringingSession)
                     } else {
                         if (ringingSession != null) {
-                            GlobalFactory.instance.applicationScope.launch(
-                                block = AnswerCallWebServiceTask(phone,
-                                    ringingSession))
+                            Infrastructure.InstanceHolder.getInstance().services.launch { answerCallWebService(phone, ringingSession) }
                         }
                     }
                 } else {
                     if (ringingSession != null) {
-                        GlobalFactory.instance.applicationScope.launch(
-                            block = AnswerCallWebServiceTask(phone,
-                                ringingSession))
+                        Infrastructure.InstanceHolder.getInstance().services.launch { answerCallWebService(phone, ringingSession) }
                     }
                 }
             } else {
@@ -164,14 +160,12 @@ internal class SecondIncomingRingState : BasePhoneManager() {
                     phone.answerCall(ringingSession)
                 } else {
                     if (ringingSession != null) {
-                        GlobalFactory.instance.applicationScope.launch(
-                            block = AnswerCallWebServiceTask(phone,
-                                ringingSession))
+                        Infrastructure.InstanceHolder.getInstance().services.launch { answerCallWebService(phone, ringingSession) }
                     }
                 }
             }
             // Cleared on every auto-answer path so it fires only once.
-            monitor.autoAnswer = false
+            phoneStateContext.autoAnswer = false
         }
     }
 

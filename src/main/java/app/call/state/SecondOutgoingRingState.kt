@@ -15,7 +15,7 @@ internal class SecondOutgoingRingState : BasePhoneManager() {
     override fun onCallStateChanged(session: RoutineInfo?, reason: CallCause) {
         Logger.info(TAG, "SecondOutgoingRing -> active event")
         sessionsToDisplay.updateSession(session)
-        setPhoneState(CallStates.conversState)
+        setPhoneState(CallStates.privateCallState)
     }
 
     /**
@@ -49,7 +49,7 @@ internal class SecondOutgoingRingState : BasePhoneManager() {
      * refresh the displayed sessions
      */
     override fun onUnregistered() {
-        sessionsToDisplay.refresh()
+        sessionsToDisplay.refreshDisplay()
     }
 
     /**

@@ -24,7 +24,7 @@ internal class SimpleConversState : BasePhoneManager() {
         } else {
             sessionsToDisplay.updateSession(session)
             if (reason == CallCause.CALLPICKUP) {
-                setPhoneState(CallStates.conversState)
+                setPhoneState(CallStates.privateCallState)
             } else {
                 sessionsToDisplay.removeSession(firstSession!!)
             }
@@ -46,8 +46,8 @@ internal class SimpleConversState : BasePhoneManager() {
      */
     override fun onHoldChanged(onHold: Boolean) {
         Logger.info(TAG, "SimpleConvers -> ringing")
-        if (user.webRtcEnabled && onHold) {
-            setPhoneState(CallStates.ringingOutgoingGsmState)
+        if (user.isWebrtcAudioEnabled && onHold) {
+            setPhoneState(CallStates.waitGsmOutgoingRingingState)
         }
     }
 
@@ -70,7 +70,7 @@ internal class SimpleConversState : BasePhoneManager() {
         if (reason == CallCause.CALLPICKUP
             || reason == CallCause.TRANSFERRED) {
             Logger.info(TAG, "SimpleConvers -> picked up or transferred event")
-            sessionsToDisplay.discardSession(session)
+            sessionsToDisplay.removeSession(session)
         } else {
             // Releasing the first session moves to waiting for idle; a conference release only
             // removes it.
@@ -105,9 +105,9 @@ internal class SimpleConversState : BasePhoneManager() {
             setPhoneState(CallStates.ringingOutgoingState)
         } else {
             Logger.info(TAG, "SimpleConvers -> ringingIncoming event")
-            if (user.webRtcEnabled) {
+            if (user.isWebrtcAudioEnabled) {
                 sessionsToDisplay.addSession(session)
-                setPhoneState(CallStates.secondIncomingConversState)
+                setPhoneState(CallStates.secondIncomingRingState)
             } else {
                 // Without WebRTC, any call that is not a mediapillar call means the limit is
                 // reached and the new call is dropped.

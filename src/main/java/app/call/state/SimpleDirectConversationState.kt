@@ -22,7 +22,7 @@ internal class SimpleDirectConversationState : BasePhoneManager() {
      */
     override fun onConnected() {
         if (phoneStateMachine.hasConnectedCall()) {
-            phoneStateMachine.activeCall?.let { sessionsToDisplay.remove(it) }
+            phoneStateMachine.activeCall?.let { sessionsToDisplay.removeSession(it) }
         }
     }
 
@@ -36,13 +36,13 @@ internal class SimpleDirectConversationState : BasePhoneManager() {
      */
     override fun onCallStateChanged(session: RoutineInfo, cause: CallCause) {
         Logger.info(TAG, "$EVENT -> activeEvent")
-        sessionsToDisplay.display(session)
+        sessionsToDisplay.updateSession(session)
         setPhoneState(CallStates.privateCallState)
     }
 
     override fun onCallEventUpdated(session: RoutineInfo, cause: CallCause) {
         Logger.info(TAG, "$EVENT -> ringingOutgoing event")
-        sessionsToDisplay.display(session)
+        sessionsToDisplay.updateSession(session)
         setPhoneState(CallStates.outgoingRingingState)
     }
 
@@ -52,11 +52,11 @@ internal class SimpleDirectConversationState : BasePhoneManager() {
     override fun onUnregistered() {
         Logger.info(TAG, "$EVENT -> enter")
         with(dataNetworkMonitor) {
-            if (isConnected) {
+            if (networkAvailable) {
                 phoneStateMachine.checkCurrentCallPrivacy()
             }
             if (phoneStateMachine.hasConnectedCall()) {
-                sessionsToDisplay.display(phoneStateMachine.activeCall)
+                sessionsToDisplay.updateSession(phoneStateMachine.activeCall)
             }
         }
     }

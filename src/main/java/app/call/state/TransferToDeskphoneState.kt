@@ -6,7 +6,8 @@ import logging.Logger
 import app.phone.BasePhoneManager
 import app.session.CallCause
 import app.session.CallState
-import yd.launch
+import kotlinx.coroutines.launch
+import app.phone.transferCoroutine
 
 /**
  * The call is being transferred to the deskphone.
@@ -27,7 +28,7 @@ internal class TransferToDeskphoneState : BasePhoneManager() {
     override fun onCallCreated(call: RoutineInfo) {
         Logger.debug(TAG, "TransferToDeskphone -> held event")
         heldCall = call
-        if (sessionsToDisplay.canDisplay(call)) sessionsToDisplay.display(call)
+        if (sessionsToDisplay.canDisplay(call)) sessionsToDisplay.updateSession(call)
         // The two second timeout is armed only when the other call is already known, whichever
         // event comes last.
         if (activeCall != null) {
@@ -38,7 +39,7 @@ internal class TransferToDeskphoneState : BasePhoneManager() {
     override fun onCallStateChanged(session: RoutineInfo, cause: CallCause) {
         Logger.debug(TAG, "TransferToDeskphone -> active event")
         activeCall = session
-        if (sessionsToDisplay.canDisplay(session)) sessionsToDisplay.display(session)
+        if (sessionsToDisplay.canDisplay(session)) sessionsToDisplay.updateSession(session)
 
         // Check if held call exists. If it does, transfer call
         if (heldCall != null) {
@@ -56,7 +57,7 @@ internal class TransferToDeskphoneState : BasePhoneManager() {
         val heldCall = heldCall
         if (heldCall == null || activeCall == null) {
             Logger.error("PhoneStateMachine", "transfer not possible with null sessions")
-        } else Infrastructure.instance.applicationScope.launch { psm.transfer(activeCall, heldCall) }
+        } else Infrastructure.InstanceHolder.getInstance().services.launch { psm.transferCoroutine(activeCall, heldCall) }
     }
 
     override fun onCallEventUpdated(session: RoutineInfo, cause: CallCause) {
@@ -71,7 +72,7 @@ internal class TransferToDeskphoneState : BasePhoneManager() {
         Logger.info(TAG, "TransferToDeskphone -> release Event")
         // Identity check: releasing the transfer's own outgoing leg does not leave this state.
         if (ringingOutgoingCall !== session) {
-            sessionsToDisplay.remove(session)
+            sessionsToDisplay.removeSession(session)
             setPhoneState(CallStates.privateCallState)
         }
     }
@@ -91,7 +92,7 @@ internal class TransferToDeskphoneState : BasePhoneManager() {
     }
 
     override fun onUnregistered() {
-        heldCall = sessionsToDisplay.findByState(CallState.HELD)
+        heldCall = sessionsToDisplay.getSessionByState(CallState.HELD)
     }
 
     companion object {

@@ -19,7 +19,7 @@ internal class WaitEvsConversActiveState : BasePhoneManager() {
      */
     override fun onCallStateChanged(session: RoutineInfo, cause: CallCause) {
         Logger.info(TAG, "$EVENT -> active Event")
-        sessionsToDisplay.display(session)
+        sessionsToDisplay.updateSession(session)
         setPhoneState(CallStates.privateCallState)
     }
 
@@ -29,7 +29,7 @@ internal class WaitEvsConversActiveState : BasePhoneManager() {
     override fun onCallRemoved(session: RoutineInfo) {
         if (sessionsToDisplay.canDisplay(session)) {
             Logger.info(TAG, "$EVENT -> incomingRingEvent event")
-            sessionsToDisplay.display(session)
+            sessionsToDisplay.updateSession(session)
         }
     }
 
@@ -39,7 +39,7 @@ internal class WaitEvsConversActiveState : BasePhoneManager() {
     override fun onCallUpdated(session: RoutineInfo, cause: CallCause) {
         if (cause == CallCause.CALLPICKUP) {
             Logger.info(TAG, "$EVENT -> release Event")
-            sessionsToDisplay.dismiss(session)
+            sessionsToDisplay.removeSession(session)
         }
     }
 

@@ -19,7 +19,7 @@ internal class WaitEvsOutgoingRingingState : BasePhoneManager() {
      */
     override fun onCallEventUpdated(session: RoutineInfo, cause: CallCause) {
         Logger.info(TAG, "$EVENT -> active Event")
-        sessionsToDisplay.display(session)
+        sessionsToDisplay.updateSession(session)
         setPhoneState(CallStates.outgoingRingingState)
     }
 
@@ -29,7 +29,7 @@ internal class WaitEvsOutgoingRingingState : BasePhoneManager() {
     override fun onCallUpdated(session: RoutineInfo, cause: CallCause) {
         if (cause == CallCause.CALLPICKUP) {
             Logger.info(TAG, "$EVENT -> release Event")
-            sessionsToDisplay.dismiss(session)
+            sessionsToDisplay.removeSession(session)
         }
     }
 

@@ -15,11 +15,11 @@ internal class WaitEvsSecondIncomingActiveState : BasePhoneManager() {
      */
     override fun onCallStateChanged(session: RoutineInfo, cause: CallCause) {
         Logger.info(TAG, "$EVENT -> active Event")
-        sessionsToDisplay.display(session)
-        if (sessionsToDisplay.findByState(CallState.RINGING_INCOMING) != null) {
+        sessionsToDisplay.updateSession(session)
+        if (sessionsToDisplay.getSessionByState(CallState.RINGING_INCOMING) != null) {
             setPhoneState(CallStates.waitEvsConversActiveState)
         } else {
-            setPhoneState(CallStates.waitEvsIdleState)
+            setPhoneState(CallStates.waitEvsInitActiveState)
         }
     }
 
@@ -34,9 +34,9 @@ internal class WaitEvsSecondIncomingActiveState : BasePhoneManager() {
     override fun onCallUpdated(session: RoutineInfo, cause: CallCause) {
         Logger.info(TAG, "$EVENT -> release Event")
         if (cause == CallCause.CALLPICKUP) {
-            sessionsToDisplay.dismiss(session)
-        } else if (sessionsToDisplay.remove(session)) {
-            setPhoneState(CallStates.waitIdleState3)
+            sessionsToDisplay.removeSession(session)
+        } else if (sessionsToDisplay.removeSession(session)) {
+            setPhoneState(CallStates.waitIdleState2)
         }
     }
 

@@ -1,6 +1,6 @@
 package app.crypto.chacha20;
 
-import app.crypto.util.Bytes;
+import com.google.crypto.tink.subtle.Bytes;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.GeneralSecurityException;

@@ -4,11 +4,11 @@ import contact.Contact
 import contact.DirectoryInfo
 import contact.Office365User
 import infra.rest.listeners.RainbowResult
-import xl.Body
-import xl.GET
-import xl.POST
-import xl.Path
-import xl.Query
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * Directory and user search API DSL.

@@ -1,7 +1,7 @@
 package app.directory.api
 
-import je.SerialName
-import je.Serializable
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
 
 /**
  * Request body for the login email lookup; each address goes in the "loginEmail" array.

@@ -1,7 +1,7 @@
 package app.directory.api
 
-import je.SerialName
-import je.Serializable
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
 
 /**
  * Request body for the ID lookup; a set, so duplicate IDs are sent once.

@@ -1,7 +1,7 @@
 package app.directory.api
 
-import je.SerialName
-import je.Serializable
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
 
 /**
  * Request body for the JID lookup; a set, so duplicate JIDs are sent once.

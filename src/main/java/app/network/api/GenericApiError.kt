@@ -2,7 +2,7 @@ package app.network.api
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import oe.b0_2
+import kotlinx.serialization.json.JsonObject
 import app.serializers.JsonListSerializer
 import app.serializers.StringElementSerializer
 
@@ -19,6 +19,6 @@ data class GenericApiError(
     val errorDetails: String? = null,
     val errorDetailsCode: Int = 0,
     @Serializable(with = JsonListSerializer::class)
-    val errorDetailsData: List<b0_2>? = null,
+    val errorDetailsData: List<JsonObject>? = null,
     val maxSize: Int = 0
 )

@@ -11,6 +11,7 @@ import app.rest.profile.ProfileService
 import app.room.RoomService
 import app.room.container.ContainerService
 import app.webinar.WebinarService
+import app.supervision.SupervisionService
 import app.galnolio.TelephonyKeysApi
 import app.conversation.ConversationApi2
 import app.directory.api.DirectoryApi
@@ -74,7 +75,6 @@ object RetrofitBuilder {
     val profileService: TelephonyService = rainbowRetrofit.create()
     val groupService: BribeVikTelephonyService = rainbowRetrofit.create()
     val telephonyKeysService: TelephonyKeysApi = rainbowRetrofit.create()
-    val fileService: FileApi = rainbowRetrofit.create()
     val bookmarkService: AuthRepository = rainbowRetrofit.create()
     val notificationService: GroupApi = rainbowRetrofit.create()
     val settingsService: FileApi = rainbowRetrofit.create()
@@ -82,7 +82,6 @@ object RetrofitBuilder {
     val meetingService: RoomService = rainbowRetrofit.create()
     val authService: ConferenceRoomApi = rainbowRetrofit.create()
     val ticketService: ChannelService = rainbowRetrofit.create()
-    val voiceMailService: TelephonyService = rainbowRetrofit.create()
     val webhookService: UserApi = rainbowRetrofit.create()
     val qualityService: TaskService = rainbowRetrofit.create()
     val hostingService: PinsService = rainbowRetrofit.create()
@@ -96,6 +95,7 @@ object RetrofitBuilder {
     internal val metricsApi: MetricsApi = rainbowRetrofit.create()
     val logService: ContainerService = rainbowRetrofit.create()
     val numberService: WebinarService = rainbowRetrofit.create()
+    val supervisorService: SupervisionService = rainbowRetrofit.create()
 
     private fun crashlyticsLogger(): RestRequestErrorLogger = RestRequestErrorLogger()
     private fun infoLogger(): RestRequestInfoLogger = RestRequestInfoLogger()

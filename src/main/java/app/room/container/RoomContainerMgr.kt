@@ -76,7 +76,7 @@ class RoomContainerMgr(
             // On failure the stored list is left as it was.
             if (result.isSuccess) {
                 val fetched = result.value
-                session.setContacts(fetched)
+                session.setContacts(fetched.orEmpty())
             }
         }
     }

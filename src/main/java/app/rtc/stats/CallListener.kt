@@ -1,6 +1,10 @@
 package app.rtc.stats
 
-interface CallListener {
+/**
+ * Listener of the call manager: the call list events of [app.telephony.CallListener] plus the call
+ * updates.
+ */
+interface CallListener : app.telephony.CallListener {
     /**
      * Defaulted with empty bodies, so implementers may skip update and idle events.
      */

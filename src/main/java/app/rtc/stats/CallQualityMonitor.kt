@@ -8,16 +8,16 @@ import org.webrtc.RTCStatsReport
 // Class to compute call quality metrics like MOS and quality rules points
 class CallQualityMonitor {
   // Properties for video stats
-  private var frameWidth = 0
-  private var frameHeight = 0
+  var frameWidth = 0
+  var frameHeight = 0
   private var bytesSent = 0L
-  private var bytesSentBitrate = 0L
+  var bytesSentBitrate = 0L
   private var lastBytesSentTime = 0L
 
   // States used to compute deltas
   private var prevTotalSamplesReceived: Double = 0.0
   private var prevConcealedSamples: Double = 0.0
-  private var updateCount = 0
+  internal var updateCount = 0
   private var prevAudioRoundTrip: Double = 0.0
   private var prevAudioTotalRoundTripTime: Double = 0.0
   private var prevVideoRoundTrip: Double = 0.0
@@ -27,9 +27,9 @@ class CallQualityMonitor {
   private var prevVideoJitterBufferDelay: Double = 0.0
   private var prevVideoJitterBufferCount: Double = 0.0
   private var audioPacketsLostDelta: Double = 0.0
-  private var prevPacketsReceived: Double = 0.0
-  private var packetsLost: Double = 0.0
-  private var prevPacketsDiscarded: Double = 0.0
+  internal var prevPacketsReceived: Double = 0.0
+  internal var packetsLost: Double = 0.0
+  internal var prevPacketsDiscarded: Double = 0.0
 
   // Current round-trip time and jitter buffer values
   private var audioRttMs: Double = 100.0
@@ -42,7 +42,7 @@ class CallQualityMonitor {
 
   // Current quality values
   val currentValues = HashMap<String, Any>()
-  private val sequence = AtomicInteger(0)
+  val sequence = AtomicInteger(0)
   var minAudioRttMs = Double.MAX_VALUE
   /**
    * Double.MIN_VALUE is the smallest positive double, so any positive RTT replaces this initial
@@ -51,17 +51,17 @@ class CallQualityMonitor {
   var maxAudioRttMs = Double.MIN_VALUE
   var minAudioJitterMs = Double.MAX_VALUE
   var maxAudioJitterMs = Double.MIN_VALUE
-  private val maxSentinel = Double.MAX_VALUE
-  private val minSentinel = Double.MIN_VALUE
+  internal val maxSentinel = Double.MAX_VALUE
+  internal val minSentinel = Double.MIN_VALUE
   var minMos = 4.5f
 
   // All computed MOS values
-  private val mosHistory = ArrayList<Float>()
+  internal val mosHistory = ArrayList<Float>()
 
   // Current audio codec and video quality limitation reason
   var codecName = ""
   var qualityLimitationReason = ""
-  private val recentFrames = ArrayList<VideoStats>()
+  val recentFrames = ArrayList<VideoStats>()
 
   // Function to compute the "Mean Opinion Score" based on the E-model formula
   fun computeMos(): Float {
@@ -253,7 +253,7 @@ class CallQualityMonitor {
             }
 
             val audio = logStats.getAudio()
-            val audioLogs = audio.receivedLogs ?: AudioStreamLogs().also { audio.receivedLogs = it }
+            val audioLogs = audio.receivedLogs ?: AudioLogs().also { audio.receivedLogs = it }
             audioLogs.totalPacketsReceived = prevPacketsReceived
             audioLogs.totalPacketsLost = packetsLost
             audioLogs.deltaPacketsReceived = audioPacketsLostDelta
@@ -320,10 +320,10 @@ class CallQualityMonitor {
             // Stats with mid "2", or any stats while mediaType is "SHARING", go to the sharing
             // logs instead of the camera video logs.
             val videoReceivedLogs = if (mediaType == "SHARING" || mid == "2") {
-              logStats.sharing ?: VideoLogs().also { logStats.sharing = it }
+              logStats.sharing ?: VideoLogStats().also { logStats.sharing = it }
             } else {
               logStats.getVideo()
-            }.getOrAddReceivedLogs()
+            }.getOrCreateReceived()
             videoReceivedLogs.totalPacketsReceived = values["packetsReceived"]?.toDouble()
             videoReceivedLogs.totalPacketsReceivedDiscarded = values["packetsDiscarded"]?.toDouble()
             videoReceivedLogs.totalPacketsLost = values["packetsLost"]?.toDouble()
@@ -358,7 +358,7 @@ class CallQualityMonitor {
           val kind = values["kind"]
           if (kind == "audio") {
             val audio = logStats.getAudio()
-            val audioSentLogs = audio.sentLogs ?: AudioStreamLogs().also { audio.sentLogs = it }
+            val audioSentLogs = audio.sentLogs ?: AudioLogs().also { audio.sentLogs = it }
             audioSentLogs.totalPacketsSent = values["packetsSent"]?.toDouble()
             audioSentLogs.totalBytesSent = values["bytesSent"]?.toDouble()
             audioSentLogs.targetBitrate = values["targetBitrate"]?.toDouble()
@@ -400,11 +400,11 @@ class CallQualityMonitor {
             // The simulcast layers "l", "m" and "h" each get their own logs. A missing or unknown
             // rid shares sentLogs.
             val videoSentLogs = when (rid) {
-              null -> video.sentLogs ?: VideoStreamLogs().also { video.sentLogs = it }
-              "l" -> video.lowLogs ?: VideoStreamLogs().also { video.lowLogs = it }
-              "m" -> video.mediumLogs ?: VideoStreamLogs().also { video.mediumLogs = it }
-              "h" -> video.highLogs ?: VideoStreamLogs().also { video.highLogs = it }
-              else -> video.sentLogs ?: VideoStreamLogs().also { video.sentLogs = it }
+              null -> video.sent ?: VideoLogs().also { video.sent = it }
+              "l" -> video.low ?: VideoLogs().also { video.low = it }
+              "m" -> video.medium ?: VideoLogs().also { video.medium = it }
+              "h" -> video.high ?: VideoLogs().also { video.high = it }
+              else -> video.sent ?: VideoLogs().also { video.sent = it }
             }
             videoSentLogs.totalPacketsSent = values["packetsSent"]?.toDouble()
             videoSentLogs.totalBytesSent = values["bytesSent"]?.toDouble()
@@ -451,7 +451,7 @@ class CallQualityMonitor {
                 prevAudioTotalRoundTripTime = totalRoundTripTime
 
                 val audio = logStats.getAudio()
-                val audioLogs = audio.receivedLogs ?: AudioStreamLogs().also { audio.receivedLogs = it }
+                val audioLogs = audio.receivedLogs ?: AudioLogs().also { audio.receivedLogs = it }
                 audioLogs.roundTripTimeMs = audioRttMs
               }
               values["ssrc"]?.let { ssrc ->
@@ -471,10 +471,10 @@ class CallQualityMonitor {
 
                 val mid = values["mid"]
                 val videoReceivedLogs = if (mediaType == "SHARING" || mid == "2") {
-                  logStats.sharing ?: VideoLogs().also { logStats.sharing = it }
+                  logStats.sharing ?: VideoLogStats().also { logStats.sharing = it }
                 } else {
                   logStats.getVideo()
-                }.getOrAddReceivedLogs()
+                }.getOrCreateReceived()
                 videoReceivedLogs.roundTripTimeMs = videoRttMs
               }
             }
@@ -495,7 +495,7 @@ class CallQualityMonitor {
       return values
     }
 
-    private fun fillConnectionInfo(report: RTCStatsReport, logStats: LogStats) {
+    internal fun fillConnectionInfo(report: RTCStatsReport, logStats: LogStats) {
       // The first transport in the report is used, which is not necessarily the one linked to a
       // given stream.
       val transportStats = report.statsMap.values.find { it.type == "transport" }
@@ -524,7 +524,7 @@ class CallQualityMonitor {
         val remoteCandidateType = remoteMembers["candidateType"]?.toString()
         val remoteProtocol = remoteMembers["protocol"]?.toString()
 
-        val networkLogs = logStats.network ?: NetworkLogs().also { logStats.network = it }
+        val networkLogs = logStats.network ?: NetworkLogStats().also { logStats.network = it }
         networkLogs.networkType = networkType
         networkLogs.candidatePair = "$localIp:$localPort [$localCandidateType] ($localProtocol) <-> $remoteIp:$remotePort [$remoteCandidateType] ($remoteProtocol)"
       }

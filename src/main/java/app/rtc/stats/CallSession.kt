@@ -1,58 +1,56 @@
 package app.rtc.stats
 
 import contact.Contact2
-import datamodel.CallInfo
+import datamodel.CallQuality
 import app.session.CallState
 import app.telephony.CallConnection
 
-class CallSession(val sid: String, distant: Contact2) {
+class CallSession(@JvmField val sid: String, distant: Contact2) {
 
-    var mediaStats: CallConnection? = null
-    var reconnecting: Boolean = false
-    var renegotiating = false
-    var streamId: String? = null
-    var peer: Contact2 = distant
+    @JvmField var mediaStats: CallConnection? = null
+    @JvmField var reconnecting: Boolean = false
+    @JvmField var renegotiating = false
+    @JvmField var streamId: String? = null
+    @JvmField var peer: Contact2 = distant
     /**
      * Stays -1 until the call first reaches ACTIVE; later ACTIVE states never move it.
      */
-    var activeSince: Long = -1L
-    private var state: app.session.CallState? = null
-    private var origin: String? = null
-    var outgoing: Boolean = false
-    var started: Boolean = true
-    private var muted: Boolean = false
-    var callType: String? = null
-    var label = ""
-    var speaking: Boolean = false
-    var screenSharing: Boolean = false
-    var recording: Boolean = false
+    @JvmField var activeSince: Long = -1L
+    @JvmField var state: app.session.CallState? = null
+    @JvmField var origin: String? = null
+    @JvmField var outgoing: Boolean = false
+    @JvmField var started: Boolean = true
+    @JvmField var muted: Boolean = false
+    @JvmField var callType: String? = null
+    @JvmField var label = ""
+    @JvmField var speaking: Boolean = false
+    @JvmField var screenSharing: Boolean = false
+    @JvmField var recording: Boolean = false
 
-    var active: Boolean = true
-        set(aActive: Boolean) {
-            field = aActive
-        }
-    var onHold = false
-    var failed = false
-    var userId: String? = null
-    var displayName: String? = null
-    var logger: bribevik.Device? = bribevik.Device("webrtc")
-    var token: String? = null
-    var audioTrack: org.webrtc.AudioTrack? = null
-        set(audioTrack) {
-            field = audioTrack
+    @JvmField var active: Boolean = true
+    @JvmField var onHold = false
+    @JvmField var failed = false
+    @JvmField var userId: String? = null
+    @JvmField var displayName: String? = null
+    @JvmField var logger: bribevik.Device? = bribevik.Device("webrtc")
+    @JvmField var token: String? = null
+    @JvmField var audioTrack: org.webrtc.AudioTrack? = null
+    @JvmField var videoEnabled: Boolean = false
 
-        }
-    var videoEnabled: Boolean = false
-
-    var audioEnabled: Boolean = false
+    @JvmField var audioEnabled: Boolean = false
 
     /**
      * Starts with both phases NONE and no extra data.
      */
-    var qualityMonitor: datamodel.CallInfo = CallInfo(CallInfo.Phase.NONE, CallInfo.Phase.NONE, null)
-    var retryCount: Int = 0
-    var ended: Boolean = false
-    var locallyHeld: Boolean = false
+    @JvmField var qualityMonitor: CallQuality = CallQuality(CallQuality.Level.NONE, CallQuality.Level.NONE, null)
+    @JvmField var retryCount: Int = 0
+    @JvmField var ended: Boolean = false
+    @JvmField var locallyHeld: Boolean = false
+
+    /**
+     * Telephony (PBX) call id of a mediapillar call, from its proposal or a refer.
+     */
+    @JvmField var telCallId: String? = null
 
 
     fun isActive(): Boolean {
@@ -67,11 +65,15 @@ class CallSession(val sid: String, distant: Contact2) {
      * Needs origin to be non-null before the match against "mediapillar" is checked.
      */
     fun isMediapillar(): Boolean {
-        return origin != null && vd.r_2.j(origin!!, "mediapillar", false);
+        return origin?.startsWith("mediapillar") == true
     }
 
     fun isEnded(): Boolean {
         return ended;
+    }
+
+    fun isConnected(): Boolean {
+        return state == CallState.ACTIVE || state == CallState.HELD
     }
 
 

@@ -15,7 +15,7 @@ data class SSRCStats(
     @SerialName("type")
     val type: String = "stream"
 
-    private var direction: String? = null
+    internal var direction: String? = null
 
     var duration: Int? = null
 
@@ -31,7 +31,7 @@ data class SSRCStats(
 
     // Not serialized; only the derived audio level is sent.
     @Transient
-    private val levels = mutableListOf<Double>()
+    internal val levels = mutableListOf<Double>()
 
     @Transient
     private var lastTotalEnergy = 0.0

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.torvitec.infra.manager.webrtc.call.VideoLogs")
-internal class VideoLogs {
+class VideoLogs {
     /**
      * Every field is nullable and starts null, so a stat that was never reported stays distinct
      * from a zero reading.

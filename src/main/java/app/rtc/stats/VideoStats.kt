@@ -3,7 +3,7 @@ package app.rtc.stats
 /**
  * Counts of received and decoded frames, plus the decoded change since the previous sample.
  */
-internal data class VideoStats(
+data class VideoStats(
         val framesReceived: Int,
         val framesDecoded: Int,
         val framesDecodedDelta: Int,

@@ -3,26 +3,18 @@ package app.ui.callbacks;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.torvitec.infra.xmpp.packetextension.calllog.CallLog;
 import com.torvitec.rainbow.smartcallcontrol.MainActivity;
 import com.torvitec.rainbow.smartcallcontrol.MyApplication;
 import com.torvitec.rainbow.smartcallcontrol.R;
 
-import app.manager.CallLogMgr;
 import app.config.ActivationStatusText;
-import rest.voicemail.Voicemail;
 import app.ui.MainScreenViews;
-import app.util.ArrayItemList;
-import app.handlers.VoicemailMgr;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.Iterator;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Shared runnable: kind 0 shows the activation message, kind 1 fills voicemail contacts, any other
- * kind sorts and publishes call logs.
+ * Shows the activation message on the main screen (kind 0).
  */
 public final class ActivationStatusRunnable implements Runnable {
     public final int kind;
@@ -93,28 +85,8 @@ public final class ActivationStatusRunnable implements Runnable {
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("mainActivityBinding");
                 throw null;
-            case 1:
-                VoicemailMgr voicemailMgr = (VoicemailMgr) this.target;
-                ArrayItemList<Voicemail> voicemailList = voicemailMgr.voicemailList;
-                // Works on a copy, so the list may change during filling; listeners are notified
-                // once at the end.
-                Iterator it = voicemailList.copyItems().iterator();
-                while (it.hasNext()) {
-                    voicemailMgr.fillVoicemailContact((Voicemail) it.next());
-                }
-                voicemailList.notifyDataChanged();
-                return;
             default:
-                CallLogMgr callLogMgr = (CallLogMgr) this.target;
-                CopyOnWriteArrayList copyOnWriteArrayList = callLogMgr.callLogs;
-                Iterator it2 = copyOnWriteArrayList.iterator();
-                // Every entry is prepared before sorting, so the sort keys are ready for the
-                // comparator.
-                while (it2.hasNext()) {
-                    ((CallLog) it2.next()).prepareForSort();
-                }
-                callLogMgr.updateCallLogs(zc.s_2.M(copyOnWriteArrayList, bd.d_2.c));
-                return;
+                break;
         }
     }
 }

@@ -29,7 +29,7 @@ public final class BatteryOptimizationClickListener implements View.OnClickListe
             MainActivity mainActivity = this.activity;
             // The package URI targets this app's own exemption dialog.
             intent.setData(Uri.parse("package:" + mainActivity.getPackageName()));
-            mainActivity.settingsLauncher.a(intent);
+            mainActivity.settingsLauncher.launch(intent);
             return;
         }
         AppLog.logInfo("MainActivity", "requestIgnoreBatteryOptimization already ignored, not requesting");

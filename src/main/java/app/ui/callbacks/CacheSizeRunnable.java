@@ -10,6 +10,9 @@ import app.ui.MainScreenViews;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
+import java.util.Iterator;
+
+import kotlin.io.FilesKt;
 
 /**
  * Shows the total cache size in bytes in the status text.
@@ -30,14 +33,11 @@ public final class CacheSizeRunnable implements Runnable {
             File cacheDir = mainActivity.getApplicationContext().getCacheDir();
             Intrinsics.checkNotNullExpressionValue(cacheDir, "getCacheDir(...)");
             // sum the sizes of all files under the cache directory
-            kd.d_2 direction = kd.d_2.BOTTOM_UP;
-            Intrinsics.checkNotNullParameter(direction, "direction");
-            kd.c_2 walk = new kd.c_2(cacheDir, direction);
-            zc.b_2 iterator = walk.new b_2();
+            Iterator<File> iterator = FilesKt.walkBottomUp(cacheDir).iterator();
             // Sizes are summed as a long, e.g. files of 1000 and 2500 bytes give 3500.
             long size = 0L;
             while (iterator.hasNext()) {
-                size += ((File) iterator.next()).length();
+                size += iterator.next().length();
             }
             statusText.setText(this.activity.getString(R.string.cache_title, String.valueOf(size)));
             return;

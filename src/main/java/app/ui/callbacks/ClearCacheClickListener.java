@@ -8,6 +8,8 @@ import com.torvitec.rainbow.smartcallcontrol.MainActivity;
 
 import java.io.File;
 
+import kotlin.io.FilesKt;
+
 /**
  * Deletes the cache directory contents, then refreshes the displayed cache size.
  */
@@ -22,7 +24,7 @@ public final class ClearCacheClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int unused = MainActivity.sentinelCode;
         MainActivity mainActivity = this.activity;
-        kd.e_2.e(new File(mainActivity.getApplicationContext().getCacheDir().getPath()));
+        FilesKt.deleteRecursively(new File(mainActivity.getApplicationContext().getCacheDir().getPath()));
         // With a delay of 0 the size update runs on the next main-loop pass, after the delete
         // above has returned.
         new Handler(Looper.getMainLooper()).postDelayed(new CacheSizeRunnable(mainActivity), 0);

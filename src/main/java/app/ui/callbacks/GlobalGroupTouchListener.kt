@@ -14,7 +14,7 @@ class GlobalGroupTouchListener(private val activity: MainActivity) : View.OnTouc
      */
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         if (event?.action == MotionEvent.ACTION_DOWN) {
-            AppLog.LogDebug("MainActivity", "globalGroupLayoutSetListeners setOnTouchListener action:" + event?.action)
+            AppLog.logDebug("MainActivity", "globalGroupLayoutSetListeners setOnTouchListener action:" + event?.action)
             activity.sendBroadcast(Intent("com.torvitec.rainbow.smartcallcontrol.services").apply {
                 action = "SWITCH_GLOBALGROUP_PRESENCE"
                 `package` = "com.torvitec.rainbow.smartcallcontrol"

@@ -23,7 +23,7 @@ class InputTextWatcher(private val activity: MainActivity) : TextWatcher {
 
         // The switch is only enabled while the typed text matches the configured PIN
         activity.mainActivityBinding.let { binding ->
-            binding.advancedSwitch.isEnabled = (activity.mainActivityBinding.inputField.text.toString() == MyConfiguration.getPinPreTrimmed())
+            binding.advancedSwitch.isEnabled = (activity.mainActivityBinding.inputField.text.toString() == MyConfiguration.pinPreTrimmed)
             // The hint follows the switch, and the submit button is GONE rather than INVISIBLE, so
             // it takes no layout space while the PIN does not match.
             binding.hintText.isEnabled = binding.advancedSwitch.isEnabled

@@ -14,7 +14,7 @@ class IntouchTouchListener(private val activity: MainActivity) : View.OnTouchLis
      */
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         if (event?.action == MotionEvent.ACTION_DOWN) {
-            AppLog.LogDebug("MainActivity", "intouchLayoutSetListeners setOnTouchListener action:" + event?.action)
+            AppLog.logDebug("MainActivity", "intouchLayoutSetListeners setOnTouchListener action:" + event?.action)
             // Setting the package limits the broadcast to receivers in that one package.
             activity.sendBroadcast(Intent("com.torvitec.rainbow.smartcallcontrol.services").apply {
                 action = "SWITCH_INTOUCH_RECORD"

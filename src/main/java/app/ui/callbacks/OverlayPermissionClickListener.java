@@ -39,7 +39,7 @@ public final class OverlayPermissionClickListener implements View.OnClickListene
             AppLog.logDebug("MainActivity", "requestOverlayPermission permission not acquired, requesting user action");
             // The package URI opens the overlay settings page for this app.
             intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + mainActivity.getPackageName()));
-            mainActivity.permissionLauncher.a(intent);
+            mainActivity.permissionLauncher.launch(intent);
             return;
         }
         // Throws when the view binding has not been set up yet.

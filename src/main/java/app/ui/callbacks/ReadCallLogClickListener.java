@@ -2,6 +2,8 @@ package app.ui.callbacks;
 
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.torvitec.rainbow.smartcallcontrol.MainActivity;
 
 import app.config.AppLog;
@@ -21,9 +23,9 @@ public final class ReadCallLogClickListener implements View.OnClickListener {
         int unused = MainActivity.sentinelCode;
         AppLog.logInfo("MainActivity", "requestPermissionReadcalllog");
         MainActivity mainActivity = this.activity;
-        if (u0.a_2.checkSelfPermission(mainActivity, "android.permission.READ_CALL_LOG") != 0) {
+        if (ContextCompat.checkSelfPermission(mainActivity, "android.permission.READ_CALL_LOG") != 0) {
             // Request code 5 identifies this request in the permission result callback.
-            mainActivity.requestPermissions((String[]) je.g_2.j(new String[]{"android.permission.READ_CALL_LOG"}).toArray(new String[0]), 5);
+            mainActivity.requestPermissions(new String[]{"android.permission.READ_CALL_LOG"}, 5);
         }
     }
 }

@@ -6,11 +6,9 @@ import app.ui.MainScreenViews;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import org.webrtc.VideoFileRenderer;
 
 /**
- * Shared runnable: kind 0 resets the advanced options UI, any other kind releases a
- * VideoFileRenderer.
+ * Resets the advanced options of the main screen (kind 0).
  */
 public final class ResetUiOrReleaseRendererRunnable implements Runnable {
     public final int kind;
@@ -68,8 +66,7 @@ public final class ResetUiOrReleaseRendererRunnable implements Runnable {
                     throw null;
                 }
             default:
-                VideoFileRenderer.b((VideoFileRenderer) this.target);
-                return;
+                break;
         }
     }
 }

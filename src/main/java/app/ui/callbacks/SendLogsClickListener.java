@@ -36,7 +36,7 @@ public final class SendLogsClickListener implements View.OnClickListener {
             // Flags are NEW_TASK plus read and write URI grants, so the mail app can open the
             // attachment.
             intent.setFlags(268435459);
-            intent.putExtra("android.intent.extra.STREAM", FileProvider.c(MyApplication.Companion.getAppContext(), "com.torvitec.rainbow.smartcallcontrol.provider").b(logZip));
+            intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(MyApplication.Companion.getAppContext(), "com.torvitec.rainbow.smartcallcontrol.provider", logZip));
             intent.putExtra("android.intent.extra.SUBJECT", logZip.toPath().getFileName().toString());
             this.activity.startActivity(Intent.createChooser(intent, "Send logs by email"));
             // delete the zip after ten minutes

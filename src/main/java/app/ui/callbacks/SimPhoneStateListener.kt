@@ -16,6 +16,6 @@ class SimPhoneStateListener(private val slotIndex: Int) : PhoneStateListener() {
     override fun onCallStateChanged(state: Int, incomingNumber: String?) {
         super.onCallStateChanged(state, incomingNumber)
         privateSimUsed = slotIndex != 0
-        AppLog.LogDebug("MyPhoneStateListener", "onCallStateChanged slotIndex:$slotIndex privateSimUsed:$privateSimUsed state:$state phoneNumber:$incomingNumber")
+        AppLog.logDebug("MyPhoneStateListener", "onCallStateChanged slotIndex:$slotIndex privateSimUsed:$privateSimUsed state:$state phoneNumber:$incomingNumber")
     }
 }

@@ -1,7 +1,7 @@
 package app.webrtc.settings
 
-import je.SerialName
-import je.Serializable
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
 
 /**
  * JSON shape of one ICE server; urls is a single string and credential carries the password.

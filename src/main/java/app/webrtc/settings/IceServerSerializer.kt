@@ -1,11 +1,10 @@
 package app.webrtc.settings
 
-import je.KSerializer
-import le.SerialDescriptor
-import me.Decoder
-import me.Encoder
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
 import org.webrtc.PeerConnection
-import zc.s_2
 
 /**
  * Maps a WebRTC ICE server to and from IceServerData, so both share its JSON shape.
@@ -18,7 +17,7 @@ object IceServerSerializer : KSerializer<PeerConnection.IceServer?> {
      */
     override fun serialize(encoder: Encoder, value: PeerConnection.IceServer?) {
         encoder.encodeSerializableValue(IceServerData.serializer(), IceServerData(
-            urls = value?.urls?.let { s_2.y(it) },
+            urls = value?.urls?.firstOrNull(),
             username = value?.username,
             credential = value?.password
         ))

@@ -1,7 +1,7 @@
 package app.webrtc.settings
 
-import je.SerialName
-import je.Serializable
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
 import org.webrtc.PeerConnection
 
 /**

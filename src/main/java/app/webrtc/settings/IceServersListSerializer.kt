@@ -1,13 +1,13 @@
 package app.webrtc.settings
 
-import je.KSerializer
-import je.SerializationException
-import le.SerialDescriptor
-import me.Decoder
-import me.Encoder
-import ne.ListSerializer
-import oe.JsonDecoder
-import oe.jsonArray
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.JsonDecoder
+import kotlinx.serialization.json.jsonArray
 import org.webrtc.PeerConnection
 
 /**

@@ -1,8 +1,8 @@
 package app.webrtc.settings
 
 import app.serializers.StringListSerializer
-import je.SerialName
-import je.Serializable
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
 
 /**
  * Media pillar settings; the JSON key "jid_im" fills mediaPillars through StringListSerializer.

@@ -2,8 +2,8 @@ package app.webrtc.settings
 
 import app.manager.WebRtcSettings
 import infra.rest.listeners.RainbowResult
-import xl.GET
-import xl.Query
+import retrofit2.http.GET
+import retrofit2.http.Query
 
 /**
  * Endpoints for ICE servers, per-device WebRTC settings and Media Pillars data.

@@ -23,4 +23,19 @@ class RainbowResult<T>(
      */
     val isSuccess: Boolean
         get() = error == null
+
+    fun getOrNull(): T? = value
+
+    /** Runs [block] on the value of a success. */
+    @Suppress("UNCHECKED_CAST")
+    inline fun onSuccess(block: (T) -> Unit): RainbowResult<T> {
+        if (isSuccess) block(value as T)
+        return this
+    }
+
+    /** Runs [block] on the error of a failure. */
+    inline fun onFailure(block: (Failure) -> Unit): RainbowResult<T> {
+        error?.let(block)
+        return this
+    }
 }

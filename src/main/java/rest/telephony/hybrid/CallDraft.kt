@@ -3,18 +3,21 @@ package rest.telephony.hybrid
 import app.session.CallCause
 import app.session.CallState
 
+/**
+ * One PBX call event (an XMPP call service event or a REST call of the hybrid telephony): the call
+ * id, its state and cause, its participants, and the calls it replaces.
+ */
 class CallDraft {
-    var dialedNumber = ""
-    /**
-     * Reading either lateinit field before it is assigned throws
-     * UninitializedPropertyAccessException.
-     */
-    lateinit var callInfo: CallState
-    lateinit var callState: CallCause
-    val history: ArrayList<Any> = arrayListOf()
-    var name: String? = null
-    var extension: String? = null
-    var token: String? = null
-    var sessionId: String? = null
-    var uri: String? = null
+    /** The call id ("callId#device"). */
+    var sessionId = ""
+    var state: CallState = CallState.UNKNOWN
+    var cause: CallCause? = null
+    val participants: ArrayList<Participant> = arrayListOf()
+    var deviceType: String? = null
+    /** The call that this one was added from (conference primary, transfer active call). */
+    var addedByCallId: String? = null
+    /** The second call that this one replaces (conference secondary). */
+    var removedByCallId: String? = null
+    var calledName: String? = null
+    var calledGroupName: String? = null
 }

@@ -17,7 +17,7 @@ import rest.voicemail.VoiceMessagesResponse
  * Service pour les endpoints de la feature Telephony
  * URL de base: /api/rainbow/telephony/v1.0/
  */
-internal interface TelephonyService {
+interface TelephonyService {
 
     /**
      * Get forward (récupérer la config forward)
@@ -117,7 +117,7 @@ internal interface TelephonyService {
      * @param callId Call ID
      */
     @GET("/api/rainbow/telephony/v1.0/calls/{callId}/snapshot")
-    suspend fun getCallSnapshot(@Path("callId") callId: String): RainbowResult<Connection2?>
+    suspend fun getCallSnapshot(@Path("callId") callId: String): RainbowResult<Connection?>
 
     /**
      * Make a call

@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters
 import com.torvitec.infra.manager.webrtc.CallConnectionService
 import infrastructure.Infrastructure
 import logging.Logger
-import u0.a_2
+import androidx.core.content.ContextCompat
 
 class XmppStopWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
 	
@@ -20,13 +20,14 @@ class XmppStopWorker(context: Context, workerParams: WorkerParameters) : Worker(
 		Logger.info(TAG, "We stop the XMPP Connection now")
 		// Nothing happens if no XMPP connection exists, and the background check is not restarted
 		// in that case.
-		Infrastructure.instance.xmppConnection?.let {
+		val infra = Infrastructure.InstanceHolder.getInstance()
+		infra.xmppConnection?.let {
 			// The connection is kept while any app call exists. It is stopped only when no
 			// self-managed call is in progress, or when call state cannot be read.
-			if (Infrastructure.instance.telephonyMgr.currentCalls().isEmpty()) {
+			if (infra.telephonyMgr.getCalls().isEmpty()) {
 				val telecomManager = CallConnectionService.telecomManager
 				// Stop unless a self-managed call is in progress
-				if (a_2.checkSelfPermission(applicationContext, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED
+				if (ContextCompat.checkSelfPermission(applicationContext, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED
 					|| telecomManager == null || !telecomManager.isInCall || telecomManager.isInManagedCall) {
 					if (it.isConnectedOrConnecting()) {
 						// A live connection is stopped on its own executor rather than on the
@@ -43,8 +44,8 @@ class XmppStopWorker(context: Context, workerParams: WorkerParameters) : Worker(
 					return@let
 				}
 			}
-			if (Infrastructure.instance.enabled) {
-				Infrastructure.instance.startCheckBackgroundWorker()
+			if (infra.isEnabled) {
+				infra.startCheckBackgroundWorker()
 			}
 		}
 		

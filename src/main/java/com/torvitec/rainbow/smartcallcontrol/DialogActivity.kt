@@ -19,9 +19,9 @@ import app.ui.callbacks.DialogChoiceOneListener
 import app.ui.callbacks.DialogChoiceTwoListener
 import infrastructure.Infrastructure.InstanceHolder
 
-import g.e_2
+import androidx.appcompat.app.AppCompatActivity
 
-class DialogActivity : e_2() {
+class DialogActivity : AppCompatActivity() {
 
     private lateinit var activityDialogBinding: SectionViews
 
@@ -45,7 +45,7 @@ class DialogActivity : e_2() {
 
         // every view of the layout is required
         fun missingView(id: Int): Nothing =
-            throw NullPointerException("Missing required view with ID: ".concat(container.resources.getResourceName(id)))
+            throw NullPointerException("Missing required view with ID: " + container.resources.getResourceName(id))
 
         val primaryButton: Button = container.findViewById<Button>(R.id.button1) ?: missingView(R.id.button1)
         val secondaryButton: Button = container.findViewById<Button>(R.id.button2) ?: missingView(R.id.button2)
@@ -55,7 +55,7 @@ class DialogActivity : e_2() {
         container.findViewById<LinearLayout>(R.id.permissions_layout) ?: missingView(R.id.permissions_layout)
 
         activityDialogBinding = SectionViews(container as RelativeLayout, primaryButton, secondaryButton, buttonsLayout, titleView)
-        setContentView(activityDialogBinding.container)
+        setContentView(container)
         val myIntent = intent
         val title = myIntent.getStringExtra("message") ?: ""
         // Duration is in seconds, as text; a missing value falls back to 10.
@@ -69,20 +69,20 @@ class DialogActivity : e_2() {
         // The button row is shown when at least one label is present; with both empty, the dialog
         // has no button and only the timer ends it.
         if (buttonOne.isNotEmpty() || buttonTwo.isNotEmpty()) {
-            activityDialogBinding.buttonsLayout.visibility = View.VISIBLE
+            activityDialogBinding.header.visibility = View.VISIBLE
         }
 
-        activityDialogBinding.titleView.text = title
+        activityDialogBinding.title.text = title
 
         if (buttonOne.isNotEmpty()) {
-            activityDialogBinding.primaryButton.visibility = View.VISIBLE
-            activityDialogBinding.primaryButton.text = buttonOne
-            activityDialogBinding.primaryButton.setOnClickListener(DialogChoiceOneListener(this, responseId))
+            activityDialogBinding.primarySmallButton.visibility = View.VISIBLE
+            activityDialogBinding.primarySmallButton.text = buttonOne
+            activityDialogBinding.primarySmallButton.setOnClickListener(DialogChoiceOneListener(this, responseId))
         }
         if (buttonTwo.isNotEmpty()) {
-            activityDialogBinding.secondaryButton.visibility = View.VISIBLE
-            activityDialogBinding.secondaryButton.text = buttonTwo
-            activityDialogBinding.secondaryButton.setOnClickListener(DialogChoiceTwoListener(this, responseId))
+            activityDialogBinding.secondarySmallButton.visibility = View.VISIBLE
+            activityDialogBinding.secondarySmallButton.text = buttonTwo
+            activityDialogBinding.secondarySmallButton.setOnClickListener(DialogChoiceTwoListener(this, responseId))
         }
 
         // Lets the dialog wake the screen and appear over the lock screen.
@@ -98,14 +98,14 @@ class DialogActivity : e_2() {
             AppLog.logWarn(tag, "onCreate duration:'$duration' $e")
         }
         // Seconds become milliseconds, so "30" gives a 30000 ms delay before the runnable runs.
-        Handler(Looper.getMainLooper()).postDelayed(ActivityFinishOrLatchRunnable(this), timeLimit * 1000) // duration in seconds
+        Handler(Looper.getMainLooper()).postDelayed(ActivityFinishOrLatchRunnable(this, 0), timeLimit * 1000) // duration in seconds
     }
 
     fun sendResponse(id: String, button: String) {
         AppLog.logDebug(tag, "sendResponse: id:'$id' button:'$button'")
         // The reply goes to the conversation found through the configured group name.
-        val conversation = MyConfiguration.groupName.let { ConversationCache.getConversation(groupName = it) }
-        InstanceHolder.instance.chatMgr.sendMessage(
+        val conversation = ConversationCache.getConversation(MyConfiguration.groupName)
+        InstanceHolder.getInstance().chatMgr.sendMessage(
             conversation,
             "$responseInfoPrefix { \"id\":\"$id\", \"button\":\"$button\" }")
     }

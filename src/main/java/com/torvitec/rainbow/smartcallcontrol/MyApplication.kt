@@ -66,7 +66,7 @@ class MyApplication : Application() {
                         instance.isEnabled = false
 
                         val container: ServiceContainer = instance.platformServices
-                        container.configStore.preferences.setBoolean("rainbow.parameters.allow.all.log", false)
+                        container.configStore.storage.putBoolean("rainbow.parameters.allow.all.log", false)
 
                         // Set only once every step above has succeeded; an exception leaves it
                         // false so a later call tries again.

@@ -12,7 +12,7 @@ import com.torvitec.rainbow.smartcallcontrol.services.RainbowStartupService
 
 import app.config.AppLog
 
-import app.util.TimeUtil
+import app.chat.TimeUtil
 
 import java.util.Date
 

@@ -1,5 +1,6 @@
 package com.torvitec.infra.manager.webrtc
 
+import android.content.ComponentName
 import android.content.Context
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -7,6 +8,7 @@ import android.os.Bundle
 import android.telecom.Connection
 import android.telecom.ConnectionRequest
 import android.telecom.ConnectionService
+import android.telecom.PhoneAccount
 import android.telecom.PhoneAccountHandle
 import android.telecom.TelecomManager
 import app.session.CallState
@@ -14,7 +16,7 @@ import infrastructure.Infrastructure
 import logging.Logger
 import app.rtc.stats.CallSession
 import app.telephony.CallConnection
-import u0.a_2
+import androidx.core.content.ContextCompat
 
 class CallConnectionService : ConnectionService() {
 
@@ -38,9 +40,36 @@ class CallConnectionService : ConnectionService() {
         private val pendingCallbacks = mutableMapOf<String?, ConnectionCallback>()
 
         /**
+         * Registers the two self-managed phone accounts of this service (default and alternate)
+         * with Telecom.
+         */
+        fun registerPhoneAccounts(context: Context) {
+            val telecom = context.getSystemService(TelecomManager::class.java) ?: return
+            val component = ComponentName(context, CallConnectionService::class.java)
+            val default = PhoneAccountHandle(component, "webrtc")
+            val alternate = PhoneAccountHandle(component, "webrtc_alternate")
+            try {
+                for (handle in listOf(default, alternate)) {
+                    telecom.registerPhoneAccount(
+                        PhoneAccount.builder(handle, context.applicationInfo.loadLabel(context.packageManager))
+                            .setCapabilities(PhoneAccount.CAPABILITY_SELF_MANAGED)
+                            .build()
+                    )
+                }
+            } catch (e: SecurityException) {
+                Logger.error(TAG, "Impossible to register the phone accounts: ", e)
+                return
+            }
+            telecomManager = telecom
+            defaultPhoneAccount = default
+            alternatePhoneAccount = alternate
+        }
+
+        /**
          * Nothing is done until both phone accounts are registered. A session without a connection
          * gets one added; one that is not on hold is set active again.
          */
+        @JvmStatic
         fun ensureCallsAdded(context: Context, calls: ArrayList<CallSession>) {
             if (defaultPhoneAccount == null || alternatePhoneAccount == null) return
             calls.forEach { session ->
@@ -54,14 +83,15 @@ class CallConnectionService : ConnectionService() {
             }
         }
 
+        @JvmStatic
         fun addNewCall(context: Context, session: CallSession, callback: ConnectionCallback) {
             val sid = session.sid
             // With telephony enabled, a mediapillar call uses the default account unless a
             // cellular call is already running; every other call uses the alternate one. Without
             // telephony, the default account is always used.
-            val callHandle = if (Infrastructure.instance.userMgr.user.isTelephonyEnabled()) {
+            val callHandle = if (Infrastructure.InstanceHolder.getInstance().userMgr.user.isTelephonyEnabled()) {
                 if (session.isMediapillar()) {
-                    if (Infrastructure.instance.phoneStateMachine.isInCellularCall()) alternatePhoneAccount else defaultPhoneAccount
+                    if (Infrastructure.InstanceHolder.getInstance().phoneStateMachine.isInCellularCall()) alternatePhoneAccount else defaultPhoneAccount
                 } else {
                     alternatePhoneAccount
                 }
@@ -103,7 +133,7 @@ class CallConnectionService : ConnectionService() {
                     }
 
                     CallState.RINGING_OUTGOING -> {
-                        if (a_2.checkSelfPermission(context, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(context, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
                             Logger.debug(TAG, "Can not add $sid with state ${session.state} because CALL_PHONE permission is missing")
                             callback.onConnectionCreated(null)
                             return
@@ -147,9 +177,9 @@ class CallConnectionService : ConnectionService() {
             // The room name from the session's callType comes first, then the peer name, then a
             // room name looked up by the roomId extra.
             val callerDisplayName = when {
-                callType != null -> Infrastructure.instance.roomMgr.findRoom(callType)?.name
-                session != null -> session.peer.displayName("")
-                roomId != null -> Infrastructure.instance.roomMgr.findRoom(roomId)?.name
+                callType != null -> Infrastructure.InstanceHolder.getInstance().roomMgr.findRoom(callType)?.name
+                session != null -> session.peer.getDisplayName("")
+                roomId != null -> Infrastructure.InstanceHolder.getInstance().roomMgr.findRoom(roomId)?.name
                 else -> null
             }
             if (callerDisplayName != null) {
@@ -178,14 +208,14 @@ class CallConnectionService : ConnectionService() {
         Logger.debug(TAG, "onCreateIncomingConnection $request")
         val sid = request?.extras?.getString("sid")
         val roomId = request?.extras?.getString("roomId")
-        val connection = CallConnection(sid)
+        val connection = CallConnection(sid ?: "")
         // The connection is self-managed and VoIP, so the app keeps its own call UI and audio
         // while telecom tracks the call.
         connection.connectionProperties = Connection.PROPERTY_SELF_MANAGED
         connection.connectionCapabilities = Connection.CAPABILITY_HOLD or Connection.CAPABILITY_SUPPORT_HOLD
         connection.audioModeIsVoip = true
         // Get new incoming call
-        val session = Infrastructure.instance.telephonyMgr.findCall(sid)
+        val session = Infrastructure.InstanceHolder.getInstance().telephonyMgr.findCall(sid)
         // These two placeholder sids may have no session and still get a connection. Any other
         // unknown sid is refused.
         if (session == null && sid != "IncomingConferenceSid" && sid != "IncomingAlertSid") {
@@ -223,14 +253,14 @@ class CallConnectionService : ConnectionService() {
     ): Connection? {
         Logger.debug(TAG, "onCreateOutgoingConnection $request")
         val sid = request?.extras?.getString("sid")
-        val connection = CallConnection(sid)
+        val connection = CallConnection(sid ?: "")
         connection.connectionProperties = Connection.PROPERTY_SELF_MANAGED
         connection.connectionCapabilities =
             Connection.CAPABILITY_HOLD or Connection.CAPABILITY_SUPPORT_HOLD
         connection.audioModeIsVoip = true
         connection.setDialing()
         // Get new outgoing call
-        val session = Infrastructure.instance.telephonyMgr.findCall(sid)
+        val session = Infrastructure.InstanceHolder.getInstance().telephonyMgr.findCall(sid)
         session?.mediaStats = connection
         applyCallerDisplayName(connection, session, null)
         // An outgoing connection is made even when no session matches the sid.

@@ -9,14 +9,14 @@ import java.util.concurrent.CountDownLatch
 import logging.Logger
 
 class CreateConnectionCallback(
-    private val callManager: TelephonyMgr,
+    private val callManager: CallManager,
     private val session: CallSession,
     private val latch: CountDownLatch
 ) : CallConnectionService.ConnectionCallback {
 
     override fun onConnectionCreated(connection: CallConnection?) {
         val previousCalls = callManager.activeCalls
-        val liveCalls = callManager.liveCalls()
+        val liveCalls = callManager.getCalls()
         // If the session ended while the connection was being created, the new connection is
         // disconnected and destroyed instead of being left open.
         if (!liveCalls.contains(session)) {
@@ -32,9 +32,9 @@ class CreateConnectionCallback(
                 val state = session.state
                 if (state == CallState.RINGING_OUTGOING) {
                     callManager.audioManager.mode = AudioManager.MODE_IN_COMMUNICATION
-                    callManager.setCallState(2)
+                    callManager.setAudioState(2)
                 } else if (state == CallState.RINGING_INCOMING) {
-                    callManager.setCallState(6)
+                    callManager.setAudioState(6)
                 }
             }
             // A call counts as shared when it is not first in the snapshot of active calls taken

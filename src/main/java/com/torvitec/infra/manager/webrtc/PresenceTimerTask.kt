@@ -1,7 +1,7 @@
 package com.torvitec.infra.manager.webrtc
 
 import app.rtc.stats.CallSession
-import BlindTransferTask
+import app.phone.blindTransferTask
 import infrastructure.Infrastructure
 import kotlinx.coroutines.launch
 import java.util.TimerTask
@@ -11,13 +11,13 @@ class PresenceTimerTask(
     private val blindTransferId: String?
 ) : TimerTask() {
     override fun run() {
-        val phoneStateMachine = Infrastructure.getInstance().phoneStateMachine
+        val phoneStateMachine = Infrastructure.InstanceHolder.getInstance().phoneStateMachine
         // A blind transfer starts only when both the display name and the transfer id are
         // non-null; otherwise the task does nothing.
         session.displayName?.let { displayName ->
             blindTransferId?.let { transferId ->
-                Infrastructure.getInstance().services.launch {
-                    BlindTransferTask(displayName, transferId).launch()
+                Infrastructure.InstanceHolder.getInstance().services.launch {
+                    blindTransferTask(displayName, transferId)
                 }
             }
         }

@@ -7,17 +7,17 @@ import androidx.work.WorkerParameters
 import infrastructure.Infrastructure
 import logging.Logger
 import app.telephony.InitializeWebRTCSettingsCall
-import yd.h
+import kotlinx.coroutines.launch
 
 class RefreshWebRTCSettingsWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
 	
 	override fun doWork(): Result {
 		Logger.debug("RefreshWebRTCSettingsWorker", "RefreshWebRTCSettingsWorker => doWork")
 		
-		val infra = Infrastructure.instance
+		val infra = Infrastructure.InstanceHolder.getInstance()
 		// The settings call runs on the services scope without waiting, so this worker always
 		// reports success.
-		h.c(infra.services, null, null, InitializeWebRTCSettingsCall(infra.telephonyMgr, null), 3)
+		infra.services.launch { InitializeWebRTCSettingsCall(infra.telephonyMgr)() }
 		
 		return Result.success()
 	}

@@ -7,5 +7,5 @@ import infrastructure.Infrastructure
  * Marks the user's call presence as online.
  */
 suspend fun sendCallPresence() {
-    Infrastructure.getInstance().userMgr.setPresenceCall(PresenceStatus.ONLINE)
+    Infrastructure.InstanceHolder.getInstance().userMgr.setPresenceCall(PresenceStatus.ONLINE)
 }

@@ -24,14 +24,16 @@ import app.telephony.ReleaseCallTask
 import app.telephony.RetryCallTask
 import app.telephony.StatsPollTask
 import app.telephony.TransportReplaceTask
+import app.telephony.UpdateMaxBandwidthCall
 import conference.Priority
 import datamodel.CallQuality
 import datamodel.CallQuality.Level
 import infrastructure.Infrastructure
-import sdp.SdpCleaner
+import privacy.SdpCleaner
 import logging.Logger
 
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
 
 import java.util.Timer
 
@@ -73,7 +75,7 @@ class SessionPeerObserver(
 
     val statistics = CallQualityMonitor()
 
-    val lazyValue = lazy(JsonConfigurer())
+    val lazyValue: Json = Json(Json.Default, JsonConfigurer())
 
     override fun onSignalingChange(newState: SignalingState) {
         Logger.info(TAG, "SIGNALING STATE: $newState for $type")
@@ -109,7 +111,7 @@ class SessionPeerObserver(
         if (type == CallMediaType.LOCAL_VIDEO &&
             newState == IceConnectionState.CONNECTED
         ) {
-            val sessions = sessionManager.getCallList()
+            val sessions = sessionManager.getCalls()
                 .filter { !it.callType.isNullOrEmpty() }
 
             // For each room call, the value sent as the room's max bandwidth is either a fixed
@@ -121,22 +123,22 @@ class SessionPeerObserver(
                     3000
                 } else {
                     val maxBandwidth =
-                        sessionManager.settingsWrapper.settings.bandwidth.low +
-                            sessionManager.settingsWrapper.settings.bandwidth.medium +
+                        webRtcSettings.videoExt.simulcastProfileBandwidth.low +
+                            webRtcSettings.videoExt.simulcastProfileBandwidth.medium +
                             if (!CallManager.isMaxBandwidthLimited()) {
-                                sessionManager.settingsWrapper.settings.bandwidth.high
+                                webRtcSettings.videoExt.simulcastProfileBandwidth.high
                             } else {
                                 0
                             }
                     maxBandwidth / 1000
                 }
                 Logger.info(TAG, ">updateMaxBandwidth: maxBandwidth=$interval")
-                val room = Infrastructure.instance.roomManager.findRoomByJid(
+                val room = Infrastructure.InstanceHolder.getInstance().roomMgr.findRoomByJid(
                     call.callType,
                 )
                 if (room != null) {
-                    Infrastructure.instance.coroutineScope.launch {
-                        room.updateMaxBandwidth(interval)
+                    Infrastructure.InstanceHolder.getInstance().services.launch {
+                        UpdateMaxBandwidthCall(room, interval)()
                     }
                 }
             }
@@ -168,10 +170,10 @@ class SessionPeerObserver(
                     call.setState(CallState.ACTIVE)
                     CallConnectionService.ensureCallsAdded(
                         applicationContext,
-                        sessionManager.getCallList(),
+                        sessionManager.getCalls(),
                     )
                     if (call.locallyHeld) {
-                        sessionManager.updateCallState(
+                        sessionManager.updateStreams(
                             true,
                             true,
                             false,
@@ -182,11 +184,11 @@ class SessionPeerObserver(
                     sessionManager.notifyCallChanged(call)
                 }
                 if (type === CallMediaType.SECOND_AUDIO) {
-                    val activeCall = sessionManager.getCallList().firstOrNull {
+                    val activeCall = sessionManager.getCalls().firstOrNull {
                         it != call && it.isMediapillar() && call.isMediapillar() && it.ended
                     }
                     if (activeCall != null) {
-                        sessionManager.updateCallState(
+                        sessionManager.updateStreams(
                             true,
                             true,
                             false,
@@ -219,7 +221,7 @@ class SessionPeerObserver(
 
     override fun onIceCandidate(candidate: IceCandidate) {
         fun cleanCandidate(candidate: IceCandidate): String {
-            return if (Infrastructure.instance.platformServices.configStore.isFullLogEnabled()) {
+            return if (Infrastructure.InstanceHolder.getInstance().platformServices.configStore.isFullLogEnabled()) {
                 candidate.toString()
             } else {
                 SdpCleaner.clean(candidate.toString())
@@ -262,7 +264,7 @@ class SessionPeerObserver(
             }
         }
 
-        if (sessionManager.isIceCandidateFiltered(iq)) {
+        if (sessionManager.isFilteredCandidate(iq)) {
             Logger.warning(TAG, "Filtered local ice candidate: ${iq.toXML()}")
             return
         }
@@ -330,7 +332,7 @@ class SessionPeerObserver(
         // from transceivers whose negotiated direction still receives (SEND_RECV or RECV_ONLY). If
         // no session matches sid, it stays empty and listeners are still notified.
         videoTracks.clear()
-        val s = sessionManager.findSession(sid)
+        val s = sessionManager.getPeerSession(sid)
         val c = call
         if (s != null) {
             val pc = s.peerConnection
@@ -392,7 +394,7 @@ class SessionPeerObserver(
                     type == CallMediaType.ACTIVE_SPEAKER) &&
                 !session.statsPaused
             ) {
-                if (capabilities.isEnabled()) {
+                if (capabilities.isEnabled) {
                     val frameStats = this.statistics.recentFrames[0]
                     val userId = session.participantId
                     Logger.info(
@@ -400,7 +402,7 @@ class SessionPeerObserver(
                         "Decoded frames delta since last stats for ${userId
                             ?: "activeSpeaker"} => ${frameStats.framesDecodedDelta}",
                     )
-                    val room = Infrastructure.instance.roomManager.findRoomByJid(call.callType)
+                    val room = Infrastructure.InstanceHolder.getInstance().roomMgr.findRoomByJid(call.callType)
                     if (room != null) {
                         val participant = room.listenerRegistry?.findParticipantByUserId(session.participantId)
                         val quality: Priority?
@@ -418,11 +420,11 @@ class SessionPeerObserver(
                         // after five such samples (not necessarily consecutive), after which the
                         // counter restarts.
                         if (frameStats.framesDecodedDelta <= 75 && quality != Priority.LOW && participantQuality != Priority.LOW) {
-                            Infrastructure.instance.conferenceManager.updateVideoQuality(room, participant, true)
+                            Infrastructure.InstanceHolder.getInstance().conferenceMgr.autoUpdateVideoQuality(room, participant, true)
                         } else if (frameStats.framesDecodedDelta >= 100 && quality != null) {
                             highBitrateCount++
                             if (highBitrateCount >= 5) {
-                                Infrastructure.instance.conferenceManager.updateVideoQuality(room, participant, false)
+                                Infrastructure.InstanceHolder.getInstance().conferenceMgr.autoUpdateVideoQuality(room, participant, false)
                                 highBitrateCount = 0
                             }
                         }
@@ -445,9 +447,9 @@ class SessionPeerObserver(
                 CallMediaType.SECOND_AUDIO,
                 -> {
                     val mos = this.statistics.computeMos()
-                    val audio = stats.audio
-                    val audioLogs = audio.audioLogs ?: AudioLogs().also {
-                        audio.audioLogs = it
+                    val audio = stats.getAudio()
+                    val audioLogs = audio.receivedLogs ?: AudioLogs().also {
+                        audio.receivedLogs = it
                     }
                     audioLogs.mos = mos
                     Logger.info(
@@ -521,7 +523,7 @@ class SessionPeerObserver(
         // in progress. Remote-only streams are terminated instead of restarted. If the session is
         // gone, the flag stays set.
         if (iceRestartPending) {
-            val session = sessionManager.findSession(sid)
+            val session = sessionManager.getPeerSession(sid)
             if (session != null) {
                 val pc = session.peerConnection
                 if ((
@@ -535,10 +537,10 @@ class SessionPeerObserver(
                         sessionManager,
                         session,
                         JingleAction.TRANSPORT_REPLACE,
-                        webRtcSettings,
+                        sessionManager.executor,
                     )
                     val constraints: MediaConstraints =
-                        CallManager.buildConstraints(
+                        CallManager.createOfferConstraints(
                             call,
                             true,
                             true,
@@ -555,7 +557,7 @@ class SessionPeerObserver(
                         sessionManager,
                         session,
                         JingleAction.TRANSPORT_REPLACE,
-                        webRtcSettings,
+                        sessionManager.executor,
                     )
                     val constraints = MediaConstraints()
                     constraints.mandatory.add(MediaConstraints.KeyValuePair("IceRestart", "true"))
@@ -571,7 +573,7 @@ class SessionPeerObserver(
                         sessionManager,
                         session,
                         JingleAction.TRANSPORT_REPLACE,
-                        webRtcSettings,
+                        sessionManager.executor,
                     )
                     val constraints = MediaConstraints()
                     constraints.mandatory.add(MediaConstraints.KeyValuePair("IceRestart", "true"))
@@ -584,7 +586,7 @@ class SessionPeerObserver(
                     type === CallMediaType.ACTIVE_SPEAKER
                 ) {
                     sessionManager.sendTerminate(session.remoteJid, session.sessionId, Reason.ICE_FAILED)
-                    sessionManager.removeSession(session)
+                    sessionManager.removePeerSession(session)
                 }
                 iceRestartPending = false
             }
@@ -601,8 +603,8 @@ class SessionPeerObserver(
          */
         fun scheduleIceRestart(observer: SessionPeerObserver) {
             val call = observer.call
-            val xmppConnection = Infrastructure.instance.xmppConnection
-            val session = observer.sessionManager.findSession(observer.sid)
+            val xmppConnection = Infrastructure.InstanceHolder.getInstance().xmppConnection
+            val session = observer.sessionManager.getPeerSession(observer.sid)
             if (session != null) {
                 if (xmppConnection != null) {
                     if (xmppConnection.isConnected()) {

@@ -54,7 +54,7 @@ class BootReceiver: BroadcastReceiver() {
 
             // REPLACE under one fixed name means a newer request cancels a pending one, so boot
             // and package replacement never queue two startups.
-            WorkManager.getInstance(MyApplication.getContext()).enqueueUniqueWork("SCC_Application", ExistingWorkPolicy.REPLACE, work)
+            WorkManager.getInstance(MyApplication.appContext).enqueueUniqueWork("SCC_Application", ExistingWorkPolicy.REPLACE, work)
         }
     }
 }

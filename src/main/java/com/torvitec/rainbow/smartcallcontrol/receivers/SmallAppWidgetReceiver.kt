@@ -2,7 +2,7 @@ package com.torvitec.rainbow.smartcallcontrol.receivers
 
 import androidx.glance.appwidget.GlanceAppWidget
 import androidx.glance.appwidget.GlanceAppWidgetReceiver
-import config.WidgetUpdater
+import app.config.WidgetUpdater
 
 /**
  * A widget provider. A widget provider is a BroadcastReceiver that allows you to embed a view in the homescreen.

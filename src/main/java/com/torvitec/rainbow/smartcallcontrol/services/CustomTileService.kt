@@ -16,11 +16,11 @@ class CustomTileService : TileService() {
         // Called when this tile moves into a listening state.
         val tile = qsTile
         // Change the tile to match the service status.
-        val lastGlobalGroupPresence = Preferences.getLastGlobalGroupPresence()
+        val lastGlobalGroupPresence = Preferences.lastGlobalGroupPresence
         // Any activation state other than "READY" shows the tile as unavailable, whatever the last
         // presence was.
         tile.state =
-            if(ActivationStatusText.getActivationState() != "READY") Tile.STATE_UNAVAILABLE
+            if(ActivationStatusText.activationState != "READY") Tile.STATE_UNAVAILABLE
             else if(lastGlobalGroupPresence) Tile.STATE_ACTIVE
             else Tile.STATE_INACTIVE
         tile.updateTile()
@@ -37,7 +37,7 @@ class CustomTileService : TileService() {
         super.onTileAdded()
         // Asks the system to bind the tile for listening right away so onStartListening can set
         // its state.
-        TileService.requestListeningState(MyApplication.getContext(), ComponentName(MyApplication.getContext(), CustomTileService::class.java))
+        TileService.requestListeningState(MyApplication.appContext, ComponentName(MyApplication.appContext, CustomTileService::class.java))
         AppLog.logDebug(TAG, "onTileAdded: Called when the user adds this tile to Quick Settings.")
     }
 

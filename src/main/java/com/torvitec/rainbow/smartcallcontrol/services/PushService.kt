@@ -30,12 +30,12 @@ class PushService: FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         AppLog.logInfo("PushService", "onMessageReceived: ${remoteMessage.data}")
         // The notifier is passed so the push layer can report when the application is not running.
-        Infrastructure.instance.push.onMessageReceived(remoteMessage.data, ApplicationNotStartedNotifier())
+        Infrastructure.InstanceHolder.getInstance().push.onMessageReceived(remoteMessage.data, ApplicationNotStartedNotifier())
         try {
             AppLog.logInfo("PushService", "onMessageReceived: forceOpenWebSocket")
             // A failure to open the socket is swallowed so message handling still completes; the
             // call is skipped when there is no connection.
-            Infrastructure.instance.xmppConnection?.forceOpenWebSocket()
+            Infrastructure.InstanceHolder.getInstance().xmppConnection?.forceOpenWebSocket()
         } catch (e : Exception) {
             // Fail to start websocket
         }
@@ -43,6 +43,6 @@ class PushService: FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         AppLog.logInfo("PushService", "onNewToken: $token")
-        Infrastructure.instance.push.onTokenRefresh(token)
+        Infrastructure.InstanceHolder.getInstance().push.onTokenRefresh(token)
     }
 }

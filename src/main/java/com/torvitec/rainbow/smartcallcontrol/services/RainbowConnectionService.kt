@@ -31,15 +31,15 @@ import com.torvitec.rainbow.smartcallcontrol.MainActivity
 import com.torvitec.rainbow.smartcallcontrol.MyApplication
 import com.torvitec.rainbow.smartcallcontrol.PeriodicCheckConnectWorker
 
-import app.zenrivik.C2cModeRunnable
-import app.zenrivik.ConnectionStateRunnable
+import app.zenrivik.ConnectionWindowResetTask
+import app.zenrivik.DelayedRegisterTask
+import app.zenrivik.DisconnectedNotifyTask
+import app.zenrivik.EnableFlagTask
 import app.zenrivik.IncomingImCommandTask
-import app.zenrivik.InitialCheckRunnable
-import app.zenrivik.PostSignInRunnable
-import app.zenrivik.ReconnectRunnable
-import app.zenrivik.RegisterRunnable
-import app.zenrivik.ShowToastRunnable
-import app.zenrivik.SlidingWindowRunnable
+import app.zenrivik.ReconnectTask
+import app.zenrivik.StaticInvokeTask
+import app.zenrivik.SyncStateCheckTask
+import app.zenrivik.ToastTask
 
 import app.config.ActivationStatusText
 import app.config.ConversationCache
@@ -51,12 +51,12 @@ import app.config.Preferences
 import app.config.AppStandbyBucketLogger
 import app.config.MyConfiguration
 import app.config.AppManagedConfigurationManager
-import app.config.ReadyStateNotifier
+import app.config.MessageReadMarker
 
 import infrastructure.ConnectionState
 import infrastructure.ConnectionStateListener
 import infrastructure.ConversationListener
-import infrastructure.Push
+import infrastructure.Infrastructure
 import infrastructure.SocketManager
 
 import app.chat.TimeUtil
@@ -64,10 +64,11 @@ import app.chat.TimeUtil
 import app.check.AppCheck
 import logging.LogLevel
 import app.model.BaseConversation
-import app.notification.ServiceNotification
+import notification.NotificationFactory
 import app.observable.DataChangedListener
 import logging.Logger
-import app.widget.WidgetManager
+import androidx.glance.appwidget.GlanceAppWidgetManager
+import app.zenrivik.refreshWidgets
 
 import java.io.File
 import java.net.URL
@@ -90,6 +91,7 @@ import kotlinx.coroutines.runBlocking
 
 import app.manager.Conversation
 import app.manager.Message
+import app.manager.Message2
 
 class RainbowConnectionService : Service(), ConversationListener, DataChangedListener, ConnectionStateListener {
 
@@ -163,22 +165,30 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
 
     val pendingMessages = ArrayList<Message>()
 
+    // The last historySize commands with their outcome (#HISTORY)
+    val messagesFromCmdHistory = ArrayList<String>()
+
     var registerStartTime = 0L
+    @JvmField
     var registerEndTime = 0L
     var timeDeltaClientToServer = 0L
 
+    @JvmField
     var alreadySignedIn = false
     var signinFailuresCount = 0
     var mainActivityVisible = false
 
     var lastRegisterSentTime = 0L
     var lastCacheCleanTime = 0L
+    @JvmField
     var slidingWindowActivated = false
     var lastConnectCallTime = 0L
+    @JvmField
     var lastWorkCheckTime = 0L
 
     var appState = "DISCONNECTED"
 
+    @JvmField
     var c2cModeAllowed = true
     val c2cModeHandler = Handler(Looper.getMainLooper())
     var serviceStartTime = 0L
@@ -186,11 +196,11 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
     class ConnectionChecks {
         companion object {
             fun isConnectedRecently(): Boolean {
-                if (!Push.getInstance().connectionMgr.state.isReady) {
+                if (!Infrastructure.InstanceHolder.getInstance().connectionMgr.state.isReady) {
                     return false
                 }
                 val now = TimeUtil.currentTimeMillis()
-                val lastStanzaReceived = Push.getInstance().xmppSession?.connection?.lastStanzaReceived ?: 0L
+                val lastStanzaReceived = Infrastructure.InstanceHolder.getInstance().xmppConnection?.connection?.lastStanzaReceived ?: 0L
                 // Counts as connected only while the connection manager reports ready and a stanza
                 // arrived less than 5 minutes (300 000 ms) ago. A missing session falls back to 0,
                 // which makes the session look stale.
@@ -199,7 +209,7 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
 
             fun hasCallLogPermission(): Boolean {
                 return ContextCompat.checkSelfPermission(
-                    MyApplication.getAppContext(),
+                    MyApplication.appContext,
                     Manifest.permission.READ_CALL_LOG
                 ) == PackageManager.PERMISSION_GRANTED
             }
@@ -244,17 +254,17 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
 
                 // After the cache directory is wiped, each configured conversation is reported
                 // through notifyListenersOfError. Conversations with an empty id are skipped.
-                if (MyConfiguration.getAppId().isNotEmpty()) {
-                    val conversation = ConversationCache.getConversation(MyConfiguration.getAppId())
-                    Push.getInstance().chatMgr.notifyListenersOfError(conversation)
+                if (MyConfiguration.appId.isNotEmpty()) {
+                    val conversation = ConversationCache.getConversation(MyConfiguration.appId)
+                    Infrastructure.InstanceHolder.getInstance().chatMgr.notifyListenersOfError(conversation)
                 }
-                if (MyConfiguration.getGroupName().isNotEmpty()) {
-                    val conversation = ConversationCache.getConversation(MyConfiguration.getGroupName())
-                    Push.getInstance().chatMgr.notifyListenersOfError(conversation)
+                if (MyConfiguration.groupName.isNotEmpty()) {
+                    val conversation = ConversationCache.getConversation(MyConfiguration.groupName)
+                    Infrastructure.InstanceHolder.getInstance().chatMgr.notifyListenersOfError(conversation)
                 }
-                if (MyConfiguration.getUserId().isNotEmpty()) {
-                    val conversation = ConversationCache.getConversation(MyConfiguration.getUserId())
-                    Push.getInstance().chatMgr.notifyListenersOfError(conversation)
+                if (MyConfiguration.userId.isNotEmpty()) {
+                    val conversation = ConversationCache.getConversation(MyConfiguration.userId)
+                    Infrastructure.InstanceHolder.getInstance().chatMgr.notifyListenersOfError(conversation)
                 }
             }
         }
@@ -276,15 +286,15 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
 
             // Rainbow initialisation is attempted once here. If it still is not initialised
             // afterwards, the reconnect is abandoned and an error is logged.
-            if (!MyApplication.getRainbowInitialized()) {
-                MyApplication.getInstance()?.initRainbow()
+            if (!MyApplication.rainbowInitialized) {
+                MyApplication.instance?.initRainbow()
             }
 
-            if (MyApplication.getRainbowInitialized()) {
+            if (MyApplication.rainbowInitialized) {
                 AppLog.logInfo(
                     "RainbowConnectionService",
                     "reconnectBroadcastReceiver BOT STATUS : " + appState
-                        + " RainbowReady? : " + Push.getInstance().connectionMgr.state.isReady + " "
+                        + " RainbowReady? : " + Infrastructure.InstanceHolder.getInstance().connectionMgr.state.isReady + " "
                 )
                 val reason = intent.getStringExtra("REASON_START")
 
@@ -297,7 +307,7 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
                         "reconnectBroadcastReceiver ACTION_PHONE_STATE_CHANGED"
                     )
 
-                    if (ActivationStatusText.value == "READY" && Push.getInstance().connectionMgr.state.isReady) {
+                    if (ActivationStatusText.activationState == "READY" && Infrastructure.InstanceHolder.getInstance().connectionMgr.state.isReady) {
                         return
                     } else {
                         AppLog.logDebug("RainbowConnectionService", "reconnectBroadcastReceiver call connectInWorkHours")
@@ -324,19 +334,19 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
         override fun onReceive(context: Context, intent: Intent) {
             AppLog.logDebug("RainbowConnectionService", "forceSendMessageRegisterBroadcastReceiver")
             AppLog.logDebug("RainbowConnectionService", "forceSendMessageRegister")
-            val conversation = ConversationCache.getConversation(MyConfiguration.getAppId())
-            Preferences.resetLastRegister()
+            val conversation = ConversationCache.getConversation(MyConfiguration.appId)
+            Preferences.clearLastRegister()
             sendMessageRegister(conversation)
         }
     }
 
     val switchGlobalGroupReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val present = Preferences.getLastGlobalGroupPresence()
+            val present = Preferences.lastGlobalGroupPresence
             AppLog.logDebug("RainbowConnectionService", "switchGlobalgroupBroadcastReceiver onReceive present for hub:" + !present)
 
             try {
-                val conversation = ConversationCache.getConversation(MyConfiguration.getUserId())
+                val conversation = ConversationCache.getConversation(MyConfiguration.userId)
                 // The requested presence is the opposite of the last acknowledged one. The stored
                 // value itself is only flipped when the server acknowledges the message, in
                 // onDataChanged.
@@ -355,7 +365,7 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
             AppLog.logDebug("RainbowConnectionService", "switchIntouchRecordBroadcastReceiver onReceive record:$record")
 
             try {
-                with(MyApplication.getAppContext().getSharedPreferences("SmartCallcontrolPreferences", Context.MODE_PRIVATE).edit()) {
+                with(MyApplication.appContext.getSharedPreferences("SmartCallcontrolPreferences", Context.MODE_PRIVATE).edit()) {
                     putBoolean("INTOUCHRECORD", record)
                     apply()
                     AppLog.logInfo("Preferences", "setIntouchRecord $record")
@@ -371,13 +381,13 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
     val telephonyReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             try {
-                AppLog.logInfo("RainbowConnectionService", "telephonyReceiver App Status:" + appState + " Rainbow isReady:" + Push.getInstance().connectionMgr.state.isReady + " intent " + intent.toUri(0))
+                AppLog.logInfo("RainbowConnectionService", "telephonyReceiver App Status:" + appState + " Rainbow isReady:" + Infrastructure.InstanceHolder.getInstance().connectionMgr.state.isReady + " intent " + intent.toUri(0))
 
-                if (ActivationStatusText.value != "READY" || !Push.getInstance().connectionMgr.state.isReady) {
+                if (ActivationStatusText.activationState != "READY" || !Infrastructure.InstanceHolder.getInstance().connectionMgr.state.isReady) {
                     AppLog.logDebug("RainbowConnectionService", "telephonyReceiver call connectInWorkHours")
                     connectInWorkHours()
                 }
-                AppStandbyBucketLogger.log()
+                AppStandbyBucketLogger.logAppStandbyBucket()
             } catch (e: Exception) {
                 AppLog.logError("RainbowConnectionService", "telephonyReceiver intent:" + intent.toUri(0) + " " + e)
             }
@@ -412,13 +422,13 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
         AppLog.logInfo("RainbowConnectionService", "onStateChanged new state:$state")
         if (state.isReady) {
             AppLog.logInfo("RainbowConnectionService", "onStateChanged is Ready")
-            AppStandbyBucketLogger.log()
+            AppStandbyBucketLogger.logAppStandbyBucket()
             setConnectionState("READY")
-            ReadyStateNotifier.notifyReady()
+            MessageReadMarker.flushPendingReads()
             postMessageRegister()
         } else {
             AppLog.logInfo("RainbowConnectionService", "onStateChanged is not Ready")
-            AppStandbyBucketLogger.log()
+            AppStandbyBucketLogger.logAppStandbyBucket()
             setConnectionState("DISCONNECTED")
             AppLog.logDebug("RainbowConnectionService", "onStateChanged call connectInWorkHours")
             connectInWorkHours()
@@ -437,10 +447,10 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
         // callback.
         synchronized(this) {
             AppLog.logInfo("RainbowConnectionService", "dataChangedForMessage lastRegisterMessageId:" + lastRegisterMessageId + " lastUpdatePresenceMessageId:" + lastPresenceMessageId)
-            val registerConversation = ConversationCache.getConversation(MyConfiguration.getAppId())
+            val registerConversation = ConversationCache.getConversation(MyConfiguration.appId)
             val registerMessage = registerConversation.getMessage(lastRegisterMessageId)
             val registerContent = registerMessage?.description()
-            val presenceConversation = ConversationCache.getConversation(MyConfiguration.getUserId())
+            val presenceConversation = ConversationCache.getConversation(MyConfiguration.userId)
             val presenceMessage = presenceConversation.getMessage(lastPresenceMessageId)
             val presenceContent = presenceMessage?.description()
 
@@ -449,7 +459,7 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
             // Only a register message that the server has acknowledged with SENT_CLIENT_RECEIVED
             // and that still starts with the register command counts. Messages that are merely
             // sent or still pending are ignored until a later data change.
-            if (registerState == Message.DeliveryState.SENT_CLIENT_RECEIVED &&
+            if (registerState == Message2.DeliveryState.SENT_CLIENT_RECEIVED &&
                 registerContent != null && registerContent.startsWith(registerCommand)
             ) {
                 // lastRegisterMessageId is cleared further down once the acknowledgement is
@@ -490,7 +500,7 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
                 lastRegisterMessageId = ""
                 updateLastNameWithVersion()
                 return
-            } else if (presenceMessage?.deliveryState == Message.DeliveryState.SENT_CLIENT_RECEIVED &&
+            } else if (presenceMessage?.deliveryState == Message2.DeliveryState.SENT_CLIENT_RECEIVED &&
                 presenceContent != null && presenceContent.startsWith(updatePresenceCommand)
             ) {
                 AppLog.logInfo("RainbowConnectionService", "dataChangedForMessage $updatePresenceCommand SENT_CLIENT_RECEIVED $presenceContent")
@@ -499,7 +509,7 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
                 // presence. If the same acknowledgement were processed twice, the stored value
                 // would drift from the server state, which is why lastPresenceMessageId is cleared
                 // first.
-                Preferences.setLastGlobalGroupPresence(!Preferences.getLastGlobalGroupPresence())
+                Preferences.setLastGlobalGroupPresence(!Preferences.lastGlobalGroupPresence)
                 updateStateNotification()
                 return
             }
@@ -533,7 +543,7 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
 
     @Synchronized
     fun connectInWorkHours(forced: Boolean = false, force: Boolean = false) {
-        if (MyConfiguration.getPubKey().isEmpty()) {
+        if (MyConfiguration.pubKey.isEmpty()) {
             AppLog.logDebug("RainbowConnectionService", "connectInWorkHours configuration missing")
             return
         }
@@ -547,7 +557,7 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
 
             var slidingDelayMin = 0L
             try {
-                slidingDelayMin = MyConfiguration.getWindowConnectDuration().toLong()
+                slidingDelayMin = MyConfiguration.windowConnectDuration.toLong()
             } catch (e: Exception) {
             }
 
@@ -555,12 +565,12 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
             // A missing or unparsable value stays 0 and falls back to 120 minutes, which is 7 200
             // 000 ms in the postDelayed below.
             if (slidingDelayMin <= 0L || slidingDelayMin >= 24L * 60L) {
-                AppLog.logError("RainbowConnectionService", "connectInWorkHours bad value for connection min duration param : ${MyConfiguration.getWindowConnectDuration()} -> using default value 120")
+                AppLog.logError("RainbowConnectionService", "connectInWorkHours bad value for connection min duration param : ${MyConfiguration.windowConnectDuration} -> using default value 120")
                 slidingDelayMin = "120".toLong()
             }
 
             AppLog.logDebug("RainbowConnectionService", "connectInWorkHours sliding window activated")
-            slidingWindowHandler.postDelayed(SlidingWindowRunnable(this), slidingDelayMin * 60L * 1000L)
+            slidingWindowHandler.postDelayed(ConnectionWindowResetTask(this), slidingDelayMin * 60L * 1000L)
         }
 
         val now = Date().time
@@ -580,7 +590,7 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
         // If the session is not fresh but the recorded state still claims to be something other
         // than DISCONNECTED, the connection state is rechecked one second later.
         if (!ConnectionChecks.isConnectedRecently() && appState != "DISCONNECTED") {
-            Handler(Looper.getMainLooper()).postDelayed(ConnectionStateRunnable(this), 1000L)
+            Handler(Looper.getMainLooper()).postDelayed(DisconnectedNotifyTask(this), 1000L)
         }
 
         // Clears everything queued on mainHandler before deciding again. Its queue is shared with
@@ -595,12 +605,11 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
         if (slidingWindowActivated || isInWorkHours()) {
             if (force || !ConnectionChecks.isConnectedRecently()) {
                 AppLog.logInfo("RainbowConnectionService", "connectInWorkHours reconnectRBUser")
-                Handler(Looper.getMainLooper()).postDelayed(ReconnectRunnable(this, force), 1000L)
+                Handler(Looper.getMainLooper()).postDelayed(ReconnectTask(this, force), 1000L)
             }
         } else {
             if (ConnectionChecks.isConnectedRecently()) {
                 AppLog.logInfo("RainbowConnectionService", "connectInWorkHours close socket if in background")
-                Push.getInstance()
                 SocketManager.instance.closeSocketIfInBackground()
             }
         }
@@ -616,10 +625,10 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
             if (AppCheck.getError() == "") {
                 if (alreadySignedIn) {
                     AppLog.logInfo("RainbowConnectionService", "connectRBUser forceOpenWebSocket")
-                    Push.getInstance().xmppSession?.forceOpenWebSocket()
+                    Infrastructure.InstanceHolder.getInstance().xmppConnection?.forceOpenWebSocket()
                 } else {
                     AppLog.logInfo("RainbowConnectionService", "connectRBUser signOut")
-                    Push.getInstance().connectionMgr.signOut()
+                    Infrastructure.InstanceHolder.getInstance().connectionMgr.signOut()
                     AppLog.logInfo("RainbowConnectionService", "connectRBUser signOut onSuccess")
                     signIn()
                 }
@@ -796,7 +805,7 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
 
         fun showInfo(id: String?, message: String, duration: String?, button1: String?, button2: String?) {
             AppLog.logDebug("RainbowConnectionService", "showInfo")
-            val context = MyApplication.getAppContext()
+            val context = MyApplication.appContext
             val intent = Intent(context, DialogActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             intent.putExtra("message", message)
@@ -804,7 +813,7 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
             intent.putExtra("button1", button1)
             intent.putExtra("button2", button2)
             intent.putExtra("id", id)
-            ContextCompat.startActivity(MyApplication.getAppContext(), intent, null)
+            ContextCompat.startActivity(MyApplication.appContext, intent, null)
         }
     }
 
@@ -827,7 +836,7 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
 
         // The service runs in the foreground with notification id 1024. updateStateNotification
         // reuses the same id so it replaces this notification instead of adding another.
-        startForeground(1024, ServiceNotification.build(this))
+        startForeground(1024, NotificationFactory.createNotification(this))
 
         configurationManager = AppManagedConfigurationManager(this)
 
@@ -888,8 +897,8 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
         )
 
         try {
-            if (MyApplication.getRainbowInitialized()) {
-                Push.getInstance().connectionMgr.listeners.add(this)
+            if (MyApplication.rainbowInitialized) {
+                Infrastructure.InstanceHolder.getInstance().connectionMgr.listeners.add(this)
             } else {
                 AppLog.logError("RainbowConnectionService", "onCreate Rainbow not initialized")
             }
@@ -913,15 +922,15 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
         val periodicCheckRequest = PeriodicWorkRequest.Builder(PeriodicCheckConnectWorker::class.java, delaySeconds, TimeUnit.SECONDS)
             .addTag("SCC_PeriodicCheckConnect")
             .build()
-        WorkManager.getInstance(MyApplication.getAppContext())
+        WorkManager.getInstance(MyApplication.appContext)
             .enqueueUniquePeriodicWork("SCC_PeriodicCheckConnect", ExistingPeriodicWorkPolicy.UPDATE, periodicCheckRequest)
 
-        Handler(Looper.getMainLooper()).postDelayed(InitialCheckRunnable(this), 60 * 1000L)
+        Handler(Looper.getMainLooper()).postDelayed(SyncStateCheckTask(this), 60 * 1000L)
 
-        AppStandbyBucketLogger.log()
-        (MyApplication.getInstance())?.phoneMonitor?.startPhoneStateListener()
+        AppStandbyBucketLogger.logAppStandbyBucket()
+        MyApplication.instance?.phoneMonitor?.startPhoneStateListener()
 
-        (MyApplication.getInstance())?.phoneMonitor?.startSimsStateListener()
+        MyApplication.instance?.phoneMonitor?.startSimsStateListener()
     }
 
     override fun onDestroy() {
@@ -978,39 +987,39 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
             AppLog.logWarn("RainbowConnectionService", "onDestroy $ex")
         }
 
-        if (MyApplication.getRainbowInitialized()) {
+        if (MyApplication.rainbowInitialized) {
             try {
-                Push.getInstance().connectionMgr.listeners.remove(this)
+                Infrastructure.InstanceHolder.getInstance().connectionMgr.listeners.remove(this)
             } catch (ex: Exception) {
                 AppLog.logWarn("RainbowConnectionService", "onDestroy $ex")
             }
 
             AppLog.logDebug("RainbowConnectionService", "unregisterRainbowListeners")
-            if (MyConfiguration.getPubKey().isNotEmpty()) {
-                Push.getInstance().chatMgr.listeners.remove(this)
+            if (MyConfiguration.pubKey.isNotEmpty()) {
+                Infrastructure.InstanceHolder.getInstance().chatMgr.listeners.remove(this)
 
-                val bot1Id = MyConfiguration.getAppId()
+                val bot1Id = MyConfiguration.appId
                 val bot1 = ConversationCache.getConversation(bot1Id)
                 bot1.messages?.removeListener(this)
 
-                val bot2Id = MyConfiguration.getGroupName()
+                val bot2Id = MyConfiguration.groupName
                 val bot2 = ConversationCache.getConversation(bot2Id)
                 bot2.messages?.removeListener(this)
 
-                val bot3Id = MyConfiguration.getUserId()
+                val bot3Id = MyConfiguration.userId
                 val bot3 = ConversationCache.getConversation(bot3Id)
                 bot3.messages?.removeListener(this)
             }
             // Signs out only when a session looks active, meaning it is ready and has received a
             // stanza within the last 5 minutes.
             if (ConnectionChecks.isConnectedRecently()) {
-                Push.getInstance().connectionMgr.signOut()
+                Infrastructure.InstanceHolder.getInstance().connectionMgr.signOut()
             }
         }
 
-        WorkManager.getInstance(MyApplication.getAppContext()).cancelAllWorkByTag("SCC_PeriodicCheckConnect")
+        WorkManager.getInstance(MyApplication.appContext).cancelAllWorkByTag("SCC_PeriodicCheckConnect")
 
-        (MyApplication.getInstance())?.phoneMonitor?.stopPhoneStateListener()
+        MyApplication.instance?.phoneMonitor?.stopPhoneStateListener()
 
         serviceRunning = false
     }
@@ -1037,51 +1046,51 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
         val delaySeconds = Random.nextLong(0L, 1000L)
 
         AppLog.logInfo("RainbowConnectionService", "postMessageRegister delay:${delaySeconds / 60000L}" + " minutes")
-        Handler(Looper.getMainLooper()).postDelayed(RegisterRunnable(this, 0), delaySeconds)
+        Handler(Looper.getMainLooper()).postDelayed(DelayedRegisterTask(this, 0), delaySeconds)
     }
 
     fun updateStateNotification() {
         val intent = Intent("REFRESH_DISPLAY")
         intent.setPackage("com.torvitec.rainbow.smartcallcontrol")
-        MyApplication.getAppContext().sendBroadcast(intent)
+        MyApplication.appContext.sendBroadcast(intent)
 
         AppLog.logDebug("RainbowConnectionService", "updateStateNotification state:$appState")
         (
             getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             )
-            .notify(1024, ServiceNotification.build(this))
+            .notify(1024, NotificationFactory.createNotification(this))
 
-        val widgetManager = WidgetManager(MyApplication.getAppContext())
+        val widgetManager = GlanceAppWidgetManager(MyApplication.appContext)
         val visibilityUpdateApplier = WidgetUpdater()
 
         // Blocks the calling thread, often the main thread, until the widget update finishes.
         runBlocking {
-            visibilityUpdateApplier.update(widgetManager)
+            widgetManager.refreshWidgets(visibilityUpdateApplier)
         }
     }
 
     fun registerRainbowListeners() {
         AppLog.logDebug("RainbowConnectionService", "registerRainbowListeners")
-        if (MyConfiguration.getPubKey().isNotEmpty()) {
-            Push.getInstance().chatMgr.listeners.add(this)
+        if (MyConfiguration.pubKey.isNotEmpty()) {
+            Infrastructure.InstanceHolder.getInstance().chatMgr.listeners.add(this)
 
-            if (MyConfiguration.getAppId().isNotEmpty()) {
-                val bot1Id = MyConfiguration.getAppId()
+            if (MyConfiguration.appId.isNotEmpty()) {
+                val bot1Id = MyConfiguration.appId
                 val bot1 = ConversationCache.getConversation(bot1Id)
                 bot1.messages.listeners.add(this)
-                Push.getInstance().chatMgr.notifyListenersOfError(bot1)
+                Infrastructure.InstanceHolder.getInstance().chatMgr.notifyListenersOfError(bot1)
             }
-            if (MyConfiguration.getGroupName().isNotEmpty()) {
-                val bot2Id = MyConfiguration.getGroupName()
+            if (MyConfiguration.groupName.isNotEmpty()) {
+                val bot2Id = MyConfiguration.groupName
                 val bot2 = ConversationCache.getConversation(bot2Id)
                 bot2.messages.listeners.add(this)
-                Push.getInstance().chatMgr.notifyListenersOfError(bot2)
+                Infrastructure.InstanceHolder.getInstance().chatMgr.notifyListenersOfError(bot2)
             }
-            if (MyConfiguration.getUserId().isNotEmpty()) {
-                val bot3Id = MyConfiguration.getUserId()
+            if (MyConfiguration.userId.isNotEmpty()) {
+                val bot3Id = MyConfiguration.userId
                 val bot3 = ConversationCache.getConversation(bot3Id)
                 bot3.messages.listeners.add(this)
-                Push.getInstance().chatMgr.notifyListenersOfError(bot3)
+                Infrastructure.InstanceHolder.getInstance().chatMgr.notifyListenersOfError(bot3)
             }
         }
     }
@@ -1099,7 +1108,7 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
             return
         }
         lastRegisterSentTime = now
-        val messages: MutableList<Message> = conversation.messages.getItems()
+        val messages: MutableList<Message> = conversation.messages.items
 
         // Old register messages are deleted before sending, so at most one remains in the
         // conversation after a new one goes out.
@@ -1107,10 +1116,10 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
             val messageOldContent = message.description()
             if (messageOldContent != null && messageOldContent.startsWith(registerCommand)) {
                 AppLog.logDebug("RainbowConnectionService", "sendMessageRegister delete previous register message:'$messageOldContent'")
-                Push.getInstance().chatMgr.deleteMessage(conversation, message)
+                Infrastructure.InstanceHolder.getInstance().chatMgr.deleteMessage(conversation, message)
             }
         }
-        val encryptionSuffix = if (MyConfiguration.getSecret1().isNotEmpty()) useEncryptionCommand else ""
+        val encryptionSuffix = if (MyConfiguration.secret1.isNotEmpty()) useEncryptionCommand else ""
 
         val messageContent = "$registerCommand$encryptionSuffix 2.6.00"
 
@@ -1118,8 +1127,8 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
 
         // Nothing is sent when the content equals the last acknowledged register.
         // forceRegisterReceiver clears that stored value to make a resend happen.
-        if (Preferences.getLastRegister() != messageContent) {
-            AppLog.logInfo("RainbowConnectionService", "sendMessageRegister sent last:'${Preferences.getLastRegister()}' new:$messageContent")
+        if (Preferences.lastRegister != messageContent) {
+            AppLog.logInfo("RainbowConnectionService", "sendMessageRegister sent last:'${Preferences.lastRegister}' new:$messageContent")
             sendMessageToConversation(conversation, messageContent)
         } else {
             AppLog.logInfo("RainbowConnectionService", "sendMessageRegister not sent, last register message was same")
@@ -1129,7 +1138,7 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
     fun sendMessageToConversation(conversation: BaseConversation, messageContent: String) {
         val caller = Thread.currentThread().stackTrace[3]
         AppLog.logInfo("RainbowConnectionService", "sendMessageToConversation ${AppLog.describeCharSum(messageContent)}")
-        Push.getInstance().chatMgr.sendMessage(conversation, messageContent)
+        Infrastructure.InstanceHolder.getInstance().chatMgr.sendMessage(conversation, messageContent)
 
         if (mainActivityVisible) {
             MainActivity.displayMessage(1, null, messageContent)
@@ -1138,25 +1147,25 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
 
     fun setConnectionState(newState: String) {
         AppLog.logInfo("RainbowConnectionService", "setConnectionState " + newState)
-        ActivationStatusText.value = newState
+        ActivationStatusText.activationState = newState
 
-        AppLog.logDebug("RainbowConnectionService", "setConnectionState globalGroupActivated:${MyConfiguration.getGlobalGroupState()}")
+        AppLog.logDebug("RainbowConnectionService", "setConnectionState globalGroupActivated:${MyConfiguration.currentGlobalGroupState}")
 
         // The C2C mode query is sent at most once per 60 s. c2cModeAllowed is cleared here and is
         // expected to be restored by C2cModeRunnable. c2cMode is reset to UNKNOWN until the answer
         // arrives.
-        if (ActivationStatusText.value == "READY" && MyConfiguration.isGlobalOrIntouch() && MyConfiguration.getGlobalGroupState() == TriState.TRUE && MyConfiguration.demoLogin.isEmpty()) {
+        if (ActivationStatusText.activationState == "READY" && MyConfiguration.isGlobalOrIntouch && MyConfiguration.currentGlobalGroupState == TriState.TRUE && MyConfiguration.demoLogin.isEmpty()) {
             synchronized(this) {
                 AppLog.logDebug("RainbowConnectionService", "getC2CMode")
 
                 if (c2cModeAllowed) {
                     AppLog.logDebug("RainbowConnectionService", "getC2CMode allowed")
                     c2cModeAllowed = false
-                    c2cModeHandler.postDelayed( C2cModeRunnable(this), 60 * 1000L)
+                    c2cModeHandler.postDelayed( EnableFlagTask(this), 60 * 1000L)
 
                     MyConfiguration.c2cMode = TriState.UNKNOWN
 
-                    val cr1 = ConversationCache.getConversation(MyConfiguration.getUserId())
+                    val cr1 = ConversationCache.getConversation(MyConfiguration.userId)
                     sendMessageToConversation(cr1, getC2cModeCommand)
                 } else {
                     AppLog.logDebug("RainbowConnectionService", "getC2CMode not allowed")
@@ -1172,32 +1181,32 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
     fun signIn() {
         setConnectionState("DISCONNECTED")
 
-        AppLog.logInfo("RainbowConnectionService", "signin rbHost:${AppLog.describeCharSum(MyConfiguration.getRbHost())} rbLogin:${AppLog.describeCharSum(MyConfiguration.getPref("PREF_RBLOGIN", ""))} rbPass:${AppLog.describeCharSum(MyConfiguration.getRbPassword())}")
+        AppLog.logInfo("RainbowConnectionService", "signin rbHost:${AppLog.describeCharSum(MyConfiguration.rbHost)} rbLogin:${AppLog.describeCharSum(MyConfiguration.getPref("PREF_RBLOGIN", ""))} rbPass:${AppLog.describeCharSum(MyConfiguration.rbPassWithTestKeys)}")
 
-        if (MyConfiguration.getPref("PREF_RBLOGIN", "").isEmpty() || MyConfiguration.getRbPassword().isEmpty()) {
+        if (MyConfiguration.getPref("PREF_RBLOGIN", "").isEmpty() || MyConfiguration.rbPassWithTestKeys.isEmpty()) {
             AppLog.logError("RainbowConnectionService", "signin login or pass missing")
             return
         }
 
         alreadySignedIn = false
         CoroutineScope(Dispatchers.Main).launch {
-            val connectionMgr = Push.getInstance().connectionMgr
+            val connectionMgr = Infrastructure.InstanceHolder.getInstance().connectionMgr
             val login = MyConfiguration.getPref("PREF_RBLOGIN", "")
-            val password = MyConfiguration.getRbPassword()
-            val host = MyConfiguration.getRbHost()
+            val password = MyConfiguration.rbPassWithTestKeys
+            val host = MyConfiguration.rbHost
             val result = connectionMgr.signIn(login, host, password)
 
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 signinFailuresCount = 0
                 alreadySignedIn = true
                 AppLog.logInfo("RainbowConnectionService", "signin onSuccess signinFailuresCount=0 alreadySignedIn = true")
                 registerRainbowListeners()
                 postMessageRegister()
-                Handler(Looper.getMainLooper()).postDelayed(PostSignInRunnable(), 1000L)
-                AppLog.logDebug("RainbowConnectionService", "signin onSuccess My Jid:" + AppLog.describeCharSum(Push.getInstance().contactsMgr.user.toString()))
+                Handler(Looper.getMainLooper()).postDelayed(StaticInvokeTask(), 1000L)
+                AppLog.logDebug("RainbowConnectionService", "signin onSuccess My Jid:" + AppLog.describeCharSum(Infrastructure.InstanceHolder.getInstance().userMgr.user.toString()))
                 AppLog.logDebug("RainbowConnectionService", "signin onSuccess setNoStoreOnImSent(true)")
-                Push.getInstance().chatMgr.setNoStoreOnImSent(true)
-                Push.getInstance().signInRequired = false
+                Infrastructure.InstanceHolder.getInstance().chatMgr.setNoStoreOnImSent(true)
+                Infrastructure.InstanceHolder.getInstance().signInRequired = false
             }
 
             val error = result.error
@@ -1245,7 +1254,7 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
     fun updateLastNameWithVersion() {
         val versionSuffix = this.versionSuffix + "2.6.00"
 
-        val userContact = Push.getInstance().contactsMgr.user
+        val userContact = Infrastructure.InstanceHolder.getInstance().userMgr.user
         var lastName = userContact.lastName ?: ""
 
         AppLog.logInfo(
@@ -1273,17 +1282,17 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
         }
 
         CoroutineScope(Dispatchers.Main).launch {
-            val result = Push.getInstance().contactsMgr.updateLastName(lastNameWithVersion)
-            if (result.isSuccess()) {
+            val result = Infrastructure.InstanceHolder.getInstance().userMgr.updateLastName(lastNameWithVersion)
+            if (result.isSuccess) {
                 AppLog.logInfo(
                     "RainbowConnectionService",
-                    "updateLastNameWithVersion succeeded to update lastname with version, lastName:" + AppLog.describeCharSum(Push.getInstance().contactsMgr.user.lastName)
+                    "updateLastNameWithVersion succeeded to update lastname with version, lastName:" + AppLog.describeCharSum(Infrastructure.InstanceHolder.getInstance().userMgr.user.lastName)
                 )
             }
             if (result.error != null) {
                 AppLog.logWarn(
                     "RainbowConnectionService",
-                    "updateLastNameWithVersion failed to update lastname with version, lastName:" + AppLog.describeCharSum(Push.getInstance().contactsMgr.user.lastName)
+                    "updateLastNameWithVersion failed to update lastname with version, lastName:" + AppLog.describeCharSum(Infrastructure.InstanceHolder.getInstance().userMgr.user.lastName)
                 )
             }
         }
@@ -1298,7 +1307,7 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
             val randomChars = (1..4).map { (Random.nextInt('A'.code, 'T'.code + 1).toChar()) }
             randomCode = randomChars.joinToString("""""")
 
-            val conversation = ConversationCache.getConversation(MyConfiguration.getAppId())
+            val conversation = ConversationCache.getConversation(MyConfiguration.appId)
             sendMessageToConversation(conversation, "$sharedCodeCommand $randomCode")
             showToast(randomCode)
             AppLog.logInfo("RainbowConnectionService", "shareRandomCode sent randomCode:$randomCode")
@@ -1309,6 +1318,6 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
 
     fun showToast(text: String) {
         val handler = Handler(Looper.getMainLooper())
-        handler.post(ShowToastRunnable(this, text))
+        handler.post(ToastTask(this, text))
     } // END showToast
 }

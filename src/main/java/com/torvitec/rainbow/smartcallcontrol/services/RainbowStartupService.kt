@@ -7,7 +7,7 @@ import android.os.Build
 import android.os.IBinder
 import androidx.core.app.ServiceCompat
 import app.config.AppLog
-import notification.RainbowNotificationManager
+import notification.NotificationFactory
 
 class RainbowStartupService : Service() {
     override fun onBind(intent: Intent): IBinder? {
@@ -17,7 +17,7 @@ class RainbowStartupService : Service() {
     override fun onCreate() {
         super.onCreate()
         AppLog.logInfo("RainbowStartupService", "onCreate")
-        val notif = RainbowNotificationManager.createNotificationServiceStartup(this)
+        val notif = NotificationFactory.createNotification(this)
         // The remote messaging foreground type is only passed on API 34 and above; older versions
         // get 0.
         val serviceTypesFlag = if (Build.VERSION.SDK_INT >= 34) ServiceInfo.FOREGROUND_SERVICE_TYPE_REMOTE_MESSAGING else 0

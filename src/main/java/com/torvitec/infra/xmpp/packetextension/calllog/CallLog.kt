@@ -3,7 +3,6 @@ package com.torvitec.infra.xmpp.packetextension.calllog
 import contact.Contact
 import contact.ContactType
 import contact.PhoneNumber
-import contact.PhoneNumber.NumberType.WORK
 import infrastructure.Infrastructure
 import kotlinx.coroutines.launch
 import logging.Logger
@@ -88,9 +87,12 @@ class CallLog(iQNotificationPacketExtension: ICallLogPacketExtension, userJid: S
             }
         }
 
-        val resolver = DirectoryResolver(
-            this, cacheMgr
-        )
+        // Directory (Office 365, personal directory) contacts are completed in the background.
+        val resolver = { contact: Contact, _: Boolean ->
+            Infrastructure.InstanceHolder.getInstance().services.launch {
+                DirectoryResolverCoroutine(contact, cacheMgr).resolve()
+            }
+        }
         // Local copies let the nullable vars be smart-cast inside the branches below.
         val isCurrentUser = isCurrentUser
         val displayName = displayName
@@ -100,14 +102,14 @@ class CallLog(iQNotificationPacketExtension: ICallLogPacketExtension, userJid: S
 
         if (foundContact != null) {
             resolver(foundContact, false)
-            if (foundContact!!.getContactType() === ContactType.USER) {
-                val firstNameFromContact = foundContact!!.getFirstName()
+            if (foundContact!!.contactType === ContactType.USER) {
+                val firstNameFromContact = foundContact!!.firstName
                 // A USER contact with no first name gets its fields filled from the call log data,
                 // and only then.
                 if (firstNameFromContact == null || firstNameFromContact!!.length == 0) {
-                    foundContact!!.setLastName(firstName)
-                    foundContact!!.setService(lastName)
-                    foundContact!!.setDisplayName(displayName)
+                    foundContact!!.firstName = firstName
+                    foundContact!!.lastName = lastName
+                    foundContact!!.displayName = displayName
                 }
             }
             this.contact = foundContact
@@ -123,26 +125,26 @@ class CallLog(iQNotificationPacketExtension: ICallLogPacketExtension, userJid: S
                     // anonymous or restricted call
                 } else {
                     // external call to be manage as a new contact with phone number
-                    newContact.lastName = firstName
-                    newContact.service = lastName
+                    newContact.firstName = firstName
+                    newContact.lastName = lastName
                     newContact.displayName = displayName
-                    val phoneNumber = PhoneNumber(jid, WORK)
+                    val phoneNumber = PhoneNumber(jid, PhoneNumber.PhoneNumberType.WORK)
                     newContact.addPhoneNumber(phoneNumber)
                 }
             } else {
                 // contact with jid (be a user contact)
-                newContact.lastName = firstName
-                newContact.service = lastName
+                newContact.firstName = firstName
+                newContact.lastName = lastName
                 newContact.displayName = displayName
-                newContact.phoneNumber = jid
+                newContact.jid = jid
                 if (isCurrentUser && calledNumber != null) {
-                    val phoneNumber = PhoneNumber(calledNumber, WORK)
+                    val phoneNumber = PhoneNumber(calledNumber, PhoneNumber.PhoneNumberType.WORK)
                     newContact.addPhoneNumber(phoneNumber)
                 }
             }
-            // OFFICE365 and PERSONAL_DIRECTORY contacts are kept local and not put in the cache;
+            // OFFICE and PERSONAL_DIRECTORY contacts are kept local and not put in the cache;
             // all others are merged into the cache and then resolved asynchronously.
-            if (newContact.getContactType() === ContactType.OFFICE365 || newContact.getContactType() === ContactType.PERSONAL_DIRECTORY) {
+            if (newContact.contactType === ContactType.OFFICE || newContact.contactType === ContactType.PERSONAL_DIRECTORY) {
                 this.contact = newContact
             } else {
                 this.contact = cacheMgr.refreshContact(newContact)
@@ -157,7 +159,7 @@ class CallLog(iQNotificationPacketExtension: ICallLogPacketExtension, userJid: S
         // dialed.
         if (isCurrentUser && calledNumber != null) {
             number?.let {
-                contact.findPhoneNumber(it)?.apply {
+                contact.phoneNumbers.firstOrNull { phoneNumber -> phoneNumber.number == it }?.apply {
                     this.calledNumber = calledNumber
                 }
             }

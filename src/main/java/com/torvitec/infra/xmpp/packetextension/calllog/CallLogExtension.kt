@@ -89,7 +89,7 @@ class CallLogExtension : ExtensionElement {
                             isCaller = true
                             callLogExtension.callerNumber = parser.getAttributeValue(null, "number")
                         }
-                        "identity" -> if ((Infrastructure.InstanceHolder.getInstance().capabilities as Capabilities).hasCapability("TELEPHONY_PHONE_BOOK")) {
+                        "identity" -> if (Infrastructure.InstanceHolder.getInstance().capabilities.hasFeature("TELEPHONY_PHONE_BOOK")) {
                             // Caller is checked first, so once caller_info has appeared, a later
                             // callee identity is still stored as the caller.
                             if (isCaller) {

@@ -3,20 +3,19 @@ package com.torvitec.infra.xmpp.packetextension.calllog
 import contact.Contact
 import contact.ContactCacheMgr
 import contact.ContactType
-import contact.FetchDirectoryContactByIdCoroutine
-import contact.FetchOffice365DetailsCoroutine
-import kotlinx.coroutines.coroutineScope
+import contact.fetchDirectoryContactById
+import contact.fetchOffice365Details
 
 /**
- * Only OFFICE365 and PERSONAL_DIRECTORY contacts are fetched; any other type returns at once with
+ * Only OFFICE and PERSONAL_DIRECTORY contacts are fetched; any other type returns at once with
  * nothing done.
  */
 class DirectoryResolverCoroutine(private val contact: Contact, private val manager: ContactCacheMgr) {
     suspend fun resolve() {
-        if (contact.getContactType() === ContactType.OFFICE365) {
-            coroutineScope(FetchOffice365DetailsCoroutine(contact, manager))
-        } else if (contact.getContactType() === ContactType.PERSONAL_DIRECTORY) {
-            coroutineScope(FetchDirectoryContactByIdCoroutine(contact, manager))
+        if (contact.contactType === ContactType.OFFICE) {
+            manager.fetchOffice365Details(contact)
+        } else if (contact.contactType === ContactType.PERSONAL_DIRECTORY) {
+            manager.fetchDirectoryContactById(contact)
         }
     }
 }

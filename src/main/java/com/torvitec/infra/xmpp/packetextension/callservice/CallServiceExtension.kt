@@ -1,8 +1,7 @@
 package com.torvitec.infra.xmpp.packetextension.callservice
 
-import capabilities.Capabilities
+import app.capabilities.CapabilitiesManager
 import logging.Logger
-import app.prefs.LogUtils
 import app.routing.ForwardStatus
 import app.routing.NomadicStatus
 import app.session.CallCause
@@ -84,8 +83,8 @@ class CallServiceExtension : ExtensionElement {
         }
 
         if (callDraft != null) {
-            // The chosen call id is stored in dialedNumber, not in a field named for the id.
-            callDraft.dialedNumber = whichCallId
+            // The chosen call id is the event's call id.
+            callDraft.sessionId = whichCallId
         }
 
         if (callDraft != null) {
@@ -102,8 +101,8 @@ class CallServiceExtension : ExtensionElement {
         if (endpointTel != null && endpointTel.isNotEmpty()) {
             if (callDraft != null) {
                 // The endpoint becomes a participant only when endpointTel is non-empty;
-                // endpointIm alone is dropped. Nothing is added when history is null.
-                callDraft.history?.add(Participant(null, endpointTel, endpointIm, null))
+                // endpointIm alone is dropped.
+                callDraft.participants.add(Participant(null, endpointTel, endpointIm, null))
             }
         }
 
@@ -123,7 +122,7 @@ class CallServiceExtension : ExtensionElement {
                 if (tempCallCause == CallCause.CALLPICKUPTANDEM) {
                     tempCallCause = CallCause.CALLPICKUP
                 }
-                callDraft.callCause = tempCallCause
+                callDraft.cause = tempCallCause
             }
         }
         if (callDraft != null) {
@@ -135,7 +134,7 @@ class CallServiceExtension : ExtensionElement {
         val callDraft = callInfo
 
         if (callDraft != null) {
-            callDraft.callCause = CallCause.CONFERENCED
+            callDraft.cause = CallCause.CONFERENCED
         }
 
         if (callDraft != null) {
@@ -163,16 +162,14 @@ class CallServiceExtension : ExtensionElement {
                         when (elemName) {
                             "participants" -> this.parseParticipants(parser)
                             "primaryOldCallId" -> if (callDraft != null) {
-                                // Old call ids are stored in name and extension, and the new call
-                                // id in dialedNumber, matching how parseTransferred and
-                                // parseCallAttributes reuse these fields.
-                                callDraft.name = parser.nextText()
+                                // The old call ids are the calls that the new call replaces.
+                                callDraft.addedByCallId = parser.nextText()
                             }
                             "secondaryOldCallId" -> if (callDraft != null) {
-                                callDraft.extension = parser.nextText()
+                                callDraft.removedByCallId = parser.nextText()
                             }
                             "newCallId" -> if (callDraft != null) {
-                                callDraft.dialedNumber = parser.nextText()
+                                callDraft.sessionId = parser.nextText()
                             }
                             else -> {
                             }
@@ -187,9 +184,9 @@ class CallServiceExtension : ExtensionElement {
             }
 
         } catch (e: XmlPullParserException) {
-            LogUtils.log("Conferenced; XmlPullParserException ", e.message, "CallServiceExtension")
+            Logger.warn("CallServiceExtension", "Conferenced; XmlPullParserException " + e.message)
         } catch (e: IOException) {
-            LogUtils.log("Conferenced; IOException ", e.message, "CallServiceExtension")
+            Logger.warn("CallServiceExtension", "Conferenced; IOException " + e.message)
         }
     }
 
@@ -215,9 +212,9 @@ class CallServiceExtension : ExtensionElement {
                 if (elemName != null && elemName.isNotEmpty()) {
                     if (eventType != XmlPullParser.Event.END_ELEMENT) {
                         if (elemName == "identity") {
-                            // The identity is attached to the last participant added to history;
-                            // nothing is set if history is empty or null.
-                            callDraft?.history?.let { history ->
+                            // The identity is attached to the last participant added; nothing is
+                            // set if there is none.
+                            callDraft?.participants?.let { history ->
                                 (history.lastOrNull() as Participant?)?.identity = Identity(
                                     parser.getAttributeValue(null, "firstName"),
                                     parser.getAttributeValue(null, "lastName"),
@@ -242,9 +239,9 @@ class CallServiceExtension : ExtensionElement {
                 eventType = parser.eventType
             }
         } catch (e: XmlPullParserException) {
-            LogUtils.log("Identity; XmlPullParserException ", e.message, "CallServiceExtension")
+            Logger.warn("CallServiceExtension", "Identity; XmlPullParserException " + e.message)
         } catch (e: IOException) {
-            LogUtils.log("Identity; IOException ", e.message, "CallServiceExtension")
+            Logger.warn("CallServiceExtension", "Identity; IOException " + e.message)
         }
     }
 
@@ -272,9 +269,9 @@ class CallServiceExtension : ExtensionElement {
                 eventType = parser.eventType
             }
         } catch (e: XmlPullParserException) {
-            LogUtils.log("CallSubject; XmlPullParserException ", e.message, "CallServiceExtension")
+            Logger.warn("CallServiceExtension", "CallSubject; XmlPullParserException " + e.message)
         } catch (e: IOException) {
-            LogUtils.log("CallSubject; IOException ", e.message, "CallServiceExtension")
+            Logger.warn("CallServiceExtension", "CallSubject; IOException " + e.message)
         }
     }
 
@@ -324,13 +321,13 @@ class CallServiceExtension : ExtensionElement {
                 eventType = parser.eventType
             }
             // Runs once the participant end tag is reached or the document ends; throws
-            // NullPointerException if callInfo or its history is null, and only the two parser
+            // NullPointerException if callInfo is null, and only the two parser
             // exceptions are caught here.
-            callInfo!!.history!!.add(Participant(role, endpointTel, endpointIm, null))
+            callInfo!!.participants.add(Participant(role, endpointTel, endpointIm, null))
         } catch (e: XmlPullParserException) {
-            LogUtils.log("Participant; XmlPullParserException ", e.message, "CallServiceExtension")
+            Logger.warn("CallServiceExtension", "Participant; XmlPullParserException " + e.message)
         } catch (e: IOException) {
-            LogUtils.log("Participant; IOException ", e.message, "CallServiceExtension")
+            Logger.warn("CallServiceExtension", "Participant; IOException " + e.message)
         }
     }
 
@@ -357,9 +354,9 @@ class CallServiceExtension : ExtensionElement {
                 eventType = parser.eventType
             }
         } catch (e: XmlPullParserException) {
-            LogUtils.log("Participants; XmlPullParserException ", e.message, "CallServiceExtension")
+            Logger.warn("CallServiceExtension", "Participants; XmlPullParserException " + e.message)
         } catch (e: IOException) {
-            LogUtils.log("Participants; IOException ", e.message, "CallServiceExtension")
+            Logger.warn("CallServiceExtension", "Participants; IOException " + e.message)
         }
     }
 
@@ -388,9 +385,9 @@ class CallServiceExtension : ExtensionElement {
                                 if (role == "called") {
                                     // Throws NullPointerException if callInfo is null; the
                                     // Provider only calls this when callInfo is set.
-                                    callDraft!!.uri = contact.formatAddress("")
+                                    callDraft!!.calledName = contact.getDisplayName("")
                                 } else if (role == "calledGroup") {
-                                    callDraft!!.sessionId = contact.formatAddress("")
+                                    callDraft!!.calledGroupName = contact.getDisplayName("")
                                 }
                             }
                         }
@@ -403,9 +400,9 @@ class CallServiceExtension : ExtensionElement {
                 eventType = parser.eventType
             }
         } catch (e: XmlPullParserException) {
-            LogUtils.log("Identity; XmlPullParserException ", e.message, "CallServiceExtension")
+            Logger.warn("CallServiceExtension", "Identity; XmlPullParserException " + e.message)
         } catch (e: IOException) {
-            LogUtils.log("Identity; IOException ", e.message, "CallServiceExtension")
+            Logger.warn("CallServiceExtension", "Identity; IOException " + e.message)
         }
     }
 
@@ -430,9 +427,9 @@ class CallServiceExtension : ExtensionElement {
                 eventType = parser.eventType
             }
         } catch (e: XmlPullParserException) {
-            LogUtils.log("CallSubject; XmlPullParserException ", e.message, "CallServiceExtension")
+            Logger.warn("CallServiceExtension", "CallSubject; XmlPullParserException " + e.message)
         } catch (e: IOException) {
-            LogUtils.log("CallSubject; IOException ", e.message, "CallServiceExtension")
+            Logger.warn("CallServiceExtension", "CallSubject; IOException " + e.message)
         }
     }
 
@@ -440,7 +437,7 @@ class CallServiceExtension : ExtensionElement {
         val callDraft = callInfo
 
         if (callDraft != null) {
-            callDraft.callCause = CallCause.TRANSFERRED
+            callDraft.cause = CallCause.TRANSFERRED
         }
         if (callDraft != null) {
             parser.getAttributeValue(null, "globalCallId")
@@ -454,13 +451,13 @@ class CallServiceExtension : ExtensionElement {
         // An empty newCallId still overwrites dialedNumber; only a missing attribute leaves it
         // unchanged.
         if (newCallId != null && callDraft != null) {
-            callDraft.dialedNumber = newCallId
+            callDraft.sessionId = newCallId
         }
 
         if (callDraft != null) {
-            // activeCallId is stored in name, the same field parseConferenced uses for the primary
-            // old call id.
-            callDraft.name = parser.getAttributeValue(null, "activeCallId")
+            // activeCallId is the call replaced by the transfer, as the primary old call id of
+            // parseConferenced.
+            callDraft.addedByCallId = parser.getAttributeValue(null, "activeCallId")
         }
 
         val newEndpointTel = parser.getAttributeValue(null, "newEndpointTel")
@@ -468,7 +465,7 @@ class CallServiceExtension : ExtensionElement {
 
         if (newEndpointTel != null && newEndpointTel.isNotEmpty()) {
             if (callDraft != null) {
-                callDraft.history?.add(Participant(null, newEndpointTel, newEndpointIm, null))
+                callDraft.participants.add(Participant(null, newEndpointTel, newEndpointIm, null))
             }
         }
 
@@ -503,9 +500,9 @@ class CallServiceExtension : ExtensionElement {
                 eventType = parser.eventType
             }
         } catch (e: XmlPullParserException) {
-            LogUtils.log("CallSubject; XmlPullParserException ", e.message, "CallServiceExtension")
+            Logger.warn("CallServiceExtension", "CallSubject; XmlPullParserException " + e.message)
         } catch (e: IOException) {
-            LogUtils.log("CallSubject; IOException ", e.message, "CallServiceExtension")
+            Logger.warn("CallServiceExtension", "CallSubject; IOException " + e.message)
         }
     }
 
@@ -550,19 +547,19 @@ class CallServiceExtension : ExtensionElement {
                             when (elemName) {
                                 "originated" -> {
                                     val tempCallDraft = CallDraft()
-                                    tempCallDraft.callInfo = CallState.RINGING_OUTGOING
+                                    tempCallDraft.state = CallState.RINGING_OUTGOING
                                     result.callInfo = tempCallDraft
                                     result.parseCallAttributes(parser)
                                 }
                                 "initiated" -> {
                                     val tempCallDraft = CallDraft()
-                                    tempCallDraft.callInfo = CallState.DIALING
+                                    tempCallDraft.state = CallState.DIALING
                                     result.callInfo = tempCallDraft
                                     result.parseCallAttributes(parser)
                                 }
                                 "failed" -> {
                                     val tempCallDraft = CallDraft()
-                                    tempCallDraft.callInfo = CallState.IDLE
+                                    tempCallDraft.state = CallState.IDLE
                                     result.callInfo = tempCallDraft
                                     result.parseCallAttributes(parser)
                                 }
@@ -571,36 +568,36 @@ class CallServiceExtension : ExtensionElement {
                                     // Any type other than "outgoing" or "incoming", including a
                                     // missing one, maps to IDLE.
                                     if ("outgoing" == parser.getAttributeValue(null, "type")) {
-                                        tempCallDraft.callInfo = CallState.RINGING_OUTGOING
+                                        tempCallDraft.state = CallState.RINGING_OUTGOING
                                     } else if ("incoming" == parser.getAttributeValue(null, "type")) {
-                                        tempCallDraft.callInfo = CallState.RINGING_INCOMING
+                                        tempCallDraft.state = CallState.RINGING_INCOMING
                                     } else {
-                                        tempCallDraft.callInfo = CallState.IDLE
+                                        tempCallDraft.state = CallState.IDLE
                                     }
                                     result.callInfo = tempCallDraft
                                     result.parseCallAttributes(parser)
                                 }
                                 "established" -> {
                                     val tempCallDraft = CallDraft()
-                                    tempCallDraft.callInfo = CallState.ACTIVE
+                                    tempCallDraft.state = CallState.ACTIVE
                                     result.callInfo = tempCallDraft
                                     result.parseCallAttributes(parser)
                                 }
                                 "queued" -> {
                                     val tempCallDraft = CallDraft()
                                     if ("outgoing" == parser.getAttributeValue(null, "type")) {
-                                        tempCallDraft.callInfo = CallState.RINGING_OUTGOING
+                                        tempCallDraft.state = CallState.RINGING_OUTGOING
                                     } else if ("incoming" == parser.getAttributeValue(null, "type")) {
-                                        tempCallDraft.callInfo = CallState.RINGING_INCOMING
+                                        tempCallDraft.state = CallState.RINGING_INCOMING
                                     } else {
-                                        tempCallDraft.callInfo = CallState.IDLE
+                                        tempCallDraft.state = CallState.IDLE
                                     }
                                     result.callInfo = tempCallDraft
                                     result.parseCallAttributes(parser)
                                 }
                                 "conferenced" -> {
                                     val tempCallDraft = CallDraft()
-                                    tempCallDraft.callInfo = CallState.ACTIVE
+                                    tempCallDraft.state = CallState.ACTIVE
                                     result.callInfo = tempCallDraft
                                     result.parseConferenced(parser)
                                 }
@@ -608,7 +605,7 @@ class CallServiceExtension : ExtensionElement {
                                     val tempCallDraft = CallDraft()
                                     // LCI_ALERTING and LCI_QUEUED both map to RINGING_INCOMING;
                                     // any other status, or none, gives IDLE.
-                                    tempCallDraft.callInfo = if ("LCI_CONNECTED" == parser.getAttributeValue(null, "deviceStatus")) {
+                                    tempCallDraft.state = if ("LCI_CONNECTED" == parser.getAttributeValue(null, "deviceStatus")) {
                                         CallState.ACTIVE
                                     } else if ("LCI_ALERTING" == parser.getAttributeValue(null, "deviceStatus")) {
                                         CallState.RINGING_INCOMING
@@ -622,13 +619,13 @@ class CallServiceExtension : ExtensionElement {
                                 }
                                 "connectionCleared" -> {
                                     val tempCallDraft = CallDraft()
-                                    tempCallDraft.callInfo = CallState.RELEASING
+                                    tempCallDraft.state = CallState.RELEASING
                                     result.callInfo = tempCallDraft
                                     result.parseCallAttributes(parser)
                                 }
                                 "callSubject" -> {
                                     val tempCallDraft = CallDraft()
-                                    tempCallDraft.callInfo = CallState.RINGING_INCOMING
+                                    tempCallDraft.state = CallState.RINGING_INCOMING
                                     result.callInfo = tempCallDraft
                                     result.parseCallAttributes(parser)
                                     // Attributes are read first, while the parser is still on the
@@ -638,32 +635,32 @@ class CallServiceExtension : ExtensionElement {
                                 }
                                 "retrieveCall" -> {
                                     val tempCallDraft = CallDraft()
-                                    tempCallDraft.callInfo = CallState.ACTIVE
+                                    tempCallDraft.state = CallState.ACTIVE
                                     result.callInfo = tempCallDraft
                                     result.parseCallAttributes(parser)
                                 }
                                 "holdCall" -> {
                                     val tempCallDraft = CallDraft()
-                                    tempCallDraft.callInfo = CallState.HELD
+                                    tempCallDraft.state = CallState.HELD
                                     result.callInfo = tempCallDraft
                                     result.parseCallAttributes(parser)
                                 }
                                 "diverted" -> {
                                     val tempCallDraft = CallDraft()
-                                    tempCallDraft.callInfo = CallState.RELEASING
+                                    tempCallDraft.state = CallState.RELEASING
                                     result.callInfo = tempCallDraft
                                     result.parseCallAttributes(parser)
                                 }
-                                "updateCall" -> if ((Infrastructure.getInstance().capabilities as Capabilities).hasCapability("TELEPHONY_PHONE_BOOK")) {
+                                "updateCall" -> if ((Infrastructure.InstanceHolder.getInstance().capabilities as CapabilitiesManager).hasFeature("TELEPHONY_PHONE_BOOK")) {
                                     val tempCallDraft = CallDraft()
-                                    tempCallDraft.callInfo = CallState.UNKNOWN
+                                    tempCallDraft.state = CallState.UNKNOWN
                                     result.callInfo = tempCallDraft
                                     result.parseCallAttributes(parser)
                                     result.parseIdentity(parser)
                                 }
-                                "updateParty" -> if ((Infrastructure.getInstance().capabilities as Capabilities).hasCapability("TELEPHONY_PHONE_BOOK")) {
+                                "updateParty" -> if ((Infrastructure.InstanceHolder.getInstance().capabilities as CapabilitiesManager).hasFeature("TELEPHONY_PHONE_BOOK")) {
                                     val tempCallDraft = CallDraft()
-                                    tempCallDraft.callInfo = CallState.UNKNOWN
+                                    tempCallDraft.state = CallState.UNKNOWN
                                     result.callInfo = tempCallDraft
                                     result.parseCallAttributes(parser)
                                 }
@@ -707,9 +704,9 @@ class CallServiceExtension : ExtensionElement {
 
             } catch (e: XmlPullParserException) {
                 // Parse errors are logged and the partially filled result is still returned.
-                LogUtils.log("Callservice; XmlPullParserException ", e.message, "CallServiceExtension")
+                Logger.warn("CallServiceExtension", "Callservice; XmlPullParserException " + e.message)
             } catch (e: IOException) {
-                LogUtils.log("Callservice; IOException ", e.message, "CallServiceExtension")
+                Logger.warn("CallServiceExtension", "Callservice; IOException " + e.message)
             }
             return result
         }

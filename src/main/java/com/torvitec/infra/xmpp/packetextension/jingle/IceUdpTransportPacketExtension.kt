@@ -14,7 +14,8 @@ import org.jivesoftware.smack.packet.ExtensionElement
 class IceUdpTransportPacketExtension: AbstractPacketExtension(NAMESPACE, ELEMENT) {
 
     // Candidates list
-    internal val candidates = CopyOnWriteArrayList<CandidatePacketExtension>()
+    @JvmField
+    val candidates = CopyOnWriteArrayList<CandidatePacketExtension>()
 
     /**
      * Candidates go to their own list instead of the base child list, so the base class never sees

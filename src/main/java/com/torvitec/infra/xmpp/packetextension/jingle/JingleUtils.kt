@@ -1,6 +1,8 @@
 package com.torvitec.infra.xmpp.packetextension.jingle
 
+import infrastructure.Infrastructure
 import org.jivesoftware.smack.packet.IQ
+import privacy.SdpCleaner
 import org.jxmpp.jid.impl.JidCreate
 import org.webrtc.IceCandidate
 import org.webrtc.SessionDescription
@@ -139,6 +141,18 @@ object JingleUtils {
         transport.getAttributeAsString("ufrag")?.let { builder.append(" ufrag ").append(it) }
         builder.append("\r\n")
     }
+
+    /**
+     * The description for the log, its addresses masked unless full logs are allowed.
+     */
+    @JvmStatic
+    fun getLoggableDescription(sdp: SessionDescription): String {
+        val full = Infrastructure.InstanceHolder.getInstance().platformServices.configStore.isFullLogEnabled()
+        val text = if (full) sdp.description else ADDRESS.replace(sdp.description, SdpCleaner.MASK)
+        return "${sdp.type}: $text"
+    }
+
+    private val ADDRESS = Regex("\\b(?:\\d{1,3}\\.){3}\\d{1,3}\\b|\\b(?:[0-9a-fA-F]{1,4}:){2,7}[0-9a-fA-F]{1,4}\\b")
 
     /**
      * Index of the m-line whose mid is [mid], or -1.

@@ -1,7 +1,7 @@
 package com.torvitec.infra.xmpp.packetextension.managementreceipt
 
 import contact.CustomStatus
-import oe.b_2
+import kotlinx.serialization.json.Json
 import org.jivesoftware.smack.xml.XmlPullParser
 
 class CustomStatusManagementExtension : ManagementExtension() {
@@ -17,7 +17,7 @@ class CustomStatusManagementExtension : ManagementExtension() {
       // The element's text is decoded with the CustomStatus serializer; a later content element
       // replaces the status.
       val content = parser.nextText()
-      status = b_2.d.b(content, CustomStatus.serializer())
+      status = Json.decodeFromString(CustomStatus.serializer(), content)
     }
   }
 

@@ -1,6 +1,6 @@
 package com.torvitec.infra.xmpp.packetextension.managementreceipt
 
-import app.device.Contact
+import com.torvitec.app.tv.TvDevice
 import org.jivesoftware.smack.xml.XmlPullParser
 
 class RainbowTvExtension : ManagementExtension() {

@@ -1,7 +1,7 @@
 package com.torvitec.infra.xmpp.packetextension.mediapillar
 
 import java.io.IOException
-import logging.logError
+import logging.Logger
 import org.jivesoftware.smack.packet.ExtensionElement
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.packet.IqData
@@ -44,9 +44,9 @@ class MediaPillarRegisterStatusIQ(elementName: String?, namespace: String?) : IQ
                 }
                 return mediaPillarRegisterStatusIQ
             } catch (e: XmlPullParserException) {
-                logError("CallLogIQResult : XmlPullParserException ", e.message, "MediaPillarRegisterStatusIQ")
+                Logger.error("MediaPillarRegisterStatusIQ", "CallLogIQResult : XmlPullParserException " + e.message)
             } catch (e: IOException) {
-                logError("CallLogIQResult : IOException ", e.message, "MediaPillarRegisterStatusIQ")
+                Logger.error("MediaPillarRegisterStatusIQ", "CallLogIQResult : IOException " + e.message)
             }
 
             return mediaPillarRegisterStatusIQ

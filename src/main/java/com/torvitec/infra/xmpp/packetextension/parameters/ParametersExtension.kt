@@ -40,14 +40,14 @@ class ParametersExtension (p_Settings: Capabilities) : ExtensionElement {
         xml.halfOpenElement("user_options")
         // The alert flag follows the capabilities' connected state at the moment of serialization,
         // not at construction.
-        if (settings.isConnected()) {
+        if (settings.isConnected) {
             xml.attribute("alert", "true")
         } else {
             xml.attribute("alert", "false")
         }
-        // The im flag is read from the global user settings each time toXML runs, so two
+        // The im flag is read from the connected user each time toXML runs, so two
         // serializations can differ.
-        if (Infrastructure.InstanceHolder.getInstance().userMgr.userSettings._isInstanceMessagingEnabled) {
+        if (Infrastructure.InstanceHolder.getInstance().userMgr.user.isInstantMessagesEnabled) {
             xml.attribute("im", "true")
         } else {
             xml.attribute("im", "false")

@@ -7,11 +7,10 @@ import org.jivesoftware.smack.packet.XmlEnvironment
 import org.jivesoftware.smack.provider.IqProvider
 import org.jivesoftware.smack.xml.XmlPullParser
 import org.jivesoftware.smack.xml.XmlPullParserException
-import vd.r_2
 
 class PbxAgentStatusExtensionIQ(version: String, oxe: Boolean, oxo: Boolean, features: java.util.ArrayList<String?>?) : IQ(PbxAgentStatusExtensionIQ.ELEMENT, PbxAgentStatusExtensionIQ.NAMESPACE) {
 
-    internal var version: String? = version
+    var version: String? = version
         get() = field
         set(value) {field = value}
 
@@ -23,7 +22,7 @@ class PbxAgentStatusExtensionIQ(version: String, oxe: Boolean, oxo: Boolean, fea
         get() = field
         set(value) {field = value}
 
-    internal var features: ArrayList<String?>? = features
+    var features: ArrayList<String?>? = features
         get() = field
         set(value) {field = value}
 
@@ -64,8 +63,8 @@ class PbxAgentStatusExtensionIQ(version: String, oxe: Boolean, oxo: Boolean, fea
                             version = parts[0]
                             // Both flags are computed from the same part, so a value containing
                             // both names can set oxe and oxo together.
-                            oxe = r_2.q(parts[1], "OXE", false)
-                            oxo = r_2.q(parts[1], "OXO", false)
+                            oxe = parts[1].equals("OXE", false)
+                            oxo = parts[1].equals("OXO", false)
                         }
                     } else if (tagName.equals("features")) {
                         feature = parser.nextText()

@@ -21,7 +21,7 @@ class PbxVersionRequestIQ(element: String?, namespace: String?) : IQ(element, na
         /**
          * Evaluates to "urn:xmpp:pbxagent:monitoring:1", matching PbxAgentStatusExtensionIQ.
          */
-        val NAMESPACE = "urn:xmpp:pbxagent:monitoring:" + 1
-        val ELEMENT = "pbxagentstatus"
+        const val NAMESPACE = "urn:xmpp:pbxagent:monitoring:" + 1
+        const val ELEMENT = "pbxagentstatus"
     }
 }

@@ -5,7 +5,7 @@ import org.jivesoftware.smack.packet.XmlEnvironment
 import org.jivesoftware.smack.provider.ExtensionElementProvider
 import org.jivesoftware.smack.xml.XmlPullParser
 
-import util.XmlEscaper
+import org.jivesoftware.smack.util.StringUtils
 
 /**
  * The supervision "endpoint" element, always written as a self-closing tag. Every field is
@@ -45,7 +45,7 @@ class EndPointExtension(jid: String?, resource: String?, roomId: String?, firstN
     /**
      * The wire attribute names differ from the field names: resource is "res" and sessionId is
      * "sid". Both are read back under the same names. Only firstName, lastName and displayName go
-     * through XmlEscaper. The other values are written as given.
+     * through StringUtils.escapeForXmlAttributeApos. The other values are written as given.
      */
     override fun toXML(environment: XmlEnvironment?): CharSequence {
         val builder = StringBuilder()
@@ -57,11 +57,11 @@ class EndPointExtension(jid: String?, resource: String?, roomId: String?, firstN
         if (roomId != null)
             builder.append("roomId='" + roomId + "' ")
         if (firstName != null)
-            builder.append("firstName='" + XmlEscaper.escape(firstName) + "' ")
+            builder.append("firstName='" + StringUtils.escapeForXmlAttributeApos(firstName) + "' ")
         if (lastName != null)
-            builder.append("lastName='" + XmlEscaper.escape(lastName) + "' ")
+            builder.append("lastName='" + StringUtils.escapeForXmlAttributeApos(lastName) + "' ")
         if (displayName != null)
-            builder.append("displayName='" + XmlEscaper.escape(displayName) + "' ")
+            builder.append("displayName='" + StringUtils.escapeForXmlAttributeApos(displayName) + "' ")
         if (type != null)
             builder.append("type='" + type + "' ")
         if (phoneNumber != null)

@@ -2,9 +2,7 @@ package com.torvitec.infra.xmpp.packetextension.telephony
 
 import java.io.IOException
 
-import app.prefs.LogUtils
-
-import settings.SupervisionSetting
+import logging.Logger
 
 import org.jivesoftware.smack.packet.ExtensionElement
 import org.jivesoftware.smack.packet.XmlEnvironment
@@ -22,7 +20,7 @@ class SupervisionSettingsExtension : ExtensionElement {
      * Stays null when the payload has no disableSupervisionCallNotificationsOnMobiles child, so
      * absence can be told apart from false.
      */
-    var disableCallNotificationsOnMobiles: SupervisionSetting.Value? = null
+    var disableCallNotificationsOnMobiles: Boolean? = null
 
     override fun getNamespace(): String {
         return NAMESPACE
@@ -51,7 +49,7 @@ class SupervisionSettingsExtension : ExtensionElement {
                             "disableSupervisionCallNotificationsOnMobiles" -> {
                                 // toBoolean is true only for "true" ignoring case; any other text,
                                 // including empty, gives false.
-                                supervisionSettings.disableCallNotificationsOnMobiles = SupervisionSetting.Value(parser.nextText().toBoolean())
+                                supervisionSettings.disableCallNotificationsOnMobiles = parser.nextText().toBoolean()
                             }
                         }
                     }
@@ -68,9 +66,9 @@ class SupervisionSettingsExtension : ExtensionElement {
             } catch (exc: XmlPullParserException) {
                 // Parse errors are logged and swallowed, so the caller gets whatever settings were
                 // read before the failure.
-                LogUtils.log("personalRoutines; XmlPullParserException ", exc.message, "SupervisionSettingsExtension")
+                Logger.warn("SupervisionSettingsExtension", "personalRoutines; XmlPullParserException " + exc.message)
             } catch (exc: IOException) {
-                LogUtils.log("personalRoutines; IOException ", exc.message, "SupervisionSettingsExtension")
+                Logger.warn("SupervisionSettingsExtension", "personalRoutines; IOException " + exc.message)
             }
             return supervisionSettings
         }

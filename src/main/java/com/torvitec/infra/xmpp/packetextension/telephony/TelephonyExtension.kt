@@ -1,8 +1,8 @@
 package com.torvitec.infra.xmpp.packetextension.telephony
 
+import logging.Logger
 import java.io.IOException
 
-import app.prefs.LogUtils
 
 import app.session.CallCause
 
@@ -18,7 +18,6 @@ import bribevik.BribeVikCall
 import bribevik.BribeVikEndpoint
 import bribevik.BribeVikLeg
 
-import util.CountPair
 
 /**
  * The whole telephony element is parsed eagerly in the constructor; the parser is left on the
@@ -34,7 +33,7 @@ class TelephonyExtension(parser: XmlPullParser) : ExtensionElement {
      * Both halves stay -1 until a gmwi voice message is parsed; the first value is the new count,
      * the second the old.
      */
-    var voiceMessageCounts: CountPair<Int, Int> = CountPair(-1, -1)
+    var voiceMessageCounts: Pair<Int, Int> = Pair(-1, -1)
     val callInfo = BribeVikCall()
     /**
      * Set true by the mere presence of a forwardUpdated element; its content is ignored.
@@ -67,9 +66,9 @@ class TelephonyExtension(parser: XmlPullParser) : ExtensionElement {
                 }
             }
         } catch (exc: XmlPullParserException) {
-            LogUtils.log("Telephony; XmlPullParserException ", exc.message, "TelephonyExtension")
+            Logger.warn("TelephonyExtension", "Telephony; XmlPullParserException " + exc.message)
         } catch (exc: IOException) {
-            LogUtils.log("Telephony; IOException ", exc.message, "TelephonyExtension")
+            Logger.warn("TelephonyExtension", "Telephony; IOException " + exc.message)
         }
     }
 
@@ -160,9 +159,9 @@ class TelephonyExtension(parser: XmlPullParser) : ExtensionElement {
                 }
             }
         } catch (exc: XmlPullParserException) {
-            LogUtils.log("Event; XmlPullParserException ", exc.message, "TelephonyExtension")
+            Logger.warn("TelephonyExtension", "Event; XmlPullParserException " + exc.message)
         } catch (exc: IOException) {
-            LogUtils.log("Event; IOException ", exc.message, "TelephonyExtension")
+            Logger.warn("TelephonyExtension", "Event; IOException " + exc.message)
         }
     }
 
@@ -182,7 +181,7 @@ class TelephonyExtension(parser: XmlPullParser) : ExtensionElement {
                         if (isGlobal) {
                             // toInt throws NumberFormatException on a missing or non-numeric
                             // attribute, which is not caught by the handlers below.
-                            voiceMessageCounts = CountPair(parser.getAttributeValue(null, "new").toInt(),
+                            voiceMessageCounts = Pair(parser.getAttributeValue(null, "new").toInt(),
                                     parser.getAttributeValue(null, "old").toInt())
                         } else {
                             voiceMessageCount = parser.getAttributeValue(null, "new").toInt()
@@ -201,9 +200,9 @@ class TelephonyExtension(parser: XmlPullParser) : ExtensionElement {
                 }
             }
         } catch (exc: XmlPullParserException) {
-            LogUtils.log("Mwi; XmlPullParserException ", exc.message, "TelephonyExtension")
+            Logger.warn("TelephonyExtension", "Mwi; XmlPullParserException " + exc.message)
         } catch (exc: IOException) {
-            LogUtils.log("Mwi; IOException ", exc.message, "TelephonyExtension")
+            Logger.warn("TelephonyExtension", "Mwi; IOException " + exc.message)
         }
     }
 
@@ -238,9 +237,9 @@ class TelephonyExtension(parser: XmlPullParser) : ExtensionElement {
                     }
                 }
             } catch (exc: XmlPullParserException) {
-                LogUtils.log("Endpoint; XmlPullParserException ", exc.message, "TelephonyExtension")
+                Logger.warn("TelephonyExtension", "Endpoint; XmlPullParserException " + exc.message)
             } catch (exc: IOException) {
-                LogUtils.log("Endpoint; IOException ", exc.message, "TelephonyExtension")
+                Logger.warn("TelephonyExtension", "Endpoint; IOException " + exc.message)
             }
             return called
         }
@@ -284,9 +283,9 @@ class TelephonyExtension(parser: XmlPullParser) : ExtensionElement {
                     }
                 }
             } catch (exc: XmlPullParserException) {
-                LogUtils.log("Endpoint; XmlPullParserException ", exc.message, "TelephonyExtension")
+                Logger.warn("TelephonyExtension", "Endpoint; XmlPullParserException " + exc.message)
             } catch (exc: IOException) {
-                LogUtils.log("Endpoint; IOException ", exc.message, "TelephonyExtension")
+                Logger.warn("TelephonyExtension", "Endpoint; IOException " + exc.message)
             }
         }
     }

@@ -50,7 +50,7 @@ interface RoutineInfo {
     /**
      * URL to an icon representing the routine.
      */
-    val iconUrl: String?
+    val iconUrl: String
 
     /**
      * The call lines (or phone numbers) associated with the routine.

@@ -16,6 +16,7 @@ import model.ConversationType
 data class Favorite(
     override val id : String,
     val peerId : String,
+    @Serializable(with = ConversationTypeSerializer::class)
     override val type : ConversationType = ConversationType.UNKNOWN,
     override var position : Int,
     @Transient var contact : Contact2? = null,

@@ -123,10 +123,10 @@ class FavoritesManager(
                                 // The fetched contact is marked as personal directory and given
                                 // the peer id as unique id, so the next lookup by unique id finds
                                 // it.
-                                it.contact.contactType = ContactType.PERSONAL_DIRECTORY
-                                directory.replaceContact(it.contact)
-                                favorite.contact = it.contact
-                                it.contact.uniqueId = peerId
+                                it.contactType = ContactType.PERSONAL_DIRECTORY
+                                directory.replaceContact(it)
+                                favorite.contact = it
+                                it.uniqueId = peerId
                             }
                         }
                     }

@@ -1,5 +1,6 @@
 package app.manager
 
+import app.acd.AcdStatus
 import app.capabilities.Capabilities
 import app.user.UserMgr
 import app.xmpp.WebSocketConnection
@@ -34,6 +35,12 @@ class AcdManager(val userMgr: UserMgr, val capabilities: Capabilities) : Callbac
     var onBusyCcdWithdraw = false
     var withdrawReason = 0
     var ignoreVoipCalls = false
+
+    /**
+     * Connected-ACD state read before a group call is deflected (CallConnection). No message or
+     * REST answer of this version carries it, so it stays UNKNOWN unless set.
+     */
+    var connectedACDIState: AcdStatus.State = AcdStatus.State.UNKNOWN
 
     fun isWithdrawn(): Boolean = status?.state == AcdAgentStatus.AgentState.WITHDRAWN
 

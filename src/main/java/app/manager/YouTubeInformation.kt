@@ -19,7 +19,7 @@ data class YouTubeInformation(
             // Building the object starts the thumbnail load on the IO dispatcher; the scope is
             // unbound, so the load runs on after the object is dropped.
             CoroutineScope(Dispatchers.IO).launch {
-                YouTubeThumbnailLoader(this@YouTubeInformation)()
+                YouTubeThumbnailLoader(this@YouTubeInformation).load()
             }
         }
     }

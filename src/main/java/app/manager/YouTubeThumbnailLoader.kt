@@ -9,7 +9,7 @@ class YouTubeThumbnailLoader(val context: YouTubeInformation) {
      * Only warms the image cache: the download result is never returned or shown.
      */
     fun load() {
-        Glide.with(Infrastructure.instance.appContext)
+        Glide.with(Infrastructure.appContext)
                 .downloadOnly()
                 .load(context.thumbnailUrl?.replace("hqdefault", "mqdefault"))
                 .submit(500, 500)

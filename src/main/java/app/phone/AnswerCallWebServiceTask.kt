@@ -13,30 +13,28 @@ import logging.Logger
  */
 internal suspend fun answerCallWebService(psm: PhoneStateMachine, routineInfo: RoutineInfo) {
 
-    val appSettings = psm.appSettings
-
-    val activeCall = psm.sessionStore.findSession(CallState.ACTIVE)
+    val activeCall = psm.sessionStore.getSessionByState(CallState.ACTIVE)
     if (activeCall == null) {
-        if (appSettings.user.useGroupTelephony) {
+        if (psm.userMgr.user.isBribeVikUser) {
             psm.answerCall(routineInfo)
         } else {
-            RetrofitBuilder.profileService.answerCall(routineInfo.getIconUrl())
+            RetrofitBuilder.profileService.answerCall(routineInfo.iconUrl)
         }
     } else {
         val err: RainbowResult<*>
 
         // We put on-hold current call, then answer to the new one
-        if (!appSettings.user.useGroupTelephony) {
-            err = RetrofitBuilder.profileService.holdCall(activeCall.getIconUrl())
-            if (err.isSuccess()) {
-                RetrofitBuilder.profileService.answerCall(routineInfo.getIconUrl())
+        if (!psm.userMgr.user.isBribeVikUser) {
+            err = RetrofitBuilder.profileService.holdCall(activeCall.iconUrl)
+            if (err.isSuccess) {
+                RetrofitBuilder.profileService.answerCall(routineInfo.iconUrl)
             }
         } else {
             err = RetrofitBuilder.groupService.holdCall(
-                activeCall.getIconUrl(),
-                HoldRetrieveRequest(activeCall.getSubtitle())
+                activeCall.iconUrl,
+                HoldRetrieveRequest(activeCall.subtitle.orEmpty())
             )
-            if (err.isSuccess()) {
+            if (err.isSuccess) {
                 psm.answerCall(routineInfo)
             }
         }

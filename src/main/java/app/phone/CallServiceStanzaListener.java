@@ -35,9 +35,9 @@ public final class CallServiceStanzaListener implements StanzaListener {
       if(msg.getExtension("urn:xmpp:delay") == null) {
          CallServiceExtension ext = (CallServiceExtension)msg.getExtensionElement("callservice", "urn:xmpp:pbxagent:callservice:1");
          if(ext != null) {
-            CallDraft callInfo = ext.callInfo;
+            CallDraft callInfo = ext.getCallInfo();
             // Call events need a non-empty dialed number and are skipped when the token is MAIN.
-            if(callInfo != null && callInfo.dialedNumber.length() > 0 && !"MAIN".equals(callInfo.token)) {
+            if(callInfo != null && callInfo.getSessionId().length() > 0 && !"MAIN".equals(callInfo.getDeviceType())) {
                manager.handleCallEvent(callInfo);
             }
          }
@@ -45,8 +45,8 @@ public final class CallServiceStanzaListener implements StanzaListener {
          TelephonyExtension extensionElement = (TelephonyExtension)msg.getExtensionElement("telephony", "urn:xmpp:pbxagent:telephony:1");
          if(extensionElement != null) {
             // Only BribeVik events with a non-empty call id are forwarded.
-            BribeVikCall bribeVikCall = extensionElement.callInfo;
-            String callId = bribeVikCall.callId;
+            BribeVikCall bribeVikCall = extensionElement.getCallInfo();
+            String callId = bribeVikCall.getCallId();
             if(callId != null && callId.length() != 0) {
                manager.handleBribeVikEvent(bribeVikCall);
             }
@@ -55,7 +55,7 @@ public final class CallServiceStanzaListener implements StanzaListener {
          // Supervision forwards are passed on whenever present, with no further checks.
          SupervisionForwardedExtension supervisionForwardedExtension = (SupervisionForwardedExtension)msg.getExtensionElement("forwarded", "urn:xmpp:supervision:0");
          if(supervisionForwardedExtension != null) {
-            manager.updateSupervision(supervisionForwardedExtension);
+            manager.updateSupervision(supervisionForwardedExtension, msg.getFrom());
          }
       }
 

@@ -4,7 +4,6 @@ import app.lifecycle.GsmPhone;
 
 import app.rtc.stats.CallSession;
 
-import app.session.CallEntry;
 import app.session.CallState;
 
 public final class CallStateSyncTask implements Runnable {
@@ -48,29 +47,29 @@ public final class CallStateSyncTask implements Runnable {
          }
 
          if(secondCall) {
-            CallEntry pendingCall = machine.pendingCall;
+            app.session.CallSession pendingCall = machine.pendingCall;
             if(pendingCall != null) {
-               PhoneStateMachine.refreshSession(machine, session, pendingCall);
+               machine.refreshSession(session, pendingCall);
             }
          } else {
-            CallEntry activeCall = machine.activeCall;
+            app.session.CallSession activeCall = machine.activeCall;
             if(activeCall != null) {
-               CallEntry pendingCall = machine.pendingCall;
+               app.session.CallSession pendingCall = machine.pendingCall;
                if(pendingCall != null) {
-                  CallSession activeSession = activeCall.getSession();
+                  CallSession activeSession = activeCall.getStatus();
                   // When the pending entry holds a different session from the active one, that
                   // session is refreshed first so both slots stay in step.
                   if(activeSession != null && !activeSession.equals(session)) {
-                     PhoneStateMachine.refreshSession(machine, activeSession, pendingCall);
+                     machine.refreshSession(activeSession, pendingCall);
                   }
                }
 
-               PhoneStateMachine.refreshSession(machine, session, activeCall);
+               machine.refreshSession(session, activeCall);
             }
          }
 
          // Off-hook is signalled even when the matching entry is null and nothing was refreshed.
-         PhoneStateMachine.onPhoneOffhook(machine, secondCall);
+         machine.onPhoneOffhook(secondCall);
       }
 
    }

@@ -35,7 +35,7 @@ public final class CallStateTask implements Runnable {
       }
 
       if(session.isMediapillar()) {
-         PhoneStateMachine.onPhoneIdle(machine, bothCalls);
+         machine.onPhoneIdle(bothCalls);
          // With a single call the active slot is cleared; with two, only the pending one is.
          if(!bothCalls) {
             machine.activeCall = null;

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import app.lifecycle.GsmPhone
 import logging.Logger
 
-internal class CallStateTelephonyCallback(private val gsmPhone: GsmPhoneImpl) :
+class CallStateTelephonyCallback(private val gsmPhone: GsmPhoneImpl) :
     TelephonyCallback(),
     TelephonyCallback.CallStateListener {
     /**

@@ -33,18 +33,18 @@ public final class CallUpdateTask implements Runnable {
          }
 
          if(secondCall) {
-            machine.pendingCall = PhoneStateMachine.createSession(machine, session);
+            machine.pendingCall = machine.createSession(session);
          } else {
-            machine.activeCall = PhoneStateMachine.createSession(machine, session);
+            machine.activeCall = machine.createSession(session);
          }
 
          // Sessions that are not mediapillar only trigger state handling when ringing outgoing.
-         PhoneStateMachine.onCallCreated(machine, secondCall);
+         machine.onCallCreated(secondCall);
          return;
       }
 
       if(session.state == CallState.RINGING_OUTGOING) {
-         PhoneStateMachine.handleCallStates(machine);
+         machine.handleCallStates();
       }
 
    }

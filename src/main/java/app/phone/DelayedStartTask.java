@@ -1,5 +1,8 @@
 package app.phone;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import infrastructure.Infrastructure;
 
 public final class DelayedStartTask implements Runnable {
@@ -15,8 +18,9 @@ public final class DelayedStartTask implements Runnable {
    public final void run() {
       PhoneStateMachine machine = this.machine;
       // Emergency numbers are loaded only when the setting is on and no callbacks are set yet.
-      if(machine.settings.settings.p2Enabled && machine.callbacks == null) {
-         yd.h.c(Infrastructure.InstanceHolder.getInstance().services, null, null, new EmergencyNumbersCoroutine(machine, null), 3);
+      if(machine.userMgr.getUser().isBribeVikUser() && machine.callbacks == null) {
+         BuildersKt.launch(Infrastructure.InstanceHolder.getInstance().getServices(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+               (scope, continuation) -> EmergencyNumbersCoroutineKt.emergencyNumbersCoroutine(machine, continuation));
       }
 
    }

@@ -8,7 +8,7 @@ class DelayedUnlockTask(val phoneStateMachine: PhoneStateMachine, val enabled: B
             // it.
             synchronized(phoneStateMachine.deviceState) {
             }
-            phoneStateMachine.state.onRingChanged(enabled)
+            phoneStateMachine.state.onHoldChanged(enabled)
         }
     }
 }

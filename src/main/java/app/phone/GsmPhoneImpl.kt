@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.media.AudioManager
+import android.os.Handler
+import android.os.Looper
 import android.net.Uri
 import android.provider.Settings
 import android.telecom.TelecomManager
@@ -16,13 +18,14 @@ import app.lifecycle.GsmPhone
 import java.util.concurrent.CopyOnWriteArrayList
 import logging.Logger
 
-class GsmPhoneImpl(val context: Context) : GsmPhone {
+class GsmPhoneImpl(@JvmField val context: Context) : GsmPhone {
 
     /**
      * -1 means no ringer mode is saved; restoreRingerMode then does nothing.
      */
     private var savedRingerMode = -1
-    private val telephonyManager =
+    @JvmField
+    val telephonyManager =
         context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
     /**
      * Copy-on-write lets the telephony callback iterate listeners while others are added or
@@ -67,7 +70,8 @@ class GsmPhoneImpl(val context: Context) : GsmPhone {
     }
 
     var callState: GsmPhone.CallState = GsmPhone.CallState.CALL_STATE_IDLE
-    private var telephonyCallback: CallStateTelephonyCallback? = null
+    @JvmField
+    var telephonyCallback: CallStateTelephonyCallback? = null
 
     override fun makeCall(sipUri: String) {
         if (sipUri.isBlank()) {
@@ -96,6 +100,8 @@ class GsmPhoneImpl(val context: Context) : GsmPhone {
         if (!listeners.contains(listener)) {
             listeners.add(listener)
         }
+        // The device's call state is followed from the first listener on.
+        Handler(Looper.getMainLooper()).post(TelephonyListenerRegistrar(this))
     }
 
     override fun removeCallStateListener(listener: CallStateNotifier) {

@@ -2,7 +2,7 @@ package app.phone
 
 import app.network.api.RetrofitBuilder
 import app.session.CallSession
-import app.telephony.CallTask
+import app.telephony.CallUnholdTask
 import com.torvitec.infra.manager.webrtc.CallConnectionService
 import infra.rest.listeners.RainbowResult
 import bribevik.HoldRetrieveRequest
@@ -12,15 +12,15 @@ import bribevik.HoldRetrieveRequest
  * service; nothing is done unless that request succeeds.
  */
 suspend fun PhoneStateMachine.holdCallCoroutine(call: CallSession) {
-    val result: RainbowResult<*> = if (appSettings.telephony.bribevikEnabled) {
-        RetrofitBuilder.groupService.holdCall(call.callId, HoldRetrieveRequest(call.label))
+    val result: RainbowResult<*> = if (userMgr.user.isBribeVikUser) {
+        RetrofitBuilder.groupService.holdCall(call.callId, HoldRetrieveRequest(call.owner.orEmpty()))
     } else {
         RetrofitBuilder.profileService.holdCall(call.callId)
     }
     if (result.isSuccess) {
         val callStatus = call.status
         // Without an active telephony service, only go on when the call has media and focus
-        if (!telephonyService.isActive()) {
+        if (telephonyService.isCallIdle()) {
             if (callStatus?.mediaStats == null) {
                 return
             }
@@ -31,10 +31,10 @@ suspend fun PhoneStateMachine.holdCallCoroutine(call: CallSession) {
 
         // Every call not flagged isMediapillar gets a CallTask submitted to the telephony
         // executor.
-        val manager = telephony
-        for (activeCall in manager.listCalls()) {
-            if (!activeCall.isMediapillar) {
-                manager.executor.submit(CallTask(0, activeCall, manager))
+        val manager = callManager
+        for (activeCall in manager.getCalls()) {
+            if (!activeCall.isMediapillar()) {
+                manager.executor.submit(CallUnholdTask(0, activeCall, manager))
             }
         }
     }

@@ -9,6 +9,7 @@ object ListenerRegistry {
     }
 
     // Listeners registered with this registry
+    @JvmField
     val listeners: HashSet<RegistryListener> =
         hashSetOf()
 

@@ -2,6 +2,7 @@ package app.phone
 
 import app.network.api.RetrofitBuilder
 import app.session.CallCause
+import app.session.CallState
 import datamodel.RoutineInfo
 import infra.rest.listeners.RainbowResult
 import logging.Logger
@@ -17,17 +18,17 @@ import bribevik.MakeCallRequest
 suspend fun PhoneStateMachine.makeCallInConnectedCoroutine(currentCall: RoutineInfo?, phoneNumber: String, subject: String) {
     // Yields the string "null" rather than null when no connection or resource is present.
     val resource = connection?.configuration?.resource.toString()
-    val rainbowResult: RainbowResult<*>? = if (!appSettings.telephony.bribevikEnabled) {
+    val rainbowResult: RainbowResult<*>? = if (!userMgr.user.isBribeVikUser) {
         when (currentCall) {
             // in normal call
             null -> RetrofitBuilder.profileService.makeCall(CallRequest(phoneNumber, subject, resource))
             // in consultation
-            else -> sessionManager.findActiveCall(false)?.let { newSession ->
+            else -> sessionStore.getSessionByState(CallState.ACTIVE)?.let { newSession ->
                 RetrofitBuilder.profileService.startConsultation(newSession.iconUrl, ConsultationRequest(phoneNumber, subject))
             }
         }
     } else {
-        val deviceId = routing.deviceId
+        val deviceId = routingMgr.deviceId
         // Bribevik calls need a device id; without one the call is aborted before any request is
         // sent.
         if (deviceId == null) {
@@ -43,7 +44,7 @@ suspend fun PhoneStateMachine.makeCallInConnectedCoroutine(currentCall: RoutineI
             Logger.info("PhoneStateMachine", "Try to hold current call")
             // The new call is only created after the hold succeeds, so two calls are never left
             // active together here.
-            val holdResult = RetrofitBuilder.groupService.holdCall(currentCall.iconUrl, HoldRetrieveRequest(currentCall.subtitle))
+            val holdResult = RetrofitBuilder.groupService.holdCall(currentCall.iconUrl, HoldRetrieveRequest(currentCall.subtitle.orEmpty()))
             val callResult = if (holdResult.isSuccess) {
                 Logger.info("PhoneStateMachine", "Hold current call success => proceed with make call")
                 RetrofitBuilder.groupService.createCall(MakeCallRequest(deviceId, phoneNumber, resource))
@@ -65,7 +66,7 @@ suspend fun PhoneStateMachine.makeCallInConnectedCoroutine(currentCall: RoutineI
     rainbowResult?.let {
         if (rainbowResult.isSuccess) {
             synchronized(lock) {
-                state.onCallInitiated()
+                state.onPhoneIdle()
             }
         }
         if (rainbowResult.error != null)

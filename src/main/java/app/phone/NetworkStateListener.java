@@ -22,9 +22,8 @@ public final class NetworkStateListener implements Switchable {
          if(!manager.hasConnectedCall()) {
             // Sessions are kept while a call is connected, so a network drop does not discard a
             // live call.
-            manager.sessions.clear();
+            manager.sessionStore.clear();
             if(manager.isCallBlocked() && !manager.telephonyService.isCallIdle()) {
-               Infrastructure.InstanceHolder.getInstance();
                // Hide broadcast goes out only when calls are blocked and telephony is not idle.
                Infrastructure.broadcastToSelf(new Intent("act_rainbow_hide"));
             }

@@ -3,7 +3,7 @@ package app.phone
 import app.rtc.stats.CallListener
 import app.rtc.stats.CallSession
 
-internal class PhoneCallListener(val phoneStateMachine: PhoneStateMachine) : CallListener {
+class PhoneCallListener(val phoneStateMachine: PhoneStateMachine) : CallListener {
 
     /**
      * Updates for mediapillar calls do not drive the phone state machine.

@@ -6,7 +6,7 @@ import app.lifecycle.CallStateNotifier
 /**
  * While a connected call is present, GSM idle and ringing events are ignored.
  */
-internal class PhoneCallStateHandler(private val phoneStateMachine: PhoneStateMachine) : CallStateNotifier {
+class PhoneCallStateHandler(private val phoneStateMachine: PhoneStateMachine) : CallStateNotifier {
     override fun onIdle() {
         if (!phoneStateMachine.hasConnectedCall()) {
             phoneStateMachine.onPhoneIdle(false)

@@ -77,11 +77,11 @@ class PhoneStateMachine(
     var lastCallId: String? = null
     var listenerRef: WeakReference<PhoneStateCallback>? = null
     var pbxType: core.PbxType? = null
-    var activeCall: CallSession? = null
-    var pendingCall: CallSession? = null
+    @JvmField var activeCall: CallSession? = null
+    @JvmField var pendingCall: CallSession? = null
     var pendingSessions: ArrayList<Any?>? = null
     val lock = Any()
-    val telephonyService: GsmPhone = services.capabilities!!
+    @JvmField val telephonyService: GsmPhone = services.capabilities!!
     val sessionStore = SessionStore()
     val deviceState = PhoneStateContext()
     val callRegistry = SessionManager(contactCacheMgr, routingMgr)
@@ -108,6 +108,9 @@ class PhoneStateMachine(
 
     val telephonyListener = PhoneCallStateHandler(this)
     var enabled = true
+
+    /** The emergency numbers (from the group service). */
+    @JvmField var callbacks: List<String>? = null
     val deferredCheck: DeferredCheck = DeferredCheck(this)
     val telephonyCallback: PhoneCallListener = PhoneCallListener(this)
 
@@ -172,7 +175,7 @@ class PhoneStateMachine(
     }
 
     private suspend fun checkCurrentCallPrivacyBody() {
-        val result = if (!userMgr.user.isBribeVikTelephony) {
+        val result = if (!userMgr.user.isBribeVikUser) {
             val response = RetrofitBuilder.profileService.getSecondaryDeviceSnapshot()
             if (response.isSuccess) {
                 RainbowResult.success((response.value as Connections).connections.isEmpty())
@@ -180,7 +183,7 @@ class PhoneStateMachine(
                 RainbowResult.failure(response.error as Failure)
             }
         } else {
-            val response = RetrofitBuilder.groupService.getSnapshot(null, routingMgr.deviceId)
+            val response = RetrofitBuilder.groupService.getSnapshot(null, routingMgr.deviceId.orEmpty())
             if (response.isSuccess) {
                 RainbowResult.success((response.value as BribeVikCalls).calls.isEmpty())
             } else {
@@ -256,14 +259,14 @@ class PhoneStateMachine(
                 session == null -> {
                     continue
                 }
-                session.getCallState() == CallState.HELD -> {
+                session.profile == CallState.HELD -> {
                     // Only a held session flagged as hold victim is released. A call this side put
                     // on hold is left alone.
                     if (session.isHoldVictim) {
                         releaseCall(session)
                     }
                 }
-                session.getCallState() == CallState.ACTIVE -> {
+                session.profile == CallState.ACTIVE -> {
                     Infrastructure.InstanceHolder.getInstance().services.launch {
                     }
                 }
@@ -343,8 +346,8 @@ class PhoneStateMachine(
     }
 
     private suspend fun getTelephonicStateBody(lastCall: String?) {
-        if (userMgr.user.isBribeVikTelephony) {
-            val response = RetrofitBuilder.groupService.getSnapshot(lastCall, routingMgr.deviceId)
+        if (userMgr.user.isBribeVikUser) {
+            val response = RetrofitBuilder.groupService.getSnapshot(lastCall, routingMgr.deviceId.orEmpty())
             if (response.isSuccess) {
                 for (call in (response.value as BribeVikCalls).calls) {
                     // skip when the requested call is not known locally
@@ -470,7 +473,7 @@ class PhoneStateMachine(
             CallState.RINGING_INCOMING -> {
                 synchronized(lock) {
                     val session = callRegistry.getOrCreateSession(call)
-                    val phoneNumber = userMgr.user.getPhoneNumbers()
+                    val phoneNumber = userMgr.user.phoneNumbers
                         .firstOrNull { it.isActive && !it.dialableNumber.isNullOrEmpty() }
                     val destination = phoneNumber?.dialableNumber
                     // Deflection is blocked only when the profile's call-busy option and the
@@ -486,7 +489,7 @@ class PhoneStateMachine(
                     } else {
                         state.onCallRemoved(session)
                         call.addedByCallId?.let { addedByCallId ->
-                            callRegistry.findSessionByCallId(addedByCallId)?.let { from -> state.onCallUpdated(from, call.cause) }
+                            callRegistry.findSessionByCallId(addedByCallId)?.let { from -> state.onCallUpdated(from, call.cause ?: CallCause.UNKNOWN) }
                         }
                     }
                 }
@@ -504,19 +507,18 @@ class PhoneStateMachine(
             CallState.RINGING_OUTGOING -> {
                 synchronized(lock) {
                     state.onCallEventUpdated(
-                        callRegistry.getOrCreateSession(call), call.cause
-                    )
+                        callRegistry.getOrCreateSession(call), call.cause ?: CallCause.UNKNOWN)
                 }
             }
 
             CallState.ACTIVE -> {
                 synchronized(lock) {
-                    state.onCallStateChanged(callRegistry.getOrCreateSession(call), call.cause)
+                    state.onCallStateChanged(callRegistry.getOrCreateSession(call), call.cause ?: CallCause.UNKNOWN)
                     call.addedByCallId?.let { addedByCallId ->
-                        callRegistry.findSessionByCallId(addedByCallId)?.let { from -> state.onCallUpdated(from, call.cause) }
+                        callRegistry.findSessionByCallId(addedByCallId)?.let { from -> state.onCallUpdated(from, call.cause ?: CallCause.UNKNOWN) }
                     }
                     call.removedByCallId?.let { removedByCallId ->
-                        callRegistry.findSessionByCallId(removedByCallId)?.let { from -> state.onCallUpdated(from, call.cause) }
+                        callRegistry.findSessionByCallId(removedByCallId)?.let { from -> state.onCallUpdated(from, call.cause ?: CallCause.UNKNOWN) }
                     }
                 }
             }
@@ -533,25 +535,25 @@ class PhoneStateMachine(
                 val released = callRegistry.findSessionByCallId(call.sessionId)
                 synchronized(lock) {
                     if (released != null) {
-                        state.onCallUpdated(released, call.cause)
+                        state.onCallUpdated(released, call.cause ?: CallCause.UNKNOWN)
                     }
                 }
                 // After a release, a session still ringing in is re-announced so the state can
                 // present it again.
-                callRegistry.sessions.values.firstOrNull { c0 -> c0.getCallState() == CallState.RINGING_INCOMING }
+                callRegistry.sessions.values.firstOrNull { c0 -> c0.profile == CallState.RINGING_INCOMING }
                     ?.let { ringing ->
                         synchronized(lock) { state.onCallRemoved(ringing) }
                     }
             }
 
-            CallState.IDLE -> notifyCallFailed(call.cause)
+            CallState.IDLE -> notifyCallFailed(call.cause ?: CallCause.UNKNOWN)
             CallState.UNKNOWN -> {
                 // The local session is found by the id prefix before '#'. The event is replayed
                 // only when that session's full id equals the event's id, using the locally known
                 // state, which replaces UNKNOWN and avoids recursing on it.
                 val session = callRegistry.getSession(call.sessionId.split("#")[0])
-                if (session?.id == call.sessionId) {
-                    call.state = callRegistry.getOrCreateSession(call).getCallState()
+                if (session?.callId == call.sessionId) {
+                    call.state = callRegistry.getOrCreateSession(call).profile ?: CallState.UNKNOWN
                     call.participants.clear()
                     handleCallEvent(call)
                 }
@@ -570,7 +572,7 @@ class PhoneStateMachine(
             return
         }
         val contacts = callRegistry.contactRepository
-        var conversation = callRegistry.getSession(call.id)
+        var conversation = callRegistry.getSession(call.callId)
         val id = callRegistry.routingMgr.deviceId
         var leg: BribeVikLeg? = null
 
@@ -585,27 +587,27 @@ class PhoneStateMachine(
         var isEnded = false
         // When failureCause is set, sessions are neither updated nor created, but an existing
         // session is still processed below and the failure is reported at the end.
-        if (call.failureCause == null) {
+        if (call.failedCause == null) {
             val current = conversation
             if (current != null) {
-                isEnded = "ended" == call.status
+                isEnded = "ended" == call.operation
                 if (leg != null) {
                     val state = leg.state
-                    if ("ended" == leg.status) {
+                    if ("ended" == leg.operation) {
                         isEnded = true
                     } else {
-                        current.updateState(SessionManager.parseCallState(state))
+                        current.setCallState(SessionManager.parseCallState(state))
                         current.isHoldVictim = "holdVictim" == state
                         current.owner = leg.legId
                     }
                 }
-            } else if ("ended" != call.status && leg != null) {
+            } else if ("ended" != call.operation && leg != null) {
                 val state = leg.state
-                if ("ended" != leg.status) {
-                    val callId = call.id
+                if ("ended" != leg.operation) {
+                    val callId = call.callId
                     if (callId != null) {
                         val c1 = callRegistry.createSession(callId)
-                        c1.updateState(SessionManager.parseCallState(state))
+                        c1.setCallState(SessionManager.parseCallState(state))
                         c1.isHoldVictim = "holdVictim" == state
                         c1.owner = leg.legId
                         conversation = c1
@@ -617,8 +619,8 @@ class PhoneStateMachine(
         val session = conversation
         if (session != null) {
             for (endpoint in call.endpoints) {
-                val state = endpoint.status
-                val token = endpoint.participantId
+                val state = endpoint.operation
+                val token = endpoint.endpointId
                 if ("ended" == state) {
                     session.participants.remove(token)
                     continue
@@ -626,33 +628,33 @@ class PhoneStateMachine(
                 // Private or "anonymous" endpoints get an empty contact instead of a cache lookup.
                 // Otherwise the lookup goes by user id, then by number, then creates a new
                 // contact.
-                val contact = if (endpoint.isPrivate || endpoint.number == "anonymous") {
+                val contact = if (endpoint.anonymous || endpoint.phoneNumber == "anonymous") {
                     Contact()
                 } else {
-                    var c0 = contacts.findById(endpoint.userId)
+                    var c0 = contacts.getContactFromJid(endpoint.jid)
                     if (c0 == null) {
-                        c0 = contacts.findByPhoneNumber(endpoint.number)
+                        c0 = contacts.getContactFromPhoneNumber(endpoint.phoneNumber)
                     }
                     if (c0 == null) {
-                        c0 = callRegistry.createContact(endpoint.userId, endpoint.number)
+                        c0 = callRegistry.resolveContact(endpoint.jid, endpoint.phoneNumber)
                     }
                     SessionManager.applyContactInfo(
                         c0,
                         endpoint.firstName,
                         endpoint.lastName,
-                        endpoint.companyName
+                        endpoint.displayName
                     )
                     c0
                 }
-                session.addParticipant(token, endpoint.number, contact)
+                session.addParticipant(token, endpoint.phoneNumber, contact)
             }
-            val calledName = call.called?.name
+            val calledName = call.called?.displayName
             if (calledName != null) {
-                session.called = calledName
+                session.replacedBy = calledName
             } else {
-                val groupName = call.group?.name
+                val groupName = call.group?.displayName
                 if (groupName != null) {
-                    session.calledGroup = groupName
+                    session.referredBy = groupName
                 }
             }
         }
@@ -660,24 +662,24 @@ class PhoneStateMachine(
         val result = Pair(conversation, isEnded)
         val first: RoutineInfo? = result.first
         if (first != null) {
-            if (!call.resource.isNullOrEmpty()) {
+            if (!call.autoOffHookResource.isNullOrEmpty()) {
                 val deviceID = connection?.configuration?.resource
                 // deviceState.isLocalDevice is set only when the call's resource equals the
                 // connection's resource, and it is never cleared here.
-                if (deviceID.toString() == call.resource) {
+                if (deviceID.toString() == call.autoOffHookResource) {
                     deviceState.isLocalDevice = true
                 }
             }
 
-            val transferredId = call.replacedCallId
+            val transferredId = call.oldCallId
             // For a transfer, the call's fields are keyed from the replaced id to the new id and
             // the replaced session is released as TRANSFERRED. Otherwise the id is mapped to
             // itself.
             if (transferredId != null) {
                 callManager.executor.submit(
-                    CallFieldSetter(callManager, transferredId, call.id)
+                    CallFieldSetter(callManager, transferredId, call.callId)
                 )
-                val from = callRegistry.findSessionByCallId(call.replacedCallId)
+                val from = callRegistry.findSessionByCallId(call.oldCallId)
                 if (from != null) {
                     synchronized(lock) { state.onCallUpdated(from, CallCause.TRANSFERRED) }
                 }
@@ -685,8 +687,8 @@ class PhoneStateMachine(
                 callManager.executor.submit(
                     CallFieldSetter(
                         callManager,
-                        call.id,
-                        call.id
+                        call.callId,
+                        call.callId
                     )
                 )
             }
@@ -695,9 +697,9 @@ class PhoneStateMachine(
                 callManager.executor.submit(
                     CallStateUpdater(
                         callManager,
-                        call.id,
+                        call.callId,
                         call.endpoints[0],
-                        first.getParticipants()[0]
+                        first.lines[0]
                     )
                 )
             }
@@ -706,19 +708,19 @@ class PhoneStateMachine(
             // longer finds it in the registry. Otherwise the state is notified by the session's
             // current state.
             if (result.second!!) {
-                callRegistry.removeSession(first.getCallId())
-                synchronized(lock) { state.onCallUpdated(first, call.cause) }
-            } else if (CallState.RINGING_INCOMING == first.getCallState()) {
+                callRegistry.removeSession(first.description)
+                synchronized(lock) { state.onCallUpdated(first, call.cause ?: CallCause.UNKNOWN) }
+            } else if (CallState.RINGING_INCOMING == first.profile) {
                 synchronized(lock) { state.onCallRemoved(first) }
-            } else if (CallState.RINGING_OUTGOING == first.getCallState()) {
-                synchronized(lock) { state.onCallEventUpdated(first, call.cause) }
-            } else if (CallState.ACTIVE == first.getCallState()) {
-                synchronized(lock) { state.onCallStateChanged(first, call.cause) }
-            } else if (CallState.HELD == first.getCallState()) {
+            } else if (CallState.RINGING_OUTGOING == first.profile) {
+                synchronized(lock) { state.onCallEventUpdated(first, call.cause ?: CallCause.UNKNOWN) }
+            } else if (CallState.ACTIVE == first.profile) {
+                synchronized(lock) { state.onCallStateChanged(first, call.cause ?: CallCause.UNKNOWN) }
+            } else if (CallState.HELD == first.profile) {
                 synchronized(lock) { state.onCallCreated(first) }
             }
 
-            call.failureCause?.let { notifyCallFailed(it) }
+            call.failedCause?.let { notifyCallFailed(it) }
         }
     }
 
@@ -738,12 +740,12 @@ class PhoneStateMachine(
     }
 
     private suspend fun deflectCallToBody(call: RoutineInfo, destination: String?) {
-        if (userMgr.user.isBribeVikTelephony) {
+        if (userMgr.user.isBribeVikUser) {
             // destination is asserted non-null. Callers must pass a number.
-            RetrofitBuilder.groupService.deflectCall(call.getCallId(), DestinationRequest(destination!!))
+            RetrofitBuilder.groupService.deflectCall(call.iconUrl, DestinationRequest(destination!!))
         } else {
             RetrofitBuilder.profileService.deflectCall(
-                call.getCallId(),
+                call.iconUrl,
                 DeflectRequest(destination!!)
             )
         }
@@ -753,7 +755,7 @@ class PhoneStateMachine(
         // The server release is requested first. The WebRTC call is hung up if there is one, and
         // otherwise the native call is ended.
         endCall(call)
-        val webRtcCall = call.getWebRtcCall()
+        val webRtcCall = call.status
         if (webRtcCall != null) {
             callManager.hangupCall(webRtcCall)
             return
@@ -762,12 +764,12 @@ class PhoneStateMachine(
     }
 
     fun answerCall(call: RoutineInfo?) {
-        val enabled = userMgr.user.isBribeVikTelephony
+        val enabled = userMgr.user.isBribeVikUser
         if (enabled) {
             // For BribeVik, unconnected calls are released before answering. If the call is on this
             // device, any call that still isn't connected is hung up after the answer.
             releaseInactiveCalls()
-            callManager.answerCall(call?.getWebRtcCall(), false)
+            callManager.answerCall(call?.status, false)
             if (deviceState.isLocalDevice) {
                 for (webRtcCall in callManager.getCalls()) {
                     if (!webRtcCall.isConnected()) {
@@ -777,8 +779,8 @@ class PhoneStateMachine(
             }
             return
         }
-        if (call?.getWebRtcCall() != null) {
-            callManager.answerCall(call.getWebRtcCall(), false)
+        if (call?.status != null) {
+            callManager.answerCall(call.status, false)
             return
         }
         telephonyService.answerRingingCall()
@@ -791,7 +793,7 @@ class PhoneStateMachine(
         // The current or pending call is hung up locally with no server request. Any other call is
         // released through the server.
         if (call.equals(activeCall) || call.equals(pendingCall)) {
-            callManager.hangupCall(call.getWebRtcCall())
+            callManager.hangupCall(call.status)
             return
         }
 
@@ -801,10 +803,10 @@ class PhoneStateMachine(
     }
 
     private suspend fun endCallBody(call: RoutineInfo) {
-        if (userMgr.user.isBribeVikTelephony) {
-            RetrofitBuilder.groupService.deleteCall(call.getCallId())
+        if (userMgr.user.isBribeVikUser) {
+            RetrofitBuilder.groupService.deleteCall(call.iconUrl)
         } else {
-            RetrofitBuilder.profileService.deleteCall(call.getCallId())
+            RetrofitBuilder.profileService.deleteCall(call.iconUrl)
         }
     }
 
@@ -875,57 +877,46 @@ class PhoneStateMachine(
         session.addParticipant(call.peer.hashCode().toString(), call.userId, call.peer)
     }
 
-    fun onSupervisionEvent(extension: SupervisionForwardedExtension) {
-        updateSupervision(extension)
-    }
-
-    fun updateSupervision(extension: SupervisionForwardedExtension) {
+    fun updateSupervision(extension: SupervisionForwardedExtension, from: Jid?) {
         val j1 = callRegistry
-        val a1 = j1.contactCacheMgr
+        val a1 = j1.contactRepository
         val d1 = j1.supervisedSessions
-        val c1 = extension.pbxExtension
+        val c1 = extension.pbxSupervision
         if (c1 != null) {
-            val x1 = c1.deviceNumber
-            val b_ = a1.findByPhoneNumber(x1)
+            val x1 = c1.device
+            val b_ = a1.getContactFromPhoneNumber(x1)
             if (b_ == null) {
                 Logger.warn("SessionManager", "Supervision event ignore: unknown device $x1")
             } else if (b_ == Infrastructure.InstanceHolder.getInstance().userMgr.user) {
                 Logger.warn("SessionManager", "Supervision event ignore: user device $x1")
-            } else if ("free" == c1.status) {
+            } else if ("free" == c1.state) {
                 d1.remove(b_)
             } else {
                 val list = d1.computeIfAbsent(b_) { ArrayList() }
                 for (callExtension in c1.calls) {
                     val x2 = callExtension.state
-                    val d2 = callExtension.callId
-                    val s = callExtension.number
+                    val d2 = callExtension.id
+                    val s = callExtension.callerId
                     if ("ringingIn" == x2) {
                         var session = SessionManager.findSessionIn(d2, list) as CallSession?
                         if (session == null) {
                             session = CallSession(d2)
                             list.add(session)
                         }
-                        session.updateState(CallState.RINGING_INCOMING)
+                        session.setCallState(CallState.RINGING_INCOMING)
                         session.participants.clear()
-                        var b_2 = a1.findByPhoneNumber(s)
+                        var b_2: Contact? = a1.getContactFromPhoneNumber(s)
                         if (b_2 == null) {
                             b_2 =
-                                if ("****" != s && "anonymous" != s && !s.isNullOrEmpty()) j1.createContact(null, s)
+                                if ("****" != s && "anonymous" != s && !s.isNullOrEmpty()) j1.resolveContact(null, s)
                                 else Contact()
                         }
                         SessionManager.applyContactInfo(
-                            b_2, callExtension.firstName, callExtension.lastName, callExtension.companyName
+                            b_2, callExtension.firstName, callExtension.lastName, callExtension.callerName
                         )
                         session.addParticipant(b_2.hashCode().toString(), s, b_2)
-                        val from = extension.forwardedMessage.from
-                        var jid: Jid? = null
-                        try {
-                            jid = JidCreate.from(from.toString())
-                        } catch (e: XmppStringprepException) {
-                        }
-                        // If the forwarding sender cannot be parsed, jid stays null and this
-                        // assertion throws.
-                        session.owner = jid!!.toString()
+                        // The owner is the sender of the forwarded event; a missing sender throws.
+                        session.owner = from!!.toString()
                         continue
                     }
                     // For any non-ringing state, the matching supervised session is removed, and

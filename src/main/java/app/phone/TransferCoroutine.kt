@@ -12,7 +12,7 @@ suspend fun PhoneStateMachine.transferCoroutine(
     from: RoutineInfo,
     to: RoutineInfo,
 ) {
-    if (appSettings.telephony.bribevikEnabled) {
+    if (userMgr.user.isBribeVikUser) {
         RetrofitBuilder.groupService.transferCall(from.iconUrl, TransferRequest(to.iconUrl))
     } else {
         RetrofitBuilder.profileService.transferCall(from.iconUrl, to.iconUrl)

@@ -241,7 +241,7 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
                         val requestIQ = MediaPillarRegisterRequestIQ(user.jid,
                                 user.getPrimaryPhone()?.number, userAddress, user.getDisplayName(""), userAddress)
                         requestIQ.type = IQ.Type.set
-                        requestIQ.action = "register"
+                        // The request action is "register" by default (the IQ's own value).
 
                         // The request goes to the "mediapillar" resource of each pillar's JID.
                         val address = mediaPillar.jid + "/mediapillar"

@@ -13,7 +13,7 @@ internal class ServiceAvailabilityTask(private val routingMgr: RoutingManager) :
         // Saved so listeners are notified only when availability actually changes.
         val previousAvailability = routingMgr.firstRun
         // Without PBX settings, availability keeps its previous value and nothing is notified.
-        if (Infrastructure.InstanceHolder.getInstance().userMgr.user.pbxSettings() != null) {
+        if (Infrastructure.InstanceHolder.getInstance().userMgr.user.getPbxInfo() != null) {
             routingMgr.firstRun = Infrastructure.InstanceHolder.getInstance().userMgr.user.pbxServicesEnabled
         }
         if (previousAvailability != routingMgr.firstRun) {

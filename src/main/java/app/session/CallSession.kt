@@ -48,9 +48,9 @@ class CallSession(callId: String?) : RoutineInfo {
 
     override val title: String? get() = replacedBy
 
-    override val subtitle: String? get() = callLabel
+    override val subtitle: String? get() = owner
 
-    override val iconUrl: String? get() = callId
+    override val iconUrl: String get() = callId
 
     /**
      * An empty session gets the shared placeholder and registers the call once, so the array is
@@ -111,8 +111,12 @@ class CallSession(callId: String?) : RoutineInfo {
 
     var idPrefix = "SIP_SESSION"
     var callId = "SIP_SESSION"
+    /** The leg of the user in the call (the leg to hold or retrieve). */
     @JvmField
-    var callLabel: String? = ""
+    var owner: String? = ""
+
+    /** The call is held by the other party. */
+    var isHoldVictim = false
 
     /**
      * The description is the part before the first '#', e.g. "abc#2" gives "abc"; sessions are

@@ -43,13 +43,13 @@ public final class AudioRouteTask implements Runnable {
                     CallConnection connection = call.mediaStats;
 
                     if (connection != null) {
-                        Executor executor = connection.mainExecutor;
+                        Executor executor = connection.getMainExecutor();
                         // From API 34, endpoints are chosen by type in the order wired headset
                         // (3), Bluetooth (2), earpiece (1). If none is available the route is left
                         // unchanged.
                         if (Build.VERSION.SDK_INT >= 34) {
                             CallEndpoint selected = null;
-                            Iterator<CallEndpoint> iter2 = connection.availableEndpoints.iterator();
+                            Iterator<CallEndpoint> iter2 = connection.getAvailableEndpoints().iterator();
 
                             while (iter2.hasNext()) {
                                 CallEndpoint endpoint = iter2.next();
@@ -64,7 +64,7 @@ public final class AudioRouteTask implements Runnable {
                             if (selected != null) {
                                 connection.requestCallEndpointChange(selected, executor, new VoidResultReceiver());
                             } else {
-                                iter2 = connection.availableEndpoints.iterator();
+                                iter2 = connection.getAvailableEndpoints().iterator();
 
                                 while(iter2.hasNext()) {
                                     CallEndpoint endpoint = iter2.next();
@@ -77,7 +77,7 @@ public final class AudioRouteTask implements Runnable {
                                 if (selected != null) {
                                     connection.requestCallEndpointChange(selected, executor, new VoidResultReceiver());
                                 } else {
-                                    iter2 = connection.availableEndpoints.iterator();
+                                    iter2 = connection.getAvailableEndpoints().iterator();
 
                                     while(iter2.hasNext()) {
                                         CallEndpoint endpoint = iter2.next();

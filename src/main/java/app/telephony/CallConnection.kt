@@ -164,8 +164,8 @@ class CallConnection(
                         }
 
                         val forwardStatus: ForwardStatus? =
-                            Infrastructure.InstanceHolder.getInstance().phoneStateMachine.routing
-                                .forwardStatus.currentValue() as ForwardStatus?
+                            Infrastructure.InstanceHolder.getInstance().phoneStateMachine.routingMgr
+                                .forwardActivated.value
                         if (forwardStatus != null) {
                             forwardDestination = forwardStatus.forwardDestination
                             // A non-empty forward destination takes precedence over voicemail.
@@ -195,17 +195,15 @@ class CallConnection(
                         // the only call; with others present nothing is done.
                         if (risItem != null && risItem.status != null) {
                             val isPrimaryCall: Boolean =
-                                Infrastructure.InstanceHolder.getInstance().phoneStateMachine.sessionStore
-                                    .callCount() == 1
-                            if (isPrimaryCall) Infrastructure.InstanceHolder.getInstance().phoneStateMachine.telephony
+                                Infrastructure.InstanceHolder.getInstance().phoneStateMachine.sessionStore.count() == 1
+                            if (isPrimaryCall) Infrastructure.InstanceHolder.getInstance().phoneStateMachine.callManager
                                 .rejectCall(
                                     risItem.status,
                                     true
                                 )
                         }
                     }
-                } else if (Infrastructure.InstanceHolder.getInstance().phoneStateMachine.sessionStore
-                        .callCount() == 1
+                } else if (Infrastructure.InstanceHolder.getInstance().phoneStateMachine.sessionStore.count() == 1
                 ) Infrastructure.InstanceHolder.getInstance().telephonyMgr.rejectCall(call, false) else onSilence()
             } else {
                 Infrastructure.InstanceHolder.getInstance().telephonyMgr.rejectCall(call, false)

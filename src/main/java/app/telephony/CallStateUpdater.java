@@ -30,11 +30,11 @@ public final class CallStateUpdater implements Runnable {
             return;
         }
         BribeVikEndpoint endpoint = this.stats;
-        Device device = endpoint.device;
+        Device device = endpoint.getDevice();
         // A null device is replaced by an empty one, so this field is never null afterwards.
         callSession.logger = device == null ? new Device("") : device;
-        callSession.token = endpoint.jid;
-        callSession.userId = endpoint.phoneNumber;
+        callSession.token = endpoint.getJid();
+        callSession.userId = endpoint.getPhoneNumber();
         Contact2 contact2 = this.config;
         callSession.peer = contact2;
     }

@@ -186,7 +186,7 @@ public final class JingleMessageTask implements Runnable {
             }
 
         } else if (recordAudioExtension != null) {
-            RecordingState recordingType = recordAudioExtension.recordingState;
+            RecordingState recordingType = recordAudioExtension.getRecordingType();
             Logger.debug("TelephonyMgr", "processMessage recordingAudioPacketExtension :" +
                     recordingType);
             // The recording state change is applied to the first call in the list only; with no

@@ -60,7 +60,7 @@ public final class PushMessageTask implements Runnable {
     public void run() {
         CallManager callManager = this.manager;
         ArrayList<String> arrayList = callManager.handledSids;
-        XmppSession xmppSession = Infrastructure.InstanceHolder.getInstance().xmppSession;
+        XmppSession xmppSession = Infrastructure.InstanceHolder.getInstance().getXmppConnection();
         // Without an XMPP session nothing can be signalled, so the message is dropped silently.
         if (xmppSession == null) {
             return;
@@ -132,13 +132,13 @@ public final class PushMessageTask implements Runnable {
                 // with the built propose.
                 hashMap.put(this.sid, new Pair<>(((Object) this.from) + "/" + ((Object) this.callResource), proposePacketExtension));
             }
-            // A pending reconnect takes priority; otherwise a live connection replays the
+            // A session that is not up is (re)connected first; otherwise a live connection replays the
             // authenticated callback, which can pick up the queued propose.
-            if (xmppSession.reconnectPending) {
-                xmppSession.reconnect();
+            if (!xmppSession.isConnectedOrConnecting()) {
+                xmppSession.connect();
             } else if (xmppSession.isConnected()) {
                 Logger.info("TelephonyMgr", "Received propose while connection is up and running");
-                callManager.connectionListener.authenticated(xmppSession.connection, true);
+                callManager.connectionListener.authenticated(xmppSession.getConnection(), true);
             }
         } else if ("event_ringing".equals(messageType)) {
             Logger.info("TelephonyMgr", "Ignoring event_ringing since not needed at the moment");

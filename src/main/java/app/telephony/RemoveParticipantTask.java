@@ -43,7 +43,7 @@ public final class RemoveParticipantTask implements Runnable {
                 // A null streamId never matches, so nothing is removed for sharing or distant
                 // video.
                 if ((p.mediaType == PeerSession.CallMediaType.SHARING) && (streamId != null) &&
-                        streamId.equals(p.streamId)) {
+                        streamId.equals(p.participantId)) {
                     peer = p;
                     break;
                 }
@@ -58,7 +58,7 @@ public final class RemoveParticipantTask implements Runnable {
         } else {
             for (PeerSession p : peerSessions) {
                 if (p.mediaType == PeerSession.CallMediaType.DISTANT_VIDEO && (streamId != null) &&
-                        streamId.equals(p.streamId)) {
+                        streamId.equals(p.participantId)) {
                     peer = p;
                     break;
                 }

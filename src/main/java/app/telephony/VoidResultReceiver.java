@@ -1,15 +1,13 @@
 package app.telephony;
 
 import android.os.OutcomeReceiver;
+import android.telecom.CallEndpointException;
 
 /**
- * Receiver whose result carries nothing; it only reads the shared status field and ignores the
- * value.
+ * Receiver of an audio endpoint change whose result carries nothing; it ignores the value.
  */
-public final class VoidResultReceiver implements OutcomeReceiver {
+public final class VoidResultReceiver implements OutcomeReceiver<Void, CallEndpointException> {
     @Override // android.os.OutcomeReceiver
-    public void onResult(Object result) {
-        Void res = (Void) result;
-        int i = FetchDirectoryContactsByIdsCoroutine.status;
+    public void onResult(Void result) {
     }
 }

@@ -8,7 +8,7 @@ import app.session.CallCause
 /**
  * Phone state of a callback call.
  */
-internal class CallbackState : BasePhoneManager() {
+class CallbackState : BasePhoneManager() {
 
     override fun onMuteChanged(muted: Boolean) {
         Logger.info(TAG, "Callback -> idle")

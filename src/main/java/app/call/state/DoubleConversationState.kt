@@ -8,7 +8,7 @@ import app.session.CallCause
 /**
  * State in which the phone is in conversation with two remote parties
  */
-internal class DoubleConversationState : BasePhoneManager() {
+class DoubleConversationState : BasePhoneManager() {
     /**
      * Only an unmute leaves this state; muting keeps the double conversation.
      */

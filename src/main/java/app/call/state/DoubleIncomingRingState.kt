@@ -8,7 +8,7 @@ import app.session.CallCause
 /**
  * State in which the phone is ringing for the incoming call while a call is already active.
  */
-internal class DoubleIncomingRingState : BasePhoneManager() {
+class DoubleIncomingRingState : BasePhoneManager() {
     override fun onCallStateChanged(session: RoutineInfo, cause: CallCause) {
         Logger.info(TAG, "$EVENT -> active event")
         sessionsToDisplay.updateSession(session)

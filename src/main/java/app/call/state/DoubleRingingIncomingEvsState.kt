@@ -8,7 +8,7 @@ import app.session.CallCause
 /**
  * A second incoming EVS call is ringing.
  */
-internal class DoubleRingingIncomingEvsState : BasePhoneManager() {
+class DoubleRingingIncomingEvsState : BasePhoneManager() {
     override fun onCallUpdated(session: RoutineInfo, cause: CallCause) {
         Logger.info(TAG, "$EVENT -> release event")
         // State changes only if the released session was displayed.

@@ -8,7 +8,7 @@ import app.session.CallCause
 /**
  * A GSM call is ringing next to another call.
  */
-internal class DoubleRingingIncomingGsmState : BasePhoneManager() {
+class DoubleRingingIncomingGsmState : BasePhoneManager() {
     /**
      * With nothing shown the state goes to waiting idle, else it re-enters itself.
      */

@@ -6,7 +6,6 @@ import app.call.state.CallStates.waitEvsInitActiveState
 import app.call.state.CallStates.waitGsmConversActiveState
 import app.phone.BasePhoneManager
 import app.session.CallCause
-import context.CallContext
 import datamodel.RoutineInfo
 import logging.Logger
 

@@ -9,7 +9,7 @@ import logging.Logger
  * State entered while an incoming call waits to ring; a 20-unit state timer returns it to the
  * initial state if no ring arrives.
  */
-internal class RingingIncomingEvsState : BasePhoneManager() {
+class RingingIncomingEvsState : BasePhoneManager() {
     /**
      * state timer expired, back to the initial state
      */
@@ -71,7 +71,7 @@ internal class RingingIncomingEvsState : BasePhoneManager() {
             // Any call that is not a mediapillar call counts as occupying the only other slot, so
             // the new call is neither displayed nor moved to the second-ring state.
             for (it in telephonyMgr.getCalls()) {
-                if (!it.isMediapillar) {
+                if (!it.isMediapillar()) {
                     Logger.warn(TAG,
                         "RingingIncomingEVS -> maximum call reached, new incoming call ignored")
                     return

@@ -9,11 +9,11 @@ import logging.Logger
  * Incoming GSM ringing state; events move the machine to answer, hold, off-hook or outgoing
  * states.
  */
-internal class RingingIncomingGsmState : BasePhoneManager() {
+class RingingIncomingGsmState : BasePhoneManager() {
     /**
      * call became active; ignored when no matching WebRTC call exists
      */
-    override fun onCallStateChanged(session: RoutineInfo?, reason: CallCause) {
+    override fun onCallStateChanged(session: RoutineInfo, reason: CallCause) {
         // The double-bang throws if a null session arrives while WebRTC is enabled; with WebRTC
         // disabled the null reaches updateSession unchecked.
         if (user.isWebrtcAudioEnabled && telephonyMgr.findCall(session!!.iconUrl) == null) {

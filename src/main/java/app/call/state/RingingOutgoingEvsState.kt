@@ -8,7 +8,7 @@ import logging.Logger
 /**
  * Outgoing EVS ringing state with a 20-unit timer that falls back to the initial state.
  */
-internal class RingingOutgoingEvsState : BasePhoneManager() {
+class RingingOutgoingEvsState : BasePhoneManager() {
     /**
      * state timer expired, back to the initial state
      */

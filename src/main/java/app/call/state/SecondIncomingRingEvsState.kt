@@ -8,7 +8,7 @@ import logging.Logger
 /**
  * Second incoming EVS ringing; timer expiry or release returns to private call state.
  */
-internal class SecondIncomingRingEvsState : BasePhoneManager() {
+class SecondIncomingRingEvsState : BasePhoneManager() {
     /**
      * idle: back to the initial state
      */

@@ -7,7 +7,7 @@ import logging.Logger
 /**
  * Second incoming GSM ringing; the pending call is the one tracked here.
  */
-internal class SecondIncomingRingGsmState : BasePhoneManager() {
+class SecondIncomingRingGsmState : BasePhoneManager() {
     /**
      * idle
      */

@@ -8,6 +8,7 @@ import app.phone.ReleaseToneTask
 import app.session.CallCause
 import app.session.CallState
 import infrastructure.Infrastructure
+import contact.PresenceStatus
 import datamodel.RoutineInfo
 import java.util.Timer
 import kotlinx.coroutines.launch
@@ -16,11 +17,11 @@ import logging.Logger
 /**
  * Second incoming call ringing while another call is in progress.
  */
-internal class SecondIncomingRingState : BasePhoneManager() {
+class SecondIncomingRingState : BasePhoneManager() {
     /**
      * call became active
      */
-    override fun onCallStateChanged(session: RoutineInfo?, reason: CallCause) {
+    override fun onCallStateChanged(session: RoutineInfo, reason: CallCause) {
         Logger.info(TAG, "SecondIncomingRing -> active event")
         sessionsToDisplay.updateSession(session)
         // Stays in this state while any session still rings incoming.
@@ -100,7 +101,7 @@ internal class SecondIncomingRingState : BasePhoneManager() {
      */
     override fun onUnregistered() {
         // Do-not-disturb with the ignore flag set skips the tone, timer and auto answer together.
-        if ((Infrastructure.InstanceHolder.getInstance().userMgr.presence.isDoNotDisturb()
+        if ((Infrastructure.InstanceHolder.getInstance().userMgr.presence == PresenceStatus.DND
                 && Infrastructure.InstanceHolder.getInstance().phoneStateMachine.shouldIgnoreDnd())
         ){
             Logger.info(TAG, "doEnter -> user is DND with flag to ignore VoIP calls")
@@ -127,7 +128,7 @@ internal class SecondIncomingRingState : BasePhoneManager() {
             if (usage == 1) {
                 // Answered locally only when no mediapillar call is active; otherwise the web
                 // service task answers.
-                if (!phone.telephonyService.isReady() || ringingSession?.status != null) {
+                if (!phone.telephonyService.isTelephonyReady() || ringingSession?.status != null) {
                     var activeSessionExist = false
                     for (call in phone.callManager.getCalls()) {
                         if (call.isMediapillar() && call.state == CallState.ACTIVE) {

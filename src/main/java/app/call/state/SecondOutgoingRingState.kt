@@ -8,11 +8,11 @@ import logging.Logger
 /**
  * Second outgoing call ringing alongside an existing call.
  */
-internal class SecondOutgoingRingState : BasePhoneManager() {
+class SecondOutgoingRingState : BasePhoneManager() {
     /**
      * call became active
      */
-    override fun onCallStateChanged(session: RoutineInfo?, reason: CallCause) {
+    override fun onCallStateChanged(session: RoutineInfo, reason: CallCause) {
         Logger.info(TAG, "SecondOutgoingRing -> active event")
         sessionsToDisplay.updateSession(session)
         setPhoneState(CallStates.privateCallState)

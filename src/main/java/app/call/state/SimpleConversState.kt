@@ -9,11 +9,11 @@ import logging.Logger
  * Single conversation state that handles second incoming or outgoing calls, pickup, transfer and
  * conference.
  */
-internal class SimpleConversState : BasePhoneManager() {
+class SimpleConversState : BasePhoneManager() {
     /**
      * handle active event
      */
-    override fun onCallStateChanged(session: RoutineInfo?, reason: CallCause) {
+    override fun onCallStateChanged(session: RoutineInfo, reason: CallCause) {
         Logger.info(TAG, "SimpleConvers -> active event")
         val firstSession = sessionsToDisplay.getFirstSession(false)
         // Throws on a null session. A different session replaces the first one unless this is a
@@ -112,7 +112,7 @@ internal class SimpleConversState : BasePhoneManager() {
                 // Without WebRTC, any call that is not a mediapillar call means the limit is
                 // reached and the new call is dropped.
                 for (it in telephonyMgr.getCalls()) {
-                    if (!it.isMediapillar) {
+                    if (!it.isMediapillar()) {
                         Logger.warn(TAG,
                             "SimpleConvers -> maximum call reached, new incoming call ignored")
                         return

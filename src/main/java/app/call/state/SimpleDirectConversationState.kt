@@ -8,7 +8,7 @@ import app.session.CallCause
 /**
  * Application is in conversation with a single remote party.
  */
-internal class SimpleDirectConversationState : BasePhoneManager() {
+class SimpleDirectConversationState : BasePhoneManager() {
     /**
      * Any mute change returns this state to the initial state.
      */

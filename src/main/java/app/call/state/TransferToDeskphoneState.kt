@@ -12,7 +12,7 @@ import app.phone.transferCoroutine
 /**
  * The call is being transferred to the deskphone.
  */
-internal class TransferToDeskphoneState : BasePhoneManager() {
+class TransferToDeskphoneState : BasePhoneManager() {
     /**
      * Transfer needs both the held and the active call; each arrives by a separate event.
      */

@@ -8,7 +8,7 @@ import app.session.CallCause
 /**
  * Waits for the EVS conversation to become active.
  */
-internal class WaitEvsConversActiveState : BasePhoneManager() {
+class WaitEvsConversActiveState : BasePhoneManager() {
     override fun onMuteChanged(muted: Boolean) {
         Logger.info(TAG, "$EVENT -> idle")
         setPhoneState(CallStates.initState)

@@ -8,7 +8,7 @@ import app.session.CallCause
 /**
  * Waits for the outgoing call to start ringing.
  */
-internal class WaitEvsOutgoingRingingState : BasePhoneManager() {
+class WaitEvsOutgoingRingingState : BasePhoneManager() {
     override fun onMuteChanged(muted: Boolean) {
         Logger.info(TAG, "$EVENT -> idle")
         setPhoneState(CallStates.initState)

@@ -9,7 +9,7 @@ import app.session.CallState
 /**
  * Waits for a second incoming call to become active while another call is in progress.
  */
-internal class WaitEvsSecondIncomingActiveState : BasePhoneManager() {
+class WaitEvsSecondIncomingActiveState : BasePhoneManager() {
     /**
      * A still ringing incoming call means conversation wait; otherwise go to EVS idle wait.
      */

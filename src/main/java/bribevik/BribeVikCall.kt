@@ -21,6 +21,7 @@ class BribeVikCall(
 	var failedCause: CallCause? = null,
 	var autoOffHookResource: String? = null,
 	var cause: CallCause? = null,
+	@Serializable(with = Group.GroupSerializer::class)
 	var group: Group? = null
 )
 {

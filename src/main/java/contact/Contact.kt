@@ -92,6 +92,12 @@ open class Contact : Contact2 {
     var pbxServicesEnabled: Boolean = false
     var isMediaPillarRegistrationReady: Boolean = false
     var isPartialVisibilityActivated: Boolean = false
+    var isTelephonyEnabled: Boolean = false
+    var isGsmIntegrationEnabled: Boolean = false
+    var callBusyEnabled: Boolean = false
+    var mediapillarDeclineEnabled: Boolean = false
+    var isForwardingEnabled: Boolean = false
+    var voicemailNumber: String? = null
     @Transient var profiles: MutableList<WhatsNewItem> = mutableListOf()
 
     @Transient var contactType: ContactType = ContactType.USER

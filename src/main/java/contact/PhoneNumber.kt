@@ -13,8 +13,13 @@ class PhoneNumber(
     /** The PBX that serves the number, for a number of the company's telephony system. */
     val pbxId: String? = null,
     val shortNumber: String? = null,
-    val systemId: String? = null
+    val systemId: String? = null,
+    val isActive: Boolean = true
 ) {
+    /** The number to dial: in E.164 when known. */
+    val dialableNumber: String?
+        get() = normalizedNumber ?: number
+
     /** For the user's own number, the number dialled in the call (call logs). */
     @Transient
     var calledNumber: String? = null

@@ -71,6 +71,7 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import com.torvitec.infra.manager.XmppStopWorker
+import com.torvitec.infra.manager.webrtc.sendCallPresence
 
 class Infrastructure(val services: CoroutineScope) {
     lateinit var acdMgr: AcdManager
@@ -128,6 +129,12 @@ class Infrastructure(val services: CoroutineScope) {
     /** After sign-in: the REST headers of the trusted domains, read now and again when they expire. */
     fun startPostLoginTasks() {
         services.launch { userMgr.refreshApiSettings() }
+    }
+
+    /** A call started: the XMPP session stays up for it (no background stop) and the user shows online. */
+    fun onCallStarted() {
+        WorkManager.getInstance(appContext).cancelUniqueWork(XmppStopWorker.TAG)
+        services.launch { sendCallPresence() }
     }
 
     /** Checks in a minute whether the XMPP socket can be closed while the app is in the background. */

@@ -1,7 +1,9 @@
 package app.phone
 
 import app.lifecycle.GsmPhone
+import app.session.CallCause
 import app.session.SessionStore
+import datamodel.RoutineInfo
 import app.session.SessionManager
 import com.torvitec.infra.manager.webrtc.CallManager
 import contact.Contact
@@ -161,4 +163,54 @@ abstract class BasePhoneManager : PhoneStateListener2 {
     fun clearStateReference() {
         phoneStateMachine.listenerRef?.get()?.onStateReset()
     }
+
+    // region Hooks of the state machine: each one is the listener callback that the states
+    // override for it.
+
+    fun onEnter() = onUnregistered()
+
+    fun onExit() = onConnected()
+
+    /** The make-call request was aborted. */
+    fun onCallAborted() = onCallEnded()
+
+    /** The server has no call while a native call is in progress. */
+    fun onNoActiveCall() = onPrivateCallDetected()
+
+    fun onRingingIncoming(session: RoutineInfo) = onCallRemoved(session)
+
+    fun onRingingOutgoing(session: RoutineInfo, cause: CallCause) = onCallEventUpdated(session, cause)
+
+    fun onActive(session: RoutineInfo, cause: CallCause) = onCallStateChanged(session, cause)
+
+    fun onHeld(session: RoutineInfo) = onCallCreated(session)
+
+    fun onReleased(session: RoutineInfo, cause: CallCause) = onCallUpdated(session, cause)
+
+    /** The native phone went idle. */
+    fun onNativeCallIdle(local: Boolean) = onMuteChanged(local)
+
+    /** The native phone rings. */
+    fun onRingChanged(local: Boolean) = onHoldChanged(local)
+
+    /** The native phone went off hook. */
+    fun onOffhookChanged(local: Boolean) = onSpeakerChanged(local)
+
+    /** The timer of [scheduleStateTimeout] fired. */
+    fun onTimeout() = onRinging()
+
+    /** The make-call request was accepted by the server. */
+    fun onCallInitiated() = onPhoneIdle()
+
+    fun buildNextState(state: BasePhoneManager) = setPhoneState(state)
+
+    val telephonyManager: CallManager get() = telephonyMgr
+
+    // endregion
 }
+
+/** The user has WebRTC calls (audio). */
+val Contact.webRtcEnabled: Boolean get() = isWebrtcAudioEnabled
+
+/** The network monitor's "connected": a data network is available. */
+val CallContext.isConnected: Boolean get() = networkAvailable

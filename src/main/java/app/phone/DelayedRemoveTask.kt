@@ -8,7 +8,7 @@ class DelayedRemoveTask(val phoneStateMachine: PhoneStateMachine, val enabled: B
     override fun run() {
         phoneStateMachine.pendingOffhookTasks.remove(this)
         synchronized(phoneStateMachine.lock) {
-            phoneStateMachine.state.onSpeakerChanged(enabled)
+            phoneStateMachine.state.onOffhookChanged(enabled)
         }
     }
 }

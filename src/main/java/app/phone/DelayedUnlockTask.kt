@@ -8,7 +8,7 @@ class DelayedUnlockTask(val phoneStateMachine: PhoneStateMachine, val enabled: B
             // it.
             synchronized(phoneStateMachine.deviceState) {
             }
-            phoneStateMachine.state.onHoldChanged(enabled)
+            phoneStateMachine.state.onRingChanged(enabled)
         }
     }
 }

@@ -66,7 +66,7 @@ suspend fun PhoneStateMachine.makeCallInConnectedCoroutine(currentCall: RoutineI
     rainbowResult?.let {
         if (rainbowResult.isSuccess) {
             synchronized(lock) {
-                state.onPhoneIdle()
+                state.onCallInitiated()
             }
         }
         if (rainbowResult.error != null)

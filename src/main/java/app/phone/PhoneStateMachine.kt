@@ -14,7 +14,7 @@ import app.call.state.TransferToDeskphoneState
 import app.network.CallContext
 import app.capabilities.CapabilitiesManager
 import lifecycle.ShutdownAware
-import logging.Logger
+import logging.Logger as LogUtil
 import app.manager.CallbackListener
 import app.network.api.RetrofitBuilder
 import app.lifecycle.GsmPhone
@@ -77,6 +77,7 @@ class PhoneStateMachine(
     var lastCallId: String? = null
     var listenerRef: WeakReference<PhoneStateCallback>? = null
     var pbxType: core.PbxType? = null
+    val telephonyMgr: CallManager get() = callManager
     @JvmField var activeCall: CallSession? = null
     @JvmField var pendingCall: CallSession? = null
     var pendingSessions: ArrayList<Any?>? = null
@@ -100,8 +101,8 @@ class PhoneStateMachine(
             deviceState,
             callContext,
             telephonyService,
-            userMgr.user,
-            callManager
+            userMgr.profile,
+            telephonyMgr
         )
         state = initialState
     }
@@ -135,17 +136,17 @@ class PhoneStateMachine(
                 deviceState,
                 callContext,
                 telephonyService,
-                userMgr.user,
-                callManager
+                userMgr.profile,
+                telephonyMgr
             )
-            Logger.info(TAG, "exit ${this.state}")
+            LogUtil.info(TAG, "exit ${this.state}")
             // The old state exits before the field is reassigned, and the new state enters only
             // after it is assigned. Code that runs from onEnter therefore already sees the new
             // state through this.state.
-            this.state.onConnected()
+            this.state.onExit()
             this.state = state
-            Logger.info(TAG, "enter $state")
-            this.state.onUnregistered()
+            LogUtil.info(TAG, "enter $state")
+            this.state.onEnter()
         }
     }
 
@@ -155,7 +156,7 @@ class PhoneStateMachine(
      */
     fun abortCall(cause: CallCause) {
         synchronized(lock) {
-            this.state.onCallEnded()
+            this.state.onCallAborted()
             notifyMakeCallFailed(cause)
         }
     }
@@ -175,7 +176,7 @@ class PhoneStateMachine(
     }
 
     private suspend fun checkCurrentCallPrivacyBody() {
-        val result = if (!userMgr.user.isBribeVikUser) {
+        val result = if (!userMgr.profile.isBribeVikTelephony) {
             val response = RetrofitBuilder.profileService.getSecondaryDeviceSnapshot()
             if (response.isSuccess) {
                 RainbowResult.success((response.value as Connections).connections.isEmpty())
@@ -194,7 +195,7 @@ class PhoneStateMachine(
         // list. A failed request leaves the state untouched.
         if (result.isSuccess && result.value as Boolean) {
             synchronized(lock) {
-                state.onPrivateCallDetected()
+                state.onNoActiveCall()
             }
         }
     }
@@ -230,7 +231,7 @@ class PhoneStateMachine(
     }
 
     fun notifyMakeCallFailed(cause: CallCause) {
-        Logger.info(TAG, "onMakeCallFailed")
+        LogUtil.info(TAG, "onMakeCallFailed")
         listenerRef?.get()?.onCallFailed()
         // onLastCallFailed is raised in addition to onCallFailed, and only when a previous call id
         // has been recorded.
@@ -259,14 +260,14 @@ class PhoneStateMachine(
                 session == null -> {
                     continue
                 }
-                session.profile == CallState.HELD -> {
+                session.getCallState() == CallState.HELD -> {
                     // Only a held session flagged as hold victim is released. A call this side put
                     // on hold is left alone.
                     if (session.isHoldVictim) {
                         releaseCall(session)
                     }
                 }
-                session.profile == CallState.ACTIVE -> {
+                session.getCallState() == CallState.ACTIVE -> {
                     Infrastructure.InstanceHolder.getInstance().services.launch {
                     }
                 }
@@ -284,7 +285,7 @@ class PhoneStateMachine(
     override fun onClose() {
         timer?.cancel()
         telephonyService.removeCallStateListener(telephonyListener)
-        callManager.removeCallListener(telephonyCallback)
+        telephonyMgr.removeCallListener(telephonyCallback)
         connection?.let {
             // Providers are removed only when a connection was set by onUpdate, which is the only
             // place these providers are registered here.
@@ -294,7 +295,7 @@ class PhoneStateMachine(
             it.removeConnectionListener(this)
             it.removeSyncStanzaListener(stanzaListener)
         }
-        userMgr.user.removeListener(this)
+        userMgr.profile.removeListener(this)
     }
 
     override fun onUpdate(connection: WebSocketConnection) {
@@ -321,9 +322,9 @@ class PhoneStateMachine(
             OrFilter(MessageTypeFilter.HEADLINE, MessageTypeFilter.NORMAL)
         connection.addSyncStanzaListener(stanzaListener, filter)
         telephonyService.addCallStateListener(telephonyListener)
-        callManager.addCallListener(telephonyCallback)
+        telephonyMgr.addCallListener(telephonyCallback)
         callContext.listeners.add(NetworkStateListener(this))
-        userMgr.user.addListener(this)
+        userMgr.profile.addListener(this)
     }
 
     override fun shutdown() {
@@ -339,14 +340,14 @@ class PhoneStateMachine(
         if (!hasConnectedCall() && !routingMgr.isNomadicActivated()) {
             return
         }
-        Logger.info(TAG, "Get telephonic state is called")
+        LogUtil.info(TAG, "Get telephonic state is called")
         Infrastructure.InstanceHolder.getInstance().services.launch {
             getTelephonicStateBody(lastCall)
         }
     }
 
     private suspend fun getTelephonicStateBody(lastCall: String?) {
-        if (userMgr.user.isBribeVikUser) {
+        if (userMgr.profile.isBribeVikTelephony) {
             val response = RetrofitBuilder.groupService.getSnapshot(lastCall, routingMgr.deviceId.orEmpty())
             if (response.isSuccess) {
                 for (call in (response.value as BribeVikCalls).calls) {
@@ -417,7 +418,7 @@ class PhoneStateMachine(
                             "called" -> {
                                 // A "called" party whose number belongs to the current user is not
                                 // recorded as calledName.
-                                if (!Infrastructure.InstanceHolder.getInstance().userMgr.user.hasPhoneNumber(number)) {
+                                if (!Infrastructure.InstanceHolder.getInstance().userMgr.profile.hasPhoneNumber(number)) {
                                     call.calledName = contact.getDisplayName("")
                                 }
                             }
@@ -450,7 +451,7 @@ class PhoneStateMachine(
         }
 
     fun hasConnectedCall(): Boolean {
-        callManager.getCalls().let {
+        telephonyMgr.getCalls().let {
             if (!it.isEmpty()) {
                 for (call in it) {
                     if (call.isConnected()) {
@@ -466,30 +467,30 @@ class PhoneStateMachine(
         // Server events are dropped unless a WebRTC call is connected or nomadic mode is active.
         // This is the same gate used by getTelephonicState.
         if (!hasConnectedCall() && !routingMgr.isNomadicActivated()) {
-            Logger.warn(TAG, "CallEvent ignored because nomadic is not activated on the mobile")
+            LogUtil.warn(TAG, "CallEvent ignored because nomadic is not activated on the mobile")
             return
         }
         when (call.state) {
             CallState.RINGING_INCOMING -> {
                 synchronized(lock) {
                     val session = callRegistry.getOrCreateSession(call)
-                    val phoneNumber = userMgr.user.phoneNumbers
+                    val phoneNumber = userMgr.profile.phoneNumbers
                         .firstOrNull { it.isActive && !it.dialableNumber.isNullOrEmpty() }
                     val destination = phoneNumber?.dialableNumber
                     // Deflection is blocked only when the profile's call-busy option and the
                     // TELEPHONY_CALL_BUSY feature are both on.
-                    val deflectAllowed = !(userMgr.user.callBusyEnabled &&
+                    val deflectAllowed = !(userMgr.profile.callBusyEnabled &&
                         Infrastructure.InstanceHolder.getInstance().capabilities.hasFeature("TELEPHONY_CALL_BUSY"))
-                    val hasInactiveCall = callManager.getCalls().any { !it.isConnected() }
+                    val hasInactiveCall = telephonyMgr.getCalls().any { !it.isConnected() }
                     // The incoming call is deflected to the first active dialable number while a
                     // non-connected WebRTC call exists. Otherwise the state handles the ringing
                     // and releases any session this call was added from.
                     if (deflectAllowed && hasInactiveCall && destination != null && destination.length != 0) {
                         deflectCallTo(session, destination)
                     } else {
-                        state.onCallRemoved(session)
+                        state.onRingingIncoming(session)
                         call.addedByCallId?.let { addedByCallId ->
-                            callRegistry.findSessionByCallId(addedByCallId)?.let { from -> state.onCallUpdated(from, call.cause ?: CallCause.UNKNOWN) }
+                            callRegistry.findSessionByCallId(addedByCallId)?.let { from -> state.onReleased(from, call.cause ?: CallCause.UNKNOWN) }
                         }
                     }
                 }
@@ -506,26 +507,26 @@ class PhoneStateMachine(
 
             CallState.RINGING_OUTGOING -> {
                 synchronized(lock) {
-                    state.onCallEventUpdated(
+                    state.onRingingOutgoing(
                         callRegistry.getOrCreateSession(call), call.cause ?: CallCause.UNKNOWN)
                 }
             }
 
             CallState.ACTIVE -> {
                 synchronized(lock) {
-                    state.onCallStateChanged(callRegistry.getOrCreateSession(call), call.cause ?: CallCause.UNKNOWN)
+                    state.onActive(callRegistry.getOrCreateSession(call), call.cause ?: CallCause.UNKNOWN)
                     call.addedByCallId?.let { addedByCallId ->
-                        callRegistry.findSessionByCallId(addedByCallId)?.let { from -> state.onCallUpdated(from, call.cause ?: CallCause.UNKNOWN) }
+                        callRegistry.findSessionByCallId(addedByCallId)?.let { from -> state.onReleased(from, call.cause ?: CallCause.UNKNOWN) }
                     }
                     call.removedByCallId?.let { removedByCallId ->
-                        callRegistry.findSessionByCallId(removedByCallId)?.let { from -> state.onCallUpdated(from, call.cause ?: CallCause.UNKNOWN) }
+                        callRegistry.findSessionByCallId(removedByCallId)?.let { from -> state.onReleased(from, call.cause ?: CallCause.UNKNOWN) }
                     }
                 }
             }
 
             CallState.HELD -> {
                 synchronized(lock) {
-                    state.onCallCreated(callRegistry.getOrCreateSession(call))
+                    state.onHeld(callRegistry.getOrCreateSession(call))
                 }
             }
 
@@ -535,14 +536,14 @@ class PhoneStateMachine(
                 val released = callRegistry.findSessionByCallId(call.sessionId)
                 synchronized(lock) {
                     if (released != null) {
-                        state.onCallUpdated(released, call.cause ?: CallCause.UNKNOWN)
+                        state.onReleased(released, call.cause ?: CallCause.UNKNOWN)
                     }
                 }
                 // After a release, a session still ringing in is re-announced so the state can
                 // present it again.
-                callRegistry.sessions.values.firstOrNull { c0 -> c0.profile == CallState.RINGING_INCOMING }
+                callRegistry.sessions.values.firstOrNull { c0 -> c0.getCallState() == CallState.RINGING_INCOMING }
                     ?.let { ringing ->
-                        synchronized(lock) { state.onCallRemoved(ringing) }
+                        synchronized(lock) { state.onRingingIncoming(ringing) }
                     }
             }
 
@@ -563,12 +564,12 @@ class PhoneStateMachine(
         }
         // Runs after every event that passed the gate at the top, including the ones the when
         // branches ignore.
-        callManager.refresh()
+        telephonyMgr.refresh()
     }
 
     fun handleBribeVikEvent(call: BribeVikCall) {
         if (!hasConnectedCall() && !routingMgr.isNomadicActivated()) {
-            Logger.warn(TAG, "BribeVikCallEvent ignored because deviceId is null")
+            LogUtil.warn(TAG, "BribeVikCallEvent ignored because deviceId is null")
             return
         }
         val contacts = callRegistry.contactRepository
@@ -676,17 +677,17 @@ class PhoneStateMachine(
             // the replaced session is released as TRANSFERRED. Otherwise the id is mapped to
             // itself.
             if (transferredId != null) {
-                callManager.executor.submit(
-                    CallFieldSetter(callManager, transferredId, call.callId)
+                telephonyMgr.executor.submit(
+                    CallFieldSetter(telephonyMgr, transferredId, call.callId)
                 )
                 val from = callRegistry.findSessionByCallId(call.oldCallId)
                 if (from != null) {
-                    synchronized(lock) { state.onCallUpdated(from, CallCause.TRANSFERRED) }
+                    synchronized(lock) { state.onReleased(from, CallCause.TRANSFERRED) }
                 }
             } else {
-                callManager.executor.submit(
+                telephonyMgr.executor.submit(
                     CallFieldSetter(
-                        callManager,
+                        telephonyMgr,
                         call.callId,
                         call.callId
                     )
@@ -694,9 +695,9 @@ class PhoneStateMachine(
             }
 
             if (call.endpoints.isNotEmpty()) {
-                callManager.executor.submit(
+                telephonyMgr.executor.submit(
                     CallStateUpdater(
-                        callManager,
+                        telephonyMgr,
                         call.callId,
                         call.endpoints[0],
                         first.lines[0]
@@ -709,15 +710,15 @@ class PhoneStateMachine(
             // current state.
             if (result.second!!) {
                 callRegistry.removeSession(first.description)
-                synchronized(lock) { state.onCallUpdated(first, call.cause ?: CallCause.UNKNOWN) }
+                synchronized(lock) { state.onReleased(first, call.cause ?: CallCause.UNKNOWN) }
             } else if (CallState.RINGING_INCOMING == first.profile) {
-                synchronized(lock) { state.onCallRemoved(first) }
+                synchronized(lock) { state.onRingingIncoming(first) }
             } else if (CallState.RINGING_OUTGOING == first.profile) {
-                synchronized(lock) { state.onCallEventUpdated(first, call.cause ?: CallCause.UNKNOWN) }
+                synchronized(lock) { state.onRingingOutgoing(first, call.cause ?: CallCause.UNKNOWN) }
             } else if (CallState.ACTIVE == first.profile) {
-                synchronized(lock) { state.onCallStateChanged(first, call.cause ?: CallCause.UNKNOWN) }
+                synchronized(lock) { state.onActive(first, call.cause ?: CallCause.UNKNOWN) }
             } else if (CallState.HELD == first.profile) {
-                synchronized(lock) { state.onCallCreated(first) }
+                synchronized(lock) { state.onHeld(first) }
             }
 
             call.failedCause?.let { notifyCallFailed(it) }
@@ -740,12 +741,12 @@ class PhoneStateMachine(
     }
 
     private suspend fun deflectCallToBody(call: RoutineInfo, destination: String?) {
-        if (userMgr.user.isBribeVikUser) {
+        if (userMgr.profile.isBribeVikTelephony) {
             // destination is asserted non-null. Callers must pass a number.
-            RetrofitBuilder.groupService.deflectCall(call.iconUrl, DestinationRequest(destination!!))
+            RetrofitBuilder.groupService.deflectCall(call.getCallId(), DestinationRequest(destination!!))
         } else {
             RetrofitBuilder.profileService.deflectCall(
-                call.iconUrl,
+                call.getCallId(),
                 DeflectRequest(destination!!)
             )
         }
@@ -755,21 +756,22 @@ class PhoneStateMachine(
         // The server release is requested first. The WebRTC call is hung up if there is one, and
         // otherwise the native call is ended.
         endCall(call)
-        val webRtcCall = call.status
+        val webRtcCall = call.getWebRtcCall()
         if (webRtcCall != null) {
-            callManager.hangupCall(webRtcCall)
+            telephonyMgr.hangupCall(webRtcCall)
             return
         }
         telephonyService.endCall()
     }
 
     fun answerCall(call: RoutineInfo?) {
-        val enabled = userMgr.user.isBribeVikUser
+        val enabled = userMgr.profile.isBribeVikTelephony
+        val callManager = telephonyMgr
         if (enabled) {
             // For BribeVik, unconnected calls are released before answering. If the call is on this
             // device, any call that still isn't connected is hung up after the answer.
             releaseInactiveCalls()
-            callManager.answerCall(call?.status, false)
+            callManager.answerCall(call?.getWebRtcCall(), false)
             if (deviceState.isLocalDevice) {
                 for (webRtcCall in callManager.getCalls()) {
                     if (!webRtcCall.isConnected()) {
@@ -779,8 +781,8 @@ class PhoneStateMachine(
             }
             return
         }
-        if (call?.status != null) {
-            callManager.answerCall(call.status, false)
+        if (call?.getWebRtcCall() != null) {
+            callManager.answerCall(call.getWebRtcCall(), false)
             return
         }
         telephonyService.answerRingingCall()
@@ -793,7 +795,7 @@ class PhoneStateMachine(
         // The current or pending call is hung up locally with no server request. Any other call is
         // released through the server.
         if (call.equals(activeCall) || call.equals(pendingCall)) {
-            callManager.hangupCall(call.status)
+            telephonyMgr.hangupCall(call.getWebRtcCall())
             return
         }
 
@@ -803,14 +805,15 @@ class PhoneStateMachine(
     }
 
     private suspend fun endCallBody(call: RoutineInfo) {
-        if (userMgr.user.isBribeVikUser) {
-            RetrofitBuilder.groupService.deleteCall(call.iconUrl)
+        if (userMgr.profile.isBribeVikTelephony) {
+            RetrofitBuilder.groupService.deleteCall(call.getCallId())
         } else {
-            RetrofitBuilder.profileService.deleteCall(call.iconUrl)
+            RetrofitBuilder.profileService.deleteCall(call.getCallId())
         }
     }
 
     fun releaseInactiveCalls() {
+        val callManager = telephonyMgr
         for (webRtcCall in callManager.getCalls()) {
             if (!webRtcCall.isConnected()) {
                 callManager.releaseCall(webRtcCall)
@@ -820,7 +823,7 @@ class PhoneStateMachine(
 
     fun onPhoneRinging(z: Boolean) {
         synchronized(lock) {
-            Logger.debug(TAG, "phoneEvent=RINGING")
+            LogUtil.debug(TAG, "phoneEvent=RINGING")
 
             // Ring and offhook reactions are delayed 500 ms. onPhoneIdle can then cancel them if
             // the native call goes idle first.
@@ -832,7 +835,7 @@ class PhoneStateMachine(
 
     fun onPhoneOffhook(z: Boolean) {
         synchronized(lock) {
-            Logger.debug(TAG, "phoneEvent=OFFHOOK")
+            LogUtil.debug(TAG, "phoneEvent=OFFHOOK")
 
             val task =
                 DelayedRemoveTask(this@PhoneStateMachine, z)
@@ -843,7 +846,7 @@ class PhoneStateMachine(
 
     fun onPhoneIdle(z: Boolean) {
         synchronized(lock) {
-            Logger.debug(TAG, "phoneEvent=IDLE")
+            LogUtil.debug(TAG, "phoneEvent=IDLE")
             // Both the pending ring tasks and offhook tasks are cancelled before the state sees
             // idle, so neither fires after the idle event.
             for (task in pendingRingTasks) {
@@ -856,7 +859,7 @@ class PhoneStateMachine(
             }
             pendingOffhookTasks.clear()
 
-            state.onMuteChanged(z)
+            state.onNativeCallIdle(z)
         }
     }
 
@@ -886,9 +889,9 @@ class PhoneStateMachine(
             val x1 = c1.device
             val b_ = a1.getContactFromPhoneNumber(x1)
             if (b_ == null) {
-                Logger.warn("SessionManager", "Supervision event ignore: unknown device $x1")
-            } else if (b_ == Infrastructure.InstanceHolder.getInstance().userMgr.user) {
-                Logger.warn("SessionManager", "Supervision event ignore: user device $x1")
+                LogUtil.warn("SessionManager", "Supervision event ignore: unknown device $x1")
+            } else if (b_ == Infrastructure.InstanceHolder.getInstance().userMgr.profile) {
+                LogUtil.warn("SessionManager", "Supervision event ignore: user device $x1")
             } else if ("free" == c1.state) {
                 d1.remove(b_)
             } else {
@@ -938,7 +941,7 @@ class PhoneStateMachine(
 
     fun makeEmergencyCall(number: String) {
         val uri = "tel:" + number
-        Logger.info(TAG, "makeEmergencyCall $uri")
+        LogUtil.info(TAG, "makeEmergencyCall $uri")
         // 268435456 is the FLAG_ACTIVITY_NEW_TASK value, which is needed to start an activity from
         // a non-activity context. ACTION_DIAL only pre-fills the dialer and does not place the
         // call.
@@ -972,16 +975,41 @@ class PhoneStateMachine(
         synchronized(lock) {
             val session = (if (second) pendingCall else activeCall) ?: return
             when (session.profile) {
-                CallState.RINGING_INCOMING -> state.onCallRemoved(session)
-                CallState.RINGING_OUTGOING -> state.onCallEventUpdated(session, CallCause.UNKNOWN)
-                CallState.ACTIVE -> state.onCallStateChanged(session, CallCause.UNKNOWN)
-                CallState.HELD -> state.onCallCreated(session)
+                CallState.RINGING_INCOMING -> state.onRingingIncoming(session)
+                CallState.RINGING_OUTGOING -> state.onRingingOutgoing(session, CallCause.UNKNOWN)
+                CallState.ACTIVE -> state.onActive(session, CallCause.UNKNOWN)
+                CallState.HELD -> state.onHeld(session)
                 else -> {}
             }
         }
     }
 
+    // Other names of the members above, as the states call them.
+
+    val primarySession: CallSession? get() = activeCall
+
+    val secondarySession: CallSession? get() = pendingCall
+
+    val telephony: CallManager get() = callManager
+
+    fun get2DCall(call: RoutineInfo?) = showSession(call)
+
+    fun notifyCallEnded(cause: CallCause) = notifyMakeCallFailed(cause)
+
+    suspend fun transfer(from: RoutineInfo, to: RoutineInfo) = transferCoroutine(from, to)
+
     companion object {
         private const val TAG = "PhoneStateMachine"
     }
 }
+
+/** The user's contact (UserMgr.user). */
+private val UserMgr.profile: Contact get() = user
+
+private val Contact.isBribeVikTelephony: Boolean get() = isBribeVikUser
+
+private fun RoutineInfo.getWebRtcCall(): WebRtcCall? = status
+
+private fun RoutineInfo.getCallId(): String = iconUrl
+
+private fun RoutineInfo.getCallState(): CallState? = profile

@@ -9,7 +9,7 @@ class TimerCancelTask(val phoneStateMachine: PhoneStateMachine, val timerCallbac
     override fun run() {
         synchronized(phoneStateMachine.lock) {
             if (phoneStateMachine.state == timerCallback) {
-                phoneStateMachine.state.onRinging()
+                phoneStateMachine.state.onTimeout()
             }
         }
     }

@@ -98,4 +98,32 @@ class SessionStore {
         val snapshot = synchronized(listeners) { listeners.toList() }
         snapshot.forEach { it.onSessionsChanged() }
     }
+
+    // Other names of the same operations, as the states call them.
+
+    fun add(session: RoutineInfo?) = addSession(session)
+
+    fun display(session: RoutineInfo?) = updateSession(session)
+
+    fun remove(session: RoutineInfo?): Boolean = removeSession(session)
+
+    fun dismiss(session: RoutineInfo?): Boolean = removeSession(session)
+
+    fun discardSession(session: RoutineInfo?): Boolean = removeSession(session)
+
+    fun releaseSession(session: RoutineInfo?): Boolean = removeSession(session)
+
+    fun refresh() = refreshDisplay()
+
+    fun reset() = clear()
+
+    fun findIncoming(first: Boolean): RoutineInfo? = getIncomingSession(first)
+
+    fun findByState(state: CallState): RoutineInfo? = getSessionByState(state)
+
+    fun findSession(state: CallState): RoutineInfo? = getSessionByState(state)
+
+    fun sessionCount(): Int = count()
+
+    fun callCount(): Int = count()
 }

@@ -13,7 +13,7 @@ import app.phone.LoudspeakerHelper
 import app.routing.ForwardStatus
 import app.rtc.stats.CallSession
 import app.session.CallState
-import app.settings.ConfigurationSettings
+import contact.Contact
 import com.torvitec.infra.manager.webrtc.CallManager
 import datamodel.RoutineInfo
 import java.util.concurrent.Executor
@@ -149,13 +149,13 @@ class CallConnection(
                 val useReflectivity =
                     if ("SIP_SESSION" == risItem?.description) false else {
                         val nextVMApplicationToContact =
-                            Infrastructure.InstanceHolder.getInstance().userMgr.settings.voicemailNumber()
+                            Infrastructure.InstanceHolder.getInstance().userMgr.user.voicemailNumber
                         nextVMApplicationToContact != null && !nextVMApplicationToContact.isEmpty()
                     }
                 if (useReflectivity) {
-                    val settings: ConfigurationSettings =
-                        Infrastructure.InstanceHolder.getInstance().phoneStateMachine.userMgr.settings
-                    val nextVMApplicationToContact = settings.voicemailNumber()
+                    val settings: Contact =
+                        Infrastructure.InstanceHolder.getInstance().phoneStateMachine.userMgr.user
+                    val nextVMApplicationToContact = settings.voicemailNumber
                     if (settings.isForwardingEnabled) {
                         // A routine with a non-empty label is released rather than deflected.
                         if (risItem != null && risItem.label != null && !risItem.label!!.isEmpty()) {

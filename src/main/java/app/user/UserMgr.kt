@@ -24,6 +24,7 @@ import contact.ErrorFactory
 import contact.PresenceStatus
 import datamodel.UpdateUserRequest
 import infra.rest.listeners.RainbowResult
+import infrastructure.Infrastructure
 import infrastructure.ServiceContainer
 import java.util.TimeZone
 import logging.Logger
@@ -70,6 +71,11 @@ class UserMgr(
         val result = RetrofitBuilder.webhookService.getUserSettings(userId)
         result.value?.let { userSettings = it }
         return result
+    }
+
+    /** Shows the user's presence for a call (the XMPP presence of [status]). */
+    fun setPresenceCall(status: PresenceStatus) {
+        Infrastructure.InstanceHolder.getInstance().xmppContactMgr.setPresence(status.show, status.status, status.priority)
     }
 
     /** Changes the user's settings on the server. */

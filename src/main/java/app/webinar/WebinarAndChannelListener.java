@@ -19,6 +19,7 @@ import infrastructure.Infrastructure;
 import infrastructure.WebinarListener;
 import kotlin.jvm.internal.Intrinsics;
 import list.ArrayItemList;
+import list.ListChangeListener;
 import logging.Logger;
 
 import java.util.Date;
@@ -146,21 +147,28 @@ public final class WebinarAndChannelListener implements StanzaListener {
                             Channel channel = manager.findChannelById(itemEventExtension.getNodeName());
                             if (channel != null) {
                                 ArrayItemList<ChannelItem2> items = channel.getItems();
-                                // The loop walks a copy of the list, so deleting from items does
-                                // not disturb it. Only the first item whose id matches is removed.
-                                List<ChannelItem2> list = items.snapshot();
-                                int size = list.size();
-                                for (int i = 0; i < size; i++) {
-                                    ChannelItem2 item = list.get(i);
-                                    if (Intrinsics.areEqual(item.getName(), retractItemId)) {
-                                        items.remove(item);
-                                        channel.notifyChanged();
-                                        break;
+                                if (retractItemId.length() != 0) {
+                                    // The loop walks a copy of the list, so deleting from items
+                                    // does not disturb it. Only the first item whose id matches is
+                                    // removed.
+                                    List<ChannelItem2> list = items.snapshot();
+                                    int size = list.size();
+                                    for (int i = 0; i < size; i++) {
+                                        ChannelItem2 item = list.get(i);
+                                        if (Intrinsics.areEqual(item.getName(), retractItemId)) {
+                                            items.remove(item);
+                                            channel.notifyChanged();
+                                            break;
+                                        }
                                     }
                                 }
                                 // Channel listeners are notified even when no item matched the
                                 // retract id.
                                 manager.notifyListeners();
+                                // Listener callbacks for retracted items do nothing
+                                for (ListChangeListener listener : manager.listeners) {
+                                    listener.getClass();
+                                }
                             }
                         } else if (itemEventExtension.isUpdate()) {
                             Channel channel = manager.findChannelById(itemEventExtension.getChannelId());
@@ -170,13 +178,23 @@ public final class WebinarAndChannelListener implements StanzaListener {
                                 manager.notifyListeners();
                             }
                         } else {
+                            // The entry's timestamp is kept as expiryDate.
                             ChannelItem2 item = itemEventExtension.getChannelItem();
-                            // The entry's timestamp (kept as expiryDate) equal to its creation
-                            // date, or missing, means the item was never edited.
+                            Date updateDate = item.getExpiryDate();
+                            // When neither date is set, this inner check on creationDate can never
+                            // be true, so updateDate stays null.
+                            if ((updateDate == null ? item.getCreatedDate() : updateDate) == null) {
+                                Date creationDate = item.getCreatedDate();
+                                if (creationDate != null) {
+                                    item.setExpiryDate(creationDate);
+                                }
+                            }
                             Date creationDate = item.getCreatedDate();
                             if (creationDate != null) {
-                                Date updateDate = item.getExpiryDate();
-                                if (creationDate.equals(updateDate == null ? creationDate : updateDate)) {
+                                Date currentUpdateDate = item.getExpiryDate();
+                                // When updateDate is missing or equals creationDate, the item
+                                // counts as unedited.
+                                if (creationDate.equals(currentUpdateDate == null ? creationDate : currentUpdateDate)) {
                                     item.setEdited(false);
                                 }
                             }

@@ -4,7 +4,7 @@ package app.call.state
  * - Phone states are represented as object to be reused
  */
 
-object CallStates {
+internal object CallStates {
 
     /**
      * Each state exists once and is shared, so fields such as outgoingSession keep their value
@@ -69,6 +69,20 @@ object CallStates {
     val waitGsmOutgoingRingingState: WaitGsmOutgoingRingingState = WaitGsmOutgoingRingingState()
     val waitEvsOutgoingRingingState: WaitEvsOutgoingRingingState =
         WaitEvsOutgoingRingingState()
+
+    // Other names of the states above, as some states call them.
+    val doubleRingingIncomingGsmState get() = eventState
+    val offHookState get() = waitGsmConversActiveState
+    val offHookGsmState get() = waitGsmSecondConversActiveState
+    val offHookIncomingState get() = waitGsmSecondIncomingActiveState
+    val callbackOffHookState get() = waitGsmConversActiveState
+    val outgoingRingingGsmState get() = waitGsmOutgoingRingingState
+    val ringingOutgoingGsmState get() = waitGsmOutgoingRingingState
+    val doubleOutgoingRingingState get() = secondOutgoingRingState
+    val conversState get() = privateCallState
+    val secondIncomingConversState get() = secondIncomingRingState
+    val waitEvsIdleState get() = waitEvsInitActiveState
+    val waitIdleState3 get() = waitIdleState2
 
     /**
      * This runs after all the properties above are set.

@@ -8,7 +8,7 @@ import app.session.CallCause
 /**
  * Phone state of a callback call.
  */
-class CallbackState : BasePhoneManager() {
+internal class CallbackState : BasePhoneManager() {
 
     override fun onMuteChanged(muted: Boolean) {
         Logger.info(TAG, "Callback -> idle")
@@ -21,7 +21,7 @@ class CallbackState : BasePhoneManager() {
     override fun onSpeakerChanged(isSpeaker: Boolean) {
         Logger.info(TAG, "Callback -> off hook")
         sessionsToDisplay.clear()
-        setPhoneState(CallStates.waitGsmConversActiveState)
+        setPhoneState(CallStates.callbackOffHookState)
     }
 
     override fun onCallEventUpdated(session: RoutineInfo, cause: CallCause) {
@@ -35,7 +35,7 @@ class CallbackState : BasePhoneManager() {
     override fun onCallUpdated(session: RoutineInfo, cause: CallCause) {
         if (cause == CallCause.CALLPICKUP) {
             Logger.info(TAG, "Callback -> release Event")
-            sessionsToDisplay.removeSession(session)
+            sessionsToDisplay.dismiss(session)
         }
     }
 

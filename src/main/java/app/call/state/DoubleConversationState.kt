@@ -8,7 +8,7 @@ import app.session.CallCause
 /**
  * State in which the phone is in conversation with two remote parties
  */
-class DoubleConversationState : BasePhoneManager() {
+internal class DoubleConversationState : BasePhoneManager() {
     /**
      * Only an unmute leaves this state; muting keeps the double conversation.
      */
@@ -22,15 +22,15 @@ class DoubleConversationState : BasePhoneManager() {
     override fun onCallCreated(call: RoutineInfo) {
         Logger.info(TAG, "$EVENT -> held")
         // With GSM integration, only calls the telephony manager knows are shown.
-        if (!user.isGsmIntegrationEnabled || telephonyMgr.findCall(call.iconUrl) != null) {
-            sessionsToDisplay.updateSession(call)
+        if (!user.isGsmIntegrationEnabled || telephonyMgr.findCallById(call.iconUrl) != null) {
+            sessionsToDisplay.display(call)
         }
     }
 
     override fun onCallStateChanged(session: RoutineInfo, cause: CallCause) {
         Logger.info(TAG, "$EVENT -> active with ID:${session.description}")
-        if (!user.isGsmIntegrationEnabled || telephonyMgr.findCall(session.iconUrl) != null) {
-            sessionsToDisplay.updateSession(session)
+        if (!user.isGsmIntegrationEnabled || telephonyMgr.findCallById(session.iconUrl) != null) {
+            sessionsToDisplay.display(session)
         }
         // Falls back to a single private call when fewer than two sessions remain visible.
         if (sessionsToDisplay.count() < 2 && session.isVisible) {
@@ -41,8 +41,8 @@ class DoubleConversationState : BasePhoneManager() {
     override fun onCallUpdated(session: RoutineInfo, cause: CallCause) {
         if (cause == CallCause.CALLPICKUP || cause == CallCause.TRANSFERRED) {
             Logger.info(TAG, "$EVENT -> picked up or transferred event")
-            sessionsToDisplay.removeSession(session)
-        } else if (sessionsToDisplay.removeSession(session)) {
+            sessionsToDisplay.dismiss(session)
+        } else if (sessionsToDisplay.remove(session)) {
             if (cause == CallCause.CONFERENCED) {
                 Logger.info(TAG, "$EVENT -> conference event")
             } else {
@@ -56,8 +56,8 @@ class DoubleConversationState : BasePhoneManager() {
         // Only transferred events start the double outgoing ringing state.
         if (cause == CallCause.TRANSFERRED) {
             Logger.info(TAG, "$EVENT -> outgoingRing event")
-            sessionsToDisplay.updateSession(session)
-            setPhoneState(CallStates.secondOutgoingRingState)
+            sessionsToDisplay.display(session)
+            setPhoneState(CallStates.doubleOutgoingRingingState)
         }
     }
 

@@ -8,10 +8,10 @@ import app.session.CallCause
 /**
  * State in which the phone is ringing for the incoming call while a call is already active.
  */
-class DoubleIncomingRingState : BasePhoneManager() {
+internal class DoubleIncomingRingState : BasePhoneManager() {
     override fun onCallStateChanged(session: RoutineInfo, cause: CallCause) {
         Logger.info(TAG, "$EVENT -> active event")
-        sessionsToDisplay.updateSession(session)
+        sessionsToDisplay.display(session)
         setPhoneState(CallStates.waitGsmSecondIncomingActiveState)
     }
 
@@ -33,25 +33,25 @@ class DoubleIncomingRingState : BasePhoneManager() {
     override fun onSpeakerChanged(isSpeaker: Boolean) {
         Logger.info(TAG, "$EVENT -> off hook")
         sessionsToDisplay.clear()
-        setPhoneState(CallStates.waitGsmSecondIncomingActiveState)
+        setPhoneState(CallStates.offHookIncomingState)
     }
 
     override fun onCallRemoved(session: RoutineInfo) {
         if (sessionsToDisplay.canDisplay(session)) {
             Logger.info(TAG, "$EVENT -> incomingRing event")
-            sessionsToDisplay.updateSession(session)
+            sessionsToDisplay.display(session)
         }
     }
 
     override fun onCallUpdated(session: RoutineInfo, cause: CallCause) {
         Logger.info(TAG, "$EVENT -> release event")
         if (cause == CallCause.CALLPICKUP) {
-            sessionsToDisplay.removeSession(session)
-        } else if (sessionsToDisplay.removeSession(session)) {
+            sessionsToDisplay.dismiss(session)
+        } else if (sessionsToDisplay.remove(session)) {
             if (user.isGsmIntegrationEnabled) {
                 setPhoneState(CallStates.eventState)
             } else {
-                setPhoneState(CallStates.eventState)
+                setPhoneState(CallStates.doubleRingingIncomingGsmState)
             }
         }
     }
@@ -66,7 +66,7 @@ class DoubleIncomingRingState : BasePhoneManager() {
         // With no sessions the display is cleared; otherwise the selected session is shown.
         if (sessionsToDisplay.count() == 0) {
             sessionsToDisplay.clear()
-        } else sessionsToDisplay.updateSession(sessionsToDisplay.selectSession(false))
+        } else sessionsToDisplay.display(sessionsToDisplay.selectSession(false))
     }
 
     companion object {

@@ -8,15 +8,15 @@ import app.session.CallCause
 /**
  * A second incoming EVS call is ringing.
  */
-class DoubleRingingIncomingEvsState : BasePhoneManager() {
+internal class DoubleRingingIncomingEvsState : BasePhoneManager() {
     override fun onCallUpdated(session: RoutineInfo, cause: CallCause) {
         Logger.info(TAG, "$EVENT -> release event")
         // State changes only if the released session was displayed.
-        if (sessionsToDisplay.removeSession(session)) {
+        if (sessionsToDisplay.remove(session)) {
             if (!user.isGsmIntegrationEnabled || phoneStateMachine.activeCall == null) {
                 setPhoneState(CallStates.doubleRingingIncomingEvsState)
             } else {
-                setPhoneState(CallStates.eventState)
+                setPhoneState(CallStates.doubleRingingIncomingGsmState)
             }
         }
     }

@@ -3,12 +3,13 @@ package app.call.state
 import datamodel.RoutineInfo
 import logging.Logger
 import app.phone.BasePhoneManager
+import app.phone.isConnected
 import app.session.CallCause
 
 /**
  * A GSM call is ringing next to another call.
  */
-class DoubleRingingIncomingGsmState : BasePhoneManager() {
+internal class DoubleRingingIncomingGsmState : BasePhoneManager() {
     /**
      * With nothing shown the state goes to waiting idle, else it re-enters itself.
      */
@@ -17,7 +18,7 @@ class DoubleRingingIncomingGsmState : BasePhoneManager() {
         if (sessionsToDisplay.count() == 0) {
             setPhoneState(CallStates.waitIdleState)
         } else {
-            setPhoneState(CallStates.eventState)
+            setPhoneState(CallStates.doubleRingingIncomingGsmState)
         }
     }
 
@@ -26,8 +27,8 @@ class DoubleRingingIncomingGsmState : BasePhoneManager() {
      */
     override fun onConnected() {
         if (phoneStateMachine.hasConnectedCall()) {
-            phoneStateMachine.activeCall?.let { sessionsToDisplay.removeSession(it) }
-            phoneStateMachine.pendingCall?.let { sessionsToDisplay.removeSession(it) }
+            phoneStateMachine.activeCall?.let { sessionsToDisplay.remove(it) }
+            phoneStateMachine.pendingCall?.let { sessionsToDisplay.remove(it) }
         }
     }
 
@@ -36,8 +37,8 @@ class DoubleRingingIncomingGsmState : BasePhoneManager() {
         // Each session is added once; a found incoming GSM session clears the list and switches to
         // double conversation.
         if (sessionsToDisplay.findById(session.description) == null) {
-            sessionsToDisplay.addSession(session)
-            val gsmIncoming = sessionsToDisplay.getIncomingSession(true)
+            sessionsToDisplay.add(session)
+            val gsmIncoming = sessionsToDisplay.findIncoming(true)
             if (gsmIncoming != null) {
                 sessionsToDisplay.clear()
                 setPhoneState(CallStates.doubleConversationState)
@@ -47,22 +48,22 @@ class DoubleRingingIncomingGsmState : BasePhoneManager() {
 
     override fun onUnregistered() {
         with(dataNetworkMonitor) {
-            if (networkAvailable) {
+            if (isConnected) {
                 phoneStateMachine.fetchStateIfNeeded()
             }
             // The active call is shown only when nothing else is; the pending call always is.
             if (phoneStateMachine.hasConnectedCall()) {
                 if (sessionsToDisplay.count() == 0) {
-                    sessionsToDisplay.updateSession(phoneStateMachine.activeCall)
+                    sessionsToDisplay.display(phoneStateMachine.activeCall)
                 }
-                sessionsToDisplay.updateSession(phoneStateMachine.pendingCall)
+                sessionsToDisplay.display(phoneStateMachine.pendingCall)
             }
         }
     }
 
     override fun onSpeakerChanged(isSpeaker: Boolean) {
         Logger.info(TAG, "$EVENT -> off hook")
-        setPhoneState(CallStates.waitGsmSecondConversActiveState)
+        setPhoneState(CallStates.offHookGsmState)
     }
 
     /**
@@ -70,7 +71,7 @@ class DoubleRingingIncomingGsmState : BasePhoneManager() {
      */
     override fun onCallUpdated(session: RoutineInfo, cause: CallCause) {
         Logger.info(TAG, "$EVENT -> release event")
-        if (sessionsToDisplay.removeSession(session)) {
+        if (sessionsToDisplay.remove(session)) {
             setPhoneState(CallStates.waitIdleState)
         }
     }

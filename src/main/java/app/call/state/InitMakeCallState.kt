@@ -21,17 +21,17 @@ class InitMakeCallState : BasePhoneManager() {
 
     override fun onMuteChanged(isMute: Boolean) {
         Logger.info("InitMakeCall", "InitMakeCall -> idle")
-        setPhoneState(initState)
+        buildNextState(initState)
     }
 
     override fun onHoldChanged(isHeld: Boolean) {
         Logger.info("InitMakeCall", "InitMakeCall -> ringing")
-        setPhoneState(makeCallRingingState)
+        buildNextState(makeCallRingingState)
     }
 
     override fun onCallEnded() {
         Logger.info("InitMakeCall", "InitMakeCall -> stopMakeCall")
-        setPhoneState(initState)
+        buildNextState(initState)
     }
 
     override fun onCallEventUpdated(call: RoutineInfo, cause: CallCause) {
@@ -52,13 +52,13 @@ class InitMakeCallState : BasePhoneManager() {
         sessionsToDisplay.removeSession(call)
         synchronized(phoneStateContext) {}
         // Listeners are told the cause before the state returns to Init.
-        phoneStateMachine.notifyMakeCallFailed(cause)
-        setPhoneState(initState)
+        phoneStateMachine.notifyCallEnded(cause)
+        buildNextState(initState)
     }
 
     override fun onCallStateChanged(call: RoutineInfo, cause: CallCause) {
         Logger.info("InitMakeCall", "InitMakeCall -> active Event")
-        phoneStateMachine.showSession(call)
+        phoneStateMachine.get2DCall(call)
     }
 
     override fun onPhoneIdle() {
@@ -73,12 +73,12 @@ class InitMakeCallState : BasePhoneManager() {
         Logger.info("InitMakeCall", "InitMakeCall -> timerOff")
         synchronized(phoneStateContext) {}
         // No release cause exists here, so CallCause.UNKNOWN is reported.
-        phoneStateMachine.notifyMakeCallFailed(CallCause.UNKNOWN)
-        setPhoneState(initState)
+        phoneStateMachine.notifyCallEnded(CallCause.UNKNOWN)
+        buildNextState(initState)
     }
 
     override fun onSpeakerChanged(isOn: Boolean) {
         Logger.info("InitMakeCall", "InitMakeCall -> off hook")
-        setPhoneState(simpleDirectConversationState)
+        buildNextState(simpleDirectConversationState)
     }
 }

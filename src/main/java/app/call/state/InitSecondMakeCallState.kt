@@ -5,6 +5,7 @@ import app.call.state.CallStates.makeSecondCallRingingState
 import app.call.state.CallStates.privateCallState
 import app.call.state.CallStates.secondOutgoingRingState
 import app.phone.BasePhoneManager
+import app.phone.webRtcEnabled
 import app.session.CallCause
 import datamodel.RoutineInfo
 import logging.Logger
@@ -19,21 +20,21 @@ class InitSecondMakeCallState : BasePhoneManager() {
 
     override fun onMuteChanged(isMute: Boolean) {
         Logger.info("InitSecondMakeCall", "InitSecondMakeCall -> idle")
-        setPhoneState(initState)
+        buildNextState(initState)
     }
 
     override fun onHoldChanged(isHeld: Boolean) {
         // Only a hold of true moves on; releasing hold is ignored.
         if (isHeld) {
             Logger.info("InitSecondMakeCall", "InitSecondMakeCall -> ringing")
-            setPhoneState(makeSecondCallRingingState)
+            buildNextState(makeSecondCallRingingState)
         }
     }
 
     override fun onPhoneIdle() {
         // The timeout is armed only with WebRTC, and onRinging acts only with WebRTC, so the two
         // stay paired.
-        if (user.isWebrtcAudioEnabled) {
+        if (user.webRtcEnabled) {
             Logger.info("InitSecondMakeCall", "InitSecondMakeCall -> startMakeCallPABXCallbackTimer")
             scheduleStateTimeout(30)
         }
@@ -42,7 +43,7 @@ class InitSecondMakeCallState : BasePhoneManager() {
     override fun onCallEnded() {
         Logger.info("InitSecondMakeCall", "InitSecondMakeCall -> stopMakeCall")
         // The state returns to privateCallState, not Init, when the second attempt stops.
-        setPhoneState(privateCallState)
+        buildNextState(privateCallState)
     }
 
     override fun onCallEventUpdated(call: RoutineInfo, cause: CallCause) {
@@ -53,11 +54,11 @@ class InitSecondMakeCallState : BasePhoneManager() {
         synchronized(phoneStateContext) {}
         // With WebRTC the call is added and the state stays. Otherwise the existing entry is
         // updated and the state moves to secondOutgoingRingState.
-        if (user.isWebrtcAudioEnabled
+        if (user.webRtcEnabled
         ) sessionsToDisplay.addSession(call)
         else {
             sessionsToDisplay.updateSession(call)
-            setPhoneState(secondOutgoingRingState)
+            buildNextState(secondOutgoingRingState)
         }
     }
 
@@ -69,8 +70,8 @@ class InitSecondMakeCallState : BasePhoneManager() {
         Logger.info("InitSecondMakeCall", "InitSecondMakeCall -> release Event")
         sessionsToDisplay.removeSession(call)
         synchronized(phoneStateContext) {}
-        phoneStateMachine.notifyMakeCallFailed(cause)
-        setPhoneState(privateCallState)
+        phoneStateMachine.notifyCallEnded(cause)
+        buildNextState(privateCallState)
     }
 
     override fun onCallCreated(call: RoutineInfo) {
@@ -84,16 +85,16 @@ class InitSecondMakeCallState : BasePhoneManager() {
         // session never matches a call.
         when (call) {
             sessionsToDisplay.getIncomingSession(false) -> sessionsToDisplay.updateSession(call)
-            else                                        -> phoneStateMachine.showSession(call)
+            else                                        -> phoneStateMachine.get2DCall(call)
         }
     }
 
     override fun onRinging() {
-        if (user.isWebrtcAudioEnabled) {
+        if (user.webRtcEnabled) {
             Logger.info("InitSecondMakeCall", "InitSecondMakeCall -> timerOff")
             synchronized(phoneStateContext) {}
-            phoneStateMachine.notifyMakeCallFailed(CallCause.UNKNOWN)
-            setPhoneState(privateCallState)
+            phoneStateMachine.notifyCallEnded(CallCause.UNKNOWN)
+            buildNextState(privateCallState)
         }
     }
 }

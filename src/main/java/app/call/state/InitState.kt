@@ -20,12 +20,12 @@ class InitState : BasePhoneManager() {
      */
     override fun onHoldChanged(isHeld: Boolean) {
         Logger.info("Init", "Init -> ringing")
-        setPhoneState(waitIdleState)
+        buildNextState(waitIdleState)
     }
 
     override fun onDisconnected() {
         Logger.info("Init", "Init -> startMakeCall")
-        setPhoneState(initMakeCallState)
+        buildNextState(initMakeCallState)
     }
 
     // Drops all sessions and opens the private call state if the GSM phone is off hook
@@ -39,11 +39,11 @@ class InitState : BasePhoneManager() {
         }
         // The displayed sessions are reset separately from the session manager, after its list is
         // empty.
-        sessionsToDisplay.clear()
+        sessionsToDisplay.reset()
         // Init is only left here when the GSM phone is off hook; otherwise the state stays
         // unchanged.
         if (gsmPhone.isOffHook()) {
-            setPhoneState(makePrivateCallState2)
+            buildNextState(makePrivateCallState2)
         }
     }
 
@@ -55,12 +55,12 @@ class InitState : BasePhoneManager() {
         // The call is added before the switch so the ringing state finds it among the displayed
         // sessions.
         sessionsToDisplay.addSession(call)
-        setPhoneState(ringingIncomingEvsState)
+        buildNextState(ringingIncomingEvsState)
     }
 
     override fun onSpeakerChanged(isOn: Boolean) {
         Logger.info("Init", "Init -> offHook")
-        setPhoneState(makePrivateCallState2)
+        buildNextState(makePrivateCallState2)
     }
 
     /**
@@ -69,6 +69,6 @@ class InitState : BasePhoneManager() {
     override fun onCallEventUpdated(call: RoutineInfo, cause: CallCause) {
         Logger.info("Init", "Init -> ringingOutgoing event")
         sessionsToDisplay.addSession(call)
-        setPhoneState(ringingOutgoingState)
+        buildNextState(ringingOutgoingState)
     }
 }

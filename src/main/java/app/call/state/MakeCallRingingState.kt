@@ -5,6 +5,7 @@ import app.call.state.CallStates.outgoingRingingState
 import app.call.state.CallStates.waitEvsInitActiveState
 import app.call.state.CallStates.waitGsmConversActiveState
 import app.phone.BasePhoneManager
+import app.phone.webRtcEnabled
 import app.session.CallCause
 import datamodel.RoutineInfo
 import logging.Logger
@@ -21,32 +22,32 @@ class MakeCallRingingState : BasePhoneManager() {
         // The cast requires dataNetworkMonitor to be a CallContext; anything else throws
         // ClassCastException.
         when {
-            user.isWebrtcAudioEnabled -> waitEvsInitActiveState
+            user.webRtcEnabled -> waitEvsInitActiveState
             else                                          -> initState
-        }.let { setPhoneState(it) }
+        }.let { buildNextState(it) }
     }
 
     override fun onCallUpdated(call: RoutineInfo, cause: CallCause) {
         Logger.info("MakeCallRinging", "MakeCallRinging -> releaseEvent event")
         // A release only updates the display; the state changes on idle or an active event.
-        sessionsToDisplay.removeSession(call)
+        sessionsToDisplay.releaseSession(call)
     }
 
     override fun onCallStateChanged(call: RoutineInfo, cause: CallCause) {
         Logger.info("MakeCallRinging", "MakeCallRinging -> active event")
         sessionsToDisplay.addSession(call)
-        setPhoneState(waitGsmConversActiveState)
+        buildNextState(waitGsmConversActiveState)
     }
 
     override fun onUnregistered() {
         // Shows the primary session, then drops the state reference.
-        phoneStateMachine.showSession(phoneStateMachine.activeCall)
+        phoneStateMachine.showSession(phoneStateMachine.primarySession)
         clearStateReference()
     }
 
     override fun onSpeakerChanged(isOn: Boolean) {
         Logger.info("MakeCallRinging", "MakeCallRinging -> offHook")
-        setPhoneState(outgoingRingingState)
+        buildNextState(outgoingRingingState)
     }
 
     override fun onCallEventUpdated(call: RoutineInfo, cause: CallCause) {

@@ -12,7 +12,7 @@ class MakePrivateCallState : BasePhoneManager() {
 
     override fun onMuteChanged(isMute: Boolean) {
         Logger.info("MakePrivateCall", "MakePrivateCall -> idle")
-        setPhoneState(initState)
+        buildNextState(initState)
     }
 
     override fun onUnregistered() {
@@ -24,11 +24,11 @@ class MakePrivateCallState : BasePhoneManager() {
 
     override fun onSpeakerChanged(isOn: Boolean) {
         Logger.info("MakePrivateCall", "MakePrivateCall -> offHook")
-        setPhoneState(makePrivateCallState2)
+        buildNextState(makePrivateCallState2)
     }
 
     override fun onRinging() {
         Logger.info("MakePrivateCall", "MakePrivateCall -> timerOff")
-        setPhoneState(initState)
+        buildNextState(initState)
     }
 }

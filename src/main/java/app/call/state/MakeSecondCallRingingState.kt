@@ -18,14 +18,14 @@ class MakeSecondCallRingingState : BasePhoneManager() {
             // to Init.
             isMute -> privateCallState
             else   -> initState
-        }.let { setPhoneState(it) }
+        }.let { buildNextState(it) }
     }
 
     override fun onUnregistered() {
         with(phoneStateMachine) {
             // Shows the secondary session, unlike the single-call ringing state, which shows the
             // primary.
-            showSession(pendingCall)
+            showSession(secondarySession)
         }
         clearStateReference()
     }
@@ -39,13 +39,13 @@ class MakeSecondCallRingingState : BasePhoneManager() {
         // Only speaker on leads on; turning it off is ignored.
         if (isOn) {
             Logger.info("MakeSecondCallRinging", "MakeSecondCallRinging -> offHook")
-            setPhoneState(secondOutgoingRingState)
+            buildNextState(secondOutgoingRingState)
         }
     }
 
     override fun onCallStateChanged(call: RoutineInfo, cause: CallCause) {
         Logger.info("MakeSecondCallRinging", "MakeSecondCallRinging -> active event")
         // The session display is not touched here.
-        setPhoneState(waitGsmSecondConversActiveState)
+        buildNextState(waitGsmSecondConversActiveState)
     }
 }

@@ -19,20 +19,20 @@ class OutgoingIncomingEvsState : BasePhoneManager() {
         Logger.info("OutgoingIncomingEVS", "OutgoingIncomingEVS -> activeEvent")
         sessionsToDisplay.updateSession(call)
         // Any active event leads to the second-incoming state, whichever call it is.
-        setPhoneState(secondIncomingRingEvsState)
+        buildNextState(secondIncomingRingEvsState)
     }
 
     override fun onMuteChanged(isOn: Boolean) {
         Logger.info("OutgoingIncomingEVS", "OutgoingIncomingEVS -> Idle")
         // Idle keeps the incoming ringing and does not return to Init.
-        setPhoneState(ringingIncomingEvsState)
+        buildNextState(ringingIncomingEvsState)
     }
 
     override fun onHoldChanged(isOn: Boolean) {
         Logger.info("OutgoingIncomingEVS", "OutgoingIncomingEVS -> ringing")
         // The display is refreshed before handing over to the combined state.
         sessionsToDisplay.refreshDisplay()
-        setPhoneState(outgoingIncomingState)
+        buildNextState(outgoingIncomingState)
     }
 
     override fun onCallUpdated(call: RoutineInfo, cause: CallCause) {
@@ -41,11 +41,11 @@ class OutgoingIncomingEvsState : BasePhoneManager() {
             // Any call other than the incoming session is treated as the outgoing one.
             sessionsToDisplay.getIncomingSession(false) -> {
                 sessionsToDisplay.removeSession(call)
-                setPhoneState(ringingIncomingEvsState)
+                buildNextState(ringingIncomingEvsState)
             }
             else                                        -> {
                 sessionsToDisplay.removeSession(call)
-                setPhoneState(outgoingRingingState)
+                buildNextState(outgoingRingingState)
             }
         }
     }

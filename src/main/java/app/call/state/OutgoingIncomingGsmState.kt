@@ -17,7 +17,7 @@ class OutgoingIncomingGsmState : BasePhoneManager() {
     override fun onCallStateChanged(call: RoutineInfo, cause: CallCause) {
         Logger.info("OutgoingIncomingGSM", "OutgoingIncomingEVS -> activeEvent")
         sessionsToDisplay.updateSession(call)
-        setPhoneState(secondIncomingRingGsmState)
+        buildNextState(secondIncomingRingGsmState)
     }
 
     override fun onMuteChanged(isOn: Boolean) {
@@ -26,7 +26,7 @@ class OutgoingIncomingGsmState : BasePhoneManager() {
             // Mute on keeps the outgoing ringing; mute off waits for idle.
             isOn -> outgoingRingingState
             else -> waitIdleState
-        }.let { setPhoneState(it) }
+        }.let { buildNextState(it) }
     }
 
     override fun onCallUpdated(call: RoutineInfo, cause: CallCause) {
@@ -35,11 +35,11 @@ class OutgoingIncomingGsmState : BasePhoneManager() {
             // Any call other than the incoming session is treated as the outgoing one.
             sessionsToDisplay.getIncomingSession(false) -> {
                 sessionsToDisplay.removeSession(call)
-                setPhoneState(waitIdleState)
+                buildNextState(waitIdleState)
             }
             else                                        -> {
                 sessionsToDisplay.removeSession(call)
-                setPhoneState(outgoingRingingState)
+                buildNextState(outgoingRingingState)
             }
         }
     }
@@ -51,7 +51,7 @@ class OutgoingIncomingGsmState : BasePhoneManager() {
             !sessionsToDisplay.containsSession(call) -> {
                 Logger.info("OutgoingIncomingGSM", "OutgoingIncomingGSM -> incomingRingEvent event")
                 sessionsToDisplay.updateSession(call)
-                setPhoneState(outgoingIncomingState)
+                buildNextState(outgoingIncomingState)
             }
         }
     }

@@ -7,6 +7,7 @@ import app.call.state.CallStates.secondIncomingRingState
 import app.call.state.CallStates.secondOutgoingRingState
 import app.call.state.CallStates.waitEvsConversActiveState
 import app.phone.BasePhoneManager
+import app.phone.webRtcEnabled
 import app.session.CallCause
 import datamodel.RoutineInfo
 import logging.Logger
@@ -24,8 +25,8 @@ class OutgoingIncomingState : BasePhoneManager() {
         sessionsToDisplay.updateSession(call)
         when (call) {
             // A call matching neither session leaves the state unchanged.
-            sessionsToDisplay.getIncomingSession(false) -> setPhoneState(secondIncomingRingState)
-            sessionsToDisplay.getOutgoingSession(false) -> setPhoneState(secondOutgoingRingState)
+            sessionsToDisplay.getIncomingSession(false) -> buildNextState(secondIncomingRingState)
+            sessionsToDisplay.getOutgoingSession(false) -> buildNextState(secondOutgoingRingState)
         }
     }
 
@@ -33,7 +34,7 @@ class OutgoingIncomingState : BasePhoneManager() {
         Logger.info("OutgoingIncoming", "OutgoingIncoming -> Idle")
         // Mute on is ignored; only mute off returns to Init.
         if (!isOn) {
-            setPhoneState(initState)
+            buildNextState(initState)
         }
     }
 
@@ -45,14 +46,14 @@ class OutgoingIncomingState : BasePhoneManager() {
                 // Once the incoming call is gone, WebRTC returns to the incoming ringing state and
                 // other setups wait for the EVS conversation.
                 when {
-                    user.isWebrtcAudioEnabled -> ringingIncomingState
+                    user.webRtcEnabled -> ringingIncomingState
                     else               -> waitEvsConversActiveState
-                }.let { setPhoneState(it) }
+                }.let { buildNextState(it) }
             }
             sessionsToDisplay.getOutgoingSession(false) -> {
                 sessionsToDisplay.removeSession(call)
                 // Once the outgoing call is gone, only the outgoing ringing remains.
-                setPhoneState(outgoingRingingState)
+                buildNextState(outgoingRingingState)
             }
         }
     }

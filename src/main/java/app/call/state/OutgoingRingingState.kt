@@ -6,6 +6,7 @@ import app.call.state.CallStates.outgoingIncomingGsmState
 import app.call.state.CallStates.outgoingIncomingState
 import app.call.state.CallStates.privateCallState
 import app.phone.BasePhoneManager
+import app.phone.webRtcEnabled
 import app.session.CallCause
 import datamodel.RoutineInfo
 import logging.Logger
@@ -21,7 +22,7 @@ class OutgoingRingingState : BasePhoneManager() {
         Logger.info("OutgoingRinging", "OutgoingRinging -> SimpleConvers")
         sessionsToDisplay.updateSession(call)
         // An active event goes to privateCallState, which holds a SimpleConversState.
-        setPhoneState(privateCallState)
+        buildNextState(privateCallState)
     }
 
     override fun onMuteChanged(isOn: Boolean) {
@@ -30,7 +31,7 @@ class OutgoingRingingState : BasePhoneManager() {
             isOn -> {}
             else -> {
                 Logger.info("OutgoingRinging", "OutgoingRinging -> Idle")
-                setPhoneState(initState)
+                buildNextState(initState)
             }
         }
     }
@@ -39,8 +40,8 @@ class OutgoingRingingState : BasePhoneManager() {
         Logger.info("OutgoingRinging", "OutgoingRinging -> ringing")
         when {
             // Without WebRTC, or with hold false, a ringing event changes nothing.
-            user.isWebrtcAudioEnabled -> when {
-                isOn -> setPhoneState(outgoingIncomingGsmState)
+            user.webRtcEnabled -> when {
+                isOn -> buildNextState(outgoingIncomingGsmState)
                 else -> {}
             }
             else               -> {}
@@ -50,9 +51,9 @@ class OutgoingRingingState : BasePhoneManager() {
     override fun onCallUpdated(call: RoutineInfo, cause: CallCause) {
         when {
             // With WebRTC, release events are ignored here.
-            !user.isWebrtcAudioEnabled -> {
+            !user.webRtcEnabled -> {
                 Logger.info("OutgoingRinging", "OutgoingRinging -> releaseEvent")
-                sessionsToDisplay.removeSession(call)
+                sessionsToDisplay.releaseSession(call)
             }
             else                -> {}
         }
@@ -67,13 +68,13 @@ class OutgoingRingingState : BasePhoneManager() {
         when {
             // With WebRTC a new incoming call is added and handled from the EVS view; otherwise
             // the existing entry is updated.
-            user.isWebrtcAudioEnabled -> {
+            user.webRtcEnabled -> {
                 sessionsToDisplay.addSession(call)
-                setPhoneState(outgoingIncomingEvsState)
+                buildNextState(outgoingIncomingEvsState)
             }
             else               -> {
                 sessionsToDisplay.updateSession(call)
-                setPhoneState(outgoingIncomingState)
+                buildNextState(outgoingIncomingState)
             }
         }
     }

@@ -16,12 +16,12 @@ class PrivateCallState : BasePhoneManager() {
 
     override fun onMuteChanged(isMute: Boolean) {
         Logger.info("PrivateCall", "PrivateCall -> idle")
-        setPhoneState(initState)
+        buildNextState(initState)
     }
 
     override fun onHoldChanged(isHeld: Boolean) {
         Logger.info("PrivateCall", "PrivateCall -> ringing")
-        setPhoneState(waitIdleState)
+        buildNextState(waitIdleState)
     }
 
     override fun onConnected() {
@@ -29,7 +29,7 @@ class PrivateCallState : BasePhoneManager() {
             // Only in private mode is the primary session removed from the display; a null primary
             // session is skipped.
             phoneStateMachine.isPrivateMode() -> {
-                val session = phoneStateMachine.activeCall
+                val session = phoneStateMachine.primarySession
                 when (session) {
                     null -> {}
                     else -> {
@@ -45,7 +45,7 @@ class PrivateCallState : BasePhoneManager() {
             when {
                 phoneStateMachine.isPrivateMode() ->{
                     // Only in private mode is the primary session shown again on unregister.
-                    sessionsToDisplay.updateSession(phoneStateMachine.activeCall)
+                    sessionsToDisplay.updateSession(phoneStateMachine.primarySession)
                 }
                 else -> {}
             }
@@ -56,13 +56,13 @@ class PrivateCallState : BasePhoneManager() {
         sessionsToDisplay.updateSession(call)
         // An active event moves to privateCallState, which holds a SimpleConversState, not this
         // class.
-        setPhoneState(privateCallState)
+        buildNextState(privateCallState)
     }
 
     override fun onCallRemoved(call: RoutineInfo) {
         Logger.info("PrivateCall", "PrivateCall -> ringingIncoming event")
         // The call is added before switching, so the incoming ringing state finds it.
         sessionsToDisplay.addSession(call)
-        setPhoneState(ringingIncomingEvsState)
+        buildNextState(ringingIncomingEvsState)
     }
 }

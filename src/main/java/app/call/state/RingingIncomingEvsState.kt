@@ -9,7 +9,7 @@ import logging.Logger
  * State entered while an incoming call waits to ring; a 20-unit state timer returns it to the
  * initial state if no ring arrives.
  */
-class RingingIncomingEvsState : BasePhoneManager() {
+internal class RingingIncomingEvsState : BasePhoneManager() {
     /**
      * state timer expired, back to the initial state
      */

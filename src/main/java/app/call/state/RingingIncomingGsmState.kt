@@ -1,6 +1,7 @@
 package app.call.state
 
 import app.phone.BasePhoneManager
+import app.phone.webRtcEnabled
 import app.session.CallCause
 import datamodel.RoutineInfo
 import logging.Logger
@@ -9,14 +10,14 @@ import logging.Logger
  * Incoming GSM ringing state; events move the machine to answer, hold, off-hook or outgoing
  * states.
  */
-class RingingIncomingGsmState : BasePhoneManager() {
+internal class RingingIncomingGsmState : BasePhoneManager() {
     /**
      * call became active; ignored when no matching WebRTC call exists
      */
     override fun onCallStateChanged(session: RoutineInfo, reason: CallCause) {
         // The double-bang throws if a null session arrives while WebRTC is enabled; with WebRTC
         // disabled the null reaches updateSession unchecked.
-        if (user.isWebrtcAudioEnabled && telephonyMgr.findCall(session!!.iconUrl) == null) {
+        if (user.webRtcEnabled && telephonyMgr.findCall(session!!.iconUrl) == null) {
             Logger.warn(TAG,"RingingIncomingGSM -> active Event ignored because no matching webrtc call")
         } else {
             Logger.info(TAG, "RingingIncomingGSM -> active Event")
@@ -73,10 +74,10 @@ class RingingIncomingGsmState : BasePhoneManager() {
     override fun onUnregistered() {
         // Entry hook: a pending auto answer answers immediately, and its flag is cleared so the
         // next entry does not answer again.
-        val monitor = dataNetworkMonitor
-        if (phoneStateContext.autoAnswer) {
+        val monitor = phoneStateContext
+        if (monitor.autoAnswer) {
             phoneStateMachine.answerCall(phoneStateMachine.activeCall)
-            phoneStateContext.autoAnswer = false
+            monitor.autoAnswer = false
             // The ringer is suppressed because the call was answered without user action.
             setRingerSuppressed(true)
         } else {
@@ -106,7 +107,7 @@ class RingingIncomingGsmState : BasePhoneManager() {
      */
     override fun onSpeakerChanged(todo: Boolean) {
         Logger.info(TAG, "RingingIncomingGSM -> off hook")
-        setPhoneState(CallStates.waitGsmConversActiveState)
+        setPhoneState(CallStates.offHookState)
     }
 
     /**
@@ -115,7 +116,7 @@ class RingingIncomingGsmState : BasePhoneManager() {
     override fun onCallEventUpdated(session: RoutineInfo, reason: CallCause) {
         Logger.info(TAG, "RingingIncomingGSM -> outgoing Event")
         sessionsToDisplay.addSession(session)
-        setPhoneState(CallStates.waitGsmOutgoingRingingState)
+        setPhoneState(CallStates.outgoingRingingGsmState)
     }
 
     companion object {

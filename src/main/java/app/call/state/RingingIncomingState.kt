@@ -7,6 +7,7 @@ import app.call.state.CallStates.initState
 import app.call.state.CallStates.waitEvsConversActiveState
 import app.call.state.CallStates.waitGsmConversActiveState
 import app.phone.BasePhoneManager
+import app.phone.webRtcEnabled
 import app.rtc.stats.CallSession
 import app.session.CallCause
 import datamodel.RoutineInfo
@@ -26,7 +27,7 @@ class RingingIncomingState : BasePhoneManager() {
             true -> {}
             else -> {
                 Logger.info("RingingIncoming", "IncomingRing -> idle")
-                setPhoneState(initState)
+                buildNextState(initState)
             }
         }
     }
@@ -36,7 +37,7 @@ class RingingIncomingState : BasePhoneManager() {
         when (isOn) {
             // Only a hold of true moves to eventState, which holds a
             // DoubleRingingIncomingGsmState.
-            true -> setPhoneState(eventState)
+            true -> buildNextState(eventState)
             else -> {}
         }
     }
@@ -44,7 +45,7 @@ class RingingIncomingState : BasePhoneManager() {
     override fun onCallUpdated(call: RoutineInfo, cause: CallCause) {
         Logger.info("RingingIncoming", "IncomingRing -> release Event")
         // A release only updates the display; the state changes on idle.
-        sessionsToDisplay.removeSession(call)
+        sessionsToDisplay.releaseSession(call)
     }
 
     /**
@@ -60,12 +61,12 @@ class RingingIncomingState : BasePhoneManager() {
                 "IncomingRing -> new incomingRing event, firstSession=" + firstSession.description + ", session=" + call.description
             )
             when {
-                user.isWebrtcAudioEnabled -> {
+                user.webRtcEnabled -> {
                     sessionsToDisplay.addSession(call)
-                    setPhoneState(doubleRingingIncomingEvsState)
+                    buildNextState(doubleRingingIncomingEvsState)
                 }
                 else               -> {
-                    val telephonyLines = telephonyMgr.getCalls()
+                    val telephonyLines = telephonyManager.getCallSessions()
                     // Every line is expected to be a CallSession. If any line is not
                     // isMediapillar, the new call is dropped with no display update and no state
                     // change.
@@ -76,7 +77,7 @@ class RingingIncomingState : BasePhoneManager() {
                         }
                     }
                     sessionsToDisplay.updateSession(call)
-                    setPhoneState(doubleIncomingRingState)
+                    buildNextState(doubleIncomingRingState)
                 }
             }
         }
@@ -93,7 +94,7 @@ class RingingIncomingState : BasePhoneManager() {
             // showOnEnter is one-shot: the session is shown and the ringer suppressed only on the
             // first unregister after it is set.
             if (showOnEnter) {
-                phoneStateMachine.showSession(phoneStateMachine.activeCall)
+                phoneStateMachine.showSession(phoneStateMachine.primarySession)
                 showOnEnter = false
                 setRingerSuppressed(true)
             }
@@ -103,14 +104,14 @@ class RingingIncomingState : BasePhoneManager() {
     override fun onCallStateChanged(call: RoutineInfo, cause: CallCause) {
         // With WebRTC an active event only counts when a matching WebRTC call exists
         when {
-            (user.isWebrtcAudioEnabled && telephonyMgr.findCallByTelId(call.iconUrl) == null) -> {
+            (user.webRtcEnabled && telephonyManager.findWebRtcCall(call.iconUrl) == null) -> {
                 Logger.warn("RingingIncoming", "IncomingRing -> active Event ignored because no matching webrtc call")
                 return
             }
             else                                                                          -> {
                 Logger.info("RingingIncoming", "IncomingRing -> active Event")
                 sessionsToDisplay.addSession(call)
-                setPhoneState(waitGsmConversActiveState)
+                buildNextState(waitGsmConversActiveState)
             }
         }
     }
@@ -119,6 +120,6 @@ class RingingIncomingState : BasePhoneManager() {
         Logger.info("RingingIncoming", "IncomingRing -> off hook")
         sessionsToDisplay.refreshDisplay()
         // Off hook always goes to the EVS conversation wait, after refreshing the display.
-        setPhoneState(waitEvsConversActiveState)
+        buildNextState(waitEvsConversActiveState)
     }
 }

@@ -8,7 +8,7 @@ import logging.Logger
 /**
  * Outgoing EVS ringing state with a 20-unit timer that falls back to the initial state.
  */
-class RingingOutgoingEvsState : BasePhoneManager() {
+internal class RingingOutgoingEvsState : BasePhoneManager() {
     /**
      * state timer expired, back to the initial state
      */
@@ -23,7 +23,7 @@ class RingingOutgoingEvsState : BasePhoneManager() {
     override fun onHoldChanged(onHold: Boolean) {
         Logger.info(TAG, "RingingOutgoingEVS -> ring")
         // Any hold change, true or false, moves to the outgoing GSM ringing state.
-        setPhoneState(CallStates.waitGsmOutgoingRingingState)
+        setPhoneState(CallStates.outgoingRingingGsmState)
     }
 
     /**

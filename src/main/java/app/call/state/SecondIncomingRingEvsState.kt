@@ -8,7 +8,7 @@ import logging.Logger
 /**
  * Second incoming EVS ringing; timer expiry or release returns to private call state.
  */
-class SecondIncomingRingEvsState : BasePhoneManager() {
+internal class SecondIncomingRingEvsState : BasePhoneManager() {
     /**
      * idle: back to the initial state
      */
@@ -31,7 +31,7 @@ class SecondIncomingRingEvsState : BasePhoneManager() {
     override fun onHoldChanged(onHold: Boolean) {
         Logger.info(TAG, "SecondIncomingRingEVS -> ring")
         // The display list is refreshed before handing over to the second-incoming ringing state.
-        sessionsToDisplay.refreshDisplay()
+        sessionsToDisplay.refresh()
         setPhoneState(CallStates.secondIncomingRingState)
     }
 

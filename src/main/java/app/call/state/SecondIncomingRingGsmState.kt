@@ -7,7 +7,7 @@ import logging.Logger
 /**
  * Second incoming GSM ringing; the pending call is the one tracked here.
  */
-class SecondIncomingRingGsmState : BasePhoneManager() {
+internal class SecondIncomingRingGsmState : BasePhoneManager() {
     /**
      * idle
      */

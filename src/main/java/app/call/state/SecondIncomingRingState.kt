@@ -4,6 +4,7 @@ import android.media.AudioManager
 import android.media.ToneGenerator
 import app.phone.answerCallWebService
 import app.phone.BasePhoneManager
+import app.phone.webRtcEnabled
 import app.phone.ReleaseToneTask
 import app.session.CallCause
 import app.session.CallState
@@ -17,7 +18,7 @@ import logging.Logger
 /**
  * Second incoming call ringing while another call is in progress.
  */
-class SecondIncomingRingState : BasePhoneManager() {
+internal class SecondIncomingRingState : BasePhoneManager() {
     /**
      * call became active
      */
@@ -28,7 +29,7 @@ class SecondIncomingRingState : BasePhoneManager() {
         if (sessionsToDisplay.getSessionByState(CallState.RINGING_INCOMING) == null) {
             //there is no more incoming call to answer so the state machine is put in correct scenario
             //(If there is an incoming call to answer the state machine is already in proper scenario)
-            setPhoneState(CallStates.privateCallState)
+            setPhoneState(CallStates.conversState)
         }
     }
 
@@ -42,7 +43,7 @@ class SecondIncomingRingState : BasePhoneManager() {
         if (!isMuted) {
             setPhoneState(CallStates.initState)
         } else {
-            setPhoneState(CallStates.secondIncomingRingState)
+            setPhoneState(CallStates.secondIncomingConversState)
         }
     }
 
@@ -72,21 +73,21 @@ class SecondIncomingRingState : BasePhoneManager() {
         // private state only if removal succeeded.
         if (reason == CallCause.CALLPICKUP) {
             if (sessionsToDisplay.getSessionByState(CallState.HELD) != null) {
-                sessionsToDisplay.removeSession(session)
+                sessionsToDisplay.discardSession(session)
             } else if (sessionsToDisplay.removeSession(session)) {
                 setPhoneState(CallStates.privateCallState)
             }
         } else if (session == sessionsToDisplay.getSessionByState(CallState.RINGING_INCOMING)) {
             if (sessionsToDisplay.removeSession(session)) {
-                if (user.isWebrtcAudioEnabled) {
-                    setPhoneState(CallStates.waitGsmOutgoingRingingState)
+                if (user.webRtcEnabled) {
+                    setPhoneState(CallStates.ringingOutgoingGsmState)
                 } else {
                     setPhoneState(CallStates.privateCallState)
                 }
             }
         } else {
             if (sessionsToDisplay.removeSession(session)) {
-                if (user.isWebrtcAudioEnabled) {
+                if (user.webRtcEnabled) {
                     setPhoneState(CallStates.ringingIncomingState)
                 } else {
                     setPhoneState(CallStates.ringingOutgoingState)
@@ -117,20 +118,20 @@ class SecondIncomingRingState : BasePhoneManager() {
 
         scheduleStateTimeout(10)
 
-        val monitor = dataNetworkMonitor
-        if (phoneStateContext.autoAnswer) {
+        val monitor = phoneStateContext
+        if (monitor.autoAnswer) {
             val phone = phoneStateMachine
             //trying to accept the call
             val ringingSession = sessionsToDisplay.getSessionByState(CallState.RINGING_INCOMING)
             // With exactly one stored session, the choice is between answering locally and
             // answering through the web service.
-            val usage = phone.sessionStore.count()
+            val usage = phone.sessionStore.sessionCount()
             if (usage == 1) {
                 // Answered locally only when no mediapillar call is active; otherwise the web
                 // service task answers.
                 if (!phone.telephonyService.isTelephonyReady() || ringingSession?.status != null) {
                     var activeSessionExist = false
-                    for (call in phone.callManager.getCalls()) {
+                    for (call in phone.telephony.getCalls()) {
                         if (call.isMediapillar() && call.state == CallState.ACTIVE) {
                             activeSessionExist = true
                             break
@@ -140,12 +141,16 @@ class SecondIncomingRingState : BasePhoneManager() {
                         phone.answerCall(ringingSession)
                     } else {
                         if (ringingSession != null) {
-                            Infrastructure.InstanceHolder.getInstance().services.launch { answerCallWebService(phone, ringingSession) }
+                            Infrastructure.InstanceHolder.getInstance().services.launch {
+                                answerCallWebService(phone,
+                                    ringingSession) }
                         }
                     }
                 } else {
                     if (ringingSession != null) {
-                        Infrastructure.InstanceHolder.getInstance().services.launch { answerCallWebService(phone, ringingSession) }
+                        Infrastructure.InstanceHolder.getInstance().services.launch {
+                            answerCallWebService(phone,
+                                ringingSession) }
                     }
                 }
             } else {
@@ -161,12 +166,14 @@ class SecondIncomingRingState : BasePhoneManager() {
                     phone.answerCall(ringingSession)
                 } else {
                     if (ringingSession != null) {
-                        Infrastructure.InstanceHolder.getInstance().services.launch { answerCallWebService(phone, ringingSession) }
+                        Infrastructure.InstanceHolder.getInstance().services.launch {
+                            answerCallWebService(phone,
+                                ringingSession) }
                     }
                 }
             }
             // Cleared on every auto-answer path so it fires only once.
-            phoneStateContext.autoAnswer = false
+            monitor.autoAnswer = false
         }
     }
 

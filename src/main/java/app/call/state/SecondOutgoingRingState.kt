@@ -8,14 +8,14 @@ import logging.Logger
 /**
  * Second outgoing call ringing alongside an existing call.
  */
-class SecondOutgoingRingState : BasePhoneManager() {
+internal class SecondOutgoingRingState : BasePhoneManager() {
     /**
      * call became active
      */
     override fun onCallStateChanged(session: RoutineInfo, reason: CallCause) {
         Logger.info(TAG, "SecondOutgoingRing -> active event")
         sessionsToDisplay.updateSession(session)
-        setPhoneState(CallStates.privateCallState)
+        setPhoneState(CallStates.conversState)
     }
 
     /**
@@ -49,7 +49,7 @@ class SecondOutgoingRingState : BasePhoneManager() {
      * refresh the displayed sessions
      */
     override fun onUnregistered() {
-        sessionsToDisplay.refreshDisplay()
+        sessionsToDisplay.refresh()
     }
 
     /**

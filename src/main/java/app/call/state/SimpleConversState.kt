@@ -1,6 +1,7 @@
 package app.call.state
 
 import app.phone.BasePhoneManager
+import app.phone.webRtcEnabled
 import app.session.CallCause
 import datamodel.RoutineInfo
 import logging.Logger
@@ -9,7 +10,7 @@ import logging.Logger
  * Single conversation state that handles second incoming or outgoing calls, pickup, transfer and
  * conference.
  */
-class SimpleConversState : BasePhoneManager() {
+internal class SimpleConversState : BasePhoneManager() {
     /**
      * handle active event
      */
@@ -24,7 +25,7 @@ class SimpleConversState : BasePhoneManager() {
         } else {
             sessionsToDisplay.updateSession(session)
             if (reason == CallCause.CALLPICKUP) {
-                setPhoneState(CallStates.privateCallState)
+                setPhoneState(CallStates.conversState)
             } else {
                 sessionsToDisplay.removeSession(firstSession!!)
             }
@@ -46,8 +47,8 @@ class SimpleConversState : BasePhoneManager() {
      */
     override fun onHoldChanged(onHold: Boolean) {
         Logger.info(TAG, "SimpleConvers -> ringing")
-        if (user.isWebrtcAudioEnabled && onHold) {
-            setPhoneState(CallStates.waitGsmOutgoingRingingState)
+        if (user.webRtcEnabled && onHold) {
+            setPhoneState(CallStates.ringingOutgoingGsmState)
         }
     }
 
@@ -70,7 +71,7 @@ class SimpleConversState : BasePhoneManager() {
         if (reason == CallCause.CALLPICKUP
             || reason == CallCause.TRANSFERRED) {
             Logger.info(TAG, "SimpleConvers -> picked up or transferred event")
-            sessionsToDisplay.removeSession(session)
+            sessionsToDisplay.discardSession(session)
         } else {
             // Releasing the first session moves to waiting for idle; a conference release only
             // removes it.
@@ -105,9 +106,9 @@ class SimpleConversState : BasePhoneManager() {
             setPhoneState(CallStates.ringingOutgoingState)
         } else {
             Logger.info(TAG, "SimpleConvers -> ringingIncoming event")
-            if (user.isWebrtcAudioEnabled) {
+            if (user.webRtcEnabled) {
                 sessionsToDisplay.addSession(session)
-                setPhoneState(CallStates.secondIncomingRingState)
+                setPhoneState(CallStates.secondIncomingConversState)
             } else {
                 // Without WebRTC, any call that is not a mediapillar call means the limit is
                 // reached and the new call is dropped.

@@ -3,12 +3,13 @@ package app.call.state
 import datamodel.RoutineInfo
 import logging.Logger
 import app.phone.BasePhoneManager
+import app.phone.isConnected
 import app.session.CallCause
 
 /**
  * Application is in conversation with a single remote party.
  */
-class SimpleDirectConversationState : BasePhoneManager() {
+internal class SimpleDirectConversationState : BasePhoneManager() {
     /**
      * Any mute change returns this state to the initial state.
      */
@@ -22,7 +23,7 @@ class SimpleDirectConversationState : BasePhoneManager() {
      */
     override fun onConnected() {
         if (phoneStateMachine.hasConnectedCall()) {
-            phoneStateMachine.activeCall?.let { sessionsToDisplay.removeSession(it) }
+            phoneStateMachine.activeCall?.let { sessionsToDisplay.remove(it) }
         }
     }
 
@@ -36,13 +37,13 @@ class SimpleDirectConversationState : BasePhoneManager() {
      */
     override fun onCallStateChanged(session: RoutineInfo, cause: CallCause) {
         Logger.info(TAG, "$EVENT -> activeEvent")
-        sessionsToDisplay.updateSession(session)
+        sessionsToDisplay.display(session)
         setPhoneState(CallStates.privateCallState)
     }
 
     override fun onCallEventUpdated(session: RoutineInfo, cause: CallCause) {
         Logger.info(TAG, "$EVENT -> ringingOutgoing event")
-        sessionsToDisplay.updateSession(session)
+        sessionsToDisplay.display(session)
         setPhoneState(CallStates.outgoingRingingState)
     }
 
@@ -52,11 +53,11 @@ class SimpleDirectConversationState : BasePhoneManager() {
     override fun onUnregistered() {
         Logger.info(TAG, "$EVENT -> enter")
         with(dataNetworkMonitor) {
-            if (networkAvailable) {
+            if (isConnected) {
                 phoneStateMachine.checkCurrentCallPrivacy()
             }
             if (phoneStateMachine.hasConnectedCall()) {
-                sessionsToDisplay.updateSession(phoneStateMachine.activeCall)
+                sessionsToDisplay.display(phoneStateMachine.activeCall)
             }
         }
     }

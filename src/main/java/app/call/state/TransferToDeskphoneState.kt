@@ -7,12 +7,11 @@ import app.phone.BasePhoneManager
 import app.session.CallCause
 import app.session.CallState
 import kotlinx.coroutines.launch
-import app.phone.transferCoroutine
 
 /**
  * The call is being transferred to the deskphone.
  */
-class TransferToDeskphoneState : BasePhoneManager() {
+internal class TransferToDeskphoneState : BasePhoneManager() {
     /**
      * Transfer needs both the held and the active call; each arrives by a separate event.
      */
@@ -28,7 +27,7 @@ class TransferToDeskphoneState : BasePhoneManager() {
     override fun onCallCreated(call: RoutineInfo) {
         Logger.debug(TAG, "TransferToDeskphone -> held event")
         heldCall = call
-        if (sessionsToDisplay.canDisplay(call)) sessionsToDisplay.updateSession(call)
+        if (sessionsToDisplay.canDisplay(call)) sessionsToDisplay.display(call)
         // The two second timeout is armed only when the other call is already known, whichever
         // event comes last.
         if (activeCall != null) {
@@ -39,7 +38,7 @@ class TransferToDeskphoneState : BasePhoneManager() {
     override fun onCallStateChanged(session: RoutineInfo, cause: CallCause) {
         Logger.debug(TAG, "TransferToDeskphone -> active event")
         activeCall = session
-        if (sessionsToDisplay.canDisplay(session)) sessionsToDisplay.updateSession(session)
+        if (sessionsToDisplay.canDisplay(session)) sessionsToDisplay.display(session)
 
         // Check if held call exists. If it does, transfer call
         if (heldCall != null) {
@@ -57,7 +56,7 @@ class TransferToDeskphoneState : BasePhoneManager() {
         val heldCall = heldCall
         if (heldCall == null || activeCall == null) {
             Logger.error("PhoneStateMachine", "transfer not possible with null sessions")
-        } else Infrastructure.InstanceHolder.getInstance().services.launch { psm.transferCoroutine(activeCall, heldCall) }
+        } else Infrastructure.InstanceHolder.getInstance().services.launch { psm.transfer(activeCall, heldCall) }
     }
 
     override fun onCallEventUpdated(session: RoutineInfo, cause: CallCause) {
@@ -72,7 +71,7 @@ class TransferToDeskphoneState : BasePhoneManager() {
         Logger.info(TAG, "TransferToDeskphone -> release Event")
         // Identity check: releasing the transfer's own outgoing leg does not leave this state.
         if (ringingOutgoingCall !== session) {
-            sessionsToDisplay.removeSession(session)
+            sessionsToDisplay.remove(session)
             setPhoneState(CallStates.privateCallState)
         }
     }
@@ -92,7 +91,7 @@ class TransferToDeskphoneState : BasePhoneManager() {
     }
 
     override fun onUnregistered() {
-        heldCall = sessionsToDisplay.getSessionByState(CallState.HELD)
+        heldCall = sessionsToDisplay.findByState(CallState.HELD)
     }
 
     companion object {

@@ -8,7 +8,7 @@ import app.session.CallCause
 /**
  * Waits for the EVS conversation to become active.
  */
-class WaitEvsConversActiveState : BasePhoneManager() {
+internal class WaitEvsConversActiveState : BasePhoneManager() {
     override fun onMuteChanged(muted: Boolean) {
         Logger.info(TAG, "$EVENT -> idle")
         setPhoneState(CallStates.initState)
@@ -19,7 +19,7 @@ class WaitEvsConversActiveState : BasePhoneManager() {
      */
     override fun onCallStateChanged(session: RoutineInfo, cause: CallCause) {
         Logger.info(TAG, "$EVENT -> active Event")
-        sessionsToDisplay.updateSession(session)
+        sessionsToDisplay.display(session)
         setPhoneState(CallStates.privateCallState)
     }
 
@@ -29,7 +29,7 @@ class WaitEvsConversActiveState : BasePhoneManager() {
     override fun onCallRemoved(session: RoutineInfo) {
         if (sessionsToDisplay.canDisplay(session)) {
             Logger.info(TAG, "$EVENT -> incomingRingEvent event")
-            sessionsToDisplay.updateSession(session)
+            sessionsToDisplay.display(session)
         }
     }
 
@@ -39,7 +39,7 @@ class WaitEvsConversActiveState : BasePhoneManager() {
     override fun onCallUpdated(session: RoutineInfo, cause: CallCause) {
         if (cause == CallCause.CALLPICKUP) {
             Logger.info(TAG, "$EVENT -> release Event")
-            sessionsToDisplay.removeSession(session)
+            sessionsToDisplay.dismiss(session)
         }
     }
 

@@ -8,7 +8,7 @@ import app.session.CallCause
 /**
  * Waits for a newly set up call: ends it when it shows up, or returns to idle on timeout.
  */
-class WaitEvsInitActiveState : BasePhoneManager() {
+internal class WaitEvsInitActiveState : BasePhoneManager() {
     /**
      * Any call that turns up while waiting is ended at once and the state goes back to idle.
      */

@@ -8,7 +8,7 @@ import app.session.CallCause
 /**
  * Waits for the outgoing call to start ringing.
  */
-class WaitEvsOutgoingRingingState : BasePhoneManager() {
+internal class WaitEvsOutgoingRingingState : BasePhoneManager() {
     override fun onMuteChanged(muted: Boolean) {
         Logger.info(TAG, "$EVENT -> idle")
         setPhoneState(CallStates.initState)
@@ -19,7 +19,7 @@ class WaitEvsOutgoingRingingState : BasePhoneManager() {
      */
     override fun onCallEventUpdated(session: RoutineInfo, cause: CallCause) {
         Logger.info(TAG, "$EVENT -> active Event")
-        sessionsToDisplay.updateSession(session)
+        sessionsToDisplay.display(session)
         setPhoneState(CallStates.outgoingRingingState)
     }
 
@@ -29,7 +29,7 @@ class WaitEvsOutgoingRingingState : BasePhoneManager() {
     override fun onCallUpdated(session: RoutineInfo, cause: CallCause) {
         if (cause == CallCause.CALLPICKUP) {
             Logger.info(TAG, "$EVENT -> release Event")
-            sessionsToDisplay.removeSession(session)
+            sessionsToDisplay.dismiss(session)
         }
     }
 

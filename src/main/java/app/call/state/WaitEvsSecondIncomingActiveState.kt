@@ -9,17 +9,17 @@ import app.session.CallState
 /**
  * Waits for a second incoming call to become active while another call is in progress.
  */
-class WaitEvsSecondIncomingActiveState : BasePhoneManager() {
+internal class WaitEvsSecondIncomingActiveState : BasePhoneManager() {
     /**
      * A still ringing incoming call means conversation wait; otherwise go to EVS idle wait.
      */
     override fun onCallStateChanged(session: RoutineInfo, cause: CallCause) {
         Logger.info(TAG, "$EVENT -> active Event")
-        sessionsToDisplay.updateSession(session)
-        if (sessionsToDisplay.getSessionByState(CallState.RINGING_INCOMING) != null) {
+        sessionsToDisplay.display(session)
+        if (sessionsToDisplay.findByState(CallState.RINGING_INCOMING) != null) {
             setPhoneState(CallStates.waitEvsConversActiveState)
         } else {
-            setPhoneState(CallStates.waitEvsInitActiveState)
+            setPhoneState(CallStates.waitEvsIdleState)
         }
     }
 
@@ -34,9 +34,9 @@ class WaitEvsSecondIncomingActiveState : BasePhoneManager() {
     override fun onCallUpdated(session: RoutineInfo, cause: CallCause) {
         Logger.info(TAG, "$EVENT -> release Event")
         if (cause == CallCause.CALLPICKUP) {
-            sessionsToDisplay.removeSession(session)
-        } else if (sessionsToDisplay.removeSession(session)) {
-            setPhoneState(CallStates.waitIdleState2)
+            sessionsToDisplay.dismiss(session)
+        } else if (sessionsToDisplay.remove(session)) {
+            setPhoneState(CallStates.waitIdleState3)
         }
     }
 

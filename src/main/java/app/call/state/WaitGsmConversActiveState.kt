@@ -16,7 +16,7 @@ class WaitGsmConversActiveState : BasePhoneManager() {
 
     override fun onMuteChanged(isMute: Boolean) {
         Logger.info("WaitGSMConversActive", "WaitGSMConversActive -> idle")
-        setPhoneState(initState)
+        buildNextState(initState)
     }
 
     override fun onSpeakerChanged(isOn: Boolean) {
@@ -30,14 +30,14 @@ class WaitGsmConversActiveState : BasePhoneManager() {
                 updateSession(heldGsmCall)
             }
         }
-        setPhoneState(privateCallState)
+        buildNextState(privateCallState)
     }
 
     override fun onCallUpdated(call: RoutineInfo, cause: CallCause) {
         // Other causes are ignored and leave the session displayed.
         if (cause == CallCause.CALLPICKUP || cause == CallCause.TRANSFERRED) {
             Logger.info("WaitGSMConversActive", "WaitGSMConversActive -> picked up or transferred event")
-            sessionsToDisplay.removeSession(call)
+            sessionsToDisplay.releaseSession(call)
         }
     }
 

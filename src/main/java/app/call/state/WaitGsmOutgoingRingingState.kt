@@ -15,7 +15,7 @@ class WaitGsmOutgoingRingingState : BasePhoneManager() {
 
     override fun onMuteChanged(isMute: Boolean) {
         Logger.info("WaitGSMOutgoingRinging", "WaitGSMOutgoingRinging -> idle")
-        setPhoneState(initState)
+        buildNextState(initState)
     }
 
     override fun onSpeakerChanged(isOn: Boolean) {
@@ -27,19 +27,19 @@ class WaitGsmOutgoingRingingState : BasePhoneManager() {
                 updateSession(this)
             }
         }
-        setPhoneState(outgoingRingingState)
+        buildNextState(outgoingRingingState)
     }
 
     override fun onCallUpdated(call: RoutineInfo, cause: CallCause) {
         Logger.info("WaitGSMOutgoingRinging", "WaitGSMOutgoingRinging -> release Event")
         // A release only changes the display; the state stays until idle or off hook.
-        sessionsToDisplay.removeSession(call)
+        sessionsToDisplay.releaseSession(call)
     }
 
     override fun onCallStateChanged(call: RoutineInfo, cause: CallCause) {
         Logger.info("WaitGSMOutgoingRinging", "WaitGSMOutgoingRinging -> active Event")
         sessionsToDisplay.updateSession(call)
         // The session is updated before the switch so the next state sees it as active.
-        setPhoneState(waitGsmConversActiveState)
+        buildNextState(waitGsmConversActiveState)
     }
 }

@@ -19,7 +19,7 @@ class WaitGsmSecondConversActiveState : BasePhoneManager() {
             // otherwise it returns to Init.
             isMute -> privateCallState
             else   -> initState
-        }.let { setPhoneState(it) }
+        }.let { buildNextState(it) }
     }
 
     override fun onSpeakerChanged(isOn: Boolean) {
@@ -29,6 +29,6 @@ class WaitGsmSecondConversActiveState : BasePhoneManager() {
             refreshDisplay()
             getIncomingSession(false)?.let { updateSession(it) }
         }
-        setPhoneState(doubleConversationState)
+        buildNextState(doubleConversationState)
     }
 }

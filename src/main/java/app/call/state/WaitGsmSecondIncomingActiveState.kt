@@ -20,18 +20,18 @@ class WaitGsmSecondIncomingActiveState : BasePhoneManager() {
 
     override fun onMuteChanged(isMute: Boolean) {
         Logger.info("WaitGSMSecondIncomingActive", "WaitGSMSecondIncomingActive -> idle")
-        setPhoneState(initState)
+        buildNextState(initState)
     }
 
     override fun onSpeakerChanged(isOn: Boolean) {
         Logger.info("WaitGSMSecondIncomingActive", "WaitGSMSecondIncomingActive -> off hook")
         sessionsToDisplay.refreshDisplay()
         // An incoming call that is still ringing takes priority over the double conversation.
-        if (sessionsToDisplay.getSessionByState(CallState.RINGING_INCOMING) != null) {
-            setPhoneState(secondIncomingRingState)
+        if (sessionsToDisplay.findSession(CallState.RINGING_INCOMING) != null) {
+            buildNextState(secondIncomingRingState)
         }
         else {
-            setPhoneState(doubleConversationState)
+            buildNextState(doubleConversationState)
         }
     }
 
@@ -40,6 +40,6 @@ class WaitGsmSecondIncomingActiveState : BasePhoneManager() {
         // The call is removed from the display before moving back to the single-conversation wait.
         sessionsToDisplay.removeSession(call)
         // Every release leads here, whichever call it was.
-        setPhoneState(waitGsmConversActiveState)
+        buildNextState(waitGsmConversActiveState)
     }
 }

@@ -13,12 +13,12 @@ class WaitIdleState : BasePhoneManager() {
     override fun onMuteChanged(isMute: Boolean) {
         Logger.info("WaitIdle", "WaitIdle -> idle")
         // Idle is the only way back to Init.
-        setPhoneState(initState)
+        buildNextState(initState)
     }
 
     override fun onHoldChanged(isHeld: Boolean) {
         Logger.info("WaitIdle", "WaitIdle -> ringing")
         // A ringing event re-enters the same state object.
-        setPhoneState(waitIdleState)
+        buildNextState(waitIdleState)
     }
 }

@@ -10,8 +10,10 @@ import kotlinx.serialization.Serializable
 @SerialName("com.torvitec.infra.manager.webrtc.call.AudioStatsHolder")
 class AudioStatsHolder {
     @SerialName("received")
+    @Serializable(with = AudioLogs.Serializer::class)
     var receivedLogs: AudioLogs? = null
 
     @SerialName("sent")
+    @Serializable(with = AudioLogs.Serializer::class)
     var sentLogs: AudioLogs? = null
 }

@@ -1,13 +1,88 @@
+@file:OptIn(InternalSerializationApi::class)
+
 package app.rtc.stats
 
-import kotlinx.serialization.SerialName
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
+import kotlinx.serialization.builtins.serializer
 
-/**
- * A no-argument instance uses a threshold of 10.0.
- */
-@Serializable
-@SerialName("com.torvitec.infra.manager.webrtc.call.HighConcealment")
-class HighConcealment : Rule(threshold = 10.0) {
-    companion object
+/** Public forms of kotlinx-serialization's internal serializers and exception that this serializer uses. */
+private val DoubleSerializer = Double.serializer()
+private fun UnknownFieldException(index: Int) = kotlinx.serialization.SerializationException("An unknown field for index $index")
+
+class HighConcealment : Rule {
+    /**
+     * A no-argument instance uses a threshold of 10.0.
+     */
+    constructor() : super(threshold = 10.0)
+
+    constructor(seen: Int, value: Double, ranges: List<Range>?) : super(seen, value, ranges)
+
+    companion object {
+        // element serializers by index; only the ranges list needs one
+        @JvmField
+        val cachedChildSerializers: Array<KSerializer<*>?> = arrayOf(null, ListSerializer(Range.serializer()))
+
+        fun serializer(): KSerializer<HighConcealment> = Serializer
+    }
+
+    object Serializer : GeneratedSerializer<HighConcealment> {
+        override val descriptor: SerialDescriptor =
+            buildClassSerialDescriptor(
+                "com.torvitec.infra.manager.webrtc.call.HighConcealment"
+            ) {
+                element("value", Double.serializer().descriptor, isOptional = true)
+                element("ranges", ListSerializer(Range.serializer()).descriptor, isOptional = true)
+            }
+
+        /**
+         * The non-null assertion relies on slot 1 of cachedChildSerializers always holding the
+         * list serializer.
+         */
+        override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
+            DoubleSerializer, cachedChildSerializers[1]!!
+        )
+
+        @Suppress("UNCHECKED_CAST")
+        override fun deserialize(decoder: Decoder): HighConcealment {
+            val d = descriptor
+            val c = decoder.beginStructure(d)
+            var flags = 0
+            var done = false
+            var value = 0.0
+            var ranges: List<Range>? = null
+            while (!done) {
+                when (val idx = c.decodeElementIndex(d)) {
+                    CompositeDecoder.DECODE_DONE -> done = true
+                    0 -> { value = c.decodeDoubleElement(d, 0); flags = flags or 0x1 }
+                    // ranges is decoded as non-nullable, so an explicit null for ranges fails to
+                    // decode.
+                    1 -> { ranges = c.decodeSerializableElement(d, 1, cachedChildSerializers[1] as KSerializer<List<Range>>, ranges); flags = flags or 0x2 }
+                    else -> throw UnknownFieldException(idx)
+                }
+            }
+            c.endStructure(d)
+            // The bit mask of elements read is passed as the seen argument, so the Rule
+            // constructor can tell which fields were present; bit 0x1 is value and 0x2 is ranges.
+            return HighConcealment(flags, value, ranges)
+        }
+
+        override fun serialize(encoder: Encoder, value: HighConcealment) {
+            val d = descriptor
+            val c = encoder.beginStructure(d)
+            // writeSelf in Rule writes the value and ranges elements, so it must use the same
+            // indices as this descriptor.
+            writeSelf(value, c, d)
+            c.endStructure(d)
+        }
+    }
 }

@@ -1,13 +1,85 @@
+@file:OptIn(InternalSerializationApi::class)
+
 package app.rtc.stats
 
-import kotlinx.serialization.SerialName
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
+import kotlinx.serialization.builtins.serializer
 
-/**
- * Uses Rule's default thresholds.
- */
-@Serializable
-@SerialName("com.torvitec.infra.manager.webrtc.call.HighLateAudio")
-class HighLateAudio : Rule() {
-    companion object
+/** Public forms of kotlinx-serialization's internal serializers and exception that this serializer uses. */
+private val DoubleSerializer = Double.serializer()
+private fun UnknownFieldException(index: Int) = kotlinx.serialization.SerializationException("An unknown field for index $index")
+
+class HighLateAudio : Rule {
+    /**
+     * Uses Rule's default thresholds.
+     */
+    constructor() : super()
+
+    constructor(seen: Int, value: Double, ranges: List<Range>?) : super(seen, value, ranges)
+
+    companion object {
+        // element serializers by index; only the ranges list needs one
+        @JvmField
+        val cachedChildSerializers: Array<KSerializer<*>?> = arrayOf(null, ListSerializer(Range.serializer()))
+
+        fun serializer(): KSerializer<HighLateAudio> = Serializer
+    }
+
+    object Serializer : GeneratedSerializer<HighLateAudio> {
+        override val descriptor: SerialDescriptor =
+            buildClassSerialDescriptor(
+                "com.torvitec.infra.manager.webrtc.call.HighLateAudio"
+            ) {
+                element("value", Double.serializer().descriptor, isOptional = true)
+                element("ranges", ListSerializer(Range.serializer()).descriptor, isOptional = true)
+            }
+
+        /**
+         * The non-null assertion depends on slot 1 of cachedChildSerializers being filled.
+         */
+        override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
+            DoubleSerializer, cachedChildSerializers[1]!!
+        )
+
+        @Suppress("UNCHECKED_CAST")
+        override fun deserialize(decoder: Decoder): HighLateAudio {
+            val d = descriptor
+            val c = decoder.beginStructure(d)
+            var flags = 0
+            var done = false
+            var value = 0.0
+            var ranges: List<Range>? = null
+            while (!done) {
+                when (val idx = c.decodeElementIndex(d)) {
+                    CompositeDecoder.DECODE_DONE -> done = true
+                    0 -> { value = c.decodeDoubleElement(d, 0); flags = flags or 0x1 }
+                    // An explicit null for ranges fails to decode, since the list serializer is
+                    // non-nullable.
+                    1 -> { ranges = c.decodeSerializableElement(d, 1, cachedChildSerializers[1] as KSerializer<List<Range>>, ranges); flags = flags or 0x2 }
+                    else -> throw UnknownFieldException(idx)
+                }
+            }
+            c.endStructure(d)
+            // flags becomes seen, with 0x1 for value and 0x2 for ranges.
+            return HighLateAudio(flags, value, ranges)
+        }
+
+        override fun serialize(encoder: Encoder, value: HighLateAudio) {
+            val d = descriptor
+            val c = encoder.beginStructure(d)
+            // writeSelf in Rule writes elements 0 and 1 in this descriptor's order.
+            writeSelf(value, c, d)
+            c.endStructure(d)
+        }
+    }
 }

@@ -2,12 +2,23 @@ package app.rtc.stats
 
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeEncoder
 
 @Serializable
 open class Rule(
     @Transient
     private val threshold: Double = 0.0
 ){
+
+    /**
+     * A rule read back by a serializer: [seen] has bit 0x1 when the value was read.
+     */
+    constructor(seen: Int, value: Double, ranges: List<Range>?) : this() {
+        if (seen and 0x1 != 0) this.value = value
+        ranges?.let { this.ranges.addAll(it) }
+    }
 
     @Transient
     protected val values = mutableListOf<Double>()
@@ -48,5 +59,16 @@ open class Rule(
 
     companion object {
 
+    }
+}
+
+/**
+ * Writes the value (element 0) and the ranges (element 1) of [self], leaving out defaults unless
+ * the format asks for them.
+ */
+internal fun writeSelf(self: Rule, output: CompositeEncoder, serialDesc: SerialDescriptor) {
+    if (output.shouldEncodeElementDefault(serialDesc, 0) || self.value != 0.0) output.encodeDoubleElement(serialDesc, 0, self.value)
+    if (output.shouldEncodeElementDefault(serialDesc, 1) || self.ranges.isNotEmpty()) {
+        output.encodeSerializableElement(serialDesc, 1, ListSerializer(Range.serializer()), self.ranges)
     }
 }

@@ -2,6 +2,8 @@ package app.rtc.stats
 
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeEncoder
 
 @Serializable
 open class RuleWithDetails(
@@ -12,6 +14,22 @@ open class RuleWithDetails(
     @Transient
     private val thresholdHigh: Double = 0.0,
 ): Rule(thresholdHigh){
+
+    /**
+     * A rule read back by a serializer: [seen] has bit 0x1 when the value was read.
+     */
+    constructor(seen: Int, value: Double, ranges: List<Range>?, details: Details?) : this() {
+        if (seen and 0x1 != 0) this.value = value
+        ranges?.let { this.ranges.addAll(it) }
+        details?.let {
+            this.details.percentExcellent = it.percentExcellent
+            this.details.percentFair = it.percentFair
+            this.details.percentBad = it.percentBad
+            this.details.percentMediocre = it.percentMediocre
+            this.details.firstOccurrence = it.firstOccurrence
+        }
+    }
+    @Serializable(with = Details.Serializer::class)
     val details = Details()
 
     final override fun computePercents(numStats: Int){
@@ -26,4 +44,12 @@ open class RuleWithDetails(
     }
 
     companion object
+}
+
+/**
+ * Writes the value, the ranges and the details (element 2) of [self].
+ */
+internal fun writeSelf(self: RuleWithDetails, output: CompositeEncoder, serialDesc: SerialDescriptor) {
+    writeSelf(self as Rule, output, serialDesc)
+    output.encodeSerializableElement(serialDesc, 2, Details.Serializer, self.details)
 }

@@ -89,7 +89,7 @@ class CallConnectionService : ConnectionService() {
             // With telephony enabled, a mediapillar call uses the default account unless a
             // cellular call is already running; every other call uses the alternate one. Without
             // telephony, the default account is always used.
-            val callHandle = if (Infrastructure.InstanceHolder.getInstance().userMgr.user.isTelephonyEnabled()) {
+            val callHandle = if (Infrastructure.InstanceHolder.getInstance().userMgr.user.isTelephonyEnabled) {
                 if (session.isMediapillar()) {
                     if (Infrastructure.InstanceHolder.getInstance().phoneStateMachine.isInCellularCall()) alternatePhoneAccount else defaultPhoneAccount
                 } else {

@@ -157,6 +157,7 @@ class CallManager(
 
     init {
         registerProviders()
+        JingleUtils.fullLogEnabled = { Infrastructure.InstanceHolder.getInstance().platformServices.configStore.isFullLogEnabled() }
         CallConnectionService.registerPhoneAccounts(context)
     }
 
@@ -231,6 +232,12 @@ class CallManager(
 
     fun findConferenceCall(conferenceId: String?): CallSession? =
         if (conferenceId == null) null else calls.firstOrNull { it.callType == conferenceId }
+
+    fun findCallById(id: String?): CallSession? = findCall(id)
+
+    fun findWebRtcCall(telCallId: String?): CallSession? = findCallByTelId(telCallId)
+
+    fun getCallSessions(): ArrayList<CallSession> = getCalls()
 
     fun getPeerSession(sid: String?): PeerSession? = peerSessions.firstOrNull { it.sessionId == sid }
 

@@ -1,6 +1,5 @@
 package com.torvitec.infra.xmpp.packetextension.jingle
 
-import infrastructure.Infrastructure
 import org.jivesoftware.smack.packet.IQ
 import privacy.SdpCleaner
 import org.jxmpp.jid.impl.JidCreate
@@ -147,10 +146,14 @@ object JingleUtils {
      */
     @JvmStatic
     fun getLoggableDescription(sdp: SessionDescription): String {
-        val full = Infrastructure.InstanceHolder.getInstance().platformServices.configStore.isFullLogEnabled()
+        val full = fullLogEnabled()
         val text = if (full) sdp.description else ADDRESS.replace(sdp.description, SdpCleaner.MASK)
         return "${sdp.type}: $text"
     }
+
+    /** Whether the logs may show the addresses (the app's full-log setting: CallManager points it at the config store). */
+    @JvmStatic
+    var fullLogEnabled: () -> Boolean = { false }
 
     private val ADDRESS = Regex("\\b(?:\\d{1,3}\\.){3}\\d{1,3}\\b|\\b(?:[0-9a-fA-F]{1,4}:){2,7}[0-9a-fA-F]{1,4}\\b")
 

@@ -40,6 +40,7 @@ class Conference(
 
     var currentSpeaker: ConferenceParticipant? = null
     var confState: ConferenceStateExtension? = null
+        private set
     var videoQuality: Priority? = null
 
     var pendingUpdate: RecordingState? = null

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -104,14 +105,14 @@ public final class CallGroupStanzaListener implements StanzaListener {
                     throw null;
                 } else if (action.equals("incoming-blacklist-updated")) {
                     BuildersKt.launch(Infrastructure.InstanceHolder.getInstance().getServices(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                            (scope, continuation) -> new FetchBlockedNumbersTask(callGroupMgr, callGroupExtensionNotification.getGroupId()).run(continuation));
+                            (scope, continuation) -> new FetchBlockedNumbersTask(callGroupMgr, callGroupExtensionNotification.getGroupId()).run((Continuation) continuation));
                 }
             }
             CallServiceExtension callServiceExtension = (CallServiceExtension) message.getExtension(CallServiceExtension.class);
             // Any non-null inHuntingGroup triggers the contact fetch, whatever its value.
             if (callServiceExtension != null && callServiceExtension.getInHuntingGroup() != null) {
                 BuildersKt.launch(Infrastructure.InstanceHolder.getInstance().getServices(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                        (scope, continuation) -> Infrastructure.InstanceHolder.getInstance().getContactCacheMgr().fetchContactById(callGroupMgr.getSession().getUser().getId(), continuation));
+                        (scope, continuation) -> Infrastructure.InstanceHolder.getInstance().getContactCacheMgr().fetchContactById(callGroupMgr.getSession().getUser().getId(), (Continuation) continuation));
             }
             SupervisionGroupExtension supervisionGroupExtension = (SupervisionGroupExtension) message.getExtension(SupervisionGroupExtension.class);
             if (supervisionGroupExtension != null) {

@@ -26,6 +26,7 @@ class AcdManager(val userMgr: UserMgr, val capabilities: Capabilities) : Callbac
     private val stanzaListener = AcdStanzaListener(this)
 
     var status: AcdAgentStatus? = null
+    @JvmField
     var groupStatus: AcdGroupStatusResponse? = null
     var agentId: String = ""
     var groupId: String = ""

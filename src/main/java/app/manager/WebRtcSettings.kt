@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * Serialized shape has three optional elements. Any that is missing on input falls back to its
+ * Serialized shape has four optional elements. Any that is missing on input falls back to its
  * default, and any that equals its default can be left out on output.
  */
 @Serializable
@@ -12,7 +12,12 @@ import kotlinx.serialization.Serializable
 data class WebRtcSettings(
     val videoExt: VideoExtra = VideoExtra(),
     val negotiation: Negotiation = Negotiation(),
-    val qos: Qos = Qos()
+    val qos: Qos = Qos(),
+    // Whether a declined media-pillar call is reported back to its origin (RejectCallTask, with
+    // the user's own flag). The key is not named anywhere in the tree: guessed after the user's
+    // "mediapillarDeclineEnabled"; absent, nothing is reported.
+    @SerialName("mediapillarDeclineEnabled")
+    val isMediapillarDeclineEnabled: Boolean = false
 ) {
     /**
      * Produces a multi-line summary of selected fields only, with one field per line and a

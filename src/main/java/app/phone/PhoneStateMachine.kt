@@ -70,6 +70,7 @@ class PhoneStateMachine(
     contactCacheMgr: ContactCacheMgr,
     val callManager: CallManager,
     val routingMgr: RoutingManager,
+    @JvmField
     val userMgr: UserMgr
 ) : ConnectionListener, Contact.Listener, CallbackListener, ShutdownAware {
     var connection: AbstractXMPPConnection? = null
@@ -83,6 +84,7 @@ class PhoneStateMachine(
     var pendingSessions: ArrayList<Any?>? = null
     val lock = Any()
     @JvmField val telephonyService: GsmPhone = services.capabilities!!
+    @JvmField
     val sessionStore = SessionStore()
     val deviceState = PhoneStateContext()
     val callRegistry = SessionManager(contactCacheMgr, routingMgr)

@@ -156,7 +156,7 @@ public final class SyncMessageListener implements StanzaListener {
                                 break;
                             case "delete":
                                 for (final Routine r : routinesMap.snapshot()) {
-                                    if (Intrinsics.areEqual(r.routineId, routineId)) {
+                                    if (Intrinsics.areEqual(r.getRoutineId(), routineId)) {
                                         routinesMap.remove(r);
                                     }
                                 }

@@ -138,7 +138,7 @@ public final class PushMessageTask implements Runnable {
                 xmppSession.connect();
             } else if (xmppSession.isConnected()) {
                 Logger.info("TelephonyMgr", "Received propose while connection is up and running");
-                callManager.connectionListener.authenticated(xmppSession.getConnection(), true);
+                callManager.connectionListener.authenticated(xmppSession.connection, true);
             }
         } else if ("event_ringing".equals(messageType)) {
             Logger.info("TelephonyMgr", "Ignoring event_ringing since not needed at the moment");

@@ -15,7 +15,9 @@ data class LogStats(
     /**
      * Kept private and nullable so an unused section stays null until a getter creates it.
      */
+    @get:JvmName("audioOrNull")
     private var audio: AudioStatsHolder? = null
+    @get:JvmName("videoOrNull")
     private var video: VideoLogStats? = null
     var sharing: VideoLogStats? = null
     var network: NetworkLogStats? = null

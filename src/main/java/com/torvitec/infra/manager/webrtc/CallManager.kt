@@ -123,6 +123,8 @@ class CallManager(
     @JvmField val calls = CopyOnWriteArrayList<CallSession>()
     @JvmField val peerSessions = CopyOnWriteArrayList<PeerSession>()
     @JvmField val pendingIqs = CopyOnWriteArrayList<JingleIQ>()
+    /** The same queue as [pendingIqs] (the name the tasks use). */
+    @JvmField val pendingCalls: CopyOnWriteArrayList<JingleIQ> = pendingIqs
     @JvmField val pendingProposals = HashMap<String, Pair<String, ProposePacketExtension>>()
     @JvmField val handledSids = ArrayList<String>()
     @JvmField var failedCall: CallSession? = null
@@ -693,6 +695,12 @@ class CallManager(
         refer.getAttribute("telCallId")?.let { call.telCallId = it }
         notifyCallChanged(call)
     }
+
+    /** The name the message task uses for [handleRefer]. */
+    fun onReferReceived(call: CallSession?, refer: ReferSessionInfoPacketExtension) = handleRefer(call, refer)
+
+    /** The calls (the name the tasks use for [calls]). */
+    fun getCallList(): CopyOnWriteArrayList<CallSession> = calls
 
     fun onSupervisionReceived(message: Message, supervision: SupervisionExtension) {
         Logger.info(TAG, "Supervision event from ${message.from}")

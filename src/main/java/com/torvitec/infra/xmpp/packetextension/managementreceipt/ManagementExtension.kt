@@ -83,7 +83,7 @@ abstract class ManagementExtension : ExtensionElement {
     /**
      * Extension provider
      */
-    class Provider<T : ManagementExtension>(val elementClass: Class<T>) : ExtensionElementProvider<ManagementExtension>() {
+    class Provider<T : ManagementExtension>(private val elementClass: Class<T>) : ExtensionElementProvider<ManagementExtension>() {
         override fun parse(parser: XmlPullParser, depth: Int, xmlEnvironment: XmlEnvironment): ManagementExtension {
             // Needs a public no-arg constructor on T; reflection errors here are not caught below.
             val extension: T = elementClass.getDeclaredConstructor().newInstance()

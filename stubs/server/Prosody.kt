@@ -1,0 +1,72 @@
+package stubs.server
+
+import java.io.Closeable
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.nio.file.Files
+import java.util.concurrent.TimeUnit
+
+/**
+ * Stand-in for the messaging server's XMPP side (the real server is not reachable from here): Debian's prosody
+ * (`apt-get install prosody`), run as the current user on two free loopback ports, with the configuration made from
+ * the template stubs/server/prosody.cfg.lua and its data in a temporary directory. The app's session reaches it over
+ * WebSocket ([webSocketUrl], RFC 7395), the bots over TCP ([c2sPort]). Accounts are made with prosodyctl.
+ */
+class Prosody(val domain: String = "localhost", template: File = File(stubsDir(), "server/prosody.cfg.lua")) : Closeable {
+    val dir: File = Files.createTempDirectory("prosody").toFile()
+    val c2sPort = freePort()
+    val httpPort = freePort()
+    val webSocketUrl get() = "ws://127.0.0.1:$httpPort/xmpp-websocket"
+    private val config = File(dir, "prosody.cfg.lua")
+    private var process: Process? = null
+
+    init {
+        File(dir, "data").mkdirs()
+        config.writeText(
+            template.readText().replace("@DIR@", dir.path).replace("@DOMAIN@", domain)
+                .replace("@C2S_PORT@", c2sPort.toString()).replace("@HTTP_PORT@", httpPort.toString())
+        )
+    }
+
+    /** Makes (or resets the password of) the account user@[domain]; returns its JID. */
+    fun addAccount(user: String, password: String): String {
+        val p = ProcessBuilder("prosodyctl", "--config", config.path, "register", user, domain, password)
+            .redirectErrorStream(true).redirectOutput(File(dir, "prosodyctl.log")).start()
+        check(p.waitFor(30, TimeUnit.SECONDS) && p.exitValue() == 0) { "prosodyctl register $user failed: ${File(dir, "prosodyctl.log").readText()}" }
+        return "$user@$domain"
+    }
+
+    /** Starts prosody in the foreground and returns once both ports take connections. */
+    fun start(): Prosody {
+        process = ProcessBuilder("prosody", "--config", config.path, "-F")
+            .redirectErrorStream(true).redirectOutput(File(dir, "console.log")).start()
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!(accepts(c2sPort) && accepts(httpPort))) {
+            check(process!!.isAlive) { "prosody stopped: " + listOf("console.log", "prosody.log").joinToString("\n") { File(dir, it).takeIf(File::exists)?.readText().orEmpty() } }
+            check(System.currentTimeMillis() < deadline) { "prosody did not open its ports" }
+            Thread.sleep(100)
+        }
+        return this
+    }
+
+    override fun close() {
+        process?.let { it.destroy(); if (!it.waitFor(5, TimeUnit.SECONDS)) it.destroyForcibly() }
+        process = null
+        dir.deleteRecursively()
+    }
+
+    companion object {
+        /** The stubs/ folder: the property `stubs.dir`, else stubs/ under the working directory. */
+        fun stubsDir() = File(System.getProperty("stubs.dir") ?: "stubs")
+
+        fun freePort(): Int = ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()).use { it.localPort }
+
+        private fun accepts(port: Int) = try {
+            Socket().use { it.connect(InetSocketAddress("127.0.0.1", port), 200) }; true
+        } catch (e: Exception) {
+            false
+        }
+    }
+}

@@ -1,7 +1,9 @@
 package logging
 
 import android.content.Context
+import com.torvitec.rainbow.RBConfigurationLoader
 import com.torvitec.rainbow.RBLoggingProvider
+import java.io.File
 import org.tinylog.provider.ProviderRegistry
 
 /**
@@ -16,6 +18,8 @@ object Logger {
     @JvmStatic
     fun initialize(context: Context, level: LogLevel) {
         System.setProperty(LOG_DIR_PROPERTY, context.filesDir.path)
+        // tinylog resolves the path when it loads its configuration: where something logged before, point it here too
+        RBConfigurationLoader.properties?.setProperty("writer.file", File(context.filesDir, "rainbow_{count}.log").path)
         (ProviderRegistry.getLoggingProvider() as? RBLoggingProvider)?.setLevel(level.name)
     }
 

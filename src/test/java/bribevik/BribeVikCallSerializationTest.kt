@@ -19,6 +19,16 @@ class BribeVikCallSerializationTest {
     }
 
     @Test
+    fun serializersAreFoundByTypeAsRetrofitLooksThemUp() {
+        @Suppress("UNCHECKED_CAST")
+        val groupSerializer = kotlinx.serialization.serializer(Group::class.java) as kotlinx.serialization.KSerializer<Group>
+        assertEquals("Ops", json.decodeFromString(groupSerializer, """{"displayName":"Ops"}""").displayName)
+        @Suppress("UNCHECKED_CAST")
+        val numbers = kotlinx.serialization.serializer(EmergencyNumbers::class.java) as kotlinx.serialization.KSerializer<EmergencyNumbers>
+        assertEquals(EmergencyNumbers.serializer(), numbers)
+    }
+
+    @Test
     fun callWithoutGroup() {
         val call = json.decodeFromString(BribeVikCall.serializer(), """{"callId":"c2"}""")
         assertNull(call.group)

@@ -45,7 +45,7 @@ suspend fun createOrUpdateRoom(
         isOwnedByRoomAdmin = input.isOwnedByRoomAdmin,
     )
     coreDao.insertRoom(roomDatasource)
-    // This runs after insertRoom so that it acts on the row just written for input.id.
+    // Deletes the room's stored contacts, which are written again below from the room's participants.
     coreDao.updateRoomLastAvatarDate(input.id)
 
     val contacts = input.participantStore.snapshot()

@@ -8,7 +8,7 @@ suspend fun deleteRoom(
     input: Room,
 ) {
     Logger.i("DatabaseMgr", "deleting room ID is: ${input.id}")
-    // The room is updated here, not deleted, and then its avatar date is refreshed.
+    // Deletes the room row (updateRoomStatus), then the room's contacts (updateRoomLastAvatarDate).
     databaseMgr.database.coreDao().updateRoomStatus(input.id)
     databaseMgr.database.coreDao().updateRoomLastAvatarDate(input.id)
 }

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 
 /**
- * Inserts one favorite through the database's shared chatAdapter on the caller's connection.
+ * Inserts one chat message through the database's chatAdapter on the caller's connection.
  */
 public final class InsertFavoriteEntry implements Function1 {
     public final ChatDatabaseImpl database;

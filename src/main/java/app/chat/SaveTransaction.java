@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Callback that writes one contact entity through the DAO's adapter on the connection it is given.
+ * Callback that writes one room contact through the DAO's roomContactAdapter on the connection it is given.
  */
 public final class SaveTransaction implements Function1 {
 

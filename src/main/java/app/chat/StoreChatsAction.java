@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 
 /**
- * Writes the given chats through the dao's container adapter on the connection it is handed.
+ * Writes the given containers through the dao's container adapter on the connection it is handed.
  */
 public final class StoreChatsAction implements Function1 {
     public final ChatDatabaseImpl dao;

@@ -18,6 +18,7 @@ object AppLog {
         return result
     }
 
+    @JvmStatic
     fun logDebug(tag: String, msg: String) {
         try {
             // The Logger error is caught and the message goes to android.util.Log, so logging
@@ -28,6 +29,7 @@ object AppLog {
         }
     }
 
+    @JvmStatic
     fun logError(tag: String, msg: String) {
         try {
             Logger.error("SCC2600", formatLog(tag, msg))
@@ -36,6 +38,7 @@ object AppLog {
         }
     }
 
+    @JvmStatic
     fun logInfo(tag: String, msg: String) {
         try {
             Logger.info("SCC2600", formatLog(tag, msg))
@@ -44,6 +47,7 @@ object AppLog {
         }
     }
 
+    @JvmStatic
     fun logWarn(tag: String, msg: String) {
         try {
             Logger.warn("SCC2600", formatLog(tag, msg))
@@ -53,6 +57,7 @@ object AppLog {
     }
 
     // Logs only the sum of the character codes instead of the text itself
+    @JvmStatic
     fun describeCharSum(text: String?): String {
         var res = "null"
         if (text != null) {
@@ -105,6 +110,7 @@ object AppLog {
         return res
     }
 
+    @JvmStatic
     fun createLogZip(): File {
         val myLogZipper: LogZipper
         val myDate = LocalDateTime.now()

@@ -17,15 +17,15 @@ public final class InternetAvailabilityCheck implements Function0<Unit> {
 		int availabilityCode;
         // The weights 100, 200 and 400 keep every combination distinct. Only the second endpoint
         // reachable gives 200, all three give 700, and none gives 0.
-        if (InternetChecker.isInternetAvailable("https://8.8.8.8")) {
+        if (InternetChecker.INSTANCE.isInternetAvailable("https://8.8.8.8")) {
 			availabilityCode = 100;
 		} else {
 			availabilityCode = 0;
 		}
-        if (InternetChecker.isInternetAvailable("https://google.com")) {
+        if (InternetChecker.INSTANCE.isInternetAvailable("https://google.com")) {
 			availabilityCode += 200;
 		}
-        if (InternetChecker.isInternetAvailable("https://web.service.example/")) {
+        if (InternetChecker.INSTANCE.isInternetAvailable("https://web.service.example/")) {
 			availabilityCode += 400;
 		}
         intent.putExtra("value", availabilityCode);

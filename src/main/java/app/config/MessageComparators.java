@@ -36,12 +36,12 @@ public final class MessageComparators implements Function2 {
 				Intrinsics.checkNotNullParameter(contact2, "o2");
 				// A missing name becomes empty and sorts first. Lower-casing uses the device's
 				// default locale, so order may vary by locale.
-				String name1 = contact1.getNameOrDefault("");
+				String name1 = contact1.getDisplayName("");
 				Locale locale1 = Locale.getDefault();
 				Intrinsics.checkNotNullExpressionValue(locale1, "getDefault(...)");
 				String lower1 = name1.toLowerCase(locale1);
 				Intrinsics.checkNotNullExpressionValue(lower1, "toLowerCase(...)");
-				String name2 = contact2.getNameOrDefault("");
+				String name2 = contact2.getDisplayName("");
 				Locale locale2 = Locale.getDefault();
 				Intrinsics.checkNotNullExpressionValue(locale2, "getDefault(...)");
 				String lower2 = name2.toLowerCase(locale2);

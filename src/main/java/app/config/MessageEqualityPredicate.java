@@ -18,6 +18,6 @@ public final class MessageEqualityPredicate implements Function1 {
 		Intrinsics.checkNotNullParameter(message, "message");
 		// Matches by id alone, so messages with equal ids count as equal even if other fields
 		// differ.
-		return Intrinsics.areEqual(message.id, expected.id);
+		return Intrinsics.areEqual(message.getId(), expected.getId());
 	}
 }

@@ -1,24 +1,116 @@
 package app.manager
 
-import kotlinx.serialization.SerialName
-import kotlinx.serialization.Serializable
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
+// the public descriptor builder, under the name the decompiled serializer calls
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor as PluginGeneratedSerialDescriptor
+
+private fun UnknownFieldException(index: Int) = SerializationException("An unknown field for index $index")
 
 /**
- * Serialized shape has four optional elements. Any that is missing on input falls back to its
+ * Serialized shape has three optional elements. Any that is missing on input falls back to its
  * default, and any that equals its default can be left out on output.
  */
-@Serializable
-@SerialName("com.torvitec.infra.manager.WebRtcSettings")
+// The serializer is the hand-written one below (companion serializer()).
 data class WebRtcSettings(
     val videoExt: VideoExtra = VideoExtra(),
     val negotiation: Negotiation = Negotiation(),
-    val qos: Qos = Qos(),
-    // Whether a declined media-pillar call is reported back to its origin (RejectCallTask, with
-    // the user's own flag). The key is not named anywhere in the tree: guessed after the user's
-    // "mediapillarDeclineEnabled"; absent, nothing is reported.
-    @SerialName("mediapillarDeclineEnabled")
-    val isMediapillarDeclineEnabled: Boolean = false
+    val qos: Qos = Qos()
 ) {
+    object WebRtcSettingsSerializer : KSerializer<WebRtcSettings> {
+        override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
+            "com.torvitec.infra.manager.WebRtcSettings"
+        ) {
+            // The true flag marks the element optional, so a decoder accepts input without it.
+            // Element indices 0, 1 and 2 must match the when branches in deserialize and
+            // serialize.
+            addElement("videoExt", true)
+            addElement("negotiation", true)
+            addElement("qos", true)
+        }
+
+        override fun deserialize(decoder: Decoder): WebRtcSettings {
+            var videoExt: VideoExtra? = null
+            var negotiation: Negotiation? = null
+            var qos: Qos? = null
+            decoder.beginStructure(descriptor).run {
+                var shouldContinue = true
+                while (shouldContinue) {
+                    // The loop runs until decodeElementIndex returns -1, meaning no more elements.
+                    // An index outside 0..2 throws UnknownFieldException.
+                    when (val index = decodeElementIndex(descriptor)) {
+                        -1 -> shouldContinue = false
+                        // The previous value is passed in so that a repeated key can be merged
+                        // with or replace what was already decoded.
+                        0 -> videoExt = decodeSerializableElement(descriptor, 0, VideoExtra.serializer(), videoExt)
+                        1 -> negotiation = decodeSerializableElement(descriptor, 1, Negotiation.serializer(), negotiation)
+                        2 -> qos = decodeSerializableElement(descriptor, 2, Qos.serializer(), qos)
+                        else -> throw UnknownFieldException(index)
+                    }
+                }
+                endStructure(descriptor)
+            }
+            // A field that never appeared stays null here and is replaced by its default.
+            return WebRtcSettings(
+                videoExt ?: VideoExtra(),
+                negotiation ?: Negotiation(),
+                qos ?: Qos()
+            )
+        }
+
+        override fun serialize(encoder: Encoder, value: WebRtcSettings) {
+            val SValue = value  // Creating Capture variable
+            encoder.beginStructure(descriptor).run {
+                // The element is skipped when it equals a freshly built default, unless the format
+                // asks for defaults to be written.
+                if (shouldEncodeElementDefault(descriptor, 0) || SValue.videoExt != VideoExtra())
+                    encodeSerializableElement(descriptor, 0, VideoExtra.serializer(), SValue.videoExt)
+                if (shouldEncodeElementDefault(descriptor, 1) || SValue.negotiation != Negotiation())
+                    encodeSerializableElement(descriptor, 1, Negotiation.serializer(), SValue.negotiation)
+                if (shouldEncodeElementDefault(descriptor, 2) || SValue.qos != Qos())
+                    encodeSerializableElement(descriptor, 2, Qos.serializer(), SValue.qos)
+                endStructure(descriptor)
+            }
+        }
+
+        /**
+         * The order must follow the element indices in the descriptor.
+         */
+        fun childSerializers(): Array<KSerializer<*>> {
+            return arrayOf(
+                VideoExtra.serializer(),
+                Negotiation.serializer(),
+                Qos.serializer()
+            )
+        }
+    }
+
+    companion object {
+        fun serializer(): KSerializer<WebRtcSettings> = WebRtcSettingsSerializer
+
+        // The element descriptors of the three optional elements, by name.
+        private fun ClassSerialDescriptorBuilder.addElement(name: String, isOptional: Boolean) = element(
+            name,
+            when (name) {
+                "videoExt" -> VideoExtra.serializer().descriptor
+                "negotiation" -> Negotiation.serializer().descriptor
+                else -> Qos.serializer().descriptor
+            },
+            isOptional = isOptional
+        )
+    }
+
+    /**
+     * Whether a declined media-pillar call is also reported to its origin (RejectCallTask, with
+     * the user's own flag). The settings answer of this version has no such element, so it is
+     * never set.
+     */
+    val isMediapillarDeclineEnabled: Boolean = false
+
     /**
      * Produces a multi-line summary of selected fields only, with one field per line and a
      * trailing newline.

@@ -245,6 +245,8 @@ class PhoneStateMachine(
     override fun authenticated(connection: XMPPConnection, resumed: Boolean) {
         checkCurrentCallPrivacy()
         fetchStateIfNeeded()
+        // Emergency numbers of a BribeVik user, once the session is up (DelayedStartTask; the delay is a guess).
+        if (!resumed) mainHandler.postDelayed(DelayedStartTask(this), 1000)
     }
 
     override fun onPresenceChanged(contact: Contact, presence: PresenceStatus) {}
@@ -999,6 +1001,13 @@ class PhoneStateMachine(
     fun notifyCallEnded(cause: CallCause) = notifyMakeCallFailed(cause)
 
     suspend fun transfer(from: RoutineInfo, to: RoutineInfo) = transferCoroutine(from, to)
+
+    /** Holds a PBX call through the telephony REST API (HoldCallCoroutine). */
+    suspend fun holdCall(call: CallSession) = holdCallCoroutine(call)
+
+    /** Places a PBX call to [phoneNumber] while [currentCall] is connected (MakeCallInConnectedCoroutine). */
+    suspend fun makeCallInConnected(currentCall: RoutineInfo?, phoneNumber: String, subject: String) =
+        makeCallInConnectedCoroutine(currentCall, phoneNumber, subject)
 
     companion object {
         private const val TAG = "PhoneStateMachine"

@@ -130,12 +130,12 @@ public final class TerminateCallTask implements Runnable {
             ConferenceMgr conferenceMgr = Infrastructure.InstanceHolder.getInstance().getConferenceMgr();
             Conference conference = conferenceMgr.findConference(callSession.callType);
             if (conference != null) {
-                ConferenceStateExtension confState = conference.confState;
+                ConferenceStateExtension confState = conference.getConfState();
                 if (confState != null) {
                     // An active conference linked to this call loses its participants and state,
                     // and its listeners are told.
-                    if (confState.active) {
-                        conference.participants.clear();
+                    if (confState.getActive()) {
+                        conference.getParticipants().clear();
                         conference.setConfState(null);
                         conference.notifyListeners();
                     }

@@ -35,7 +35,7 @@ public final class DelayedRegisterTask implements Runnable {
             // a failure there is only logged, so sendMessageRegister still runs.
             Conversation conversation = conversationCache.getConversation(MyConfiguration.getBotName());
             try {
-                conversationCache.getConversation(MyConfiguration.getBotName()).messages.listeners.add(rainbowConnectionService);
+                conversationCache.getConversation(MyConfiguration.getBotName()).getMessages().listeners.add(rainbowConnectionService);
             }
             catch (Exception exception) {
                 AppLog.logWarn("RainbowConnectionService", "delayedMessageRegister e: " + exception);

@@ -12,6 +12,6 @@ public final class StaticInvokeTask implements Runnable {
 
     @Override
     public final void run() {
-        MessageReadMarker.flushPendingReads();
+        MessageReadMarker.INSTANCE.flushPendingReads();
     }
 }

@@ -8,6 +8,6 @@ import app.config.RemainingMonitorMessages;
 public final class DeferredSingletonInitRunnable implements Runnable {
     @Override
     public final void run() {
-        RemainingMonitorMessages.INSTANCE.cleanRemainingMessages();
+        RemainingMonitorMessages.INSTANCE.process();
     }
 }

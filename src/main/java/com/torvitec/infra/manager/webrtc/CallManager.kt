@@ -19,6 +19,9 @@ import app.rtc.stats.PeerSession
 import app.rtc.stats.PeerSession.CallMediaType
 import app.session.CallState
 import app.telephony.AudioFocusHandler
+import app.telephony.AudioRouteCheckTask
+import app.telephony.ConferenceCallTask
+import app.telephony.RemoveParticipantTask
 import app.telephony.CallStanzaListener
 import app.telephony.ContactFromJidCall
 import app.telephony.HangupCallTask
@@ -221,6 +224,7 @@ class CallManager(
     suspend fun refreshSettings() {
         try {
             app.telephony.InitializeWebRTCSettingsCall(this)()
+            if (Infrastructure.InstanceHolder.getInstance().userMgr.user.isBribeVikUser) app.telephony.RefreshBribeVikSettingsCall(this)()
         } catch (e: Exception) {
             Logger.warn(TAG, "Impossible to refresh the WebRTC settings: $e")
         }
@@ -377,6 +381,21 @@ class CallManager(
     }
 
     fun hangUp() = hangupCall(calls.firstOrNull())
+
+    /** Joins the conference [conferenceId] through its media server [target] (ConferenceCallTask). */
+    fun makeConferenceCall(conferenceId: String, target: String) {
+        executor.submit(ConferenceCallTask(this, conferenceId, target))
+    }
+
+    /** Ends the remote stream [streamId] of a conference: sharing, active speaker or distant video (RemoveParticipantTask). */
+    fun removeParticipant(streamId: String?, sharing: Boolean, activeSpeaker: Boolean, leaveStage: Boolean) {
+        executor.submit(RemoveParticipantTask(sharing, this, streamId, activeSpeaker, leaveStage))
+    }
+
+    /** Puts the audio of [call] on the loudspeaker unless a headset or Bluetooth takes it (AudioRouteCheckTask). */
+    fun checkAudioRoute(call: CallSession) {
+        handler.post(AudioRouteCheckTask(this, call))
+    }
 
     fun hangUpPeerSession(peerSession: PeerSession?) {
         if (peerSession == null) return

@@ -43,9 +43,9 @@ import kotlinx.serialization.json.put
  *   user's entry in a room's `users`), by JID, pending lobbies; conversations (`POST` finds or makes the one with a
  *   peer); files: `POST filestorage/v1.0/files` makes a descriptor, `PUT fileserver/v1.0/files/{id}[/parts/{n}]` and
  *   `parts/end` take the content, `GET fileserver/v1.0/files/{id}` gives it back, `users/consumption` sums them.
- * - any other path is a store: a document written there by PUT, or else a collection: `GET` lists its items (none
- *   until written or seeded with [addItem]), `POST` adds one (with a new `id`), `GET/PUT/DELETE .../{id}` reads,
- *   merges into or removes one (an unknown id is 404).
+ * - any other path is a store: a document written there by PUT (or [setDocument]), or else a collection: `GET`
+ *   lists its items (none until written or seeded with [addItem]), `POST` adds one (with a new `id`),
+ *   `GET/PUT/DELETE .../{id}` reads, merges into or removes one (an unknown id is 404).
  * Answers are wrapped in `{"data": ...}`; errors are `{errorCode, errorMsg, errorDetailsCode, errorDetails}`
  * (errorDetailsCode 401500 for wrong credentials, 401202 for an expired token, 401210 for an unknown one).
  */
@@ -89,6 +89,11 @@ class RestServer(private val tokenLifetimeSeconds: Long = 7200, private val stor
 
     /** Adds an item to the collection at a path under /api/rainbow/ (e.g. "enduser/v1.0/rooms"), with a new id unless it has one; returns the id. */
     fun addItem(path: String, item: JsonObject): String = insert(path.trim('/'), item).string("id")!!
+
+    /** Puts a document (one JSON object) at a path under /api/rainbow/ (e.g. "telephony/v1.0/acd/status"). */
+    fun setDocument(path: String, document: JsonObject) {
+        documents[path.trim('/')] = document
+    }
 
     fun user(id: String): JsonObject? = items(USERS).firstOrNull { it.string("id") == id }
 

@@ -10,10 +10,12 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 @Serializable
 data class CallGroup(
+    @JvmField
     val id: String = "",
     val name: String? = null,
     val type: String? = null,
     val enabled: Boolean = false,
+    @JvmField
     val members: MutableList<CallGroupMember> = CopyOnWriteArrayList(),
     val settings: Settings = Settings(),
 ) {

@@ -8,7 +8,9 @@ import kotlinx.serialization.json.JsonNames
 @Serializable
 data class CallGroupMember(
         @JsonNames("userId") val memberId: String,
+        @JvmField
         var status: String = "idle",
+        @JvmField
         var roles: List<String> = emptyList(),
         val connected: String = "",
         var inOutPermission: String = "",
@@ -20,7 +22,9 @@ data class CallGroupMember(
     @Transient
     var contact: Contact? = null
 
+    @JvmField
     var supervisionStatus: String? = null
+    @JvmField
     var supervised: Boolean = false
 
     /**

@@ -10,6 +10,7 @@ import app.capabilities.Capabilities
 import app.handlers.VoicemailMgr
 import app.handlers.fetchCyvoLiaVoicemailCounter
 import contact.Contact
+import contact.PresenceStatus
 import infrastructure.Infrastructure
 import app.network.api.RetrofitBuilder
 import kotlinx.coroutines.coroutineScope
@@ -23,6 +24,8 @@ import org.jivesoftware.smack.filter.OrFilter
 import org.jivesoftware.smack.provider.ProviderManager
 import app.xmpp.WebSocketConnection
 import logging.Logger
+import com.torvitec.infra.xmpp.packetextension.supervision.SupervisionExtension
+import com.torvitec.infra.xmpp.packetextension.supervision.SupervisionTagExtension
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -34,6 +37,7 @@ class CallGroupMgr(val session: UserMgr,
                    private val routingMgr: RoutingManager) :
     ConnectionListener, Contact.Listener, CallbackListener, ShutdownAware
 {
+    @JvmField
     var started: Boolean = false
     // Null until the first successful retrieval; a later retrieval replaces the whole list, so the
     // BribeVik and Oxe paths overwrite each other's groups.
@@ -80,6 +84,9 @@ class CallGroupMgr(val session: UserMgr,
         ProviderManager.addExtensionProvider("rvcpgroup", "urn:xmpp:group:notification:0", CallGroupExtensionNotification.Provider())
         ProviderManager.addExtensionProvider("supervisiongroup", "jabber:iq:configuration", SupervisionGroupExtension.Provider())
         ProviderManager.addExtensionProvider("supervisionsettings", "jabber:iq:configuration", SupervisionSettingsExtension.Provider())
+        // The supervision state of calls (Jingle messages: a tag element, or the bare supervision element).
+        ProviderManager.addExtensionProvider(SupervisionTagExtension.ELEMENT, SupervisionTagExtension.NAMESPACE, SupervisionTagExtension.Provider())
+        ProviderManager.addExtensionProvider(SupervisionExtension.ELEMENT, SupervisionExtension.NAMESPACE, SupervisionExtension.Provider())
 
         this.connection.addConnectionListener(this)
         this.connection.addSyncStanzaListener(stanzaListener, OrFilter(
@@ -250,6 +257,8 @@ class CallGroupMgr(val session: UserMgr,
             ProviderManager.removeExtensionProvider("rvcpgroup", "urn:xmpp:group:notification:0")
             ProviderManager.removeExtensionProvider("supervisiongroup", "jabber:iq:configuration")
             ProviderManager.removeExtensionProvider("supervisionsettings", "jabber:iq:configuration")
+            ProviderManager.removeExtensionProvider(SupervisionTagExtension.ELEMENT, SupervisionTagExtension.NAMESPACE)
+            ProviderManager.removeExtensionProvider(SupervisionExtension.ELEMENT, SupervisionExtension.NAMESPACE)
 
             connection.removeConnectionListener(this)
             connection.removeSyncStanzaListener(stanzaListener)

@@ -11,11 +11,6 @@ import infrastructure.Infrastructure;
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.collections.CollectionsKt;
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineStart;
 
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.packet.Message;
@@ -23,6 +18,11 @@ import org.jivesoftware.smack.packet.Stanza;
 
 import kotlin.text.StringsKt;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class CallGroupStanzaListener implements StanzaListener {
     public final CallGroupMgr callGroupMgr;
@@ -41,7 +41,7 @@ public final class CallGroupStanzaListener implements StanzaListener {
         if (message.getExtension("urn:xmpp:delay") == null) {
             CallGroupExtension callGroupExtension = (CallGroupExtension) message.getExtension(CallGroupExtension.class);
             if (callGroupExtension != null) {
-                String groupId = callGroupExtension.getGroupId();
+                String groupId = callGroupExtension.groupId;
                 // A missing groupId, event, memberId or memberStatus ends the stanza with an
                 // exception, so extensions later in the same message are skipped.
                 if (groupId == null) {
@@ -49,7 +49,7 @@ public final class CallGroupStanzaListener implements StanzaListener {
                     throw null;
                 }
                 CallGroup callGroup = callGroupMgr.getGroupById(groupId);
-                String event = callGroupExtension.getEvent();
+                String event = callGroupExtension.event;
                 if (event == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("event");
                     throw null;
@@ -58,7 +58,7 @@ public final class CallGroupStanzaListener implements StanzaListener {
                     // and no listener is notified.
                     CallGroupMember callGroupMember = null;
                     if (callGroup != null) {
-                        String memberId = callGroupExtension.getMemberId();
+                        String memberId = callGroupExtension.memberId;
                         if (memberId == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("memberId");
                             throw null;
@@ -66,25 +66,25 @@ public final class CallGroupStanzaListener implements StanzaListener {
                         callGroupMember = callGroup.getMember(memberId);
                     }
                     if (callGroupMember != null) {
-                        String memberStatus = callGroupExtension.getMemberStatus();
+                        String memberStatus = callGroupExtension.memberStatus;
                         if (memberStatus == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("memberStatus");
                             throw null;
                         }
-                        callGroupMember.setStatus(memberStatus);
-                        ArrayList<String> roles = callGroupExtension.getRoles();
+                        callGroupMember.status = memberStatus;
+                        ArrayList<String> roles = callGroupExtension.roles;
                         Intrinsics.checkNotNullParameter(roles, "<set-?>");
-                        callGroupMember.setRoles(roles);
-                        Number position = callGroupExtension.getPosition();
+                        callGroupMember.roles = roles;
+                        Number position = callGroupExtension.position;
                         if (position != null) {
                             int intValue = position.intValue();
                             // The position is 1-based; move the member there if it is elsewhere
-                            synchronized (callGroup.getMembers()) {
-                                int currentIndex = callGroup.getMembers().indexOf(callGroupMember);
+                            synchronized (callGroup.members) {
+                                int currentIndex = callGroup.members.indexOf(callGroupMember);
                                 int newIndex = intValue - 1;
-                                if (currentIndex >= 0 && newIndex >= 0 && newIndex < callGroup.getMembers().size() && currentIndex != newIndex) {
-                                    callGroup.getMembers().remove(currentIndex);
-                                    callGroup.getMembers().add(newIndex, callGroupMember);
+                                if (currentIndex >= 0 && newIndex >= 0 && newIndex < callGroup.members.size() && currentIndex != newIndex) {
+                                    callGroup.members.remove(currentIndex);
+                                    callGroup.members.add(newIndex, callGroupMember);
                                 }
                             }
                         }
@@ -99,13 +99,13 @@ public final class CallGroupStanzaListener implements StanzaListener {
             }
             CallGroupExtensionNotification callGroupExtensionNotification = (CallGroupExtensionNotification) message.getExtension(CallGroupExtensionNotification.class);
             if (callGroupExtensionNotification != null) {
-                String action = callGroupExtensionNotification.getAction();
+                String action = callGroupExtensionNotification.action;
                 if (action == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("action");
                     throw null;
                 } else if (action.equals("incoming-blacklist-updated")) {
                     BuildersKt.launch(Infrastructure.InstanceHolder.getInstance().getServices(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                            (scope, continuation) -> new FetchBlockedNumbersTask(callGroupMgr, callGroupExtensionNotification.getGroupId()).run((Continuation) continuation));
+                            (scope, continuation) -> new FetchBlockedNumbersTask(callGroupMgr, callGroupExtensionNotification.groupId).run((Continuation) continuation));
                 }
             }
             CallServiceExtension callServiceExtension = (CallServiceExtension) message.getExtension(CallServiceExtension.class);
@@ -116,35 +116,35 @@ public final class CallGroupStanzaListener implements StanzaListener {
             }
             SupervisionGroupExtension supervisionGroupExtension = (SupervisionGroupExtension) message.getExtension(SupervisionGroupExtension.class);
             if (supervisionGroupExtension != null) {
-                CallGroup supervisionGroup = callGroupMgr.getGroupById(supervisionGroupExtension.getGroupId());
+                CallGroup supervisionGroup = callGroupMgr.getGroupById(supervisionGroupExtension.groupId);
                 // Only the event matched here patches a member in place. Any other event refetches
                 // all supervision groups.
-                if (Intrinsics.areEqual(supervisionGroupExtension.getEvent(), "updated")) {
+                if (Intrinsics.areEqual(supervisionGroupExtension.event, "updated")) {
                     CallGroupMember callGroupMember2 = null;
                     if (supervisionGroup != null) {
-                        callGroupMember2 = supervisionGroup.getMember(supervisionGroupExtension.getMemberId());
+                        callGroupMember2 = supervisionGroup.getMember(supervisionGroupExtension.memberId);
                     }
                     if (callGroupMember2 != null) {
                         // Unlike member-updated, every field here is optional. Only non-null
                         // values overwrite the member, and listeners are notified even if nothing
                         // changed.
-                        String supervisionStatus = supervisionGroupExtension.getSupervisionStatus();
+                        String supervisionStatus = supervisionGroupExtension.supervisionStatus;
                         if (supervisionStatus != null) {
-                            callGroupMember2.setSupervisionStatus(supervisionStatus);
+                            callGroupMember2.supervisionStatus = supervisionStatus;
                         }
-                        String memberStatus = supervisionGroupExtension.getMemberStatus();
+                        String memberStatus = supervisionGroupExtension.memberStatus;
                         if (memberStatus != null) {
-                            callGroupMember2.setStatus(memberStatus);
+                            callGroupMember2.status = memberStatus;
                         }
-                        String supervised = supervisionGroupExtension.getSupervised();
+                        String supervised = supervisionGroupExtension.supervised;
                         if (supervised != null) {
                             // parseBoolean gives true only for "true", ignoring case. Any other
                             // text sets supervised to false.
-                            callGroupMember2.setSupervised(Boolean.parseBoolean(supervised));
+                            callGroupMember2.supervised = Boolean.parseBoolean(supervised);
                         }
-                        String roles = supervisionGroupExtension.getRoles();
+                        String roles = supervisionGroupExtension.roles;
                         if (roles != null) {
-                            callGroupMember2.setRoles(CollectionsKt.toList(StringsKt.split(roles, new String[]{","}, false, 0)));
+                            callGroupMember2.roles = CollectionsKt.toList(StringsKt.split(roles, new String[]{","}, false, 0));
                         }
                         callGroupMgr.notifyListeners();
                     }

@@ -14,8 +14,8 @@ public final class DeferredUpdateTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         CallGroupMgr callGroupMgr = this.callGroupMgr;
-        if (!callGroupMgr.getStarted()) {
-            callGroupMgr.setStarted(this.contact.isPbxRegistered());
+        if (!callGroupMgr.started) {
+            callGroupMgr.started = this.contact.isPbxRegistered();
             callGroupMgr.onConnectionReady();
         }
     }

@@ -532,6 +532,7 @@ class Infrastructure(val services: CoroutineScope) {
          */
         val appContext: Context get() = contextWeakReference!!.get()!!
 
+        @JvmStatic
         fun broadcastToSelf(intent: Intent) {
             val context = appContext
             // setPackage limits delivery to receivers in this application's own package.

@@ -25,8 +25,8 @@ public final class MemberPairCallback implements Function1<Object, Unit> {
     public final Unit invoke(Object obj) {
         Intrinsics.checkNotNullParameter((List) obj, "it");
         PinManager pinManager = this.pinManager;
-        String peerId = this.peerPins.getPeerId();
-        String str = this.pinMessage.getId();
+        String peerId = this.peerPins.peerId;
+        String str = this.pinMessage.id;
         pinManager.notifyPinsChanged(peerId, str);
         return Unit.INSTANCE;
     }

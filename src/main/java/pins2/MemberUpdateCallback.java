@@ -23,7 +23,7 @@ public final class MemberUpdateCallback implements Function1<Object, Unit> {
     public final Unit invoke(Object obj) {
         Intrinsics.checkNotNullParameter((List) obj, "it");
         PinManager pinManager = this.pinManager;
-        String peerId = this.peerPins.getPeerId();
+        String peerId = this.peerPins.peerId;
         String str = this.pinId;
         pinManager.notifyPinsChanged(peerId, str);
         return Unit.INSTANCE;

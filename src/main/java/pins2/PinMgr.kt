@@ -128,6 +128,7 @@ class PinManager(chatManager: ChatManager) : CallbackListener, ConnectionListene
     }
 
     inner class PeerPins(
+        @JvmField
         val peerId: String,
         pins: ArrayList<PinMessage>,
     ) {

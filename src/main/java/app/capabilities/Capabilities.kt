@@ -1,6 +1,7 @@
 package app.capabilities
 
 import app.manager.CallbackListener
+import app.telephony3.GalnoLioManager
 import lifecycle.ShutdownAware
 
 /**

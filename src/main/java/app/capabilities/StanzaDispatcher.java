@@ -114,9 +114,9 @@ public final class StanzaDispatcher implements StanzaListener {
                         Logger.debug("AlertsMgr", ">onAlertNotificationReceived");
                         // Locking manager.alerts keeps the list from changing while it is
                         // iterated; the size is read once inside the lock.
-                        synchronized (manager.getAlerts()) {
+                        synchronized (manager.alerts) {
                             // Уведомление всех слушателей под блокировкой списка
-                            ArrayList listeners = manager.getAlerts();
+                            ArrayList listeners = manager.alerts;
                             int size = listeners.size();
                             int i = 0;
 

@@ -51,7 +51,7 @@ class ConversationDataSource {
         val infrastructure = Infrastructure.InstanceHolder.getInstance()
         peerId?.let {
             if (conversation.isRoom())
-                conversation.room = infrastructure.roomMgr.getRoomById(it)
+                conversation.room = infrastructure.roomMgr.findRoomByJid(it)
             else
                 conversation.contact = infrastructure.contactCacheMgr.getContactFromIdInternal(it)
         }

@@ -23,7 +23,7 @@ data class Favorite(
     @Transient override var room : Room? = null
 ) : FavoriteItem {
     /**
-     * Lookups by peer id in FavoritesMgr compare against this label.
+     * Lookups by peer id in FavoritesManager compare against this label.
      */
     override val label: String
         get() = peerId

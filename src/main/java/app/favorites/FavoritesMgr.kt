@@ -8,8 +8,11 @@ import app.xmpp.WebSocketConnection
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.FavoriteExtension
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.ManagementExtension
 import contact.Contact
+import contact.Contact2
 import contact.ContactCacheMgr
 import contact.ContactType
+import contact.DirectoryInfo
+import infra.rest.listeners.RainbowResult
 import contact.fetchDirectoryContactById
 import contact.fetchOffice365Details
 import infrastructure.Infrastructure
@@ -49,7 +52,7 @@ class FavoritesManager(
      * Replaces the in-memory list entirely with the stored favorites; an empty store gives an
      * empty list.
      */
-    fun load() {
+    fun loadFavoritesFromDb() {
         Logger.i("FavoritesMgr", ">getFavoritesFromDB load favorite list from DB")
         val favoritesList =
             this.favoriteDao.getFavorites().map { favorite ->
@@ -59,6 +62,9 @@ class FavoritesManager(
         favorites.value = favoritesList
     }
 
+    /** The root's name for [loadFavoritesFromDb]. */
+    fun load() = loadFavoritesFromDb()
+
     // Fill the contact or room of the favorite
     fun resolveFavorite(favorite: Favorite) {
         val peerId = favorite.peerId
@@ -66,7 +72,7 @@ class FavoritesManager(
             ConversationType.ROOM -> {
                 // Use the cached room if present, otherwise fetch it
                 val roomFromCache =
-                    Infrastructure.InstanceHolder.getInstance().roomMgr.getRoomById(peerId)
+                    Infrastructure.InstanceHolder.getInstance().roomMgr.findRoomByJid(peerId)
                 if (roomFromCache != null) {
                     favorite.room = roomFromCache
                 } else {
@@ -96,8 +102,8 @@ class FavoritesManager(
 
                     Infrastructure.InstanceHolder.getInstance().services.launch {
                         val userResult = directory.fetchContactById(peerId)
-                        if (userResult.isSuccess) {
-                            favorite.contact = userResult.value
+                        userResult.onSuccess { contact ->
+                            favorite.contact = contact
                         }
                     }
                 }
@@ -118,8 +124,8 @@ class FavoritesManager(
                     directory.replaceContact(contactWithPeerId)
                     Infrastructure.InstanceHolder.getInstance().services.launch {
                         val userResult = directory.fetchDirectoryContactById(contactWithPeerId)
-                        if (userResult.isSuccess) {
-                            userResult.value?.let {
+                        userResult.onSuccess { result ->
+                            result?.let {
                                 // The fetched contact is marked as personal directory and given
                                 // the peer id as unique id, so the next lookup by unique id finds
                                 // it.
@@ -139,17 +145,17 @@ class FavoritesManager(
                 } else {
                     val contactWithPeerId = Contact().apply {
                         uniqueId = peerId
-                        contactType = ContactType.OFFICE
+                        contactType = ContactType.OFFICE365
                     }
                     favorite.contact = contactWithPeerId
                     // Keep the placeholder contact in the directory cache
                     directory.replaceContact(contactWithPeerId)
                     Infrastructure.InstanceHolder.getInstance().services.launch {
                         val userResult = directory.fetchOffice365Details(contactWithPeerId)
-                        if (userResult.isSuccess) {
-                            userResult.value?.let {
-                                // Same handling as the directory case, but tagged OFFICE.
-                                it.contactType = ContactType.OFFICE
+                        userResult.onSuccess { result ->
+                            result?.let {
+                                // Same handling as the directory case, but tagged OFFICE365.
+                                it.contactType = ContactType.OFFICE365
                                 directory.replaceContact(it)
                                 favorite.contact = it
                                 it.uniqueId = peerId

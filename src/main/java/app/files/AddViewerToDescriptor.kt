@@ -6,6 +6,7 @@ import app.network.api.RetrofitBuilder
 import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
 import infrastructure.Infrastructure
+import kotlinx.coroutines.coroutineScope
 import app.filestorage.ShareFile
 import kotlinx.serialization.json.jsonPrimitive
 

@@ -13,6 +13,7 @@ import infrastructure.Infrastructure
 import infrastructure.ServiceContainer
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import logging.Logger
 import privacy.SdpCleaner.clean

@@ -6,10 +6,10 @@ import org.apache.commons.io.IOUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
-import app.prefs.LogUtils
 import logging.Logger
 import java.io.FileOutputStream
 import java.io.IOException
+import app.prefs.LogUtils
 
 /**
  * Fetches one byte range, appends it to the stream, then recurses with the next range until the

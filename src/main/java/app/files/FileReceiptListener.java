@@ -84,7 +84,7 @@ import org.jivesoftware.smack.packet.Stanza;
                             List<RainbowFileDescriptor> descriptors = CollectionsKt.plus(fileManager.getActiveFiles().snapshot(), fileManager.getQueuedFiles().snapshot());
                             RainbowFileDescriptor fileDescr = null;
                             for (Object candidate : descriptors) {
-                                if (Intrinsics.areEqual(((RainbowFileDescriptor) candidate).getId(), fileId)) {
+                                if (Intrinsics.areEqual(((RainbowFileDescriptor) candidate).id, fileId)) {
                                     fileDescr = (RainbowFileDescriptor) candidate;
                                     break;
                                 }

@@ -32,6 +32,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -103,7 +104,7 @@ class FileServerMgr(val context: Context, val callContext: CallContext) : Callba
             // Early return if the id is null or empty
             if (fileDescriptor == null || fileDescriptorId.isNullOrEmpty()) return
 
-            // Find existing FileDescriptor; unless replacing, merge into it and keep it
+            // Find existing RainbowFileDescriptor; unless replacing, merge into it and keep it
             var descriptor: RainbowFileDescriptor = fileDescriptor
             // Removing from both lists before re-adding keeps one entry per id and moves it to the
             // list that matches its current roomId.
@@ -116,7 +117,7 @@ class FileServerMgr(val context: Context, val callContext: CallContext) : Callba
                 }
             }
 
-            // Add the FileDescriptor to the appropriate list
+            // Add the RainbowFileDescriptor to the appropriate list
             val roomId = descriptor.ownerId
             // Only files owned by the connected user go to activeFiles. Any other owner goes to
             // queuedFiles.
@@ -266,7 +267,7 @@ class FileServerMgr(val context: Context, val callContext: CallContext) : Callba
                 fileDescriptor.id = str
                 addFileDescriptor(fileDescriptor, false)
             }
-            fileDescriptor.setFileName(outOfBandData.filename)
+            fileDescriptor.fileName = outOfBandData.filename
             fileDescriptor.typeMime = outOfBandData.mime
             fileDescriptor.size = outOfBandData.size
             fileDescriptor.duration = outOfBandData.duration

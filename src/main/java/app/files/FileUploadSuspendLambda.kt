@@ -22,7 +22,7 @@ suspend fun FileServerMgr.uploadFileFull(file: File, fileDescriptor: RainbowFile
     // is opened.
     if (id.isNullOrEmpty()) {
         Logger.warn(TAG, "file descriptor id is null or empty >return")
-        return ErrorFactory.create("FileDescriptor id is null or empty")
+        return ErrorFactory.create("RainbowFileDescriptor id is null or empty")
     }
     return FileInputStream(file).use {
         val fileBytes = ByteArrayOutputStream().use { bos ->
@@ -43,7 +43,7 @@ suspend fun FileServerMgr.uploadFileFull(file: File, fileDescriptor: RainbowFile
             }
         }
         if (fileBytes == null) {
-            RainbowResult.failure(Failure("FileDescriptor id is null or empty"))
+            RainbowResult.failure(Failure("RainbowFileDescriptor id is null or empty"))
         } else {
             // Full upload file
             val mediaType = "application/octet-stream".toMediaType()

@@ -19,7 +19,7 @@ public final class IdOrDashSelector implements Function1<Object, Object> {
         // ClassCastException.
         switch (kind) {
             case 0:
-                return String.valueOf(((RainbowFileDescriptor)value).getId());
+                return String.valueOf(((RainbowFileDescriptor)value).id);
             default:
                 return ((Character)value).charValue() == 45;
         }

@@ -19,7 +19,7 @@ public final class IdOrTruthyCharSelector implements Function1<Object, Object> {
         // ClassCastException.
         switch (kind) {
             case 0:
-                return String.valueOf(((RainbowFileDescriptor)value).getId());
+                return String.valueOf(((RainbowFileDescriptor)value).id);
             default:
                 char charValue = ((Character)value).charValue();
                 // Only these two letters give true; every other character gives false.

@@ -50,6 +50,7 @@ class RainbowFileDescriptor : Comparable<RainbowFileDescriptor> {
      */
     @SerialName("typeMIME")
     var typeMime: String? = null
+    @JvmField
     var id: String? = null
     var isExternal = false
     var transcription: String? = null

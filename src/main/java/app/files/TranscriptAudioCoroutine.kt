@@ -12,8 +12,8 @@ class TranscriptAudioCoroutine(private val descriptor: RainbowFileDescriptor?, p
 
 		// A null descriptor passes this check and then fails on the null id below.
 		if (descriptor != null && !descriptor.isVoicemail()) {
-			Logger.warn("FileServerMgr", "FileDescriptor does not contain an audio file")
-			return RainbowResult.failure<Any>(Failure("FileDescriptor does not contain an audio file"))
+			Logger.warn("FileServerMgr", "RainbowFileDescriptor does not contain an audio file")
+			return RainbowResult.failure<Any>(Failure("RainbowFileDescriptor does not contain an audio file"))
 		}
 
 		descriptor?.id.let {

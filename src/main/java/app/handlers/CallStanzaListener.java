@@ -56,11 +56,11 @@ public final class CallStanzaListener implements StanzaListener {
         // Менеджер, задача обновления и обработчик
         VoicemailMgr manager = this.manager;
         // Taken once so that removeCallbacks and postDelayed act on the same runnable instance.
-        VoicemailRefreshTask runnable = manager.getPbxCapabilitiesRunnable();
-        Handler handler = manager.getMainHandler();
+        VoicemailRefreshTask runnable = manager.pbxCapabilitiesRunnable;
+        Handler handler = manager.mainHandler;
 
         // Отложенные (delay) сообщения пропускаются
-        if (message.getExtension("urn:xmpp:delay") == null && this.manager.getSettings().isEnabled()) {
+        if (message.getExtension("urn:xmpp:delay") == null && this.manager.settings.isEnabled()) {
             // Извлечение расширения службы вызовов
             CallServiceExtension callService = message.getExtension(CallServiceExtension.class);
             if (callService != null) {
@@ -105,20 +105,20 @@ public final class CallStanzaListener implements StanzaListener {
                 if (telephony.getVoiceMessageCounts().getFirst() != -1) {
                     Infrastructure infra = Infrastructure.InstanceHolder.getInstance();
                     // Получение комнаты по идентификатору отправителя
-                    Room room = infra.getRoomMgr().findRoomById(SdpCleaner.getBareJid(message.getFrom().toString()));
+                    Room room = infra.getRoomMgr().findRoomByJid(SdpCleaner.getBareJid(message.getFrom().toString()));
                     if (room != null) {
                         // Получение группы вызовов по идентификатору комнаты
                         Infrastructure infraLocal = Infrastructure.InstanceHolder.getInstance();
-                        CallGroupMgr callGroupMgr = infraLocal.getCallGroupMgr();
+                        CallGroupMgr callGroupMgr = infraLocal.callGroupMgr;
 
                         CallGroup callGroup = callGroupMgr.getGroupById(room.getGroupId());
                         if (callGroup != null) {
-                            String groupId = callGroup.getId();
+                            String groupId = callGroup.id;
                             int counter = telephony.getVoiceMessageCounts().getFirst();
                             Logger.debug("VoicemailMgr", ">updateCallGroupVoicemailCounter " + groupId + " counter " + counter);
 
                             // Обновление счетчика сообщений для группы
-                            this.manager.getVoicemailCounters().put(groupId, counter);
+                            this.manager.voicemailCounters.put(groupId, counter);
                             this.manager.notifyTotalCounter();
                             
                             Infrastructure infraServices = Infrastructure.InstanceHolder.getInstance();

@@ -48,11 +48,11 @@ public final class FetchDirectoryContactsCoroutine implements Function1<Object, 
 
                 // Existing state is updated in place, so holders of the old reference see the
                 // change; it is replaced only when absent.
-                RainbowFileDescriptor currentState = voicemail.getState();
+                RainbowFileDescriptor currentState = voicemail.state;
                 if (currentState != null) {
                     currentState.updateFrom(file);
                 } else {
-                    voicemail.setState(file);
+                    voicemail.state = file;
                 }
             }
             default -> {
@@ -61,8 +61,8 @@ public final class FetchDirectoryContactsCoroutine implements Function1<Object, 
 
                 // Matches on call id, or else on a non-null display name equal to the first name.
                 // A null getId() would throw.
-                return updatedCallLogMessagePacketExtension.getId().equals(callLog.getCallId())
-                        || updatedCallLogMessagePacketExtension.getPayload().getDisplayName() != null && Intrinsics.areEqual(updatedCallLogMessagePacketExtension.getPayload().getDisplayName(), callLog.getFirstName());
+                return updatedCallLogMessagePacketExtension.getId().equals(callLog.callId)
+                        || updatedCallLogMessagePacketExtension.getPayload().displayName != null && Intrinsics.areEqual(updatedCallLogMessagePacketExtension.getPayload().displayName, callLog.firstName);
             }
         }
         // Kind 0 returns Unit; the default branch returns a Boolean before reaching this line.

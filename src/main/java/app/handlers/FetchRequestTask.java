@@ -61,7 +61,7 @@ public final class FetchRequestTask implements Runnable {
                 VoicemailMgr manager = (VoicemailMgr) this.target;
                 IQ.Type type = IQ.Type.get;
                 String stanzaId = StandardStanzaIdSource.DEFAULT.getNewStanzaId();
-                String from = manager.getSession().getUser().getJid();
+                String from = manager.session.getUser().getJid();
 
                 PbxVersionRequestIQ iq0 = new PbxVersionRequestIQ(PbxVersionRequestIQ.ELEMENT, PbxVersionRequestIQ.NAMESPACE);
                 iq0.setType(type);
@@ -91,13 +91,13 @@ public final class FetchRequestTask implements Runnable {
                     StanzaFilter filter = (StanzaFilter) (new StanzaTypeFilter(PbxAgentStatusExtensionIQ.class));
 
                     AbstractXMPPConnection connection;
-                    connection = manager.getConnection2();
+                    connection = manager.connection2;
                     if (connection != null) {
                         connection.addSyncStanzaListener(listener0, filter);
                     }
 
                     StanzaCollector collector;
-                    connection = manager.getConnection2();
+                    connection = manager.connection2;
                     if (connection != null) {
                         collector = connection.createStanzaCollectorAndSend(iq0);
                     } else {
@@ -115,7 +115,7 @@ public final class FetchRequestTask implements Runnable {
                     return;
                 } catch (Exception ex) {
                     Logger.warning("VoicemailMgr", ex.getMessage());
-                    AbstractXMPPConnection connection = manager.getConnection2();
+                    AbstractXMPPConnection connection = manager.connection2;
                     if (connection != null) {
                         // The listener is removed only on failure, so failed attempts do not pile
                         // up listeners.
@@ -138,13 +138,13 @@ public final class FetchRequestTask implements Runnable {
                     AbstractXMPPConnection connection;
                     StanzaFilter filter = (StanzaFilter) (new StanzaTypeFilter(CallLogIQResult.class));
 
-                    connection = callLogMgr.getConnection();
+                    connection = callLogMgr.connection;
                     if (connection != null) {
                         connection.addSyncStanzaListener(listener1, filter);
                     }
 
                     StanzaCollector collector;
-                    connection = callLogMgr.getConnection();
+                    connection = callLogMgr.connection;
                     if (connection != null) {
                         collector = connection.createStanzaCollectorAndSend(iq1);
                     } else {
@@ -158,7 +158,7 @@ public final class FetchRequestTask implements Runnable {
                     }
                 } catch (Exception ex) {
                     Logger.error("CallLogMgr", "Error while fetching missed call counter", ex);
-                    AbstractXMPPConnection connection = callLogMgr.getConnection();
+                    AbstractXMPPConnection connection = callLogMgr.connection;
                     if (connection != null) {
                         connection.removeSyncStanzaListener(listener1);
                     }

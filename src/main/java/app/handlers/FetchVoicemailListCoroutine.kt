@@ -6,6 +6,7 @@ import logging.Logger
 import app.network.api.RetrofitBuilder
 import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
+import infrastructure.Infrastructure
 import rest.voicemail.Voicemail
 
 /**

@@ -2,7 +2,9 @@ package app.handlers
 
 
 import com.torvitec.infra.xmpp.packetextension.pbxstatus.PbxAgentStatusExtensionIQ
+import infrastructure.Infrastructure
 import core.PbxType
+import kotlinx.coroutines.launch
 import logging.Logger
 import org.jivesoftware.smack.StanzaListener
 import org.jivesoftware.smack.packet.Stanza

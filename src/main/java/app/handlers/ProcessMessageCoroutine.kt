@@ -1,5 +1,6 @@
 package app.handlers
 
+import kotlinx.coroutines.coroutineScope
 import cyvolia.CallGroup
 
 

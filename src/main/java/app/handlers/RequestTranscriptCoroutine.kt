@@ -5,6 +5,7 @@ import app.files.RainbowFileDescriptor
 import logging.Logger
 
 import infrastructure.Infrastructure
+import kotlinx.coroutines.coroutineScope
 
 /**
  * Asks the file server to transcribe one file; a failure is only logged, and the descriptor's

@@ -1,5 +1,6 @@
 package app.handlers
 
+import bribevik.Greeting
 import app.network.api.RetrofitBuilder
 
 

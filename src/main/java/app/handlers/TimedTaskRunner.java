@@ -42,7 +42,7 @@ public final class TimedTaskRunner implements ListChangeListener {
         switch (kind) {
             case 0 -> {
                 VoicemailMgr manager = (VoicemailMgr) this.target;
-	            Handler handler0 = manager.getMainHandler();
+	            Handler handler0 = manager.mainHandler;
 	            Runnable runnable0 = manager.getRetryTask();
 
 	            // Removing before posting keeps at most one pending run, so repeated calls push
@@ -52,7 +52,7 @@ public final class TimedTaskRunner implements ListChangeListener {
             }
             default -> {
 	            CallLogMgr callLogMgr = (CallLogMgr) this.target;
-				Handler manager = callLogMgr.getHandler();
+				Handler manager = callLogMgr.handler;
 	            Runnable runnable1 = callLogMgr.getFlushTask();
 
 				// Same debounce for the call log flush task, also with a 300 ms delay.

@@ -48,7 +48,9 @@ internal const val _TAG = "VoicemailMgr"
  */
 class VoicemailMgr(
     val contactRepo: ContactCacheMgr,
+    @JvmField
     val settings: Capabilities,
+    @JvmField
     val session: UserMgr,
     val phoneStateMachine: PhoneStateMachine
 ) : CallbackListener, ConnectionListener, Contact.Listener, ShutdownAware {
@@ -59,17 +61,21 @@ class VoicemailMgr(
      */
     val counterListeners = CopyOnWriteArraySet<VoicemailCounterListener>()
     val voicemailListeners = CopyOnWriteArraySet<VoicemailListener>()
+    @JvmField
     var connection2: AbstractXMPPConnection? = null
     var registered = false
 
     val voicemailList: ArrayItemList<Voicemail> = ArrayItemList()
     val contactVoicemailMap: HashMap<String, ArrayItemList<Voicemail>> = HashMap()
+    @JvmField
     val voicemailCounters: HashMap<String?, Int?> = HashMap()
 
     /**
      * Handler on the main looper; the delayed refresh is posted here so it runs on the UI thread.
      */
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField
     val pbxCapabilitiesRunnable = VoicemailRefreshTask(this)
     val stanzaListener = CallStanzaListener(this)
     // Fills every voicemail's contact again, then notifies the list's listeners once.

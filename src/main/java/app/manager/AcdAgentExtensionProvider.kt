@@ -7,8 +7,8 @@ import org.jivesoftware.smack.provider.ExtensionElementProvider
 import org.jivesoftware.smack.xml.XmlPullParser
 import org.jivesoftware.smack.xml.XmlPullParser.Event
 import org.jivesoftware.smack.xml.XmlPullParserException
-import app.prefs.LogUtils
 import rest.telephony.hybrid.AcdAgentStatus
+import app.prefs.LogUtils
 
 class AcdAgentExtensionProvider : ExtensionElementProvider<AcdAgentExtension>() {
     override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): AcdAgentExtension {

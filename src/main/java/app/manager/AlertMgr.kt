@@ -12,6 +12,7 @@ class AlertMgr : CallbackListener, ShutdownAware {
     /**
      * Groups of alert
      */
+    @JvmField
     val alerts: ArrayList<AlertGroup?> = ArrayList()
     /**
      * Headline messages from the connection are dispatched through this listener to the alert

@@ -20,6 +20,6 @@ public final class CallLogFetcher implements Runnable {
         Logger.log("CallLogMgr", ">fetchMissedCallCounter");
 
         // The fetch runs asynchronously, so run() returns before the request completes.
-        this.callLogMgr.getExecutor().submit(new FetchRequestTask(callLogMgr, 1));
+        this.callLogMgr.executor.submit(new FetchRequestTask(callLogMgr, 1));
     }
 }

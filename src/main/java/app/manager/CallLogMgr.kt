@@ -45,14 +45,17 @@ class CallLogMgr(
         private val contactSource: ContactCacheMgr
 ) : CallbackListener, ConnectionListener, ShutdownAware {
 
+    @JvmField
     var connection: AbstractXMPPConnection? = null
     lateinit var groups: List<CallLogGroup>
     /**
      * The list is copy-on-write so stanza threads can add and remove while readers iterate without
      * locking.
      */
+    @JvmField
     val executor = Executors.newSingleThreadExecutor()
     private val stanzaListener = MessageListener(this)
+    @JvmField
     val handler = Handler(Looper.getMainLooper())
     // Publishes the call logs, newest first.
     val flushTask = Runnable {

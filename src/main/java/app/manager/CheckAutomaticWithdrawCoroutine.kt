@@ -26,12 +26,12 @@ class CheckAutomaticWithdrawCoroutine(
                 }
                 val result: RainbowResult<*> =
                     coroutineScope { AcdToggleWithdrawCoroutine(owner, withdrawElem?.id).toggle() }
-                if (result.isSuccess()) {
+                if (result.isSuccess) {
                     // The pending flag is set only after a successful toggle, so a failed withdraw
                     // can be retried on the next check.
                     owner.automaticWithdrawScheduled = true
                 }
-                result.getError()?.run {
+                result.error?.run {
                     androidx.datastore.preferences.protobuf.v0_2.c(
                         ">checkCallsForAutomaticWithdraw - Withdraw failed: ",
                         this,

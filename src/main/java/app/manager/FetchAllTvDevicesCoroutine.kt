@@ -17,15 +17,15 @@ class FetchAllTvDevicesCoroutine(
         val listener = RetrofitBuilder.getBubbleService()
             .getDevices("full", accountId)
         val data = owner.listeners
-        if (listener.isSuccess()) {
+        if (listener.isSuccess) {
             Logger.info("TvDevicesMgr", "fetchAllTvDevices success")
-            val tvDevices = listener.getValue().filter { it.getState() == "associated" }
+            val tvDevices = listener.value.filter { it.getState() == "associated" }
             data.replaceAll(tvDevices)
             data.getItems()
         }
         // Success and error are checked independently, so a result carrying both would run both
         // branches.
-        listener.getError()?.run {
+        listener.error?.run {
             LogUtils.warn(">onError ", message, "TvDevicesMgr")
         }
     }

@@ -3,6 +3,7 @@ package app.manager
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.ManagementExtension
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.NotificationCenterExtension
 import infrastructure.Infrastructure
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import list.ArrayItemList
 import app.notificationcenter.Notification2

@@ -19,9 +19,9 @@ private class ProcessMessageJob(
     suspend fun run() {
         // The room is refreshed first; the message is processed only if the room is still known by
         // its jid afterwards.
-        val roomDetail = roomManager.refreshRoom(roomRef.element)
+        val roomDetail = roomManager.resolveRoomAsync(roomRef.element)
         if (roomDetail.isSuccess) {
-            if (roomManager.getRoomByJid(jid) != null) {
+            if (roomManager.findRoomByJid(jid) != null) {
                 chat.processMessage(message, mainMessageId, roomName, notify)
             }
         }

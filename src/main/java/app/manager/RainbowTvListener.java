@@ -7,6 +7,7 @@ import com.torvitec.infra.xmpp.packetextension.managementreceipt.RainbowTvExtens
 import contact.Contact;
 import contact.ContactCacheMgr;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Iterator;
 
@@ -29,7 +30,7 @@ public final class RainbowTvListener implements StanzaListener {
     @Override
     public final void processStanza(Stanza stanza) {
         Intrinsics.checkNotNullParameter(stanza, "packet");
-        ContactCacheMgr cacheManager = tvDevicesManager.getConfig();
+        ContactCacheMgr cacheManager = tvDevicesManager.config;
         RainbowTvExtension tvExtension = ((Message) stanza).getExtension(RainbowTvExtension.class);
         if (tvExtension != null) {
             String tvId = tvExtension.getTvDevice().id;

@@ -1,6 +1,6 @@
 package app.manager
 
-class ResolveInvitingContactContinuation(private val invitationMgr: InvitationMgr) {
+class ResolveInvitingContactContinuation(private val invitationMgr: InvitationManager) {
 
     /**
      * Resolves the inviting contact with no argument; the result is returned untyped.

@@ -28,7 +28,7 @@ public suspend fun CoroutineScope.resolveNotifications(notifications: List<Notif
         val roomId = it.content.peer
 
         if (roomId != null && roomId.isNotEmpty()) {
-            val room = Infrastructure.InstanceHolder.getInstance().roomMgr.findRoomById(roomId)
+            val room = Infrastructure.InstanceHolder.getInstance().roomMgr.findRoomByJid(roomId)
 
             it.content.metadata = room
 
@@ -69,7 +69,7 @@ public suspend fun CoroutineScope.resolveNotifications(notifications: List<Notif
             val resolveRoomAsyncResult = Infrastructure.InstanceHolder.getInstance().roomMgr.resolveRoomAsync(Room().apply { jid = it })
             
             if (resolveRoomAsyncResult.isSuccess) {
-                val resolved = Infrastructure.InstanceHolder.getInstance().roomMgr.findRoomById(resolveRoomAsyncResult.value?.jid)
+                val resolved = Infrastructure.InstanceHolder.getInstance().roomMgr.findRoomByJid(resolveRoomAsyncResult.value?.jid)
 
                 resolved?.let { roomResolved ->
                     notifications.filter { notification -> notification.content.peer != null && notification.content.peer!!.isNotEmpty()

@@ -1,9 +1,9 @@
 package app.manager
 
-class ResolveReceivedInvitationContinuation(private val invitationMgr: InvitationMgr) {
+class ResolveReceivedInvitationContinuation(private val invitationMgr: InvitationManager) {
 
     suspend fun run(): Any? {
         // Resolves received invitations with no argument; the result is returned untyped.
-        return InvitationMgr.resolveReceivedInvitation(invitationMgr, null)
+        return InvitationManager.resolveReceivedInvitation(invitationMgr, null)
     }
 }

@@ -1,9 +1,9 @@
 package app.manager
 
-class ResolveSentInvitationContinuation(private val invitationMgr: InvitationMgr) {
+class ResolveSentInvitationContinuation(private val invitationMgr: InvitationManager) {
 
     suspend fun run(): Any? {
         // Resolves sent invitations with no argument; the result is returned untyped.
-        return InvitationMgr.resolveSentInvitation(invitationMgr, null)
+        return InvitationManager.resolveSentInvitation(invitationMgr, null)
     }
 }

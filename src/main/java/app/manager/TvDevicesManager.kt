@@ -14,6 +14,7 @@ import org.jivesoftware.smack.provider.ProviderManager
 
 class TvDevicesManager(
     private val connectionFactory: UserMgr,
+    @JvmField
     val config: ContactCacheMgr
 ) : CallbackListener, ShutdownAware {
 

@@ -34,7 +34,7 @@ public final class UserInviteListener implements StanzaListener {
         UserInviteExtension inviteExtension = ((Message) stanza).getExtension(UserInviteExtension.class);
         // Messages without the extension are ignored.
         if (inviteExtension != null) {
-            RequestStatus requestStatus = inviteExtension.getInvite().getStatus();
+            RequestStatus requestStatus = inviteExtension.invite.status;
             // Auto-accepted invitations are not processed further.
             if (requestStatus == RequestStatus.AUTO_ACCEPTED) {
                 Logger.log("InvitationMgr", "UserInviteExtension status auto-accepted >return");

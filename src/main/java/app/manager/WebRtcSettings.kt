@@ -5,9 +5,7 @@ import kotlinx.serialization.SerializationException
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
-// the public descriptor builder, under the name the decompiled serializer calls
-import kotlinx.serialization.descriptors.buildClassSerialDescriptor as PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 
 private fun UnknownFieldException(index: Int) = SerializationException("An unknown field for index $index")
 
@@ -22,15 +20,15 @@ data class WebRtcSettings(
     val qos: Qos = Qos()
 ) {
     object WebRtcSettingsSerializer : KSerializer<WebRtcSettings> {
-        override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
+        override val descriptor: SerialDescriptor = buildClassSerialDescriptor(
             "com.torvitec.infra.manager.WebRtcSettings"
         ) {
             // The true flag marks the element optional, so a decoder accepts input without it.
             // Element indices 0, 1 and 2 must match the when branches in deserialize and
             // serialize.
-            addElement("videoExt", true)
-            addElement("negotiation", true)
-            addElement("qos", true)
+            element("videoExt", VideoExtra.serializer().descriptor, isOptional = true)
+            element("negotiation", Negotiation.serializer().descriptor, isOptional = true)
+            element("qos", Qos.serializer().descriptor, isOptional = true)
         }
 
         override fun deserialize(decoder: Decoder): WebRtcSettings {
@@ -91,17 +89,6 @@ data class WebRtcSettings(
 
     companion object {
         fun serializer(): KSerializer<WebRtcSettings> = WebRtcSettingsSerializer
-
-        // The element descriptors of the three optional elements, by name.
-        private fun ClassSerialDescriptorBuilder.addElement(name: String, isOptional: Boolean) = element(
-            name,
-            when (name) {
-                "videoExt" -> VideoExtra.serializer().descriptor
-                "negotiation" -> Negotiation.serializer().descriptor
-                else -> Qos.serializer().descriptor
-            },
-            isOptional = isOptional
-        )
     }
 
     /**

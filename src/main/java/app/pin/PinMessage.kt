@@ -6,24 +6,26 @@ import app.room2.Room
 import app.room2.RoomParticipantInfo
 import contact.Contact
 import contact.Contact2
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerializationException
-import kotlinx.serialization.builtins.serializer
-import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.SerializationException
 
 /**
  * Only ten constructor properties persist; message, load flags, availability flags, file
  * descriptor, contact, room and owner are runtime state and come back at their defaults after a
  * round trip.
  */
-@Serializable(with = PinMessage.Serializer::class)
+// Serialized through the companion's serializer() (the hand-written Serializer below).
 data class PinMessage(
+    @JvmField
     var id: String? = null,
     var creator: String? = null,
     var peerId: String? = null,
@@ -80,22 +82,27 @@ data class PinMessage(
         this.contactNotAvailable = true
     }
 
+    companion object {
+        fun serializer(): KSerializer<PinMessage> = Serializer
+    }
+
     // Only the first ten properties are serialized; the others hold runtime state.
+    @OptIn(InternalSerializationApi::class)
     object Serializer : KSerializer<PinMessage> {
         override val descriptor: SerialDescriptor =
             buildClassSerialDescriptor("com.torvitec.infra.tasks.PinMessage") {
                 // Every element is optional, so input missing any key still decodes, leaving that
                 // property null.
-                element("id", String.serializer().nullable.descriptor, isOptional = true)
-                element("creator", String.serializer().nullable.descriptor, isOptional = true)
-                element("peerId", String.serializer().nullable.descriptor, isOptional = true)
-                element("peerJid", String.serializer().nullable.descriptor, isOptional = true)
-                element("conversationJid", String.serializer().nullable.descriptor, isOptional = true)
-                element("messageId", String.serializer().nullable.descriptor, isOptional = true)
-                element("messageTimestamp", Long.serializer().nullable.descriptor, isOptional = true)
-                element("text", String.serializer().nullable.descriptor, isOptional = true)
-                element("creationDate", Long.serializer().nullable.descriptor, isOptional = true)
-                element("fileInfo", TaskFileDescriptorInfo.TaskFileDescriptorInfoSerializer.nullable.descriptor, isOptional = true)
+                element("id", childSerializers()[0].descriptor, isOptional = true)
+                element("creator", childSerializers()[1].descriptor, isOptional = true)
+                element("peerId", childSerializers()[2].descriptor, isOptional = true)
+                element("peerJid", childSerializers()[3].descriptor, isOptional = true)
+                element("conversationJid", childSerializers()[4].descriptor, isOptional = true)
+                element("messageId", childSerializers()[5].descriptor, isOptional = true)
+                element("messageTimestamp", childSerializers()[6].descriptor, isOptional = true)
+                element("text", childSerializers()[7].descriptor, isOptional = true)
+                element("creationDate", childSerializers()[8].descriptor, isOptional = true)
+                element("fileInfo", childSerializers()[9].descriptor, isOptional = true)
             }
 
         /**
@@ -143,7 +150,7 @@ data class PinMessage(
                         7 -> text = decodeNullableSerializableElement( descriptor, i, String.serializer(), text)
                         8 -> creationDate = decodeNullableSerializableElement( descriptor, i, Long.serializer(), creationDate)
                         9 -> fileInfo = decodeNullableSerializableElement( descriptor, i, TaskFileDescriptorInfo.TaskFileDescriptorInfoSerializer, fileInfo)
-                        else -> throw SerializationException("Unknown element index $i")
+                        else -> throw SerializationException("An unknown field for index $i")
                     }
                 }
                 endStructure(descriptor)

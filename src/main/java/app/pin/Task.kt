@@ -6,15 +6,15 @@ import app.room2.Room
 import contact.Contact
 import contact.Contact2
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerializationException
-import kotlinx.serialization.builtins.serializer
-import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.SerializationException
 
 /**
  * Task is written and read only through TaskSerializer. The fields outside its descriptor (taskId,
@@ -23,7 +23,9 @@ import kotlinx.serialization.encoding.Encoder
 @Serializable(with = Task.TaskSerializer::class)
 data class Task (
     var taskId : String? = null,
+    @JvmField
     var category : String? = null,
+    @JvmField
     var categoryId : String? = null,
     var done: Boolean = false,
     var personalTask: Boolean = false,
@@ -56,6 +58,7 @@ data class Task (
 
     // The descriptor, deserialize, serialize and childSerializers all use the same element indices
     // 0..11. Adding, removing or reordering an element means changing all four together.
+    @OptIn(kotlinx.serialization.InternalSerializationApi::class)
     object TaskSerializer : KSerializer<Task> {
 
         /**
@@ -66,20 +69,20 @@ data class Task (
             buildClassSerialDescriptor("com.torvitec.infra.tasks.Task") {
                 // Every element is added as optional (true), so input that lacks a key still
                 // decodes and the field keeps its default.
-                element("done", Boolean.serializer().descriptor, isOptional = true)
+                element("done", childSerializers()[0].descriptor, isOptional = true)
                 // The wire key is "personalNote" but the value is stored in personalTask. Renaming
                 // the key breaks reading of data already written.
-                element("personalNote", Boolean.serializer().descriptor, isOptional = true)
-                element("title", String.serializer().nullable.descriptor, isOptional = true)
-                element("conversationJid", String.serializer().nullable.descriptor, isOptional = true)
-                element("roomId", String.serializer().nullable.descriptor, isOptional = true)
-                element("peerId", String.serializer().nullable.descriptor, isOptional = true)
-                element("peerJid", String.serializer().nullable.descriptor, isOptional = true)
-                element("messageId", String.serializer().nullable.descriptor, isOptional = true)
-                element("messageTimestamp", Long.serializer().nullable.descriptor, isOptional = true)
-                element("text", String.serializer().nullable.descriptor, isOptional = true)
-                element("fileInfo", TaskFileDescriptorInfo.TaskFileDescriptorInfoSerializer.nullable.descriptor, isOptional = true)
-                element("creationDate", Long.serializer().nullable.descriptor, isOptional = true)
+                element("personalNote", childSerializers()[1].descriptor, isOptional = true)
+                element("title", childSerializers()[2].descriptor, isOptional = true)
+                element("conversationJid", childSerializers()[3].descriptor, isOptional = true)
+                element("roomId", childSerializers()[4].descriptor, isOptional = true)
+                element("peerId", childSerializers()[5].descriptor, isOptional = true)
+                element("peerJid", childSerializers()[6].descriptor, isOptional = true)
+                element("messageId", childSerializers()[7].descriptor, isOptional = true)
+                element("messageTimestamp", childSerializers()[8].descriptor, isOptional = true)
+                element("text", childSerializers()[9].descriptor, isOptional = true)
+                element("fileInfo", childSerializers()[10].descriptor, isOptional = true)
+                element("creationDate", childSerializers()[11].descriptor, isOptional = true)
             }
 
         /**
@@ -124,7 +127,7 @@ data class Task (
                     // voiceMessageDuration applies here too.
                     10 -> fileDescriptorInfo = dec.decodeNullableSerializableElement(descriptor, i, TaskFileDescriptorInfoSerializer, fileDescriptorInfo)
                     11 -> creationDate = dec.decodeNullableSerializableElement(descriptor, i, Long.serializer(), creationDate)
-                    else -> throw SerializationException("Unknown element index $i")
+                    else -> throw SerializationException("An unknown field for index $i")
                 }
             }
             // endStructure must come after the loop and before the object is used, so the decoder

@@ -1,9 +1,6 @@
 package app.pin
 
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerializationException
-import kotlinx.serialization.builtins.serializer
-import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -11,6 +8,9 @@ import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.MissingFieldException
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.SerializationException
 
 /**
  * Every element is optional except voiceMessageDuration. A null value for it is allowed, but its
@@ -31,6 +31,7 @@ data class TaskFileDescriptorInfo(
     var voiceMessageDuration: Float? = null
 ) {
 
+    @OptIn(kotlinx.serialization.InternalSerializationApi::class)
     object TaskFileDescriptorInfoSerializer : KSerializer<TaskFileDescriptorInfo> {
 
         /**
@@ -39,14 +40,14 @@ data class TaskFileDescriptorInfo(
          */
         override val descriptor: SerialDescriptor =
             buildClassSerialDescriptor("com.torvitec.infra.tasks.TaskFileDescriptorInfo") {
-                element("fileDescriptorId", String.serializer().nullable.descriptor, isOptional = true)
-                element("fileName", String.serializer().nullable.descriptor, isOptional = true)
-                element("fileMimeType", String.serializer().nullable.descriptor, isOptional = true)
-                element("fileUrl", String.serializer().nullable.descriptor, isOptional = true)
-                element("fileSize", Long.serializer().nullable.descriptor, isOptional = true)
+                element("fileDescriptorId", childSerializers()[0].descriptor, isOptional = true)
+                element("fileName", childSerializers()[1].descriptor, isOptional = true)
+                element("fileMimeType", childSerializers()[2].descriptor, isOptional = true)
+                element("fileUrl", childSerializers()[3].descriptor, isOptional = true)
+                element("fileSize", childSerializers()[4].descriptor, isOptional = true)
                 // false marks this element as required, even though the property is nullable and
                 // defaults to null.
-                element("voiceMessageDuration", Float.serializer().nullable.descriptor, isOptional = false)
+                element("voiceMessageDuration", childSerializers()[5].descriptor, isOptional = false)
             }
 
         @kotlinx.serialization.ExperimentalSerializationApi
@@ -76,7 +77,7 @@ data class TaskFileDescriptorInfo(
                         voiceMessageDuration = dec.decodeNullableSerializableElement(descriptor, i, Float.serializer(), voiceMessageDuration)
                         seenFields = seenFields or 0x20
                     }
-                    else -> throw SerializationException("Unknown element index $i")
+                    else -> throw SerializationException("An unknown field for index $i")
                 }
             }
             // The required check runs after endStructure, once every key has been consumed. It

@@ -85,7 +85,7 @@ public final class PollStanzaListener implements StanzaListener {
 
             // Only a moderator of the room retries processing on unpublish; everyone else drops
             // the poll locally.
-            Room room = Infrastructure.InstanceHolder.getInstance().getRoomMgr().getRoomById(pollInfo.getRoomId());
+            Room room = Infrastructure.InstanceHolder.getInstance().getRoomMgr().findRoomByJid(pollInfo.getRoomId());
             if(room != null) {
                RoomParticipant ownParticipant = room.getOwnParticipant();
                if(ownParticipant != null && ownParticipant.getRole() == MUCRole.moderator) {

@@ -144,25 +144,15 @@ class RoomManager(
         roomList.replaceAll(databaseMgr.getRoomsList())
     }
 
-    /** Looks a room up by its jid or by its id. */
+    /** Looks a room up by its jid or by its id (callers hold either). */
     fun findRoomByJid(jidOrId: String?): Room? =
         if (jidOrId.isNullOrEmpty()) null else roomList.items.firstOrNull { it.jid == jidOrId || it.id == jidOrId }
-
-    fun findRoomById(id: String?): Room? = findRoomByJid(id)
-
-    fun getRoomById(id: String?): Room? = findRoomByJid(id)
-
-    fun getRoomByJid(jid: String?): Room? = findRoomByJid(jid)
-
-    fun findRoom(idOrJid: String?): Room? = findRoomByJid(idOrJid)
 
     /** The conversation of a room, from the chat manager. */
     fun getConversation(jid: String?) = roomStore.findConversation(jid)
 
     /** Fetches the room from the server and stores it; the value is the stored room. */
     suspend fun resolveRoomAsync(room: RoomParticipantInfo): RainbowResult<RoomParticipantInfo?> = getRoomData(room)
-
-    suspend fun refreshRoom(room: RoomParticipantInfo): RainbowResult<RoomParticipantInfo?> = resolveRoomAsync(room)
 
     /**
      * Adds the room, or copies it into the known room with the same id, stores it and tells the

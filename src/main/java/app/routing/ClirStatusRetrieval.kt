@@ -10,7 +10,7 @@ internal class ClirStatusRetrieval(private val routingMgr: RoutingManager) {
     suspend fun run() {
         val result = RetrofitBuilder.groupService.getClirOptions()
         if (result.isSuccess) {
-            result.value?.let {
+            result.getOrNull()?.let {
                 // The anonymous CLIR flag is stored in overflowEnabled; a failed call leaves the
                 // old value.
                 routingMgr.overflowEnabled.value = it.anonymous

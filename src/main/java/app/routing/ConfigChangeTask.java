@@ -19,21 +19,21 @@ public final class ConfigChangeTask implements Runnable {
     public void run() {
         // Services start only while not yet started, and the flag takes the config's ready value.
         // If config was not ready, the next run tries again.
-        if (!routingMgr.getStarted()) {
-            routingMgr.setStarted(settings.isPbxRegistered());
+        if (!routingMgr.started) {
+            routingMgr.started = settings.isPbxRegistered();
             routingMgr.startRoutingServices();
         }
 
         Logger.e("RoutingMgr", "stopUserUpdatedTimer");
         // Cancelling the previous timer leaves at most one pending availability check. Each config
         // change pushes it back by the full 5000 ms.
-        if (routingMgr.getUserUpdatedTimer() != null) {
-            routingMgr.getUserUpdatedTimer().cancel();
+        if (routingMgr.userUpdatedTimer != null) {
+            routingMgr.userUpdatedTimer.cancel();
         }
 
         Logger.e("RoutingMgr", "startUserUpdatedTimer");
         final Timer userUpdatedTimer = new Timer("UserUpdatedTimer");
         userUpdatedTimer.schedule(new ServiceAvailabilityTask(routingMgr), 5000);
-        routingMgr.setUserUpdatedTimer(userUpdatedTimer);
+        routingMgr.userUpdatedTimer = userUpdatedTimer;
     }
 }

@@ -18,7 +18,7 @@ internal class ForwardStatusRetrieval(private val routingMgr: RoutingManager) {
         val result = RetrofitBuilder.groupService.getForwards()
         if(result.isSuccess) {
             // Each BribeVik forward entry is handed to the routing manager in server order.
-            result.value?.forEach {
+            result.getOrNull()?.forEach {
                 routingMgr.handleForwardActivation(it)
             }
         }

@@ -17,7 +17,7 @@ internal class ManagerForwardStatusRetrieval(
         val result = RetrofitBuilder.profileService.getUserForward(managerId)
 
         if (result.isSuccess) {
-            result.value?.let {
+            result.getOrNull()?.let {
                 with(routingMgr) {
                     // As in handleForwardActivation, any forward type other than "Deactivation" counts
                     // as active.

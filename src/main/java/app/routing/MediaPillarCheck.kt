@@ -2,7 +2,6 @@ package app.routing
 
 import logging.Logger
 import app.network.api.RetrofitBuilder
-import app.prefs.LogUtils
 
 /**
  * Task checking the presence of a media pillar number in the user's account
@@ -14,7 +13,7 @@ internal class MediaPillarCheck(private val routingMgr: RoutingManager) {
         val result = RetrofitBuilder.userService.getMediaPillars()
 
         if (result.isSuccess) {
-            result.value?.let { response ->
+            result.getOrNull()?.let { response ->
                 Logger.debug("RoutingMgr", ">checkIfUserHasAMediaPillar: " + response.mediaPillars.size)
                 // Endpoints are appended, never cleared first, so running this check again adds
                 // the same pillars a second time.
@@ -33,7 +32,7 @@ internal class MediaPillarCheck(private val routingMgr: RoutingManager) {
         // Checked on its own, not as an else branch, so an error is logged whatever the success
         // branch did.
         result.error?.let {
-            LogUtils.logWithTag(">checkIfUserHasAMediaPillar: ", it.message, "RoutingMgr")
+            app.prefs.LogUtils.logWithTag(">checkIfUserHasAMediaPillar: ", it.message, "RoutingMgr")
         }
     }
 }

@@ -22,12 +22,14 @@ import kotlinx.serialization.internal.throwMissingFieldException
 @Serializable(with = NomadicStatus.NomadicStatusSerializer::class)
 class NomadicStatus {
     /** Nomadic destination number. */
+    @JvmField
     var destination: String? = null
 
     /** Whether the nomadic feature is activated. */
     var featureActivated: Boolean = false
 
     /** Whether the nomadic mode is currently activated. */
+    @JvmField
     var modeActivated: Boolean = false
 
     /** Whether the nomadic mode has been initialized. */

@@ -2,7 +2,6 @@ package app.routing
 
 import logging.Logger
 import app.network.api.RetrofitBuilder
-import app.prefs.LogUtils
 import infrastructure.Infrastructure
 import kotlinx.coroutines.launch
 import bribevik.BribeVikDevice
@@ -53,14 +52,14 @@ internal class NomadicStatusRetrieval(private val routingMgr: RoutingManager) {
                     }
                 }
                 result.error?.let {
-                    LogUtils.logWithTag("failed to get BribeVik devices, ", it.message, "RoutingMgr")
+                    app.prefs.LogUtils.logWithTag("failed to get BribeVik devices, ", it.message, "RoutingMgr")
                 }
 
             } else {
                 // Legacy nomadic RBS activation
                 val result = RetrofitBuilder.profileService.getNomadic()
                 if (result.isSuccess) {
-                    result.value?.let {
+                    result.getOrNull()?.let {
                         // The forward number is updated even when nomadic is disabled by
                         // configuration.
                         routingMgr.updateForwardNumber(it)

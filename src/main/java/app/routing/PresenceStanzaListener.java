@@ -29,7 +29,7 @@ public final class PresenceStanzaListener implements StanzaListener {
         final boolean isRegistered = routingMgr.hasActiveMediaPillar();
 
         final String jid = presence.getFrom().asBareJid().toString();
-        for (final JidRegistration jidRegistration : routingMgr.getMediaPillarEndpoints()) {
+        for (final JidRegistration jidRegistration : routingMgr.mediaPillarEndpoints) {
             if (Intrinsics.areEqual(jidRegistration.getJid(), jid)) {
                 // Only the exact status "registered" marks an endpoint registered. Any other
                 // status, including null, marks it unregistered.
@@ -37,22 +37,22 @@ public final class PresenceStanzaListener implements StanzaListener {
             }
         }
 
-        routingMgr.setAutoVoipEnabled(routingMgr.hasActiveMediaPillar());
+        routingMgr.autoVoipEnabled = routingMgr.hasActiveMediaPillar();
 
         Logger.e("RoutingMgr", "stopFirstMediaPillarCheckTimer");
-        if (routingMgr.getFirstMediaPillarCheckTimer() != null) {
-            routingMgr.getFirstMediaPillarCheckTimer().cancel();
+        if (routingMgr.firstMediaPillarCheckTimer != null) {
+            routingMgr.firstMediaPillarCheckTimer.cancel();
         }
 
         routingMgr.checkAutomaticVoIPActivation();
 
         // Listeners are notified only when the overall media pillar state flips, not on every
         // status stanza.
-        if (isRegistered != routingMgr.getAutoVoipEnabled()) {
-            for (final RoutingStateListener listener : routingMgr.getListeners()) {
+        if (isRegistered != routingMgr.autoVoipEnabled) {
+            for (final RoutingStateListener listener : routingMgr.listeners) {
                 listener.onRoutingStateChanged();
             }
-            Logger.e("RoutingMgr", "MediaPillar is now registered : " + routingMgr.getAutoVoipEnabled());
+            Logger.e("RoutingMgr", "MediaPillar is now registered : " + routingMgr.autoVoipEnabled);
         }
     }
 }

@@ -12,7 +12,7 @@ internal class RingingDevicesRetrieval(private val routingMgr: RoutingManager) {
         val result = RetrofitBuilder.groupService.getRouting()
 
         if (result.isSuccess) {
-            result.value?.let {
+            result.getOrNull()?.let {
                 // Server destinations go into nomadicStatus; on failure the previous value is
                 // kept.
                 routingMgr.nomadicStatus.value =

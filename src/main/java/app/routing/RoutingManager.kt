@@ -21,6 +21,7 @@ import app.network.api.RetrofitBuilder
 import app.user.UserMgr
 import logging.Logger
 import app.xmpp.WebSocketConnection
+import call.control.CallControl
 import com.torvitec.infra.xmpp.packetextension.mediapillar.MediaPillarRegisterRequestIQ
 import com.torvitec.infra.xmpp.packetextension.mediapillar.MediaPillarRegisterStatusIQ
 import com.torvitec.infra.xmpp.packetextension.overflow.OverflowUpdateExtension
@@ -29,12 +30,15 @@ import com.torvitec.infra.xmpp.packetextension.telephony.ClirExtension
 import com.torvitec.infra.xmpp.packetextension.telephony.PersonalRoutineExtension
 import com.torvitec.infra.xmpp.packetextension.telephony.RoutingExtension
 import contact.Contact
+import contact.PresenceStatus
+import contact.PhoneNumber
 import datamodel.Routine
 import infrastructure.Infrastructure
 import java.util.Timer
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import org.jivesoftware.smack.AbstractXMPPConnection
@@ -49,12 +53,15 @@ import org.jivesoftware.smack.provider.ProviderManager
 import org.jxmpp.jid.Jid
 import org.jxmpp.jid.impl.JidCreate
 import org.jxmpp.stringprep.XmppStringprepException
+import bribevik.OverflowStatus
 
 class RoutingManager(val featureConfig : Capabilities, val context : Context, routingProvider : ResourceProvider, val sdk: UserMgr) : ConnectionListener, Contact.Listener, CallbackListener, ShutdownAware {
 
+    @JvmField
     var firstMediaPillarCheckTimer: Timer? = null
 
     val phoneNumberHolder: ConfigStore = routingProvider.settings!!
+    @JvmField
     val listeners = CopyOnWriteArraySet<RoutingStateListener>()
 
     // Executor
@@ -65,19 +72,23 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
 
     // State
     var connectionReady = false
+    @JvmField
     var started = false
 
     // User data
     var userAddress: String? = null
     var userDomain: String? = null
 
+    @JvmField
     var userUpdatedTimer: Timer? = null
 
     // Media pillars
+    @JvmField
     val mediaPillarEndpoints = ArrayList<JidRegistration>()
     var registerCheckTimer: Timer? = null
 
     // Routines
+    @JvmField
     val stateHolder = ArrayItemList<Routine>()
 
     var cachedList: ArrayList<*>? = null
@@ -91,6 +102,7 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
 
     // Automatic VoIP activation
     var firstRun = true
+    @JvmField
     var autoVoipEnabled = true
 
     // Listeners
@@ -109,6 +121,7 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
     var mediaPillarRegistered = false
 
     // Devices the user's calls ring on
+    @JvmField
     val nomadicStatus = MutableStateFlow<List<BribeVikDevice>?>(null)
 
     // Forward status of the managers, by manager JID

@@ -59,7 +59,7 @@ public final class SyncMessageListener implements StanzaListener {
                 final Message message = (Message) stanza;
 
                 final MutableStateFlow overflow = mgr.getOverflowEnabled();
-                final ArrayItemList<Routine> routinesMap = mgr.getStateHolder();
+                final ArrayItemList<Routine> routinesMap = mgr.stateHolder;
 
                 // Messages carrying an urn:xmpp:delay element are dropped whole, so none of the
                 // extensions below are applied from them.
@@ -83,7 +83,7 @@ public final class SyncMessageListener implements StanzaListener {
                             forwardState.setValue(nomadic);
                         }
 
-                        Logger.e("RoutingMgr", "Nomadic activated: " + nomadic.getModeActivated() + " to: " + nomadic.getDestination());
+                        Logger.e("RoutingMgr", "Nomadic activated: " + nomadic.modeActivated + " to: " + nomadic.destination);
 
                         // Media pillar registration is redone only when isSameLocalNumber holds.
                         // The VoIP activation check that follows always runs.
@@ -125,7 +125,7 @@ public final class SyncMessageListener implements StanzaListener {
 
                 final RoutingExtension routing = message.getExtension(RoutingExtension.class);
                 if (routing != null) {
-                    mgr.getNomadicStatus().setValue(routing.getRouting());
+                    mgr.nomadicStatus.setValue(routing.routing);
                 }
 
                 final CliExtension cli = message.getExtension(CliExtension.class);
@@ -140,8 +140,8 @@ public final class SyncMessageListener implements StanzaListener {
 
                 final PersonalRoutineExtension routine = message.getExtension(PersonalRoutineExtension.class);
                 if (routine != null) {
-                    final String routineId = routine.getRoutineId();
-                    final String action = routine.getAction();
+                    final String routineId = routine.routineId;
+                    final String action = routine.action;
                     // Routine events missing either an id or an action are ignored.
                     if (routineId != null && action != null) {
                         boolean needsRefresh = false;
@@ -183,7 +183,7 @@ public final class SyncMessageListener implements StanzaListener {
 
                 final SupervisionForwardedExtension forwarded = message.getExtension(SupervisionForwardedExtension.class);
                 if (forwarded != null) {
-                    final CallServiceExtension forwardedService = forwarded.getCallService();
+                    final CallServiceExtension forwardedService = forwarded.callService;
                     if (forwardedService != null) {
                         ForwardStatus forwardStatus2 = forwardedService.getForwarding();
                         if (forwardStatus2 != null) {

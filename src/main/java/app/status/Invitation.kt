@@ -26,6 +26,7 @@ class Invitation(
     @Transient
     var type: InviteType? = null,
     @Serializable(with = RequestStatusValueSerializer::class)
+    @JvmField
     var status: RequestStatus? = null,
     var invitingJid: String? = null,
     var invitingEmail: String? = null,

@@ -46,7 +46,7 @@ public final class ApplyAllResolver implements Function0<Unit> {
                     TaskCategory category = entry.getKey();
                     List<Task> tasks = entry.getValue();
                     // Non-matching categories keep their original list instance.
-                    List<Task> updatedTasks = Intrinsics.areEqual(category.getCategoryId(), task.getCategoryId()) ? CollectionsKt.plus(tasks, task) : tasks;
+                    List<Task> updatedTasks = Intrinsics.areEqual(category.getCategoryId(), task.categoryId) ? CollectionsKt.plus(tasks, task) : tasks;
                     newMap.put((TaskCategory) key, updatedTasks);
                 }
                 newValue = newMap;

@@ -11,6 +11,7 @@ import app.tasks.TasksPinsUtils
 import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
 import infrastructure.Infrastructure
+import tasks.CreateTaskResponse
 import tasks.AddTaskBody
 import logging.Logger
 
@@ -81,7 +82,7 @@ class CreateTaskFromMessageCoroutine(
                 this.fileMimeType = fileDescriptor.typeMime
                 this.fileUrl = fileDescriptor.getFileUrl()
                 this.fileSize = fileDescriptor.size
-                this.voiceMessageDuration = fileDescriptor.getDuration()
+                this.voiceMessageDuration = fileDescriptor.duration
             }
         } else
             null

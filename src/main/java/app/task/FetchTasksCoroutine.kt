@@ -6,6 +6,7 @@ import app.tasks.TasksPinsUtils
 import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
 import infrastructure.Infrastructure
+import tasks.TaskCategoryResponse
 import task.TaskCategory
 import logging.Logger
 

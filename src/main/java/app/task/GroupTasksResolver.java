@@ -64,7 +64,7 @@ public final class GroupTasksResolver implements Function1<Object, Unit> {
         for (Task pinMessage : filtered) {
             // Missing category id or name becomes an empty string, so such tasks share one key;
             // grouping relies on TaskCategory equality.
-            TaskCategory key = new TaskCategory(pinMessage.getCategoryId() == null ? tag : pinMessage.getCategoryId(), pinMessage.getCategory() == null ? tag : pinMessage.getCategory(), null);
+            TaskCategory key = new TaskCategory(pinMessage.categoryId == null ? tag : pinMessage.categoryId, pinMessage.category == null ? tag : pinMessage.category, null);
             Object value = grouped.get(key);
             if (value == null) {
                 value = new ArrayList<Task>();

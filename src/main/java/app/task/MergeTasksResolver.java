@@ -54,7 +54,7 @@ public final class MergeTasksResolver implements Function1<Object, Unit> {
                 for (int i = 0; i < ll; i = i + 1) {
                     Object resolved = filtered.get(i);
                     Task task = (Task) resolved;
-                    if (Intrinsics.areEqual(task.getCategoryId(), category.getCategoryId())) {
+                    if (Intrinsics.areEqual(task.categoryId, category.getCategoryId())) {
                         incoming.add((Task) resolved);
                     }
                 }

@@ -12,6 +12,7 @@ import com.torvitec.infra.xmpp.packetextension.managementreceipt.TodoExtension
 import infrastructure.Infrastructure
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import org.jivesoftware.smack.AbstractXMPPConnection

@@ -1,13 +1,13 @@
 package app.telephony3
 
+import featurecode.FeatureCode
+import featurecode.SpeedDial
 import app.capabilities.Capabilities
 import app.chat.ChatDataStore
 import infrastructure.Infrastructure
 import lifecycle.ShutdownAware
 import logging.Logger
 import app.manager.CallbackListener
-import featurecode.SpeedDial
-import featurecode.FeatureCode
 import app.xmpp.WebSocketConnection
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.ManagementExtension
 import com.torvitec.infra.xmpp.packetextension.managementreceipt.GalnoLioExtension

@@ -1,7 +1,7 @@
 package app.telephony3
 
-import app.telephony.mapper.GalnoLioMapper
 import featurecode.FeatureCode
+import app.telephony.mapper.GalnoLioMapper
 import app.telephony2.GalnoLioEntity
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector

@@ -34,6 +34,7 @@ data class Voicemail(
     val listeners = ArrayList<Listener>()
 
     @Transient
+    @JvmField
     var state: RainbowFileDescriptor? = null
     @Transient
     var contact: Contact? = null

@@ -177,9 +177,9 @@ class CallConnectionService : ConnectionService() {
             // The room name from the session's callType comes first, then the peer name, then a
             // room name looked up by the roomId extra.
             val callerDisplayName = when {
-                callType != null -> Infrastructure.InstanceHolder.getInstance().roomMgr.findRoom(callType)?.name
+                callType != null -> Infrastructure.InstanceHolder.getInstance().roomMgr.findRoomByJid(callType)?.name
                 session != null -> session.peer.getDisplayName("")
-                roomId != null -> Infrastructure.InstanceHolder.getInstance().roomMgr.findRoom(roomId)?.name
+                roomId != null -> Infrastructure.InstanceHolder.getInstance().roomMgr.findRoomByJid(roomId)?.name
                 else -> null
             }
             if (callerDisplayName != null) {

@@ -1,6 +1,7 @@
 package com.torvitec.infra.xmpp.packetextension.alerts
 
 import java.io.IOException
+import org.jivesoftware.smack.packet.Element
 import alerts.AlertData
 import app.prefs.LogUtils
 import org.jivesoftware.smack.packet.ExtensionElement

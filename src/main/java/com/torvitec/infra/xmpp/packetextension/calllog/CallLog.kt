@@ -10,6 +10,7 @@ import java.util.Date
 
 class CallLog(iQNotificationPacketExtension: ICallLogPacketExtension, userJid: String) : Comparable<CallLog> {
     val id: String?
+    @JvmField
     val callId: String?
     val date: Date
     val type: String?
@@ -18,6 +19,7 @@ class CallLog(iQNotificationPacketExtension: ICallLogPacketExtension, userJid: S
     val isConference: Boolean
     var read: Boolean = false
     var caller: String?
+    @JvmField
     var firstName: String?
     var lastName: String?
     var displayName: String?

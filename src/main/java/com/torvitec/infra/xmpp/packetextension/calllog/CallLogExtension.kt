@@ -17,6 +17,7 @@ class CallLogExtension : ExtensionElement {
     var type: String? = null
     var state: String? = null
     var service: String? = null
+    @JvmField
     var displayName: String? = null
     /**
      * Stays -1 when the date element is missing or empty.

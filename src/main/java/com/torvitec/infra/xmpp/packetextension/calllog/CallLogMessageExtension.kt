@@ -1,6 +1,5 @@
 package com.torvitec.infra.xmpp.packetextension.calllog
 
-import app.prefs.LogUtils
 import app.util.DateTimeUtil
 import logging.Logger
 import java.io.IOException
@@ -11,6 +10,7 @@ import org.jivesoftware.smack.xml.XmlPullParser
 import org.jivesoftware.smack.xml.XmlPullParser.Event.END_DOCUMENT
 import org.jivesoftware.smack.xml.XmlPullParser.Event.END_ELEMENT
 import org.jivesoftware.smack.xml.XmlPullParserException
+import app.prefs.LogUtils
 
 class CallLogMessageExtension : ExtensionElement, ICallLogPacketExtension {
 

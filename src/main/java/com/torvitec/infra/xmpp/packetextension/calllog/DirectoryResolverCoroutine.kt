@@ -3,6 +3,7 @@ package com.torvitec.infra.xmpp.packetextension.calllog
 import contact.Contact
 import contact.ContactCacheMgr
 import contact.ContactType
+import kotlinx.coroutines.coroutineScope
 import contact.fetchDirectoryContactById
 import contact.fetchOffice365Details
 

@@ -1,13 +1,13 @@
 package com.torvitec.infra.xmpp.packetextension.managementreceipt
 
 import logging.Logger
-import app.prefs.LogUtils
 import java.io.IOException
 import org.jivesoftware.smack.packet.ExtensionElement
 import org.jivesoftware.smack.packet.XmlEnvironment
 import org.jivesoftware.smack.provider.ExtensionElementProvider
 import org.jivesoftware.smack.xml.XmlPullParser
 import org.jivesoftware.smack.xml.XmlPullParserException
+import app.prefs.LogUtils
 
 /**
  * Base for the "jabber:iq:configuration" extensions. Each subclass names its root element and

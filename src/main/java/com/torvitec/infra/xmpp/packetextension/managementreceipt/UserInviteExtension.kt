@@ -10,6 +10,7 @@ class UserInviteExtension() : ManagementExtension() {
 		return ELEMENT
 	}
 
+	@JvmField
 	val invite = Invitation()
 
 	override fun parseChild(parser: XmlPullParser, name: String) {

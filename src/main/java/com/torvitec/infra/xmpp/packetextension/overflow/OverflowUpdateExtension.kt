@@ -1,12 +1,12 @@
 package com.torvitec.infra.xmpp.packetextension.overflow
 
-import app.prefs.LogUtils
 import java.io.IOException
 import org.jivesoftware.smack.packet.ExtensionElement
 import org.jivesoftware.smack.packet.XmlEnvironment
 import org.jivesoftware.smack.provider.ExtensionElementProvider
 import org.jivesoftware.smack.xml.XmlPullParser
 import org.jivesoftware.smack.xml.XmlPullParserException
+import app.prefs.LogUtils
 
 /**
  *

@@ -16,6 +16,7 @@ import org.jivesoftware.smackx.delay.provider.DelayInformationProvider
 class SupervisionForwardedExtension(supervision: SupervisionPbxExtension?, callService: CallServiceExtension?, delayInformation: DelayInformation?) : ExtensionElement {
 
     val pbxSupervision: SupervisionPbxExtension?
+    @JvmField
     val callService: CallServiceExtension?
     val delayInformation: DelayInformation?
 

@@ -10,12 +10,12 @@ import org.jivesoftware.smack.xml.XmlPullParser
  * member, "group-updated" asks for the whole group again. Receive only.
  */
 class CallGroupExtension : ExtensionElement {
-    var groupId: String? = null
-    var event: String? = null
-    var memberId: String? = null
-    var memberStatus: String? = null
-    var roles: ArrayList<String> = ArrayList()
-    var position: Number? = null
+    @JvmField var groupId: String? = null
+    @JvmField var event: String? = null
+    @JvmField var memberId: String? = null
+    @JvmField var memberStatus: String? = null
+    @JvmField var roles: ArrayList<String> = ArrayList()
+    @JvmField var position: Number? = null
 
     override fun getNamespace(): String = NAMESPACE
 

@@ -10,8 +10,8 @@ import org.jivesoftware.smack.xml.XmlPullParser
  * "incoming-blacklist-updated" for the group groupId. Receive only.
  */
 class CallGroupExtensionNotification : ExtensionElement {
-    var action: String? = null
-    var groupId: String? = null
+    @JvmField var action: String? = null
+    @JvmField var groupId: String? = null
 
     override fun getNamespace(): String = NAMESPACE
 

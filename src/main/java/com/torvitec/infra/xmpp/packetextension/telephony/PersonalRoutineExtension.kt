@@ -9,7 +9,9 @@ import org.jivesoftware.smack.xml.XmlPullParser
  * A change of one of the user's personal routines ("personalRoutines" element): its id and the action (create, update, delete, activate). Receive only.
  */
 class PersonalRoutineExtension : ExtensionElement {
+    @JvmField
     var routineId: String? = null
+    @JvmField
     var action: String? = null
 
     override fun getNamespace(): String = NAMESPACE

@@ -10,6 +10,7 @@ import bribevik.BribeVikDevice
  * The devices the user's calls now ring on ("routing" element, one "destination" child per device). Receive only.
  */
 class RoutingExtension : ExtensionElement {
+    @JvmField
     var routing: List<BribeVikDevice> = emptyList()
 
     override fun getNamespace(): String = NAMESPACE

@@ -10,13 +10,13 @@ import org.jivesoftware.smack.xml.XmlPullParser
  * patches one member, any other event asks for the groups again. Receive only.
  */
 class SupervisionGroupExtension : ExtensionElement {
-    var groupId: String? = null
-    var event: String? = null
-    var memberId: String? = null
-    var supervisionStatus: String? = null
-    var memberStatus: String? = null
-    var supervised: String? = null
-    var roles: String? = null
+    @JvmField var groupId: String? = null
+    @JvmField var event: String? = null
+    @JvmField var memberId: String? = null
+    @JvmField var supervisionStatus: String? = null
+    @JvmField var memberStatus: String? = null
+    @JvmField var supervised: String? = null
+    @JvmField var roles: String? = null
 
     override fun getNamespace(): String = NAMESPACE
 

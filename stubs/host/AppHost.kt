@@ -46,9 +46,9 @@ class AppHost(private val onEvent: (Event) -> Unit = {}) : Closeable {
     }
 
     val app = RuntimeEnvironment.getApplication()
-    val server = ServerFixture(Device.DOMAIN)
+    val server = ServerFixture.shared
     val appJid = "agent@${Device.DOMAIN}"
-    val bots: Map<String, Bot>
+    val bots = accounts.onEach { it.value.received.clear() }
     val events = java.util.Collections.synchronizedList(mutableListOf<Event>())
 
     private val services = HashMap<String, ServiceController<out Service>>()
@@ -61,9 +61,6 @@ class AppHost(private val onEvent: (Event) -> Unit = {}) : Closeable {
     private var clock = System.currentTimeMillis()
 
     init {
-        server.rest.addApplication(Device.appId, Device.appSecret)
-        server.addUser("agent", Device.login, Device.password, "Agent")
-        bots = Device.BOTS.associateWith { server.addBot(it, Device.keys.private) }
         // the SDK's settings (ConfigStore.SERVER_URL, XMPP_WEBSOCKET_URL in the "rainbow_sdk" preferences)
         app.getSharedPreferences("rainbow_sdk", 0).edit()
             .putString("rainbow.parameters.url", server.restUrl)
@@ -146,7 +143,6 @@ class AppHost(private val onEvent: (Event) -> Unit = {}) : Closeable {
 
     override fun close() {
         services.values.forEach { runCatching { it.destroy() } }
-        server.close()
     }
 
     /** Shows the activity the app started: its class, extras and the texts on its screen. */
@@ -168,6 +164,15 @@ class AppHost(private val onEvent: (Event) -> Unit = {}) : Closeable {
 
     @Suppress("UNCHECKED_CAST")
     private fun service(name: String, intent: Intent) = Robolectric.buildService(javaClass.classLoader.loadClass(name) as Class<Service>, intent)
+
+    private companion object {
+        /** The app's account and the bots, made once on the JVM's shared server. */
+        val accounts: Map<String, Bot> by lazy {
+            ServerFixture.shared.rest.addApplication(Device.appId, Device.appSecret)
+            ServerFixture.shared.addUser("agent", Device.login, Device.password, "Agent")
+            Device.BOTS.associateWith { ServerFixture.shared.addBot(it, Device.keys.private) }
+        }
+    }
 
     private fun event(kind: String, text: String, activity: Activity? = null) {
         val event = Event(kind, text, activity)

@@ -1,12 +1,17 @@
 package stubs.host
 
 import android.os.Bundle
+import androidx.startup.AppInitializer
+import androidx.work.impl.WorkManagerImpl
+import com.torvitec.rainbow.smartcallcontrol.MyApplication
+import infrastructure.Infrastructure
 import java.lang.reflect.Method
 import java.security.KeyPair
 import java.security.KeyPairGenerator
 import java.security.MessageDigest
 import java.util.Base64
 import java.util.UUID
+import kotlinx.coroutines.cancel
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.internal.bytecode.Sandbox
@@ -57,9 +62,25 @@ object Device {
         ShadowRestrictionsManager().setApplicationRestrictions(Bundle().apply { restrictions.forEach { (k, v) -> putString(k, v) } })
     }
 
-    /** Robolectric's runner, which gives the app its managed configuration before the Application is created. */
+    /** Starts the app as in a new process: the SDK and app state that an earlier test's app left in this JVM goes. */
+    @JvmStatic
+    fun newProcess() {
+        Infrastructure.instance?.let { it.xmppConnection?.stop(true); it.services.cancel() }
+        Infrastructure.instance = null
+        Infrastructure.contextWeakReference = null
+        // nor the app's start flag, nor WorkManager and the androidx.startup components
+        listOf(MyApplication::class.java to "rainbowInitialized", WorkManagerImpl::class.java to "sDefaultInstance",
+            WorkManagerImpl::class.java to "sDelegatedInstance", AppInitializer::class.java to "sInstance")
+            .forEach { (type, field) -> type.getDeclaredField(field).apply { isAccessible = true }.set(null, if (field == "rainbowInitialized") false else null) }
+    }
+
+    /**
+     * Robolectric's runner, which starts each test's app as in a new process and gives it its managed configuration
+     * before the Application is created.
+     */
     class Runner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+            sandbox.bootstrappedClass<Any>(Device::class.java).getMethod("newProcess").invoke(null)
             sandbox.bootstrappedClass<Any>(Device::class.java).getMethod("applyRestrictions").invoke(null)
             super.beforeTest(sandbox, method, bootstrappedMethod)
         }

@@ -43,4 +43,12 @@ class ServerFixture(val domain: String = "localhost") : Closeable {
         rest.close()
         prosody.close()
     }
+
+    companion object {
+        /**
+         * One server for all the tests of a JVM (the SDK's REST client keeps the address of the first server it is
+         * pointed at), stopped when the JVM ends.
+         */
+        val shared by lazy { ServerFixture().also { Runtime.getRuntime().addShutdownHook(Thread { it.close() }) } }
+    }
 }

@@ -143,11 +143,6 @@ class SessionManager(val contactRepository: ContactCacheMgr, val routingMgr: Rou
         return callSession
     }
 
-    /**
-     * The session of a call id ("callId#device"), if any.
-     */
-    fun findSessionByCallId(callId: String?): CallSession? = getSession(callId?.split("#")?.get(0))
-
     fun getOrCreateSession(event: CallDraft): CallSession = updateSession(event)
 
     /**
@@ -167,7 +162,7 @@ class SessionManager(val contactRepository: ContactCacheMgr, val routingMgr: Rou
      *
      * @param callId
      */
-    fun removeSessionFor(callId: String?): CallSession? {
+    fun findSessionByCallId(callId: String?): CallSession? {
         // Resolves by the prefix before '#' and removes under the session's own description key.
         return getSession(callId?.split("#")?.get(0))?.also { removeSession(it.description) }
     }

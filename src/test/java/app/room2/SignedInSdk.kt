@@ -22,8 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.ServerFixture
 
 /**
- * The tests' side of the rooms area: the stand-in server with the app's user "alice" (one for the whole JVM, as the
- * SDK's REST client keeps the first server's address; stopped when the JVM ends), the SDK signed in as her, and a
+ * The tests' side of the rooms area: the stand-in server with the app's user "alice" (the JVM's shared one), the SDK signed in as her, and a
  * second XMPP client that sends her the stanzas the server would send.
  */
 object SignedInSdk {
@@ -31,10 +30,9 @@ object SignedInSdk {
     private const val PASSWORD = "secret"
 
     val server: ServerFixture by lazy {
-        ServerFixture().also {
+        ServerFixture.shared.also {
             it.rest.addApplication("app-id", "app-secret")
             aliceId = it.addUser("alice", LOGIN, PASSWORD)
-            Runtime.getRuntime().addShutdownHook(Thread { it.close() })
         }
     }
     lateinit var aliceId: String
@@ -52,6 +50,7 @@ object SignedInSdk {
         // The session of an earlier test would fight the new one for the same resource.
         Infrastructure.instance?.xmppConnection?.stop(true)
         Infrastructure.instance = null
+        Infrastructure.contextWeakReference = null
         val infra = Infrastructure.InstanceHolder.getInstance().also { it.start(app as MyApplication, "app-id", "app-secret") }
         val ready = CountDownLatch(1)
         infra.connectionMgr.listeners.add(object : ConnectionStateListener {

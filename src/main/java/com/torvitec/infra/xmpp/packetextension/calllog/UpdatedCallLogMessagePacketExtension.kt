@@ -29,7 +29,8 @@ class UpdatedCallLogMessagePacketExtension : ExtensionElement, ICallLogPacketExt
     }
 
     /**
-     * Reads the id attribute, then the call_log child, up to the closing updated_call_log tag.
+     * Reads the id attribute, then the call_log child, up to the closing updated_call_log tag; the
+     * call_log's call id, when given, is the entry's id.
      */
     class Provider : ExtensionElementProvider<UpdatedCallLogMessagePacketExtension>() {
         override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): UpdatedCallLogMessagePacketExtension {
@@ -38,6 +39,8 @@ class UpdatedCallLogMessagePacketExtension : ExtensionElement, ICallLogPacketExt
             while (!(parser.eventType == XmlPullParser.Event.END_ELEMENT && parser.name == ELEMENT)) {
                 if (parser.eventType == XmlPullParser.Event.START_ELEMENT && parser.name == "call_log") {
                     extension.callLogEvent = CallLogExtension.Provider().parse(parser)
+                    // The entry is known by its call id: the call log manager replaces the entry whose callId it names.
+                    extension.callLogEvent.callId?.let { extension.id = it }
                 }
                 parser.next()
             }

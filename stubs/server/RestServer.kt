@@ -90,12 +90,23 @@ class RestServer(private val tokenLifetimeSeconds: Long = 7200, private val stor
     /** Adds an item to the collection at a path under /api/rainbow/ (e.g. "enduser/v1.0/rooms"), with a new id unless it has one; returns the id. */
     fun addItem(path: String, item: JsonObject): String = insert(path.trim('/'), item).string("id")!!
 
+    /** Removes the item with [id] from the collection at a path under /api/rainbow/. */
+    fun removeItem(path: String, id: String) = items(path.trim('/')).removeIf { it.string("id") == id }
+
     /** Puts a document (one JSON object) at a path under /api/rainbow/ (e.g. "telephony/v1.0/acd/status"). */
     fun setDocument(path: String, document: JsonObject) {
         documents[path.trim('/')] = document
     }
 
     fun user(id: String): JsonObject? = items(USERS).firstOrNull { it.string("id") == id }
+
+    /** Sets fields of a user's profile (e.g. its feature flags), as a PUT would. */
+    fun updateUser(id: String, fields: JsonObject) {
+        user(id)?.let { replace(USERS, it, merge(it, fields)) }
+    }
+
+    /** The items of the collection at a path under /api/rainbow/ (e.g. what the app posted there). */
+    fun itemsAt(path: String): List<JsonObject> = items(path.trim('/')).toList()
 
     override fun close() {
         server.stop(0)

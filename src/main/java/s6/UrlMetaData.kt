@@ -34,10 +34,10 @@ data class UrlMetaData(
                 // once with NOT_CALCULATED and aspectRatio is reassigned later from another
                 // thread; readers may see the old value.
                 CoroutineScope(Dispatchers.IO).launch {
-                    Infrastructure.getInstance()
+                    Infrastructure.InstanceHolder.getInstance()
                     aspectRatio =
                         try {
-                            val bitmap = Glide.with(Infrastructure.getAppContext()).asBitmap().load(imageUrl)
+                            val bitmap = Glide.with(Infrastructure.appContext).asBitmap().load(imageUrl)
                                 .submit(500, 500).get()
                             val ratio = bitmap.width.toFloat() / bitmap.height
                             // images wider than about 4:3 are shown as banners

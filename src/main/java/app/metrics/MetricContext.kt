@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * "android".
  */
 @Serializable
-abstract class MetricContext(val version: String, val device: String, val os: MetricOs) {
+sealed class MetricContext(val version: String, val device: String, val os: MetricOs) {
 
     // Reports "room" as device type when running as the room application
     constructor() : this("", if ("ROOM_APP_ID_PLACEHOLDER" == BuildConfig.applicationId) "room" else "android", MetricOs())

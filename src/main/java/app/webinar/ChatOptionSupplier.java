@@ -29,7 +29,7 @@ public final class ChatOptionSupplier implements Function0 {
             default:
                 // Every kind other than 0 lands here, so a new case must be added above this
                 // default or it will silently return the provider instead.
-                return ((ServiceContainer) Infrastructure.Companion.getInstance().getServiceContainer()).provider.get();
+                return ((ServiceContainer) Infrastructure.InstanceHolder.getInstance().getPlatformServices()).provider.get();
         }
     }
 }

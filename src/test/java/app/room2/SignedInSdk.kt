@@ -10,6 +10,7 @@ import infrastructure.Infrastructure
 import java.util.UUID
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.jivesoftware.smack.ConnectionConfiguration
 import org.jivesoftware.smack.packet.ExtensionElement
@@ -48,7 +49,7 @@ object SignedInSdk {
             putString(ConfigStore.XMPP_WEBSOCKET_URL, server.webSocketUrl)
         }
         // The session of an earlier test would fight the new one for the same resource.
-        Infrastructure.instance?.xmppConnection?.stop(true)
+        Infrastructure.instance?.let { it.xmppConnection?.stop(true); it.services.cancel() }
         Infrastructure.instance = null
         Infrastructure.contextWeakReference = null
         val infra = Infrastructure.InstanceHolder.getInstance().also { it.start(app as MyApplication, "app-id", "app-secret") }

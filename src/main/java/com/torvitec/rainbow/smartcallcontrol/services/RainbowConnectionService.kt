@@ -334,7 +334,7 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
         override fun onReceive(context: Context, intent: Intent) {
             AppLog.logDebug("RainbowConnectionService", "forceSendMessageRegisterBroadcastReceiver")
             AppLog.logDebug("RainbowConnectionService", "forceSendMessageRegister")
-            val conversation = ConversationCache.getConversation(MyConfiguration.appId)
+            val conversation = ConversationCache.getConversation(MyConfiguration.botName)
             Preferences.clearLastRegister()
             sendMessageRegister(conversation)
         }
@@ -447,7 +447,7 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
         // callback.
         synchronized(this) {
             AppLog.logInfo("RainbowConnectionService", "dataChangedForMessage lastRegisterMessageId:" + lastRegisterMessageId + " lastUpdatePresenceMessageId:" + lastPresenceMessageId)
-            val registerConversation = ConversationCache.getConversation(MyConfiguration.appId)
+            val registerConversation = ConversationCache.getConversation(MyConfiguration.botName)
             val registerMessage = registerConversation.getMessage(lastRegisterMessageId)
             val registerContent = registerMessage?.description()
             val presenceConversation = ConversationCache.getConversation(MyConfiguration.userId)
@@ -630,6 +630,8 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
                     AppLog.logInfo("RainbowConnectionService", "connectRBUser signOut")
                     Infrastructure.InstanceHolder.getInstance().connectionMgr.signOut()
                     AppLog.logInfo("RainbowConnectionService", "connectRBUser signOut onSuccess")
+                    // signOut replaces the SDK's root: listen to the new one's connection state
+                    Infrastructure.InstanceHolder.getInstance().connectionMgr.listeners.add(this)
                     signIn()
                 }
             }

@@ -1,0 +1,84 @@
+package com.torvitec.rainbow.smartcallcontrol.services
+
+import android.Manifest
+import android.content.Intent
+import android.widget.Button
+import app.config.Preferences
+import com.torvitec.rainbow.smartcallcontrol.R
+import infrastructure.Infrastructure
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import stubs.host.AppHost
+import stubs.host.Device
+import stubs.server.Bot
+
+@RunWith(Device.Runner::class)
+@org.robolectric.annotation.Config(application = com.torvitec.rainbow.smartcallcontrol.MyApplication::class) // TEMP until the manifest names it
+class RainbowConnectionServiceTest {
+    private fun AppHost.registered(): Bot.Received {
+        boot(Intent.ACTION_MY_PACKAGE_REPLACED)
+        return await(120_000) { bots["bot"]!!.received.poll()?.takeIf { it.body.startsWith("#REGISTER") } }
+    }
+
+    /** Sends [line] as [bot] and returns the app's next answer to that bot that starts with [prefix]. */
+    private fun AppHost.ask(line: String, prefix: String = "", bot: String = "bot"): String {
+        bots[bot]!!.send(appJid, line)
+        return await(30_000) { bots[bot]!!.received.poll()?.takeIf { it.body.startsWith(prefix) } }.body
+    }
+
+    @Test
+    fun bootStartsTheServiceThatSignsInAndRegisters() = AppHost().use { host ->
+        assertEquals("#REGISTER#USEENCRYPTION 2.6.00", host.registered().body)
+        assertTrue(host.events.any { it.text == "RainbowConnectionService started" })
+        // the bot's receipt completes the register, and the last name gets the version
+        host.await(60_000) { Infrastructure.InstanceHolder.getInstance().userMgr.user.lastName?.takeIf { it.endsWith(" #V2.6.00") } }
+        assertEquals("#REGISTER#USEENCRYPTION 2.6.00", Preferences.lastRegister)
+    }
+
+    @Test
+    fun imCommandsGetTheirAnswerOrAction() = AppHost().use { host ->
+        shadowOf(host.app).grantPermissions(Manifest.permission.CALL_PHONE)
+        host.registered()
+        val bot = host.bots["bot"]!!
+
+        assertTrue(host.ask("#HELP").startsWith("#C2C <number> : call number"))
+        assertTrue(host.ask("#STATE").startsWith("Connection: READY\nEncryption: activated"))
+        assertEquals("#VERSION Smart Call Control 2.6.00", host.ask("#VERSION"))
+        assertTrue(host.ask("#DATE").startsWith("Client date : "))
+        assertEquals("You are BOT", host.ask("#WHOAMI"))
+        assertEquals("You are ADMINBOT", host.ask("#WHOAMI", bot = "admin"))
+        // commands from anyone else are ignored
+        host.bots["supervisor"]!!.send(host.appJid, "#HIBOT")
+
+        // #C2C (the bot encrypts it) places the call
+        bot.send(host.appJid, "#C2C 06 12 34 56 78")
+        assertEquals("tel:0612345678", host.await(30_000) { host.events.firstOrNull { it.kind == "call" } }.text)
+
+        // #SHOWINFO shows the dialog; its button answers #RESPONSEINFO to the group's conversation
+        bot.send(host.appJid, """#SHOWINFO {"message":"Stand up","id":"42","button1":"Yes","button2":"No"}""")
+        val dialog = host.await(30_000) { host.events.firstOrNull { it.kind == "screen" && it.text.startsWith("DialogActivity") } }
+        assertTrue(dialog.text, dialog.text.contains("Stand up | Yes | No"))
+        dialog.activity!!.findViewById<Button>(R.id.button1)!!.performClick()
+        assertEquals("""#RESPONSEINFO { "id":"42", "button":"1" }""",
+            host.await(30_000) { bot.received.poll()?.takeIf { it.body.startsWith("#RESPONSEINFO") } }.body)
+
+        // #GETLOG sends the log files
+        bot.send(host.appJid, "#GETLOG")
+        assertNotNull(host.await(60_000) { bot.received.poll()?.takeIf { it.body == "#LOG SENT" } }.url)
+
+        // #ASKSHAREDCODE: a code to the application's conversation, shown as a toast
+        bot.send(host.appJid, "#ASKSHAREDCODE")
+        val code = host.await(30_000) { host.bots["app"]!!.received.poll()?.takeIf { it.body.startsWith("#SHAREDCODE ") } }.body
+        assertTrue(host.events.any { it.kind == "toast" && code.endsWith(it.text) })
+
+        // the history holds the accepted commands and their outcome
+        val history = host.ask("#HISTORY", "[")
+        assertTrue(history, history.contains("-> call launched"))
+        assertFalse(history, history.contains("#HIBOT"))
+    }
+}

@@ -95,6 +95,8 @@ class AuthenticationDoneContinuation(
                 val capabilitiesMgr = infrastructure.capabilities
                 capabilitiesMgr.refreshUserFeatures()
                 capabilitiesMgr.getCompanyFeatures()
+                val fetchAllTvDevicesMgr = infrastructure.tvDevicesMgr
+                fetchAllTvDevicesMgr.fetchAllTvDevices()
 
                 // On this path the XMPP result is returned directly, bypassing the error handling
                 // below.

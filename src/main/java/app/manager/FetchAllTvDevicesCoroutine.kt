@@ -14,19 +14,18 @@ class FetchAllTvDevicesCoroutine(
      * previous list is left unchanged.
      */
     suspend fun fetch() {
-        val listener = RetrofitBuilder.getBubbleService()
+        val listener = RetrofitBuilder.bubbleService
             .getDevices("full", accountId)
         val data = owner.listeners
         if (listener.isSuccess) {
             Logger.info("TvDevicesMgr", "fetchAllTvDevices success")
-            val tvDevices = listener.value.filter { it.getState() == "associated" }
+            val tvDevices = listener.value.orEmpty().filter { it.state == "associated" }
             data.replaceAll(tvDevices)
-            data.getItems()
         }
         // Success and error are checked independently, so a result carrying both would run both
         // branches.
         listener.error?.run {
-            LogUtils.warn(">onError ", message, "TvDevicesMgr")
+            LogUtils.logWithTag(">onError ", message, "TvDevicesMgr")
         }
     }
 

@@ -1,6 +1,8 @@
 package app.manager
 
 import contact.ContactCacheMgr
+import infrastructure.Infrastructure
+import kotlinx.coroutines.launch
 import lifecycle.ShutdownAware
 import list.ArrayItemList
 import com.torvitec.app.tv.TvDevice
@@ -34,6 +36,13 @@ class TvDevicesManager(
             ManagementExtension.Provider(RainbowTvExtension::class.java)
         )
         connection.addSyncStanzaListener(this.listener, MessageTypeFilter.NORMAL)
+    }
+
+    /** Replaces the device list with the user's associated devices from the server (after each sign-in). */
+    fun fetchAllTvDevices() {
+        Infrastructure.InstanceHolder.getInstance().services.launch {
+            FetchAllTvDevicesCoroutine(connectionFactory.user.id.orEmpty(), this@TvDevicesManager).fetch()
+        }
     }
 
     /**

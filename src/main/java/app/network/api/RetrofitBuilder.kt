@@ -28,6 +28,7 @@ import pins.PinsService
 import rest.telephony.hybrid.TelephonyService
 import bribevik.BribeVikTelephonyService
 import tasks.TaskService
+import com.torvitec.infra.rest.tvdevices.TvDevicesService
 import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.delay
@@ -96,6 +97,7 @@ object RetrofitBuilder {
     val logService: ContainerService = rainbowRetrofit.create()
     val numberService: WebinarService = rainbowRetrofit.create()
     val supervisorService: SupervisionService = rainbowRetrofit.create()
+    val bubbleService: TvDevicesService = rainbowRetrofit.create()
 
     private fun crashlyticsLogger(): RestRequestErrorLogger = RestRequestErrorLogger()
     private fun infoLogger(): RestRequestInfoLogger = RestRequestInfoLogger()

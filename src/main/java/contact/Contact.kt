@@ -226,6 +226,9 @@ open class Contact : Contact2 {
         for (listener in listeners) listener.onContactUpdated(this)
     }
 
+    /** Tells the listeners that [avatar] changed. */
+    fun updateAvatar() = notifyUpdate()
+
     fun addListener(listener: Listener) {
         listeners.add(listener)
     }

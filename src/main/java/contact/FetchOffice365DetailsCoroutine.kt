@@ -79,6 +79,7 @@ suspend fun ContactCacheMgr.fetchOffice365Details(c: Contact): RainbowResult<Con
                 // still runs.
                 val imageByes = Base64.decode(user.photoBase64, Base64.DEFAULT)
                 avatar = BitmapFactory.decodeByteArray(imageByes, 0, imageByes.size)
+                updateAvatar()
             }
             if (user.email.isNotEmpty() && user.email.length != 0) {
                 addEmailAddress(ContactField.ContactFieldType.WORK, user.email)

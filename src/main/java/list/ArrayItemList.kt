@@ -53,6 +53,11 @@ class ArrayItemList<T> {
         listeners.remove(listener)
     }
 
+    /** Drops every listener: later changes notify nobody. */
+    fun cancel() {
+        listeners.clear()
+    }
+
     fun notifyChanged() {
         for (listener in listeners) listener.onListChanged()
     }

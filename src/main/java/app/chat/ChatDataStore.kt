@@ -60,4 +60,6 @@ interface ChatDataStore : ShutdownAware {
     fun setRoomSubject(roomJid: String, message: Message2)
     fun removeObserver(observer: Favorite)
     fun updateContact(contact: Contact)
+    /** The most rooms a refresh asks the server for; 0 asks for all of them. */
+    fun getRoomLimit(): Int = 0
 }

@@ -70,6 +70,7 @@ class FileServerMgr(val context: Context, val callContext: CallContext) : Callba
     )
     lateinit var connection: AbstractXMPPConnection
     var authPending = false
+    var callback: FileServerCallback? = null
 
     fun notifyListeners() {
         synchronized(listeners) {

@@ -35,6 +35,9 @@ class PbxCapabilitiesListener(private val manager: VoicemailMgr) : StanzaListene
         }
         if (manager.isVoicemailAllowed()) {
             Logger.e(_TAG, "capabilitiesListener TELEPHONY_VOICE_MAIL allowed")
+            if (!manager.session.user.hasVoicemailRestApi) {
+                Infrastructure.InstanceHolder.getInstance().services.launch(block = ContactRefreshCoroutine(manager, null))
+            }
             // Removing before posting keeps a single pending refresh, so several quick answers
             // lead to one refresh 500 ms after the last.
             handler.removeCallbacks(runnable)

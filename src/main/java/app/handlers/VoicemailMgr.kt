@@ -35,6 +35,7 @@ import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.packet.id.StandardStanzaIdSource
 import org.jivesoftware.smack.provider.ProviderManager
 import app.phone.PhoneStateMachine
+import app.ui.callbacks.ActivationStatusRunnable
 import org.jxmpp.jid.Jid
 import org.jxmpp.jid.impl.JidCreate
 import org.jxmpp.stringprep.XmppStringprepException
@@ -65,6 +66,7 @@ class VoicemailMgr(
     var connection2: AbstractXMPPConnection? = null
     var registered = false
 
+    @JvmField
     val voicemailList: ArrayItemList<Voicemail> = ArrayItemList()
     val contactVoicemailMap: HashMap<String, ArrayItemList<Voicemail>> = HashMap()
     @JvmField
@@ -78,13 +80,7 @@ class VoicemailMgr(
     @JvmField
     val pbxCapabilitiesRunnable = VoicemailRefreshTask(this)
     val stanzaListener = CallStanzaListener(this)
-    // Fills every voicemail's contact again, then notifies the list's listeners once.
-    val retryTask = Runnable {
-        for (voicemail in voicemailList.snapshot()) {
-            fillVoicemailContact(voicemail)
-        }
-        voicemailList.notifyChanged()
-    }
+    val retryTask = ActivationStatusRunnable(this, 1)
     val contactListener = TimedTaskRunner(this, 0)
     var featureList: List<String>? = null
 
@@ -197,8 +193,8 @@ class VoicemailMgr(
 
     /**
      * Does nothing until the user is PBX-registered. The counter comes from REST or, without the
-     * REST API, from an XMPP IQ; the PBX version request is always sent, greetings only with the
-     * REST API.
+     * REST API, from an XMPP IQ; the PBX version request is always sent, greetings and announces
+     * only with the REST API.
      */
     fun retrieveVoicemailInfo() {
         val user = session.user
@@ -245,6 +241,10 @@ class VoicemailMgr(
                 Infrastructure.InstanceHolder.getInstance().services.launch {
                     RetrieveGreetingsCoroutine(this@VoicemailMgr).run()
                 }
+            }
+            if (user.hasVoicemailRestApi) {
+                Logger.e(_TAG, "retrieveAnnounces")
+                Infrastructure.InstanceHolder.getInstance().services.launch(block = RetrieveAnnouncesCoroutine(this, null))
             }
         }
     }

@@ -83,5 +83,8 @@ class Message2() {
 
     fun description(): String? = content
 
+    /** The markdown form of the text, when the message carries one as additional content. */
+    fun getMarkdown(): String? = additionalContents?.firstOrNull { it.type == "text/markdown" }?.content
+
     override fun toString(): String = "Message(id=$messageId, jid=$jid, deliveryState=$deliveryState)"
 }

@@ -32,6 +32,7 @@ suspend fun ConnectionMgr.signInCoroutine(signInParams: ConnectionMgr.SignInPara
         pCallControl.clear()
         resetCacheAndDatabase()
         pCallControl.host = host
+        pCallControl.server = host
     }
 
     // Offline sign-in fails immediately with code -1, without touching credentials.

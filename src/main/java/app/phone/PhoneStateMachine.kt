@@ -414,6 +414,7 @@ class PhoneStateMachine(
                     if (called != null) {
                         val number = called.number
                         val contact = Contact()
+                        contact.companyName = called.companyName
                         contact.lastName = called.lastName
                         contact.firstName = called.firstName
                         contact.addPhoneNumber(PhoneNumber(number, PhoneNumber.PhoneNumberType.WORK))

@@ -10,8 +10,10 @@ internal suspend fun refreshAllInvitedBubblesSuspend(
 ): Any? {
     Logger.debug("RoomMgr", ">refreshAllInvitedBubbles")
 
+    val limit = roomManager.dataStore.getRoomLimit()
     val invitedRooms = roomManager.invitedRooms
-    // The single "invited" entry selects which room set is refreshed; a limit of 0 sends none.
+    // The single "invited" entry selects which room set is refreshed, bounded by the stored room
+    // limit.
     val listOfRooms = listOf("invited")
-    return refreshAllRoomsCoroutine(invitedRooms, 0, listOfRooms, roomManager)
+    return refreshAllRoomsCoroutine(invitedRooms, limit, listOfRooms, roomManager)
 }

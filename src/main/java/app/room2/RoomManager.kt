@@ -52,7 +52,7 @@ import org.jxmpp.jid.parts.Resourcepart
 class RoomManager(
     chatManager: ChatManager,
     contactCacheMgr: ContactCacheMgr,
-    private val databaseMgr: ChatDataStore,
+    databaseMgr: ChatDataStore,
     capabilities: CapabilitiesManager,
     conferenceMgr: ConferenceMgr,
     userManager: UserMgr,
@@ -60,6 +60,7 @@ class RoomManager(
     webinarMgr: WebinarMgr
 ) : CallbackListener, ConnectionListener, ShutdownAware {
     val roomStore = chatManager
+    val dataStore = databaseMgr
     val contactManager = contactCacheMgr
     val conferenceManager = conferenceMgr
     val webinarManager = webinarMgr
@@ -141,7 +142,7 @@ class RoomManager(
 
     /** Rooms stored by the last session, available before the server answers. */
     fun getRoomsFromDB() {
-        roomList.replaceAll(databaseMgr.getRoomsList())
+        roomList.replaceAll(dataStore.getRoomsList())
     }
 
     /** Looks a room up by its jid or by its id (callers hold either). */
@@ -165,7 +166,7 @@ class RoomManager(
         } else if (known !== room) {
             known.copyFrom(room)
         }
-        databaseMgr.setRoom(known ?: room)
+        dataStore.setRoom(known ?: room)
         conferenceManager.onRoomChanged(known ?: room)
     }
 

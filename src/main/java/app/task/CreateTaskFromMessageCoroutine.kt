@@ -140,6 +140,7 @@ class CreateTaskFromMessageCoroutine(
                                     } else false
                                 } ?: false
                 )
+                task.markdownText = message.getMarkdown() != null
                 TasksPinsUtils.addTasksToStore(listOf(task)) { tasks ->
                     taskMgr.store.deleteTasks(tasks)
                 }

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.provider.ContactsContract
 import app.contacts.LocalContactSearcher
 import contact.Contact2
+import database.ContactDatabase
 import infra.rest.listeners.RainbowResult
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
@@ -16,7 +17,8 @@ import kotlinx.coroutines.SupervisorJob
 import logging.Logger
 
 /**
- * Wraps a local contact lookup; shutdown() empties the cache and the registered numbers.
+ * Wraps a local contact lookup; shutdown() empties the cache and the registered numbers but leaves
+ * the database initialised.
  */
 class ContactSearcher (context: Context) : ShutdownAware {
 
@@ -27,6 +29,10 @@ class ContactSearcher (context: Context) : ShutdownAware {
 	}
 
 	private val searchHelper: LocalContactSearcher = LocalContactSearcher(context)
+
+	init {
+		ContactDatabase.initialize()
+	}
 
 	private val registeredNumbers = CopyOnWriteArrayList<String>()
 	private val cache = ArrayItemList<Any>()
@@ -66,6 +72,7 @@ class ContactSearcher (context: Context) : ShutdownAware {
 	}
 
 	override fun shutdown() {
+		cache.cancel()
 		cache.clear()
 		registeredNumbers.clear()
 	}

@@ -20,6 +20,8 @@ class ConfigStore(val storage: PreferenceStore) {
     }
 
     var host: String? by string("rainbow.parameters.host")
+    /** The server last signed in to. */
+    var server: String? by string("rainbow.parameters.server")
     var login: String? by string("rainbow.parameters.login")
     var password: String? by string("rainbow.parameters.password")
     var token: String? by string("rainbow.parameters.token")

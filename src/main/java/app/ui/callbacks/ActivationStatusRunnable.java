@@ -8,13 +8,17 @@ import com.torvitec.rainbow.smartcallcontrol.MyApplication;
 import com.torvitec.rainbow.smartcallcontrol.R;
 
 import app.config.ActivationStatusText;
+import rest.voicemail.Voicemail;
 import app.ui.MainScreenViews;
+import list.ArrayItemList;
+import app.handlers.VoicemailMgr;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import java.util.Iterator;
 
 /**
- * Shows the activation message on the main screen (kind 0).
+ * Shared runnable: kind 0 shows the activation message, kind 1 fills voicemail contacts.
  */
 public final class ActivationStatusRunnable implements Runnable {
     public final int kind;
@@ -85,6 +89,17 @@ public final class ActivationStatusRunnable implements Runnable {
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("mainActivityBinding");
                 throw null;
+            case 1:
+                VoicemailMgr voicemailMgr = (VoicemailMgr) this.target;
+                ArrayItemList<Voicemail> voicemailList = voicemailMgr.voicemailList;
+                // Works on a copy, so the list may change during filling; listeners are notified
+                // once at the end.
+                Iterator it = voicemailList.snapshot().iterator();
+                while (it.hasNext()) {
+                    voicemailMgr.fillVoicemailContact((Voicemail) it.next());
+                }
+                voicemailList.notifyChanged();
+                return;
             default:
                 break;
         }

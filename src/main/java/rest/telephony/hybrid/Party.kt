@@ -9,6 +9,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 @SerialName("com.torvitec.infra.rest.telephony.hybrid.Party")
 data class Party(
+    @SerialName("companyName") val companyName: String? = null,
     @SerialName("number") val number: String?,
     @SerialName("role") val role: String?,
     @SerialName("firstName") val firstName: String?,

@@ -62,16 +62,22 @@ object Device {
         ShadowRestrictionsManager().setApplicationRestrictions(Bundle().apply { restrictions.forEach { (k, v) -> putString(k, v) } })
     }
 
-    /** Starts the app as in a new process: the SDK and app state that an earlier test's app left in this JVM goes. */
+    /** Ends the SDK root that an earlier test started in this JVM: its session, its jobs and the root itself. */
     @JvmStatic
-    fun newProcess() {
+    fun endSdk() {
         Infrastructure.instance?.let { it.xmppConnection?.stop(true); it.services.cancel() }
         Infrastructure.instance = null
         Infrastructure.contextWeakReference = null
+    }
+
+    /** Starts the app as in a new process: the SDK and app state that an earlier test's app left in this JVM goes. */
+    @JvmStatic
+    fun newProcess() {
+        endSdk()
         // nor the app's start flag, nor WorkManager and the androidx.startup components
-        listOf(MyApplication::class.java to "rainbowInitialized", WorkManagerImpl::class.java to "sDefaultInstance",
-            WorkManagerImpl::class.java to "sDelegatedInstance", AppInitializer::class.java to "sInstance")
-            .forEach { (type, field) -> type.getDeclaredField(field).apply { isAccessible = true }.set(null, if (field == "rainbowInitialized") false else null) }
+        MyApplication::class.java.getDeclaredField("rainbowInitialized").apply { isAccessible = true }.setBoolean(null, false)
+        listOf(WorkManagerImpl::class.java to "sDefaultInstance", WorkManagerImpl::class.java to "sDelegatedInstance", AppInitializer::class.java to "sInstance")
+            .forEach { (type, field) -> type.getDeclaredField(field).apply { isAccessible = true }.set(null, null) }
     }
 
     /**

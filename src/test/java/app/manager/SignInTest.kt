@@ -1,7 +1,6 @@
 package app.manager
 
-import app.call.control.ConfigStore
-import app.prefs.PreferenceStore
+import app.room2.SignedInSdk
 import com.torvitec.rainbow.smartcallcontrol.MyApplication
 import config.BuildConfig
 import infra.rest.listeners.Failure
@@ -10,7 +9,6 @@ import infrastructure.AuthenticationDoneContinuation
 import infrastructure.ConnectionState
 import login.LoginResult
 import infrastructure.ConnectionStateListener
-import infrastructure.Infrastructure
 import java.util.Base64
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -25,7 +23,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import stubs.server.ServerFixture
 
@@ -40,27 +37,14 @@ class SignInTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = ServerFixture.shared
-            server.rest.addApplication("app-id", "app-secret")
+            server = SignedInSdk.server
             userId = server.addUser("signin", "signin@example.com", "secret", lastName = "Before")
         }
     }
 
-    private fun startSdk(): Infrastructure {
-        val app = RuntimeEnvironment.getApplication()
-        app.contentResolver.acquireContentProviderClient("${app.packageName}.androidx-startup")?.close()
-        val settings = PreferenceStore(app)
-        settings.putString(ConfigStore.SERVER_URL, server.restUrl)
-        settings.putString(ConfigStore.XMPP_WEBSOCKET_URL, server.webSocketUrl)
-        Infrastructure.instance?.xmppConnection?.stop(true)
-        Infrastructure.instance = null
-        Infrastructure.contextWeakReference = null
-        return Infrastructure.InstanceHolder.getInstance().also { it.start(app as MyApplication, "app-id", "app-secret") }
-    }
-
     @Test
     fun signInReachesReadyAndTheNewLastNameIsStored() {
-        val infra = startSdk()
+        val infra = SignedInSdk.start()
         val ready = CountDownLatch(1)
         infra.connectionMgr.listeners.add(object : ConnectionStateListener {
             override fun onConnectionStateChanged(newState: ConnectionState) {
@@ -81,7 +65,7 @@ class SignInTest {
 
     @Test
     fun aWrongPasswordEndsInAnErrorThatIsNotTheRenewalLimit() {
-        val infra = startSdk()
+        val infra = SignedInSdk.start()
         val result = runBlocking { infra.connectionMgr.signIn("signin@example.com", "127.0.0.1", "wrong") }
         assertFalse(result.isSuccess)
         // The app shows BAD_CREDENTIAL for every code but 401250 (renewal limit reached).
@@ -92,7 +76,7 @@ class SignInTest {
 
     @Test
     fun authenticationErrorsClearWhatTheirCodeSaysAndReportAnEndedSession() {
-        val infra = startSdk()
+        val infra = SignedInSdk.start()
         val store = infra.platformServices.configStore
         val ended = mutableListOf<Int>()
         infra.connectionMgr.listeners.add(object : ConnectionStateListener {
@@ -121,7 +105,7 @@ class SignInTest {
 
     @Test
     fun theTokenEndIsReadFromTheJwtPayload() {
-        val infra = startSdk()
+        val infra = SignedInSdk.start()
         // "??>" makes the base64url payload hold '-' or '_', which plain base64 does not read.
         val payload = Base64.getUrlEncoder().withoutPadding().encodeToString("""{"sub":"??>","exp":1700000000}""".toByteArray())
         infra.connectionMgr.setToken("e30.$payload.sig")

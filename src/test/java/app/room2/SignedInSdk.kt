@@ -10,7 +10,6 @@ import infrastructure.Infrastructure
 import java.util.UUID
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.jivesoftware.smack.ConnectionConfiguration
 import org.jivesoftware.smack.packet.ExtensionElement
@@ -20,6 +19,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration
 import org.jxmpp.jid.impl.JidCreate
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.host.Device
 import stubs.server.ServerFixture
 
 /**
@@ -40,8 +40,8 @@ object SignedInSdk {
         private set
     val aliceJid get() = "alice@${server.prosody.domain}"
 
-    /** Starts the SDK against [server] and signs in; returns once the connection is READY. */
-    fun signIn(): Infrastructure {
+    /** Starts a new SDK root pointed at [server], not signed in. */
+    fun start(): Infrastructure {
         val app = RuntimeEnvironment.getApplication()
         app.contentResolver.acquireContentProviderClient("${app.packageName}.androidx-startup")?.close()
         PreferenceStore(app).apply {
@@ -49,10 +49,13 @@ object SignedInSdk {
             putString(ConfigStore.XMPP_WEBSOCKET_URL, server.webSocketUrl)
         }
         // The session of an earlier test would fight the new one for the same resource.
-        Infrastructure.instance?.let { it.xmppConnection?.stop(true); it.services.cancel() }
-        Infrastructure.instance = null
-        Infrastructure.contextWeakReference = null
-        val infra = Infrastructure.InstanceHolder.getInstance().also { it.start(app as MyApplication, "app-id", "app-secret") }
+        Device.endSdk()
+        return Infrastructure.InstanceHolder.getInstance().also { it.start(app as MyApplication, "app-id", "app-secret") }
+    }
+
+    /** Starts the SDK against [server] and signs in; returns once the connection is READY. */
+    fun signIn(): Infrastructure {
+        val infra = start()
         val ready = CountDownLatch(1)
         infra.connectionMgr.listeners.add(object : ConnectionStateListener {
             override fun onConnectionStateChanged(newState: ConnectionState) {

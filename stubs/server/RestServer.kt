@@ -42,7 +42,11 @@ import kotlinx.serialization.json.put
  *   settings (`users/{id}/settings`, "online" presence at first); rooms: the user's rooms (`rooms?status=…`, by the
  *   user's entry in a room's `users`), by JID, pending lobbies; conversations (`POST` finds or makes the one with a
  *   peer); files: `POST filestorage/v1.0/files` makes a descriptor, `PUT fileserver/v1.0/files/{id}[/parts/{n}]` and
- *   `parts/end` take the content, `GET fileserver/v1.0/files/{id}` gives it back, `users/consumption` sums them.
+ *   `parts/end` take the content, `GET fileserver/v1.0/files/{id}` gives it back (a `Range: bytes=first-last` gets
+ *   206, those of its bytes and `Content-Range: bytes first-last/size`), `users/consumption` sums them; to-do lists:
+ *   the document `users/{id}/todos` (`{todos: [{category, categoryId, list: [{id, content}]}]}`), to which `POST`
+ *   adds a task and `PUT .../todos/{id}` moves one (to `category`) and merges `content` into it, both answering
+ *   `{category, todo: {id, content}}` from what is stored.
  * - any other path is a store: a document written there by PUT (or [setDocument]), or else a collection: `GET`
  *   lists its items (none until written or seeded with [addItem]), `POST` adds one (with a new `id`),
  *   `GET/PUT/DELETE .../{id}` reads, merges into or removes one (an unknown id is 404).
@@ -113,7 +117,7 @@ class RestServer(private val tokenLifetimeSeconds: Long = 7200, private val stor
         (server.executor as java.util.concurrent.ExecutorService).shutdownNow()
     }
 
-    private class Reply(val status: Int, val body: ByteArray, val type: String = "application/json")
+    private class Reply(val status: Int, val body: ByteArray, val type: String = "application/json", val headers: Map<String, String> = emptyMap())
 
     private fun handle(exchange: HttpExchange) {
         val reply = try {
@@ -122,6 +126,7 @@ class RestServer(private val tokenLifetimeSeconds: Long = 7200, private val stor
             error(400, "Bad Request", 400000, e.toString())
         }
         exchange.responseHeaders.add("Content-Type", reply.type)
+        reply.headers.forEach { (name, value) -> exchange.responseHeaders.add(name, value) }
         exchange.sendResponseHeaders(reply.status, if (reply.body.isEmpty()) -1 else reply.body.size.toLong())
         if (reply.body.isNotEmpty()) exchange.responseBody.use { it.write(reply.body) }
         exchange.close()
@@ -183,7 +188,10 @@ class RestServer(private val tokenLifetimeSeconds: Long = 7200, private val stor
             }
             method == "POST" && path.matches(Regex("$USERS/[^/]+/conversations")) -> conversation(path, json.parseToJsonElement(String(body)).jsonObject)
             path.startsWith("fileserver/v1.0/files/") && method != "GET" -> upload(segments, body)
-            method == "GET" && path.matches(Regex("fileserver/v1.0/files/[^/]+")) -> download(segments[3])
+            method == "GET" && path.matches(Regex("fileserver/v1.0/files/[^/]+")) -> download(segments[3], exchange.requestHeaders.getFirst("Range"))
+            method == "POST" && path.matches(TODOS) -> todo(path, null, json.parseToJsonElement(String(body)).jsonObject)
+            method == "PUT" && path.substringBeforeLast('/').matches(TODOS) ->
+                todo(path.substringBeforeLast('/'), segments.last(), json.parseToJsonElement(String(body)).jsonObject)
             method == "POST" && path == FILES -> {
                 val request = json.parseToJsonElement(String(body)).jsonObject
                 val type = URLConnection.guessContentTypeFromName(request.string("fileName").orEmpty()) ?: "application/octet-stream"
@@ -281,14 +289,42 @@ class RestServer(private val tokenLifetimeSeconds: Long = 7200, private val stor
         return data(replace(FILES, descriptor, JsonObject(descriptor + mapOf("isUploaded" to JsonPrimitive(true), "size" to JsonPrimitive(size), "uploadedDate" to JsonPrimitive(now())))))
     }
 
-    private fun download(id: String): Reply {
+    private fun download(id: String, range: String?): Reply {
         val parts = contents[id] ?: return notFound(id)
         val out = ByteArrayOutputStream()
         parts.toSortedMap().values.forEach { out.write(it) }
-        return Reply(200, out.toByteArray(), "application/octet-stream")
+        val bytes = out.toByteArray()
+        val asked = range?.let { Regex("bytes=(\\d+)-(\\d*)").matchEntire(it.trim()) } ?: return Reply(200, bytes, "application/octet-stream")
+        // The part is the stored bytes within the asked range; Content-Range names that range and the size.
+        val first = asked.groupValues[1].toLong()
+        val last = asked.groupValues[2].toLongOrNull() ?: (bytes.size - 1L)
+        val part = bytes.copyOfRange(minOf(first, bytes.size.toLong()).toInt(), minOf(last + 1, bytes.size.toLong()).toInt())
+        return Reply(206, part, "application/octet-stream", mapOf("Content-Range" to "bytes $first-$last/${bytes.size}"))
     }
 
     // endregion
+
+    /** Adds a task to the to-do lists at [path], or moves the one with [id] to the asked category and merges the content into it. */
+    private fun todo(path: String, id: String?, request: JsonObject): Reply = synchronized(documents) {
+        val lists = (documents[path]?.get("todos") as? JsonArray).orEmpty().map { it.jsonObject }
+        val old = lists.flatMap { it["list"]!!.jsonArray }.map { it.jsonObject }.firstOrNull { id != null && it.string("id") == id }
+        if (id != null && old == null) return notFound(id)
+        val category = request.string("category") ?: return error(400, "Bad Request", 400000, "category missing")
+        val todo = buildJsonObject {
+            put("id", id ?: newId())
+            put("content", JsonObject(old?.get("content")?.jsonObject.orEmpty() + (request["content"] as? JsonObject).orEmpty()))
+        }
+        val target = lists.firstOrNull { it.string("category") == category }
+            ?: buildJsonObject { put("category", category); put("categoryId", newId()); put("list", JsonArray(emptyList())) }
+        documents[path] = buildJsonObject {
+            put("todos", JsonArray((lists + listOf(target).filter { it !in lists }).map { list ->
+                val rest = list["list"]!!.jsonArray.filter { it.jsonObject.string("id") != todo.string("id") }
+                val at = (request["position"] as? JsonPrimitive)?.content?.toIntOrNull()?.coerceIn(0, rest.size) ?: rest.size
+                JsonObject(list + ("list" to JsonArray(if (list === target) rest.take(at) + todo + rest.drop(at) else rest)))
+            }))
+        }
+        data(buildJsonObject { put("category", category); put("todo", todo) })
+    }
 
     // region store
 
@@ -351,6 +387,7 @@ class RestServer(private val tokenLifetimeSeconds: Long = 7200, private val stor
         const val ROOMS = "enduser/v1.0/rooms"
         const val FILES = "filestorage/v1.0/files"
         private val ID = Regex("[0-9a-f]{24}")
+        private val TODOS = Regex("$USERS/[^/]+/todos")
         private val LOOKUPS = mapOf("$USERS/jids" to "jid_im", "$USERS/ids" to "id", "$USERS/loginemails" to "loginEmail")
     }
 }

@@ -40,6 +40,8 @@ data class Task (
     override var fileInfo: TaskFileDescriptorInfo? = null,
     var creationDate : Long? = null,
     var needSynchronisation: Boolean = false,
+    // The server id of a task changed while offline, updated on the server at the next synchronisation
+    var updateId: String? = null,
     var roomNotAvailable: Boolean = false,
     var contactNotAvailable: Boolean = false,
     override var messageDeleted: Boolean = false,

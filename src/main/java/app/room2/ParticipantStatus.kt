@@ -12,6 +12,7 @@ enum class ParticipantStatus(val value: String) {
     @SerialName("accepted") ACCEPTED("accepted"),
     @SerialName("pending") PENDING("pending"),
     @SerialName("unsubscribed") UNSUBSCRIBED("unsubscribed"),
+    @SerialName("deleted") DELETED("deleted"),
     @SerialName("unknown") UNKNOWN("unknown");
 
     companion object {

@@ -117,8 +117,18 @@ class RoomManager(
         if (invitation != null && delay == null) {
             scope.launch { handleRoomInvitationSuspend(invitation.roomJid, this@RoomManager) }
         }
-        message.getExtension(RoomExtension::class.java)?.room?.let { state ->
-            scope.launch { onRoomChangeSuspend(state, this@RoomManager) }
+        message.getExtension(RoomExtension::class.java)?.let { notice ->
+            val state = notice.room ?: return@let
+            val room = findRoomByJid(state.jid)
+            // RoomState.roomId holds the notice's userjid: the user whose status changed.
+            val ownStatus = state.roomId == null || state.roomId == connection?.user?.asBareJid()?.toString()
+            scope.launch {
+                when {
+                    room != null && (notice.action == "delete" || ownStatus && state.status in LEFT) -> removeRoom(room)
+                    room != null && ownStatus && state.status == ParticipantStatus.ACCEPTED -> onRoomChangeDelayedSuspend(room, this@RoomManager)
+                    else -> onRoomChangeSuspend(state, this@RoomManager)
+                }
+            }
         }
         message.getExtension(RoomLobbyExtension::class.java)?.roomId?.let { roomId ->
             scope.launch { fetchUsersInLobby(roomId) }
@@ -138,6 +148,14 @@ class RoomManager(
                 if (delay == null) scope.launch { onRoomEventCleanupSuspend(room, this@RoomManager) }
             else -> {}
         }
+    }
+
+    /** A room deleted on the server or left by the user leaves the room list and its group chat; its conversation is deleted. */
+    suspend fun removeRoom(room: Room) {
+        roomList.remove(room)
+        connection?.let { MultiUserChatManager.getInstanceFor(it).getMultiUserChat(JidCreate.entityBareFrom(room.jid)) }
+            ?.takeIf { it.isJoined }?.let { chat -> runCatching { chat.leave() } }
+        getConversation(room.jid)?.let { onRoomChangeRefreshSuspend(it, this) }
     }
 
     /** Rooms stored by the last session, available before the server answers. */
@@ -282,6 +300,8 @@ class RoomManager(
     companion object {
         private const val TAG = "RoomMgr"
         private const val REJOIN_DELAY_MS = 10_000L
+        /** The user statuses that take the user out of a room. */
+        private val LEFT = setOf(ParticipantStatus.UNSUBSCRIBED, ParticipantStatus.DELETED)
 
         /** Normal messages that carry a room invitation. */
         val invitationFilter = AndFilter(

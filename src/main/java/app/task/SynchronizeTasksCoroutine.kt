@@ -60,6 +60,16 @@ class SynchronizeTasksCoroutine(private val tasks: List<Task>, private val taskM
                     }
                 }
             }
+            task.updateId?.let { id ->
+                task.categoryId?.let { categoryId ->
+                    UpdateTaskCoroutine(id, categoryId, taskMgr, task.messageTimestamp).invoke().let {
+                        if (it.error != null) {
+                            applyAll()
+                        }
+                    }
+                }
+            }
+
             delay(1000)
         }
     }

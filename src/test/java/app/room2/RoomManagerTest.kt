@@ -3,6 +3,7 @@ package app.room2
 import app.room2.SignedInSdk.await
 import app.room2.SignedInSdk.send
 import app.room2.SignedInSdk.server
+import app.manager.Conversation
 import com.torvitec.rainbow.smartcallcontrol.MyApplication
 import kotlinx.serialization.json.addJsonObject
 import kotlinx.serialization.json.buildJsonArray
@@ -20,7 +21,7 @@ import org.jxmpp.jid.impl.JidCreate
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Rooms loaded from the server and joined, an invitation to a room, and a conference state of a room. */
+/** Rooms loaded from the server and joined, an invitation to a room, a room the user leaves, and a conference state of a room. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MyApplication::class)
 class RoomManagerTest {
@@ -65,6 +66,22 @@ class RoomManagerTest {
         val room = await { roomMgr.findRoomByJid(jid)?.takeIf { it.getOwnParticipant() != null } }
         assertEquals(ParticipantStatus.INVITED, room.getOwnParticipant()?.status)
         val chat = MultiUserChatManager.getInstanceFor(roomMgr.connection).getMultiUserChat(JidCreate.entityBareFrom(jid))
+        assertFalse(chat.isJoined)
+    }
+
+    @Test
+    fun aRoomTheUserLeavesIsRemovedWithItsGroupChatAndConversation() {
+        val jid = "room_left@muc.$domain"
+        addRoom(jid, "accepted")
+        val infra = SignedInSdk.signIn()
+        val room = await { infra.roomMgr.findRoomByJid(jid) }
+        val chat = MultiUserChatManager.getInstanceFor(infra.roomMgr.connection).getMultiUserChat(JidCreate.entityBareFrom(jid))
+        await { chat.isJoined.takeIf { it } }
+        infra.chatMgr.addConversation(Conversation(room))
+        SignedInSdk.sender().send(SignedInSdk.aliceJid, Message.Type.normal, StandardExtensionElement.builder("room", "jabber:iq:configuration")
+            .addAttribute("roomid", room.id).addAttribute("roomjid", jid).addAttribute("userjid", SignedInSdk.aliceJid).addAttribute("status", "unsubscribed").build())
+        // out of the room list and its conversation deleted
+        await { (infra.roomMgr.findRoomByJid(jid) == null && infra.chatMgr.findConversation(jid) == null).takeIf { it } }
         assertFalse(chat.isJoined)
     }
 

@@ -11,6 +11,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.os.Looper
+import android.service.quicksettings.TileService
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -37,10 +39,11 @@ import stubs.server.ServerFixture
  * the "BC" security provider, a network that is up (told to every network callback), the main looper run on the
  * wall clock, and the services that the app starts created and started. [tick] does one round of that; [await] runs
  * rounds until a condition holds. What the device shows or does (services started, calls placed, activities shown,
- * toasts, notifications) is kept in [events] and handed to [onEvent].
+ * toasts, notifications) is kept in [events] and handed to [onEvent]. What the user does: [open] the app from the
+ * launcher, [grant] what it asked for, [tap] a view of the shown [screen], tap the Quick Settings [tile].
  */
 class AppHost(private val onEvent: (Event) -> Unit = {}) : Closeable {
-    /** Something the device did or showed: [kind] is service, call, screen, activity, toast or notification. */
+    /** Something the device did or showed: [kind] is service, call, screen, activity, toast, notification, or the user's permission, tap or tile. */
     class Event(val kind: String, val text: String, val activity: Activity? = null) {
         override fun toString() = "$kind: $text"
     }
@@ -50,6 +53,9 @@ class AppHost(private val onEvent: (Event) -> Unit = {}) : Closeable {
     val appJid = "agent@${Device.DOMAIN}"
     val bots = accounts.onEach { it.value.received.clear() }
     val events = java.util.Collections.synchronizedList(mutableListOf<Event>())
+    /** The activity shown last. */
+    var screen: Activity? = null
+        private set
 
     private val services = HashMap<String, ServiceController<out Service>>()
     private val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
@@ -61,9 +67,10 @@ class AppHost(private val onEvent: (Event) -> Unit = {}) : Closeable {
     private var clock = System.currentTimeMillis()
 
     init {
-        // the SDK's settings (ConfigStore.SERVER_URL, XMPP_WEBSOCKET_URL in the "rainbow_sdk" preferences)
+        // the SDK's settings (ConfigStore.SERVER_URL, XMPP_WEBSOCKET_URL in the "rainbow_sdk" preferences); a server's
+        // URL setting has no trailing slash (RainbowFileDescriptor.getFileUrl adds "/api/…" to it)
         app.getSharedPreferences("rainbow_sdk", 0).edit()
-            .putString("rainbow.parameters.url", server.restUrl)
+            .putString("rainbow.parameters.url", server.restUrl.removeSuffix("/"))
             .putString("rainbow.parameters.xmpp.websocket.url", server.webSocketUrl).commit()
         // a device names the app's process after its package, and creates its content providers as it starts
         if (app.applicationInfo.processName == null) app.applicationInfo.processName = app.packageName
@@ -97,6 +104,10 @@ class AppHost(private val onEvent: (Event) -> Unit = {}) : Closeable {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock))
         clock = now
         val shadow = shadowOf(app)
+        // a service that stopped itself is destroyed, so that the next start creates it again
+        services.filterValues { shadowOf(it.get()).isStoppedBySelf }.keys.forEach { name ->
+            services.remove(name)!!.destroy(); event("service", "${name.substringAfterLast('.')} stopped itself")
+        }
         generateSequence { shadow.nextStartedService }.forEach { intent ->
             val name = intent.component?.className ?: return@forEach
             val running = services[name]
@@ -141,6 +152,33 @@ class AppHost(private val onEvent: (Event) -> Unit = {}) : Closeable {
     fun pushService(): FirebaseMessagingService =
         service("${Device.PACKAGE}.services.PushService", Intent()).create().get() as FirebaseMessagingService
 
+    /** Opens the app from the launcher: its launcher activity, shown as the ones that the app starts. */
+    fun open() = show(app.packageManager.getLaunchIntentForPackage(Device.PACKAGE)!!)
+
+    /** Answers the shown screen's permission prompt with "allow": grants what it asked for and tells it. */
+    fun grant() {
+        val asked = screen?.let { shadowOf(it).lastRequestedPermission } ?: return event("permission", "none asked")
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        screen!!.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        event("permission", "granted ${asked.requestedPermissions.joinToString()}")
+    }
+
+    /** Taps (touches down and up) the view of the shown screen whose resource id is named [id]. */
+    fun tap(id: String) {
+        val view = screen?.findViewById<View>(app.resources.getIdentifier(id, "id", Device.PACKAGE)) ?: return event("tap", "no view $id on the screen")
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { view.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, view.width / 2f, view.height / 2f, 0)) }
+        event("tap", id)
+    }
+
+    /** Taps the app's Quick Settings tile: the system binds its tile service, which starts listening, and clicks it. */
+    fun tile() {
+        val tile = service("${Device.PACKAGE}.services.CustomTileService", Intent()).create().get() as TileService
+        tile.onStartListening()
+        tile.onClick()
+        event("tile", "tapped (its state was ${tile.qsTile.state})")
+        tile.onStopListening()
+    }
+
     override fun close() {
         services.values.forEach { runCatching { it.destroy() } }
     }
@@ -152,6 +190,7 @@ class AppHost(private val onEvent: (Event) -> Unit = {}) : Closeable {
         @Suppress("UNCHECKED_CAST")
         val activity = runCatching { Robolectric.buildActivity(javaClass.classLoader.loadClass(name) as Class<Activity>, intent).setup().get() }
             .getOrElse { return event("screen", "$name failed: $it") }
+        screen = activity
         val extras = intent.extras?.let { e -> e.keySet().associateWith { e.get(it) } } ?: emptyMap()
         event("screen", "${name.substringAfterLast('.')} $extras: ${texts(activity.window.decorView).joinToString(" | ")}", activity)
     }

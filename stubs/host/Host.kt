@@ -16,7 +16,9 @@ import org.junit.runner.RunWith
  * an update). It prints what the app answers the bots and what the device does (services, calls placed, screens,
  * toasts, notifications) and saves the screens as PNG files into the folder named by `-Dhost.png=DIR`. Each line on
  * standard input goes to the app from the bot (bot@localhost), or from another bot as `admin> #WHOAMI`; `!push
- * key=value …` hands the app's push service a message. The lines wait until the app has registered with a bot; after
+ * key=value …` hands the app's push service a message; the user's lines are `!open` (the app from the launcher),
+ * `!grant` (allows what the shown screen asked for), `!tap ID` (the view with that resource id name on the shown screen)
+ * and `!tile` (the Quick Settings tile). The lines wait until the app has registered with a bot; after
  * the input ends, the host stops once nothing has happened for `host.linger` seconds (default 10), and fails if the
  * app has not registered within `host.wait` seconds (default 180).
  */
@@ -54,6 +56,12 @@ class Host {
     }
 
     private fun send(host: AppHost, line: String) {
+        when (line.substringBefore(' ')) {
+            "!open" -> return host.open()
+            "!grant" -> return host.grant()
+            "!tap" -> return host.tap(line.substringAfter(' ').trim())
+            "!tile" -> return host.tile()
+        }
         if (line.startsWith("!push")) {
             val data = Bundle().apply { line.removePrefix("!push").trim().split(' ').filter { '=' in it }.forEach { putString(it.substringBefore('='), it.substringAfter('=')) } }
             say("push: $data")

@@ -3,7 +3,10 @@ package com.torvitec.rainbow.smartcallcontrol.services
 import android.Manifest
 import android.content.Intent
 import android.widget.Button
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import app.config.Preferences
+import com.torvitec.rainbow.smartcallcontrol.PeriodicCheckConnectWorker
 import com.torvitec.rainbow.smartcallcontrol.R
 import infrastructure.Infrastructure
 import org.junit.Assert.assertEquals
@@ -38,6 +41,18 @@ class RainbowConnectionServiceTest {
         // the bot's receipt completes the register, and the last name gets the version
         host.await(60_000) { Infrastructure.InstanceHolder.getInstance().userMgr.user.lastName?.takeIf { it.endsWith(" #V2.6.00") } }
         assertEquals("#REGISTER#USEENCRYPTION 2.6.00", Preferences.lastRegister)
+    }
+
+    @Test
+    fun thePeriodicCheckStartsTheStoppedServiceAgain() = AppHost().use { host ->
+        host.boot(Intent.ACTION_MY_PACKAGE_REPLACED)
+        host.await(60_000) { host.events.firstOrNull { it.text == "RainbowConnectionService started" } }
+        // the startup service has stopped itself; once the connection service stops, the check starts both again
+        host.app.stopService(Intent(host.app, RainbowConnectionService::class.java))
+        host.await(10_000) { host.events.firstOrNull { it.text.endsWith("RainbowConnectionService stopped") } }
+        WorkManager.getInstance(host.app).enqueue(OneTimeWorkRequest.from(PeriodicCheckConnectWorker::class.java))
+        host.await(30_000) { host.events.filter { it.text == "RainbowConnectionService started" }.takeIf { it.size == 2 } }
+        Unit
     }
 
     @Test

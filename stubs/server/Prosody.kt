@@ -24,6 +24,7 @@ class Prosody(val domain: String = "localhost", template: File = File(stubsDir()
 
     init {
         File(dir, "data").mkdirs()
+        File(dir, "groups.txt").writeText("")
         config.writeText(
             template.readText().replace("@DIR@", dir.path).replace("@DOMAIN@", domain)
                 .replace("@C2S_PORT@", c2sPort.toString()).replace("@HTTP_PORT@", httpPort.toString())
@@ -32,10 +33,20 @@ class Prosody(val domain: String = "localhost", template: File = File(stubsDir()
 
     /** Makes (or resets the password of) the account user@[domain]; returns its JID. */
     fun addAccount(user: String, password: String): String {
-        val p = ProcessBuilder("prosodyctl", "--config", config.path, "register", user, domain, password)
-            .redirectErrorStream(true).redirectOutput(File(dir, "prosodyctl.log")).start()
-        check(p.waitFor(30, TimeUnit.SECONDS) && p.exitValue() == 0) { "prosodyctl register $user failed: ${File(dir, "prosodyctl.log").readText()}" }
+        prosodyctl("register", user, domain, password)
         return "$user@$domain"
+    }
+
+    private fun prosodyctl(vararg args: String) {
+        val p = ProcessBuilder("prosodyctl", "--config", config.path, *args)
+            .redirectErrorStream(true).redirectOutput(File(dir, "prosodyctl.log")).start()
+        check(p.waitFor(30, TimeUnit.SECONDS) && p.exitValue() == 0) { "prosodyctl ${args[0]} failed: ${File(dir, "prosodyctl.log").readText()}" }
+    }
+
+    /** Makes [jids] the shared roster group [name] (each has the others in its roster) and has prosody read it again. */
+    fun setGroup(name: String, jids: Collection<String>) {
+        File(dir, "groups.txt").writeText("[$name]\n" + jids.joinToString("") { "$it\n" })
+        prosodyctl("shell", "module", "reload", "groups", domain)
     }
 
     /** Starts prosody in the foreground and returns once both ports take connections. */

@@ -17,17 +17,20 @@ class ServerFixture(val domain: String = "localhost") : Closeable {
     val rest = RestServer()
     val companyId = rest.addItem("enduser/v1.0/companies", buildJsonObject { put("companyName", "Stand-in company") })
     private val bots = mutableListOf<Bot>()
+    private val members = mutableListOf<String>()
 
     val restUrl get() = rest.url
     val webSocketUrl get() = prosody.webSocketUrl
 
     /**
      * Adds a user who signs in with [login] and [password]: the REST account, in the company, and its XMPP account
-     * [user]@[domain] (with a password of its own, which sign-in hands over). Returns the user's REST id.
+     * [user]@[domain] (with a password of its own, which sign-in hands over), in the roster of the company's users
+     * (a shared roster group: sessions opened from now on see it). Returns the user's REST id.
      */
     fun addUser(user: String, login: String, password: String, firstName: String = user, lastName: String = "Stand-in",
                 jidPassword: String = UUID.randomUUID().toString()): String {
         val jid = prosody.addAccount(user, jidPassword)
+        synchronized(members) { members += jid; prosody.setGroup("Stand-in company", members) }
         return rest.addUser(login, password, jid, jidPassword, mapOf("firstName" to firstName, "lastName" to lastName, "companyId" to companyId))
     }
 

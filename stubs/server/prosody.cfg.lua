@@ -1,6 +1,8 @@
 -- Stand-in for the messaging server's XMPP side: the configuration of Debian's prosody that stubs/server/Prosody.kt
 -- fills in (@DIR@, @DOMAIN@, @C2S_PORT@, @HTTP_PORT@) and starts on loopback ports, with its data in a temporary
 -- directory. The app connects over WebSocket (RFC 7395, mod_websocket at /xmpp-websocket), the bots over TCP.
+-- Shared roster groups (mod_groups) come from groups.txt, which stubs/server/ServerFixture.kt writes; rooms are
+-- open from their first join, as on the real server where they exist before anyone joins.
 run_as_root = true
 data_path = "@DIR@/data"
 log = { info = "@DIR@/prosody.log" }
@@ -18,8 +20,10 @@ https_ports = { }
 http_default_host = "@DOMAIN@"
 modules_enabled = {
 	"roster"; "saslauth"; "disco"; "carbons"; "ping"; "time"; "version"; "private"; "blocklist";
-	"smacks"; "mam"; "websocket";
+	"smacks"; "mam"; "websocket"; "groups"; "admin_shell";
 }
+groups_file = "@DIR@/groups.txt"
 modules_disabled = { "s2s"; "tls" }
 VirtualHost "@DOMAIN@"
 Component "muc.@DOMAIN@" "muc"
+	muc_room_locking = false

@@ -186,7 +186,7 @@ class ConferenceMgr(
         telephonyMgr.peerSessions
             .filter { it.mediaType == PeerSession.CallMediaType.DISTANT_VIDEO && it.participantId == participant.userId }
             .forEach { telephonyMgr.hangUpPeerSession(it) }
-        room.role?.subscribedVideos?.removeAll { it.userId == participant.userId }
+        room.role?.subscribedVideos?.removeIf { it.userId == participant.userId }
     }
 
     override fun onUpdate(xmppConnection: WebSocketConnection) {
@@ -209,7 +209,7 @@ class ConferenceMgr(
         info.addedParticipants?.let { conference.updateParticipants(it) }
         info.updatedParticipants?.let { conference.updateParticipants(it) }
         info.removedParticipantIds?.forEach { id ->
-            conference.participants.removeAll { it.userId == id || it.jidIm == id }
+            conference.participants.removeIf { it.userId == id || it.jidIm == id }
         }
         info.publishers?.let { conference.updatePublishers(it) }
         info.webinar?.stage?.actors?.let { conference.updateFromWebinarExtension(it) }

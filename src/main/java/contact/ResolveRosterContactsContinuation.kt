@@ -32,6 +32,7 @@ class ResolveRosterContactsContinuation(
                     cached = contact
                 }
                 cached.isSubscribed = !contact.isPending
+                cached.sortPending = true
                 if (cached.presence == PresenceStatus.SUBSCRIBE ||
                     cached.presence == PresenceStatus.UNSUBSCRIBED
                 ) {

@@ -85,7 +85,7 @@ class Conversation() {
         }
     }
 
-    /** Takes the server's view of the conversation, keeping the messages held. */
+    /** Takes the server's view of the conversation (and whether it is synced), keeping the messages held. */
     fun updateFrom(other: Conversation) {
         if (other.id.isNotEmpty()) id = other.id
         jid = other.jid
@@ -95,6 +95,7 @@ class Conversation() {
         unreadMessageNumber = other.unreadMessageNumber
         if (other.lastMessage != null) lastMessage = other.lastMessage
         lastUpdateTime = maxOf(lastUpdateTime, other.lastUpdateTime)
+        isSynced = other.isSynced
     }
 
     fun attachRoom(room: Room) {

@@ -46,8 +46,7 @@ internal class RefreshConversationsTask(private val chatMgr: ChatManager) {
           // This branch runs only when every fetched conversation was processed; the early break
           // below skips the deletions and the notifications.
           conversationList.notifyChanged()
-          // A conversation the server never had (no id yet) is kept.
-          for (conversation in conversationList.snapshot().filter { c -> !c.isSynced && c.id.isNotEmpty() }) {
+          for (conversation in conversationList.snapshot().filter { c -> !c.isSynced }) {
             Logger.info("ChatMgr", "delete conversation and sync db : $conversation")
             chatMgr.deleteConversation(conversation)
           }

@@ -1,10 +1,13 @@
 package app.manager
 
-import contact.ResolveRosterContactsContinuation
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 
 suspend fun XmppContactMgr.refreshRosters() {
     // Waits 500 ms before resolving roster contacts.
     delay(500)
-    ResolveRosterContactsContinuation(contactCacheMgr).run()
+    coroutineScope {
+
+        resolveRosterContacts(contactCacheMgr)
+    }
 }

@@ -6,7 +6,12 @@ import app.user.UserMgr
 import app.xmpp.WebSocketConnection
 import contact.ContactCacheMgr
 import contact.PresenceStatus
+import contact.ResolveRosterContactsContinuation
+import infrastructure.Infrastructure
+import kotlinx.coroutines.launch
 import logging.Logger
+import org.jivesoftware.smack.ConnectionListener
+import org.jivesoftware.smack.XMPPConnection
 import org.jivesoftware.smack.packet.Presence
 import org.jivesoftware.smack.roster.Roster
 import org.jivesoftware.smack.roster.RosterListener
@@ -21,7 +26,7 @@ class XmppContactMgr(
     val contactCacheMgr: ContactCacheMgr,
     private val capabilities: Capabilities,
     val userMgr: UserMgr
-) : CallbackListener, RosterListener {
+) : CallbackListener, ConnectionListener, RosterListener {
     /** Whether the user's own presence has been sent in this session. */
     @Volatile
     var presenceSent = false
@@ -31,10 +36,19 @@ class XmppContactMgr(
     override fun onUpdate(connection: WebSocketConnection) {
         this.connection = connection
         Roster.getInstanceFor(connection).addRosterListener(this)
+        connection.addConnectionListener(this)
     }
 
+    /** Once the session is authenticated, the user's network is resolved into the contact cache. */
+    override fun authenticated(connection: XMPPConnection, resumed: Boolean) {
+        Infrastructure.InstanceHolder.getInstance().services.launch { refreshRosters() }
+    }
+
+    /** Puts the user's network into [cache]: its contacts in the contact list, with their subscription. */
+    suspend fun resolveRosterContacts(cache: ContactCacheMgr) = ResolveRosterContactsContinuation(cache).run()
+
     override fun onClose() {
-        connection?.let { Roster.getInstanceFor(it).removeRosterListener(this) }
+        connection?.let { Roster.getInstanceFor(it).removeRosterListener(this); it.removeConnectionListener(this) }
         connection = null
         presenceSent = false
     }

@@ -6,8 +6,10 @@ import infrastructure.ConversationListener
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -88,5 +90,15 @@ class ChatJobsTest {
         chat.sendMessage(conversation, "#STATE")
 
         assertTrue(acknowledged.await(20, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun aConversationThatHasItsServerIdStaysAfterARefresh() {
+        val infra = SignedInSdk.signIn()
+        SignedInSdk.await { infra.contactCacheMgr.getContactFromJid(bot.jid) }
+        val conversation = infra.chatMgr.createConversation(bot.jid)
+        SignedInSdk.await { conversation.id.takeIf { it.isNotEmpty() } }
+        runBlocking { infra.chatMgr.refreshConversations() }
+        assertSame(conversation, infra.chatMgr.createConversation(bot.jid))
     }
 }

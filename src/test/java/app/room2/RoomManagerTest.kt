@@ -17,6 +17,7 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.jxmpp.jid.impl.JidCreate
+import org.jxmpp.jid.parts.Resourcepart
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -87,5 +88,35 @@ class RoomManagerTest {
         assertEquals(true, conference.participants.first().mute)
         assertEquals(true, conference.confState?.active)
         assertSame(conference, room.role)
+    }
+
+    @Test
+    fun aRemovedParticipantLeavesTheConference() {
+        val roomId = addRoom("room_removed@muc.$domain", "accepted")
+        val infra = SignedInSdk.signIn()
+        await { infra.roomMgr.findRoomByJid("room_removed@muc.$domain") }
+        val sender = SignedInSdk.sender()
+        val participant = StandardExtensionElement.builder("participant", "jabber:iq:conference:2").addElement("user-id", "bob-id").build()
+        fun info(list: String) = StandardExtensionElement.builder("conference-info", "jabber:iq:conference:2").addElement("room-id", roomId)
+            .addElement(StandardExtensionElement.builder(list, "jabber:iq:conference:2").addElement(participant).build()).build()
+        sender.send(SignedInSdk.aliceJid, Message.Type.normal, info("participants"))
+        val conference = await { infra.conferenceMgr.findConference(roomId)?.takeIf { it.participants.isNotEmpty() } }
+        sender.send(SignedInSdk.aliceJid, Message.Type.normal, info("removed-participants"))
+        await { conference.participants.isEmpty().takeIf { it } }
+    }
+
+    @Test
+    fun twoMembersOfARoomThatTheSdkJoinedFirstTalk() {
+        val jid = "room_talk@muc.$domain"
+        addRoom(jid, "accepted")
+        val infra = SignedInSdk.signIn()
+        await { MultiUserChatManager.getInstanceFor(infra.roomMgr.connection).getMultiUserChat(JidCreate.entityBareFrom(jid)).isJoined.takeIf { it } }
+        val member = MultiUserChatManager.getInstanceFor(SignedInSdk.sender()).getMultiUserChat(JidCreate.entityBareFrom(jid))
+        member.join(Resourcepart.from("member"))
+        member.sendMessage("hello")
+        val conversation = await { infra.chatMgr.findConversation(jid)?.takeIf { c -> c.messages.snapshot().any { it.content == "hello" } } }
+        infra.chatMgr.sendMessage(conversation, "hi")
+        // The room's subject and the first message reach the member first.
+        assertEquals("hi", generateSequence { member.nextMessage(20_000) }.firstOrNull { it.body == "hi" }?.body)
     }
 }

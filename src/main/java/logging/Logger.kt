@@ -19,7 +19,7 @@ object Logger {
     fun initialize(context: Context, level: LogLevel) {
         System.setProperty(LOG_DIR_PROPERTY, context.filesDir.path)
         // tinylog resolves the path when it loads its configuration: where something logged before, point it here too
-        RBConfigurationLoader.properties?.setProperty("writer.file", File(context.filesDir, "rainbow_{count}.log").path)
+        RBConfigurationLoader.properties?.setProperty("writer.file", File(context.filesDir, "rainbow_{count}.txt").path)
         (ProviderRegistry.getLoggingProvider() as? RBLoggingProvider)?.setLevel(level.name)
     }
 

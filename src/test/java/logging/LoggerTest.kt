@@ -16,7 +16,7 @@ class LoggerTest {
         Logger.info("LoggerTest", "hello files")
         Logger.error("prefix ", 42, "LoggerTest")
         org.tinylog.provider.ProviderRegistry.getLoggingProvider().shutdown()
-        val text = context.filesDir.listFiles()!!.filter { it.name.endsWith(".log") }.joinToString("\n") { File(it.path).readText() }
+        val text = context.filesDir.listFiles()!!.filter { it.name.endsWith(".txt") }.joinToString("\n") { File(it.path).readText() }
         assertTrue(text, text.contains("INFO LoggerTest: hello files"))
         assertTrue(text, text.contains("ERROR LoggerTest: prefix 42"))
     }

@@ -314,7 +314,7 @@ class IncomingImCommandTask(
                         service.startCall(groupNumber) // start call to group call
                     }
                 }
-            } else if (firstWord == service.registerCommand) {
+            } else if (firstWord == service.registerCommand || firstWord == service.askRegisterCommand) {
                 AppLog.logDebug(
                     TAG,
                     "doOnImReceived " + service.registerCommand + " calling sendMessageRegister"

@@ -6,9 +6,10 @@ import android.widget.Button
 import app.config.Preferences
 import com.torvitec.rainbow.smartcallcontrol.R
 import infrastructure.Infrastructure
+import java.net.URL
+import java.util.zip.ZipInputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +45,7 @@ class RainbowConnectionServiceTest {
     fun imCommandsGetTheirAnswerOrAction() = AppHost().use { host ->
         shadowOf(host.app).grantPermissions(Manifest.permission.CALL_PHONE)
         host.registered()
+        val registeredAt = System.currentTimeMillis()
         val bot = host.bots["bot"]!!
 
         assertTrue(host.ask("#HELP").startsWith("#C2C <number> : call number"))
@@ -67,9 +69,14 @@ class RainbowConnectionServiceTest {
         assertEquals("""#RESPONSEINFO { "id":"42", "button":"1" }""",
             host.await(30_000) { bot.received.poll()?.takeIf { it.body.startsWith("#RESPONSEINFO") } }.body)
 
-        // #GETLOG sends the log files
+        // #GETLOG sends the log files: a zip of every logged line, then of the app's (SCC2600) lines
         bot.send(host.appJid, "#GETLOG")
-        assertNotNull(host.await(60_000) { bot.received.poll()?.takeIf { it.body == "#LOG SENT" } }.url)
+        val id = host.await(60_000) { bot.received.poll()?.takeIf { it.body == "#LOG SENT" } }.url!!.substringAfterLast('/')
+        val log = URL(host.server.restUrl + "api/rainbow/fileserver/v1.0/files/" + id).openConnection()
+        log.setRequestProperty("Authorization", "Bearer " + Infrastructure.InstanceHolder.getInstance().connectionMgr.accessToken)
+        val (all, app) = ZipInputStream(log.getInputStream()).use { zip -> List(2) { zip.nextEntry; zip.readBytes().decodeToString().lines() } }
+        assertTrue(all.any { it.contains(" ConnectionMgr: ") } && all.any { it.contains(" SCC2600: RainbowConnectionService: doOnImReceived") })
+        assertTrue(app.any { it.contains(" SCC2600: RainbowConnectionService: doOnImReceived") } && app.dropLast(1).all { it.contains(" SCC2600: ") })
 
         // #ASKSHAREDCODE: a code to the application's conversation, shown as a toast
         bot.send(host.appJid, "#ASKSHAREDCODE")
@@ -80,5 +87,9 @@ class RainbowConnectionServiceTest {
         val history = host.ask("#HISTORY", "[")
         assertTrue(history, history.contains("-> call launched"))
         assertFalse(history, history.contains("#HIBOT"))
+
+        // #ASKREGISTER, more than 5 s after the register, sends the register again
+        host.await(10_000) { Unit.takeIf { System.currentTimeMillis() - registeredAt > 5_000 } }
+        assertEquals("#REGISTER#USEENCRYPTION 2.6.00", host.ask("#ASKREGISTER", "#REGISTER"))
     }
 }

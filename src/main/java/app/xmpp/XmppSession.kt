@@ -109,7 +109,8 @@ class XmppSession(
 
     override fun setEnabled(isEnabled: Boolean) {
         updateNetworkState(isEnabled)
-        if (isEnabled && openRequested && !endAsked) forceOpenWebSocket()
+        // the open still wanted resumes: ForceOpenRunnable cleared openRequested when it left the open to this listener
+        if (isEnabled && !endAsked && !isConnected()) forceOpenWebSocket()
     }
 
     fun disconnect() {

@@ -4,6 +4,8 @@ import android.app.Application
 import android.net.NetworkCapabilities
 import app.lifecycle.Refreshable
 import app.lifecycle.Switchable
+import app.room2.SignedInSdk
+import com.torvitec.rainbow.smartcallcontrol.MyApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -63,5 +65,26 @@ class CallContextTest {
         ShadowLooper.idleMainLooper()
         assertEquals(listOf(true, false), states)
         assertFalse(monitor.networkAvailable)
+    }
+
+    @Test
+    @Config(application = MyApplication::class)
+    fun theSessionComesBackWhenTheNetworkReturns() {
+        val infra = SignedInSdk.signIn()
+        val session = infra.xmppConnection!!
+        val monitor = infra.dataNetworkMonitor
+        val network = monitor.connectivityManager!!.activeNetwork!!
+        val wifi = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) }
+
+        // the data network goes, and the socket with it; the app asks to reopen, which waits for the network
+        monitor.networkCallback.onLost(network)
+        session.connection!!.instantShutdown()
+        session.forceOpenWebSocket()
+        SignedInSdk.await { monitor.listeners.contains(session).takeIf { it && !monitor.dataConnected } }
+
+        // the network is back: the session opens again by itself
+        monitor.networkCallback.onAvailable(network)
+        monitor.networkCallback.onCapabilitiesChanged(network, wifi)
+        SignedInSdk.await(30_000) { infra.connectionMgr.state.takeIf { session.connection!!.isAuthenticated && it.isReady } }
     }
 }

@@ -5,6 +5,7 @@ import app.room2.SignedInSdk
 import app.room2.SignedInSdk.send
 import app.room2.SignedInSdk.server
 import com.torvitec.rainbow.smartcallcontrol.MyApplication
+import infrastructure.Infrastructure
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -27,10 +28,7 @@ class PinManagerTest {
     fun thePinsFollowTheServer() {
         val infra = SignedInSdk.signIn()
         val sender = SignedInSdk.sender()
-        val conversation = Conversation().apply {
-            jid = sender.user.asBareJid().toString(); peerId = "peer1"; type = ConversationType.USER
-        }
-        infra.chatMgr.addConversation(conversation)
+        val conversation = conversationWith(infra, sender.user.asBareJid().toString(), "peer1")
         server.rest.addItem("enduser/v1.0/users/${SignedInSdk.aliceId}/pins/users/peer1", buildJsonObject {
             put("id", "p1"); put("text", "the address")
         })
@@ -48,10 +46,7 @@ class PinManagerTest {
     fun aPinTakesTheMessageItPointsAt() {
         val infra = SignedInSdk.signIn()
         val sender = SignedInSdk.sender()
-        val conversation = Conversation().apply {
-            jid = sender.user.asBareJid().toString(); peerId = "peer2"; type = ConversationType.USER
-        }
-        infra.chatMgr.addConversation(conversation)
+        val conversation = conversationWith(infra, sender.user.asBareJid().toString(), "peer2")
         server.rest.addItem("enduser/v1.0/users/${SignedInSdk.aliceId}/pins/users/peer2", buildJsonObject {
             put("id", "p3"); put("messageId", "m3")
         })
@@ -62,5 +57,13 @@ class PinManagerTest {
         val message = SignedInSdk.await { pin.message }
         assertEquals("see you at ten", message.content)
         assertEquals(true, pin.isMessageLoaded)
+    }
+
+    /** A conversation with [jid] that the server knows too (a refresh keeps it), held by the SDK. */
+    private fun conversationWith(infra: Infrastructure, jid: String, peer: String): Conversation {
+        server.rest.addItem("enduser/v1.0/users/${SignedInSdk.aliceId}/conversations", buildJsonObject {
+            put("peerId", peer); put("jid_im", jid); put("type", "user")
+        })
+        return Conversation().apply { this.jid = jid; peerId = peer; type = ConversationType.USER }.also { infra.chatMgr.addConversation(it) }
     }
 }

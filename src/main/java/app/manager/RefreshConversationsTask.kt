@@ -46,7 +46,8 @@ internal class RefreshConversationsTask(private val chatMgr: ChatManager) {
           // This branch runs only when every fetched conversation was processed; the early break
           // below skips the deletions and the notifications.
           conversationList.notifyChanged()
-          for (conversation in conversationList.snapshot().filter { c -> !c.isSynced }) {
+          // A conversation the server never had (no id yet) is kept, with the messages it is sending.
+          for (conversation in conversationList.snapshot().filter { c -> !c.isSynced && c.id.isNotEmpty() }) {
             Logger.info("ChatMgr", "delete conversation and sync db : $conversation")
             chatMgr.deleteConversation(conversation)
           }

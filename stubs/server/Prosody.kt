@@ -43,10 +43,14 @@ class Prosody(val domain: String = "localhost", template: File = File(stubsDir()
         check(p.waitFor(30, TimeUnit.SECONDS) && p.exitValue() == 0) { "prosodyctl ${args[0]} failed: ${File(dir, "prosodyctl.log").readText()}" }
     }
 
-    /** Makes [jids] the shared roster group [name] (each has the others in its roster) and has prosody read it again. */
+    /**
+     * Makes [jids] the shared roster group [name] (each has the others in its roster) and has prosody read it again; the
+     * rosters prosody already holds (of users online, or cached) get the group too, as a new session reuses them.
+     */
     fun setGroup(name: String, jids: Collection<String>) {
         File(dir, "groups.txt").writeText("[$name]\n" + jids.joinToString("") { "$it\n" })
         prosodyctl("shell", "module", "reload", "groups", domain)
+        prosodyctl("shell", "> local h = hosts['$domain']; h.roster_cache = nil; for u, s in pairs(h.sessions) do if s.roster then h.events.fire_event('roster-load', { username = u, host = '$domain', roster = s.roster }) end end")
     }
 
     /** Starts prosody in the foreground and returns once both ports take connections. */

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 class InvitationManagerTest {
     @Test
     fun receivedInvitationsAreFetchedAtSignInAndOnTheServersNotice() {
-        val received = "enduser/v1.0/users/${SignedInSdk.aliceId}/invitations/received"
+        val received = "enduser/v1.0/users/${server.let { SignedInSdk.aliceId }}/invitations/received"
         server.rest.addItem(received, buildJsonObject {
             put("type", "visibility"); put("status", "pending"); put("invitingEmail", "bob@example.com")
         })

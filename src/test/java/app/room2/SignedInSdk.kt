@@ -12,6 +12,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.jivesoftware.smack.ConnectionConfiguration
+import org.jivesoftware.smack.filter.StanzaTypeFilter
 import org.jivesoftware.smack.packet.ExtensionElement
 import org.jivesoftware.smack.packet.Message
 import org.jivesoftware.smack.tcp.XMPPTCPConnection
@@ -53,13 +54,15 @@ object SignedInSdk {
         return Infrastructure.InstanceHolder.getInstance().also { it.start(app as MyApplication, "app-id", "app-secret") }
     }
 
-    /** Starts the SDK against [server] and signs in; returns once the connection is READY. */
+    /** Starts the SDK against [server] and signs in; returns once the connection is READY and the session available. */
     fun signIn(): Infrastructure {
         val infra = start()
         val ready = CountDownLatch(1)
         infra.connectionMgr.listeners.add(object : ConnectionStateListener {
             override fun onConnectionStateChanged(newState: ConnectionState) {
-                if (newState.isReady) ready.countDown()
+                // Smack sends the session's initial presence after READY; until then the server drops what is sent
+                // to the user's bare JID (headlines), so the tests start once it has gone
+                if (newState.isReady) infra.xmppConnection!!.connection!!.addStanzaSendingListener({ ready.countDown() }, StanzaTypeFilter.PRESENCE)
             }
         })
         val result = runBlocking { infra.connectionMgr.signIn(LOGIN, "127.0.0.1", PASSWORD) }

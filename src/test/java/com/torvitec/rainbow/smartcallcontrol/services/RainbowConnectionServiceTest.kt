@@ -63,7 +63,8 @@ class RainbowConnectionServiceTest {
         val registeredAt = System.currentTimeMillis()
         val bot = host.bots["bot"]!!
 
-        assertTrue(host.ask("#HELP").startsWith("#C2C <number> : call number"))
+        val help = host.ask("#HELP")
+        assertTrue(help, help.startsWith("#C2C <number> : call number"))
         assertTrue(host.ask("#STATE").startsWith("Connection: READY\nEncryption: activated"))
         assertEquals("#VERSION Smart Call Control 2.6.00", host.ask("#VERSION"))
         assertTrue(host.ask("#DATE").startsWith("Client date : "))

@@ -12,6 +12,8 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.jivesoftware.smack.ConnectionConfiguration
+import org.jivesoftware.smack.filter.AndFilter
+import org.jivesoftware.smack.filter.FromMatchesFilter
 import org.jivesoftware.smack.filter.StanzaTypeFilter
 import org.jivesoftware.smack.packet.ExtensionElement
 import org.jivesoftware.smack.packet.Message
@@ -61,8 +63,11 @@ object SignedInSdk {
         infra.connectionMgr.listeners.add(object : ConnectionStateListener {
             override fun onConnectionStateChanged(newState: ConnectionState) {
                 // Smack sends the session's initial presence after READY; until then the server drops what is sent
-                // to the user's bare JID (headlines), so the tests start once it has gone
-                if (newState.isReady) infra.xmppConnection!!.connection!!.addStanzaSendingListener({ ready.countDown() }, StanzaTypeFilter.PRESENCE)
+                // to the user's bare JID (headlines), so the tests start once the server has it: it sends it back to the
+                // session (a sending listener hears it when queued, before the server may have it)
+                if (newState.isReady) infra.xmppConnection!!.connection!!.let { c ->
+                    c.addAsyncStanzaListener({ ready.countDown() }, AndFilter(StanzaTypeFilter.PRESENCE, FromMatchesFilter.createFull(c.user)))
+                }
             }
         })
         val result = runBlocking { infra.connectionMgr.signIn(LOGIN, "127.0.0.1", PASSWORD) }

@@ -39,9 +39,9 @@ class XmppContactMgr(
         connection.addConnectionListener(this)
     }
 
-    /** Once the session is authenticated, the user's network is resolved into the contact cache. */
+    /** Once a new session is authenticated (a resumed one keeps its roster), the user's network is resolved into the contact cache. */
     override fun authenticated(connection: XMPPConnection, resumed: Boolean) {
-        Infrastructure.InstanceHolder.getInstance().services.launch { refreshRosters() }
+        if (!resumed) Infrastructure.InstanceHolder.getInstance().services.launch { refreshRosters() }
     }
 
     /** Puts the user's network into [cache]: its contacts in the contact list, with their subscription. */

@@ -36,7 +36,7 @@ class TaskManagerTest {
 
     @Test
     fun theTasksFollowTheServer() {
-        server.rest.setDocument("enduser/v1.0/users/${SignedInSdk.aliceId}/todos", buildJsonObject {
+        server.rest.setDocument(todos, buildJsonObject {
             putJsonArray("todos") {
                 add(buildJsonObject {
                     put("category", "work"); put("categoryId", "c1")

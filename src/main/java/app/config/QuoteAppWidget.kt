@@ -20,7 +20,7 @@ import androidx.glance.layout.Alignment
 import androidx.glance.layout.Column
 import androidx.glance.layout.Row
 import androidx.glance.layout.Spacer
-import androidx.glance.layout.fillMaxSize
+import androidx.glance.layout.fillMaxWidth
 import androidx.glance.layout.height
 import androidx.glance.layout.padding
 import androidx.glance.layout.size
@@ -79,7 +79,7 @@ class QuoteAppWidget : GlanceAppWidget(errorUiLayout = 0) {
                 .size(60.dp)
         val contentModifier =
             GlanceModifier
-                .fillMaxSize()
+                .fillMaxWidth()
                 .padding(16.dp)
         val colorProvider =
             TextStyle(

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
@@ -17,6 +18,7 @@ import app.config.WidgetUpdater
 import com.torvitec.rainbow.smartcallcontrol.receivers.NormalAppWidgetReceiver
 import com.torvitec.rainbow.smartcallcontrol.receivers.SmallAppWidgetReceiver
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -57,11 +59,16 @@ class GlobalGroupPresenceTest {
 
         // the switch of each widget
         val widgets = shadowOf(AppWidgetManager.getInstance(host.app))
-        listOf(NormalAppWidgetReceiver::class.java to QuoteAppWidget(), SmallAppWidgetReceiver::class.java to WidgetUpdater())
-            .forEachIndexed { i, (receiver, widget) ->
+        // each laid out at its declared size (res/xml), so that a row with no height shows
+        listOf(Triple(NormalAppWidgetReceiver::class.java, QuoteAppWidget(), 220 to 181), Triple(SmallAppWidgetReceiver::class.java, WidgetUpdater(), 250 to 40))
+            .forEachIndexed { i, (receiver, widget, size) ->
                 widgets.addBoundWidget(7 + i, AppWidgetProviderInfo().apply { provider = ComponentName(host.app, receiver) })
                 runBlocking { widget.update(host.app, GlanceAppWidgetManager(host.app).getGlanceIdBy(7 + i)) }
-                host.await(30_000) { switchIn(widgets.getViewFor(7 + i)) }.performClick()
+                val switch = host.await(30_000) { switchIn(widgets.getViewFor(7 + i)) }
+                val exactly = { dp: Int -> View.MeasureSpec.makeMeasureSpec((dp * host.app.resources.displayMetrics.density).toInt(), View.MeasureSpec.EXACTLY) }
+                widgets.getViewFor(7 + i).run { measure(exactly(size.first), exactly(size.second)); layout(0, 0, measuredWidth, measuredHeight) }
+                assertTrue("the switch of widget ${i + 1} shows with no height", switch.getGlobalVisibleRect(Rect()))
+                switch.performClick()
                 host.presenceSwitched(i == 0)
             }
     }

@@ -252,9 +252,12 @@ class RoomManager(
         if (!chat.isJoined) scheduleRejoin(chat, room)
     }
 
-    /** One join attempt, without history (messages come from the archive); a failure is only logged. */
+    /**
+     * One join attempt, without history (messages come from the archive); a failure is only logged. None while the
+     * stream is not authenticated (a resume pending): a presence sent before that makes the server close the stream.
+     */
     fun joinChat(chat: MultiUserChat, room: Room) {
-        val connection = connection ?: return
+        val connection = connection?.takeIf { it.isAuthenticated } ?: return
         if (room.joinInProgress) return
         room.joinInProgress = true
         try {

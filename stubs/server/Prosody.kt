@@ -49,8 +49,7 @@ class Prosody(val domain: String = "localhost", template: File = File(stubsDir()
      */
     fun setGroup(name: String, jids: Collection<String>) {
         File(dir, "groups.txt").writeText("[$name]\n" + jids.joinToString("") { "$it\n" })
-        prosodyctl("shell", "module", "reload", "groups", domain)
-        prosodyctl("shell", "> local h = hosts['$domain']; h.roster_cache = nil; for u, s in pairs(h.sessions) do if s.roster then h.events.fire_event('roster-load', { username = u, host = '$domain', roster = s.roster }) end end")
+        prosodyctl("shell", "> require('core.modulemanager').reload('$domain', 'groups'); local h = hosts['$domain']; h.roster_cache = nil; for u, s in pairs(h.sessions) do if s.roster then h.events.fire_event('roster-load', { username = u, host = '$domain', roster = s.roster }) end end")
     }
 
     /** Starts prosody in the foreground and returns once both ports take connections. */

@@ -70,6 +70,13 @@ class GlobalGroupPresenceTest {
                 assertTrue("the switch of widget ${i + 1} shows with no height", switch.getGlobalVisibleRect(Rect()))
                 switch.performClick()
                 host.presenceSwitched(i == 0)
+                // the normal widget's refresh, 5 s after its action, draws the acknowledged presence: the switch on (as
+                // the click left it, until a redraw of the old presence turns it off) and the presence's text
+                if (i == 0) host.await<View>(30_000) {
+                    widgets.getViewFor(7).takeIf { view ->
+                        switchIn(view)!!.isChecked && ArrayList<View>().also { view.findViewsWithText(it, Preferences.getPresenceText(), View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
+                    }
+                }
             }
     }
 }

@@ -260,6 +260,10 @@ class ChatManager(
         message.fileDescriptor?.let {
             builder.addExtension(OutOfBandExtension(it.getFileUrl(), it.typeMime, it.fileName, it.size, it.duration))
         }
+        // The listeners hear of the message before it leaves: its receipt may come back at once.
+        if (notify) {
+            for (listener in listeners) listener.onConversationAdded(conversation, message)
+        }
         val connection = this.connection
         try {
             if (connection == null || !connection.isAuthenticated) throw IllegalStateException("not connected")
@@ -272,9 +276,6 @@ class ChatManager(
         conversation.refresh()
         conversation.messages.notifyChanged()
         databaseMgr.setRoomSubject(conversation.jid, message)
-        if (notify) {
-            for (listener in listeners) listener.onConversationAdded(conversation, message)
-        }
     }
 
     /** Removes the message from the conversation. */

@@ -15,6 +15,7 @@ import org.jivesoftware.smack.provider.ProviderManager
 import org.jivesoftware.smack.util.PacketParserUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -107,9 +108,11 @@ class ChatManagerReceiptTest {
     @Test
     fun aMessageThatCannotLeaveWaitsToBeSentAgainAndIsStillReported() {
         val added = mutableListOf<Message2>()
+        var changesWhenReported = -1
         chat.listeners.add(object : ConversationListener {
             override fun onConversationAdded(conversation: Conversation, message: Message2) {
                 added.add(message)
+                changesWhenReported = dataChanges
             }
         })
 
@@ -117,6 +120,8 @@ class ChatManagerReceiptTest {
 
         assertEquals(Message2.DeliveryState.TO_RESENT, added.single().deliveryState)
         assertSame(added.single(), conversation.messages.snapshot().last())
+        // reported before its state changes after the send, as a receipt that comes back at once would change it
+        assertTrue("reported after the message's changes", dataChanges > changesWhenReported)
     }
 
     private companion object {

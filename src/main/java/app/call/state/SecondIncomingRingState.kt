@@ -90,7 +90,7 @@ internal class SecondIncomingRingState : BasePhoneManager() {
                 if (user.webRtcEnabled) {
                     setPhoneState(CallStates.ringingIncomingState)
                 } else {
-                    setPhoneState(CallStates.ringingOutgoingState)
+                    setPhoneState(CallStates.ringingIncomingState)
                 }
             }
         }

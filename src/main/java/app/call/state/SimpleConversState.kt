@@ -18,8 +18,8 @@ internal class SimpleConversState : BasePhoneManager() {
         Logger.info(TAG, "SimpleConvers -> active event")
         val firstSession = sessionsToDisplay.getFirstSession(false)
         // Throws on a null session. A different session replaces the first one unless this is a
-        // pickup, which moves to the conversation state; the removal throws if there is no first
-        // session.
+        // pickup, which moves to the conversation state; the removal is skipped if there is no
+        // first session.
         if (session!!.equals(firstSession)) {
             sessionsToDisplay.updateSession(session)
         } else {
@@ -27,7 +27,7 @@ internal class SimpleConversState : BasePhoneManager() {
             if (reason == CallCause.CALLPICKUP) {
                 setPhoneState(CallStates.conversState)
             } else {
-                sessionsToDisplay.removeSession(firstSession!!)
+                firstSession?.let { sessionsToDisplay.removeSession(it) }
             }
         }
     }

@@ -1,11 +1,12 @@
 package app.channel
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
 enum class ChannelRole(private val value: String) {
-    OWNER("owner"),
-    PUBLISHER("publisher"),
-    MEMBER("member"),
-    NONE("none");
+    @SerialName("owner") OWNER("owner"),
+    @SerialName("publisher") PUBLISHER("publisher"),
+    @SerialName("member") MEMBER("member"),
+    @SerialName("none") NONE("none");
 }

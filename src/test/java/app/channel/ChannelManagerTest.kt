@@ -25,6 +25,7 @@ class ChannelManagerTest {
         val channelId = server.rest.addItem("channels/v1.0/channels", buildJsonObject {
             put("name", "News")
             put("topic", "Company news")
+            put("userRole", "owner")
         })
         val sender = SignedInSdk.sender()
         val entry = StandardExtensionElement.builder("entry", "urn:xmpp:channels")
@@ -40,6 +41,7 @@ class ChannelManagerTest {
                 .build())
         val channel = await { channelMgr.findChannelById(channelId)?.takeIf { it.getItem("item-1") != null } }
         assertEquals("News", channel.name)
+        assertEquals(ChannelRole.OWNER, channel.userRole)
         assertEquals(channelId, channel.getItem("item-1")!!.topic)
     }
 }

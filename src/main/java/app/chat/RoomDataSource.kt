@@ -5,6 +5,7 @@ import logging.Logger
 import app.room2.LockMode
 import app.room2.Room
 import app.room2.RoomTag
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.json.Json
@@ -41,14 +42,16 @@ data class RoomDataSource(
         room.jid = this.jid
         room.creator = this.creatorId
 
-        // Only JSONException is caught here. kotlinx.serialization reports its own failures with
-        // other exception types, and those still propagate.
+        // JSONException and the SerializationException used by kotlinx.serialization are caught
+        // here and logged, so malformed customData does not fail the conversion.
         try {
             this.customData?.let {
                 val jsonCodec = Json
                 room.customData = jsonCodec.decodeFromString(JsonObject.serializer().nullable, it)
             }
         } catch (e: JSONException) {
+            Logger.error("RoomDataSource", e.message)
+        } catch (e: SerializationException) {
             Logger.error("RoomDataSource", e.message)
         }
         room.lastAvatarUpdateDate = this.lastAvatarUpdateDate

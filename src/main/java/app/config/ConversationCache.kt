@@ -37,9 +37,8 @@ object ConversationCache {
                 )
                 for (i in 0 until 10) {
                     // Picks with replacement, so the same message can be drawn twice in one pass;
-                    // the range uses the live item count while the lookup uses the snapshot taken
-                    // above.
-                    val index = (0 until conversation.messages.items.size).random()
+                    // the range and the lookup both use the snapshot taken above.
+                    val index = (0 until messages.size).random()
                     val message = messages[index]
                     // 3 * 30 * 24 * 3600 = 7,776,000 seconds, about 90 days.
                     if (TimeUtils.secondsSince(message.date ?: Date()) > 3 * 30 * 24 * 3600) {

@@ -78,15 +78,15 @@ class LocalContactSearcher(
                 if (mimeType == "vnd.android.cursor.item/name") {
                     var firstName = ""
                     var lastName = ""
-                    val middleName: String? = it.readColumn("data3")
+                    val middleName: String? = it.readColumn("data2")
                     if (middleName != null) {
                         firstName = middleName
                     }
-                    val familyName: String? = it.readColumn("data2")
+                    val familyName: String? = it.readColumn("data3")
                     if (familyName != null) {
                         lastName = familyName
                     }
-                    val suffix: String? = it.readColumn("data5")
+                    val suffix: String? = it.readColumn("data6")
                     if (suffix != null) {
                         // The suffix joins with a space; with no family name, lastName becomes " "
                         // followed by the suffix.
@@ -99,8 +99,8 @@ class LocalContactSearcher(
                     it.readColumn("data1")?.let { nickname -> contact.nickname = nickname }
                 }
                 if (mimeType == "vnd.android.cursor.item/organization") {
-                    it.readColumn(ContactsContract.Data.DATA4)?.let { company -> contact.companyName = company }
-                    it.readColumn(ContactsContract.Data.DATA1)?.let { jobTitle -> contact.jobTitle = jobTitle }
+                    it.readColumn(ContactsContract.Data.DATA1)?.let { company -> contact.companyName = company }
+                    it.readColumn(ContactsContract.Data.DATA4)?.let { jobTitle -> contact.jobTitle = jobTitle }
                 }
                 // The address is passed even when data1 is null.
                 if (mimeType == "vnd.android.cursor.item/postal-address_v2") {

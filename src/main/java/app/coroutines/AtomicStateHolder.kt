@@ -22,7 +22,7 @@ internal class AtomicStateHolder<R> : Cancellable, ValueMatcher<R>, SelectInstan
      * Only a stored value counts as a match; cancelled or completed holders reject it.
      */
     override fun matches(block: Any?, clauseObject: Any?): Boolean {
-        return this.tryResume(block) == 0
+        return this.tryResume(block) == 1
     }
 
     /**

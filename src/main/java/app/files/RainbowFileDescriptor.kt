@@ -191,8 +191,12 @@ class RainbowFileDescriptor : Comparable<RainbowFileDescriptor> {
                 try {
                     val uri = Uri.fromFile(it)
                     val retriever = MediaMetadataRetriever()
-                    retriever.setDataSource(Infrastructure.appContext, uri)
-                    val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                    val time = try {
+                        retriever.setDataSource(Infrastructure.appContext, uri)
+                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                    } finally {
+                        retriever.release()
+                    }
                     mediaDuration = time?.toFloat() ?: 0f
                     // The retriever reports milliseconds; 4500 becomes 4.5 seconds.
                     mediaDuration /= 1000
@@ -304,16 +308,16 @@ class RainbowFileDescriptor : Comparable<RainbowFileDescriptor> {
         this.myLocationFlag = other.isMyLocation()
 
         if (isMyLocation()) {
-            latitude = other.tags.longitude?.toDouble() ?: other.latitude
-            longitude = other.tags.latitude?.toDouble() ?: other.longitude
+            latitude = other.tags.latitude?.toDouble() ?: other.latitude
+            longitude = other.tags.longitude?.toDouble() ?: other.longitude
         }
 
         // This may read other's local media file to measure its duration.
         this.duration = other.getDuration()
         this.isTranscribed = other.tags.transcoded || other.isTranscribed
         this.metadataDate = other.tags.conferenceRecording?.recordingStartDate ?: other.metadataDate
-        this.metadataName = other.tags.conferenceRecording?.roomId ?: other.metadataName
-        this.metadataId = other.tags.conferenceRecording?.roomName ?: other.metadataId
+        this.metadataName = other.tags.conferenceRecording?.roomName ?: other.metadataName
+        this.metadataId = other.tags.conferenceRecording?.roomId ?: other.metadataId
 
         notifyListeners()
     }

@@ -8,7 +8,6 @@ import java.io.File
 import java.io.RandomAccessFile
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
-import kotlin.math.ceil
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -53,7 +52,7 @@ class UploadFileByPartsCoroutine(
 
         // Rounds up so a trailing partial chunk gets its own part, e.g. 5 MiB gives 3 parts; an
         // empty file gives 0 parts.
-        val partsToUpload = ceil(file.length() / MULTIPART_CHUNK_SIZE.toFloat()).toInt()
+        val partsToUpload = ((file.length() + MULTIPART_CHUNK_SIZE - 1) / MULTIPART_CHUNK_SIZE).toInt()
         val completed = AtomicInteger()
         val retries = AtomicInteger()
         // SupervisorJob keeps one part's failure from cancelling its siblings on its own;
@@ -69,7 +68,7 @@ class UploadFileByPartsCoroutine(
                         try {
                             // Bytes left from this part's offset; only the last part can be
                             // shorter than a chunk.
-                            val size = file.length() - i * MULTIPART_CHUNK_SIZE
+                            val size = file.length() - i.toLong() * MULTIPART_CHUNK_SIZE
                             val bodyArray = ByteArray(
                                 if (size > MULTIPART_CHUNK_SIZE) {
                                     MULTIPART_CHUNK_SIZE
@@ -83,7 +82,7 @@ class UploadFileByPartsCoroutine(
                                 try {
                                     // Seek and read must happen together under the read lock,
                                     // since all parts share one file pointer.
-                                    randomFile.seek((i * MULTIPART_CHUNK_SIZE).toLong())
+                                    randomFile.seek(i.toLong() * MULTIPART_CHUNK_SIZE)
                                     randomFile.read(bodyArray, 0, bodyArray.size)
                                 } catch (e: Exception) {
                                     Logger.warning("FileServerMgr", "Something went wrong while reading file to upload: ", e)

@@ -114,7 +114,7 @@ class UploadFilesCoroutine(
             }
             // Each entry pairs the serialized descriptor with its failure, so the caller can tell
             // which file failed.
-            return ErrorFactory.create("Something goes wrong", errorList = failures.map { entry ->
+            if (failures.isNotEmpty()) return ErrorFactory.create("Something goes wrong", errorList = failures.map { entry ->
                 return@map JsonObject(mapOf(
                     "fileDescriptor" to Json.encodeToJsonElement(RainbowFileDescriptor.serializer(), entry.key),
                     "failure" to Json.encodeToJsonElement(Failure.serializer(), entry.value)

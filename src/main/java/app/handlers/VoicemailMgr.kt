@@ -226,7 +226,7 @@ class VoicemailMgr(
                 }
                 try {
                     connection2?.let {
-                        it.sendNonza(iqVoiceMail)
+                        it.sendStanza(iqVoiceMail)
                     }
                 } catch (e: Exception) {
                     Logger.d(_TAG, "Error while retrieving the audiomessage counter", e)

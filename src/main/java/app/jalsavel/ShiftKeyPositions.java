@@ -29,8 +29,8 @@ public final class ShiftKeyPositions implements Function1 {
             Intrinsics.checkNotNull(sqliteStatement, "_connection");
             // Seven placeholders bound in order: direction test, range bounds, excluded id.
             // MIN/MAX let the range work in either direction. With from=2, to=5 the other keys at
-            // 2..5 become 3..6; with from=5, to=2 they become 1..4.
-            SQLiteStatement sqliteCursor = sqliteStatement.prepare("\n        UPDATE telephony_keys \n        SET position = position + CASE WHEN ? < ? THEN 1 ELSE -1 END \n        WHERE position BETWEEN MIN(?, ?) AND MAX(?, ?)\n        AND id != ?\n    ");
+            // 3..5 become 2..4; with from=5, to=2 the other keys at 2..4 become 3..5.
+            SQLiteStatement sqliteCursor = sqliteStatement.prepare("\n        UPDATE telephony_keys \n        SET position = position + CASE WHEN ? < ? THEN -1 ELSE 1 END \n        WHERE position BETWEEN MIN(?, ?) AND MAX(?, ?)\n        AND id != ?\n    ");
             try {
                 sqliteCursor.bindLong(1, (long) this.fromPosition);
                 sqliteCursor.bindLong(2, (long) this.toPosition);

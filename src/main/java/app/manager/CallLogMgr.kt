@@ -158,9 +158,9 @@ class CallLogMgr(
                         result = callLogs.remove(callLog)
                     }
                 }
-                // When there is neither a contact jid nor a call id that was found, the whole call
+                // When there is neither a contact jid nor a call id, the whole call
                 // log list is cleared.
-                if (result == null) {
+                if (callId == null) {
                     updateCallLogs(emptyList())
                     callLogs.clear()
                 }

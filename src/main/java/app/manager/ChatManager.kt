@@ -443,14 +443,14 @@ class ChatManager(
                     val contact = sharedManager.contactCacheMgr.getContactFromJid(mention.jid)
                     // Mentions whose contact is not cached, or has no id, are left out and so
                     // never deleted.
-                    contact?.id?.let { formerMentionsJids.add(it) }
+                    contact?.id?.let { formerMentionsJids.add(mention.jid) }
                 }
             }
             val deletedMentions = mutableListOf<String>()
 
             for (jid in formerMentionsJids) {
-                // A former contact id stays only when no kept mention has that jid; an empty
-                // finalMentions marks every former id as deleted.
+                // A former mention jid is marked deleted only when no kept mention has that jid; an
+                // empty finalMentions marks every former jid as deleted.
                 if (finalMentions.all { it.jid != jid }) {
                     deletedMentions.add(jid)
                 }

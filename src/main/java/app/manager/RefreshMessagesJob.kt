@@ -18,7 +18,7 @@ private suspend fun refreshMessages(
     toJid: String, 
     withJid: String
 ) {
-    // Cleared only in the fin handler, once the fin with the matching id arrives.
+    // Cleared in the fin handler once the fin with the matching id arrives, or when the request fails.
     chatMgr.isRefreshing = true
     // A fresh id ties this request to its fin reply. Fin IQs carrying any other id are ignored.
     val newStanzaId = org.jivesoftware.smack.packet.id.StandardStanzaIdSource.DEFAULT.getNewStanzaId()
@@ -103,6 +103,7 @@ private suspend fun refreshMessages(
         Logger.error("ChatMgr", "refreshMoreMessagesUntilMessageId; Exception=$error")
         // Removes the listener so a failed request leaves no handler behind.
         chatInstance.connection?.removeSyncStanzaListener(stanzaListener)
+        chatMgr.isRefreshing = false
         
         for (listener in chatInstance.conversationListeners) {
         }

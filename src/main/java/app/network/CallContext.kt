@@ -47,6 +47,8 @@ class CallContext(@JvmField val context: Context) {
     var roamingChanged = false
 
     private var roaming = false
+    private var typeChanged = false
+    private var currentNetwork: Network? = null
     private val handler = Handler(Looper.getMainLooper())
 
     @JvmField
@@ -63,16 +65,21 @@ class CallContext(@JvmField val context: Context) {
     init {
         val active = connectivityManager?.activeNetwork
         networkAvailable = active != null
+        currentNetwork = active
         updateTransports(active?.let { connectivityManager?.getNetworkCapabilities(it) })
+        typeChanged = false
         dataConnected = wifiConnected || cellularConnected
         connectivityManager?.registerDefaultNetworkCallback(networkCallback)
         context.registerReceiver(receiver, IntentFilter(ConnectivityManager.ACTION_RESTRICT_BACKGROUND_CHANGED))
     }
 
     private fun updateTransports(capabilities: NetworkCapabilities?) {
+        val wasWifi = wifiConnected
+        val wasCellular = cellularConnected
         wifiConnected = capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true ||
             capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) == true
         cellularConnected = capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) == true
+        if (wifiConnected != wasWifi || cellularConnected != wasCellular) typeChanged = true
         val nowRoaming = capabilities != null && !capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING)
         if (nowRoaming != roaming) roamingChanged = true
         roaming = nowRoaming
@@ -104,13 +111,14 @@ class CallContext(@JvmField val context: Context) {
         }
         // Still connected across a type change and no roaming change: seamless listeners refresh
         // instead of reconnecting.
-        if (wasConnected && dataConnected && !roamingChanged) {
+        if (wasConnected && dataConnected && typeChanged && !roamingChanged) {
             Logger.info(TAG, "SeamlessRoaming")
             for (listener in seamlessListeners) listener.refresh()
         }
         receiver.onReceive(context, Intent(ConnectivityManager.ACTION_RESTRICT_BACKGROUND_CHANGED))
         // The roaming flag is consumed here, so it affects only one recomputation.
         roamingChanged = false
+        typeChanged = false
     }
 
     inner class NetworkCallback : ConnectivityManager.NetworkCallback() {
@@ -120,6 +128,9 @@ class CallContext(@JvmField val context: Context) {
         }
 
         override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
+            // Another default network (e.g. one wifi to another) is a change even with the same transport.
+            if (network != currentNetwork) typeChanged = true
+            currentNetwork = network
             updateTransports(networkCapabilities)
             recompute()
         }
@@ -127,6 +138,7 @@ class CallContext(@JvmField val context: Context) {
         override fun onLost(network: Network) {
             Logger.info(TAG, "network lost")
             networkAvailable = false
+            currentNetwork = null
             updateTransports(null)
             recompute()
         }

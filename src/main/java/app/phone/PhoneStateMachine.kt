@@ -561,7 +561,9 @@ class PhoneStateMachine(
                 if (session?.callId == call.sessionId) {
                     call.state = callRegistry.getOrCreateSession(call).profile ?: CallState.UNKNOWN
                     call.participants.clear()
-                    handleCallEvent(call)
+                    if (call.state != CallState.UNKNOWN) {
+                        handleCallEvent(call)
+                    }
                 }
             }
 
@@ -612,7 +614,7 @@ class PhoneStateMachine(
                 if ("ended" != leg.operation) {
                     val callId = call.callId
                     if (callId != null) {
-                        val c1 = callRegistry.createSession(callId)
+                        val c1 = synchronized(callRegistry) { callRegistry.getSession(callId) ?: callRegistry.createSession(callId) }
                         c1.setCallState(SessionManager.parseCallState(state))
                         c1.isHoldVictim = "holdVictim" == state
                         c1.owner = leg.legId
@@ -773,13 +775,18 @@ class PhoneStateMachine(
         val enabled = userMgr.profile.isBribeVikTelephony
         val callManager = telephonyMgr
         if (enabled) {
-            // For BribeVik, unconnected calls are released before answering. If the call is on this
-            // device, any call that still isn't connected is hung up after the answer.
-            releaseInactiveCalls()
-            callManager.answerCall(call?.getWebRtcCall(), false)
+            // For BribeVik, other unconnected calls are released before answering. If the call is on this
+            // device, any other call that still isn't connected is hung up after the answer.
+            val target = call?.getWebRtcCall()
+            for (webRtcCall in callManager.getCalls()) {
+                if (!webRtcCall.isConnected() && webRtcCall != target) {
+                    callManager.releaseCall(webRtcCall)
+                }
+            }
+            callManager.answerCall(target, false)
             if (deviceState.isLocalDevice) {
                 for (webRtcCall in callManager.getCalls()) {
-                    if (!webRtcCall.isConnected()) {
+                    if (!webRtcCall.isConnected() && webRtcCall != target) {
                         callManager.hangupCall(webRtcCall)
                     }
                 }

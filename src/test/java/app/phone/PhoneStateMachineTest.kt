@@ -119,4 +119,20 @@ class PhoneStateMachineTest {
         assertEquals(0, machine.sessionStore.count())
         assertEquals(0, machine.callRegistry.sessions.size)
     }
+
+    @Test
+    fun theCallStillRingingStaysIncomingWhenTheEstablishedOneEnds() {
+        val machine = nomadicMachine()
+        machine.event(CallState.RINGING_INCOMING, "c2#1")
+        machine.event(CallState.RINGING_INCOMING, "c3#1")
+        machine.event(CallState.RELEASING, "c3#1")
+        machine.event(CallState.ACTIVE, "c4#1")
+        machine.event(CallState.RELEASING, "c4#1")
+        assertSame(CallStates.ringingIncomingState, machine.state)
+        assertEquals(listOf("c2"), machine.sessionStore.allRoutines().map { it.description })
+        // an event of unknown state for a known session without a state is dropped
+        machine.callRegistry.createSession("c6")
+        machine.event(CallState.UNKNOWN, "c6")
+        assertSame(CallStates.ringingIncomingState, machine.state)
+    }
 }

@@ -215,6 +215,10 @@ class Room : RoomParticipantInfo, Cloneable {
         return (other is Room && (other as Room).id == this.id)
     }
 
+    public override fun hashCode(): Int {
+        return this.id.hashCode()
+    }
+
     fun getOwnParticipant(): RoomParticipant? {
         val participant = this.participantStore.snapshot().firstOrNull {
             it.userId == InstanceHolder.getInstance().userMgr.user.id

@@ -153,6 +153,9 @@ class RoomManager(
     /** A room deleted on the server or left by the user leaves the room list and its group chat; its conversation is deleted. */
     suspend fun removeRoom(room: Room) {
         roomList.remove(room)
+        activeRooms.remove(room)
+        invitedRooms.remove(room)
+        pendingRooms.add(room)
         connection?.let { MultiUserChatManager.getInstanceFor(it).getMultiUserChat(JidCreate.entityBareFrom(room.jid)) }
             ?.takeIf { it.isJoined }?.let { chat -> runCatching { chat.leave() } }
         getConversation(room.jid)?.let { onRoomChangeRefreshSuspend(it, this) }
@@ -160,7 +163,7 @@ class RoomManager(
 
     /** Rooms stored by the last session, available before the server answers. */
     fun getRoomsFromDB() {
-        roomList.replaceAll(dataStore.getRoomsList())
+        roomList.replaceAll(dataStore.getRoomsList().filter { stored -> pendingRooms.none { it.id == stored.id } })
     }
 
     /** Looks a room up by its jid or by its id (callers hold either). */
@@ -178,6 +181,7 @@ class RoomManager(
      * conference manager (a locked room matters to its conference).
      */
     fun addOrUpdateRoom(room: Room) {
+        pendingRooms.remove(room)
         val known = findRoomByJid(room.id)
         if (known == null) {
             roomList.add(room)

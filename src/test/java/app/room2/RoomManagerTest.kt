@@ -84,6 +84,9 @@ class RoomManagerTest {
         // out of the room list and its conversation deleted
         await { (infra.roomMgr.findRoomByJid(jid) == null && infra.chatMgr.findConversation(jid) == null).takeIf { it } }
         assertFalse(chat.isJoined)
+        // the next merge of the room lists does not bring it back
+        infra.roomMgr.updateVisibleRooms()
+        assertEquals(null, infra.roomMgr.findRoomByJid(jid))
     }
 
     @Test

@@ -15,8 +15,9 @@ internal class MediaPillarCheck(private val routingMgr: RoutingManager) {
         if (result.isSuccess) {
             result.getOrNull()?.let { response ->
                 Logger.debug("RoutingMgr", ">checkIfUserHasAMediaPillar: " + response.mediaPillars.size)
-                // Endpoints are appended, never cleared first, so running this check again adds
+                // Endpoints are cleared first, so running this check again does not add
                 // the same pillars a second time.
+                routingMgr.mediaPillarEndpoints.clear()
                 routingMgr.mediaPillarEndpoints.addAll(response.mediaPillars.map{
                     JidRegistration(it)
                 })

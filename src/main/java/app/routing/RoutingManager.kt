@@ -265,7 +265,7 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
                         }
                         requestIQ.to = to
                         requestIQ.stanzaId = StandardStanzaIdSource.DEFAULT.newStanzaId
-                        connection.createStanzaCollectorAndSend(requestIQ)
+                        connection.createStanzaCollectorAndSend(requestIQ).cancel()
                     }
                 } catch (e: Exception) {
                     // An exception for one pillar is logged and the loop moves on to the next.
@@ -304,6 +304,7 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
 
             if (result.isSuccess) {
                 val activated = result.value!!.activate
+                this@RoutingManager.overflowEnabled.value = activated == true
             }
 
             if (result.error != null) {

@@ -90,8 +90,8 @@ class CallQualityMonitor {
       // Effective latency: half of the RTT + audio jitter + processing delay of about 20ms
       val effectiveLatency = audioRttMs / 2.0 + audioJitterMs + 20.0
       // Loss impairment
-      val Ie = (currentValues["audioPacketsLostOnRecv"] as Number).toDouble() /
-        ((currentValues["audioPacketsLostOnRecv"] as Number).toDouble() + 4.3) * 121.8 + 10.2
+      val Ie = ((currentValues["audioPacketsLostOnRecv"] as? Number)?.toDouble() ?: 0.0) /
+        (((currentValues["audioPacketsLostOnRecv"] as? Number)?.toDouble() ?: 0.0) + 4.3) * 121.8 + 10.2
       // Delay impairment
       val Id = if (effectiveLatency <= 100.0) {
         0.0
@@ -108,7 +108,7 @@ class CallQualityMonitor {
       mos = (R / 1.48)
     } else {
       // R-factor reduced by the audio packet loss percentage
-      val R = 93.2 - (currentValues["audioPacketsLostOnRecv"] as Number).toDouble()
+      val R = 93.2 - ((currentValues["audioPacketsLostOnRecv"] as? Number)?.toDouble() ?: 0.0)
       // Effective latency: half of the RTT + audio jitter + processing delay of about 20ms
       val effectiveLatency = audioRttMs / 2.0 + audioJitterMs + 20.0
       // The latency penalty has two parts. The 0.11 term applies only to latency above 177.3 ms;
@@ -235,14 +235,14 @@ class CallQualityMonitor {
             val transportId = values["transportId"]
             // Only the transport named by this stream's transportId is used. If none matches,
             // averageRtt keeps its 100 ms default.
-            val transport = report.statsMap.values.find { it.type == "transport" && it.members["id"] == transportId }
+            val transport = report.statsMap.values.find { it.type == "transport" && it.id == transportId }
             val selectedCandidatePairId = transport?.members?.get("selectedCandidatePairId")?.toString()
 
             var averageRtt = 100.0
 
             // Get the selected candidate pair from the transport and extract the RTT
             val candidatePair = report.statsMap.values.find {
-                it.type == "candidate-pair" && it.members["id"] == selectedCandidatePairId
+                it.type == "candidate-pair" && it.id == selectedCandidatePairId
             }
             val totalRoundTripTime = candidatePair?.members?.get("totalRoundTripTime")?.toString()?.toDouble()
             val responsesReceived = candidatePair?.members?.get("responsesReceived")?.toString()?.toDouble()
@@ -500,12 +500,12 @@ class CallQualityMonitor {
       // given stream.
       val transportStats = report.statsMap.values.find { it.type == "transport" }
       val selectedCandidatePairId = transportStats?.members?.get("selectedCandidatePairId")?.toString()
-      val candidatePair = report.statsMap.values.find { it.type == "candidate-pair" && it.members["id"] == selectedCandidatePairId }
+      val candidatePair = report.statsMap.values.find { it.type == "candidate-pair" && it.id == selectedCandidatePairId }
       val localCandidateId = candidatePair?.members?.get("localCandidateId")
       val remoteCandidateId = candidatePair?.members?.get("remoteCandidateId")
 
-      val localCandidate = report.statsMap.values.find { it.type == "local-candidate" && it.members["id"] == localCandidateId }
-      val remoteCandidate = report.statsMap.values.find { it.type == "remote-candidate" && it.members["id"] == remoteCandidateId }
+      val localCandidate = report.statsMap.values.find { it.type == "local-candidate" && it.id == localCandidateId }
+      val remoteCandidate = report.statsMap.values.find { it.type == "remote-candidate" && it.id == remoteCandidateId }
 
       // Network info is written only when both candidates of the selected pair are found.
       // Otherwise any earlier value stays.

@@ -40,7 +40,7 @@ open class RuleWithDetails(
         details.percentFair = values.count { it <= thresholdMid && it > thresholdLow }*100/values.size
         details.percentBad = values.count { it <= thresholdHigh && it > thresholdMid }*100/values.size
         details.percentMediocre = values.count { it > thresholdHigh }*100/values.size
-        details.firstOccurrence = ranges.lastOrNull()?.start
+        details.firstOccurrence = ranges.firstOrNull()?.start
     }
 
     companion object

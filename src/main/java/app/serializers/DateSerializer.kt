@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.PrimitiveKind
 import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
@@ -38,15 +39,18 @@ internal object DateSerializer : KSerializer<Date?> {
         }
     }
 
+    @OptIn(ExperimentalSerializationApi::class)
     override fun serialize(encoder: Encoder, value: Date?) {
-        // A null date writes nothing at all to the encoder.
+        // A null date is written as an explicit null.
         if (value != null) {
             // Output carries a numeric offset, e.g. "+0000", which the parsers above do not read
             // back.
-            val parser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault())
+            val parser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
             parser.timeZone = TimeZone.getTimeZone("GMT")
             val st = parser.format(value)
             encoder.encodeString(st)
+        } else {
+            encoder.encodeNull()
         }
     }
 }

@@ -38,7 +38,7 @@ internal object NotNullDateSerializer : KSerializer<Date> {
 
     override fun serialize(encoder: Encoder, value: Date) {
         // Writes with a numeric offset that the deserialize patterns do not accept.
-        val parser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault())
+        val parser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
         parser.timeZone = TimeZone.getTimeZone("GMT")
         val st = parser.format(value)
         encoder.encodeString(st)

@@ -71,9 +71,9 @@ class TaskStanzaListener(private val manager: TaskManager) : StanzaListener {
                         // them.
                         return
                     }
-                    // Missing content falls back to an empty string, which is still passed to the
-                    // decoder below.
-                    val content = todo.content ?: ""
+                    // Missing content leaves the task's fields as they are locally; the update
+                    // still moves it.
+                    val content = todo.content
                     val taskId = todo.todoId ?: return
                     val categoryId = todo.categoryId ?: return
                     val categoryName = todo.category ?: return
@@ -85,7 +85,7 @@ class TaskStanzaListener(private val manager: TaskManager) : StanzaListener {
                     val previousCategory = tasksState.value.keys.firstOrNull { it.categoryId == currentTask.categoryId } ?: return
                     val targetCategory = tasksState.value.keys.firstOrNull { it.categoryId == categoryId } ?: return
 
-                    val task = RetrofitBuilder.json.decodeFromString<Task>(content)
+                    val task = content?.let { RetrofitBuilder.json.decodeFromString<Task>(it) } ?: currentTask.copy()
                     task.taskId = taskId
                     task.category = categoryName
                     task.categoryId = categoryId

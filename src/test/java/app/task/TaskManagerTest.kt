@@ -55,6 +55,13 @@ class TaskManagerTest {
             .addElement("content", """{"title": "Write report"}""").build())
         val tasks = SignedInSdk.await { state.value.entries.first { it.key.categoryId == "c1" }.value.takeIf { it.size == 2 } }
         assertEquals(listOf("t2" to "Write report", "t1" to "Call Bob"), tasks.map { it.taskId to it.title })
+
+        // an update without content moves the task as it is
+        SignedInSdk.sender().send(SignedInSdk.aliceJid, Message.Type.normal, StandardExtensionElement.builder("todo", "jabber:iq:configuration")
+            .addAttribute("action", "update").addAttribute("id", "t1").addAttribute("type", "todo")
+            .addAttribute("category", "work").addAttribute("categoryId", "c1").addAttribute("position", "0").build())
+        val moved = SignedInSdk.await { state.value.entries.first { it.key.categoryId == "c1" }.value.takeIf { it.first().taskId == "t1" } }
+        assertEquals(listOf("t1" to "Call Bob", "t2" to "Write report"), moved.map { it.taskId to it.title })
     }
 
     @Test

@@ -105,14 +105,14 @@ fun resolveTasksIfNeeded(
 
         if (contactIdsToResolve.isNotEmpty()) {
             // All unresolved contacts go out in one directory request; afterwards only views still
-            // missing a contact are updated, keyed by peerJid.
+            // missing a contact are updated, keyed by the same id that was queued for them.
             jobs.add(async {
                 val contactsToResolve =
                     contactIdsToResolve.map { Contact().apply { this.id = it } }.toHashSet()
                 val result = Infrastructure.InstanceHolder.getInstance().contactCacheMgr.resolveDirectoryContacts(contactsToResolve)
                 if (result.isSuccess) {
                     tasks.forEach { view ->
-                        if (view.contact == null) view.peerJid?.let { dm ->
+                        if (view.contact == null) (if (view.conversationJid?.startsWith("room_") == true) view.peerJid else view.conversationJid)?.let { dm ->
                             Infrastructure.InstanceHolder.getInstance().contactCacheMgr
                                 .getContactFromIdInternal(dm)?.also { view.setContact(it) }
                                 ?: view.markContactNotAvailable()
@@ -129,13 +129,12 @@ fun resolveTasksIfNeeded(
                 val result = Infrastructure.InstanceHolder.getInstance().roomMgr.resolveRoomAsync(room)
                 if (result.isSuccess) {
                     val resolvedRoom = Infrastructure.InstanceHolder.getInstance().roomMgr.findRoomByJid(result.value?.id)
-                    // Only the first task with a matching room id receives the room; other tasks
-                    // sharing it stay unset.
-                    tasks.firstOrNull { it.roomId == resolvedRoom?.id }?.setRoom(resolvedRoom)
+                    // Every task with a matching room id receives the room.
+                    tasks.filter { it.roomId == resolvedRoom?.id }.forEach { it.setRoom(resolvedRoom) }
                 }
                 // the room no longer exists on the server
                 if (result.error?.code == 404) {
-                    tasks.firstOrNull { it.roomId == roomId }?.markRoomNotAvailable()
+                    tasks.filter { it.roomId == roomId }.forEach { it.markRoomNotAvailable() }
                 }
                 result
             })

@@ -90,9 +90,13 @@ public final class IqSendTask implements Runnable {
                 AbstractXMPPConnection collectorConnection = dis.xmppConnection;
 
                 StanzaCollector tmpCollector = collectorConnection.createStanzaCollectorAndSend(iqCopy);
-                // This throws on a timeout or an error reply. The catch below then handles it like
-                // any other send failure.
-                Stanza nextResult = tmpCollector.nextResultOrThrow();
+                // An error reply is handled below. A timeout throws, and the catch below then
+                // handles it like any other send failure.
+                Stanza nextResult = tmpCollector.nextResult();
+                tmpCollector.cancel();
+                if (nextResult == null) {
+                    throw new Exception("No response received for iq");
+                }
                 if (nextResult instanceof ErrorIQ) {
                     StringBuilder errMsg = new StringBuilder("Error while sending an iq, terminate current call: ");
                     errMsg.append(nextResult);

@@ -235,7 +235,7 @@ public final class JingleIqTask implements Runnable {
                     }
                     // Conference media streams (sharing or video) that have no call session of
                     // their own attach to the matching conference call.
-                    if (session == null && callManager.getPeerSession(jingle.sid) == null && Intrinsics.areEqual("sharing", jingle.getContentType()) || (Intrinsics.areEqual("video", jingle.getContentType()) || Intrinsics.areEqual("audio+video", jingle.getContentType()))) {
+                    if (session == null && callManager.getPeerSession(jingle.sid) == null && (Intrinsics.areEqual("sharing", jingle.getContentType()) || Intrinsics.areEqual("video", jingle.getContentType()) || Intrinsics.areEqual("audio+video", jingle.getContentType()))) {
                         CallSession conferenceSession = callManager.findConferenceCall(jingle.confId);
                         if (conferenceSession != null) {
                             SessionDescription sessionDescription = JingleUtils.createSessionDescription(jingle, SessionDescription.Type.OFFER.toString(), conferenceSession.outgoing);

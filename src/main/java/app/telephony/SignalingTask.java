@@ -59,8 +59,7 @@ public final class SignalingTask implements Runnable {
                 }
                 StringBuilder builder = new StringBuilder();
                 Iterator it = jingleIQ.contents.iterator();
-                // All candidates from every content are joined into one string and added as a
-                // single IceCandidate.
+                // Every candidate from every content is added as its own IceCandidate.
                 while (it.hasNext()) {
                     IceUdpTransportPacketExtension iceUdpTransportPacketExtension = ((ContentPacketExtension) it.next()).getFirstChildOfType(IceUdpTransportPacketExtension.class);
                     if (iceUdpTransportPacketExtension != null) {
@@ -69,13 +68,14 @@ public final class SignalingTask implements Runnable {
                             Iterator it2 = copyOnWriteArrayList.iterator();
                             while (it2.hasNext()) {
                                 JingleUtils.INSTANCE.getClass();
+                                builder.setLength(0);
                                 JingleUtils.appendCandidate(builder, iceUdpTransportPacketExtension, (CandidatePacketExtension) it2.next(), "");
+                                String candidateLines = builder.toString();
+                                peerConnection.addIceCandidate(new IceCandidate(str, mLineIndex, candidateLines));
                             }
                         }
                     }
                 }
-                String candidateLines = builder.toString();
-                peerConnection.addIceCandidate(new IceCandidate(str, mLineIndex, candidateLines));
                 return;
             default:
                 // the other kinds were emoji2's own background loader (EmojiCompatInitializer), merged

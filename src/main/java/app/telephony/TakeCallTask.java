@@ -50,8 +50,8 @@ public final class TakeCallTask implements Runnable {
             return;
         }
         String sid = callSession.sid;
-        // Audio permission is checked only for calls already marked started.
-        if (callSession.started && PermissionChecker.checkSelfPermission(context, "android.permission.RECORD_AUDIO") != 0) {
+        // Audio permission is checked before any call is taken.
+        if (PermissionChecker.checkSelfPermission(context, "android.permission.RECORD_AUDIO") != 0) {
             Logger.warn("TelephonyMgr", "RECORD_AUDIO permission is missing, take call ignored");
         } else if (this.withVideo && PermissionChecker.checkSelfPermission(context, "android.permission.CAMERA") != 0) {
             Logger.warn("TelephonyMgr", "CAMERA permission is missing, take call ignored");

@@ -42,8 +42,8 @@ class RescheduleRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The merged copy keeps the old spec's state, delays and interval, and sets the
-        // run-attempt count to the old count plus one.
+        // The merged copy keeps the old spec's state, delays and interval, and keeps the
+        // old run-attempt count.
         WorkSpecDao workSpecDao = database.C();
         WorkTagDao workTagDao = database.D();
 
@@ -57,7 +57,7 @@ class RescheduleRunnable implements Runnable {
                 workSpec.initialDelay,
                 workSpec.intervalDuration,
                 workSpec.flexDuration,
-                workSpec.runAttemptCount + 1,
+                workSpec.runAttemptCount,
                 workSpec.lastEnqueueTime,
                 workSpec.generation,
                 12835837

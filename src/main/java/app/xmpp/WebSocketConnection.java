@@ -70,6 +70,8 @@ public final class WebSocketConnection extends AbstractXMPPConnection {
         Logger.info(LOG_TAG, ">connectInternal");
         opened = false;
         lastException = null;
+        connectionListeners.addAll(listenersBeforeShutdown);
+        listenersBeforeShutdown.clear();
 
 
         Logger.info(LOG_TAG, ">connectUsingConfiguration");
@@ -169,6 +171,16 @@ public final class WebSocketConnection extends AbstractXMPPConnection {
                 notifyConnectionError(e);
             } else {
                 setCurrentConnectionExceptionAndNotify(e);
+            }
+        }
+
+        // A close frame from the server reaches onClosing only; onClosed follows once this side
+        // closes too. So a server-initiated close is reported here.
+        @Override
+        public final void onClosing(WebSocket webSocket, int code, String reason) {
+            Logger.info(LOG_TAG, ">>>onClosing; " + code);
+            if (webSocket == WebSocketConnection.this.webSocket && isConnected()) {
+                notifyConnectionError(new IOException("Web socket closed; code " + code));
             }
         }
 
@@ -796,6 +808,8 @@ public final class WebSocketConnection extends AbstractXMPPConnection {
     }
     public boolean closing;
 
+    private final List<ConnectionListener> listenersBeforeShutdown = new ArrayList<>();
+
     public static Boolean isTlsHandled(WebSocketConnection connection) {
         return connection.tlsHandled;
     }
@@ -840,7 +854,8 @@ public final class WebSocketConnection extends AbstractXMPPConnection {
             Logger.error(LOG_TAG, "Error while closing the stream: ", e);
         }
         // Listeners are cleared after the close is queued, so no close or error callbacks reach
-        // them afterwards.
+        // them afterwards. They are restored when the connection is connected again.
+        listenersBeforeShutdown.addAll(connectionListeners);
         connectionListeners.clear();
     }
 

@@ -119,16 +119,20 @@ class IncomingImCommandTask(
                 // With a prefix, the text reads as the timestamp command, one separator character,
                 // then digits up to the C2C command, possibly followed by a space.
                 if (c2cIndex != 0) { // a timestamp prefix precedes the C2C command
-                    val timestampValue =
-                        messageContent.substring(service.timestampCommand.length + 1, c2cIndex).trim()
-                    val timestamp: Long = timestampValue.toLong()
-                    val timestampDelta =
-                        abs(((message.date?.time ?: 0L) - timestamp) - service.timeDeltaClientToServer)
-                    // Stripping the prefix lets the first-word match below find the C2C command.
-                    // The delta computed here is only logged; the age check uses the delta
-                    // computed further down.
-                    messageContent = messageContent.substring(c2cIndex)
-                    AppLog.logDebug(TAG, "doOnImReceived timestampDelta:$timestampDelta")
+                    try {
+                        val timestampValue =
+                            messageContent.substring(service.timestampCommand.length + 1, c2cIndex).trim()
+                        val timestamp: Long = timestampValue.toLong()
+                        val timestampDelta =
+                            abs(((message.date?.time ?: 0L) - timestamp) - service.timeDeltaClientToServer)
+                        // Stripping the prefix lets the first-word match below find the C2C command.
+                        // The delta computed here is only logged; the age check uses the delta
+                        // computed further down.
+                        messageContent = messageContent.substring(c2cIndex)
+                        AppLog.logDebug(TAG, "doOnImReceived timestampDelta:$timestampDelta")
+                    } catch (e: Exception) {
+                        AppLog.logWarn(TAG, "doOnImReceived malformed timestamp prefix $e")
+                    }
                 }
             }
 
@@ -245,8 +249,11 @@ class IncomingImCommandTask(
                 )
                 var receivedTelNumberValue = ""
                 for (callNumberPairStr in callNumberArray) {
-                    // A pair without ':' throws here, because index 1 does not exist.
+                    // A pair without ':' is skipped, because index 1 does not exist.
                     val callNumberPairArray = callNumberPairStr.split(":")
+                    if (callNumberPairArray.size < 2) {
+                        continue
+                    }
                     val callNumberPairName: String =
                         callNumberPairArray[0].replace("\"", "")
                     val callNumberPairValue: String =

@@ -76,6 +76,8 @@ class RainbowConnectionServiceTest {
         // #C2C (the bot encrypts it) places the call
         bot.send(host.appJid, "#C2C 06 12 34 56 78")
         assertEquals("tel:0612345678", host.await(30_000) { host.events.firstOrNull { it.kind == "call" } }.text)
+        // text before #C2C that is no timestamp prefix makes an invalid command
+        bot.send(host.appJid, "call me #C2C 06 12 34 56 78")
 
         // #SHOWINFO shows the dialog; its button answers #RESPONSEINFO to the group's conversation
         bot.send(host.appJid, """#SHOWINFO {"message":"Stand up","id":"42","button1":"Yes","button2":"No"}""")
@@ -102,6 +104,7 @@ class RainbowConnectionServiceTest {
         // the history holds the accepted commands and their outcome
         val history = host.ask("#HISTORY", "[")
         assertTrue(history, history.contains("-> call launched"))
+        assertTrue(history, history.contains("-> ignore invalid command"))
         assertFalse(history, history.contains("#HIBOT"))
 
         // #ASKREGISTER, more than 5 s after the register, sends the register again

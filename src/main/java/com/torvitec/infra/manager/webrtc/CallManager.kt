@@ -435,6 +435,7 @@ class CallManager(
     fun removeCallSession(call: CallSession) {
         peerSessions.filter { it.callSession == call }.forEach {
             it.delegate.stopHangupTimers()
+            it.delegate.statsTimer?.cancel()
             it.peerConnection.dispose()
             peerSessions.remove(it)
         }

@@ -185,7 +185,7 @@ class SessionPeerObserver(
                 }
                 if (type === CallMediaType.SECOND_AUDIO) {
                     val activeCall = sessionManager.getCalls().firstOrNull {
-                        it != call && it.isMediapillar() && call.isMediapillar() && it.ended
+                        it != call && it.isMediapillar() && call.isMediapillar() && !it.ended
                     }
                     if (activeCall != null) {
                         sessionManager.updateStreams(
@@ -514,7 +514,7 @@ class SessionPeerObserver(
             network,
             statistics.qualityLimitationReason,
         )
-        sessionManager.listeners.forEach { it.onCallRemoved(c) }
+        sessionManager.notifyCallChanged(c)
     }
 
     fun restartIce() {

@@ -5,6 +5,8 @@ import android.telecom.TelecomManager
 import app.room2.SignedInSdk
 import app.room2.SignedInSdk.await
 import app.room2.SignedInSdk.send
+import app.rtc.stats.CallListener
+import app.rtc.stats.CallSession
 import app.session.CallState
 import com.torvitec.infra.xmpp.packetextension.AbstractPacketExtension
 import com.torvitec.infra.xmpp.packetextension.initiation.ProceedPacketExtension
@@ -16,6 +18,7 @@ import com.torvitec.infra.xmpp.packetextension.jingle.JingleUtils
 import com.torvitec.infra.xmpp.packetextension.jingle.Reason
 import com.torvitec.infra.xmpp.packetextension.jingle.RtpDescriptionPacketExtension
 import contact.Contact
+import datamodel.CallQuality
 import java.util.concurrent.LinkedBlockingQueue
 import org.jivesoftware.smack.iqrequest.AbstractIqRequestHandler
 import org.jivesoftware.smack.iqrequest.IQRequestHandler
@@ -125,6 +128,13 @@ class CallManagerTest {
     @Test
     fun aCallToTheBotIsPlacedAndReleased() {
         val (calls, bot) = start()
+        val removed = LinkedBlockingQueue<CallSession>()
+        calls.addCallListener(object : CallListener {
+            override fun onCallRemoved(call: CallSession) { removed.add(call) }
+            override fun onLocalMediaChanged(call: CallSession, muted: Boolean) {}
+            override fun onRemoteMediaChanged(call: CallSession, muted: Boolean) {}
+            override fun onSharingChanged(call: CallSession, sharing: Boolean) {}
+        })
         val call = calls.makeCall(Contact().apply { jid = bot.connection.user.asBareJid().toString() })
         assertEquals(call.sid, bot.nextMessage<ProposePacketExtension>("propose").getAttribute("id"))
 
@@ -133,6 +143,9 @@ class CallManagerTest {
         assertEquals(calls.ownJid(), initiate.initiator)
         bot.connection.sendStanza(bot.jingle(JingleAction.SESSION_ACCEPT, calls.ownJid(), call.sid, botSdp(SessionDescription.Type.ANSWER, "active"), false))
         await { call.state.takeIf { it == CallState.ACTIVE } }
+        // the stats poll rates the live call: an update, not a removal
+        await { call.qualityMonitor.takeIf { it.level != CallQuality.Level.NONE } }
+        assertEquals(0, removed.size)
 
         calls.hangupCall(call)
         assertEquals(call.sid, bot.next(JingleAction.SESSION_TERMINATE).sid)

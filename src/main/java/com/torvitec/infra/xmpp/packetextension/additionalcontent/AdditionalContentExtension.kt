@@ -33,7 +33,7 @@ class AdditionalContentExtension(val type: String, val content: String) : Extens
             loop@ while (event != XmlPullParser.Event.END_DOCUMENT) {
                 // The type attribute is taken from the content start tag.
                 if (elementName != null && elementName.length != 0 && elementName == "content") {
-                    type = parser.getAttributeValue(null, "type")
+                    type = parser.getAttributeValue(null, "type") ?: ""
                 } else if (event == XmlPullParser.Event.TEXT_CHARACTERS) {
                     content = parser.text
                 }

@@ -70,7 +70,7 @@ class AlertEventExtension(parser: XmlPullParser) : ExtensionElement {
                         "identifier" -> alertData.identifier = parser.nextText()
                         "event" -> alertData.event = parser.nextText()
                         "expires" -> alertData.expires = parser.nextText()
-                        "certainly" -> alertData.certainty = parser.nextText()
+                        "certainty", "certainly" -> alertData.certainty = parser.nextText()
                         "sender" -> alertData.sender = parser.nextText()
                         "status" -> alertData.status = parser.nextText()
                         "urgency" -> alertData.urgency = parser.nextText()

@@ -83,6 +83,7 @@ class CallLogExtension : ExtensionElement {
                         }
                         "callee_info" -> {
                             isCallee = true
+                            isCaller = false
                             callLogExtension.calledNumber = parser.getAttributeValue(null, "calledNumber")
                             callLogExtension.number = parser.getAttributeValue(null, "number")
                         }
@@ -91,8 +92,8 @@ class CallLogExtension : ExtensionElement {
                             callLogExtension.callerNumber = parser.getAttributeValue(null, "number")
                         }
                         "identity" -> if (Infrastructure.InstanceHolder.getInstance().capabilities.hasFeature("TELEPHONY_PHONE_BOOK")) {
-                            // Caller is checked first, so once caller_info has appeared, a later
-                            // callee identity is still stored as the caller.
+                            // Caller is checked first; callee_info clears the caller flag, so a
+                            // later callee identity is stored as the callee.
                             if (isCaller) {
                                 callLogExtension.firstName = parser.getAttributeValue(null, "firstName")
                                 callLogExtension.lastName = parser.getAttributeValue(null, "lastName")

@@ -1,6 +1,7 @@
 package com.torvitec.infra.xmpp.packetextension.customstatus
 
 import contact.CustomStatus
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 import org.jivesoftware.smack.packet.ExtensionElement
 import org.jivesoftware.smack.packet.XmlEnvironment
@@ -42,7 +43,11 @@ class CustomStatusExtension(val content: CustomStatus?) : ExtensionElement {
                     val contentt = parser.nextText()
 
                     // A later content element overwrites an earlier one.
-                    content = Json.decodeFromString(CustomStatus.serializer(), contentt)
+                    try {
+                        content = Json.decodeFromString(CustomStatus.serializer(), contentt)
+                    } catch (e: SerializationException) {
+                        // Content that is not a valid CustomStatus is ignored.
+                    }
                 }
 
                 // After nextText the parser sits on the content end tag; this next() moves past it

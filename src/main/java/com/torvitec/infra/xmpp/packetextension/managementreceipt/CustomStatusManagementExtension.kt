@@ -1,6 +1,7 @@
 package com.torvitec.infra.xmpp.packetextension.managementreceipt
 
 import contact.CustomStatus
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 import org.jivesoftware.smack.xml.XmlPullParser
 
@@ -17,7 +18,11 @@ class CustomStatusManagementExtension : ManagementExtension() {
       // The element's text is decoded with the CustomStatus serializer; a later content element
       // replaces the status.
       val content = parser.nextText()
-      status = Json.decodeFromString(CustomStatus.serializer(), content)
+      try {
+        status = Json.decodeFromString(CustomStatus.serializer(), content)
+      } catch (e: SerializationException) {
+        // Content that is not a valid CustomStatus is ignored.
+      }
     }
   }
 

@@ -104,9 +104,8 @@ class JingleIQProvider: IqProvider<IQ>() {
                     // Logged at error level for every session-info element, even valid ones.
                     Logger.e(TAG, "session-info elementName: $elementName")
 
-                    // An element name not in SessionInfoType throws IllegalArgumentException
-                    // outside the try, so the whole parse fails.
-                    when (val type = SessionInfoType.valueOf(elementName!!)) {
+                    // An element name not in SessionInfoType is skipped.
+                    when (val type = SessionInfoType.entries.find { it.name == elementName } ?: continue) {
 
                         SessionInfoType.refer -> jingleIQ.sessionInfo = ReferSessionInfoPacketExtension.Provider.parseReferSessionInfo(parser, xmlEnvironment)
                         SessionInfoType.slowlink -> {

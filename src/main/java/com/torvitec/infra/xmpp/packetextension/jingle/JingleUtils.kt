@@ -155,7 +155,7 @@ object JingleUtils {
     @JvmStatic
     var fullLogEnabled: () -> Boolean = { false }
 
-    private val ADDRESS = Regex("\\b(?:\\d{1,3}\\.){3}\\d{1,3}\\b|\\b(?:[0-9a-fA-F]{1,4}:){2,7}[0-9a-fA-F]{1,4}\\b")
+    private val ADDRESS = Regex("(?<![0-9a-fA-F:])(?:(?:[0-9a-fA-F]{1,4}:){1,7}|:):(?:[0-9a-fA-F]{1,4}(?::[0-9a-fA-F]{1,4}){0,6})?(?![0-9a-fA-F:])|\\b(?:\\d{1,3}\\.){3}\\d{1,3}\\b|\\b(?:[0-9a-fA-F]{1,4}:){2,7}[0-9a-fA-F]{1,4}\\b")
 
     /**
      * Index of the m-line whose mid is [mid], or -1.

@@ -13,7 +13,7 @@ class MuteExtension : ManagementExtension() {
      * Runs on every start tag; the last element's peer_id wins.
      */
     override fun parseChild(parser: XmlPullParser, elementName: String) {
-        peerId = parser.getAttributeValue("", "peer_id")
+        parser.getAttributeValue("", "peer_id")?.let { peerId = it }
     }
 
     companion object {

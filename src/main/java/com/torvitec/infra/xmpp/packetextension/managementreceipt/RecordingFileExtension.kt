@@ -18,10 +18,10 @@ class RecordingFileExtension : ManagementExtension() {
                 status = parser.nextText()
             }
             "recordingfile" -> {
-                // Only the first "recordingfile" tag sets the id. A missing attribute becomes null
+                // Only the first "recordingfile" tag sets the id. A missing attribute becomes empty
                 // here, so later tags are not protected by this check.
                 if (recordingFileId.isEmpty()) {
-                    recordingFileId = parser.getAttributeValue("", "id")
+                    recordingFileId = parser.getAttributeValue("", "id") ?: ""
                     }
                 }
             "roomname" -> roomName = parser.nextText()

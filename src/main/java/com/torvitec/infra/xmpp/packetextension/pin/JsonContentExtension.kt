@@ -4,6 +4,7 @@ import java.io.IOException
 import org.jivesoftware.smack.packet.ExtensionElement
 import org.jivesoftware.smack.packet.XmlEnvironment
 import org.jivesoftware.smack.provider.ExtensionElementProvider
+import org.jivesoftware.smack.util.StringUtils
 import org.jivesoftware.smack.xml.XmlPullParser
 import org.jivesoftware.smack.xml.XmlPullParserException
 
@@ -26,8 +27,8 @@ class JsonContentExtension(p_Content: String) : ExtensionElement {
     }
 
     override fun toXML(xmlEnvironment: XmlEnvironment?): CharSequence {
-        // Content is inserted without XML escaping; a null content prints as the text "null".
-        return "<content xmlns='" + JsonContentExtension.NAMESPACE + "'>" + content + "</content>"
+        // Content is XML escaped before insertion; a null content prints as the text "null".
+        return "<content xmlns='" + JsonContentExtension.NAMESPACE + "'>" + StringUtils.escapeForXml(content) + "</content>"
     }
 
     /**

@@ -4,6 +4,7 @@ import java.io.IOException
 import org.jivesoftware.smack.packet.ExtensionElement
 import org.jivesoftware.smack.packet.XmlEnvironment
 import org.jivesoftware.smack.provider.ExtensionElementProvider
+import org.jivesoftware.smack.util.StringUtils
 import org.jivesoftware.smack.xml.XmlPullParser
 import org.jivesoftware.smack.xml.XmlPullParserException
 
@@ -58,10 +59,10 @@ class PinExtension (id: String?, peerId: String?, peerPinId: String?, ownerId: S
 
     override fun toXML(xmlEnvironment: XmlEnvironment?): CharSequence {
         // Only id, peerId and action are written; peerPinId, ownerId and ownerPinId are parsed but
-        // never serialized, and values are inserted unescaped, with null printed as "null".
-        return "<pin id='" + id +
-        "' peerId='" + peerId +
-                "' action='" + action + "'" +
+        // never serialized, and values are escaped for the attribute, with null printed as "null".
+        return "<pin id='" + StringUtils.escapeForXmlAttributeApos(id) +
+        "' peerId='" + StringUtils.escapeForXmlAttributeApos(peerId) +
+                "' action='" + StringUtils.escapeForXmlAttributeApos(action) + "'" +
                 " xmlns='" + PinExtension.NAMESPACE + "'>" +
                 "</pin>";
     }

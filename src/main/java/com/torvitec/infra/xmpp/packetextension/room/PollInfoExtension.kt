@@ -57,7 +57,7 @@ class PollInfoExtension : ExtensionElement {
                 if (tag != null && eventType != XmlPullParser.Event.END_ELEMENT) {
                     when(tag){
                         "poll-info" -> {
-                            pollInfoExt.pollId = parser.getAttributeValue("", "id")
+                            pollInfoExt.pollId = parser.getAttributeValue("", "id") ?: ""
                             // The name attribute is read but not stored.
                             parser.getAttributeValue("", "name")
                         }

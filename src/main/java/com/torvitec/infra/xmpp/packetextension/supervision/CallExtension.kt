@@ -53,7 +53,8 @@ class CallExtension(endPoint: EndPointExtension?, id: String?, state: String?, m
         if (media != null)
             builder.append("media='" + media + "'")
         builder.append(">")
-        builder.append(endPoint?.toXML())
+        if (endPoint != null)
+            builder.append(endPoint.toXML())
         builder.append("</").append(CallExtension.ELEMENT).append(">")
         return builder.toString()
     }

@@ -25,7 +25,7 @@ class ServiceExtension(snapshot: SnapshotExtension?) : ExtensionElement {
     }
 
     override fun toXML(environment: XmlEnvironment?): CharSequence {
-        return "<" + ServiceExtension.ELEMENT + ">" + snapshot?.toXML() + "</" + ServiceExtension.ELEMENT + ">"
+        return "<" + ServiceExtension.ELEMENT + ">" + (snapshot?.toXML() ?: "") + "</" + ServiceExtension.ELEMENT + ">"
     }
 
     class Provider : ExtensionElementProvider<ServiceExtension>() {

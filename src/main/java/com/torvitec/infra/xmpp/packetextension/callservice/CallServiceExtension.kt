@@ -254,9 +254,8 @@ class CallServiceExtension : ExtensionElement {
                 if (elemName != null && elemName.isNotEmpty()) {
                     if (eventType != XmlPullParser.Event.END_ELEMENT) {
                         if (elemName == "voiceMessageCounter") {
-                            // toInt throws NumberFormatException on empty or non-numeric text,
-                            // which is not caught here.
-                            voiceMessageCounter = parser.nextText().toInt()
+                            // Empty or non-numeric text leaves the counter unchanged.
+                            parser.nextText().toIntOrNull()?.let { voiceMessageCounter = it }
                         } else if (elemName == "voiceMessageWaiting") {
                             voiceMessageWaiting = parser.nextText()
                         }
@@ -485,9 +484,8 @@ class CallServiceExtension : ExtensionElement {
                         if (elemName == "voiceMessagesCounters") {
                             val countStr = parser.getAttributeValue(null, "unreadVoiceMessages")
                             if (countStr != null && countStr.isNotEmpty()) {
-                                // parseInt throws NumberFormatException on non-numeric text; only
-                                // empty or missing values are skipped.
-                                voiceMessageCounter = Integer.parseInt(countStr)
+                                // Non-numeric text, like empty or missing, is skipped.
+                                countStr.toIntOrNull()?.let { voiceMessageCounter = it }
                             }
                         }
                     } else {

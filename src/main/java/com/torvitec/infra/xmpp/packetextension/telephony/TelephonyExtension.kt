@@ -179,12 +179,11 @@ class TelephonyExtension(parser: XmlPullParser) : ExtensionElement {
                     // Messages whose type is not voice are ignored, leaving the counts unchanged.
                     if (tag == "message" && "voice" == parser.getAttributeValue(null, "type")) {
                         if (isGlobal) {
-                            // toInt throws NumberFormatException on a missing or non-numeric
-                            // attribute, which is not caught by the handlers below.
-                            voiceMessageCounts = Pair(parser.getAttributeValue(null, "new").toInt(),
-                                    parser.getAttributeValue(null, "old").toInt())
+                            // A missing or non-numeric attribute yields -1 for that count.
+                            voiceMessageCounts = Pair(parser.getAttributeValue(null, "new")?.toIntOrNull() ?: -1,
+                                    parser.getAttributeValue(null, "old")?.toIntOrNull() ?: -1)
                         } else {
-                            voiceMessageCount = parser.getAttributeValue(null, "new").toInt()
+                            voiceMessageCount = parser.getAttributeValue(null, "new")?.toIntOrNull() ?: -1
                         }
                     }
                 }

@@ -655,6 +655,14 @@ class RainbowConnectionService : Service(), ConversationListener, DataChangedLis
             // callbackCount tracks registrations of connectNetworkCallback across the process,
             // since it lives in the companion object. When the network is down, at most one
             // registration is made so that onAvailable does not fire repeatedly.
+            if (callbackCount > 0) {
+                try {
+                    connMgr.unregisterNetworkCallback(connectNetworkCallback)
+                    callbackCount--
+                } catch (ex: IllegalArgumentException) {
+                    AppLog.logDebug("RainbowConnectionService", "connectRBUserWithCheckConnection : callBack not registered $ex")
+                }
+            }
             AppLog.logDebug("RainbowConnectionService", "connectRBUserWithCheckConnection : numberRegisterNetworkCallback:${++callbackCount}")
             connMgr.registerNetworkCallback(networkReq, connectNetworkCallback)
         } else {

@@ -82,11 +82,11 @@ class Conference(
                 val targetJid = participant.jidIm
                 // A jid match wins; when the incoming jid is null or differs, the same entry is
                 // still tried by user id before moving on.
-                if (targetJid != null && targetJid == cParticipant.jidIm) {
+                if (cParticipant === participant || (targetJid != null && targetJid == cParticipant.jidIm)) {
                     cParticipant.talkingTime = participant.talkingTime
                     return
                 } else {
-                    if (participant.userId == cParticipant.userId) {
+                    if (participant.userId.isNotEmpty() && participant.userId == cParticipant.userId) {
                         cParticipant.talkingTime = participant.talkingTime
                         return
                     }

@@ -47,7 +47,7 @@ suspend fun ContactCacheMgr.fetchOffice365Details(c: Contact): RainbowResult<Con
             // Add business phone
             val bp = user.businessPhone
             if (bp.isNotEmpty()) {
-                addEmailAddress(ContactField.ContactFieldType.WORK, bp)
+                addPhoneNumber(PhoneNumber(bp, PhoneNumber.PhoneNumberType.OFFICE))
             }
             // With linked contacts the numbers come from the emails entries, and only "business"
             // and "mobile" types are kept; others are skipped.

@@ -210,16 +210,16 @@ class CallGroupMgr(val session: UserMgr,
                                         }
 
                                         isAssistant?.let {
-                                            // first throws NoSuchElementException when no member
-                                            // has the leader or manager role, ending this
-                                            // coroutine before retrieving is reset.
-                                            oxeGroup.members.first {
+                                            // firstOrNull gives null when no member has the
+                                            // leader or manager role, and then no forward
+                                            // status is retrieved.
+                                            oxeGroup.members.firstOrNull {
                                                 if (Infrastructure.InstanceHolder.getInstance().userMgr.user.isBribeVikUser) {
                                                     it.roles.contains("leader")
                                                 } else {
                                                     it.roles.contains("manager")
                                                 }
-                                            }.contact?.getPrimaryPhone()?.number?.let { phoneNumber ->
+                                            }?.contact?.getPrimaryPhone()?.number?.let { phoneNumber ->
                                                 routingMgr.retrieveManagerForwardStatus("tel_$phoneNumber")
                                             }
                                         }

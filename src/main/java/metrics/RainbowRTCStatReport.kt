@@ -54,11 +54,13 @@ internal data class RainbowRTCStatReport(
             }
         }
         //Count Percent
-        percentageMos1Sup = percentageMos1Sup / statistics.mosHistory.size * 100
-        percentageMos1Inf = percentageMos1Inf / statistics.mosHistory.size * 100
-        percentageMos2Inf = percentageMos2Inf / statistics.mosHistory.size * 100
-        percentageMos3Inf = percentageMos3Inf / statistics.mosHistory.size * 100
-        percentageMos4Inf = percentageMos4Inf / statistics.mosHistory.size * 100
+        if (statistics.mosHistory.isNotEmpty()) {
+            percentageMos1Sup = percentageMos1Sup / statistics.mosHistory.size * 100
+            percentageMos1Inf = percentageMos1Inf / statistics.mosHistory.size * 100
+            percentageMos2Inf = percentageMos2Inf / statistics.mosHistory.size * 100
+            percentageMos3Inf = percentageMos3Inf / statistics.mosHistory.size * 100
+            percentageMos4Inf = percentageMos4Inf / statistics.mosHistory.size * 100
+        }
         //Mean Mos
         if (statistics.mosHistory.isNotEmpty()) {
             for (mos: Float in statistics.mosHistory) {
@@ -101,11 +103,13 @@ internal data class RainbowRTCStatReport(
                 }
             }
             //Count Percent
-            percentageAudioLevelSilence = percentageAudioLevelSilence / stats.levels.size * 100
-            percentageAudioLevelInf1 = percentageAudioLevelInf1 / stats.levels.size * 100
-            percentageAudioLevelInf3 = percentageAudioLevelInf3 / stats.levels.size * 100
-            percentageAudioLevelInf6 = percentageAudioLevelInf6 / stats.levels.size * 100
-            percentageAudioLevelSup6 = percentageAudioLevelSup6 / stats.levels.size * 100
+            if (stats.levels.isNotEmpty()) {
+                percentageAudioLevelSilence = percentageAudioLevelSilence / stats.levels.size * 100
+                percentageAudioLevelInf1 = percentageAudioLevelInf1 / stats.levels.size * 100
+                percentageAudioLevelInf3 = percentageAudioLevelInf3 / stats.levels.size * 100
+                percentageAudioLevelInf6 = percentageAudioLevelInf6 / stats.levels.size * 100
+                percentageAudioLevelSup6 = percentageAudioLevelSup6 / stats.levels.size * 100
+            }
             // End count percent
 
             stats.audioLevel = AudioLevel(
@@ -127,7 +131,7 @@ internal data class RainbowRTCStatReport(
             val emitter = if (stats.direction == "inbound-rtp") {
                 try {
                     //Distant originator
-                    JidCreate.from(this.distantJid).asBareJid().toString()
+                    this.distantJid?.let { JidCreate.from(it).asBareJid().toString() }
                 }catch (ex: XmppStringprepException){
                     null
                 }
@@ -203,7 +207,7 @@ internal data class RainbowRTCStatReport(
                 ) {
                     // The codec goes right after its stream, once per stream, so a shared codec
                     // can appear several times.
-                    val codecJson = codecMap[json.getString("codecId")]
+                    val codecJson = codecMap[json.optString("codecId")]
                     codecJson?.let {
                         statsWithCodecList.add(codecJson)
                     }

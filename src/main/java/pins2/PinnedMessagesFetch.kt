@@ -29,12 +29,13 @@ suspend fun PinManager.getPinnedMessagesInConversation(conversation: Conversatio
     val conversationStoredPins = peerPins.firstOrNull { it.peerId == conversation.peerId }
     if (conversationStoredPins != null && !conversationStoredPins.loaded) return@coroutineScope RainbowResult.success(conversationStoredPins.pins.toList())
 
+    val placeholder = PeerPins(peerId, ArrayList())
     if (conversationStoredPins != null) {
         // The entry is marked fresh, or an empty one created, before the request so a concurrent
         // call returns the cache instead of fetching again.
         conversationStoredPins.loaded = false
     } else {
-        peerPins.add(PeerPins(peerId, ArrayList()))
+        peerPins.add(placeholder)
     }
 
     val kind = if (conversation.isGroup) "rooms" else "users"
@@ -69,6 +70,8 @@ suspend fun PinManager.getPinnedMessagesInConversation(conversation: Conversatio
         resultList = RainbowResult.success(list)
     }
     else {
+        if (conversationStoredPins != null) conversationStoredPins.loaded = true
+        else peerPins.remove(placeholder)
         resultList = RainbowResult.failure(result.error as Failure)
     }
 

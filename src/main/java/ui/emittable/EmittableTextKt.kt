@@ -14,18 +14,17 @@ fun Text(
     var lines = maxLines
     val composerImpl = composer.g(-192911377)
     // skip when none of the arguments changed
-    if ((((if (composerImpl.x(text)) 4 else 2) or changed or (if (composerImpl.x(modifier)) 32 else 16) or (if (composerImpl.x(style)) 256 else 128) or 0xc00) and 0x493) == 1170 && composerImpl.i()) {
+    if ((((if (composerImpl.x(text)) 4 else 2) or changed or (if (composerImpl.x(modifier)) 32 else 16) or (if (composerImpl.x(style)) 256 else 128) or (if (composerImpl.x(maxLines)) 2048 else 1024)) and 0x493) == 1170 && composerImpl.i()) {
         composerImpl.m()
     } else {
         composerImpl.f0()
-        // Bit 1 set with no default pass pending means maxLines is kept; otherwise it is reset to
-        // Int.MAX_VALUE.
+        // Bit 1 set with no default pass pending skips the defaults pass; otherwise lines takes the
+        // maxLines argument.
         if ((changed and 1) != 0 && !composerImpl.S()) {
             composerImpl.m()
         } else {
-            // Whenever this branch runs, the maxLines argument is dropped and lines become
-            // unlimited.
-            lines = Int.MAX_VALUE
+            // Whenever this branch runs, lines take the caller's maxLines argument.
+            lines = maxLines
         }
         composerImpl.M()
         val widgetFactory = EmittableTextFactory

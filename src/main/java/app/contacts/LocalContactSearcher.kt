@@ -78,9 +78,9 @@ class LocalContactSearcher(
                 if (mimeType == "vnd.android.cursor.item/name") {
                     var firstName = ""
                     var lastName = ""
-                    val middleName: String? = it.readColumn("data2")
-                    if (middleName != null) {
-                        firstName = middleName
+                    val givenName: String? = it.readColumn("data2")
+                    if (givenName != null) {
+                        firstName = givenName
                     }
                     val familyName: String? = it.readColumn("data3")
                     if (familyName != null) {

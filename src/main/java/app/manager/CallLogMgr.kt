@@ -138,7 +138,6 @@ class CallLogMgr(
         }
         val deletedCallLogExtension = message.getExtension(DeletedCallLogExtension::class.java)
         if (deletedCallLogExtension != null) {
-            var result: Boolean? = null
             val contactJid = deletedCallLogExtension.contactJid
             if (contactJid != null) {
                 // The jid is cut at "@_", so every log whose contact matches the remaining prefix
@@ -155,7 +154,7 @@ class CallLogMgr(
                     val callLog = callLogFlow.value.firstOrNull { it.firstName == callId }
                     if (callLog != null) {
                         updateCallLogs(callLogFlow.value.minus(callLog))
-                        result = callLogs.remove(callLog)
+                        callLogs.remove(callLog)
                     }
                 }
                 // When there is neither a contact jid nor a call id, the whole call

@@ -304,7 +304,7 @@ class RoutingManager(val featureConfig : Capabilities, val context : Context, ro
 
             if (result.isSuccess) {
                 val activated = result.value!!.activate
-                this@RoutingManager.overflowEnabled.value = activated == true
+                this@RoutingManager.overflowEnabled.value = activated
             }
 
             if (result.error != null) {

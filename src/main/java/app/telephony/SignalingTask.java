@@ -64,14 +64,12 @@ public final class SignalingTask implements Runnable {
                     IceUdpTransportPacketExtension iceUdpTransportPacketExtension = ((ContentPacketExtension) it.next()).getFirstChildOfType(IceUdpTransportPacketExtension.class);
                     if (iceUdpTransportPacketExtension != null) {
                         CopyOnWriteArrayList copyOnWriteArrayList = iceUdpTransportPacketExtension.candidates;
-                        if (!(copyOnWriteArrayList == null)) {
+                        if (copyOnWriteArrayList != null) {
                             Iterator it2 = copyOnWriteArrayList.iterator();
                             while (it2.hasNext()) {
-                                JingleUtils.INSTANCE.getClass();
                                 builder.setLength(0);
                                 JingleUtils.appendCandidate(builder, iceUdpTransportPacketExtension, (CandidatePacketExtension) it2.next(), "");
-                                String candidateLines = builder.toString();
-                                peerConnection.addIceCandidate(new IceCandidate(str, mLineIndex, candidateLines));
+                                peerConnection.addIceCandidate(new IceCandidate(str, mLineIndex, builder.toString()));
                             }
                         }
                     }

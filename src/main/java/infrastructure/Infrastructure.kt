@@ -109,7 +109,7 @@ class Infrastructure(val services: CoroutineScope) {
     internal val components = ArrayList<Any>()
     internal val connectedComponents = ArrayList<Any>()
     val readyLatch = CountDownLatch(1)
-    var ready: Boolean = false
+    var skipServerLogout: Boolean = false
     var signInRequired: Boolean = false
     /** Whether the SDK may keep its XMPP connection in the background (XmppStopWorker). */
     var isEnabled: Boolean = true

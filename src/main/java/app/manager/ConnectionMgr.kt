@@ -242,7 +242,7 @@ class ConnectionMgr(
 
             // The server logout runs on the services scope only in this branch. The other branch
             // cancels that scope, which also cancels any pending launched work.
-            if (!infrastructure.ready) {
+            if (!infrastructure.skipServerLogout) {
                 infrastructure.services.launch { logout(infrastructure) }
 
             } else {

@@ -33,8 +33,8 @@ internal class ManagementStanzaListener(
                 val connectionMgr = Infrastructure.InstanceHolder.getInstance().connectionMgr
                 connectionMgr.notifyListeners()
 
-                // Listeners are notified before ready is cleared.
-                Infrastructure.InstanceHolder.getInstance().ready = false
+                // Listeners are notified before skipServerLogout is cleared.
+                Infrastructure.InstanceHolder.getInstance().skipServerLogout = false
             }
         }
 
@@ -72,7 +72,7 @@ internal class ManagementStanzaListener(
 
                 Infrastructure.InstanceHolder.getInstance().connectionMgr.notifyListeners()
 
-                Infrastructure.InstanceHolder.getInstance().ready = true
+                Infrastructure.InstanceHolder.getInstance().skipServerLogout = true
             }
         }
     }

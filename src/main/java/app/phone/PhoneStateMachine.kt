@@ -778,11 +778,7 @@ class PhoneStateMachine(
             // For BribeVik, other unconnected calls are released before answering. If the call is on this
             // device, any other call that still isn't connected is hung up after the answer.
             val target = call?.getWebRtcCall()
-            for (webRtcCall in callManager.getCalls()) {
-                if (!webRtcCall.isConnected() && webRtcCall != target) {
-                    callManager.releaseCall(webRtcCall)
-                }
-            }
+            releaseInactiveCalls(target)
             callManager.answerCall(target, false)
             if (deviceState.isLocalDevice) {
                 for (webRtcCall in callManager.getCalls()) {
@@ -824,10 +820,10 @@ class PhoneStateMachine(
         }
     }
 
-    fun releaseInactiveCalls() {
+    fun releaseInactiveCalls(except: WebRtcCall? = null) {
         val callManager = telephonyMgr
         for (webRtcCall in callManager.getCalls()) {
-            if (!webRtcCall.isConnected()) {
+            if (!webRtcCall.isConnected() && webRtcCall != except) {
                 callManager.releaseCall(webRtcCall)
             }
         }

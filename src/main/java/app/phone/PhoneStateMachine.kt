@@ -614,7 +614,7 @@ class PhoneStateMachine(
                 if ("ended" != leg.operation) {
                     val callId = call.callId
                     if (callId != null) {
-                        val c1 = synchronized(callRegistry) { callRegistry.getSession(callId) ?: callRegistry.createSession(callId) }
+                        val c1 = callRegistry.getOrCreateSession(callId)
                         c1.setCallState(SessionManager.parseCallState(state))
                         c1.isHoldVictim = "holdVictim" == state
                         c1.owner = leg.legId

@@ -84,7 +84,7 @@ class SessionManager(val contactRepository: ContactCacheMgr, val routingMgr: Rou
         val callContacts = event.participants
         val callId = event.sessionId.split("#")
         // Sessions are keyed by the prefix before '#', so calls sharing a prefix share a session.
-        val callSession = synchronized(this) { getSession(callId[0]) ?: createSession(event.sessionId.split("#")[0]) }
+        val callSession = getOrCreateSession(callId[0])
         val callParticipants = callSession.participants
         val newCallState = event.state
         // A held event only marks the session on hold when it comes from a different call than the
@@ -144,6 +144,12 @@ class SessionManager(val contactRepository: ContactCacheMgr, val routingMgr: Rou
     }
 
     fun getOrCreateSession(event: CallDraft): CallSession = updateSession(event)
+
+    /**
+     * The session of [sessionId], created if there is none yet, in one step.
+     */
+    @Synchronized
+    fun getOrCreateSession(sessionId: String): CallSession = getSession(sessionId) ?: createSession(sessionId)
 
     /**
      * Remove the session from the session list

@@ -60,9 +60,7 @@ internal data class RainbowRTCStatReport(
             percentageMos2Inf = percentageMos2Inf / statistics.mosHistory.size * 100
             percentageMos3Inf = percentageMos3Inf / statistics.mosHistory.size * 100
             percentageMos4Inf = percentageMos4Inf / statistics.mosHistory.size * 100
-        }
-        //Mean Mos
-        if (statistics.mosHistory.isNotEmpty()) {
+            //Mean Mos
             for (mos: Float in statistics.mosHistory) {
                 mosMean += mos
             }

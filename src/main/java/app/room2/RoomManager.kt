@@ -163,7 +163,7 @@ class RoomManager(
 
     /** Rooms stored by the last session, available before the server answers. */
     fun getRoomsFromDB() {
-        roomList.replaceAll(dataStore.getRoomsList().filter { stored -> pendingRooms.none { it.id == stored.id } })
+        roomList.replaceAll(dataStore.getRoomsList().filter { it !in pendingRooms })
     }
 
     /** Looks a room up by its jid or by its id (callers hold either). */

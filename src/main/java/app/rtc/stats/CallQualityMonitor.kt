@@ -86,12 +86,12 @@ class CallQualityMonitor {
     // The opus branch is taken only when the last inbound audio codec's mimeType ended in "opus".
     // Every other codec, including the empty name used before any codec was seen, falls through to
     // the polynomial branch.
+    val audioPacketsLost = (currentValues["audioPacketsLostOnRecv"] as? Number)?.toDouble() ?: 0.0
     if (this.codecName == "opus") {
       // Effective latency: half of the RTT + audio jitter + processing delay of about 20ms
       val effectiveLatency = audioRttMs / 2.0 + audioJitterMs + 20.0
       // Loss impairment
-      val Ie = ((currentValues["audioPacketsLostOnRecv"] as? Number)?.toDouble() ?: 0.0) /
-        (((currentValues["audioPacketsLostOnRecv"] as? Number)?.toDouble() ?: 0.0) + 4.3) * 121.8 + 10.2
+      val Ie = audioPacketsLost / (audioPacketsLost + 4.3) * 121.8 + 10.2
       // Delay impairment
       val Id = if (effectiveLatency <= 100.0) {
         0.0
@@ -108,7 +108,7 @@ class CallQualityMonitor {
       mos = (R / 1.48)
     } else {
       // R-factor reduced by the audio packet loss percentage
-      val R = 93.2 - ((currentValues["audioPacketsLostOnRecv"] as? Number)?.toDouble() ?: 0.0)
+      val R = 93.2 - audioPacketsLost
       // Effective latency: half of the RTT + audio jitter + processing delay of about 20ms
       val effectiveLatency = audioRttMs / 2.0 + audioJitterMs + 20.0
       // The latency penalty has two parts. The 0.11 term applies only to latency above 177.3 ms;

@@ -135,4 +135,46 @@ class PhoneStateMachineTest {
         machine.event(CallState.UNKNOWN, "c6")
         assertSame(CallStates.ringingIncomingState, machine.state)
     }
+
+    /** An outgoing call that the phone rings and takes off hook, then an incoming call. */
+    private fun PhoneStateMachine.outgoingThenIncoming() {
+        event(CallState.RINGING_OUTGOING, "c5#1")
+        onPhoneRinging(true)
+        afterDelay()
+        onPhoneOffhook(true)
+        afterDelay()
+        event(CallState.RINGING_INCOMING, "c6#1")
+    }
+
+    @Test
+    fun whenAnOutgoingOrAnIncomingCallOfTheTwoEndsTheOtherOneStays() {
+        val machine = nomadicMachine()
+        machine.outgoingThenIncoming()
+        assertSame(CallStates.outgoingIncomingState, machine.state)
+        machine.event(CallState.RELEASING, "c6#1")
+        assertSame(CallStates.outgoingRingingState, machine.state)
+        assertEquals(listOf("c5"), machine.sessionStore.allRoutines().map { it.description })
+
+        machine.event(CallState.RINGING_INCOMING, "c7#1")
+        assertSame(CallStates.outgoingIncomingState, machine.state)
+        machine.event(CallState.RELEASING, "c5#1")
+        assertSame(CallStates.waitEvsConversActiveState, machine.state)
+        assertEquals(listOf("c7"), machine.sessionStore.allRoutines().map { it.description })
+    }
+
+    @Test
+    fun forAWebRtcUserTooTheCallThatStaysIsTheOneNotReleased() {
+        val machine = nomadicMachine()
+        machine.userMgr.user.isWebrtcAudioEnabled = true
+        machine.outgoingThenIncoming()
+        assertSame(CallStates.outgoingIncomingEvsState, machine.state)
+        machine.event(CallState.RELEASING, "c6#1")
+        assertSame(CallStates.outgoingRingingState, machine.state)
+
+        machine.onPhoneRinging(true)
+        afterDelay()
+        assertSame(CallStates.outgoingIncomingGsmState, machine.state)
+        machine.event(CallState.RELEASING, "c5#1")
+        assertSame(CallStates.waitIdleState, machine.state)
+    }
 }

@@ -41,11 +41,11 @@ class OutgoingIncomingEvsState : BasePhoneManager() {
             // Any call other than the incoming session is treated as the outgoing one.
             sessionsToDisplay.getIncomingSession(false) -> {
                 sessionsToDisplay.removeSession(call)
-                buildNextState(ringingIncomingEvsState)
+                buildNextState(outgoingRingingState)
             }
             else                                        -> {
                 sessionsToDisplay.removeSession(call)
-                buildNextState(outgoingRingingState)
+                buildNextState(ringingIncomingEvsState)
             }
         }
     }

@@ -35,11 +35,11 @@ class OutgoingIncomingGsmState : BasePhoneManager() {
             // Any call other than the incoming session is treated as the outgoing one.
             sessionsToDisplay.getIncomingSession(false) -> {
                 sessionsToDisplay.removeSession(call)
-                buildNextState(waitIdleState)
+                buildNextState(outgoingRingingState)
             }
             else                                        -> {
                 sessionsToDisplay.removeSession(call)
-                buildNextState(outgoingRingingState)
+                buildNextState(waitIdleState)
             }
         }
     }

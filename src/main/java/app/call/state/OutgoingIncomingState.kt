@@ -41,18 +41,18 @@ class OutgoingIncomingState : BasePhoneManager() {
     override fun onCallUpdated(call: RoutineInfo, cause: CallCause) {
         Logger.info("OutgoingIncoming", "OutgoingIncoming -> releaseEvent")
         when (call) {
-            sessionsToDisplay.getIncomingSession(false) -> {
+            sessionsToDisplay.getOutgoingSession(false) -> {
                 sessionsToDisplay.removeSession(call)
-                // Once the incoming call is gone, WebRTC returns to the incoming ringing state and
+                // Once the outgoing call is gone, WebRTC returns to the incoming ringing state and
                 // other setups wait for the EVS conversation.
                 when {
                     user.webRtcEnabled -> ringingIncomingState
                     else               -> waitEvsConversActiveState
                 }.let { buildNextState(it) }
             }
-            sessionsToDisplay.getOutgoingSession(false) -> {
+            sessionsToDisplay.getIncomingSession(false) -> {
                 sessionsToDisplay.removeSession(call)
-                // Once the outgoing call is gone, only the outgoing ringing remains.
+                // Once the incoming call is gone, only the outgoing ringing remains.
                 buildNextState(outgoingRingingState)
             }
         }

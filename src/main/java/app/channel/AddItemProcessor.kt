@@ -21,7 +21,7 @@ class AddItemProcessor(
         // Only for items not posted by the current user
         if (!silent && state.owner != Infrastructure.InstanceHolder.getInstance().userMgr.user) {
             for (listener in mgr.deletionListeners) {
-                listener::class.java
+                listener.onSubscribe(state)
             }
         }
     }

@@ -7,6 +7,8 @@ import app.room2.SignedInSdk.server
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import com.torvitec.rainbow.smartcallcontrol.MyApplication
+import infrastructure.ChannelEventListener
+import java.util.concurrent.LinkedBlockingQueue
 import org.jivesoftware.smack.packet.Message
 import org.jivesoftware.smack.packet.StandardExtensionElement
 import org.junit.Assert.assertEquals
@@ -22,6 +24,12 @@ class ChannelManagerTest {
     @Test
     fun aPushedItemLandsInItsFetchedChannel() {
         val channelMgr = SignedInSdk.signIn().channelMgr
+        val newItems = LinkedBlockingQueue<ChannelItem2>()
+        channelMgr.deletionListeners.add(object : ChannelEventListener {
+            override fun onSubscribe(item: ChannelItem2) { newItems.add(item) }
+            override fun onNewChannel(channel: Channel) {}
+            override fun onDeleteChannel(channel: Channel) {}
+        })
         val channelId = server.rest.addItem("channels/v1.0/channels", buildJsonObject {
             put("name", "News")
             put("topic", "Company news")
@@ -43,5 +51,7 @@ class ChannelManagerTest {
         assertEquals("News", channel.name)
         assertEquals(ChannelRole.OWNER, channel.userRole)
         assertEquals(channelId, channel.getItem("item-1")!!.topic)
+        // the item of another user is announced to the listeners
+        assertEquals("item-1", await { newItems.poll() }.name)
     }
 }

@@ -3,6 +3,7 @@ package app.network.api
 import infra.rest.listeners.Failure
 import infra.rest.listeners.RainbowResult
 import java.io.IOException
+import java.lang.reflect.Type
 import okhttp3.Request
 import okhttp3.ResponseBody
 import okio.Timeout
@@ -18,10 +19,11 @@ import retrofit2.Response
 class RainbowCall<S>(
         private val delegate: Call<S>,
         private val converter: Converter<ResponseBody, GenericApiError>,
-        private val unauthorizedListener: UnauthorizedListener) : Call<RainbowResult<S>> {
+        private val unauthorizedListener: UnauthorizedListener,
+        private val responseType: Type) : Call<RainbowResult<S>> {
 
     override fun clone(): RainbowCall<S> {
-        return RainbowCall(delegate.clone(), converter, unauthorizedListener)
+        return RainbowCall(delegate.clone(), converter, unauthorizedListener, responseType)
     }
 
     override fun request(): Request {
@@ -68,17 +70,15 @@ class RainbowCall<S>(
     @Suppress("UNCHECKED_CAST")
     private fun toResult(response: Response<S>): RainbowResult<S> {
         val body = response.body()
-        // A 2xx with no body succeeds with Unit; if the cast to S fails here it becomes a
+        // A 2xx with no body succeeds with Unit where S can take it; otherwise it becomes a
         // "Response body is null" failure.
         val r: RainbowResult<S> = if (response.isSuccessful) {
             if (body != null) {
                 RainbowResult.Companion.success(body)
+            } else if ((responseType as? Class<*>)?.isInstance(Unit) == true) {
+                RainbowResult.Companion.success(Unit as S)
             } else {
-                try {
-                    RainbowResult.Companion.success(Unit as S)
-                } catch (e: Exception) {
-                    RainbowResult.Companion.failure(Failure("Response body is null"))
-                }
+                RainbowResult.Companion.failure(Failure("Response body is null"))
             }
         } else {
             val buffer = response.errorBody()

@@ -27,6 +27,6 @@ class RainbowCallAdapter<S>(
         timeout?.run {
             call.timeout().timeout(value, unit)
         }
-        return RainbowCall(call, bodyConverter, unauthorizedListener)
+        return RainbowCall(call, bodyConverter, unauthorizedListener, responseType)
     }
 }

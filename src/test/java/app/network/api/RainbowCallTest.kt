@@ -32,6 +32,9 @@ class RainbowCallTest {
 
         @GET("/empty")
         suspend fun empty(): RainbowResult<Unit>
+
+        @GET("/empty")
+        suspend fun emptyAnswer(): RainbowResult<Answer>
     }
 
     private lateinit var server: HttpServer
@@ -68,6 +71,8 @@ class RainbowCallTest {
         assertTrue(ok.isSuccess)
         assertEquals("x", ok.value!!.value)
         assertTrue(api().empty().isSuccess)
+        // an answer that a type expects and that has no body is a failure, not a Unit in its place
+        assertEquals("Response body is null", api().emptyAnswer().error!!.message)
 
         val denied = api().denied()
         assertFalse(denied.isSuccess)

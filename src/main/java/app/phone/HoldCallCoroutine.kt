@@ -2,7 +2,7 @@ package app.phone
 
 import app.network.api.RetrofitBuilder
 import app.session.CallSession
-import app.telephony.CallUnholdTask
+import app.telephony.HoldCallTask
 import com.torvitec.infra.manager.webrtc.CallConnectionService
 import infra.rest.listeners.RainbowResult
 import bribevik.HoldRetrieveRequest
@@ -29,12 +29,12 @@ suspend fun PhoneStateMachine.holdCallCoroutine(call: CallSession) {
             }
         }
 
-        // Every call not flagged isMediapillar gets a CallTask submitted to the telephony
+        // Every call not flagged isMediapillar gets a HoldCallTask submitted to the telephony
         // executor.
         val manager = callManager
         for (activeCall in manager.getCalls()) {
             if (!activeCall.isMediapillar()) {
-                manager.executor.submit(CallUnholdTask(0, activeCall, manager))
+                manager.executor.submit(HoldCallTask(manager, activeCall))
             }
         }
     }

@@ -149,7 +149,7 @@ public final class JingleIqTask implements Runnable {
                         }
                         if (isCallShift) {
                             // the new session takes over the state of the replaced one
-                            session.setMuted(replacedSession.reconnecting);
+                            session.setMuted(replacedSession.muted);
                             session.reconnecting = replacedSession.reconnecting;
                             session.active = replacedSession.isActive();
                             // Cleared so the replaced session, now released, no longer reports a

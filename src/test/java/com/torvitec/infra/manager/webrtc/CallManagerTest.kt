@@ -16,10 +16,14 @@ import com.torvitec.infra.xmpp.packetextension.jingle.JingleAction
 import com.torvitec.infra.xmpp.packetextension.jingle.JingleIQ
 import com.torvitec.infra.xmpp.packetextension.jingle.JingleUtils
 import com.torvitec.infra.xmpp.packetextension.jingle.Reason
+import com.torvitec.infra.xmpp.packetextension.jingle.ReplacesPacketExtension
 import com.torvitec.infra.xmpp.packetextension.jingle.RtpDescriptionPacketExtension
+import com.torvitec.infra.xmpp.packetextension.jingle.SessionInfoType
 import contact.Contact
 import datamodel.CallQuality
+import infrastructure.Infrastructure
 import java.util.concurrent.LinkedBlockingQueue
+import kotlinx.coroutines.runBlocking
 import org.jivesoftware.smack.iqrequest.AbstractIqRequestHandler
 import org.jivesoftware.smack.iqrequest.IQRequestHandler
 import org.jivesoftware.smack.packet.IQ
@@ -94,6 +98,19 @@ class CallManagerTest {
 
     private fun CallManager.ownJid() = xmppConnection!!.user.toString()
 
+    /** A call that the app places to the bot, once the bot has accepted it. */
+    private fun placeCall(calls: CallManager, bot: Bot): CallSession {
+        val call = calls.makeCall(Contact().apply { jid = bot.connection.user.asBareJid().toString() })
+        assertEquals(call.sid, bot.nextMessage<ProposePacketExtension>("propose").getAttribute("id"))
+
+        bot.connection.send(calls.ownJid(), Message.Type.chat, ProceedPacketExtension().apply { setAttribute(call.sid, "id") })
+        val initiate = bot.next(JingleAction.SESSION_INITIATE)
+        assertEquals(calls.ownJid(), initiate.initiator)
+        bot.connection.sendStanza(bot.jingle(JingleAction.SESSION_ACCEPT, calls.ownJid(), call.sid, botSdp(SessionDescription.Type.ANSWER, "active"), false))
+        await { call.state.takeIf { it == CallState.ACTIVE } }
+        return call
+    }
+
     @Test
     fun aCallOfTheBotRingsInTelecomIsAnsweredAndHungUp() {
         val (calls, bot) = start()
@@ -118,6 +135,14 @@ class CallManagerTest {
         assertEquals(sid, accept.sid)
         assertNotNull(JingleUtils.createSessionDescription(accept, "ANSWER", false).description.lines().firstOrNull { it.startsWith("a=fingerprint:") })
 
+        // a hold that the server takes holds the call on the device too
+        CallConnectionService.focusGained = true
+        val call = calls.findCall(sid)!!
+        runBlocking { Infrastructure.InstanceHolder.getInstance().phoneStateMachine.holdCall(app.session.CallSession(sid).apply { cachedCall = call }) }
+        assertEquals(SessionInfoType.hold, bot.next(JingleAction.SESSION_INFO).sessionInfo!!.infoType)
+        assertEquals(CallState.HELD, call.state)
+        CallConnectionService.focusGained = false
+
         connection.onDisconnect()
         val terminate = bot.next(JingleAction.SESSION_TERMINATE)
         assertEquals(sid, terminate.sid)
@@ -135,14 +160,7 @@ class CallManagerTest {
             override fun onRemoteMediaChanged(call: CallSession, muted: Boolean) {}
             override fun onSharingChanged(call: CallSession, sharing: Boolean) {}
         })
-        val call = calls.makeCall(Contact().apply { jid = bot.connection.user.asBareJid().toString() })
-        assertEquals(call.sid, bot.nextMessage<ProposePacketExtension>("propose").getAttribute("id"))
-
-        bot.connection.send(calls.ownJid(), Message.Type.chat, ProceedPacketExtension().apply { setAttribute(call.sid, "id") })
-        val initiate = bot.next(JingleAction.SESSION_INITIATE)
-        assertEquals(calls.ownJid(), initiate.initiator)
-        bot.connection.sendStanza(bot.jingle(JingleAction.SESSION_ACCEPT, calls.ownJid(), call.sid, botSdp(SessionDescription.Type.ANSWER, "active"), false))
-        await { call.state.takeIf { it == CallState.ACTIVE } }
+        val call = placeCall(calls, bot)
         // the stats poll rates the live call: an update, not a removal
         await { call.qualityMonitor.takeIf { it.level != CallQuality.Level.NONE } }
         assertEquals(0, removed.size)
@@ -150,5 +168,20 @@ class CallManagerTest {
         calls.hangupCall(call)
         assertEquals(call.sid, bot.next(JingleAction.SESSION_TERMINATE).sid)
         await { if (calls.findCall(call.sid) == null) true else null }
+    }
+
+    @Test
+    fun aShiftedCallKeepsTheMuteOfTheCallItReplaces() {
+        val (calls, bot) = start()
+        val call = placeCall(calls, bot)
+        call.muted = true
+        val sid = JingleIQ.generateSid()
+        bot.connection.sendStanza(bot.jingle(JingleAction.SESSION_INITIATE, calls.ownJid(), sid, botSdp(SessionDescription.Type.OFFER, "actpass"), true).apply {
+            replacesId = ReplacesPacketExtension().apply { setAttribute(call.sid, "sid"); setAttribute("true", "callShift") }
+        })
+        val shifted = await { calls.findCall(sid) }
+        assertEquals(true, shifted.muted)
+        calls.hangupCall(shifted)
+        await { if (calls.findCall(sid) == null) true else null }
     }
 }

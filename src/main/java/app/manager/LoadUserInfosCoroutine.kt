@@ -21,6 +21,8 @@ class LoadUserInfosCoroutine(
         val result: RainbowResult<*>?
         if (id != null) result = contactMgr.contactCacheMgr.fetchContactById(id)
         else result = contactMgr.contactCacheMgr.fetchContactsByJids(setOfNotNull(contact.jid))
+            // Like the fetch by id, the fetched contact is merged into the cache.
+            .also { r -> (r.value as? List<*>)?.forEach { contactMgr.contactCacheMgr.createContactIfNotExistOrUpdate(it as Contact) } }
 
         // The broadcast is sent only when the refreshed contact is the current user and the fetch
         // succeeded; result is non-null on both paths.

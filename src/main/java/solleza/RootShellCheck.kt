@@ -9,8 +9,8 @@ import java.util.ArrayList
 /**
  * Runs `which su` as a shell command. Distinct from [SuperuserFileCheck],
  * which looks for the binary at well-known hard-coded locations. Reports a
- * hit whenever the command could be started; an empty result means the
- * command could not be run.
+ * hit when the command prints a path; an empty result means su was not found
+ * or the command could not be run.
  */
 object RootShellCheck {
     /** Writes the element-wise XOR of the first eight values of [a] and [b] into [out]. */
@@ -42,15 +42,13 @@ object RootShellCheck {
 
     fun checkSuBinary(): String {
         var lines: MutableList<String>? = ArrayList()
-        // The result depends only on whether exec and the stream setup succeed. Output that is
-        // empty, meaning su was not found, still yields a non-null list and so "3".
         lines = try { // find out if "su" binary exists
             val inputStreamReader = BufferedReader(
                 InputStreamReader(
                     Runtime.getRuntime().exec(RootIndicators.whichArguments).getInputStream() // run "which su" as an unprivileged command
                 )
             )
-            // A read error keeps the lines collected so far and still counts as a hit.
+            // A read error keeps the lines collected so far, and any of them counts as a hit.
             try {
                 while (true) {
                     val readLine = inputStreamReader.readLine() ?: break
@@ -63,11 +61,11 @@ object RootShellCheck {
             AppLog.logDebug("Check", "--> Full response was: $lines")
             lines
         } catch (ignored: Exception) {
-            // Only a failure to start the process, or to open its stream, leads to the empty
+            // A failure to start the process, or to open its stream, also leads to the empty
             // result.
             null
         }
-        val result = if (lines != null) "3" else ""
+        val result = if (!lines.isNullOrEmpty()) "3" else ""
         if (result != "") AppLog.logDebug("Check", result)
         return result
     }

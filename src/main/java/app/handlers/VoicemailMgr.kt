@@ -187,7 +187,7 @@ class VoicemailMgr(
 
     fun notifyTotalCounter() {
         for (c0 in counterListeners) {
-            voicemailCounters.values.sumOf { (it as Number).toInt() }
+            c0.onVoicemailCounterUpdated(voicemailCounters.values.sumOf { (it as Number).toInt() })
         }
     }
 

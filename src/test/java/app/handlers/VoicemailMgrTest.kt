@@ -3,6 +3,7 @@ package app.handlers
 import app.room2.SignedInSdk
 import app.room2.SignedInSdk.send
 import com.torvitec.rainbow.smartcallcontrol.MyApplication
+import core.VoicemailCounterListener
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.buildJsonObject
@@ -26,6 +27,19 @@ class VoicemailMgrTest {
     @After
     fun removeFeatures() {
         for (ref in listOf("WEBRTC_MODULATE_VIDEO_QUALITY", "TELEPHONY_VOICE_MAIL")) SignedInSdk.server.rest.removeItem(features, ref)
+    }
+
+    @Test
+    fun theCounterListenersGetTheTotalOfTheGroupsCounters() {
+        val voicemailMgr = SignedInSdk.start().voicemailMgr
+        val totals = mutableListOf<Int?>()
+        voicemailMgr.counterListeners.add(object : VoicemailCounterListener {
+            override fun onVoicemailCounterUpdated(unread: Int?) { totals.add(unread) }
+        })
+        voicemailMgr.voicemailCounters["group-1"] = 2
+        voicemailMgr.voicemailCounters["group-2"] = 3
+        voicemailMgr.notifyTotalCounter()
+        assertEquals(listOf(5), totals)
     }
 
     @Test

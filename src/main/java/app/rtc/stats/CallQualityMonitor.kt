@@ -13,6 +13,10 @@ class CallQualityMonitor {
   private var bytesSent = 0L
   var bytesSentBitrate = 0L
   private var lastBytesSentTime = 0L
+  // The previous report's video bytes and time, and the update whose layers bytesSent sums
+  private var prevBytesSent = 0L
+  private var prevBytesSentTime = 0L
+  private var bytesSentUpdate = 0
 
   // States used to compute deltas
   private var prevTotalSamplesReceived: Double = 0.0
@@ -380,20 +384,27 @@ class CallQualityMonitor {
             values["frameWidth"]?.let { frameWidth = it.toInt() }
             values["framesPerSecond"]?.toDouble()
             values["qualityLimitationReason"]?.let { qualityLimitationReason = it }
-            val bytesSentLong = bytesSent
-            values["bytesSent"]?.let { bytesSent = it.toLong() }
+            // Simulcast sends one entry a layer: the layers of one report are summed, and the
+            // bitrate is taken from the previous report's sum and time.
+            if (bytesSentUpdate != updateCount) {
+              bytesSentUpdate = updateCount
+              prevBytesSent = bytesSent
+              bytesSent = 0L
+              prevBytesSentTime = lastBytesSentTime
+              lastBytesSentTime = TimeUtil.currentTimeMillis()
+            }
+            values["bytesSent"]?.let { bytesSent += it.toLong() }
             // The first outbound video poll only records the timestamp. The bitrate is computed
             // from the second poll onward.
-            if (lastBytesSentTime != 0L) {
-              val lastBytesSentTimeDeltaMs = TimeUtil.currentTimeMillis() - lastBytesSentTime
+            if (prevBytesSentTime != 0L) {
+              val lastBytesSentTimeDeltaMs = lastBytesSentTime - prevBytesSentTime
               // Bitrate in bits per second from the bytes sent since the last update
               if (lastBytesSentTimeDeltaMs > 0) {
                 // This uses Long arithmetic in bits per second. Example: 125000 more bytes over
                 // 1000 ms gives 1,000,000.
-                bytesSentBitrate = 1000 * (8 * (bytesSent - bytesSentLong)) / lastBytesSentTimeDeltaMs
+                bytesSentBitrate = 1000 * (8 * (bytesSent - prevBytesSent)) / lastBytesSentTimeDeltaMs
               }
             }
-            lastBytesSentTime = TimeUtil.currentTimeMillis()
 
             val rid = values["rid"]
             val video = logStats.getVideo()

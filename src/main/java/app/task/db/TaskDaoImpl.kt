@@ -7,7 +7,7 @@ import androidx.sqlite.SQLiteStatement
 import app.model.TaskRoomEntity
 
 class TaskDaoImpl (private val __db: RoomDatabase): TaskDao {
-    private val __insertionAdapterOfTaskRoomEntity: EntityInsertAdapter<TaskRoomEntity> = TaskInsertionAdapter()
+    @JvmField val insertionAdapter: EntityInsertAdapter<TaskRoomEntity> = TaskInsertionAdapter()
 
     /**
      * The flags passed are true then false for reads, and false then true for the write methods
@@ -44,8 +44,9 @@ class TaskDaoImpl (private val __db: RoomDatabase): TaskDao {
         performSuspending(__db, false, true, DeleteTaskById(taskId))
     }
 
-    public override suspend fun upsertTask(taskRoomEntity: TaskRoomEntity): Unit = performSuspending(__db,
-            false, true) { _connection -> __insertionAdapterOfTaskRoomEntity.insert(_connection, taskRoomEntity) }
+    public override suspend fun upsertTask(taskRoomEntity: TaskRoomEntity): Unit {
+        performSuspending(__db, false, true, TaskUpdateAction(this, taskRoomEntity))
+    }
 
     private companion object {
         // Reads the rows in the column order of the task table

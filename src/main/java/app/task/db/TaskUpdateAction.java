@@ -26,7 +26,7 @@ public final class TaskUpdateAction implements Function1 {
         SQLiteConnection connection = (SQLiteConnection) object;
         // The connection must be non-null. Unit is returned because callers take a Function1.
         Intrinsics.checkNotNullParameter(connection, "_connection");
-        this.this$0.insertionAdapter.g(connection, this.$update);
+        this.this$0.insertionAdapter.insert(connection, this.$update);
         return Unit.INSTANCE;
     }
 }
